@@ -1,0 +1,244 @@
+package com.vallanex.push;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import com.vallanex.common.Utility;
+import com.vallanex.mobileapp.R;
+import com.vallanex.nativeui.PostDetailActivity;
+import com.vallanex.newinfocenter.InfocenterDetailActivity;
+import com.vallanex.userprofile.UserProfileActivity;
+import com.vallanex.webinar.WebinarActivity;
+
+/**
+ * Base notification. The setters fill in the fields, build() assembles the Notification, and
+ * push() posts it under ID. Subclasses use request codes ID through ID+6.
+ */
+public class PushContent {
+    protected Notification n;
+    protected Notification.Builder builder;
+    protected int ID = 9999; // Unique notification ID
+    protected String theme = "default";  // Can be used to differentiate between dark and light theme.
+    protected String title = "VallaNex"; // App Name or Title of the news
+    String subTitle = ""; // Subtitle description of news
+    String iconURL = ""; // Icon Of the app or the news
+
+    String contentURL = ""; // Deep linking URL - eg: if user taps on the notification this URL is passed to the intent and the intent should handle this URL
+    private int sound_id = 1; // Raw sound resource id; 1 means the default notification sound.
+    String postJSon = "";
+    private String notification_channel_id = null;
+    private String notification_channel_name = null;
+    private String notification_channel_description = null;
+
+    Context appContext;
+    Intent notificationIntent;
+    Class<?> targetActivity;
+    private NotificationManager nm;
+
+    PushContent(Context appContext, Class<?> targetActivity) {
+        this.appContext = appContext;
+        this.targetActivity = targetActivity;
+    }
+
+
+    /**
+     * Raw post JSON takes precedence, and the URL is then passed through unchanged. Otherwise
+     * contentURL chooses the screen to open.
+     */
+    public void build() throws Exception {
+        Log.e("Push content","build");
+        if (!postJSon.isEmpty()) {
+            notificationIntent = new Intent(appContext, targetActivity);
+            notificationIntent.putExtra("postJson", postJSon);
+            notificationIntent.putExtra("push_id", ID);
+            notificationIntent.putExtra("push_url", contentURL);
+        } else {
+            // Open content in In App Screen
+            if (!contentURL.isEmpty()) {
+                // The checks are substring matches done in order, so a URL that contains "posts"
+                // anywhere goes to posts even if it also contains "users".
+                if (contentURL.contains("posts")) {
+                    targetActivity = PostDetailActivity.class;
+                    notificationIntent = new Intent(appContext, targetActivity);
+                    // The id is taken as the 36 characters after "posts/", which is UUID length. A
+                    // shorter tail throws StringIndexOutOfBounds. The check on "posts" can also
+                    // pass without "posts/" being present; indexOf then returns -1, which also
+                    // throws.
+                    String uuid = contentURL.substring(contentURL.indexOf("posts/"));
+                    int index = uuid.indexOf("/") + 1;
+                    uuid = uuid.substring(index, index + 36);
+                    notificationIntent.putExtra("postID", uuid);
+                } else if (contentURL.contains("users")) {
+                    targetActivity = UserProfileActivity.class;
+                    notificationIntent = new Intent(appContext, targetActivity);
+                    String uuid = contentURL.substring(contentURL.indexOf("users/"));
+                    int index = uuid.indexOf("/") + 1;
+                    uuid = uuid.substring(index, index + 36);
+                    notificationIntent.putExtra("uuid", uuid);
+                } else if (contentURL.contains("webinars")) {
+                    targetActivity = WebinarActivity.class;
+                    notificationIntent = new Intent(appContext, targetActivity);
+                    String uuid = contentURL.substring(contentURL.indexOf("webinars/"));
+                    int index = uuid.indexOf("/") + 1;
+                    uuid = uuid.substring(index, index + 36);
+                    notificationIntent.putExtra("uuid", uuid);
+                } else if (contentURL.contains("infocenters")) {
+                    targetActivity = InfocenterDetailActivity.class;
+                    notificationIntent = new Intent(appContext, targetActivity);
+                    String uuid = contentURL.substring(contentURL.indexOf("infocenters/"));
+                    int index = uuid.indexOf("/") + 1;
+                    // Infocenter ids are read as exactly 5 characters.
+                    uuid = uuid.substring(index, index + 5);
+                    notificationIntent.putExtra("uuid", uuid);
+                } else {
+                    notificationIntent = new Intent(appContext, targetActivity);
+
+                }
+
+            } else {
+                notificationIntent = new Intent(appContext, targetActivity);
+            }
+            notificationIntent.putExtra("push_url", contentURL);
+            notificationIntent.putExtra("push_id", ID);
+            notificationIntent.putExtra("push_title", title);
+        }
+        // FLAG_CANCEL_CURRENT replaces any earlier intent under this request code, so a new push
+        // with the same ID carries fresh extras.
+        PendingIntent intent = PendingIntent.getActivity(appContext, ID,                                     //// Launches the target when the notification is clicked
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        Intent pushCancelintent = new Intent(appContext, PushDeleteListener.class);
+        pushCancelintent.putExtra("push_id", ID);
+        // The delete intent uses ID+1 so it does not collide with the content intent at ID.
+        PendingIntent clearIntent = PendingIntent.getBroadcast(appContext, ID + 1, pushCancelintent, PendingIntent.FLAG_CANCEL_CURRENT);
+        nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Channels exist from API 26 on. The channel id and name must be set first, because null
+        // values throw here.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(this.notification_channel_id,this.notification_channel_name, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(this.notification_channel_description);
+            nm.createNotificationChannel(channel);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder = new Notification.Builder(appContext, this.notification_channel_id);
+        } else {
+            builder = new Notification.Builder(appContext);
+        }
+        builder.setContentIntent(intent)
+                .setDeleteIntent(clearIntent)
+                .setSmallIcon(R.drawable.push_icon)
+                .setContentTitle(title)
+                .setAutoCancel(true)
+                .setWhen(System.currentTimeMillis())
+                .setLights(Color.GREEN, 300, 100)
+                .setContentText(subTitle);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+            builder.setCategory(Notification.CATEGORY_SOCIAL);
+        }
+        if (!iconURL.equals("")) {
+            Bitmap bmp = Utility.getRoundedDrawableBMP(iconURL);
+            builder.setLargeIcon(bmp);
+        }
+
+
+        // sound and defaults are changed on the built Notification, so that change has to come
+        // after build().
+        n = builder.build();
+        // A sound_id of 1 marks the default sound, set by setSound when no raw resource matched.
+        if (sound_id != 1) {
+            Uri path = Uri.parse("android.resource://" + appContext.getPackageName() + "/" + sound_id);
+            n.sound = path;
+        } else {
+            n.defaults |= Notification.DEFAULT_SOUND;
+        }
+        n.defaults |= Notification.DEFAULT_VIBRATE;
+    }
+
+    /**
+     * build() has to run before this, because nm and n are created there.
+     */
+    public void push() {
+        nm.notify(ID, n);
+    }
+
+
+    /**
+     * An unknown name gives 0 from getIdentifier, and that falls back to the default sound.
+     */
+    void setSound(String soundName) {
+        int sound_id = appContext.getResources().getIdentifier(soundName, "raw", appContext.getPackageName());
+        if (sound_id == 0) {
+            this.sound_id = 1;
+        } else
+            this.sound_id = sound_id;
+    }
+
+    public int getID() {
+        return ID;
+    }
+
+    public void setID(int ID) {
+        this.ID = ID;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
+    }
+
+    Context getAppContext() {
+        return appContext;
+    }
+
+    void setIconURL(String iconURL) {
+        this.iconURL = iconURL;
+    }
+
+    void setContentURL(String contentURL) {
+        this.contentURL = contentURL;
+    }
+
+    public String getTheme() {
+        return theme;
+    }
+
+    /// Set theme to be light or dark
+    public void setTheme(String theme) {
+        this.theme = theme;
+    }
+
+    public void setPostJSon(String postJSon) {
+        this.postJSon = postJSon;
+    }
+
+    void setNotification_channel_id(String notification_channel_id) {
+        this.notification_channel_id = notification_channel_id;
+    }
+    void setNotification_channel_name(String notification_channel_name) {
+        this.notification_channel_name = notification_channel_name;
+    }
+    void setNotification_channel_description(String notification_channel_description) {
+        this.notification_channel_description = notification_channel_description;
+
+    }
+
+}

@@ -1,0 +1,329 @@
+package com.vallanex.webinar;
+
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vallanex.common.Impression;
+import com.vallanex.common.PercentVisibleLayout;
+import com.vallanex.common.Utility;
+import com.vallanex.mobileapp.VallaNex;
+import com.vallanex.mobileapp.R;
+import com.vallanex.nativeui.CommonWebActivity;
+import com.google.android.gms.analytics.HitBuilders;
+import com.squareup.picasso.Callback;
+
+import dtos.post.TPostDetail;
+import dtos.webinar.TSpeaker;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Adapter for webinar and course cards; holds at most one item at a time, because addCardItem
+ * replaces the list instead of appending.
+ */
+public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecyclerAdapter.MyHolder> {
+
+    /**
+     * Never null; starts empty, so getItemCount is 0 until addCardItem runs.
+     */
+    private List<TPostDetail> mData = new ArrayList<>();
+    /**
+     * Index-aligned with card positions: each added item reserves a null slot that
+     * onBindViewHolder later fills with its CardView.
+     */
+    private List<CardView> mViews = new ArrayList<>();
+    private float mBaseElevation;
+    private String imageURL;
+    View v;
+
+    WebinarRecyclerAdapter() {
+
+    }
+
+    /**
+     * Replaces mData with a one-item list but appends to mViews, so after n calls mViews has n
+     * slots while mData has 1; position 0 still maps to slot 0.
+     */
+    void addCardItem(TPostDetail item) {
+        mViews.add(null);
+        mData = new ArrayList<>();
+        mData.add(item);
+    }
+
+    @Override
+    public WebinarRecyclerAdapter.MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Kept in a field, so it always points at the most recently inflated view rather than the
+        // view of the holder being bound.
+        v = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.webinar_item_view, parent, false);
+        return new WebinarRecyclerAdapter.MyHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(WebinarRecyclerAdapter.MyHolder holder, final int position) {
+        // Looks up through the last inflated view, not holder.itemView, so with several holders
+        // the listener can land on another card.
+        v.findViewById(R.id.textView_read_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                holder.layoutCard.performClick();
+            }
+        });
+        // Captures the position at bind time; a data change without a rebind would make the click
+        // read a stale index.
+        holder.layoutCard.setOnClickListener(v -> {
+            if (mData.get(position).getWebinar() != null) {
+                Intent intent = new Intent(v.getContext(), WebinarActivity.class);
+                // Reads only the first multimedia entry; a non-null but empty list would throw
+                // here.
+                if (mData.get(position).getMultimedia() != null)
+                    intent.putExtra("type", mData.get(position).getMultimedia().get(0).getContentType());
+                else
+                    intent.putExtra("type", "");
+                intent.putExtra("uuid", mData.get(position).getUuid());
+                v.getContext().startActivity(intent);
+            } else {
+                // The literal text "uuid" is the placeholder that the next line swaps for the
+                // item's UUID; every occurrence is replaced.
+                String shortBodyText = "https://www.learning-portal.example/#/app/courses/uuid";
+                String url = shortBodyText.replace("uuid", mData.get(position).getUuid());
+
+                Intent intent = new Intent(v.getContext(), CommonWebActivity.class);
+                intent.putExtra("url", url);
+                intent.putExtra("title", mData.get(position).getTitle());
+                v.getContext().startActivity(intent);
+            }
+
+            VallaNex.tracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("Android-Navigation")
+                    .setAction("Webinar Card Info Clicked")
+                    .setLabel(VallaNex.getUserName())
+                    .build());
+
+        });
+
+        // The elevation is captured once from the first bound card, and the max elevation is set
+        // to 8 times that value, e.g. 2dp gives 16dp.
+        if (mBaseElevation == 0) {
+            mBaseElevation = holder.cardView.getCardElevation();
+        }
+        holder.cardView.setMaxCardElevation(mBaseElevation * 8);
+        mViews.set(position, holder.cardView);
+        bind(mData.get(position), holder);
+    }
+
+    public float getBaseElevation() {
+        return mBaseElevation;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+    private void bind(TPostDetail item, MyHolder viewHolder) {
+
+        if (item != null) {
+            // Impression tracking uses the shared last-inflated view too, so it may attach to a
+            // card other than the one being bound.
+            Impression.sendImpression((PercentVisibleLayout) v.findViewById(R.id.impression_layout), item.getUuid(), "WebinarPost");
+            String title = item.getTitle();
+            if (title != null && !title.isEmpty())
+                viewHolder.textViewTitle.setText(title);
+            else
+                viewHolder.textViewTitle.setVisibility(View.GONE);
+
+            // The body is wrapped in a paragraph before Html.fromHtml, and trailing whitespace is
+            // then trimmed, which removes the blank tail the paragraph adds.
+            String stringBuilder = "<p>" + item.getShortBodyText() + "</p>";
+
+            viewHolder.textViewDescription.setText(Utility.trimTrailingWhitespace(Html.fromHtml(stringBuilder)));
+
+            if (item.getWebinar() != null) {
+
+                // The cast requires getSpeakers to return an ArrayList; any other List type throws
+                // ClassCastException.
+                ArrayList<TSpeaker> speakerArrayList = (ArrayList<TSpeaker>) item.getWebinar().getSpeakers();
+                String speakerName = "";
+                // The speaker names are joined with ", ", e.g. A, B, C gives "A, B, C"; no
+                // speakers gives an empty name in the by_speaker text.
+                if (speakerArrayList.size() > 0) {
+                    for (int i = 0; i < speakerArrayList.size(); i++) {
+                        speakerName += speakerArrayList.get(i).getName();
+                        if (i < speakerArrayList.size() - 1)
+                            speakerName += ", ";
+                    }
+                }
+                viewHolder.textViewSpeakers.setText(String.format(viewHolder.textViewSpeakers.getContext().getString(R.string.by_speaker), speakerName));
+                String convertedDate;
+                if (item.getWebinar().getStartDate() != null) {
+                    try {
+                        // The input is 24-hour ("HH") and the output is 12-hour with an AM/PM
+                        // marker. If parsing fails, the time view keeps its previous text.
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+                        SimpleDateFormat toDateFormatter = new SimpleDateFormat("dd MMM, yyyy - hh:mm aa");
+
+                        convertedDate = toDateFormatter.format(formatter.parse(item.getWebinar().getStartDate()));
+                        viewHolder.webinarTimeTextView.setText(convertedDate);
+
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else {
+                viewHolder.textViewSpeakers.setVisibility(View.GONE);
+            }
+            // From here getMultimedia and getFeaturedAttachmentUrl are dereferenced without null
+            // checks; the null test in the last branch comes after endsWith has already been
+            // called.
+            if (!item.getMultimedia().isEmpty()) {
+                Log.e("Thumbnail URL", ": " + item.getThumbnailURL());
+                // The order matters: .mp4 links take a same-named .jpg, YouTube links are built
+                // from the video id, and Vimeo links use the server thumbnail.
+                if (item.getFeaturedAttachmentUrl().endsWith(".mp4")) {
+                    imageURL = item.getFeaturedAttachmentUrl().replace(".mp4", ".jpg");
+                } else if (item.getFeaturedAttachmentUrl().contains("youtube")) {
+                    imageURL = "http://img.youtube.com/vi/" +
+                            Utility.extractYoutubeVideoIdFromUrl(item.getFeaturedAttachmentUrl()) +
+                            "/maxresdefault.jpg";
+                } else if (item.getFeaturedAttachmentUrl().contains("vimeo")) {
+                    imageURL = item.getThumbnailURL();
+
+                } else if (item.getFeaturedAttachmentUrl() != null && !item.getFeaturedAttachmentUrl().isEmpty()) {
+                    imageURL = item.getFeaturedAttachmentUrl();
+                }
+
+
+                // This checks getPicasso but loads through getPicassoQueue; the logo load further
+                // down checks neither.
+                if (VallaNex.getPicasso() != null) {
+                    VallaNex.getPicassoQueue()
+                            .load(imageURL)
+                            .tag("cme_tag")
+                            .placeholder(R.drawable.featured_attachment_place_holder)
+                            .into(viewHolder.imageViewBanner, new Callback() {
+                                @Override
+                                public void onSuccess() {
+                                    Log.e("PICASSSO_DOWNLOAD", "cme downloading");
+                                }
+
+                                @Override
+                                public void onError(Exception e) {
+                                    // Fall back to the lower resolution YouTube thumbnail
+                                    imageURL = imageURL.replace("maxresdefault", "mqdefault");
+                                    VallaNex.getPicasso().load(imageURL)
+                                            .tag("cme_tag")
+                                            .placeholder(R.drawable.featured_attachment_place_holder)
+                                            .into(viewHolder.imageViewBanner);
+
+                                }
+                            });
+                }
+            }
+            if (item.getSponsored() != null) {
+                // A missing or empty tag falls back to the text "Sponsored".
+                String tag = item.getSponsored().getTag() != null && !item.getSponsored().getTag().isEmpty() ? item.getSponsored().getTag() : "Sponsored";
+                viewHolder.sponsoredTV.setVisibility(View.VISIBLE);
+                viewHolder.sponsoredTV.setAllCaps(true);
+                viewHolder.sponsoredTV.setTextSize(12f);
+                viewHolder.sponsoredTV.setText(tag);
+            } else
+                viewHolder.sponsoredTV.setVisibility(View.GONE);
+
+            // getWebinar is dereferenced here without the null check used above, so items with no
+            // webinar fail here.
+            if (item.getWebinar().getBranding().getLogoUrl() != null) {
+                String url = item.getWebinar().getBranding().getLogoUrl();
+                VallaNex.getPicassoQueue().load(url)
+                        .tag("cme_tag")
+                        .placeholder(R.drawable.featured_attachment_place_holder)
+                        .into(viewHolder.webinarImageView);
+            }
+            viewHolder.addToCalenderTV.setOnClickListener(view -> {
+                        String title1 = item.getTitle();
+                        String startDate = item.getWebinar().getStartDate();
+                        Calendar cal = Calendar.getInstance();
+                        Date date = null;
+                        // The null check comes after equals, so a null startDate throws before it
+                        // is reached.
+                        if (!startDate.equals("") && startDate != null) {
+                            SimpleDateFormat format = null;
+                            try {
+                                // Lower-case "hh" parses 12-hour values, unlike the "HH" display
+                                // parser, so afternoon times can be read differently. The end time
+                                // is one hour after the parsed start.
+                                format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                date = format.parse(startDate);
+                                cal.setTime(format.parse(startDate));
+                                cal.add(Calendar.HOUR, 1);
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        Intent intent = new Intent(Intent.ACTION_EDIT);
+                        intent.setType("vnd.android.cursor.item/event");
+                        intent.putExtra(CalendarContract.Events.TITLE, title1);
+                        intent.putExtra(CalendarContract.Events.EVENT_LOCATION, "https://www.learning-portal.example/api/v2/webinars/" + item.getUuid());
+                        intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
+                        // date stays null when the start date is empty or fails to parse, and
+                        // getTime then throws.
+                        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, date.getTime());
+                        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, cal.getTimeInMillis());
+
+                        view.getContext().startActivity(intent);
+                    }
+            );
+
+        }
+    }
+
+    /**
+     * Caches the card's child views once per inflated item.
+     */
+    class MyHolder extends RecyclerView.ViewHolder {
+        CardView cardView;
+        private LinearLayout layoutCard;
+        private ImageView imageViewBanner;
+        private TextView textViewTitle;
+        private TextView textViewDescription;
+        private TextView textViewSpeakers;
+        private TextView sponsoredTV;
+        private TextView webinarTimeTextView;
+        private ImageView webinarImageView;
+        private TextView addToCalenderTV;
+
+        MyHolder(View itemView) {
+            super(itemView);
+            cardView = itemView.findViewById(R.id.cardView_webinar);
+            layoutCard = itemView.findViewById(R.id.layout_card);
+            imageViewBanner = itemView.findViewById(R.id.imageView_banner);
+            textViewTitle = itemView.findViewById(R.id.textView_title);
+            textViewDescription = itemView.findViewById(R.id.textView_description);
+            textViewSpeakers = itemView.findViewById(R.id.textView_speakerName);
+            sponsoredTV = itemView.findViewById(R.id.sponsoredTV);
+            webinarTimeTextView = itemView.findViewById(R.id.webinarTimeTextView);
+            webinarImageView = itemView.findViewById(R.id.webinarImageView);
+            addToCalenderTV = itemView.findViewById(R.id.addToCalenderTV);
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package dtos.infocenter;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Touch point summary: the total, the reach and the per-date trail; it has the same shape as the
+ * engagement summary.
+ */
+public class TTouchPoint implements Serializable {
+    private final Integer total;
+
+    private final Integer reach;
+
+    private final List<TTrail> trail;
+
+    public TTouchPoint(Integer total, Integer reach, List<TTrail> trail) {
+        this.total = total;
+        this.reach = reach;
+        this.trail = trail;
+    }
+
+    public Integer getTotal() {
+        return total;
+    }
+
+    public Integer getReach() {
+        return reach;
+    }
+
+    public List<TTrail> getTrail() {
+        return trail;
+    }
+}
