@@ -49,6 +49,8 @@ for a in "$T"/aar/*.aar; do
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
 rm -f "$T/classes/META-INF/MANIFEST.MF"
+# the app reads a few ids through com.facebook.R (FirstPollFragment, PostDetailActivity): same ids, one more R
+pkgs+=(com.facebook)
 
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay \

@@ -279,7 +279,7 @@ public class PostCardHomeHolder  extends RecyclerView.ViewHolder implements View
             int imageAttachmentMarginBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,layoutAttachment.getContext().getResources().getDisplayMetrics());
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-            params.setMargins(layoutAttachmentMargin,layoutAttachmentMarginTop,layoutAttachmentMargin, 0);//left, top, right, bottom
+            params.setMargins(layoutAttachmentMargin,imageAttachmentMarginTop,layoutAttachmentMargin, 0);//left, top, right, bottom
             layoutAttachment.setLayoutParams(params);
             if(post.getFeaturedAttachmentUrl() != null && !post.getFeaturedAttachmentUrl().isEmpty()) {
                 layoutAttachment.removeAllViews();

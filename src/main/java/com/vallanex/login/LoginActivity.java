@@ -1350,9 +1350,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 // shows the account chooser again.
                 if (mGoogleApiClient.isConnected()) {
                     Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
-                            new ResultCallback<Status>() {
+                            new ResultCallback<com.google.android.gms.common.api.Status>() {
                                 @Override
-                                public void onResult(Status status) {
+                                public void onResult(com.google.android.gms.common.api.Status status) {
 
                                 }
                             });

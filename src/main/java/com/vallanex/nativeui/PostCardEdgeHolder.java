@@ -1148,6 +1148,11 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
         void refreshList(TPostDetail post, boolean isHide);
     }
 
+    public interface AdapterListener extends BlockedUserViewInterface {
+        void needToUpdateItem(TPostDetail post, Boolean isBlocked);
+        default void refreshList(TPostDetail post, boolean isHide) { needToUpdateItem(post, isHide); }
+    }
+
     private class HideUserPostResponseListener extends OnGetResponse {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {

@@ -48,6 +48,11 @@ public class RocheFileAdapter extends RecyclerView.Adapter<RocheFileAdapter.MyVi
         void iconImageViewOnClick(View v, int position);
     }
 
+    public interface OnCloseItemClickListener extends MyAdapterListener {
+        void onCloseItemClick(View v, int position);
+        default void iconImageViewOnClick(View v, int position) { onCloseItemClick(v, position); }
+    }
+
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
