@@ -1,13 +1,38 @@
 package com.vallanex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+import backend.Backend;
 import com.vallanex.common.SharedPrefManager;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: Robolectric gives each test a new application, but the app's singletons are static. */
 public final class AppTestSupport {
     private AppTestSupport() {
+    }
+
+    /** Starts the stand-in backend once per JVM and gives it back its seed state. */
+    public static Backend backend() {
+        Backend backend = Backend.start();
+        backend.reset();
+        return backend;
+    }
+
+    /** Runs the main looper (its clock too) while the app talks to the backend, until the condition holds. */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     /** Empties the app's preferences and forgets the singleton, which holds the previous test's context. */
@@ -19,5 +44,7 @@ public final class AppTestSupport {
         name.setAccessible(true);
         RuntimeEnvironment.getApplication().getSharedPreferences((String) name.get(null), Context.MODE_PRIVATE)
                 .edit().clear().commit();
+        // made at once for this test's application: a thread of the previous one may still ask for it
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
     }
 }

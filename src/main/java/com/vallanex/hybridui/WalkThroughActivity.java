@@ -1,5 +1,6 @@
 package com.vallanex.hybridui;
 
+import android.os.Build;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -227,7 +228,8 @@ public class WalkThroughActivity extends NetworkAppCompatActivity implements Loc
                 return;
             }
 
-            locationmanager.addGpsStatusListener(mGPSStatusListener);
+            // GpsStatus is blocked from Android 12 on for apps that target it (the listener only logs)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) locationmanager.addGpsStatusListener(mGPSStatusListener);
 
             Location currentlocation = locationmanager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
@@ -265,7 +267,8 @@ public class WalkThroughActivity extends NetworkAppCompatActivity implements Loc
                     Location gpslocation = locationmanager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     if (gpslocation != null) {
                         System.out.println("GPS Info:"+gpslocation.getLatitude()+":"+gpslocation.getLongitude());
-                        locationmanager.removeGpsStatusListener(mGPSStatusListener);
+                        // GpsStatus is blocked from Android 12 on for apps that target it (the listener only logs)
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) locationmanager.removeGpsStatusListener(mGPSStatusListener);
                     }
                     break;
             }
@@ -380,7 +383,8 @@ public class WalkThroughActivity extends NetworkAppCompatActivity implements Loc
      */
     public void getUserInfo() {
         if (locationmanager != null) {
-            locationmanager.removeGpsStatusListener(mGPSStatusListener);
+            // GpsStatus is blocked from Android 12 on for apps that target it (the listener only logs)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) locationmanager.removeGpsStatusListener(mGPSStatusListener);
             locationmanager.removeUpdates(WalkThroughActivity.this);
         }
 

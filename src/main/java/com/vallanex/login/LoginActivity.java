@@ -1,5 +1,6 @@
 package com.vallanex.login;
 
+import android.os.Build;
 import android.Manifest;
 import android.accounts.Account;
 import android.app.ProgressDialog;
@@ -454,7 +455,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     System.out.println("GPS Info:" + location.getLatitude() + ":" + location.getLongitude());
                     // The status listener is removed after the first fix that yields a location,
                     // so it logs only once.
-                    locationmanager.removeGpsStatusListener(mGPSStatusListener);
+                    // GpsStatus is blocked from Android 12 on for apps that target it (the listener only logs)
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) locationmanager.removeGpsStatusListener(mGPSStatusListener);
                 }
             }
         }
@@ -629,7 +631,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 onLocationChanged((Location) null);
                 return;
             }
-            locationmanager.addGpsStatusListener(mGPSStatusListener);
+            // GpsStatus is blocked from Android 12 on for apps that target it (the listener only logs)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) locationmanager.addGpsStatusListener(mGPSStatusListener);
             Location location = locationmanager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             // Zero minimum time and distance ask for every update. Only the first call to
             // onLocationChanged posts, because of IS_LOCATION_SENT.
@@ -777,7 +780,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         // GPS listeners are removed before the profile fetch so location updates stop once the
         // location step is done.
         if (locationmanager != null) {
-            locationmanager.removeGpsStatusListener(mGPSStatusListener);
+            // GpsStatus is blocked from Android 12 on for apps that target it (the listener only logs)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) locationmanager.removeGpsStatusListener(mGPSStatusListener);
             locationmanager.removeUpdates(this);
         }
         // The profile request is delayed by 2000 ms. It runs on the thread that created this

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import backend.Backend;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (not part of the suite: surefire's patterns skip the name):
  *   mvn -q test -Dtest=TryApp
- * launches the manifest's launcher activity the way Android does, lets it run its start-up path,
+ * starts the stand-in backend (stubs/backend), launches the manifest's launcher activity the way Android does, lets it run its start-up path,
  * follows the screens it opens, and writes target/screenshots/launcher.png and one PNG per screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,7 @@ public class TryApp {
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
+        Backend.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         for (int screen = 0; intent != null && screen < 3; screen++) {
