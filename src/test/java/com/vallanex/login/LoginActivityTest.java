@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import backend.Backend;
 import com.vallanex.AppTestSupport;
@@ -53,6 +54,41 @@ public class LoginActivityTest {
             assertEquals(1, backend.store().list("geolocations").size());
             assertTrue(backend.store().sessions.containsValue(backend.user("asha.rao@example.com").get("uuid").getAsString()));
         }
+    }
+
+    @Test
+    public void otpLoginVerifiesTheCodeTheServerSent() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText("vikram.mehta@example.com");
+        login.findViewById(R.id.getOTP).performClick();
+        AppTestSupport.runUntil(() -> login.findViewById(R.id.layoutOtp).getVisibility() == View.VISIBLE);
+
+        String otp = backend.lastOtp("vikram.mehta@example.com");
+        int[] boxes = {R.id.edtOtp1, R.id.edtOtp2, R.id.edtOtp3, R.id.edtOtp4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) login.findViewById(boxes[i])).setText(otp.substring(i, i + 1));
+        }
+        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(WalkThroughActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("logged_in", SharedPrefManager.getInstance(login).getValue("urltk"));
+    }
+
+    @Test
+    public void logoutEndsTheSessionOnTheServerAndLocally() throws Exception {
+        LoginActivity login = logIn("asha.rao@example.com", "secret123");
+        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        synchronized (backend.store()) {
+            assertEquals(1, backend.store().sessions.size());
+        }
+
+        LoginActivity.logout(login);
+        AppTestSupport.runUntil(() -> {
+            synchronized (backend.store()) {
+                return backend.store().sessions.isEmpty();
+            }
+        });
+        assertEquals("logged_out", SharedPrefManager.getInstance(login).getValue("urltk"));
+        assertEquals("", SharedPrefManager.getInstance(login).getValue("profile_json"));
     }
 
     @Test
