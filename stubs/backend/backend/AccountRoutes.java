@@ -194,7 +194,8 @@ final class AccountRoutes {
         String token = Store.token();
         r.store.resetTokens.put(token, str(u, "uuid"));
         r.store.lastResetTokens.put(Store.loginKey(who), token);
-        System.out.println("[backend] password reset link for " + Store.loginKey(who) + ": " + Backend.linkBase() + "/resetpassword?token=" + token);
+        // the mailed link, in the form the app's deep-link entry (ShareDelegationActivity) opens
+        System.out.println("[backend] password reset link for " + Store.loginKey(who) + ": " + Backend.base("www.clinicnet.example") + "/reset?token=" + token);
         return Res.text("A password reset link has been sent to " + (str(u, "email").isEmpty() ? who : str(u, "email")) + ".");
     }
 

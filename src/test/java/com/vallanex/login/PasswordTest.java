@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Forgotten password (A11), reset from the mail link (A12), first password (A13), change password (A14). */
@@ -42,7 +43,7 @@ public class PasswordTest {
         AppTestSupport.freshState();
         backend = AppTestSupport.backend();
         VallaNex.getCookieStore().clear();
-        prefs = SharedPrefManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private static void type(Activity a, int id, String text) {
@@ -106,10 +107,17 @@ public class PasswordTest {
 
     // ---------------------------------------------------------------- A12
 
+    /** Opens a mail link as the system does: the activity whose intent filter takes it. */
+    private static ShareDelegationActivity openLink(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(ShareDelegationActivity.class.getName(), target.activityInfo.name);
+        return Robolectric.buildActivity(ShareDelegationActivity.class, link).setup().get();
+    }
+
     private ResetPasswordActivity openResetLink(String token) {
         prefs.StorePreference("urltk", "logged_out");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.clinicnet.example/reset?token=" + token));
-        ShareDelegationActivity delegation = Robolectric.buildActivity(ShareDelegationActivity.class, link).setup().get();
+        ShareDelegationActivity delegation = openLink("https://www.clinicnet.example/reset?token=" + token);
         Intent next = shadowOf(delegation).getNextStartedActivity();
         assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
@@ -156,8 +164,7 @@ public class PasswordTest {
 
         // a reset link that lost its token: a message, and the delegation screen closes
         ShadowToast.reset();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.clinicnet.example/reset?user=x"));
-        ShareDelegationActivity delegation = Robolectric.buildActivity(ShareDelegationActivity.class, link).setup().get();
+        ShareDelegationActivity delegation = openLink("https://www.clinicnet.example/reset?user=x");
         assertEquals(delegation.getString(R.string.set_password_error), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(delegation.isFinishing());
