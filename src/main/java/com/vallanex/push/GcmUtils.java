@@ -1,6 +1,8 @@
 package com.vallanex.push;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.vallanex.common.SharedPrefManager;
@@ -51,8 +53,10 @@ public class GcmUtils {
 
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
-                networkObj.postDataRequestParams("https://www.app-host.example/api/v2/android/gcm/users", params,
-                        new GcmIdResponseListener(context.getApplicationContext()));
+                // Called from the app's start-up thread: the response handler needs a looper, so send from the main one.
+                new Handler(Looper.getMainLooper()).post(() -> networkObj.postDataRequestParams(
+                        "https://www.app-host.example/api/v2/android/gcm/users", params,
+                        new GcmIdResponseListener(context.getApplicationContext())));
             }
         } catch (Exception e) {
             e.printStackTrace();
