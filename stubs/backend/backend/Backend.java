@@ -112,6 +112,7 @@ public final class Backend {
         DeviceRoutes.register(router);
         PostRoutes.register(router);
         InfocenterRoutes.register(router);
+        SupportRoutes.register(router);
         SessionHops.register(router);
     }
 
@@ -177,10 +178,12 @@ public final class Backend {
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
         try {
             Headers h = ex.getRequestHeaders();
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             synchronized (store) {
                 Req req = new Req(method, path, ex.getRequestURI().getRawQuery(), h.getFirst("Host"), h.getFirst("Content-Type"),
                         String.join("; ", h.getOrDefault("Cookie", java.util.Collections.emptyList())), body, store);
+                req.raw = raw;
                 String token = req.cookies.get(COOKIE);
                 if (token != null && store.sessions.containsKey(token)) {
                     req.session = token;

@@ -19,6 +19,8 @@ public final class Req {
     /** The JSON body (object or array), or null when the body is a form or empty. */
     public final JsonElement json;
     public final Store store;
+    /** The body as sent (multipart uploads carry binary parts). */
+    public byte[] raw = new byte[0];
     /** Session token from the cookie, if it names a live session; the logged-in user, else null. */
     public String session;
     public JsonObject user;

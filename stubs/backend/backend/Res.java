@@ -16,10 +16,19 @@ public final class Res {
     public final List<String[]> headers = new ArrayList<>();
 
     private Res(int status, String contentType, String body) {
+        this(status, contentType, (body == null || body.isEmpty() ? " " : body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Res(int status, String contentType, byte[] body) {
         this.status = status;
         this.contentType = contentType;
-        this.body = (body == null || body.isEmpty() ? " " : body).getBytes(StandardCharsets.UTF_8);
+        this.body = body;
     }
+
+    /** A file as stored (never empty: uploads with no bytes are refused). */
+    public static Res bytes(String contentType, byte[] body) { return new Res(200, contentType, body); }
+
+    public static Res html(String body) { return new Res(200, "text/html; charset=utf-8", body); }
 
     public static Res json(JsonElement body) { return json(200, body); }
     public static Res json(int status, JsonElement body) { return new Res(status, "application/json; charset=utf-8", body.toString()); }
