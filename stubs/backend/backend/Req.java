@@ -39,7 +39,7 @@ public final class Req {
             try { j = JsonParser.parseString(trimmed); } catch (RuntimeException e) { j = null; }
         }
         this.json = j != null && (j.isJsonObject() || j.isJsonArray()) ? j : null;
-        this.form = this.json == null ? parseForm(body) : new LinkedHashMap<>();
+        this.form = this.json == null && !ct.startsWith("multipart/") ? parseForm(body) : new LinkedHashMap<>();
         this.cookies = new HashMap<>();
         if (cookieHeader != null) {
             for (String part : cookieHeader.split(";")) {

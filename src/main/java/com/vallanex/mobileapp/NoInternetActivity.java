@@ -76,7 +76,7 @@ public class NoInternetActivity extends Activity implements View.OnClickListener
                 } else {
                     // Skips showing the toast while it is already visible, so repeated taps do not
                     // stack toasts.
-                    if (!toast.getView().isShown()) {
+                    if (toast.getView() == null || !toast.getView().isShown()) {
                         //Toast Location
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
