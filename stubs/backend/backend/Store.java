@@ -24,7 +24,7 @@ import java.util.UUID;
 
 /**
  * All state. {@link #data} holds the seed's collections (users, therapeutics, posts, drafts, infocenters, quizzes,
- * notifications, contactus) plus the ones requests fill (devices, acks, analytics, geolocations, readDurations).
+ * notifications, contactus, faq) plus the ones requests fill (devices, acks, analytics, geolocations, readDurations, documents).
  * The maps below hold what a real server keeps outside its documents: sessions, pending OTPs, reset tokens.
  * Callers from other threads synchronize on this object (the server does for every request).
  */

@@ -49,6 +49,6 @@ public class TEmojiModel {
 
 		// Stores the click time as epoch milliseconds keyed by the emoji key, so two emojis
 		// sharing a key overwrite each other's time.
-		SharedPrefManager.getInstance(context).StorePreference(key, (Long) System.currentTimeMillis());
+		SharedPrefManager.getInstance(context).StorePreference(key, (Long)System.currentTimeMillis());
 	}
 }
