@@ -19,6 +19,8 @@ public final class Req {
     /** The JSON body (object or array), or null when the body is a form or empty. */
     public final JsonElement json;
     public final Store store;
+    /** The body as sent (multipart uploads carry binary parts). */
+    public byte[] raw = new byte[0];
     /** Session token from the cookie, if it names a live session; the logged-in user, else null. */
     public String session;
     public JsonObject user;
@@ -37,7 +39,7 @@ public final class Req {
             try { j = JsonParser.parseString(trimmed); } catch (RuntimeException e) { j = null; }
         }
         this.json = j != null && (j.isJsonObject() || j.isJsonArray()) ? j : null;
-        this.form = this.json == null ? parseForm(body) : new LinkedHashMap<>();
+        this.form = this.json == null && !ct.startsWith("multipart/") ? parseForm(body) : new LinkedHashMap<>();
         this.cookies = new HashMap<>();
         if (cookieHeader != null) {
             for (String part : cookieHeader.split(";")) {
