@@ -178,11 +178,11 @@ public class VallaNex extends Application {
             if (!TextUtils.isEmpty(SharedPrefManager.getInstance(getApplicationContext()).getValue("profile_json"))) {
                 JSONObject userData = new JSONObject(SharedPrefManager.getInstance(getApplicationContext()).getValue("profile_json"));
                 TUserProfileMinimal user = new Gson().fromJson(userData.toString(), TUserProfileMinimal.class);
-                // Two profile shapes are accepted: a "countries" array of objects matched on uuid
-                // "105", or a list of country codes matched on "IND".
+                // "countries" is the list of country codes that users/me sends (as LoginActivity
+                // reads it); the user is marked when it holds "IND".
                 if (userData.optJSONArray("countries") != null) {
                     for (int i = 0; i < userData.getJSONArray("countries").length(); i++) {
-                        if (userData.getJSONArray("countries").getJSONObject(i).getString("uuid").equals("105")) {
+                        if (userData.getJSONArray("countries").optString(i).equals("IND")) {
                             user.setINDAvailable(true);
                             break;
                         }

@@ -1,0 +1,75 @@
+package com.vallanex.nativeui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import backend.Backend;
+import backend.Views;
+import com.vallanex.AppTestSupport;
+import com.vallanex.common.SharedPrefManager;
+import com.vallanex.login.LoginActivity;
+import com.vallanex.mobileapp.R;
+import com.vallanex.mobileapp.VallaNex;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Links opened in the app (ShareDelegationActivity): sign-in first when logged out, forced logout on 401. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareDelegationActivityTest {
+    private static final String POST = "b0000000-0000-4000-8000-000000000001";
+    private static final String LINK = "https://www.clinicnet.example/#/app/posts/" + POST;
+    private Backend backend;
+    private SharedPrefManager prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+        VallaNex.getCookieStore().clear(); // a fresh install holds no session
+        prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private ShareDelegationActivity open(String link) {
+        return Robolectric.buildActivity(ShareDelegationActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+    }
+
+    @Test
+    public void postLinkWhileLoggedOutOpensThePostAfterLogin() throws Exception {
+        prefs.StorePreference("urltk", "logged_out");
+        Intent toLogin = shadowOf(open(LINK)).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertEquals(LINK, toLogin.getStringExtra("URL"));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText("asha.rao@example.com");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(POST, next.getStringExtra("postID"));
+        assertEquals("logged_in", prefs.getValue("urltk"));
+    }
+
+    @Test
+    public void protectedRequestWithoutSessionLogsOutAndOpensLogin() throws Exception {
+        prefs.StorePreference("urltk", "logged_in");
+        synchronized (backend.store()) {
+            prefs.StorePreference("profile_json", Views.minimalProfile(backend.store(), backend.user("asha.rao@example.com")).toString());
+        }
+        ShareDelegationActivity share = open(LINK);
+        AppTestSupport.runUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("logged_out", prefs.getValue("urltk"));
+        assertEquals("", prefs.getValue("profile_json"));
+    }
+}
