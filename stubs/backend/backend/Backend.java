@@ -108,6 +108,7 @@ public final class Backend {
     }
 
     private void routes() {
+        CaptchaRoutes.register(router); // before AccountRoutes: it guards POST /api/v2/login
         AccountRoutes.register(router);
         DeviceRoutes.register(router);
         PostRoutes.register(router);

@@ -26,6 +26,8 @@ public final class Res {
     public static Res text(String body) { return text(200, body); }
     /** Plain-text answer; the app shows most error bodies as a toast, so messages are plain sentences. */
     public static Res text(int status, String body) { return new Res(status, "text/plain; charset=utf-8", body); }
+    /** HTML page (for pages the app shows in a WebView). */
+    public static Res html(int status, String body) { return new Res(status, "text/html; charset=utf-8", body); }
 
     /** JSON error: {"error": message, "status": code}. */
     public static Res jsonError(int status, String message) {

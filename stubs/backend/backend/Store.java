@@ -43,6 +43,10 @@ public final class Store {
     /** reset token -> user uuid; and normalised email/phone -> last reset token issued */
     public final Map<String, String> resetTokens = new HashMap<>();
     public final Map<String, String> lastResetTokens = new HashMap<>();
+    /** normalised email/phone -> times (ms) of its recent failed password logins (see CaptchaRoutes) */
+    public final Map<String, List<Long>> failedLogins = new HashMap<>();
+    /** captcha cookie value -> pending check: {normalised email/phone, expected answer or null before the page was shown} */
+    public final Map<String, String[]> captchas = new HashMap<>();
     /** session token -> answer waiting at the end of its cookie hops over all hosts (see SessionHops) */
     final Map<String, SessionHops.Pending> hops = new HashMap<>();
 
@@ -57,7 +61,7 @@ public final class Store {
         }
         data.remove("_comment");
         for (String name : RUNTIME) list(name);
-        sessions.clear(); otps.clear(); lastOtps.clear(); otpGcmIds.clear(); verifiedPhones.clear(); resetTokens.clear(); lastResetTokens.clear(); hops.clear();
+        sessions.clear(); otps.clear(); lastOtps.clear(); otpGcmIds.clear(); verifiedPhones.clear(); resetTokens.clear(); lastResetTokens.clear(); hops.clear(); failedLogins.clear(); captchas.clear();
     }
 
     // ---- collections and look-ups ----

@@ -1,7 +1,10 @@
 package com.vallanex.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,15 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Facebook and Google sign-in from the login screen. The SDKs' sign-in screens can't reach their services here,
- * so the test hands the login screen the result those screens give back after a sign-in.
+ * so the test hands the login screen the result those screens give back after a sign-in (Google's token service:
+ * ShadowGoogleAuthUtil, set in robolectric.properties).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleAuthUtil.class)
 public class SocialLoginTest {
     private Backend backend;
     private LoginActivity login;
@@ -108,5 +111,19 @@ public class SocialLoginTest {
                 ((TextView) screen.findViewById(R.id.textView_welcome_message)).getText().toString());
         screen.findViewById(R.id.button_continue).performClick();
         assertEquals(ProfileOnboardingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void socialSignInTheServerRefusesShowsAToastAndStaysOnLogin() throws Exception {
+        synchronized (backend.store()) {
+            backend.user("sameer.khan@example.com").addProperty("facebookId", "fb-1005"); // a blocked account
+        }
+        signInWithFacebook("fb-1005");
+        AppTestSupport.runUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(login.getString(R.string.please_try_later), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNotEquals("logged_in", SharedPrefManager.getInstance(login).getValue("urltk"));
+        assertFalse(hasSession("sameer.khan@example.com"));
     }
 }

@@ -13,6 +13,10 @@ import com.vallanex.common.SharedPrefManager;
 import com.vallanex.login.LoginActivity;
 import com.vallanex.mobileapp.R;
 import com.vallanex.mobileapp.VallaNex;
+import com.vallanex.newinfocenter.InfocenterDetailActivity;
+import com.vallanex.newpost.ControllerActivity;
+import com.vallanex.webinar.WebinarActivity;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +75,35 @@ public class ShareDelegationActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         assertEquals("logged_out", prefs.getValue("urltk"));
         assertEquals("", prefs.getValue("profile_json"));
+    }
+
+    @Test
+    public void signedInLinksOpenTheScreenOfTheirKind() throws Exception {
+        prefs.StorePreference("urltk", "logged_in");
+        BasicClientCookie session = new BasicClientCookie(Backend.COOKIE, backend.sessionFor("asha.rao@example.com"));
+        session.setDomain("www.clinicnet.example");
+        session.setPath("/");
+        VallaNex.getCookieStore().addCookie(session);
+        String webinar = "c0000000-0000-4000-8000-000000000009", comment = "d0000000-0000-4000-8000-000000000007";
+        String app = "https://www.clinicnet.example/#/app/";
+
+        Intent comments = routed(app + "posts/" + POST + "?anchor=" + comment, CommentsActivity.class);
+        assertEquals(POST, comments.getStringExtra("postID"));
+        assertEquals(comment, comments.getStringExtra("anchor_uuid"));
+        assertEquals(webinar, routed(app + "webinars/" + webinar, WebinarActivity.class).getStringExtra("uuid"));
+        Intent infocenter = routed(app + "infocenters/078IL?anchor=events", InfocenterDetailActivity.class);
+        assertEquals("078IL", infocenter.getStringExtra("uuid"));
+        assertEquals("events", infocenter.getStringExtra("anchor"));
+        assertEquals(3, routed(app + "create/article", ControllerActivity.class).getIntExtra("postType", 0));
+        // a post link whose id is cut short opens on the web instead
+        assertEquals(app + "posts/b0000000", routed(app + "posts/b0000000", CommonWebActivity.class).getStringExtra("url"));
+    }
+
+    private Intent routed(String link, Class<?> expected) throws Exception {
+        ShareDelegationActivity share = open(link);
+        AppTestSupport.runUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent next = shadowOf(share).getNextStartedActivity();
+        assertEquals(link, expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 }
