@@ -28,7 +28,7 @@ public final class Res {
     /** A file as stored (never empty: uploads with no bytes are refused). */
     public static Res bytes(String contentType, byte[] body) { return new Res(200, contentType, body); }
 
-    public static Res html(String body) { return new Res(200, "text/html; charset=utf-8", body); }
+    public static Res html(String body) { return html(200, body); }
 
     public static Res json(JsonElement body) { return json(200, body); }
     public static Res json(int status, JsonElement body) { return new Res(status, "application/json; charset=utf-8", body.toString()); }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 import backend.Backend;
 import com.vallanex.common.SharedPrefManager;
+import com.vallanex.mobileapp.VallaNex;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,5 +47,7 @@ public final class AppTestSupport {
                 .edit().clear().commit();
         // made at once for this test's application: a thread of the previous one may still ask for it
         SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        // the app's local logout: cookies, the signed-in user and the HTTP client are static too
+        VallaNex.clearCookies(RuntimeEnvironment.getApplication());
     }
 }
