@@ -111,6 +111,7 @@ public final class Backend {
         AccountRoutes.register(router);
         DeviceRoutes.register(router);
         PostRoutes.register(router);
+        FeedRoutes.register(router);
         InfocenterRoutes.register(router);
         SessionHops.register(router);
     }

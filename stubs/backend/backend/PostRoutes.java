@@ -56,10 +56,10 @@ final class PostRoutes {
      * GET /api/v2/posts: array of TPostDetail. Query: offset, limit (default 10, at most 50); posttypes/posttype
      * (comma list of type codes or type names); therapeutics (comma list of uuids); editorial, kol (true/false);
      * favourites=true; authorname (part of the name); author (uuid); from, to (yyyy-MM-dd); search/q (title or body);
-     * sortby (votes|popular, comments, oldest; default newest). home=true answers the home sections instead.
+     * sortby (votes|popular, comments, oldest; default newest). home=true answers [the home sections] instead.
      */
     static Res list(Req r) {
-        if (r.flag("home")) return Res.json(home(r));
+        if (r.flag("home")) { JsonArray one = new JsonArray(); one.add(home(r)); return Res.json(one); } // the app reads element 0
         Store s = r.store;
         List<Predicate<JsonObject>> filters = new ArrayList<>();
         String types = r.has("posttypes") ? r.s("posttypes") : r.s("posttype");

@@ -1,0 +1,200 @@
+package com.vallanex.nativeui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.google.gson.JsonObject;
+import com.vallanex.conference.ConferenceListActivity;
+import com.vallanex.search.SearchActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import backend.Backend;
+import com.vallanex.AppTestSupport;
+import com.vallanex.common.SharedPrefManager;
+import com.vallanex.login.LoginActivity;
+import com.vallanex.mobileapp.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The main screen: its tabs' feeds, the drawer and the toolbar actions, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // a tall screen, so that a feed shows several cards at once
+public class MainTabActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+    }
+
+    /** Logs in through the login screen (the session cookie then reaches every host), then opens the main screen. */
+    private MainTabActivity openMainScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText("asha.rao@example.com");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.StorePreference("walk_through_shown", "true");
+        prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
+        return Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+    }
+
+    /** The page of the pager at this tab, once the user has switched to it. */
+    private static View tab(MainTabActivity main, int position) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(position);
+        MainTabActivity.TabPagerAdapter adapter = (MainTabActivity.TabPagerAdapter) pager.getAdapter();
+        return adapter.getItem(position).getView();
+    }
+
+    /** Texts of the text views the user can see under root. */
+    private static List<String> shownTexts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Whether the user sees this text under root (titles are shown capitalised, so case is ignored). */
+    private static boolean shows(View root, String text) {
+        return shownTexts(root).stream().anyMatch(t -> t.trim().equalsIgnoreCase(text));
+    }
+
+    private static int shownPostCards(RecyclerView list) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof PostCardEdgeHolder) n++;
+        }
+        return n;
+    }
+
+    private static int shownCards(View section) {
+        return ((RecyclerView) section.findViewById(R.id.recycler_view)).getChildCount();
+    }
+
+    @Test
+    public void homeTabShowsTheHomeSections() throws Exception {
+        MainTabActivity main = openMainScreen();
+        View home = tab(main, 0);
+        View featured = home.findViewById(R.id.layout_feature_post), cases = home.findViewById(R.id.layout_case_studies);
+        AppTestSupport.runUntil(() -> ((ViewGroup) cases).getChildCount() > 0 && shownCards(cases) > 1);
+
+        assertEquals(2, shownCards(featured));
+        assertTrue(shows(featured, "Immunotherapy in early-stage lung cancer"));
+        assertTrue(shows(cases, "Case: chest pain with a normal ECG"));
+        assertTrue(shows(cases, "Case: new-onset diabetes at 25"));
+        assertTrue(shows(home.findViewById(R.id.layout_latestpost), "Tumour board: HER2-low breast cancer"));
+    }
+
+    @Test
+    public void updatesTabPagesOnScrollAndReportsImpressions() throws Exception {
+        MainTabActivity main = openMainScreen();
+        RecyclerView list = tab(main, 1).findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 11 && shownPostCards(list) > 1);
+        assertTrue(shows(list, "Tumour board: HER2-low breast cancer"));
+        assertTrue(shows(list, "Webinar: heart failure in 2026"));
+
+        list.scrollToPosition(10); // the last card asks for the next page (offset 10)
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
+        AppTestSupport.runUntil(() -> shows(list, "Guideline: febrile neutropenia"));
+        synchronized (backend.store()) {
+            assertTrue(backend.store().list("impressions").size() > 1);
+            assertEquals("FeedPost", backend.store().objects("impressions").get(0).get("type").getAsString());
+        }
+    }
+
+    @Test
+    public void pullToRefreshShowsAPostPublishedSince() throws Exception {
+        MainTabActivity main = openMainScreen();
+        View updates = tab(main, 1);
+        RecyclerView list = updates.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> shownPostCards(list) > 1);
+        synchronized (backend.store()) {
+            JsonObject post = backend.store().post("b0000000-0000-4000-8000-000000000004").deepCopy();
+            post.addProperty("uuid", "b0000000-0000-4000-8000-000000000099");
+            post.addProperty("title", "Fresh case: syncope in a swimmer");
+            post.addProperty("creationDate", "2026-12-01 10:00:00.0");
+            backend.store().list("posts").add(post);
+        }
+        assertFalse(shows(list, "Fresh case: syncope in a swimmer"));
+
+        pullDown(updates.findViewById(R.id.swipeRefreshLayout_newsfeed));
+        AppTestSupport.runUntil(() -> shows(list, "Fresh case: syncope in a swimmer"));
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    /** A finger drag from the top of the view downwards. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 1200; y += 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, 1200, 0));
+    }
+
+    /** Taps the drawer row at this flat position of the expandable list. */
+    private static void tapDrawerRow(ExpandableListView drawer, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.performItemClick(drawer.getChildAt(position - drawer.getFirstVisiblePosition()), position, drawer.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() throws Exception {
+        MainTabActivity main = openMainScreen();
+        ExpandableListView drawer = main.findViewById(R.id.expandable_list_view);
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START);
+
+        tapDrawerRow(drawer, 4); // conferences
+        assertEquals(ConferenceListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tapDrawerRow(drawer, 8); // feedback
+        assertEquals(RatingFeedbackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        tapDrawerRow(drawer, 1); // my activity opens its children: my posts, my favourites, drafts
+        tapDrawerRow(drawer, 3);
+        Intent favourites = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostsListActivity.class.getName(), favourites.getComponent().getClassName());
+
+        PostsListActivity list = Robolectric.buildActivity(PostsListActivity.class, favourites).setup().visible().get();
+        RecyclerView posts = list.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> shownPostCards(posts) > 0);
+        assertEquals(1, posts.getAdapter().getItemCount());
+        assertTrue(shows(posts, "Statins after a haemorrhagic stroke?"));
+    }
+
+    @Test
+    public void toolbarOpensSearchAndNotifications() throws Exception {
+        MainTabActivity main = openMainScreen();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.action_notification);
+        assertEquals(MyNotificationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

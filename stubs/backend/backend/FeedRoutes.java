@@ -1,0 +1,50 @@
+// Stand-in for the app's REST server: feed paths of the main screen (impressions, a user's posts).
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static backend.Store.arr;
+import static backend.Store.contains;
+import static backend.Store.str;
+
+/** Paths the main screen's feeds and drawer call; answers computed from the posts and the viewer. */
+final class FeedRoutes {
+    private FeedRoutes() {}
+
+    static void register(Router r) {
+        r.auth("POST", "/api/v2/posts/:uuid/impressions-type/:type", FeedRoutes::impression);
+        r.auth("GET", "/api/v2/users/:uuid/posts", FeedRoutes::userPosts);
+    }
+
+    /** Records that the viewer saw the post in a feed ("impressions": postUuid, type, userUuid, date). */
+    static Res impression(Req r) {
+        if (r.store.post(r.s("uuid")) == null) return Res.jsonError(404, "No such post.");
+        JsonObject rec = new JsonObject();
+        rec.addProperty("postUuid", r.s("uuid"));
+        rec.addProperty("type", r.s("type"));
+        rec.addProperty("userUuid", r.userUuid());
+        rec.addProperty("date", Store.now());
+        r.store.list("impressions").add(rec);
+        return Res.json(rec);
+    }
+
+    /**
+     * A user's posts (the viewer sees the published ones, and all of his own), newest first, paged by offset/limit.
+     * favourites=true: the posts that user marked as favourites instead; posttype: comma list of type codes or names.
+     */
+    static Res userPosts(Req r) {
+        JsonObject u = r.store.user(r.s("uuid"));
+        if (u == null) return Res.jsonError(404, "No such user.");
+        String id = str(u, "uuid");
+        boolean favourites = r.flag("favourites");
+        java.util.Set<String> types = PostRoutes.csv(r.s("posttype"));
+        List<JsonObject> posts = PostRoutes.visible(r.store, r.user).stream()
+                .filter(p -> favourites ? contains(arr(u, "favourites"), str(p, "uuid")) : id.equals(str(p, "authorUuid")))
+                .filter(p -> types.isEmpty() || types.contains(str(p, "postType")) || types.contains(str(p, "typeName").toLowerCase()))
+                .collect(Collectors.toList());
+        return Res.json(PostRoutes.page(r, posts, 10));
+    }
+}
