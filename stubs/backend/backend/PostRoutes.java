@@ -54,7 +54,7 @@ final class PostRoutes {
 
     /**
      * GET /api/v2/posts: array of TPostDetail. Query: offset, limit (default 10, at most 50); posttypes/posttype
-     * (comma list of type codes or type names); therapeutics (comma list of uuids); editorial, kol (true/false);
+     * (comma list of type codes or type names); therapeutics (comma list of uuids or ids); editorial, kol (true/false);
      * favourites=true; authorname (part of the name); author (uuid); from, to (yyyy-MM-dd); search/q (title or body);
      * sortby (votes|popular, comments, oldest; default newest). home=true answers [the home sections] instead.
      */
@@ -69,6 +69,7 @@ final class PostRoutes {
         }
         if (r.has("therapeutics")) {
             Set<String> t = csv(r.s("therapeutics"));
+            for (JsonObject ta : s.objects("therapeutics")) if (t.contains(str(ta, "id"))) t.add(str(ta, "uuid").toLowerCase()); // the app names COVID-19 by its id 1001
             filters.add(p -> Views.toStrings(arr(p, "therapeutics")).stream().anyMatch(x -> t.contains(x.toLowerCase())));
         }
         for (String flag : new String[]{"editorial", "kol"}) {

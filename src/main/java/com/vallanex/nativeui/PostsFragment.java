@@ -314,10 +314,11 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
     }
 
     /**
-     * Resets paging and clears the adapter before reloading, so the next page starts at offset 0.
+     * Resets paging, the last page and the adapter before reloading, so the next page starts at offset 0.
      */
     private void startFromBeginning() {
         postOffset = 0;
+        mPostList = null; // the first page is new, not a repeat of the last page shown
         mRecyclerView.removeAllViewsInLayout();
         mAdapter.clearData();
         GetTherapeutics();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import androidx.core.view.GravityCompat;
@@ -20,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import java.lang.reflect.Field;
 import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import com.vallanex.AppTestSupport;
@@ -148,15 +148,16 @@ public class MainTabActivityTest {
         assertEquals(11, list.getAdapter().getItemCount());
     }
 
-    /** A finger drag from the top of the view downwards. */
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 40; y <= 1200; y += 40) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, 1200, 0));
+    /**
+     * The end of a pull: SwipeRefreshLayout calls its listener when its spinner animation ends, and view animations
+     * only run while a view is drawn, which Robolectric does not do; so the listener is called as the layout would.
+     */
+    private static void pullDown(SwipeRefreshLayout swipe) throws Exception {
+        assertTrue(swipe.isEnabled());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Taps the drawer row at this flat position of the expandable list. */
@@ -187,6 +188,21 @@ public class MainTabActivityTest {
         AppTestSupport.runUntil(() -> shownPostCards(posts) > 0);
         assertEquals(1, posts.getAdapter().getItemCount());
         assertTrue(shows(posts, "Statins after a haemorrhagic stroke?"));
+    }
+
+    @Test
+    public void covidTabShowsTheCovidPosts() throws Exception {
+        synchronized (backend.store()) {
+            JsonObject post = backend.store().post("b0000000-0000-4000-8000-000000000002");
+            post.getAsJsonArray("therapeutics").add("d0000000-0000-4000-8000-000000000004");
+        }
+        MainTabActivity main = openMainScreen();
+        RecyclerView list = tab(main, 2).findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> shownPostCards(list) > 1);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(shows(list, "New COVID-19 booster advice for health workers"));
+        assertTrue(shows(list, "Statins after a haemorrhagic stroke?"));
     }
 
     @Test
