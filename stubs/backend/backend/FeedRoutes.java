@@ -1,6 +1,7 @@
-// Stand-in for the app's REST server: feed paths of the main screen (impressions, a user's posts).
+// Stand-in for the app's REST server: feed paths of the main screen (impressions, a user's posts, the info centre list).
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -17,6 +18,7 @@ final class FeedRoutes {
     static void register(Router r) {
         r.auth("POST", "/api/v2/posts/:uuid/impressions-type/:type", FeedRoutes::impression);
         r.auth("GET", "/api/v2/users/:uuid/posts", FeedRoutes::userPosts);
+        r.auth("GET", "/api/v2/infocenters", FeedRoutes::infocenters);
     }
 
     /** Records that the viewer saw the post in a feed ("impressions": postUuid, type, userUuid, date). */
@@ -46,5 +48,14 @@ final class FeedRoutes {
                 .filter(p -> types.isEmpty() || types.contains(str(p, "postType")) || types.contains(str(p, "typeName").toLowerCase()))
                 .collect(Collectors.toList());
         return Res.json(PostRoutes.page(r, posts, 10));
+    }
+
+    /** Info centre cards (dtos.infocenter.TinfocenterCard), in seed order, paged by offset/limit (default 10). */
+    static Res infocenters(Req r) {
+        List<JsonObject> all = r.store.objects("infocenters");
+        int offset = Math.max(0, r.i("offset", 0)), limit = Math.max(0, r.i("limit", 10));
+        JsonArray out = new JsonArray();
+        for (int i = offset; i < all.size() && i < offset + limit; i++) out.add(Views.infocenter(r.store, all.get(i)));
+        return Res.json(out);
     }
 }

@@ -206,6 +206,17 @@ public class MainTabActivityTest {
     }
 
     @Test
+    public void infocentreTabShowsTheInfoCentres() throws Exception {
+        MainTabActivity main = openMainScreen();
+        RecyclerView list = tab(main, 3).findViewById(R.id.recycler_view_infocenter);
+        AppTestSupport.runUntil(() -> list.getChildCount() > 1);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(shows(list, "Oncology Information Centre"));
+        assertTrue(shows(list, "Diabetes Care Centre"));
+    }
+
+    @Test
     public void toolbarOpensSearchAndNotifications() throws Exception {
         MainTabActivity main = openMainScreen();
         shadowOf(main).clickMenuItem(R.id.action_search);
