@@ -112,6 +112,7 @@ public final class Backend {
         AccountRoutes.register(router);
         DeviceRoutes.register(router);
         PostRoutes.register(router);
+        FeedRoutes.register(router);
         InfocenterRoutes.register(router);
         SupportRoutes.register(router);
         SessionHops.register(router);
