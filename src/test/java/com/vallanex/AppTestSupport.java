@@ -47,7 +47,10 @@ public final class AppTestSupport {
                 .edit().clear().commit();
         // made at once for this test's application: a thread of the previous one may still ask for it
         SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        // the app's local logout: cookies, the signed-in user and the HTTP client are static too
-        VallaNex.clearCookies(RuntimeEnvironment.getApplication());
+        // the signed-in user and the cookies are static too
+        Field user = VallaNex.class.getDeclaredField("user");
+        user.setAccessible(true);
+        user.set(null, null);
+        VallaNex.getCookieStore().clear();
     }
 }
