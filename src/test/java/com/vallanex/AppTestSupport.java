@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import backend.Backend;
+import com.loopj.android.http.AsyncHttpClient;
 import com.vallanex.common.SharedPrefManager;
 import com.vallanex.mobileapp.VallaNex;
+import com.vallanex.networking.Networking;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -52,5 +55,23 @@ public final class AppTestSupport {
         user.setAccessible(true);
         user.set(null, null);
         VallaNex.getCookieStore().clear();
+        // a request of the previous test must not answer (a 401 would log this test out)
+        Field client = Networking.class.getDeclaredField("client");
+        client.setAccessible(true);
+        if (client.get(null) != null) {
+            ((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+        }
+    }
+
+    /** Signed in as the user: the pref the app routes by, and a session in the cookie store for every host. */
+    public static void signedIn(Backend backend, String email) {
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).StorePreference("urltk", "logged_in");
+        String sid = backend.sessionFor(email);
+        for (String host : Backend.hosts()) {
+            BasicClientCookie cookie = new BasicClientCookie(Backend.COOKIE, sid);
+            cookie.setDomain(host);
+            cookie.setPath("/");
+            VallaNex.getCookieStore().addCookie(cookie);
+        }
     }
 }

@@ -25,10 +25,8 @@ import com.vallanex.Home.PostCardHomeAdapter;
 import com.vallanex.login.ConfirmUserActivity;
 import com.vallanex.mobileapp.NoInternetActivity;
 import com.vallanex.mobileapp.R;
-import com.vallanex.mobileapp.VallaNex;
 import com.vallanex.nativeui.WriteCommentActivity;
 import com.vallanex.usernotverified.UserVerficationDocumentUpload;
-import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -61,17 +59,6 @@ public class CommonScreensTest {
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
-    /** A session for the user in the app's cookie store, for every host the app calls (as after a login). */
-    private void signedIn(String email) {
-        String sid = backend.sessionFor(email);
-        for (String host : Backend.hosts()) {
-            BasicClientCookie cookie = new BasicClientCookie(Backend.COOKIE, sid);
-            cookie.setDomain(host);
-            cookie.setPath("/");
-            VallaNex.getCookieStore().addCookie(cookie);
-        }
     }
 
     // C1
@@ -161,7 +148,7 @@ public class CommonScreensTest {
 
     @Test
     public void unverifiedMemberUploadsADocumentFromTheNotVerifiedPrompt() throws Exception {
-        signedIn("neha.iyer@example.com");
+        AppTestSupport.signedIn(backend, "neha.iyer@example.com");
         UserVerficationDocumentUpload screen = uploadScreenFromANewsCard();
         byte[] pdf = "%PDF-1.4\n\u00e2\u00e3\u00cf\u00d3\n1 0 obj <<>> endobj\n%%EOF\n".getBytes("ISO-8859-1");
         File file = new File(app.getCacheDir(), "council-certificate.pdf");
@@ -184,7 +171,7 @@ public class CommonScreensTest {
 
     @Test
     public void uploadThatIsNotADocumentIsRefusedAndCanBeRetried() throws Exception {
-        signedIn("neha.iyer@example.com");
+        AppTestSupport.signedIn(backend, "neha.iyer@example.com");
         UserVerficationDocumentUpload screen = uploadScreenFromANewsCard();
         File notes = new File(app.getCacheDir(), "notes.txt");
         Files.write(notes.toPath(), "just some text".getBytes("UTF-8"));

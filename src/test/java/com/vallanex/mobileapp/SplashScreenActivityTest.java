@@ -51,8 +51,8 @@ public class SplashScreenActivityTest {
 
     @Test
     public void loggedInUserGoesOnToTheMainScreen() {
+        AppTestSupport.signedIn(AppTestSupport.backend(), "asha.rao@example.com");
         SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.StorePreference("urltk", "logged_in");
         prefs.StorePreference("walk_through_shown", "true");
         prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
 
