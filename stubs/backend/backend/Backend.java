@@ -116,6 +116,7 @@ public final class Backend {
         InfocenterRoutes.register(router);
         SupportRoutes.register(router);
         QuizRoutes.register(router);
+        SearchRoutes.register(router);
         SessionHops.register(router);
     }
 

@@ -60,6 +60,11 @@ final class PostRoutes {
      */
     static Res list(Req r) {
         if (r.flag("home")) { JsonArray one = new JsonArray(); one.add(home(r)); return Res.json(one); } // the app reads element 0
+        return Res.json(page(r, matching(r), 10));
+    }
+
+    /** The visible posts that match the query of {@link #list} (search text also as "term"), sorted by sortby. */
+    static List<JsonObject> matching(Req r) {
         Store s = r.store;
         List<Predicate<JsonObject>> filters = new ArrayList<>();
         String types = r.has("posttypes") ? r.s("posttypes") : r.s("posttype");
@@ -83,7 +88,7 @@ final class PostRoutes {
         }
         if (r.has("from")) filters.add(p -> day(p).compareTo(r.s("from")) >= 0);
         if (r.has("to")) filters.add(p -> day(p).compareTo(r.s("to")) <= 0);
-        String q = (r.has("search") ? r.s("search") : r.s("q")).toLowerCase();
+        String q = (r.has("search") ? r.s("search") : r.has("term") ? r.s("term") : r.s("q")).toLowerCase();
         if (!q.isEmpty()) filters.add(p -> (str(p, "title") + " " + str(p, "bodyText")).toLowerCase().contains(q));
 
         List<JsonObject> posts = visible(s, r.user).stream().filter(p -> filters.stream().allMatch(f -> f.test(p))).collect(Collectors.toList());
@@ -91,7 +96,7 @@ final class PostRoutes {
         if (sort.contains("vote") || sort.contains("popular")) posts.sort(Comparator.comparingInt((JsonObject p) -> arr(p, "voters").size()).reversed());
         else if (sort.contains("comment")) posts.sort(Comparator.comparingInt((JsonObject p) -> Views.comments(p).size()).reversed());
         else if (sort.contains("old")) posts.sort(Comparator.comparing((JsonObject p) -> str(p, "creationDate")));
-        return Res.json(page(r, posts, 10));
+        return posts;
     }
 
     static String day(JsonObject p) {

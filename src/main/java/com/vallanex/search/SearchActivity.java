@@ -82,11 +82,6 @@ public class SearchActivity extends NetworkAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Intent intent = new Intent(this, SearchTabActivity.class);
-        // Add data to bundle and send it to the new activity.
-        intent.putExtra("searchItem", getIntent().getStringExtra("searchTerm"));
-        startActivity(intent);
-        finish();
     }
 
     @Override
@@ -194,6 +189,11 @@ public class SearchActivity extends NetworkAppCompatActivity {
                                 .setAction("Search Submit Clicked")
                                 .setLabel("Search Screen")
                                 .build());
+                    } else {
+                        // the results of a submitted term open in tabs
+                        Intent intent = new Intent(SearchActivity.this, SearchTabActivity.class);
+                        intent.putExtra("searchItem", query.trim());
+                        startActivity(intent);
                     }
                 }
                 else

@@ -1,0 +1,93 @@
+package com.vallanex.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import backend.Backend;
+import com.vallanex.AppTestSupport;
+import com.vallanex.mobileapp.R;
+import com.vallanex.search.ui.main.SearchTabActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Search from the main screen: the search box, results in tabs, view all, the filter panels and the item picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class SearchTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+        AppTestSupport.signedIn(backend, "asha.rao@example.com");
+    }
+
+    private static List<String> shownTexts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static boolean shows(View root, String part) {
+        return shownTexts(root).stream().anyMatch(t -> t.toLowerCase().contains(part.toLowerCase()));
+    }
+
+    private static SearchView searchBox(Activity a) {
+        return (SearchView) ((Toolbar) a.findViewById(R.id.quickreturn_toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+    }
+
+    /** The page of the result tabs at this position, once the user switched to it. */
+    private static View tab(SearchTabActivity results, int position) {
+        ViewPager pager = results.findViewById(R.id.view_pager);
+        pager.setCurrentItem(position);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    private static SearchTabActivity searchFromMainScreen(String term) throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        searchBox(search).setQuery(term, true);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(SearchTabActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(search.isFinishing());
+        SearchTabActivity results = Robolectric.buildActivity(SearchTabActivity.class, next).setup().visible().get();
+        AppTestSupport.runUntil(() -> ((ViewPager) results.findViewById(R.id.view_pager)).getAdapter() != null);
+        return results;
+    }
+
+    @Test
+    public void searchShowsPostsAndDoctorsInTabs() throws Exception {
+        SearchTabActivity results = searchFromMainScreen("cancer");
+        View all = tab(results, 0);
+        AppTestSupport.runUntil(() -> shows(all, "Immunotherapy in early-stage lung cancer"));
+        assertTrue(shows(all, "Tumour board: HER2-low breast cancer"));
+        View posts = tab(results, 1);
+        AppTestSupport.runUntil(() -> shows(posts, "Tumour board: HER2-low breast cancer"));
+        assertFalse(shows(tab(results, 2), "Dr. "));
+
+        SearchTabActivity doctors = searchFromMainScreen("Mehta");
+        View doctorsTab = tab(doctors, 2);
+        AppTestSupport.runUntil(() -> shows(doctorsTab, "Vikram Mehta"));
+        assertFalse(shows(doctorsTab, "Asha Rao"));
+    }
+}
