@@ -112,7 +112,14 @@ final class QuizRoutes {
         return false;
     }
 
-    static int points(JsonObject question) { return question.has("correctAnswerPoints") ? question.get("correctAnswerPoints").getAsInt() : 10; }
+    static int pointsPerAnswer(JsonObject question) { return question.has("correctAnswerPoints") ? question.get("correctAnswerPoints").getAsInt() : 10; }
+
+    /** What the question is worth: a multiple-answer question gives its points for each correct option. */
+    static int points(JsonObject question) {
+        int correct = 0;
+        for (JsonElement o : arr(question, "options")) if (bool(o.getAsJsonObject(), "correct")) correct++;
+        return pointsPerAnswer(question) * (question.get("pollType").getAsInt() == 1 ? correct : 1);
+    }
 
     /** Points of the user: a question counts when the chosen options are exactly the correct ones. */
     static int score(JsonObject quiz, String userUuid) {
@@ -198,7 +205,7 @@ final class QuizRoutes {
             for (String flag : new String[]{"showAnswers", "showResults", "canSkip", "reanswerable"}) {
                 poll.addProperty(flag, question.has(flag) ? bool(question, flag) : flag.equals("showAnswers"));
             }
-            poll.addProperty("correctAnswerPoints", points(question));
+            poll.addProperty("correctAnswerPoints", pointsPerAnswer(question));
             poll.addProperty("answered", answered);
             poll.addProperty("answer", String.join(",", mine));
             JsonArray options = new JsonArray();
@@ -213,6 +220,7 @@ final class QuizRoutes {
                 opt.addProperty("selected", mine.contains(optId));
                 opt.addProperty("correct", bool(opt, "correct"));
                 if (!opt.has("explainable")) opt.addProperty("explainable", false);
+                if (!opt.has("explaination")) opt.addProperty("explaination", "");
                 options.add(opt);
             }
             poll.add("options", options);

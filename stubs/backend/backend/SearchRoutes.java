@@ -36,12 +36,15 @@ final class SearchRoutes {
      * term, type=posts|usersList, offset, limit: [{"posts": [TPostDetail]}] or [{"usersList": [TUserEngagement]}].
      * Posts take the filters of GET /api/v2/posts (sortby, posttype, therapeutics, from, to, authorname) and
      * postFrom=2 (the viewer's own posts); users match the term in their name, therapeutics in their specialities.
+     * Without a term the list is empty.
      */
     static Res search(Req r) {
         JsonObject o = new JsonObject();
         JsonArray out = new JsonArray();
         String type = r.s("type");
-        if (type.equals("posts")) {
+        if (!r.has("term")) {
+            o.add(type, out); // nothing asked, nothing found
+        } else if (type.equals("posts")) {
             List<JsonObject> posts = PostRoutes.matching(r);
             if (r.s("postFrom").equals("2")) posts.removeIf(p -> !str(p, "authorUuid").equals(r.userUuid()));
             for (JsonObject p : page(r, posts)) out.add(Views.post(r.store, p, r.user));

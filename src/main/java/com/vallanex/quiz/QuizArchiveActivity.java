@@ -215,13 +215,12 @@ public class QuizArchiveActivity extends AppCompatActivity {
                     quizListAdapter.clearList();
                     leaderBoardAdapter.clearList();
 
-                    getMonthList();
-
                     getSupportActionBar().setTitle(spinnerTAList.getSelectedItem().toString()
                             .concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()));
 
                     SharedPrefManager.getInstance(QuizArchiveActivity.this).StorePreference("user_selected_ta_uuid", selectedTAUuid);
                     SharedPrefManager.getInstance(QuizArchiveActivity.this).StorePreference("user_selected_ta", taList.get(i).getName());
+                    getMonthList();
 
                     VallaNex.tracker().send(new HitBuilders.EventBuilder()
                             .setCategory("Android-Engagement")
@@ -359,20 +358,18 @@ public class QuizArchiveActivity extends AppCompatActivity {
             // An empty allMonth means a single month was picked, so the query gets a date range.
             // The "all" value leaves the range blank.
             if (allMonth.equals("")) {
-                // Restrict the query to the first and last day of the selected month in the current year
+                // Restrict the query to the first and last day of the selected month of the selected year
                 Date mdy = new SimpleDateFormat("MMMM", Locale.US).parse(selectedMonth);
                 Calendar calendarMonth = Calendar.getInstance();
                 calendarMonth.setTime(mdy);
 
-                // The year comes from the current calendar, not from selectedYear, so a picked
-                // month always resolves to the current year.
-                calendar.set(calendar.get(Calendar.YEAR), calendarMonth.get(Calendar.MONTH), calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+                calendar.set(Integer.parseInt(selectedYear), calendarMonth.get(Calendar.MONTH), calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
                 params = params.replace("#from#", sdf.format(calendar.getTime()));
                 // This must run after the line above. getActualMaximum is evaluated on the
                 // calendar already moved into the selected month, so it returns that month's
                 // length, for example 30 for April or 28/29 for February. The dates are written
                 // with the pattern "yyyy-MM-dd".
-                calendar.set(calendar.get(Calendar.YEAR), calendarMonth.get(Calendar.MONTH), calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                calendar.set(Integer.parseInt(selectedYear), calendarMonth.get(Calendar.MONTH), calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 params = params.replace("#to#", sdf.format(calendar.getTime()));
             } else {
                 // Both placeholders are replaced with empty strings, so "from=" and "to=" are
@@ -547,9 +544,9 @@ public class QuizArchiveActivity extends AppCompatActivity {
                     JSONArray jsonArray = new JSONArray(result);
                     Type type = new TypeToken<ArrayList<TMonths>>() {
                     }.getType();
-                    // The parsed months are stored, but the spinner is built from
-                    // ApplicationConstants.monthListArray, not from this response.
+                    // The spinner is built from ApplicationConstants.monthListArray, filled here from this response.
                     monthsList = new Gson().fromJson(jsonArray.toString(), type);
+                    QuizCenterActivity.fillMonthList(monthsList);
                     populateMonth();
                 } else {
                     Log.e("AsyncTask", "empty response" + statusCode);

@@ -28,12 +28,14 @@ import dtos.TBase;
 import dtos.post.TPostDetail;
 import dtos.quiz.TMonths;
 
+import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 /**
  * Quiz centre landing screen with two tabs: the overview of the current quiz centre
@@ -110,7 +112,8 @@ public class QuizCenterActivity extends NetworkAppCompatActivity {
             String url = "https://www.medquiz.example/api/v2/therapeutics?type=quiz";
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
-                networkObj.getData(url, null, new TAListListener());
+                networkObj.getData(url, null, new ListListener<TBase>(new TypeToken<ArrayList<TBase>>() {
+                }.getType(), this::populateTA, "QuizCenter TA list"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,7 +146,8 @@ public class QuizCenterActivity extends NetworkAppCompatActivity {
                     .replace("#therapeutics#", SharedPrefManager.getInstance(this).getValue("user_selected_ta_uuid"));
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
-                networkObj.getData(url, null, new MonthListListener());
+                networkObj.getData(url, null, new ListListener<TMonths>(new TypeToken<ArrayList<TMonths>>() {
+                }.getType(), this::populateMonth, "QuizCenter months"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,11 +159,7 @@ public class QuizCenterActivity extends NetworkAppCompatActivity {
      * the current month when offered, else the last entry.
      */
     private void populateMonth(List<TMonths> monthsList) {
-        ApplicationConstants.monthListArray.clear();
-        for (TMonths month : monthsList) {
-            String monthName = ApplicationConstants.Months.values()[month.getMonth()].name();
-            ApplicationConstants.monthListArray.add(monthName + " - " + month.getYear());
-        }
+        fillMonthList(monthsList);
 
         Calendar calendar = Calendar.getInstance();
         String currentMonthYear = Utility.getMonth(calendar.get(Calendar.MONTH) + 1) + " - " + calendar.get(Calendar.YEAR);
@@ -174,6 +174,17 @@ public class QuizCenterActivity extends NetworkAppCompatActivity {
 
         String[] monthYear = ApplicationConstants.monthListArray.get(selectedPos).split(" - ");
         getQuizCenter(monthYear[0], monthYear[1]);
+    }
+
+    /**
+     * Fills the shared "Month - Year" list (ApplicationConstants.monthListArray) from the server's months.
+     */
+    static void fillMonthList(List<TMonths> monthsList) {
+        ApplicationConstants.monthListArray.clear();
+        for (TMonths month : monthsList) {
+            String monthName = ApplicationConstants.Months.values()[month.getMonth()].name();
+            ApplicationConstants.monthListArray.add(monthName + " - " + month.getYear());
+        }
     }
 
     /**
@@ -199,7 +210,15 @@ public class QuizCenterActivity extends NetworkAppCompatActivity {
                     .replace("#therapeutics#", SharedPrefManager.getInstance(this).getValue("user_selected_ta_uuid"));
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
-                networkObj.getData(url, null, new QuizCenterResponseListener());
+                // only the first quiz centre of the month is shown
+                networkObj.getData(url, null, new ListListener<TPostDetail>(new TypeToken<ArrayList<TPostDetail>>() {
+                }.getType(), posts -> {
+                    if (posts.get(0).getQuiz() != null) {
+                        setUpViewPager(posts.get(0));
+                    } else {
+                        showComingSoon();
+                    }
+                }, "QuizCenter quiz centre"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,77 +256,28 @@ public class QuizCenterActivity extends NetworkAppCompatActivity {
         }
     }
 
-    private class TAListListener extends OnGetResponse {
-        @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            try {
-                String response = new String(responseBody);
-                List<TBase> taList = null;
-                if (!response.isEmpty()) {
-                    taList = new Gson().fromJson(response, new TypeToken<ArrayList<TBase>>() {
-                    }.getType());
-                }
-                if (taList != null && !taList.isEmpty()) {
-                    populateTA(taList);
-                } else {
-                    showComingSoon();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                showComingSoon();
-            }
-        }
-
-        @Override
-        public void onFailure(int statusCode, byte[] responseBody) {
-            Log.d("QuizCenter TA list", statusCode + "");
-            showComingSoon();
-        }
-    }
-
-    private class MonthListListener extends OnGetResponse {
-        @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            try {
-                String response = new String(responseBody);
-                List<TMonths> monthsList = null;
-                if (!response.isEmpty()) {
-                    monthsList = new Gson().fromJson(response, new TypeToken<ArrayList<TMonths>>() {
-                    }.getType());
-                }
-                if (monthsList != null && !monthsList.isEmpty()) {
-                    populateMonth(monthsList);
-                } else {
-                    showComingSoon();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                showComingSoon();
-            }
-        }
-
-        @Override
-        public void onFailure(int statusCode, byte[] responseBody) {
-            Log.d("QuizCenter months", statusCode + "");
-            showComingSoon();
-        }
-    }
-
     /**
-     * Only the first quiz centre of the month is shown.
+     * Reads a JSON array reply as a list and hands a non-empty one on; an empty, unreadable or
+     * failed reply shows the "coming soon" view.
      */
-    private class QuizCenterResponseListener extends OnGetResponse {
+    private class ListListener<T> extends OnGetResponse {
+        private final Type type;
+        private final Consumer<List<T>> onList;
+        private final String tag;
+
+        ListListener(Type type, Consumer<List<T>> onList, String tag) {
+            this.type = type;
+            this.onList = onList;
+            this.tag = tag;
+        }
+
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String response = new String(responseBody);
-                List<TPostDetail> posts = null;
-                if (!response.isEmpty()) {
-                    posts = new Gson().fromJson(response, new TypeToken<ArrayList<TPostDetail>>() {
-                    }.getType());
-                }
-                if (posts != null && !posts.isEmpty() && posts.get(0).getQuiz() != null) {
-                    setUpViewPager(posts.get(0));
+                List<T> list = response.isEmpty() ? null : new Gson().fromJson(response, type);
+                if (list != null && !list.isEmpty()) {
+                    onList.accept(list);
                 } else {
                     showComingSoon();
                 }
@@ -319,7 +289,7 @@ public class QuizCenterActivity extends NetworkAppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
-            Log.d("QuizCenter quiz centre", statusCode + "");
+            Log.d(tag, statusCode + "");
             showComingSoon();
         }
     }

@@ -23,7 +23,6 @@ import com.vallanex.nativeui.CommentCardHolder;
 import com.vallanex.nativeui.PostCardAdapter;
 import com.vallanex.networking.Networking;
 import com.vallanex.networking.OnGetResponse;
-import com.vallanex.search.ui.main.SearchTabActivity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -317,7 +316,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
             String response;
             try {
                 // The body is decoded with the platform default charset. The server is expected to
-                // return a JSON array whose first element holds "posts" and "users" arrays.
+                // return a JSON array whose first element holds a "posts" or "usersList" array.
                 response = new String(responseBody);
                 if (!response.isEmpty()) {
                     JSONObject obj = new JSONArray(response).optJSONObject(0);
@@ -335,16 +334,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                             postList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<TPostDetail>>() {
                             }.getType());
                         }
-                        else
-                        {
-                            // "No results" is shown only for the first page. An empty later page
-                            // just means the end of the list.
-                            if(postOffset <= 0 )
-                            {
-                                textViewNoResults.setVisibility(View.VISIBLE);
-                            }
-                        }
-                        jsonArray = obj.optJSONArray("users");
+                        jsonArray = obj.optJSONArray("usersList");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             Gson gson = new Gson();
                             userList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<TUser>>() {
@@ -355,14 +345,22 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                             System.out.println("no users found");
                         }
 
-                        // Results are not bound to this fragment's adapters. Both lists, possibly
-                        // empty, are handed to SearchTabActivity, and postOffset is never advanced
-                        // here.
-                        Intent intent = new Intent(getActivity(), SearchTabActivity.class);
-                        // Add data to bundle and send it to the new activity.
-                        intent.putExtra("posts", postList);
-                        intent.putExtra("doctors", userList);
-                        startActivity(intent);
+                        // The page is added to the list shown, and the next page starts after it.
+                        int received = isLoad_users() ? userList.size() : postList.size();
+                        // "No results" is shown only for the first page. An empty later page
+                        // just means the end of the list.
+                        if (received == 0 && postOffset <= 0) {
+                            textViewNoResults.setVisibility(View.VISIBLE);
+                        }
+                        if (mAdapter != null) {
+                            mAdapter.addPosts(postList);
+                        } else if (isLoad_users()) {
+                            mAdapter1.getUsers().addAll(userList);
+                            mAdapter1.notifyDataSetChanged();
+                        } else {
+                            mAdapter2.addPosts(postList);
+                        }
+                        postOffset += received;
                     }
                 } else {
                     parentLayout.findViewById(R.id.textView_no_results).setVisibility(View.VISIBLE);
@@ -411,7 +409,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
             // The type comes from the intent extra, so a SearchActivity host without "isUsers"
             // always searches posts.
             if(isLoad_users())
-                params.put("type", "users");
+                params.put("type", "usersList");
             else
                 params.put("type", "posts");
             // Offset and limit are sent as strings. For example, offset 0 with limit 10 asks for

@@ -18,7 +18,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
+import com.vallanex.common.ApplicationConstants;
+import com.vallanex.login.LoginActivity;
 import com.vallanex.quiz.quizpoll.polling.QuizPollActivity;
+import android.widget.EditText;
+import androidx.viewpager.widget.ViewPager;
+import java.util.Calendar;
+import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -53,7 +59,11 @@ public class QuizTest {
     }
 
     private static boolean shows(Activity a, String part) {
-        return shownTexts(a.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(part));
+        return shows(a.getWindow().getDecorView(), part);
+    }
+
+    private static boolean shows(View root, String part) {
+        return shownTexts(root).stream().anyMatch(t -> t.contains(part));
     }
 
     private QuizDetailActivity openQuiz(String uuid) throws Exception {
@@ -112,5 +122,137 @@ public class QuizTest {
         detail.finish();
         QuizDetailActivity again = openQuiz(DIABETES_QUIZ);
         AppTestSupport.runUntil(() -> shows(again, "Correct"));
+    }
+
+    /** A cardiology quiz of the current month (the seed's quizzes are older), with one multiple-answer question. */
+    private void addThisMonthsQuiz() {
+        synchronized (backend.store()) {
+            JsonObject q = backend.store().objects("quizzes").get(1).deepCopy();
+            Calendar now = Calendar.getInstance();
+            q.addProperty("uuid", "f0000000-0000-4000-8000-000000000099");
+            q.addProperty("name", "Cardiology quiz of the month");
+            q.addProperty("month", now.get(Calendar.MONTH) + 1);
+            q.addProperty("year", now.get(Calendar.YEAR));
+            q.add("therapeutics", JsonParser.parseString("[\"d0000000-0000-4000-8000-000000000001\"]"));
+            q.add("topics", JsonParser.parseString("[{\"name\": \"Hypertension\", \"questionCount\": 1}]"));
+            q.add("overview", JsonParser.parseString("{\"shortText\": \"<p>Ten minutes a month</p>\"}"));
+            q.add("questions", JsonParser.parseString("[{\"uuid\": \"e0000000-0000-4000-8000-000000000901\", \"title\": \"Which lower blood pressure?\", \"pollType\": 1, \"options\": ["
+                    + "{\"uuid\": \"e0000000-0000-4000-8000-000000000911\", \"description\": \"Amlodipine\", \"correct\": true},"
+                    + "{\"uuid\": \"e0000000-0000-4000-8000-000000000912\", \"description\": \"Losartan\", \"correct\": true},"
+                    + "{\"uuid\": \"e0000000-0000-4000-8000-000000000913\", \"description\": \"Salbutamol\", \"correct\": false}]}]"));
+            backend.store().list("quizzes").add(q);
+        }
+    }
+
+    private QuizCenterActivity openQuizCentre() throws Exception {
+        QuizCenterActivity centre = Robolectric.buildActivity(QuizCenterActivity.class).setup().visible().get();
+        AppTestSupport.runUntil(() -> ((ViewPager) centre.findViewById(R.id.view_pager)).getAdapter() != null);
+        return centre;
+    }
+
+    private static View tab(QuizCenterActivity centre, int position) {
+        ViewPager pager = centre.findViewById(R.id.view_pager);
+        pager.setCurrentItem(position);
+        return ((QuizCenterPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    @Test
+    public void quizCentreShowsTheOverviewAndThisMonthsQuizzes() throws Exception {
+        addThisMonthsQuiz();
+        QuizCenterActivity centre = openQuizCentre();
+        Calendar now = Calendar.getInstance();
+        View overview = tab(centre, 0);
+        String monthYear = ApplicationConstants.Months.values()[now.get(Calendar.MONTH) + 1].name() + " " + now.get(Calendar.YEAR);
+        AppTestSupport.runUntil(() -> shownTexts(overview).contains(monthYear));
+
+        View all = tab(centre, 1);
+        AppTestSupport.runUntil(() -> shownTexts(all).stream().anyMatch(t -> t.contains("Hypertension (1)")));
+        assertTrue(shownTexts(all).stream().anyMatch(t -> t.contains("Arrhythmia (1)"))); // the archived October quiz
+        RecyclerView current = all.findViewById(R.id.recycler_view_current_quiz);
+        current.getChildAt(0).findViewById(R.id.layout_archive_quiz).performClick();
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals(QuizDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("f0000000-0000-4000-8000-000000000099", next.getStringExtra("postID"));
+    }
+
+    @Test
+    public void aMultipleAnswerQuestionIsRightOnlyWithEveryCorrectOption() throws Exception {
+        addThisMonthsQuiz();
+        openQuizCentre(); // stores the user's TA and month, as the app does before a quiz opens
+        QuizDetailActivity detail = openQuiz("f0000000-0000-4000-8000-000000000099");
+        QuizPollActivity poll = openQuestion(detail, 0);
+        option(poll, "Amlodipine").setChecked(true);
+        poll.findViewById(R.id.button_submit).performClick();
+        AppTestSupport.runUntil(() -> shows(poll, "Wrong answer."));
+        assertFalse(shows(poll, "Right answer!"));
+
+        QuizPollActivity again = openQuestion(openQuiz("f0000000-0000-4000-8000-000000000099"), 0);
+        assertTrue(option(again, "Amlodipine").isChecked()); // the answer given is shown
+        assertFalse(option(again, "Losartan").isChecked());
+        synchronized (backend.store()) {
+            assertEquals(1, backend.store().find("quizzes", "uuid", "f0000000-0000-4000-8000-000000000099").getAsJsonArray("answers").size());
+        }
+    }
+
+    @Test
+    public void aCommentIsPostedAndListed() throws Exception {
+        QuizDetailActivity detail = openQuiz(DIABETES_QUIZ);
+        ((EditText) detail.findViewById(R.id.editText_comment)).setText("Good question on fasting targets");
+        detail.findViewById(R.id.textView_post).performClick();
+        AppTestSupport.runUntil(() -> shows(detail, "Good question on fasting targets") && ShadowToast.getLatestToast() != null);
+        synchronized (backend.store()) {
+            JsonArray comments = backend.store().objects("quizzes").get(1).getAsJsonArray("comments");
+            assertEquals(1, comments.size());
+            assertEquals(ASHA, comments.get(0).getAsJsonObject().get("userUuid").getAsString());
+        }
+        QuizDetailActivity reopened = openQuiz(DIABETES_QUIZ);
+        AppTestSupport.runUntil(() -> shows(reopened, "Good question on fasting targets"));
+    }
+
+    /** Logs in through the login screen, so that the app knows the signed-in user (the leaderboard asks for his row). */
+    private static void logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText("asha.rao@example.com");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void leaderboardRanksThoseWhoAnswered() throws Exception {
+        logIn();
+        QuizCenterActivity centre = openQuizCentre();
+        View overview = tab(centre, 0);
+        AppTestSupport.runUntil(() -> shownTexts(overview).stream().anyMatch(t -> t.contains("Vikram Mehta"))); // top performers
+        overview.findViewById(R.id.textView_more).performClick();
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals(QuizLeaderActivity.class.getName(), next.getComponent().getClassName());
+
+        QuizLeaderActivity leaders = Robolectric.buildActivity(QuizLeaderActivity.class, next).setup().visible().get();
+        RecyclerView list = leaders.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> shows(list, "Vikram Mehta"));
+        assertTrue(shows(leaders, "N/A")); // Asha's rank: she has not played
+    }
+
+    @Test
+    public void archiveListsArchivedQuizzesEvenBeforeTheMonthListIsKnown() throws Exception {
+        QuizCenterActivity centre = openQuizCentre();
+        View all = tab(centre, 1);
+        AppTestSupport.runUntil(() -> shownTexts(all).stream().anyMatch(t -> t.contains("Arrhythmia (1)")));
+        all.findViewById(R.id.textView_view_all_archive).performClick();
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals(QuizArchiveActivity.class.getName(), next.getComponent().getClassName());
+
+        ApplicationConstants.monthListArray.clear(); // as after the app's process was restarted on this screen
+        QuizArchiveActivity archive = Robolectric.buildActivity(QuizArchiveActivity.class, next).setup().visible().get();
+        RecyclerView list = archive.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 1); // the archived October quiz
+        assertEquals(List.of("All", "October - 2025"), months(archive.findViewById(R.id.spinner_month_year)));
+    }
+
+    private static List<String> months(android.widget.Spinner spinner) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) out.add(spinner.getAdapter().getItem(i).toString());
+        return out;
     }
 }

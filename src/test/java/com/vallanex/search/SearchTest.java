@@ -17,6 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import androidx.recyclerview.widget.RecyclerView;
+import com.vallanex.search.ui.main.ActivityChooseSearchItem;
+import com.vallanex.search.ui.main.PostsFilterActivity;
 import com.vallanex.search.ui.main.SearchTabActivity;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,5 +95,78 @@ public class SearchTest {
         View doctorsTab = tab(doctors, 2);
         AppTestSupport.runUntil(() -> shows(doctorsTab, "Vikram Mehta"));
         assertFalse(shows(doctorsTab, "Asha Rao"));
+    }
+
+    @Test
+    public void aSuggestionOpensViewAllForUsers() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        SearchView box = searchBox(search);
+        box.setQuery("Mehta", false); // four letters or more: "Search "Mehta" in Posts / Users"
+        AutoCompleteTextView field = box.findViewById(search.getResources().getIdentifier("search_src_text", "id", search.getPackageName()));
+        field.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(SearchActivityViewAll.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isUsers", false));
+
+        SearchActivityViewAll viewAll = Robolectric.buildActivity(SearchActivityViewAll.class, next).setup().visible().get();
+        RecyclerView list = viewAll.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> shows(list, "Vikram Mehta"));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The filter panel's page at this position (sort, posts from, post types, date posted, speciality). */
+    private static View filterPage(PostsFilterActivity panel, int position) {
+        ViewPager pager = panel.findViewById(R.id.ViewPager_content);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    private static RadioButton radio(View root, String text) {
+        if (root instanceof RadioButton && ((RadioButton) root).getText().toString().equalsIgnoreCase(text)) return (RadioButton) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RadioButton found = radio(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String apply(PostsFilterActivity panel) {
+        panel.findViewById(R.id.button_apply).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(panel).getResultCode());
+        return shadowOf(panel).getResultIntent().getStringExtra("filtersPosts");
+    }
+
+    @Test
+    public void aSavedDateFilterIsRestoredAndSentAgain() throws Exception {
+        SearchTabActivity results = searchFromMainScreen("cancer");
+        results.findViewById(R.id.button_filter).performClick();
+        Intent open = shadowOf(results).getNextStartedActivity();
+        PostsFilterActivity panel = Robolectric.buildActivity(PostsFilterActivity.class, open).setup().visible().get();
+        AppTestSupport.runUntil(() -> radio(filterPage(panel, 3), "Less than one month") != null);
+        radio(filterPage(panel, 3), "Less than one month").performClick();
+        String filters = apply(panel);
+        assertTrue(filters, filters.contains("from=") && filters.contains("to="));
+
+        Intent reopen = new Intent(open).putExtra("filtersPosts", filters); // as the result screen opens it with the applied filters
+        PostsFilterActivity again = Robolectric.buildActivity(PostsFilterActivity.class, reopen).setup().visible().get();
+        AppTestSupport.runUntil(() -> radio(filterPage(again, 3), "Less than one month") != null);
+        assertTrue(radio(filterPage(again, 3), "Less than one month").isChecked());
+        String restored = apply(again);
+        assertTrue(restored, restored.contains("from=") && restored.contains("to="));
+    }
+
+    @Test
+    public void typingInThePickerNarrowsTheAuthors() throws Exception {
+        Intent intent = new Intent().setClassName("com.vallanex.mobileapp", ActivityChooseSearchItem.class.getName()).putExtra("title", "Select author");
+        ActivityChooseSearchItem picker = Robolectric.buildActivity(ActivityChooseSearchItem.class, intent).setup().visible().get();
+        RecyclerView list = picker.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> shows(list, "Vikram Mehta") && shows(list, "Asha Rao"));
+
+        ((EditText) picker.findViewById(R.id.search_box)).setText("Mehta");
+        AppTestSupport.runUntil(() -> !shows(list, "Asha Rao"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     }
 }

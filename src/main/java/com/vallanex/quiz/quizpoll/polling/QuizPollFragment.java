@@ -1086,13 +1086,10 @@ public class QuizPollFragment extends Fragment {
             ++count;
             if (poll.getPollType() == ApplicationConstants.PollType.MULTIPLE.ordinal()) {
                 CheckBox checkBox = layoutOptions.getChildAt(count).findViewById(R.id.checkBox_ta);
-                // For multiple-answer polls the result is always true, because isCorrect starts
-                // true and this branch only ever sets true.
-                if (checkBox != null && checkBox.isChecked()) {
-                    if (option.getCorrect()) {
-                        isCorrect = true;
-                        break;
-                    }
+                // A multiple-answer poll is right only when exactly the correct options are ticked.
+                if (checkBox != null && checkBox.isChecked() != option.getCorrect()) {
+                    isCorrect = false;
+                    break;
                 }
             } else {
 
@@ -1122,7 +1119,8 @@ public class QuizPollFragment extends Fragment {
             ++count;
             if (poll.getPollType() == ApplicationConstants.PollType.MULTIPLE.ordinal()) {
                 CheckBox checkBox = layoutOptions.getChildAt(count).findViewById(R.id.checkBox_ta);
-                if (checkBox.isChecked() && !option.getCorrect()) {
+                // a ticked wrong option or an unticked right one makes the answer wrong
+                if (checkBox.isChecked() != option.getCorrect()) {
                     explanation = getString(R.string.poll_wrong_ans) + "\n" + getString(R.string.explanation) + ": " + option.getExplaination();
                     break;
                 } else {

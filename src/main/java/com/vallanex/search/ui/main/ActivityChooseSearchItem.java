@@ -355,14 +355,8 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
                             for (TOrganisation baseOgr : organisations) {
                                 baseOrgs.add(new TBase(baseOgr.getUuid(), baseOgr.getName().concat("(").concat(baseOgr.getCity().getName()).concat(")")));
                             }
-                            // Once an adapter exists, only notifyDataSetChanged is called; the new
-                            // baseOrgs list is not handed to it.
-                            if (multilineAdapter == null) {
-                                multilineAdapter = new SearchItemSelectAdapter(ActivityChooseSearchItem.this, baseOrgs);
-                                recyclerViewList.setAdapter(multilineAdapter);
-                            } else {
-                                multilineAdapter.notifyDataSetChanged();
-                            }
+                            multilineAdapter = new SearchItemSelectAdapter(ActivityChooseSearchItem.this, baseOrgs);
+                            recyclerViewList.setAdapter(multilineAdapter);
                             break;
                         case REQUEST_AUTHOR:
                             // The author reply is an object whose "authorSuggestion" array holds
@@ -372,12 +366,8 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
                             ArrayList<TBase> authorList = new ArrayList<>();
                             for (int pos = 0; pos < jsonArray.length(); pos++)
                                 authorList.add(new TBase("", jsonArray.getString(pos)));
-                            if (multilineAdapter == null) {
-                                multilineAdapter = new SearchItemSelectAdapter(ActivityChooseSearchItem.this, authorList);
-                                recyclerViewList.setAdapter(multilineAdapter);
-                            } else {
-                                multilineAdapter.notifyDataSetChanged();
-                            }
+                            multilineAdapter = new SearchItemSelectAdapter(ActivityChooseSearchItem.this, authorList);
+                            recyclerViewList.setAdapter(multilineAdapter);
                             break;
                         case REQUEST_EDUCATION:
                             jsonArray = new JSONArray(response);
@@ -389,12 +379,8 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
                                 // and is dropped by the catch below.
                                 array.add(new TBase(institue.getUuid(), institue.getName().concat("(").concat(institue.getAbbreviation()).concat(")").concat(", ").concat(institue.getCity().getName())));
                             }
-                            if (multilineAdapter == null) {
-                                multilineAdapter = new SearchItemSelectAdapter(ActivityChooseSearchItem.this, array);
-                                recyclerViewList.setAdapter(multilineAdapter);
-                            } else {
-                                multilineAdapter.notifyDataSetChanged();
-                            }
+                            multilineAdapter = new SearchItemSelectAdapter(ActivityChooseSearchItem.this, array);
+                            recyclerViewList.setAdapter(multilineAdapter);
                             break;
                         default:
                             break;

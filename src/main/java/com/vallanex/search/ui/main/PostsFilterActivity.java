@@ -215,6 +215,7 @@ public class PostsFilterActivity extends AppCompatActivity {
                     switch (datePostedId){
                         case "#0": // all
                             break;
+                        case "1": // restored
                         case "#1": // less than a month
 
                             // Calendar clamps the day of month, so subtracting a month from the
@@ -227,6 +228,7 @@ public class PostsFilterActivity extends AppCompatActivity {
                             Date result2 = new Date();
                             params.put("to", dateFormat.format(result2));
                             break;
+                        case "2": // restored
                         case "#2": // less than 3 months
                             calendar.add(Calendar.MONTH, -3); // adding -3 months
                             Date result3 = calendar.getTime();
@@ -235,6 +237,7 @@ public class PostsFilterActivity extends AppCompatActivity {
                             Date result4 = new Date();
                             params.put("to", dateFormat.format(result4));
                             break;
+                        case "3": // restored
                         case "#3": // 2019
                             // Only year, month and day are set, so the time of day carries over.
                             // The yyyy-MM-dd format drops it, giving a fixed full-year range for
@@ -250,6 +253,7 @@ public class PostsFilterActivity extends AppCompatActivity {
                             params.put("from", dateFormat.format(result9));
                             params.put("to", dateFormat.format(result10));
                             break;
+                        case "4": // restored
                         case "#4": //2018
                             // Same fixed full-year range as case "#3", but for 2018.
                             calendar.set(Calendar.YEAR, 2018);

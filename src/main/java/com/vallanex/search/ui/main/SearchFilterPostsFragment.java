@@ -97,10 +97,11 @@ public class SearchFilterPostsFragment extends Fragment {
             // StringIndexOutOfBoundsException from substring(0, 1).
             cb.setText(item.getValue().substring(0, 1).toUpperCase() + item.getValue().substring(1));
             // A key without '#' is a real id, so the box starts checked and carries that id as its
-            // tag, which getSelectionCommaSeparatedIds() reads.
+            // tag, which getSelectionCommaSeparatedIds() reads; a restored "your speciality" (key "1")
+            // carries the user's specialities, as a live tick does.
             if (!item.getKey().startsWith("#")) {
                 cb.setChecked(true);
-                cb.setTag(item.getKey());
+                cb.setTag(item.getKey().equals("1") ? getUserTA() : item.getKey());
             } else
                 cb.setChecked(false);
             cb.setButtonDrawable(R.drawable.checkbox_selector);
@@ -136,10 +137,9 @@ public class SearchFilterPostsFragment extends Fragment {
                             break;
                     }
                 } else {
-                    // This compares the unprefixed key "1" against the captured pair, so the
-                    // your_speciality branch runs only for an item whose key is exactly "1"; every
-                    // other unchecked box has its tag reset to the empty string.
-                    if (pair.getKey().equals("1")) {
+                    // The your_speciality row (key "1" restored, "#1" live) also clears its saved
+                    // flag; every other unchecked box has its tag reset to the empty string.
+                    if (pair.getKey().replace("#", "").equals("1")) {
                         if (item.getValue().equalsIgnoreCase(layoutFilter.getContext().getResources().getString(R.string.your_speciality))) {
                             cb.setTag("");
                             SharedPrefManager.getInstance(getActivity()).StoreBooleanPreference("filterPostsTASelected", false);
@@ -230,7 +230,7 @@ public class SearchFilterPostsFragment extends Fragment {
                         case "#2":
                             Intent intent = new Intent(getActivity(), ActivityChooseSearchItem.class);
                             if (item.getValue().equalsIgnoreCase(layoutFilter.getContext().getResources().getString(R.string.recent))) {
-                                rb.setTag(layoutFilter.getContext().getResources().getString(R.string.recent));
+                                rb.setTag("recent");
                                 SharedPrefManager.getInstance(getActivity()).StorePreference("filterPostsSortPos", 2f);
                             }
                             if (item.getValue().equalsIgnoreCase(layoutFilter.getContext().getResources().getString(R.string.choose_author))) {
