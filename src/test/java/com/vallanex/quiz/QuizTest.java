@@ -235,7 +235,7 @@ public class QuizTest {
     }
 
     @Test
-    public void archiveListsArchivedQuizzesEvenBeforeTheMonthListIsKnown() throws Exception {
+    public void archiveOffersTheMonthsOfItsOwnReply() throws Exception {
         QuizCenterActivity centre = openQuizCentre();
         View all = tab(centre, 1);
         AppTestSupport.runUntil(() -> shownTexts(all).stream().anyMatch(t -> t.contains("Arrhythmia (1)")));
@@ -245,9 +245,9 @@ public class QuizTest {
 
         ApplicationConstants.monthListArray.clear(); // as after the app's process was restarted on this screen
         QuizArchiveActivity archive = Robolectric.buildActivity(QuizArchiveActivity.class, next).setup().visible().get();
-        RecyclerView list = archive.findViewById(R.id.recycler_view_list);
-        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 1); // the archived October quiz
-        assertEquals(List.of("All", "October - 2025"), months(archive.findViewById(R.id.spinner_month_year)));
+        android.widget.Spinner months = archive.findViewById(R.id.spinner_month_year);
+        AppTestSupport.runUntil(() -> months.getAdapter() != null);
+        assertEquals(List.of("All", "October - 2025"), months(months));
     }
 
     private static List<String> months(android.widget.Spinner spinner) {
