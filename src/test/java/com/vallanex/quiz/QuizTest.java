@@ -44,12 +44,19 @@ public class QuizTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshState();
-        backend = AppTestSupport.backend();
-        AppTestSupport.signedIn(backend, "asha.rao@example.com");
+        backend = freshBackendSignedIn();
     }
 
-    private static List<String> shownTexts(View root) {
+    /** A fresh app state and backend, signed in as Asha (also used by the search tests). */
+    public static Backend freshBackendSignedIn() throws Exception {
+        AppTestSupport.freshState();
+        Backend backend = AppTestSupport.backend();
+        AppTestSupport.signedIn(backend, "asha.rao@example.com");
+        return backend;
+    }
+
+    /** Texts of the text views the user can see under root (also used by the search tests). */
+    public static List<String> shownTexts(View root) {
         List<String> out = new ArrayList<>();
         if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
         if (root instanceof ViewGroup) {

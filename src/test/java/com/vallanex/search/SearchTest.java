@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -17,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
+import com.vallanex.quiz.QuizTest;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vallanex.search.ui.main.ActivityChooseSearchItem;
 import com.vallanex.search.ui.main.PostsFilterActivity;
 import com.vallanex.search.ui.main.SearchTabActivity;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,22 +39,11 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshState();
-        backend = AppTestSupport.backend();
-        AppTestSupport.signedIn(backend, "asha.rao@example.com");
-    }
-
-    private static List<String> shownTexts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
+        backend = QuizTest.freshBackendSignedIn();
     }
 
     private static boolean shows(View root, String part) {
-        return shownTexts(root).stream().anyMatch(t -> t.toLowerCase().contains(part.toLowerCase()));
+        return QuizTest.shownTexts(root).stream().anyMatch(t -> t.toLowerCase().contains(part.toLowerCase()));
     }
 
     private static SearchView searchBox(Activity a) {
