@@ -24,6 +24,7 @@ final class SearchRoutes {
         r.auth("GET", "/api/v2/search-post-tags", SearchRoutes::postTags);
         r.auth("GET", "/api/v2/search/posts/author-suggestion", SearchRoutes::authors);
         r.auth("GET", "/api/v2/therapeutics", SearchRoutes::therapeutics);
+        r.auth("GET", "/api/v2/all-webinars", SearchRoutes::webinars);
         for (String list : new String[]{"cities", "organisations", "institutes"}) r.auth("GET", "/api/v2/" + list, r2 -> named(r2, list));
     }
 
@@ -96,6 +97,15 @@ final class SearchRoutes {
         JsonObject o = new JsonObject();
         o.add("authorSuggestion", out);
         return Res.json(o);
+    }
+
+    /** Webinar posts (TPostDetail) with the filters of GET /api/v2/posts, and type (the webinar's type) when given; paged. */
+    static Res webinars(Req r) {
+        List<JsonObject> posts = PostRoutes.matching(r);
+        posts.removeIf(p -> !"webinar".equals(str(p, "typeName")) || (r.has("type") && !r.s("type").equalsIgnoreCase(str(p.getAsJsonObject("webinar"), "type"))));
+        JsonArray out = new JsonArray();
+        for (JsonObject p : page(r, posts)) out.add(Views.post(r.store, p, r.user));
+        return Res.json(out);
     }
 
     /** [TBase] of the therapeutic areas; type=quiz: those that have a quiz. */

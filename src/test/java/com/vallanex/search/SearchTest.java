@@ -156,4 +156,13 @@ public class SearchTest {
         list.getChildAt(0).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     }
+
+    @Test
+    public void webinarListInSearchShowsTheWebinars() throws Exception {
+        Intent intent = new Intent().setClassName("com.vallanex.mobileapp", FilterActivity.class.getName()).putExtra("filter", "webinar");
+        FilterActivity webinars = Robolectric.buildActivity(FilterActivity.class, intent).setup().visible().get();
+        RecyclerView list = webinars.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertTrue(shows(list, "Webinar: heart failure in 2026"));
+    }
 }
