@@ -113,6 +113,7 @@ public final class Backend {
         DeviceRoutes.register(router);
         PostRoutes.register(router);
         FeedRoutes.register(router);
+        EngagementRoutes.register(router);
         InfocenterRoutes.register(router);
         SupportRoutes.register(router);
         SessionHops.register(router);

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static backend.Store.arr;
+import static backend.Store.bool;
 import static backend.Store.contains;
 import static backend.Store.str;
 
@@ -16,14 +17,18 @@ final class FeedRoutes {
     private FeedRoutes() {}
 
     static void register(Router r) {
-        r.auth("POST", "/api/v2/posts/:uuid/impressions-type/:type", FeedRoutes::impression);
+        r.open("POST", "/api/v2/posts/:uuid/impressions-type/:type", FeedRoutes::impression); // logged out: posts of public areas only
         r.auth("GET", "/api/v2/users/:uuid/posts", FeedRoutes::userPosts);
         r.auth("GET", "/api/v2/infocenters", FeedRoutes::infocenters);
     }
 
-    /** Records that the viewer saw the post in a feed ("impressions": postUuid, type, userUuid, date). */
+    /** Records that the viewer saw the post in a feed ("impressions": postUuid, type, userUuid (none when logged out), date). */
     static Res impression(Req r) {
-        if (r.store.post(r.s("uuid")) == null) return Res.jsonError(404, "No such post.");
+        JsonObject p = r.store.post(r.s("uuid"));
+        if (p == null) return Res.jsonError(404, "No such post.");
+        if (r.user == null && Views.toStrings(arr(p, "therapeutics")).stream().noneMatch(t -> bool(r.store.therapeutic(t), "public"))) {
+            return Res.text(401, "Please log in again.");
+        }
         JsonObject rec = new JsonObject();
         rec.addProperty("postUuid", r.s("uuid"));
         rec.addProperty("type", r.s("type"));

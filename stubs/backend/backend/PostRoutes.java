@@ -23,7 +23,7 @@ final class PostRoutes {
     private PostRoutes() {}
 
     static void register(Router r) {
-        r.auth("GET", "/api/v2/posts", PostRoutes::list);
+        r.open("GET", "/api/v2/posts", PostRoutes::list); // signed in, or a logged-out reader of public areas only (see list)
         r.auth("POST", "/api/v2/post-duration", PostRoutes::readDuration);
         r.auth("GET", "/api/v2/speciality-pages-therapeutics", PostRoutes::specialities);
     }
@@ -57,8 +57,10 @@ final class PostRoutes {
      * (comma list of type codes or type names); therapeutics (comma list of uuids or ids); editorial, kol (true/false);
      * favourites=true; authorname (part of the name); author (uuid); from, to (yyyy-MM-dd); search/q (title or body);
      * sortby (votes|popular, comments, oldest; default newest). home=true answers [the home sections] instead.
+     * Without a session only therapeutics that are all marked "public" (the login screen's COVID-19 updates) are answered, else 401.
      */
     static Res list(Req r) {
+        if (r.user == null && !publicAreas(r)) return Res.text(401, "Please log in again.");
         if (r.flag("home")) { JsonArray one = new JsonArray(); one.add(home(r)); return Res.json(one); } // the app reads element 0
         Store s = r.store;
         List<Predicate<JsonObject>> filters = new ArrayList<>();
@@ -92,6 +94,15 @@ final class PostRoutes {
         else if (sort.contains("comment")) posts.sort(Comparator.comparingInt((JsonObject p) -> Views.comments(p).size()).reversed());
         else if (sort.contains("old")) posts.sort(Comparator.comparing((JsonObject p) -> str(p, "creationDate")));
         return Res.json(page(r, posts, 10));
+    }
+
+    /** Whether the request names therapeutic areas (by uuid or id) and every one of them is marked "public". */
+    static boolean publicAreas(Req r) {
+        Set<String> asked = csv(r.s("therapeutics"));
+        for (JsonObject ta : r.store.objects("therapeutics")) {
+            if (bool(ta, "public")) { asked.remove(str(ta, "uuid").toLowerCase()); asked.remove(str(ta, "id").toLowerCase()); }
+        }
+        return r.has("therapeutics") && asked.isEmpty() && !r.flag("home") && !r.flag("favourites");
     }
 
     static String day(JsonObject p) {

@@ -201,6 +201,7 @@ public final class Views {
         o.addProperty("viewed", contains(viewers, meId));
         o.addProperty("favourite", me != null && contains(arr(me, "favourites"), str(p, "uuid")));
         o.addProperty("interested", contains(arr(p, "interested"), meId));
+        o.addProperty("block", me != null && contains(arr(me, "blocked"), str(p, "authorUuid")));
         List<JsonObject> comments = comments(p);
         o.addProperty("answerCount", comments.size());
         o.addProperty("levelOneCommentCount", comments.size());

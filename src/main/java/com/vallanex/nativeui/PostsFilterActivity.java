@@ -464,6 +464,8 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
                         // postLimit, so a short final page still leaves the next request starting
                         // right after it.
                         postOffset += list.size();
+                        // the end: no more pages (the layout after an empty page would ask again, without end)
+                        loading = list.isEmpty();
                     }
                 } else {
                     Log.e("AsyncTask", "empty response" + i);

@@ -435,6 +435,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
      */
     private void updateLikes() {
         long l = post.getVoteCount() + 1;
+        textviewLikecount.setVisibility(View.VISIBLE); // hidden while the post had no likes
         if (l >= 1000) {
             textviewLikecount.setText(Utility.coolFormat(l, 0).concat("+ ").concat(view.getContext().getString(R.string.likes)));
         } else if (l == 1) {
@@ -673,8 +674,8 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
-            // Failure shows the same message as success and leaves the count unchanged.
-            Toast.makeText(view.getContext(), view.getContext().getString(R.string.vote_sucess), Toast.LENGTH_LONG).show();
+            // Failure (a second like, say) leaves the count unchanged.
+            Toast.makeText(view.getContext(), view.getContext().getString(R.string.forbidden_vote), Toast.LENGTH_LONG).show();
         }
     }
 }

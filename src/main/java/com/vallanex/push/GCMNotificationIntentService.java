@@ -42,7 +42,7 @@ public class GCMNotificationIntentService extends IntentService {
     /**
      * These channel fields are filled in by postTypeNotification() or potTypeWebinarNotification()
      * and then copied into the notification. Paths that call neither keep the values from the
-     * previous message handled by this instance, or null if there was none.
+     * previous message handled by this instance, or null if there was none (PushContent then uses the post channel).
      */
     String notification_channel_id = null;
     String notification_channel_name = null;
@@ -206,7 +206,11 @@ public class GCMNotificationIntentService extends IntentService {
                     pushActionContent.setSubTitle(jsonObject.getString("sub_title"));
                     pushActionContent.setIconURL(jsonObject.getString("icon_url"));
                     pushActionContent.setContentURL(jsonObject.getString("content_url"));
-
+                    // the channel first: build() creates the notification on it
+                    postTypeNotification();
+                    pushActionContent.setNotification_channel_description(notification_channel_description);
+                    pushActionContent.setNotification_channel_id(notification_channel_id);
+                    pushActionContent.setNotification_channel_name(notification_channel_name);
 
                     // Each action field is a ";"-separated list read by position. For example,
                     // "Read;Share" with total_actions 2 gives "Read" at index 0 and "Share" at
@@ -274,12 +278,6 @@ public class GCMNotificationIntentService extends IntentService {
 
                         pushActionContent.build();
                     }
-                    // In this branch the channel is set after build(), unlike the basic and image
-                    // branches, where it is set before.
-                    postTypeNotification();
-                    pushActionContent.setNotification_channel_description(notification_channel_description);
-                    pushActionContent.setNotification_channel_id(notification_channel_id);
-                    pushActionContent.setNotification_channel_name(notification_channel_name);
                     pushActionContent.push();
 
                 } else if (type.equals("version_update")) {

@@ -121,8 +121,13 @@ public class PushContent {
         // The delete intent uses ID+1 so it does not collide with the content intent at ID.
         PendingIntent clearIntent = PendingIntent.getBroadcast(appContext, ID + 1, pushCancelintent, PendingIntent.FLAG_CANCEL_CURRENT);
         nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Channels exist from API 26 on. The channel id and name must be set first, because null
-        // values throw here.
+        // Channels exist from API 26 on, and a null id or name throws here: a message that named
+        // no channel (no post in it, update, activation) goes to the post channel.
+        if (this.notification_channel_id == null) {
+            setNotification_channel_id(appContext.getString(R.string.post_channel_id));
+            setNotification_channel_name(appContext.getString(R.string.post_channel_name));
+            setNotification_channel_description(appContext.getString(R.string.post_channel_description));
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(this.notification_channel_id,this.notification_channel_name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(this.notification_channel_description);

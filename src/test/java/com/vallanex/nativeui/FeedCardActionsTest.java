@@ -1,0 +1,305 @@
+package com.vallanex.nativeui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import backend.Backend;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import java.util.function.Predicate;
+import com.vallanex.AppTestSupport;
+import com.vallanex.associations.AssociationDetailActivity;
+import com.vallanex.common.SharedPrefManager;
+import com.vallanex.login.LoginActivity;
+import com.vallanex.mobileapp.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** What a reader does to a card of the posts feed (the main screen's updates tab), against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class FeedCardActionsTest {
+    static final String ASHA = "a0000000-0000-4000-8000-000000000001", VIKRAM = "a0000000-0000-4000-8000-000000000002";
+    static final String NEHA = "a0000000-0000-4000-8000-000000000003", CARDIOLOGY = "d0000000-0000-4000-8000-000000000001";
+    static final String TUMOUR_BOARD = "b0000000-0000-4000-8000-000000000011", STATINS = "b0000000-0000-4000-8000-000000000002";
+    private Backend backend;
+    private MainTabActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+    }
+
+    /** Signs in as Asha through the login screen, then opens the main screen on its updates tab. */
+    private RecyclerView openPostsFeed() throws Exception {
+        return openPostsFeed(list -> card(list, STATINS) != null);
+    }
+
+    /** The same, waiting until the feed shows what the test needs. */
+    private RecyclerView openPostsFeed(Predicate<RecyclerView> shown) throws Exception {
+        main = openMainScreen();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        RecyclerView list = ((MainTabActivity.TabPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> shown.test(list));
+        return list;
+    }
+
+    static MainTabActivity openMainScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText("asha.rao@example.com");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity(); // the screen after the login, left for the main screen below
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.StorePreference("walk_through_shown", "true");
+        prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
+        return Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+    }
+
+    /** The shown card of this post, or null. */
+    static PostCardEdgeHolder card(RecyclerView list, String postUuid) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+            if (h instanceof PostCardEdgeHolder && ((PostCardEdgeHolder) h).getPost() != null
+                    && postUuid.equals(((PostCardEdgeHolder) h).getPost().getUuid())) return (PostCardEdgeHolder) h;
+        }
+        return null;
+    }
+
+    /** Opens the card's option menu and taps the entry with this id. */
+    static void chooseFromCardMenu(PostCardEdgeHolder card, int itemId) {
+        card.itemView.findViewById(R.id.button_option_menu).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = findList(popup.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItemImpl) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("the menu has no such entry");
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    private static String text(PostCardEdgeHolder card, int id) {
+        return ((TextView) card.itemView.findViewById(id)).getText().toString();
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+
+    @Test
+    public void likeAndFavouriteAreStored() throws Exception {
+        RecyclerView list = openPostsFeed();
+        PostCardEdgeHolder card = card(list, TUMOUR_BOARD);
+
+        card.itemView.findViewById(R.id.layout_likes).performClick();
+        AppTestSupport.runUntil(() -> text(card, R.id.textview_likes_button).equals("Liked"));
+        assertEquals("1 " + string(R.string.like), text(card, R.id.textview_like_count));
+        // a like brings suggestions from the post's area (oncology) that the reader has not liked yet
+        AppTestSupport.runUntil(() -> card.itemView.findViewById(R.id.liked_post_layout).isShown());
+
+        chooseFromCardMenu(card, R.id.action_favourite);
+        AppTestSupport.runUntil(() -> card.getPost().isFavourite());
+        assertEquals(string(R.string.favourite_success), ShadowToast.getTextOfLatestToast());
+        synchronized (backend.store()) {
+            assertTrue(backend.store().post(TUMOUR_BOARD).getAsJsonArray("voters").toString().contains(ASHA));
+            assertTrue(backend.store().user(ASHA).getAsJsonArray("favourites").toString().contains(TUMOUR_BOARD));
+        }
+
+        chooseFromCardMenu(card, R.id.action_favourite); // now "remove from favourite"
+        AppTestSupport.runUntil(() -> !card.getPost().isFavourite());
+        synchronized (backend.store()) {
+            assertFalse(backend.store().user(ASHA).getAsJsonArray("favourites").toString().contains(TUMOUR_BOARD));
+        }
+    }
+
+    @Test
+    public void flagOnceThenBlockAndUndo() throws Exception {
+        RecyclerView list = openPostsFeed();
+        chooseFromCardMenu(card(list, STATINS), R.id.action_inappropriate);
+        AppTestSupport.runUntil(() -> string(R.string.delete_request_submitted).equals(ShadowToast.getTextOfLatestToast()));
+        chooseFromCardMenu(card(list, STATINS), R.id.action_inappropriate); // a second flag is refused
+        AppTestSupport.runUntil(() -> string(R.string.forbidden_vote).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store()) {
+            assertEquals(1, backend.store().list("flags").size());
+        }
+
+        chooseFromCardMenu(card(list, STATINS), R.id.action_block); // blocks Neha, the author
+        AppTestSupport.runUntil(() -> card(list, STATINS) != null && card(list, STATINS).itemView.findViewById(R.id.layout_undo).isShown());
+        assertFalse(card(list, STATINS).itemView.findViewById(R.id.impression_layout).isShown());
+        synchronized (backend.store()) {
+            assertTrue(backend.store().user(ASHA).getAsJsonArray("blocked").toString().contains(NEHA));
+        }
+
+        card(list, STATINS).itemView.findViewById(R.id.textView_undo).performClick();
+        AppTestSupport.runUntil(() -> card(list, STATINS) != null && card(list, STATINS).itemView.findViewById(R.id.impression_layout).isShown());
+        synchronized (backend.store()) {
+            assertFalse(backend.store().user(ASHA).getAsJsonArray("blocked").toString().contains(NEHA));
+        }
+    }
+
+    /** The chip of an area without a speciality page lists its posts; tapping the reader's own areas adds them to the filter. */
+    @Test
+    public void areaChipOpensTheFilteredPosts() throws Exception {
+        RecyclerView list = openPostsFeed();
+        PostCardEdgeHolder card = card(list, STATINS);
+        chip(card.itemView, "Cardiology").performClick(); // has a speciality page
+        AppTestSupport.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent speciality = shadowOf(main).getNextStartedActivity();
+        assertEquals(SpecialityActivity.class.getName(), speciality.getComponent().getClassName());
+        assertEquals(CARDIOLOGY, speciality.getStringExtra("uuid"));
+
+        chip(card.itemView, "Neurology").performClick(); // has none
+        AppTestSupport.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent filter = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostsFilterActivity.class.getName(), filter.getComponent().getClassName());
+
+        PostsFilterActivity byArea = Robolectric.buildActivity(PostsFilterActivity.class, filter).setup().visible().get();
+        RecyclerView posts = byArea.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> posts.getAdapter().getItemCount() > 0 && card(posts, STATINS) != null);
+        assertEquals(1, posts.getAdapter().getItemCount());
+
+        AppTestSupport.runUntil(() -> chip(byArea.findViewById(R.id.layout_ta_list), "Cardiology") != null);
+        chip(byArea.findViewById(R.id.layout_ta_list), "Cardiology").performClick(); // one of Asha's areas
+        AppTestSupport.runUntil(() -> posts.getAdapter().getItemCount() == 3);
+        AppTestSupport.runUntil(() -> card(posts, "b0000000-0000-4000-8000-000000000003") != null);
+    }
+
+    @Test
+    public void shareAndCommentOpenTheirScreens() throws Exception {
+        RecyclerView list = openPostsFeed();
+        PostCardEdgeHolder card = card(list, STATINS);
+        card.itemView.findViewById(R.id.layout_share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(SharePostActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(STATINS, ((dtos.post.TPostCard) share.getSerializableExtra("post")).getUuid());
+
+        card.itemView.findViewById(R.id.layout_comments).performClick();
+        Intent comment = shadowOf(main).getNextStartedActivity();
+        assertEquals(WriteCommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(STATINS, comment.getStringExtra("postID"));
+    }
+
+    /** The text view under root that shows exactly this text, or null. */
+    static TextView chip(View root, String text) {
+        return textView(root, text::equals);
+    }
+
+    /** The first text view under root whose text passes the test, or null. */
+    static TextView textView(View root, Predicate<String> test) {
+        if (root instanceof TextView && test.test(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = textView(((ViewGroup) root).getChildAt(i), test);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Update cards: a short post (like once, the link to the earlier comments) and a profile update (its institute). */
+    @Test
+    public void updateCardLikesAndOpensPreviousComments() throws Exception {
+        String update = "b0000000-0000-4000-8000-000000000098";
+        synchronized (backend.store()) {
+            JsonObject post = backend.store().post(STATINS).deepCopy();
+            post.addProperty("uuid", update);
+            post.addProperty("typeName", "update");
+            post.addProperty("postType", 11);
+            post.addProperty("title", "");
+            post.addProperty("creationDate", "2026-12-01 10:00:00.0");
+            post.add("voters", new JsonArray());
+            JsonArray comments = post.getAsJsonArray("comments");
+            comments.get(0).getAsJsonObject().addProperty("featured", true);
+            JsonObject fourth = comments.get(1).getAsJsonObject().deepCopy();
+            fourth.addProperty("uuid", "c0000000-0000-4000-8000-000000000098");
+            comments.add(fourth);
+            backend.store().list("posts").add(post);
+            JsonObject moved = backend.store().post(STATINS).deepCopy(); // a profile update: Rahul joined an institute
+            moved.addProperty("uuid", "b0000000-0000-4000-8000-000000000097");
+            moved.addProperty("typeName", "profileUpdate");
+            moved.addProperty("postType", 12);
+            moved.addProperty("authorUuid", "a0000000-0000-4000-8000-000000000004");
+            moved.addProperty("creationDate", "2026-11-30 10:00:00.0");
+            moved.add("comments", new JsonArray());
+            JsonObject institute = new JsonObject();
+            institute.addProperty("uuid", "e0000000-0000-4000-8000-000000000001");
+            institute.addProperty("type", "institute");
+            institute.addProperty("name", "AIIMS Delhi");
+            moved.add("profileDetails", institute);
+            backend.store().list("posts").add(moved);
+        }
+        RecyclerView list = openPostsFeed(l -> l.getChildCount() > 2 && l.getChildViewHolder(l.getChildAt(1)) instanceof UserUpdateHolder
+                && l.getChildViewHolder(l.getChildAt(2)) instanceof UserProfileUpdatesCardHolder);
+        list.getChildAt(2).findViewById(R.id.layout_user_profile_updated_description_container).performClick();
+        Intent association = shadowOf(main).getNextStartedActivity();
+        assertEquals(AssociationDetailActivity.class.getName(), association.getComponent().getClassName());
+        assertEquals("e0000000-0000-4000-8000-000000000001", association.getStringExtra("uuid"));
+        assertEquals("institute", association.getStringExtra("associationType"));
+
+        View card = list.getChildAt(1);
+        assertTrue(textView(card.findViewById(R.id.layout_comment_list), t -> t.contains("guidelines support it")) != null);
+
+        assertTrue(own(card, R.id.textview_show_previous).isShown()); // four comments, one shown
+        own(card, R.id.textview_show_previous).performClick();
+        Intent previous = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommentsActivity.class.getName(), previous.getComponent().getClassName());
+        assertEquals(update, previous.getStringExtra("postID"));
+
+        own(card, R.id.textview_like_button).performClick();
+        AppTestSupport.runUntil(() -> string(R.string.vote_sucess).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(own(card, R.id.textview_likecount).isShown());
+        assertEquals("1 " + string(R.string.like), ((TextView) own(card, R.id.textview_likecount)).getText().toString());
+        synchronized (backend.store()) {
+            assertTrue(backend.store().post(update).getAsJsonArray("voters").toString().contains(ASHA));
+        }
+        own(card, R.id.textview_like_button).performClick(); // a second like is refused
+        AppTestSupport.runUntil(() -> string(R.string.forbidden_vote).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The update card's own view with this id, not one of the comment cards inside it (they use the same ids). */
+    static View own(View root, int id) {
+        if (root.getId() == id) return root;
+        if (root instanceof ViewGroup && root.getId() != R.id.layout_comment_list) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = own(((ViewGroup) root).getChildAt(i), id);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+}
