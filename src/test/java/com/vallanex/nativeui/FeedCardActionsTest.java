@@ -274,32 +274,20 @@ public class FeedCardActionsTest {
         View card = list.getChildAt(1);
         assertTrue(textView(card.findViewById(R.id.layout_comment_list), t -> t.contains("guidelines support it")) != null);
 
-        assertTrue(own(card, R.id.textview_show_previous).isShown()); // four comments, one shown
-        own(card, R.id.textview_show_previous).performClick();
+        assertTrue(card.findViewById(R.id.textview_show_previous).isShown()); // four comments, one shown
+        card.findViewById(R.id.textview_show_previous).performClick();
         Intent previous = shadowOf(main).getNextStartedActivity();
         assertEquals(CommentsActivity.class.getName(), previous.getComponent().getClassName());
         assertEquals(update, previous.getStringExtra("postID"));
 
-        own(card, R.id.textview_like_button).performClick();
+        card.findViewById(R.id.textview_like_button).performClick();
         AppTestSupport.runUntil(() -> string(R.string.vote_sucess).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(own(card, R.id.textview_likecount).isShown());
-        assertEquals("1 " + string(R.string.like), ((TextView) own(card, R.id.textview_likecount)).getText().toString());
+        assertTrue(card.findViewById(R.id.textview_likecount).isShown());
+        assertEquals("1 " + string(R.string.like), ((TextView) card.findViewById(R.id.textview_likecount)).getText().toString());
         synchronized (backend.store()) {
             assertTrue(backend.store().post(update).getAsJsonArray("voters").toString().contains(ASHA));
         }
-        own(card, R.id.textview_like_button).performClick(); // a second like is refused
+        card.findViewById(R.id.textview_like_button).performClick(); // a second like is refused
         AppTestSupport.runUntil(() -> string(R.string.forbidden_vote).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The update card's own view with this id, not one of the comment cards inside it (they use the same ids). */
-    static View own(View root, int id) {
-        if (root.getId() == id) return root;
-        if (root instanceof ViewGroup && root.getId() != R.id.layout_comment_list) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = own(((ViewGroup) root).getChildAt(i), id);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 }
