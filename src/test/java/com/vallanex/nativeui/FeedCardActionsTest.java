@@ -18,12 +18,12 @@ import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import java.util.function.Predicate;
 import com.vallanex.AppTestSupport;
 import com.vallanex.associations.AssociationDetailActivity;
 import com.vallanex.common.SharedPrefManager;
 import com.vallanex.login.LoginActivity;
 import com.vallanex.mobileapp.R;
+import java.util.function.Predicate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class FeedCardActionsTest {
-    static final String ASHA = "a0000000-0000-4000-8000-000000000001", VIKRAM = "a0000000-0000-4000-8000-000000000002";
-    static final String NEHA = "a0000000-0000-4000-8000-000000000003", CARDIOLOGY = "d0000000-0000-4000-8000-000000000001";
+    static final String ASHA = "a0000000-0000-4000-8000-000000000001", NEHA = "a0000000-0000-4000-8000-000000000003";
+    static final String CARDIOLOGY = "d0000000-0000-4000-8000-000000000001";
     static final String TUMOUR_BOARD = "b0000000-0000-4000-8000-000000000011", STATINS = "b0000000-0000-4000-8000-000000000002";
     private Backend backend;
     private MainTabActivity main;
@@ -91,7 +91,7 @@ public class FeedCardActionsTest {
     static void chooseFromCardMenu(PostCardEdgeHolder card, int itemId) {
         card.itemView.findViewById(R.id.button_option_menu).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = findList(popup.getContentView());
+        ListView items = find(popup.getContentView(), ListView.class, l -> true);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuItemImpl) items.getAdapter().getItem(i)).getItemId() == itemId) {
                 items.performItemClick(null, i, items.getAdapter().getItemId(i));
@@ -99,17 +99,6 @@ public class FeedCardActionsTest {
             }
         }
         throw new AssertionError("the menu has no such entry");
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     private static String text(PostCardEdgeHolder card, int id) {
@@ -120,14 +109,13 @@ public class FeedCardActionsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-
     @Test
     public void likeAndFavouriteAreStored() throws Exception {
         RecyclerView list = openPostsFeed();
         PostCardEdgeHolder card = card(list, TUMOUR_BOARD);
 
         card.itemView.findViewById(R.id.layout_likes).performClick();
-        AppTestSupport.runUntil(() -> text(card, R.id.textview_likes_button).equals("Liked"));
+        AppTestSupport.runUntil(() -> text(card, R.id.textview_likes_button).equals(string(R.string.liked)));
         assertEquals("1 " + string(R.string.like), text(card, R.id.textview_like_count));
         // a like brings suggestions from the post's area (oncology) that the reader has not liked yet
         AppTestSupport.runUntil(() -> card.itemView.findViewById(R.id.liked_post_layout).isShown());
@@ -221,11 +209,16 @@ public class FeedCardActionsTest {
 
     /** The first text view under root whose text passes the test, or null. */
     static TextView textView(View root, Predicate<String> test) {
-        if (root instanceof TextView && test.test(((TextView) root).getText().toString())) return (TextView) root;
+        return find(root, TextView.class, t -> test.test(t.getText().toString()));
+    }
+
+    /** The first view of this type under root (root included) that passes the test, or null. */
+    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = textView(((ViewGroup) root).getChildAt(i), test);
-                if (t != null) return t;
+                T v = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (v != null) return v;
             }
         }
         return null;
