@@ -114,6 +114,10 @@ public final class Backend {
         PostRoutes.register(router);
         FeedRoutes.register(router);
         InfocenterRoutes.register(router);
+        InfocenterPageRoutes.register(router);
+        PostingRoutes.register(router);
+        ConferenceRoutes.register(router);
+        GuidelineRoutes.register(router);
         SupportRoutes.register(router);
         SessionHops.register(router);
     }

@@ -183,6 +183,7 @@ public final class Views {
     public static JsonObject infocenter(Store s, JsonObject ic) {
         JsonObject o = ic.deepCopy();
         o.remove("members"); o.remove("consents");
+        if (ic.has("settings") && ic.get("settings").isJsonObject()) o.addProperty("settings", ic.get("settings").toString()); // the app reads a JSON string
         o.add("therapeutics", bases(s, arr(ic, "therapeutics")));
         return o;
     }

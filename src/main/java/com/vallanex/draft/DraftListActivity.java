@@ -106,12 +106,14 @@ public class DraftListActivity extends NetworkAppCompatActivity {
             progressBarNewsfeed.setVisibility(View.GONE);
             mAdapter = new DraftListAdapter(this);
             mRecyclerView.setAdapter(mAdapter);
+            mAdapter1 = null;
             draftManager = DraftManager.getInstance(this);
             populateDrafts();
         } else {
 
             mAdapter1 = new OnlineDraftAdapter(this);
             mRecyclerView.setAdapter(mAdapter1);
+            mAdapter = null;
             // Each online resume adds another scroll listener without removing the earlier ones,
             // so the load-more check can run more than once per scroll.
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

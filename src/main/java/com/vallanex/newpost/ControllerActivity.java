@@ -185,7 +185,8 @@ public class ControllerActivity extends AppCompatActivity {
                     startActivityForResult(taIntent, REQUEST_SELECT_PICTURE_ACTIVITY);
                 }
             } else if (requestCode == REQUEST_SELECT_PICTURE_ACTIVITY) {
-
+                // The pictures just picked (none after Skip).
+                selectedImagesUriList = data.getParcelableArrayListExtra("selectedImagesUriList");
                 // With no images and no TA chosen in this flow, the picture step is treated as
                 // skipped and the user goes to post detail. is_TA_updated is set only when the TA
                 // screen was opened after the post was created.
@@ -198,9 +199,6 @@ public class ControllerActivity extends AppCompatActivity {
                     }
                     finish();
                 } else {
-                    // A skip result carries no list extra, so this can set the list to null before
-                    // review.
-                    selectedImagesUriList = data.getParcelableArrayListExtra("selectedImagesUriList");
                     Intent intent = new Intent(ControllerActivity.this, ReviewActivity.class);
                     intent.putExtra("server_fetch", false);
                     intent.putExtra("post_id", post.getUuid());

@@ -1,0 +1,152 @@
+package com.vallanex.newpost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import backend.Backend;
+import com.google.gson.JsonObject;
+import com.vallanex.AppTestSupport;
+import com.vallanex.common.SharedPrefManager;
+import com.vallanex.mobileapp.R;
+import com.vallanex.nativeui.MainTabActivity;
+import com.vallanex.nativeui.PostDetailActivity;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import javax.imageio.ImageIO;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Writing a post from the main screen: text, review and publish, specialities, a picture, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class WritePostTest {
+    private static final String ME = "a0000000-0000-4000-8000-000000000001";
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+        AppTestSupport.signedIn(backend, "asha.rao@example.com");
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.StorePreference("walk_through_shown", "true");
+        prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
+        prefs.setAccountVerified(true);
+    }
+
+    /** The child screen the flow started for result, built as Android would build it. */
+    private static <T extends Activity> T child(Activity parent, Class<T> type) {
+        Intent intent = shadowOf(parent).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    /** Hands the finished child's result back to the flow, as Android does. */
+    private static void returnResult(Activity flow, Activity finished) {
+        assertTrue(finished.isFinishing());
+        ShadowActivity.IntentForResult request = shadowOf(flow).getNextStartedActivityForResult();
+        shadowOf(flow).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    private static void tapSpeciality(ViewGroup list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+            if (row instanceof CheckBox && ((CheckBox) row).getText().toString().equals(name)) row.performClick();
+        }
+    }
+
+    private static List<JsonObject> posts(Backend backend) {
+        return backend.store().objects("posts");
+    }
+
+    @Test
+    public void articleIsWrittenReviewedPublishedAndCompletedWithSpecialityAndPicture() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        RecyclerView feed = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> feed.getChildCount() > 1);
+        feed.getChildAt(0).findViewById(R.id.textview_create_article).performClick();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        ControllerActivity flow = Robolectric.buildActivity(ControllerActivity.class, start).setup().get();
+
+        // text: title and body, saved as an online draft on Done
+        TextContentActivity text = child(flow, TextContentActivity.class);
+        ((EditText) text.findViewById(R.id.editText_title)).setText("Anticoagulation in the very elderly");
+        ((EditText) text.findViewById(R.id.editText_content)).setText("When to start, which drug, and how to follow up frail patients.");
+        text.findViewById(R.id.button_done).performClick();
+        AppTestSupport.runUntil(text::isFinishing);
+        synchronized (backend.store()) {
+            assertEquals(2, backend.store().list("drafts").size());
+        }
+        returnResult(flow, text);
+
+        // review shows the text; publishing creates the post and removes the draft
+        ReviewActivity review = child(flow, ReviewActivity.class);
+        assertEquals("Anticoagulation in the very elderly", ((EditText) review.findViewById(R.id.editText_title)).getText().toString());
+        review.findViewById(R.id.button_post).performClick();
+        AppTestSupport.runUntil(review::isFinishing);
+        JsonObject post;
+        synchronized (backend.store()) {
+            assertEquals(1, backend.store().list("drafts").size());
+            post = posts(backend).get(posts(backend).size() - 1);
+            assertEquals("Anticoagulation in the very elderly", post.get("title").getAsString());
+            assertEquals("article", post.get("typeName").getAsString());
+            assertEquals(ME, post.get("authorUuid").getAsString());
+        }
+        returnResult(flow, review);
+
+        // the post has no speciality yet: the user picks one
+        TASelectionActivity ta = child(flow, TASelectionActivity.class);
+        ViewGroup taList = ta.findViewById(R.id.layout_ta_list);
+        AppTestSupport.runUntil(() -> taList.getChildCount() > 2);
+        tapSpeciality(taList, "Cardiology");
+        ta.findViewById(R.id.button_next).performClick();
+        returnResult(flow, ta);
+
+        // then a picture from the gallery
+        File png = File.createTempFile("ecg", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        SelectPictureActivity pictures = child(flow, SelectPictureActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        pictures.findViewById(R.id.layout_gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(pictures).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(pictures).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pictures.findViewById(R.id.button_next).performClick();
+        returnResult(flow, pictures);
+
+        // the second review updates the post and uploads the picture, then the post opens
+        ReviewActivity second = child(flow, ReviewActivity.class);
+        second.findViewById(R.id.button_post).performClick();
+        AppTestSupport.runUntil(second::isFinishing);
+        returnResult(flow, second);
+        Intent detail = shadowOf(flow).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(flow.isFinishing());
+        synchronized (backend.store()) {
+            assertEquals("[\"d0000000-0000-4000-8000-000000000001\"]", post.get("therapeutics").toString());
+            assertEquals(1, post.getAsJsonArray("multimedia").size());
+            assertEquals("image/png", post.getAsJsonArray("multimedia").get(0).getAsJsonObject().get("contentType").getAsString());
+        }
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the app's REST server: medical guidelines by category, and one post by uuid (a guideline's detail).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import static backend.Store.arr;
+import static backend.Store.str;
+
+/** Guidelines are the published posts of type "guideline"; their categories are the posts' therapeutic areas. */
+final class GuidelineRoutes {
+    private GuidelineRoutes() {}
+
+    static void register(Router r) {
+        r.auth("GET", "/api/v2/guidelines", GuidelineRoutes::byCategory);
+        r.auth("GET", "/api/v2/posts/:uuid", GuidelineRoutes::post);
+    }
+
+    /** {category name: [models.GuideLinesDTO {uuid, title, headline, source, url, date, country}]}, newest first in each. */
+    static Res byCategory(Req r) {
+        JsonObject out = new JsonObject();
+        for (JsonObject p : PostRoutes.visible(r.store, r.user)) {
+            if (!"guideline".equals(str(p, "typeName"))) continue;
+            JsonObject g = new JsonObject(), author = r.store.user(str(p, "authorUuid"));
+            g.addProperty("uuid", str(p, "uuid"));
+            g.addProperty("title", str(p, "title"));
+            g.addProperty("headline", str(p, "bodyText"));
+            g.addProperty("source", author == null ? "" : Views.authorName(author));
+            g.addProperty("url", Backend.linkBase() + "/posts/" + str(p, "uuid"));
+            g.addProperty("date", str(p, "creationDate"));
+            g.addProperty("country", str(author, "country"));
+            for (JsonElement ta : arr(p, "therapeutics")) {
+                String name = str(Views.base(r.store, ta.getAsString()), "name");
+                if (!out.has(name)) out.add(name, new JsonArray());
+                out.getAsJsonArray(name).add(g);
+            }
+        }
+        return Res.json(out);
+    }
+
+    /** dtos.post.TPostDetail of a post the viewer may see. */
+    static Res post(Req r) {
+        JsonObject p = r.store.post(r.s("uuid"));
+        if (p == null || !PostRoutes.visible(r.store, r.user).contains(p)) return Res.jsonError(404, "No such post.");
+        return Res.json(Views.post(r.store, p, r.user));
+    }
+}
