@@ -118,6 +118,7 @@ public final class Backend {
         PostingRoutes.register(router);
         ConferenceRoutes.register(router);
         GuidelineRoutes.register(router);
+        AssociationRoutes.register(router);
         SupportRoutes.register(router);
         SessionHops.register(router);
     }

@@ -17,7 +17,7 @@ final class GuidelineRoutes {
         r.auth("GET", "/api/v2/posts/:uuid", GuidelineRoutes::post);
     }
 
-    /** {category name: [models.GuideLinesDTO {uuid, title, headline, source, url, date, country}]}, newest first in each. */
+    /** [{category name: [models.GuideLinesDTO {uuid, title, headline, source, url, date, country}]}] (the app reads element 0), newest first in each. */
     static Res byCategory(Req r) {
         JsonObject out = new JsonObject();
         for (JsonObject p : PostRoutes.visible(r.store, r.user)) {
@@ -36,7 +36,9 @@ final class GuidelineRoutes {
                 out.getAsJsonArray(name).add(g);
             }
         }
-        return Res.json(out);
+        JsonArray one = new JsonArray();
+        one.add(out);
+        return Res.json(one);
     }
 
     /** dtos.post.TPostDetail of a post the viewer may see. */

@@ -25,13 +25,13 @@ final class PostingRoutes {
     static void register(Router r) {
         r.auth("GET", "/api/v2/therapeutics", PostingRoutes::therapeutics);
         r.auth("POST", "/api/v2/posts", PostingRoutes::createPost);
-        r.auth("PATCH", "/api/v2/posts/:uuid", PostingRoutes::updatePost);
+        r.auth("PATCH", "/api/v2/posts/:uuid", q -> update(q, "posts"));
         r.auth("POST", "/api/v2/posts/:uuid/images", PostingRoutes::addImages);
         r.auth("DELETE", "/api/v2/posts/:uuid/images/:att", PostingRoutes::deleteImage);
         r.open("GET", "/api/v2/multimedia/:uuid", PostingRoutes::image);
         r.auth("GET", "/api/v2/drafts", PostingRoutes::drafts);
         r.auth("POST", "/api/v2/drafts", PostingRoutes::createDraft);
-        r.auth("PATCH", "/api/v2/drafts/:uuid", PostingRoutes::updateDraft);
+        r.auth("PATCH", "/api/v2/drafts/:uuid", q -> update(q, "drafts"));
         r.auth("DELETE", "/api/v2/drafts/:uuid", PostingRoutes::deleteDraft);
     }
 
@@ -93,8 +93,9 @@ final class PostingRoutes {
         return doc;
     }
 
-    static Res updatePost(Req r) {
-        Object p = own(r, "posts");
+    /** Changes the viewer's own post or draft (the fields of {@link #fill}). */
+    static Res update(Req r, String collection) {
+        Object p = own(r, collection);
         if (p instanceof Res) return (Res) p;
         Res bad = fill(r, (JsonObject) p);
         if (bad != null) return bad;
@@ -166,15 +167,6 @@ final class PostingRoutes {
         if (bad != null) return bad;
         r.store.list("drafts").add(d);
         return Res.json(Views.post(r.store, d, r.user));
-    }
-
-    static Res updateDraft(Req r) {
-        Object d = own(r, "drafts");
-        if (d instanceof Res) return (Res) d;
-        Res bad = fill(r, (JsonObject) d);
-        if (bad != null) return bad;
-        ((JsonObject) d).addProperty("modificationDate", Store.now());
-        return Res.json(Views.post(r.store, (JsonObject) d, r.user));
     }
 
     static Res deleteDraft(Req r) {

@@ -163,11 +163,11 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
         }
 
         // This fires on every scroll change while the content bottom is at or above the visible
-        // bottom. The request is paged by postOffset, so each call asks for the page after the
-        // last one received.
+        // bottom, unless a request is on its way. The request is paged by postOffset, so each call
+        // asks for the page after the last one received.
         scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
 
-            if (scrollView != null) {
+            if (scrollView != null && !loading) {
                 if ((scrollView.getChildAt(0).getBottom() <= (scrollView.getHeight() + scrollView.getScrollY()))) {
                     //scroll view is at bottom
                     Log.d("dddddd", "MyScrollView: " + "Bottom has been reached");

@@ -81,8 +81,7 @@ public class InfoCenterAllPostActivity extends NetworkAppCompatActivity {
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // loading is never set to true here, so a fast scroll at the bottom can request
-                // the next page more than once and skip offsets.
+                // loading stays true while a page is on its way, so the next page is asked once.
                 if (!loading) {
                     int visibleItemCount = mLayoutManager.getChildCount();
                     int totalItemCount = mLayoutManager.getItemCount();
@@ -91,10 +90,10 @@ public class InfoCenterAllPostActivity extends NetworkAppCompatActivity {
                     // True once the last item is on screen, e.g. 4 visible from position 16 of 20
                     // items gives 20 >= 20.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                        // An empty page never updates currentPostCount, so it keeps the previous
-                        // page's size and paging keeps advancing offset.
+                        // An empty page sets currentPostCount to 0, which ends the paging.
                         if (currentPostCount > 0) {
                             offset = offset + 10;
+                            loading = true;
                             getPostsFromServer();
                         }
                     }
@@ -138,9 +137,10 @@ public class InfoCenterAllPostActivity extends NetworkAppCompatActivity {
         // request during the initial load.
         swipeView.setEnabled(false);
         swipeView.setColorSchemeResources(R.color.blue, R.color.primary_green, R.color.primary_green);
-        // Refresh reuses the current offset rather than resetting it, so it requests the same page
-        // again and adds its posts to the adapter once more.
+        // Refresh starts again from the first page, in a new adapter.
         swipeView.setOnRefreshListener(() -> {
+            offset = 0;
+            mAdapter = null;
             getPostsFromServer();
             swipeView.setRefreshing(true);
             swipeView.setEnabled(false);
@@ -183,17 +183,21 @@ public class InfoCenterAllPostActivity extends NetworkAppCompatActivity {
                     JSONArray array = new JSONArray(jsonStr);
                     if (array.length() > 0)
                         populatePosts(array);
+                    else
+                        currentPostCount = 0;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Runs on every success path, empty or not, so pull-to-refresh is always re-enabled.
+            loading = false;
             swipeView.setRefreshing(false);
             swipeView.setEnabled(true);
         }
 
         @Override
         public void onFailure(int statusCode, byte[] errorResponse) {
+            loading = false;
             swipeView.setRefreshing(false);
             swipeView.setEnabled(true);
         }

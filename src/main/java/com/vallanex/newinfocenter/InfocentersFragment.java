@@ -96,9 +96,7 @@ public class InfocentersFragment extends Fragment {
                                 e.printStackTrace();
                             }
 
-                            // Offset also grows by the received page size in onSuccess, so each
-                            // page adds to it twice along this path.
-                            offset = offset + 10;
+                            // The offset has grown by the received page size in onSuccess.
                             getInfocentersFromServer();
                         }
                     }

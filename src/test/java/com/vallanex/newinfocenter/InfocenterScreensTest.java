@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import java.lang.reflect.Field;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
@@ -60,13 +62,19 @@ public class InfocenterScreensTest {
         return shownTexts(root).stream().anyMatch(t -> t.equalsIgnoreCase(text));
     }
 
-    /** The user taps the first card of the main screen's info-centre tab; the page it opens. */
-    private InfocenterDetailActivity openFromTab() throws Exception {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+    /** The list of the main screen's info-centre tab, once its first cards are shown. */
+    private static RecyclerView infocentreTab(MainTabActivity main) throws Exception {
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(3);
         RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.recycler_view_infocenter);
         AppTestSupport.runUntil(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    /** The user taps the first card of the main screen's info-centre tab; the page it opens. */
+    private InfocenterDetailActivity openFromTab() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+        RecyclerView list = infocentreTab(main);
         list.getChildAt(0).findViewById(R.id.textView_read_more).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(InfocenterDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -108,5 +116,106 @@ public class InfocenterScreensTest {
         assertEquals(InfocenterCreatePostActivity.class.getName(), create.getComponent().getClassName());
         assertEquals(ONCOLOGY, ((TInfocenterDetail) create.getSerializableExtra("infocenter")).getUrlUuid());
         assertEquals(8, create.getIntExtra("postType", 0));
+    }
+
+    /** A pull on the list, as SwipeRefreshLayout ends it (its listener is called when its spinner animation ends). */
+    private static void pullDown(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void allPostsOfTheCentrePageByTenAndARefreshStartsAgainFromTheFirstPage() throws Exception {
+        synchronized (backend.store()) {
+            for (int i = 1; i <= 11; i++) {
+                JsonObject post = backend.store().post("b0000000-0000-4000-8000-000000000011").deepCopy();
+                post.addProperty("uuid", String.format("b0000000-0000-4000-8000-0000000001%02d", i));
+                post.addProperty("title", "Tumour board week " + i);
+                post.addProperty("creationDate", String.format("2025-12-%02d 10:00:00.0", i));
+                backend.store().list("posts").add(post);
+            }
+        }
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class)
+                .putExtra("uuid", ONCOLOGY).putExtra("title", "Oncology Information Centre");
+        InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, card).setup().visible().get();
+        RecyclerView latest = page.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> latest.getChildCount() > 0);
+        assertEquals(5, latest.getAdapter().getItemCount());
+        page.findViewById(R.id.textView_view_all_posts).performClick();
+        Intent all = shadowOf(page).getNextStartedActivity();
+        assertEquals(InfoCenterAllPostActivity.class.getName(), all.getComponent().getClassName());
+
+        InfoCenterAllPostActivity screen = Robolectric.buildActivity(InfoCenterAllPostActivity.class, all).setup().visible().get();
+        RecyclerView list = screen.findViewById(R.id.postRecyclerView);
+        AppTestSupport.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
+        AppTestSupport.runUntil(() -> shows(list, "Tumour board: HER2-low breast cancer"));
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        pullDown(screen.findViewById(R.id.swipeRefreshLayout_user_list));
+        AppTestSupport.runUntil(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout_user_list)).isRefreshing());
+        AppTestSupport.runUntil(() -> list.getChildCount() > 0);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertTrue(shows(list.getChildAt(0), "Tumour board week 11"));
+    }
+
+    /** The settings hide widgets (contact box, products, create-post); an empty message is refused; an unknown centre reports an error. */
+    @Test
+    public void settingsHideWidgetsEmptyMessagesAreRefusedAndAnUnknownCentreFails() throws Exception {
+        synchronized (backend.store()) {
+            JsonObject widgets = backend.store().infocenter(ONCOLOGY).getAsJsonObject("settings").getAsJsonObject("widgets");
+            widgets.getAsJsonObject("products").addProperty("hide", true);
+            widgets.remove("createPost");
+        }
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", ONCOLOGY);
+        InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, card).setup().visible().get();
+        View contact = page.findViewById(R.id.layout_contact);
+        AppTestSupport.runUntil(contact::isShown);
+        assertTrue(!page.findViewById(R.id.layout_products).isShown());
+        assertTrue(!page.findViewById(R.id.layout_create_post).isShown());
+        assertTrue(page.findViewById(R.id.cardView_events).isShown());
+
+        contact.findViewById(R.id.button_contact).performClick();
+        ((EditText) contact.findViewById(R.id.editText_phone)).setText("+919811122233");
+        contact.findViewById(R.id.button_send).performClick();
+        assertEquals(page.getString(R.string.message_cannot_empty), ShadowToast.getTextOfLatestToast());
+        synchronized (backend.store()) {
+            assertEquals(0, backend.store().list("infocenterMessages").size());
+        }
+
+        synchronized (backend.store()) {
+            backend.store().infocenter(ONCOLOGY).getAsJsonObject("settings").getAsJsonObject("widgets")
+                    .add("contactBox", com.google.gson.JsonParser.parseString("{\"hide\": true}"));
+        }
+        InfocenterDetailActivity again = Robolectric.buildActivity(InfocenterDetailActivity.class, card).setup().visible().get();
+        AppTestSupport.runUntil(() -> again.findViewById(R.id.cardView_events).isShown());
+        assertTrue(!again.findViewById(R.id.layout_contact).isShown());
+
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", "NOPE1");
+        InfocenterDetailActivity missing = Robolectric.buildActivity(InfocenterDetailActivity.class, unknown).setup().visible().get();
+        AppTestSupport.runUntil(() -> missing.getString(R.string.communication_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void infocentreTabAsksForTheNextTenWithoutSkippingAny() throws Exception {
+        synchronized (backend.store()) {
+            for (int i = 1; i <= 11; i++) {
+                JsonObject ic = backend.store().infocenter("9QX2M").deepCopy();
+                ic.addProperty("urlUuid", String.format("T%04d", i));
+                ic.addProperty("name", "Centre " + i);
+                backend.store().list("infocenters").add(ic);
+            }
+        }
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+        RecyclerView list = infocentreTab(main);
+        // the tall screen shows the whole first page, so its last card asks for the next one
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 13);
+        list.scrollToPosition(12);
+        AppTestSupport.runUntil(() -> shows(list, "Centre 11"));
+        assertTrue(shows(list, "Centre 9"));
     }
 }

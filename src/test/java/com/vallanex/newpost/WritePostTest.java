@@ -74,6 +74,21 @@ public class WritePostTest {
         }
     }
 
+    /** At the flow's picture step the user picks an image file of this format from the gallery, then Next. */
+    private static void pickPicture(ControllerActivity flow, String format) throws Exception {
+        File image = File.createTempFile("ecg", "." + format);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), format, image);
+        SelectPictureActivity pictures = child(flow, SelectPictureActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        pictures.findViewById(R.id.layout_gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(pictures).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(pictures).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertEquals(1, ((ViewGroup) pictures.findViewById(R.id.layout_image_list)).getChildCount());
+        pictures.findViewById(R.id.button_next).performClick();
+        returnResult(flow, pictures);
+    }
+
     private static List<JsonObject> posts(Backend backend) {
         return backend.store().objects("posts");
     }
@@ -124,16 +139,7 @@ public class WritePostTest {
         returnResult(flow, ta);
 
         // then a picture from the gallery
-        File png = File.createTempFile("ecg", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        SelectPictureActivity pictures = child(flow, SelectPictureActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        pictures.findViewById(R.id.layout_gallery).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(pictures).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(pictures).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        pictures.findViewById(R.id.button_next).performClick();
-        returnResult(flow, pictures);
+        pickPicture(flow, "png");
 
         // the second review updates the post and uploads the picture, then the post opens
         ReviewActivity second = child(flow, ReviewActivity.class);
@@ -147,6 +153,53 @@ public class WritePostTest {
             assertEquals("[\"d0000000-0000-4000-8000-000000000001\"]", post.get("therapeutics").toString());
             assertEquals(1, post.getAsJsonArray("multimedia").size());
             assertEquals("image/png", post.getAsJsonArray("multimedia").get(0).getAsJsonObject().get("contentType").getAsString());
+        }
+    }
+
+    /**
+     * Text under 10 characters is refused before anything is saved; a speciality chosen on the review screen skips
+     * the speciality step, and the pictures picked after the post is made are still uploaded.
+     */
+    @Test
+    public void shortTextIsRefusedAndPicturesPickedAfterASpecialityChosenAtReviewAreKept() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ControllerActivity.class).putExtra("postType", 8);
+        ControllerActivity flow = Robolectric.buildActivity(ControllerActivity.class, start).setup().get();
+        TextContentActivity text = child(flow, TextContentActivity.class);
+        EditText title = text.findViewById(R.id.editText_title);
+        title.setText("Syncope");
+        ((EditText) text.findViewById(R.id.editText_content)).setText("A 19-year-old swimmer fainted twice at the pool.");
+        text.findViewById(R.id.button_done).performClick();
+        assertEquals(text.getString(R.string.create_post_title_error), title.getError().toString());
+        assertTrue(!text.isFinishing());
+        title.setText("Syncope in a young swimmer");
+        text.findViewById(R.id.button_done).performClick();
+        AppTestSupport.runUntil(text::isFinishing);
+        returnResult(flow, text);
+
+        ReviewActivity review = child(flow, ReviewActivity.class);
+        review.findViewById(R.id.textView_edit_ta).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(review).getNextStartedActivityForResult();
+        TASelectionActivity ta = Robolectric.buildActivity(TASelectionActivity.class, pick.intent).setup().visible().get();
+        ViewGroup taList = ta.findViewById(R.id.layout_ta_list);
+        AppTestSupport.runUntil(() -> taList.getChildCount() > 2);
+        tapSpeciality(taList, "Cardiology");
+        ta.findViewById(R.id.button_next).performClick();
+        shadowOf(review).receiveResult(pick.intent, shadowOf(ta).getResultCode(), shadowOf(ta).getResultIntent());
+        review.findViewById(R.id.button_post).performClick();
+        AppTestSupport.runUntil(review::isFinishing);
+        returnResult(flow, review);
+
+        // the post has its speciality, so the picture step comes next
+        pickPicture(flow, "jpg");
+
+        ReviewActivity second = child(flow, ReviewActivity.class);
+        second.findViewById(R.id.button_post).performClick();
+        AppTestSupport.runUntil(second::isFinishing);
+        synchronized (backend.store()) {
+            JsonObject post = posts(backend).get(posts(backend).size() - 1);
+            assertEquals("caseStudy", post.get("typeName").getAsString());
+            assertEquals("[\"d0000000-0000-4000-8000-000000000001\"]", post.get("therapeutics").toString());
+            assertEquals("image/jpeg", post.getAsJsonArray("multimedia").get(0).getAsJsonObject().get("contentType").getAsString());
         }
     }
 }

@@ -1,0 +1,91 @@
+package com.vallanex.conference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.Backend;
+import com.vallanex.AppTestSupport;
+import com.vallanex.mobileapp.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Conferences as the drawer opens them, filtered by a city picked in the filter panel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ConferencesTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+        AppTestSupport.signedIn(backend, "asha.rao@example.com");
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(((TextView) list.getChildAt(i).findViewById(R.id.textView_title)).getText().toString());
+        return out;
+    }
+
+    /** The first view under root of this type whose text is text, or null. */
+    private static <T extends TextView> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && root.isShown() && ((TextView) root).getText().toString().equalsIgnoreCase(text)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void conferencesAreListedSoonestFirstAndFilteredByAChosenCity() throws Exception {
+        ConferenceListActivity screen = Robolectric.buildActivity(ConferenceListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConferenceListActivity.class)).setup().visible().get();
+        RecyclerView cards = screen.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> cards.getChildCount() == 3);
+        assertEquals(List.of("West Zone Oncology Summit", "Heart Failure Update Delhi", "Diabetes Practice Forum"), titles(cards));
+
+        shadowOf(screen).clickMenuItem(R.id.action_filter);
+        View panel = screen.findViewById(R.id.layout_filter_container);
+        String choose = screen.getString(R.string.choose_location);
+        AppTestSupport.runUntil(() -> find(panel, RadioButton.class, choose) != null);
+        find(panel, RadioButton.class, choose).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ActivityChooseItem.class.getName(), pick.intent.getComponent().getClassName());
+
+        ActivityChooseItem chooser = Robolectric.buildActivity(ActivityChooseItem.class, pick.intent).setup().visible().get();
+        RecyclerView cities = chooser.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> cities.getChildCount() == 3);
+        View row = find(cities, TextView.class, "Delhi, Delhi");
+        while (row.getParent() != cities) row = (View) row.getParent();
+        row.performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        // the chosen city is listed checked; Apply asks for its conferences only
+        AppTestSupport.runUntil(() -> find(panel, RadioButton.class, "Delhi") != null);
+        assertTrue(find(panel, RadioButton.class, "Delhi").isChecked());
+        screen.findViewById(R.id.button_apply).performClick();
+        AppTestSupport.runUntil(() -> cards.getAdapter().getItemCount() == 1 && cards.getChildCount() == 1);
+        assertEquals(List.of("Heart Failure Update Delhi"), titles(cards));
+        assertTrue(!panel.findViewById(R.id.button_apply).isShown());
+    }
+}
