@@ -626,8 +626,8 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
 
                 JSONObject dynamicSettings = new JSONObject();
                 dynamicSettings.put("foundationLiquid", spnrFoundationLiquid.getSelectedItem().toString());
-                dynamicSettings.put("cancerType", spnrCancerType.getSelectedItem().toString());
-                dynamicSettings.put("genomicFinding", spnrGeneHemeType.getSelectedItem().toString());
+                dynamicSettings.put("cancerType", selectedCancerType);
+                dynamicSettings.put("genomicFinding", selectedGeneHemeType);
                 dynamicSettings.put("tumorLocation", editTextLocationOfTumor.getText().toString());
                 dynamicSettings.put("postQuestion", editTextQuestion.getText().toString());
 
