@@ -70,13 +70,19 @@ final class PostingRoutes {
         return null;
     }
 
+    /** A new document by the viewer in this status (its fields come from fill). */
+    static JsonObject created(Req r, String status) {
+        JsonObject d = new JsonObject();
+        d.addProperty("uuid", Store.uuid());
+        d.addProperty("status", status);
+        d.addProperty("authorUuid", r.userUuid());
+        d.addProperty("creationDate", Store.now());
+        return d;
+    }
+
     /** A new published post by the viewer; title and text are required. */
     static Res createPost(Req r) {
-        JsonObject p = new JsonObject();
-        p.addProperty("uuid", Store.uuid());
-        p.addProperty("status", "published");
-        p.addProperty("authorUuid", r.userUuid());
-        p.addProperty("creationDate", Store.now());
+        JsonObject p = created(r, "published");
         Res bad = fill(r, p);
         if (bad != null) return bad;
         if (str(p, "title").isEmpty() || str(p, "bodyText").isEmpty()) return Res.text(400, "A post needs a title and a text.");
@@ -158,11 +164,7 @@ final class PostingRoutes {
     }
 
     static Res createDraft(Req r) {
-        JsonObject d = new JsonObject();
-        d.addProperty("uuid", Store.uuid());
-        d.addProperty("status", "draft");
-        d.addProperty("authorUuid", r.userUuid());
-        d.addProperty("creationDate", Store.now());
+        JsonObject d = created(r, "draft");
         Res bad = fill(r, d);
         if (bad != null) return bad;
         r.store.list("drafts").add(d);

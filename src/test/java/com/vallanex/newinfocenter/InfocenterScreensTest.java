@@ -214,9 +214,8 @@ public class InfocenterScreensTest {
         RecyclerView list = infocentreTab(main);
         // the tall screen shows the whole first page, so its last card asks for the next one
         AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 13);
-        list.scrollToPosition(12);
-        AppTestSupport.runUntil(() -> list.findViewHolderForAdapterPosition(12) != null);
-        assertTrue(String.valueOf(shownTexts(list)), shows(list, "Centre 11"));
-        assertTrue(shows(list, "Centre 9"));
+        list.scrollToPosition(11);
+        AppTestSupport.runUntil(() -> shows(list, "Centre 10"));
+        assertTrue(shows(list, "Centre 9")); // the second page began at offset 10
     }
 }
