@@ -52,7 +52,7 @@ public class InfoCenterAllPostActivity extends NetworkAppCompatActivity {
     private boolean loading = false;
     /**
      * offset is the paging start sent to the server in steps of 10; currentPostCount is the size
-     * of the last non-empty page and stays above zero once any page arrives.
+     * of the last page, 0 after an empty one.
      */
     private int offset = 0, currentPostCount = 0;
 
