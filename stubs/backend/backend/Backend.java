@@ -115,6 +115,11 @@ public final class Backend {
         FeedRoutes.register(router);
         EngagementRoutes.register(router);
         InfocenterRoutes.register(router);
+        InfocenterPageRoutes.register(router);
+        PostingRoutes.register(router);
+        ConferenceRoutes.register(router);
+        GuidelineRoutes.register(router);
+        AssociationRoutes.register(router);
         SupportRoutes.register(router);
         SessionHops.register(router);
     }
