@@ -115,6 +115,9 @@ public final class Backend {
         FeedRoutes.register(router);
         InfocenterRoutes.register(router);
         SupportRoutes.register(router);
+        NotificationRoutes.register(router);
+        SettingRoutes.register(router);
+        PollRoutes.register(router);
         SessionHops.register(router);
     }
 

@@ -222,6 +222,10 @@ public final class Views {
             JsonArray polls = new JsonArray();
             for (JsonElement e : arr(p, "polls")) polls.add(poll(e.getAsJsonObject(), me));
             o.add("polls", polls);
+            JsonObject detail = new JsonObject(); // dtos.poll.TPollDetail, which the poll screens read
+            detail.add("polls", polls);
+            detail.addProperty("pollDisabled", bool(p, "pollDisabled"));
+            o.add("pollDetail", detail);
         }
         return o;
     }

@@ -48,10 +48,7 @@ public class MyNotificationActivity extends NetworkAppCompatActivity
      */
     private int notificationOffset = 0;
     private ProgressBar progressBar;
-    /**
-     * Never assigned, so the layout manager and adapter below are built with a null context.
-     */
-    Context context;
+    Context context = this;
 
 
     @Override

@@ -1,0 +1,110 @@
+package com.vallanex.nativeui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.Backend;
+import com.google.gson.JsonObject;
+import com.vallanex.AppTestSupport;
+import com.vallanex.login.LoginActivity;
+import com.vallanex.mobileapp.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The notification list (opened from the main screen's toolbar): paging, opening one, marking all seen. */
+@RunWith(RobolectricTestRunner.class)
+public class MyNotificationActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+    }
+
+    /** Signs in through the login screen, so that the app holds the user as it does after a login. */
+    static void signIn(String email) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText(email);
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    private MyNotificationActivity openNotifications() throws Exception {
+        signIn("asha.rao@example.com");
+        MyNotificationActivity screen = Robolectric.buildActivity(MyNotificationActivity.class).setup().visible().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() >= 10 && list.getChildCount() > 0);
+        return screen;
+    }
+
+    private JsonObject notification(String uuidEnd) {
+        synchronized (backend.store()) {
+            return backend.store().find("notifications", "uuid", "90000000-0000-4000-8000-0000000000" + uuidEnd);
+        }
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listShowsNewestFirstAndLoadsTheNextPageOnScroll() throws Exception {
+        MyNotificationActivity screen = openNotifications();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("Dr. Vikram Mehta", text(list, 0, R.id.textView_author_name));
+        assertTrue(text(list, 0, R.id.textView_content).startsWith("Voted on your post"));
+
+        list.scrollToPosition(9);
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
+        AppTestSupport.runUntil(() -> list.findViewHolderForAdapterPosition(11) != null);
+        assertEquals("Viewed your profile.", text(list, 11, R.id.textView_content));
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.textView_no_notification).getVisibility());
+    }
+
+    @Test
+    public void tappingANotificationMarksItSeenAndOpensItsPost() throws Exception {
+        MyNotificationActivity screen = openNotifications();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_author).performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("b0000000-0000-4000-8000-000000000003", next.getStringExtra("postID"));
+        AppTestSupport.runUntil(() -> notification("02").get("seen").getAsBoolean());
+        assertFalse(notification("01").get("seen").getAsBoolean());
+    }
+
+    @Test
+    public void markAllSeenAfterConfirmingWhitensEveryCard() throws Exception {
+        MyNotificationActivity screen = openNotifications();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        shadowOf(screen).clickMenuItem(R.id.action_seen_all);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppTestSupport.runUntil(() -> notification("01").get("seen").getAsBoolean());
+        for (int i = 1; i <= 13; i++) {
+            if (i != 4) assertTrue(notification(String.format("%02d", i)).get("seen").getAsBoolean()); // 04 is another user's
+        }
+        assertFalse(notification("04").get("seen").getAsBoolean());
+        AppTestSupport.runUntil(() -> ((ColorDrawable) list.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor()
+                == screen.getResources().getColor(R.color.white));
+    }
+}
