@@ -1,0 +1,82 @@
+package com.vallanex.nativeui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewpager.widget.ViewPager;
+import backend.Backend;
+import com.google.gson.JsonObject;
+import com.vallanex.AppTestSupport;
+import com.vallanex.login.ChangePasswordActivity;
+import com.vallanex.mobileapp.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Settings, as the drawer opens them: the account page loads the saved choices and saves the switches. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingViewPagerActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+    }
+
+    private View openSettings(String email) throws Exception {
+        MyNotificationActivityTest.signIn(email);
+        SettingViewPagerActivity screen = Robolectric.buildActivity(SettingViewPagerActivity.class).setup().visible().get();
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        View page = ((SettingViewPagerActivity.ViewPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        AppTestSupport.runUntil(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return page;
+    }
+
+    private JsonObject user(String email) {
+        synchronized (backend.store()) {
+            return backend.user(email);
+        }
+    }
+
+    @Test
+    public void settingsLoadTheSavedChoicesAndSaveTheSwitches() throws Exception {
+        JsonObject saved = new JsonObject();
+        saved.addProperty("Digest", "Weekly");
+        saved.addProperty("Push", "Never");
+        user("vikram.mehta@example.com").add("settings", saved);
+        View page = openSettings("vikram.mehta@example.com");
+        SwitchCompat email = page.findViewById(R.id.switch_email_digest), post = page.findViewById(R.id.switch_post_notification),
+                push = page.findViewById(R.id.switch_push_notification);
+        assertTrue(email.isChecked());
+        assertTrue(post.isChecked());
+        assertFalse(push.isChecked());
+        assertEquals("Oncology", ((TextView) page.findViewById(R.id.textView_selected_ta)).getText().toString());
+
+        email.performClick();
+        push.performClick();
+        page.findViewById(R.id.button_save).performClick();
+        AppTestSupport.runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(page.getContext().getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        JsonObject stored = user("vikram.mehta@example.com").getAsJsonObject("settings");
+        assertEquals("Never", stored.get("Digest").getAsString());
+        assertEquals("Immediate", stored.get("Notification").getAsString());
+        assertEquals("Immediate", stored.get("Push").getAsString());
+    }
+
+    @Test
+    public void changePasswordOpensFromTheSettingsPage() throws Exception {
+        View page = openSettings("asha.rao@example.com");
+        page.findViewById(R.id.imageView_arrow).performClick();
+        assertEquals(ChangePasswordActivity.class.getName(),
+                shadowOf((android.app.Activity) page.getContext()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
