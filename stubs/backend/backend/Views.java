@@ -168,6 +168,8 @@ public final class Views {
         for (JsonElement a : answers) if (str(a.getAsJsonObject(), "userUuid").equals(meId)) mine = a.getAsJsonObject();
         for (JsonElement e : arr(o, "options")) {
             JsonObject opt = e.getAsJsonObject();
+            for (String flag : new String[]{"correct", "explainable"}) if (!opt.has(flag)) opt.addProperty(flag, false);
+            if (!opt.has("explaination")) opt.addProperty("explaination", "");
             int votes = 0;
             for (JsonElement a : answers) if (contains(arr(a.getAsJsonObject(), "options"), str(opt, "uuid"))) votes++;
             opt.addProperty("percentage", answers.size() == 0 ? 0 : Math.round(votes * 100f / answers.size()));

@@ -214,9 +214,8 @@ public class PollFragment extends Fragment{
                     concat(((PollFetcherCommunicator) getActivity()).showResults() ? getString(R.string.final_results) : "")
             );
             buttonSkip.setVisibility(View.GONE);
-            // The button reads "next" while pollIndex is below the list size, and "finish" only
-            // once the index has reached or passed it.
-            buttonSubmit.setText(pollIndex < ((PollFetcherCommunicator) getActivity()).getPollList().size()
+            // The button reads "next" before the last poll, and "finish" on the last one.
+            buttonSubmit.setText(pollIndex < ((PollFetcherCommunicator) getActivity()).getPollList().size() - 1
                     ? getString(R.string.next)
                     : getString(R.string.finish));
         } else {
@@ -231,7 +230,7 @@ public class PollFragment extends Fragment{
             layoutOptions.setOnClickListener(view -> {
                 // Guards against stacking toasts while the previous "already answered" message is
                 // still showing.
-                if(!toast.getView().isShown()) {
+                if(toast.getView() == null || !toast.getView().isShown()) {
                     toast = Toast.makeText(getActivity(), getActivity().getString(R.string.poll_already_answered), Toast.LENGTH_SHORT);
                     toast.show();
                 }
@@ -290,7 +289,7 @@ public class PollFragment extends Fragment{
                 } else if(!pollDisabled) {
                     // The toast is only replaced when the previous one is no longer on screen, so
                     // repeated taps do not queue up a stack of toasts.
-                    if (!toast.getView().isShown()) {
+                    if (toast.getView() == null || !toast.getView().isShown()) {
                         toast = Toast.makeText(getActivity(), getActivity().getString(R.string.poll_submit_select_option_message), Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -1138,7 +1137,8 @@ public class PollFragment extends Fragment{
     }
 
     /**
-     * For single choice, the answer counts as wrong as soon as a correct option is left unchecked.
+     * For single choice, the answer counts as wrong as soon as a correct option is left unchecked;
+     * for multiple answers, as soon as one option is ticked differently from its "correct" flag.
      */
     private boolean isCorrect() {
         final TPoll poll = ((PollFetcherCommunicator) Objects.requireNonNull(getActivity()))
@@ -1150,11 +1150,8 @@ public class PollFragment extends Fragment{
                 View view = layoutOptions.getChildAt(i);
                 final CheckBox checkBox = view.findViewById(R.id.checkBox_ta);
 
-                if(checkBox != null ) {
-                    if(checkBox.isChecked()) {
-                        if (pollOption.getCorrect())
-                            return true;
-                    }
+                if(checkBox != null && checkBox.isChecked() != pollOption.getCorrect()) {
+                    return false;
                 }
             } else {
                 View view = layoutOptions.getChildAt(i);
@@ -1529,7 +1526,6 @@ public class PollFragment extends Fragment{
             }
 
             buttonSkip.setVisibility(pollDisabled?View.GONE:View.VISIBLE);
-            buttonSubmit.setText(getString(R.string.next));
 
             // Answered polls lock the boxes. When answers are shown, each box gets a correct or
             // wrong drawable based on the option itself, whether or not it was chosen.
