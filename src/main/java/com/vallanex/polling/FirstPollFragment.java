@@ -175,7 +175,7 @@ public class FirstPollFragment extends Fragment {
         } else if (poll.getPollType() == 0) {
             for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                 View view = layoutOptions.getChildAt(i);
-                RadioButton radioButton = view.findViewById(com.facebook.R.id.radio);
+                RadioButton radioButton = view.findViewById(R.id.radio);
                 ProgressBar progress = view.findViewById(R.id.progress);
                 LinearLayout layoutOptionDetail = view.findViewById(R.id.layout_option_details);
                 TextView textViewPercentage = view.findViewById(R.id.textView_percentage);
@@ -421,9 +421,7 @@ public class FirstPollFragment extends Fragment {
         for (TPollOption tPollOption : poll.getOptions()) {
             View view = layoutInflater.inflate(R.layout.custom_radio_layout, null);
             FrameLayout singleOptionLayout = view.findViewById(R.id.layout_single_option);
-            // The radio button's id comes from the com.facebook R class, so the layout must use
-            // that id.
-            RadioButton radioButton = view.findViewById(com.facebook.R.id.radio);
+            RadioButton radioButton = view.findViewById(R.id.radio);
             EditText editTextExplaination = view.findViewById(R.id.edittext_explaination);
             LinearLayout layoutSeprator = view.findViewById(R.id.layout_option_border);
             LinearLayout layoutExplaination = view.findViewById(R.id.layout_explaination);
@@ -682,7 +680,7 @@ public class FirstPollFragment extends Fragment {
                         return false;
             } else {
                 View view = layoutOptions.getChildAt(i);
-                RadioButton radioButton = view.findViewById(com.facebook.R.id.radio);
+                RadioButton radioButton = view.findViewById(R.id.radio);
                 if (radioButton != null)
                     if (!radioButton.isChecked() && tPollOption.getCorrect())
                         return false;
