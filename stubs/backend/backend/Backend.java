@@ -118,6 +118,7 @@ public final class Backend {
         NotificationRoutes.register(router);
         SettingRoutes.register(router);
         PollRoutes.register(router);
+        ContactRoutes.register(router);
         SessionHops.register(router);
     }
 
