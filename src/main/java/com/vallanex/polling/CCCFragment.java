@@ -1100,8 +1100,8 @@ public class CCCFragment extends Fragment {
     }
 
     /**
-     * For multi-answer, this is true if any ticked option is correct. For single answer, it is
-     * false if a correct option is not checked. Children are read by option index, so the rows and
+     * For multi-answer, this is false if any option is ticked differently from its correct flag.
+     * For single answer, it is false if a correct option is not checked. Children are read by option index, so the rows and
      * options must line up.
      */
     private boolean isCorrect() {
@@ -1112,8 +1112,8 @@ public class CCCFragment extends Fragment {
                 View view = layoutOptions.getChildAt(index);
 
                 CheckBox checkBox = view.findViewById(R.id.checkBox_ta);
-                if (checkBox != null && checkBox.isChecked() && option.getCorrect())
-                    return true;
+                if (checkBox != null && checkBox.isChecked() != option.getCorrect())
+                    return false;
             } else {
                 View view = layoutOptions.getChildAt(index);
 
