@@ -121,6 +121,10 @@ public final class Backend {
         GuidelineRoutes.register(router);
         AssociationRoutes.register(router);
         SupportRoutes.register(router);
+        NotificationRoutes.register(router);
+        SettingRoutes.register(router);
+        PollRoutes.register(router);
+        ContactRoutes.register(router);
         SessionHops.register(router);
     }
 
