@@ -113,10 +113,20 @@ public final class Backend {
         DeviceRoutes.register(router);
         PostRoutes.register(router);
         FeedRoutes.register(router);
+        QuizRoutes.register(router); // before GuidelineRoutes and PollRoutes: quizzes as posts, then other posts
+        SearchRoutes.register(router); // before PostingRoutes: therapeutics?type=quiz
+        EngagementRoutes.register(router);
         InfocenterRoutes.register(router);
+        InfocenterPageRoutes.register(router);
+        PostingRoutes.register(router);
+        ConferenceRoutes.register(router);
+        GuidelineRoutes.register(router);
+        AssociationRoutes.register(router);
         SupportRoutes.register(router);
-        QuizRoutes.register(router);
-        SearchRoutes.register(router);
+        NotificationRoutes.register(router);
+        SettingRoutes.register(router);
+        PollRoutes.register(router);
+        ContactRoutes.register(router);
         SessionHops.register(router);
     }
 

@@ -247,11 +247,10 @@ final class QuizRoutes {
         return o;
     }
 
-    /** A quiz (as above) or a post (Views.post); 404 when neither. */
+    /** A quiz (as above), else the post as GuidelineRoutes answers it. */
     static Res post(Req r) {
-        JsonObject q = r.store.find("quizzes", "uuid", r.s("uuid")), p = r.store.post(r.s("uuid"));
-        if (q != null) return Res.json(quizPost(r.store, q, r.user));
-        return p == null ? Res.jsonError(404, "No such post.") : Res.json(Views.post(r.store, p, r.user));
+        JsonObject q = r.store.find("quizzes", "uuid", r.s("uuid"));
+        return q != null ? Res.json(quizPost(r.store, q, r.user)) : GuidelineRoutes.post(r);
     }
 
     static JsonObject commented(Req r) {
@@ -292,11 +291,12 @@ final class QuizRoutes {
     /**
      * JSON {answers:[{uuid[, comment]}]} (an explanation question: [{comment}]) for a quiz question: the viewer's
      * earlier answer is replaced when the question is reanswerable, else refused. Answers the quiz post.
+     * Any other poll is answered by PollRoutes.
      */
     static Res answer(Req r) {
         String id = r.s("uuid");
         JsonObject quiz = question(r.store, id);
-        if (quiz == null) return Res.jsonError(404, "No such question.");
+        if (quiz == null) return PollRoutes.answer(r); // a post's poll
         JsonObject question = null;
         for (JsonElement e : arr(quiz, "questions")) if (id.equals(str(e.getAsJsonObject(), "uuid"))) question = e.getAsJsonObject();
         JsonElement given = r.jsonObject().get("answers");

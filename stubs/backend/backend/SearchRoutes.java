@@ -15,7 +15,7 @@ import static backend.Store.arr;
 import static backend.Store.contains;
 import static backend.Store.str;
 
-/** Search and the lists its filter panels and pickers choose from (seed "cities", "organisations", "institutes"). */
+/** Search and the lists its filter panels and pickers choose from (seed "organisations", "institutes"; cities: ConferenceRoutes). */
 final class SearchRoutes {
     private SearchRoutes() {}
 
@@ -25,7 +25,7 @@ final class SearchRoutes {
         r.auth("GET", "/api/v2/search/posts/author-suggestion", SearchRoutes::authors);
         r.auth("GET", "/api/v2/therapeutics", SearchRoutes::therapeutics);
         r.auth("GET", "/api/v2/all-webinars", SearchRoutes::webinars);
-        for (String list : new String[]{"cities", "organisations", "institutes"}) r.auth("GET", "/api/v2/" + list, r2 -> named(r2, list));
+        for (String list : new String[]{"organisations", "institutes"}) r.auth("GET", "/api/v2/" + list, r2 -> named(r2, list));
     }
 
     static <T> List<T> page(Req r, List<T> all) {
@@ -108,12 +108,13 @@ final class SearchRoutes {
         return Res.json(out);
     }
 
-    /** [TBase] of the therapeutic areas; type=quiz: those that have a quiz. */
+    /** [TBase] of the therapeutic areas that have a quiz (type=quiz); other types as PostingRoutes answers them. */
     static Res therapeutics(Req r) {
+        if (!r.s("type").equals("quiz")) return PostingRoutes.therapeutics(r);
         JsonArray out = new JsonArray();
         for (JsonObject t : r.store.objects("therapeutics")) {
             String id = str(t, "uuid");
-            if (r.s("type").equals("quiz") && r.store.objects("quizzes").stream().noneMatch(q -> contains(arr(q, "therapeutics"), id))) continue;
+            if (r.store.objects("quizzes").stream().noneMatch(q -> contains(arr(q, "therapeutics"), id))) continue;
             out.add(Views.base(r.store, id));
         }
         return Res.json(out);

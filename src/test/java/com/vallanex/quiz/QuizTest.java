@@ -123,7 +123,7 @@ public class QuizTest {
         QuizPollActivity poll = openQuestion(detail, 0);
         option(poll, "80-130 mg/dL").setChecked(true);
         poll.findViewById(R.id.button_submit).performClick();
-        AppTestSupport.runUntil(() -> shows(poll, "Right answer!"));
+        AppTestSupport.runUntil(() -> shows(poll, "That is right!"));
         assertEquals(List.of("e0000000-0000-4000-8000-000000000211"), answersOf(ASHA, "e0000000-0000-4000-8000-000000000201"));
 
         detail.finish();
@@ -190,8 +190,8 @@ public class QuizTest {
         QuizPollActivity poll = openQuestion(detail, 0);
         option(poll, "Amlodipine").setChecked(true);
         poll.findViewById(R.id.button_submit).performClick();
-        AppTestSupport.runUntil(() -> shows(poll, "Wrong answer."));
-        assertFalse(shows(poll, "Right answer!"));
+        AppTestSupport.runUntil(() -> shows(poll, "That is not right."));
+        assertFalse(shows(poll, "That is right!"));
 
         QuizPollActivity again = openQuestion(openQuiz("f0000000-0000-4000-8000-000000000099"), 0);
         assertTrue(option(again, "Amlodipine").isChecked()); // the answer given is shown
