@@ -19,7 +19,7 @@ public final class Views {
     private Views() {}
 
     /** Post fields that are state, not part of the answer. */
-    private static final String[] POST_INTERNAL = {"authorUuid", "voters", "viewers", "comments", "interested", "readSeconds"};
+    private static final String[] POST_INTERNAL = {"authorUuid", "voters", "viewers", "comments", "interested", "readSeconds", "claps"};
 
     public static String authorName(JsonObject u) {
         String name = (str(u, "firstName") + " " + str(u, "lastName")).trim();

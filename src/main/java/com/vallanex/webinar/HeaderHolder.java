@@ -170,6 +170,15 @@ class HeaderHolder extends RecyclerView.ViewHolder {
 			if(post.getFeaturedAttachmentUrl() != null) {
 				VallaNex.getPicasso().load(post.getFeaturedAttachmentUrl()).into(imageViewPresenter);
 			}
+			// Without a player the viewers strip is built here, as the players build it once laid
+			// out; a fresh viewers holder replaces the old one, so the old timer is stopped first.
+			layoutViewers.setVisibility(View.VISIBLE);
+			if(post.getReachCount() > 0) {
+				if(viewersHolder != null) {
+					viewersHolder.stopTimer();
+				}
+				addViewInDoctorsWebinar(post);
+			}
 		}
 
 		// The webinar status drives the status badges. A null status leaves them as they were in
@@ -189,17 +198,6 @@ class HeaderHolder extends RecyclerView.ViewHolder {
 				animation.setRepeatMode(Animation.REVERSE); //animation will start from end point once ended.
 				textViewLive.startAnimation(animation); //to start animation
 
-			} else if (post.getWebinar().getStatus().equals(WebinarActivity.STATUS_PRE_LIVE)) {
-				// A fresh viewers holder replaces the old one, so the old timer is stopped first.
-				// Otherwise two timers would poll at once.
-				layoutViewers.setVisibility(View.VISIBLE);
-				if(post.getReachCount() > 0) {
-					if(viewersHolder != null) {
-						viewersHolder.stopTimer();
-					}
-
-					addViewInDoctorsWebinar(post);
-				}
 			}
 		}
 	}

@@ -305,7 +305,10 @@ class ViewersHolder extends RecyclerView.ViewHolder {
     }
 
     void stopTimer() {
-        // Does nothing; the timer keeps running.
+        if (context instanceof WebinarActivity && ((WebinarActivity) context).viewersTimer != null) {
+            ((WebinarActivity) context).viewersTimer.cancel();
+            ((WebinarActivity) context).viewersTimer = null;
+        }
     }
 
     class ViewersDataResponseListener extends OnGetResponse {

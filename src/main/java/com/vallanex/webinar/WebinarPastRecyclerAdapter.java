@@ -54,22 +54,18 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
     }
 
      /**
-      * Replaces the data list with a one-item list on each call, while mViews grows by one null
-      * slot per call, so after several calls mViews is longer than mData.
+      * Appends the item; mViews grows by one null slot with it.
       */
      void addCardItem(TPostDetail item) {
         // The null slot reserves the index that onBindViewHolder later fills with mViews.set;
         // without it that set call would throw IndexOutOfBoundsException.
         mViews.add(null);
-        mData = new ArrayList<>();
         mData.add(item);
     }
 
 
     @Override
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Kept in a field so onBindViewHolder and bind can find child views, which means they act
-        // on the most recently inflated row rather than on the holder passed in.
         cardItemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.webinar_past_item_view , parent, false);
@@ -79,7 +75,7 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
     @Override
     public void onBindViewHolder(final MyHolder holder, final int position) {
 
-        (cardItemView.findViewById(R.id.textView_read_more)).setOnClickListener(v -> holder.layoutCard.performClick());
+        (holder.itemView.findViewById(R.id.textView_read_more)).setOnClickListener(v -> holder.layoutCard.performClick());
         holder.layoutCard.setOnClickListener(view -> {
 
             // The position captured by this lambda is the one at bind time, so the click reads
@@ -179,7 +175,7 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
      */
     private void bind(TPostDetail item, final MyHolder viewHolder) {
         if (item != null) {
-            Impression.sendImpression((PercentVisibleLayout) cardItemView.findViewById(R.id.impression_layout), item.getUuid(), "WebinarPost");
+            Impression.sendImpression((PercentVisibleLayout) viewHolder.itemView.findViewById(R.id.impression_layout), item.getUuid(), "WebinarPost");
 
             if (item.getTitle() != null && !item.getTitle().isEmpty()) {
                 viewHolder.textViewTitle.setText(item.getTitle());

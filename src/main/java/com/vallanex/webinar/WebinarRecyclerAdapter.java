@@ -34,8 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adapter for webinar and course cards; holds at most one item at a time, because addCardItem
- * replaces the list instead of appending.
+ * Adapter for webinar and course cards; addCardItem appends one card.
  */
 public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecyclerAdapter.MyHolder> {
 
@@ -57,19 +56,15 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
     }
 
     /**
-     * Replaces mData with a one-item list but appends to mViews, so after n calls mViews has n
-     * slots while mData has 1; position 0 still maps to slot 0.
+     * Appends the item and a matching null slot in mViews.
      */
     void addCardItem(TPostDetail item) {
         mViews.add(null);
-        mData = new ArrayList<>();
         mData.add(item);
     }
 
     @Override
     public WebinarRecyclerAdapter.MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Kept in a field, so it always points at the most recently inflated view rather than the
-        // view of the holder being bound.
         v = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.webinar_item_view, parent, false);
@@ -78,9 +73,7 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
 
     @Override
     public void onBindViewHolder(WebinarRecyclerAdapter.MyHolder holder, final int position) {
-        // Looks up through the last inflated view, not holder.itemView, so with several holders
-        // the listener can land on another card.
-        v.findViewById(R.id.textView_read_more).setOnClickListener(new View.OnClickListener() {
+        holder.itemView.findViewById(R.id.textView_read_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 holder.layoutCard.performClick();
@@ -141,9 +134,7 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
     private void bind(TPostDetail item, MyHolder viewHolder) {
 
         if (item != null) {
-            // Impression tracking uses the shared last-inflated view too, so it may attach to a
-            // card other than the one being bound.
-            Impression.sendImpression((PercentVisibleLayout) v.findViewById(R.id.impression_layout), item.getUuid(), "WebinarPost");
+            Impression.sendImpression((PercentVisibleLayout) viewHolder.itemView.findViewById(R.id.impression_layout), item.getUuid(), "WebinarPost");
             String title = item.getTitle();
             if (title != null && !title.isEmpty())
                 viewHolder.textViewTitle.setText(title);

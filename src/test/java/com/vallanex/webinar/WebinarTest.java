@@ -1,0 +1,215 @@
+package com.vallanex.webinar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import backend.Backend;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.vallanex.AppTestSupport;
+import com.vallanex.mobileapp.R;
+import com.vallanex.nativeui.CMEListingActivity;
+import com.vallanex.nativeui.CourseDetailsActivity;
+import com.vallanex.nativeui.MainTabActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The webinar tab, a webinar's page before, during and after its live session, and the CME listing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class WebinarTest {
+    /** Seed webinars: one before its live session, one after it. */
+    private static final String PRE_LIVE = "b0000000-0000-4000-8000-000000000008", POST_LIVE = "b0000000-0000-4000-8000-000000000009";
+    private static final String ASHA = "a0000000-0000-4000-8000-000000000001", NEHA = "a0000000-0000-4000-8000-000000000003";
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+        AppTestSupport.signedIn(backend, "asha.rao@example.com");
+    }
+
+    private static List<String> shownTexts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static boolean shows(View root, String text) {
+        return shownTexts(root).stream().anyMatch(t -> t.trim().equals(text));
+    }
+
+    private JsonObject post(String uuid) {
+        synchronized (backend.store()) { return backend.store().post(uuid); }
+    }
+
+    /** A post published on the server since the seed: a copy of the given one with its own uuid, title and type data. */
+    private JsonObject publish(String copyOf, String uuid, String title, String typeData, String json) {
+        synchronized (backend.store()) {
+            JsonObject p = backend.store().post(copyOf).deepCopy();
+            p.addProperty("uuid", uuid);
+            p.addProperty("title", title);
+            p.remove("webinar");
+            p.add(typeData, com.google.gson.JsonParser.parseString(json));
+            backend.store().list("posts").add(p);
+            return p;
+        }
+    }
+
+    /** The webinar page as the webinar cards open it, once its post is shown. */
+    private ActivityController<WebinarActivity> openWebinar(String uuid) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebinarActivity.class)
+                .putExtra("type", "image/png").putExtra("uuid", uuid);
+        ActivityController<WebinarActivity> controller = Robolectric.buildActivity(WebinarActivity.class, intent).setup().visible();
+        String title = post(uuid).get("title").getAsString();
+        AppTestSupport.runUntil(() -> shows(controller.get().getWindow().getDecorView(), title));
+        return controller;
+    }
+
+    @Test
+    public void webinarTabListsUpcomingThenPastWebinarsAndOpensOne() throws Exception {
+        publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000101", "Webinar: targeted therapy in lung cancer", "webinar",
+                "{\"status\":\"0\",\"startDate\":\"2027-05-06 18:00:00.0\",\"branding\":{\"logoUrl\":\"https://cdn.example/brands/onco.png\"},\"speakers\":[]}");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
+        View tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof WebinarFragment) tab = f.getView();
+        View webinars = tab;
+        RecyclerView upcoming = webinars.findViewById(R.id.webinarRecyclerView);
+        AppTestSupport.runUntil(() -> shows(upcoming, "Webinar: targeted therapy in lung cancer"));
+        assertTrue(shows(upcoming, post(PRE_LIVE).get("title").getAsString()));
+        assertFalse(shows(upcoming, post(POST_LIVE).get("title").getAsString()));
+
+        webinars.findViewById(R.id.pastWebinarLayout).performClick();
+        RecyclerView past = webinars.findViewById(R.id.pastWebinarRecyclerView);
+        AppTestSupport.runUntil(() -> shows(past, post(POST_LIVE).get("title").getAsString()));
+        assertEquals(View.VISIBLE, webinars.findViewById(R.id.pastWebinarView).getVisibility());
+        assertEquals(View.GONE, webinars.findViewById(R.id.upcomingWebinarView).getVisibility());
+        assertFalse(shows(past, post(PRE_LIVE).get("title").getAsString()));
+
+        past.getChildAt(0).findViewById(R.id.layout_card).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebinarActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(POST_LIVE, opened.getStringExtra("uuid"));
+    }
+
+    @Test
+    public void beforeTheLiveSessionThePageCountsDown() throws Exception {
+        WebinarActivity page = openWebinar(PRE_LIVE).get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_timer).getVisibility());
+        TextView days = page.findViewById(R.id.textView_days);
+        AppTestSupport.runUntil(() -> days.getText().toString().endsWith(" D"));
+        assertTrue(Integer.parseInt(days.getText().toString().replace(" D", "")) > 0);
+        assertEquals(View.GONE, page.findViewById(R.id.layout_video_archived_status_bg).getVisibility());
+        assertEquals(2, ((com.google.android.material.tabs.TabLayout) page.findViewById(R.id.tab_layout)).getTabCount());
+        // opening the page makes the user one of its viewers
+        assertTrue(post(PRE_LIVE).getAsJsonArray("viewers").toString().contains(ASHA));
+    }
+
+    @Test
+    public void duringTheLiveSessionTheUserSeesViewersAndAsksAQuestion() throws Exception {
+        // the host starts the session: the server marks the webinar live; two doctors watch, one has asked already
+        synchronized (backend.store()) {
+            JsonObject live = post(PRE_LIVE);
+            live.getAsJsonObject("webinar").addProperty("status", "1");
+            live.getAsJsonObject("webinar").addProperty("tickerMessage", "Send your questions to the panel");
+            live.getAsJsonArray("viewers").add(NEHA);
+            live.getAsJsonArray("viewers").add("a0000000-0000-4000-8000-000000000004");
+            live.getAsJsonArray("comments").add(com.google.gson.JsonParser.parseString("{\"uuid\":\"c0000000-0000-4000-8000-000000000101\",\"userUuid\":\""
+                    + NEHA + "\",\"bodyText\":\"When do you restart after colitis?\",\"creationDate\":\"2026-12-14 09:10:00.0\",\"voters\":[]}"));
+        }
+        ActivityController<WebinarActivity> controller = openWebinar(PRE_LIVE);
+        WebinarActivity page = controller.get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_ticker).getVisibility());
+        assertEquals("Send your questions to the panel", ((TextView) page.findViewById(R.id.textView_marquee_ticker)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.layout_timer).getVisibility());
+        // the viewers strip: the two who watched before and the user, from /viewers
+        LinearLayout viewers = (LinearLayout) ((ViewGroup) page.findViewById(R.id.layout_viewers)).getChildAt(0).findViewById(R.id.layout_viewers);
+        AppTestSupport.runUntil(() -> viewers.getChildCount() == 3);
+        assertNotNull(page.viewersTimer);
+        // the earlier question is on the Q&A tab
+        AppTestSupport.runUntil(() -> shows(page.findViewById(R.id.view_pager), "When do you restart after colitis?"));
+
+        ((EditText) page.findViewById(R.id.editText_comment)).setText("Is steroid taper length evidence based?");
+        page.findViewById(R.id.textView_post).performClick();
+        AppTestSupport.runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(page.getString(R.string.post_comment_success), ShadowToast.getTextOfLatestToast());
+        JsonArray comments = post(PRE_LIVE).getAsJsonArray("comments");
+        assertEquals(2, comments.size());
+        JsonObject asked = comments.get(1).getAsJsonObject();
+        assertEquals("Is steroid taper length evidence based?", asked.get("bodyText").getAsString());
+        assertEquals(ASHA, asked.get("userUuid").getAsString());
+        AppTestSupport.runUntil(() -> shows(page.findViewById(R.id.view_pager), "Is steroid taper length evidence based?"));
+
+        // leaving the page stops the viewers polling
+        controller.pause().stop().destroy();
+        assertNull(page.viewersTimer);
+    }
+
+    @Test
+    public void afterTheLiveSessionThePageShowsTheRecordingState() throws Exception {
+        WebinarActivity page = openWebinar(POST_LIVE).get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_video_archived_status_bg).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.layout_timer).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.layout_ticker).getVisibility());
+        // reach: the user, who watched it before
+        View strip = ((ViewGroup) page.findViewById(R.id.layout_viewers)).getChildAt(0);
+        AppTestSupport.runUntil(() -> shows(strip, page.getString(R.string.reach) + " (1)"));
+        assertNull(page.viewersTimer);
+    }
+
+    @Test
+    public void cmeListingShowsTheCoursesAndOpensOne() throws Exception {
+        String cme = "{\"courseId\":\"CME-ECG-101\",\"enrollmentCount\":120,\"language\":\"English\"}";
+        publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000102", "CME: ECG interpretation", "cme", cme).addProperty("postType", 13);
+        publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000103", "CME: chemotherapy safety", "cme", cme).addProperty("postType", 13);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CMEListingActivity.class).putExtra("posttypes", 13);
+        CMEListingActivity listing = Robolectric.buildActivity(CMEListingActivity.class, intent).setup().visible().get();
+        View root = listing.getWindow().getDecorView();
+        AppTestSupport.runUntil(() -> shows(root, "CME: ECG interpretation") && shows(root, "CME: chemotherapy safety"));
+        assertFalse(shows(root, post(PRE_LIVE).get("title").getAsString()));
+
+        RecyclerView list = findRecycler(root);
+        list.getChildAt(0).findViewById(R.id.layout_card).performClick();
+        Intent opened = shadowOf(listing).getNextStartedActivity();
+        assertEquals(CourseDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("b0000000-0000-4000-8000-000000000102", opened.getStringExtra("uuid"));
+    }
+
+    private static RecyclerView findRecycler(View root) {
+        if (root instanceof RecyclerView) return (RecyclerView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView r = findRecycler(((ViewGroup) root).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}
