@@ -17,10 +17,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
+import backend.Views;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
+import com.vallanex.mobileapp.VallaNex;
+import dtos.user.TUserProfileMinimal;
 import com.vallanex.nativeui.CMEListingActivity;
 import com.vallanex.nativeui.CourseDetailsActivity;
 import com.vallanex.nativeui.MainTabActivity;
@@ -50,6 +53,11 @@ public class WebinarTest {
         AppTestSupport.freshState();
         backend = AppTestSupport.backend();
         AppTestSupport.signedIn(backend, "asha.rao@example.com");
+        // the profile the app keeps for the signed-in user and restores at start
+        synchronized (backend.store()) {
+            VallaNex.setLocalUSer(new com.google.gson.Gson().fromJson(
+                    Views.minimalProfile(backend.store(), backend.user("asha.rao@example.com")).toString(), TUserProfileMinimal.class));
+        }
     }
 
     private static List<String> shownTexts(View root) {
