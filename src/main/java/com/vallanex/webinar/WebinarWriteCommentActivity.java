@@ -151,6 +151,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
         layoutCommentsContainer = (LinearLayout) findViewById(R.id.layout_comments_container);
         recyclerViewUserMentions = findViewById(R.id.recycler_view_user_mentions);
         userMentionsAdapter=new UserMentionsAdapter(this);
+        mAdapter = new WebinarCommentsAdapter(this);
         RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(this);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(this);
         // Stacking from the end keeps the suggestions nearest the input line, just above the
@@ -210,15 +211,13 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
                 final TPersonalUserProfile localUser = VallaNex.getLocalUser();
                 TUser author = new TUser(localUser.getThumbnailUrl(), localUser.getAuthorName(), localUser.getUuid(), localUser.getDesignation());
                 // The optimistic local comment has an empty uuid and a zero timestamp. The adapter
-                // shows it before the server confirms.
-                comment = new TComment("", stringMessage, "", "", 0L, true, author, 0, null, false, true, userMentionMap, null, null, 0, "");
-                mAdapter.addComments(comment);
-                // The box is cleared before performSendComment, but both post methods read
-                // editTextComment at that point. The request therefore carries the empty text, not
-                // stringMessage.
-                editTextComment.setText("");
+                // holds it before the server confirms; the comment replied to stays in comment.
+                TComment localComment = new TComment("", stringMessage, "", "", 0L, true, author, 0, null, false, true, userMentionMap, null, null, 0, "");
+                mAdapter.addComments(localComment);
 
                 performSendComment(v);
+                // Cleared once the post methods have read the box.
+                editTextComment.setText("");
             }
         });
         editTextComment.addTextChangedListener(new TextWatcher() {

@@ -140,9 +140,8 @@ public class WebinarTest {
         assertTrue(post(PRE_LIVE).getAsJsonArray("viewers").toString().contains(ASHA));
     }
 
-    @Test
-    public void duringTheLiveSessionTheUserSeesViewersAndAsksAQuestion() throws Exception {
-        // the host starts the session: the server marks the webinar live; two doctors watch, one has asked already
+    /** The host starts the session: the server marks the webinar live; two doctors watch, one has asked already. */
+    private ActivityController<WebinarActivity> goLive() throws Exception {
         synchronized (backend.store()) {
             JsonObject live = post(PRE_LIVE);
             live.getAsJsonObject("webinar").addProperty("status", "1");
@@ -152,7 +151,12 @@ public class WebinarTest {
             live.getAsJsonArray("comments").add(com.google.gson.JsonParser.parseString("{\"uuid\":\"c0000000-0000-4000-8000-000000000101\",\"userUuid\":\""
                     + NEHA + "\",\"bodyText\":\"When do you restart after colitis?\",\"creationDate\":\"2026-12-14 09:10:00.0\",\"voters\":[]}"));
         }
-        ActivityController<WebinarActivity> controller = openWebinar(PRE_LIVE);
+        return openWebinar(PRE_LIVE);
+    }
+
+    @Test
+    public void duringTheLiveSessionTheUserSeesViewersAndAsksAQuestion() throws Exception {
+        ActivityController<WebinarActivity> controller = goLive();
         WebinarActivity page = controller.get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_ticker).getVisibility());
         assertEquals("Send your questions to the panel", ((TextView) page.findViewById(R.id.textView_marquee_ticker)).getText().toString());
@@ -175,9 +179,35 @@ public class WebinarTest {
         assertEquals(ASHA, asked.get("userUuid").getAsString());
         AppTestSupport.runUntil(() -> shows(page.findViewById(R.id.view_pager), "Is steroid taper length evidence based?"));
 
+        // a clap is counted by the server each time
+        page.findViewById(R.id.floatingClapButton).performClick();
+        AppTestSupport.runUntil(() -> post(PRE_LIVE).has("claps") && post(PRE_LIVE).getAsJsonArray("claps").size() == 1);
+
         // leaving the page stops the viewers polling
         controller.pause().stop().destroy();
         assertNull(page.viewersTimer);
+    }
+
+    @Test
+    public void aReplyToAQuestionIsPostedUnderIt() throws Exception {
+        WebinarActivity page = goLive().get();
+        ViewGroup qna = page.findViewById(R.id.view_pager);
+        AppTestSupport.runUntil(() -> shows(qna, "When do you restart after colitis?"));
+        ViewGroup bubbles = qna.findViewById(R.id.layout_comments_container);
+        bubbles.getChildAt(0).findViewById(R.id.textView_reply).performClick();
+        Intent write = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebinarWriteCommentActivity.class.getName(), write.getComponent().getClassName());
+
+        WebinarWriteCommentActivity writer = Robolectric.buildActivity(WebinarWriteCommentActivity.class, write).setup().visible().get();
+        ((EditText) writer.findViewById(R.id.editText_comment)).setText("After grade 2, once symptoms settle.");
+        writer.findViewById(R.id.imageView_send).performClick();
+        AppTestSupport.runUntil(writer::isFinishing);
+        assertEquals(page.getString(R.string.post_comment_success), ShadowToast.getTextOfLatestToast());
+        JsonArray comments = post(PRE_LIVE).getAsJsonArray("comments");
+        assertEquals(1, comments.size());
+        JsonObject reply = comments.get(0).getAsJsonObject().getAsJsonArray("replies").get(0).getAsJsonObject();
+        assertEquals("After grade 2, once symptoms settle.", reply.get("bodyText").getAsString());
+        assertEquals(ASHA, reply.get("userUuid").getAsString());
     }
 
     @Test
