@@ -27,6 +27,18 @@ final class WebinarRoutes {
         r.auth("POST", "/api/v2/posts/:uuid/comments", WebinarRoutes::addComment);
         r.auth("GET", "/api/v2/posts/:uuid/viewers", WebinarRoutes::viewers);
         r.auth("POST", "/api/v2/posts/:uuid/voters", WebinarRoutes::vote);
+        r.auth("GET", "/api/v2/therapeutics", WebinarRoutes::therapeutics);
+    }
+
+    /** Therapeutic areas as [{uuid, name, mobileBanner}]; type=webinar: only the areas that have a webinar the viewer can see. */
+    static Res therapeutics(Req r) {
+        JsonArray ids = new JsonArray();
+        List<JsonObject> webinars = PostRoutes.visible(r.store, r.user).stream().filter(p -> p.has("webinar")).collect(Collectors.toList());
+        for (JsonObject t : r.store.objects("therapeutics")) {
+            String id = str(t, "uuid");
+            if (!"webinar".equals(r.s("type")) || webinars.stream().anyMatch(p -> Store.contains(arr(p, "therapeutics"), id))) ids.add(id);
+        }
+        return Res.json(Views.bases(r.store, ids));
     }
 
     /**

@@ -128,6 +128,25 @@ public class WebinarTest {
     }
 
     @Test
+    public void viewAllUpcomingListsEveryUpcomingWebinar() throws Exception {
+        publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000101", "Webinar: targeted therapy in lung cancer", "webinar",
+                "{\"status\":\"0\",\"startDate\":\"2027-05-06 18:00:00.0\",\"branding\":{\"logoUrl\":\"https://cdn.example/brands/onco.png\"},\"speakers\":[]}");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WebinarFragment) f.getView().findViewById(R.id.view_all_webinar).performClick();
+        }
+        Intent all = shadowOf(main).getNextStartedActivity();
+        assertEquals("upcoming", all.getStringExtra("filter"));
+
+        AllWebinarFilterActivity list = Robolectric.buildActivity(AllWebinarFilterActivity.class, all).setup().visible().get();
+        RecyclerView cards = list.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> shows(cards, "Webinar: targeted therapy in lung cancer") && shows(cards, post(PRE_LIVE).get("title").getAsString()));
+        assertFalse(shows(cards, post(POST_LIVE).get("title").getAsString()));
+        assertEquals(View.GONE, list.findViewById(R.id.textView_no_record_found).getVisibility());
+    }
+
+    @Test
     public void beforeTheLiveSessionThePageCountsDown() throws Exception {
         WebinarActivity page = openWebinar(PRE_LIVE).get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_timer).getVisibility());
@@ -220,6 +239,24 @@ public class WebinarTest {
         View strip = ((ViewGroup) page.findViewById(R.id.layout_viewers)).getChildAt(0);
         AppTestSupport.runUntil(() -> shows(strip, page.getString(R.string.reach) + " (1)"));
         assertNull(page.viewersTimer);
+    }
+
+    @Test
+    public void theWebinarPageHandsOnPostsWithoutAWebinarAndHidesTheBoxWhenCommentsAreClosed() throws Exception {
+        // a link to a post that is no webinar opens the post screen instead
+        String article = "b0000000-0000-4000-8000-000000000001";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebinarActivity.class).putExtra("uuid", article);
+        WebinarActivity page = Robolectric.buildActivity(WebinarActivity.class, intent).setup().get();
+        AppTestSupport.runUntil(page::isFinishing);
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.vallanex.nativeui.PostDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(article, opened.getStringExtra("postID"));
+
+        // a webinar whose comments are closed: no question box
+        synchronized (backend.store()) { post(POST_LIVE).addProperty("commentDisabled", true); }
+        WebinarActivity closed = openWebinar(POST_LIVE).get();
+        assertEquals(View.GONE, closed.findViewById(R.id.layout_footer).getVisibility());
+        assertFalse(closed.isCommentEnabled);
     }
 
     @Test
