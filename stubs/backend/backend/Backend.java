@@ -113,7 +113,13 @@ public final class Backend {
         DeviceRoutes.register(router);
         PostRoutes.register(router);
         FeedRoutes.register(router);
+        EngagementRoutes.register(router);
         InfocenterRoutes.register(router);
+        InfocenterPageRoutes.register(router);
+        PostingRoutes.register(router);
+        ConferenceRoutes.register(router);
+        GuidelineRoutes.register(router);
+        AssociationRoutes.register(router);
         WebinarRoutes.register(router);
         SupportRoutes.register(router);
         SessionHops.register(router);

@@ -183,6 +183,7 @@ public final class Views {
     public static JsonObject infocenter(Store s, JsonObject ic) {
         JsonObject o = ic.deepCopy();
         o.remove("members"); o.remove("consents");
+        if (ic.has("settings") && ic.get("settings").isJsonObject()) o.addProperty("settings", ic.get("settings").toString()); // the app reads a JSON string
         o.add("therapeutics", bases(s, arr(ic, "therapeutics")));
         return o;
     }
@@ -198,9 +199,11 @@ public final class Views {
         o.addProperty("voteCount", voters.size());
         o.addProperty("voted", contains(voters, meId));
         o.addProperty("reachCount", viewers.size());
+        if (p.has("claps")) o.addProperty("clapVoteCount", arr(p, "claps").size());
         o.addProperty("viewed", contains(viewers, meId));
         o.addProperty("favourite", me != null && contains(arr(me, "favourites"), str(p, "uuid")));
         o.addProperty("interested", contains(arr(p, "interested"), meId));
+        o.addProperty("block", me != null && contains(arr(me, "blocked"), str(p, "authorUuid")));
         List<JsonObject> comments = comments(p);
         o.addProperty("answerCount", comments.size());
         o.addProperty("levelOneCommentCount", comments.size());

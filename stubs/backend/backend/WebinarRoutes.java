@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server: webinar paths (the webinar lists, a post's page, its comments, viewers and claps).
+// Stand-in for the app's REST server: webinar paths (the webinar lists, a post's comments and viewers).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -16,29 +16,16 @@ import static backend.Store.str;
 /**
  * Webinars are posts of type 6 with a "webinar" object: status "0" before, "1" during and "2" after the live
  * session (the values of WebinarActivity.STATUS_*), startDate and endDate as yyyy-MM-dd HH:mm:ss.S.
+ * One webinar is read by GuidelineRoutes.post; claps are counted by EngagementRoutes.vote.
  */
 final class WebinarRoutes {
     private WebinarRoutes() {}
 
     static void register(Router r) {
         r.auth("GET", "/api/v2/all-webinars", WebinarRoutes::list);
-        r.auth("GET", "/api/v2/posts/:uuid", WebinarRoutes::post);
         r.auth("GET", "/api/v2/posts/:uuid/comments", WebinarRoutes::comments);
         r.auth("POST", "/api/v2/posts/:uuid/comments", WebinarRoutes::addComment);
         r.auth("GET", "/api/v2/posts/:uuid/viewers", WebinarRoutes::viewers);
-        r.auth("POST", "/api/v2/posts/:uuid/voters", WebinarRoutes::vote);
-        r.auth("GET", "/api/v2/therapeutics", WebinarRoutes::therapeutics);
-    }
-
-    /** Therapeutic areas as [{uuid, name, mobileBanner}]; type=webinar: only the areas that have a webinar the viewer can see. */
-    static Res therapeutics(Req r) {
-        JsonArray ids = new JsonArray();
-        List<JsonObject> webinars = PostRoutes.visible(r.store, r.user).stream().filter(p -> p.has("webinar")).collect(Collectors.toList());
-        for (JsonObject t : r.store.objects("therapeutics")) {
-            String id = str(t, "uuid");
-            if (!"webinar".equals(r.s("type")) || webinars.stream().anyMatch(p -> Store.contains(arr(p, "therapeutics"), id))) ids.add(id);
-        }
-        return Res.json(Views.bases(r.store, ids));
     }
 
     /**
@@ -72,16 +59,6 @@ final class WebinarRoutes {
     static JsonObject visiblePost(Req r) {
         JsonObject p = r.store.post(r.s("uuid"));
         return p != null && PostRoutes.visible(r.store, r.user).contains(p) ? p : null;
-    }
-
-    /** One post (TPostDetail); opening it makes the viewer one of its viewers (its reach). */
-    static Res post(Req r) {
-        JsonObject p = visiblePost(r);
-        if (p == null) return Res.jsonError(404, "No such post.");
-        Store.addTo(arr(p, "viewers"), r.userUuid());
-        JsonObject o = Views.post(r.store, p, r.user);
-        o.addProperty("clapVoteCount", arr(p, "claps").size());
-        return Res.json(o);
     }
 
     /** Top-level comments with their replies, oldest first (latest=true: newest first), paged by offset/limit. */
@@ -134,17 +111,5 @@ final class WebinarRoutes {
             if (u != null) out.add(Views.userCard(r.store, u, r.user));
         }
         return Res.json(out);
-    }
-
-    /** JSON {voteType, hint, source}: voteType 16 ("clap") adds one clap each time; any other vote counts once per user. */
-    static Res vote(Req r) {
-        JsonObject p = visiblePost(r);
-        if (p == null) return Res.jsonError(404, "No such post.");
-        if ("16".equals(r.s("voteType"))) arr(p, "claps").add(r.userUuid());
-        else Store.addTo(arr(p, "voters"), r.userUuid());
-        JsonObject o = new JsonObject();
-        o.addProperty("voteCount", arr(p, "voters").size());
-        o.addProperty("clapVoteCount", arr(p, "claps").size());
-        return Res.json(o);
     }
 }
