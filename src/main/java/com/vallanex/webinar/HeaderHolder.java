@@ -167,7 +167,7 @@ class HeaderHolder extends RecyclerView.ViewHolder {
 			jcVideoPlayerStandard.setVisibility(View.GONE);
 			imageViewPresenter.setVisibility(View.VISIBLE);
 			layoutVideoStatusBg.setVisibility(View.GONE);
-			if(post.getFeaturedAttachmentUrl() != null) {
+			if(post.getFeaturedAttachmentUrl() != null && !post.getFeaturedAttachmentUrl().isEmpty()) {
 				VallaNex.getPicasso().load(post.getFeaturedAttachmentUrl()).into(imageViewPresenter);
 			}
 			// Without a player the viewers strip is built here, as the players build it once laid

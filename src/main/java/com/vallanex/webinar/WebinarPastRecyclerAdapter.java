@@ -83,9 +83,8 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
             if(mData.get(position).getWebinar() != null) {
                 Intent intent = new Intent(view.getContext(), WebinarActivity.class);
 
-                if (mData.get(position).getMultimedia() != null) {
-                    // Only the first multimedia entry's content type is sent; a non-null but empty
-                    // multimedia list would throw here.
+                if (mData.get(position).getMultimedia() != null && !mData.get(position).getMultimedia().isEmpty()) {
+                    // Only the first multimedia entry's content type is sent.
                     intent.putExtra("type", ((TMultimedia) mData.get(position).getMultimedia().get(0)).getContentType());
                 }
                 else{

@@ -84,9 +84,8 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
         holder.layoutCard.setOnClickListener(v -> {
             if (mData.get(position).getWebinar() != null) {
                 Intent intent = new Intent(v.getContext(), WebinarActivity.class);
-                // Reads only the first multimedia entry; a non-null but empty list would throw
-                // here.
-                if (mData.get(position).getMultimedia() != null)
+                // Reads only the first multimedia entry, when there is one.
+                if (mData.get(position).getMultimedia() != null && !mData.get(position).getMultimedia().isEmpty())
                     intent.putExtra("type", mData.get(position).getMultimedia().get(0).getContentType());
                 else
                     intent.putExtra("type", "");
