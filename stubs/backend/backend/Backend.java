@@ -122,6 +122,7 @@ public final class Backend {
         ConferenceRoutes.register(router);
         GuidelineRoutes.register(router);
         AssociationRoutes.register(router);
+        WebinarRoutes.register(router);
         SupportRoutes.register(router);
         NotificationRoutes.register(router);
         SettingRoutes.register(router);

@@ -44,6 +44,8 @@ final class EngagementRoutes {
             flag.addProperty("hint", r.s("hint"));
             flag.addProperty("date", Store.now());
             r.store.list("flags").add(flag);
+        } else if ("16".equals(type)) {
+            arr(p, "claps").add(r.userUuid()); // a webinar clap: each one counts
         } else {
             return Res.text(400, "Unknown vote type.");
         }

@@ -45,6 +45,7 @@ final class GuidelineRoutes {
     static Res post(Req r) {
         JsonObject p = r.store.post(r.s("uuid"));
         if (p == null || !PostRoutes.visible(r.store, r.user).contains(p)) return Res.jsonError(404, "No such post.");
+        if (p.has("webinar")) Store.addTo(arr(p, "viewers"), r.userUuid()); // opening a webinar makes one of its viewers (its reach)
         return Res.json(Views.post(r.store, p, r.user));
     }
 }

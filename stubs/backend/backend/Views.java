@@ -19,7 +19,7 @@ public final class Views {
     private Views() {}
 
     /** Post fields that are state, not part of the answer. */
-    private static final String[] POST_INTERNAL = {"authorUuid", "voters", "viewers", "comments", "interested", "readSeconds"};
+    private static final String[] POST_INTERNAL = {"authorUuid", "voters", "viewers", "comments", "interested", "readSeconds", "claps"};
 
     public static String authorName(JsonObject u) {
         String name = (str(u, "firstName") + " " + str(u, "lastName")).trim();
@@ -201,6 +201,7 @@ public final class Views {
         o.addProperty("voteCount", voters.size());
         o.addProperty("voted", contains(voters, meId));
         o.addProperty("reachCount", viewers.size());
+        if (p.has("claps")) o.addProperty("clapVoteCount", arr(p, "claps").size());
         o.addProperty("viewed", contains(viewers, meId));
         o.addProperty("favourite", me != null && contains(arr(me, "favourites"), str(p, "uuid")));
         o.addProperty("interested", contains(arr(p, "interested"), meId));
