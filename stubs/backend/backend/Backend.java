@@ -115,6 +115,7 @@ public final class Backend {
         FeedRoutes.register(router);
         InfocenterRoutes.register(router);
         SupportRoutes.register(router);
+        ProfileRoutes.register(router);
         SessionHops.register(router);
     }
 

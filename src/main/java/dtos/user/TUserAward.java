@@ -11,9 +11,10 @@ import java.io.Serializable;
 public class TUserAward extends TUserAwardRequest implements Serializable {
 
     /**
-     * Passes every argument on to the request type without changes.
+     * Puts each argument into the request type's slot of the same meaning (description is the
+     * summary, name the title, the issuer's name the issuer); the thumbnail has no slot.
      */
     public TUserAward(String uuid, String name, String description, String year, String month, String thumbnailUrl, TBase issuer) {
-        super(uuid, name, description, year, month, thumbnailUrl, issuer);
+        super(description, uuid, name, issuer == null ? null : issuer.getName(), year, month, null);
     }
 }

@@ -652,13 +652,13 @@ public class EmploymentOnBoardingFragment extends Fragment implements SimpleDate
             TPersonalUserProfile registrationdetails = ProfileOnboardingActivity.registeredUser;
             JSONObject obj = new JSONObject();
             obj.put("city",registrationdetails.getCity());
-            // The lists are sent as their toString() text, not as JSON arrays. This throws if any
-            // list is null, and the outer catch then leaves the progress dialog showing.
-            obj.put("educations",registrationdetails.getEducations().toString());
-            obj.put("employments",registrationdetails.getEmployments().toString());
+            // The lists go as JSON arrays. This throws if any list is null, and the outer catch
+            // then leaves the progress dialog showing.
+            obj.put("educations",new JSONArray(gson.toJson(registrationdetails.getEducations())));
+            obj.put("employments",new JSONArray(gson.toJson(registrationdetails.getEmployments())));
             obj.put("medicalNumber",registrationdetails.getMedicalNumber());
             obj.put("phoneNumber",registrationdetails.getContact());
-            obj.put("therapeutics",registrationdetails.getTherapeutics().toString());
+            obj.put("therapeutics",new JSONArray(gson.toJson(registrationdetails.getTherapeutics())));
             Log.e("","---"+obj);
 
             Log.e("","---"+url);

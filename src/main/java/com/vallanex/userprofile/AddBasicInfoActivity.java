@@ -460,9 +460,9 @@ public class AddBasicInfoActivity extends NetworkAppCompatActivity {
                 processReceivedImageFromIntent(data);
             }
             // Request code 0 is the result from ProfilePictureActivity, started from the picture
-            // tap. Its data goes through the same image handling as a camera or gallery result.
-            if (requestCode == 0) {
-                processReceivedImageFromIntent(data);
+            // tap: extra "data" is the path of the cropped picture, handled like a gallery pick.
+            if (requestCode == 0 && data != null && data.getStringExtra("data") != null) {
+                processReceivedImageFromIntent(new Intent().setData(Uri.fromFile(new File(data.getStringExtra("data")))));
             }
         }
     }

@@ -2,33 +2,15 @@ package com.vallanex.userprofile;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ProgressBar;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.Toolbar;
-
-import com.vallanex.common.SharedPrefManager;
 import com.vallanex.common.SimpleDatePickerDialog;
 import com.vallanex.common.SimpleDatePickerDialogFragment;
 import com.vallanex.mobileapp.R;
-import com.vallanex.mobileapp.VallaNex;
-import com.vallanex.networking.NetworkAppCompatActivity;
-import com.vallanex.networking.Networking;
-import com.vallanex.networking.OnGetResponse;
-import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
-
-import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.entity.StringEntity;
 
 import dtos.TBase;
 import dtos.request.TUserEducationRequest;
@@ -39,9 +21,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
  * Adds or edits one education entry of the user's profile. Extras: "userUUID", "education"
  * (TEducation; an entry without uuid is a new one) and "associationuuid" (the institute page the
@@ -50,20 +29,14 @@ import org.json.JSONObject;
  * PATCH /api/v2/users/:uuid {"educations":[…]} (deleting sends the entry with "deleted":true)
  * and returns RESULT_OK.
  */
-public class AddEducationActivity extends NetworkAppCompatActivity implements View.OnClickListener, SimpleDatePickerDialog.OnDateSetListener {
+public class AddEducationActivity extends ProfileEntryActivity implements View.OnClickListener, SimpleDatePickerDialog.OnDateSetListener {
 
     private static final int REQUEST_DEGREE = 0;
     private static final int REQUEST_INSTITUTE = 1;
     private static final int REQUEST_FIELD_OF_STUDY = 2;
-    private static final String BASE_URL = "https://www.medportal.example/api/v2/";
 
     private EditText editTextDegree, editTextInstitute, editTextFieldOfStudy, editTextStartYear, editTextEndYear, editTextDescription;
     private EditText targetYearEditText;
-    private ProgressBar progressBar;
-    private AppCompatButton buttonSubmit;
-
-    private String userUUID = "";
-    private String associationUUID = "";
     private TEducation education;
 
     private final LinkedHashMap<String, String> degreeMap = new LinkedHashMap<>();
@@ -71,39 +44,21 @@ public class AddEducationActivity extends NetworkAppCompatActivity implements Vi
     private ArrayList<TInstitute> institutes;
     private TInstitute selectedInstitute;
 
-    private interface ListReceiver {
-        void onList(String response) throws Exception;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_add_education);
-        Toolbar toolbar = findViewById(R.id.quickreturn_toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        if (getIntent().getStringExtra("userUUID") != null) {
-            userUUID = getIntent().getStringExtra("userUUID");
-        }
-        if (getIntent().getStringExtra("associationuuid") != null) {
-            associationUUID = getIntent().getStringExtra("associationuuid");
-        }
         education = (TEducation) getIntent().getSerializableExtra("education");
-        getSupportActionBar().setTitle(getString(isEdit() ? R.string.edit_education : R.string.add_education));
+        setUpForm(R.layout.activity_add_education, R.string.add_education, R.string.edit_education, "Profile education submit clicked");
 
-        progressBar = findViewById(R.id.progressBar_newsfeed);
         editTextDegree = findViewById(R.id.editText_degree);
         editTextInstitute = findViewById(R.id.editText_institute);
         editTextFieldOfStudy = findViewById(R.id.editText_field_of_study);
         editTextStartYear = findViewById(R.id.editText_start_date);
         editTextEndYear = findViewById(R.id.editText_end_date);
         editTextDescription = findViewById(R.id.editText_description);
-        buttonSubmit = findViewById(R.id.button_submit);
-        for (View v : new View[]{editTextDegree, editTextInstitute, editTextFieldOfStudy, editTextStartYear, editTextEndYear, buttonSubmit}) {
+        for (View v : new View[]{editTextDegree, editTextInstitute, editTextFieldOfStudy, editTextStartYear, editTextEndYear}) {
             v.setOnClickListener(this);
         }
-        findViewById(R.id.button_cancel).setOnClickListener(v -> onBackPressed());
         populateData();
 
         // Coming from an institute page: that institute is filled in once the list arrives.
@@ -120,7 +75,8 @@ public class AddEducationActivity extends NetworkAppCompatActivity implements Vi
         }
     }
 
-    private boolean isEdit() {
+    @Override
+    protected boolean isEdit() {
         return !educationField("uuid").isEmpty();
     }
 
@@ -194,85 +150,7 @@ public class AddEducationActivity extends NetworkAppCompatActivity implements Vi
             SimpleDatePickerDialogFragment picker = SimpleDatePickerDialogFragment.getInstance(Calendar.getInstance().get(Calendar.YEAR));
             picker.setOnDateSetListener(this);
             picker.show(getSupportFragmentManager(), null);
-        } else if (id == R.id.button_submit) {
-            if (validate()) {
-                sendEducation(false);
-            }
-            VallaNex.tracker().send(new HitBuilders.EventBuilder()
-                    .setCategory("Android-User-Data")
-                    .setAction("Profile education submit clicked")
-                    .setLabel(VallaNex.getUserName())
-                    .build());
         }
-    }
-
-    private void openChooser(Class<?> chooser, java.io.Serializable list, String title, int requestCode) {
-        hideSoftKeyboard();
-        Intent intent = new Intent(this, chooser);
-        intent.putExtra("list", list);
-        intent.putExtra("title", title);
-        intent.putExtra("associationuuid", associationUUID);
-        startActivityForResult(intent, requestCode);
-    }
-
-    private void fillMap(LinkedHashMap<String, String> map, String response) {
-        try {
-            JSONArray array = new JSONArray(response);
-            map.clear();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                map.put(item.optString("name"), item.optString("uuid"));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Reads a list from the cache pref when one is given and filled, otherwise from the server
-     * (and caches it).
-     */
-    private void loadList(String url, final String cacheKey, final ListReceiver receiver) {
-        if (!cacheKey.isEmpty()) {
-            String cached = SharedPrefManager.getInstance(this).getValue(cacheKey);
-            if (cached != null && !cached.isEmpty()) {
-                try {
-                    receiver.onList(cached);
-                    return;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        Networking networking = VallaNex.getNetworkObj();
-        if (networking == null) {
-            return;
-        }
-        progressBar.setVisibility(View.VISIBLE);
-        networking.getData(url, null, new OnGetResponse() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                progressBar.setVisibility(View.GONE);
-                String body = response == null ? "" : new String(response);
-                if (body.isEmpty()) {
-                    return;
-                }
-                if (!cacheKey.isEmpty()) {
-                    SharedPrefManager.getInstance(AddEducationActivity.this).StorePreference(cacheKey, body);
-                }
-                try {
-                    receiver.onList(body);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, byte[] errorResponse) {
-                progressBar.setVisibility(View.GONE);
-                Toast.makeText(AddEducationActivity.this, getString(R.string.communication_error), Toast.LENGTH_LONG).show();
-            }
-        });
     }
 
     @Override
@@ -307,7 +185,8 @@ public class AddEducationActivity extends NetworkAppCompatActivity implements Vi
         }
     }
 
-    private boolean validate() {
+    @Override
+    protected boolean validate() {
         boolean valid = true;
         if (editTextDegree.getText().toString().isEmpty()) {
             editTextDegree.setError(getString(R.string.error_enter_something));
@@ -333,78 +212,20 @@ public class AddEducationActivity extends NetworkAppCompatActivity implements Vi
         return new TBase(editText.getTag() == null ? "0" : editText.getTag().toString(), editText.getText().toString());
     }
 
-    private void sendEducation(boolean deleted) {
-        try {
-            String uuid = isEdit() ? educationField("uuid") : null;
-            TInstitute institute = selectedInstitute != null && editTextInstitute.getText().toString().equals(selectedInstitute.getName())
-                    ? selectedInstitute : null;
-            String otherInstitute = institute == null ? editTextInstitute.getText().toString() : null;
-            TUserEducationRequest request = new TUserEducationRequest(uuid, institute, otherInstitute,
-                    tagged(editTextDegree), tagged(editTextFieldOfStudy),
-                    emptyToNull(editTextStartYear.getText().toString()), emptyToNull(editTextEndYear.getText().toString()),
-                    editTextDescription.getText().toString(), deleted);
-
-            JSONObject params = new JSONObject();
-            params.put("educations", new JSONArray().put(new JSONObject(new Gson().toJson(request))));
-            Networking networking = VallaNex.getNetworkObj();
-            if (networking != null) {
-                buttonSubmit.setEnabled(false);
-                progressBar.setVisibility(View.VISIBLE);
-                networking.patchDataJson(this, (BASE_URL + "users/:uuid").replace(":uuid", userUUID),
-                        new StringEntity(params.toString()), "application/json", new SaveResponseListener());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    @Override
+    protected void send(boolean deleted) {
+        String uuid = isEdit() ? educationField("uuid") : null;
+        TInstitute institute = selectedInstitute != null && editTextInstitute.getText().toString().equals(selectedInstitute.getName())
+                ? selectedInstitute : null;
+        String otherInstitute = institute == null ? editTextInstitute.getText().toString() : null;
+        TUserEducationRequest request = new TUserEducationRequest(uuid, institute, otherInstitute,
+                tagged(editTextDegree), tagged(editTextFieldOfStudy),
+                emptyToNull(editTextStartYear.getText().toString()), emptyToNull(editTextEndYear.getText().toString()),
+                editTextDescription.getText().toString(), deleted);
+        saveEntry("educations", request);
     }
 
     private static String emptyToNull(String value) {
         return value == null || value.isEmpty() ? null : value;
-    }
-
-    class SaveResponseListener extends OnGetResponse {
-        @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-            progressBar.setVisibility(View.GONE);
-            Toast.makeText(getBaseContext(), getString(R.string.update_success), Toast.LENGTH_LONG).show();
-            new Handler().postDelayed(() -> {
-                setResult(RESULT_OK);
-                finish();
-            }, 1000);
-        }
-
-        @Override
-        public void onFailure(int statusCode, byte[] errorResponse) {
-            progressBar.setVisibility(View.GONE);
-            buttonSubmit.setEnabled(true);
-            Toast.makeText(getBaseContext(), getString(R.string.update_error), Toast.LENGTH_LONG).show();
-        }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_add_location, menu);
-        MenuItem delete = menu.findItem(R.id.action_delete);
-        if (delete != null) {
-            delete.setVisible(isEdit());
-        }
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
-            supportFinishAfterTransition();
-            return true;
-        } else if (id == R.id.action_delete) {
-            new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
-                    .setTitle(getString(R.string.delete_confirmation))
-                    .setPositiveButton(android.R.string.yes, (dialog, which) -> sendEducation(true))
-                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
-                    .show();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

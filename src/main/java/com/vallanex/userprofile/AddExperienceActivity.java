@@ -2,34 +2,16 @@ package com.vallanex.userprofile;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ProgressBar;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.Toolbar;
-
-import com.vallanex.common.SharedPrefManager;
 import com.vallanex.common.SimpleDatePickerDialog;
 import com.vallanex.common.SimpleDatePickerDialogFragment;
 import com.vallanex.common.Utility;
 import com.vallanex.mobileapp.R;
-import com.vallanex.mobileapp.VallaNex;
-import com.vallanex.networking.NetworkAppCompatActivity;
-import com.vallanex.networking.Networking;
-import com.vallanex.networking.OnGetResponse;
-import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-
-import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.entity.StringEntity;
 
 import dtos.TBase;
 import dtos.request.TUserEmploymentRequest;
@@ -45,9 +27,6 @@ import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
  * Adds or edits one work experience of the user's profile. Extras: "userUUID", "experience"
  * (TEmployment; one without uuid is new) and "associationuuid" (the organisation page the user came
@@ -56,21 +35,15 @@ import org.json.JSONObject;
  * PATCH /api/v2/users/:uuid {"employments":[…]} (deleting sends "deleted":true) and returns
  * RESULT_OK.
  */
-public class AddExperienceActivity extends NetworkAppCompatActivity implements View.OnClickListener, SimpleDatePickerDialog.OnDateSetListener {
+public class AddExperienceActivity extends ProfileEntryActivity implements View.OnClickListener, SimpleDatePickerDialog.OnDateSetListener {
 
     private static final int REQUEST_ORGANISATION = 0;
     private static final int REQUEST_DESIGNATION = 1;
     private static final int REQUEST_LOCATION = 2;
-    private static final String BASE_URL = "https://www.medportal.example/api/v2/";
 
     private EditText editTextOrganization, editTextDesignation, editTextLocation, editTextStartDate, editTextEndDate, editTextDescription;
     private EditText targetDateEditText;
     private CheckBox checkBoxPresent;
-    private ProgressBar progressBar;
-    private AppCompatButton buttonSubmit;
-
-    private String userUUID = "";
-    private String associationUUID = "";
     private TEmployment experience;
     private TOrganisation selectedOrganisation;
 
@@ -78,28 +51,12 @@ public class AddExperienceActivity extends NetworkAppCompatActivity implements V
     private final LinkedHashMap<String, TCity> citiesMap = new LinkedHashMap<>();
     private ArrayList<TOrganisation> organisations;
 
-    private interface ListReceiver {
-        void onList(String response) throws Exception;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_add_experience);
-        Toolbar toolbar = findViewById(R.id.quickreturn_toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        if (getIntent().getStringExtra("userUUID") != null) {
-            userUUID = getIntent().getStringExtra("userUUID");
-        }
-        if (getIntent().getStringExtra("associationuuid") != null) {
-            associationUUID = getIntent().getStringExtra("associationuuid");
-        }
         experience = (TEmployment) getIntent().getSerializableExtra("experience");
-        getSupportActionBar().setTitle(getString(isEdit() ? R.string.edit_experience : R.string.add_experience));
+        setUpForm(R.layout.activity_add_experience, R.string.add_experience, R.string.edit_experience, "Profile experience submit clicked");
 
-        progressBar = findViewById(R.id.progressBar_newsfeed);
         editTextOrganization = findViewById(R.id.editText_organization);
         editTextDesignation = findViewById(R.id.editText_designation);
         editTextLocation = findViewById(R.id.editText_location);
@@ -107,11 +64,9 @@ public class AddExperienceActivity extends NetworkAppCompatActivity implements V
         editTextEndDate = findViewById(R.id.editText_end_date);
         editTextDescription = findViewById(R.id.editText_description);
         checkBoxPresent = findViewById(R.id.checkbox_present);
-        buttonSubmit = findViewById(R.id.button_submit);
-        for (View v : new View[]{editTextOrganization, editTextDesignation, editTextLocation, editTextStartDate, editTextEndDate, buttonSubmit}) {
+        for (View v : new View[]{editTextOrganization, editTextDesignation, editTextLocation, editTextStartDate, editTextEndDate}) {
             v.setOnClickListener(this);
         }
-        findViewById(R.id.button_cancel).setOnClickListener(v -> onBackPressed());
         checkBoxPresent.setOnCheckedChangeListener((button, checked) -> {
             editTextEndDate.setEnabled(!checked);
             if (checked) {
@@ -134,7 +89,8 @@ public class AddExperienceActivity extends NetworkAppCompatActivity implements V
         }
     }
 
-    private boolean isEdit() {
+    @Override
+    protected boolean isEdit() {
         return experience != null && experience.getUuid() != null && !experience.getUuid().isEmpty();
     }
 
@@ -193,11 +149,7 @@ public class AddExperienceActivity extends NetworkAppCompatActivity implements V
             });
         } else if (id == R.id.editText_designation) {
             loadList(BASE_URL + "designations", "designations_json", response -> {
-                JSONArray array = new JSONArray(response);
-                designationsMap.clear();
-                for (int i = 0; i < array.length(); i++) {
-                    designationsMap.put(array.getJSONObject(i).optString("name"), array.getJSONObject(i).optString("uuid"));
-                }
+                fillMap(designationsMap, response);
                 openChooser(ActivityChooseProfileDetails.class, designationsMap.keySet().toArray(new String[0]), getString(R.string.select_designation), REQUEST_DESIGNATION);
             });
         } else if (id == R.id.editText_location) {
@@ -216,72 +168,7 @@ public class AddExperienceActivity extends NetworkAppCompatActivity implements V
             SimpleDatePickerDialogFragment picker = SimpleDatePickerDialogFragment.getInstance(now.get(Calendar.YEAR), now.get(Calendar.MONTH));
             picker.setOnDateSetListener(this);
             picker.show(getSupportFragmentManager(), null);
-        } else if (id == R.id.button_submit) {
-            if (validate()) {
-                sendExperience(false);
-            }
-            VallaNex.tracker().send(new HitBuilders.EventBuilder()
-                    .setCategory("Android-User-Data")
-                    .setAction("Profile experience submit clicked")
-                    .setLabel(VallaNex.getUserName())
-                    .build());
         }
-    }
-
-    private void openChooser(Class<?> chooser, java.io.Serializable list, String title, int requestCode) {
-        hideSoftKeyboard();
-        Intent intent = new Intent(this, chooser);
-        intent.putExtra("list", list);
-        intent.putExtra("title", title);
-        intent.putExtra("associationuuid", associationUUID);
-        startActivityForResult(intent, requestCode);
-    }
-
-    /**
-     * Reads a list from the cache pref when one is given and filled, otherwise from the server
-     * (and caches it).
-     */
-    private void loadList(String url, final String cacheKey, final ListReceiver receiver) {
-        if (!cacheKey.isEmpty()) {
-            String cached = SharedPrefManager.getInstance(this).getValue(cacheKey);
-            if (cached != null && !cached.isEmpty()) {
-                try {
-                    receiver.onList(cached);
-                    return;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        Networking networking = VallaNex.getNetworkObj();
-        if (networking == null) {
-            return;
-        }
-        progressBar.setVisibility(View.VISIBLE);
-        networking.getData(url, null, new OnGetResponse() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                progressBar.setVisibility(View.GONE);
-                String body = response == null ? "" : new String(response);
-                if (body.isEmpty()) {
-                    return;
-                }
-                if (!cacheKey.isEmpty()) {
-                    SharedPrefManager.getInstance(AddExperienceActivity.this).StorePreference(cacheKey, body);
-                }
-                try {
-                    receiver.onList(body);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, byte[] errorResponse) {
-                progressBar.setVisibility(View.GONE);
-                Toast.makeText(AddExperienceActivity.this, getString(R.string.communication_error), Toast.LENGTH_LONG).show();
-            }
-        });
     }
 
     @Override
@@ -326,7 +213,8 @@ public class AddExperienceActivity extends NetworkAppCompatActivity implements V
         }
     }
 
-    private boolean validate() {
+    @Override
+    protected boolean validate() {
         boolean valid = true;
         if (editTextOrganization.getText().toString().isEmpty()) {
             editTextOrganization.setError(getString(R.string.error_enter_something));
@@ -349,46 +237,35 @@ public class AddExperienceActivity extends NetworkAppCompatActivity implements V
         return valid;
     }
 
-    private void sendExperience(boolean deleted) {
-        try {
-            String uuid = isEdit() ? experience.getUuid() : null;
-            String organisationName = editTextOrganization.getText().toString();
-            TOrganisation organisation = selectedOrganisation != null && organisationName.equals(selectedOrganisation.getName())
-                    ? selectedOrganisation : null;
+    @Override
+    protected void send(boolean deleted) {
+        String uuid = isEdit() ? experience.getUuid() : null;
+        String organisationName = editTextOrganization.getText().toString();
+        TOrganisation organisation = selectedOrganisation != null && organisationName.equals(selectedOrganisation.getName())
+                ? selectedOrganisation : null;
 
-            String cityName = editTextLocation.getText().toString();
-            TCity city = null;
-            if (!cityName.isEmpty()) {
-                city = new TCity();
-                city.setName(cityName);
-                city.setUuid(editTextLocation.getTag() == null ? "0" : editTextLocation.getTag().toString());
-            }
-            String designationName = editTextDesignation.getText().toString();
-            TBase designation = new TBase(editTextDesignation.getTag() == null ? "0" : editTextDesignation.getTag().toString(), designationName);
-
-            Calendar start = parseMonthYear(editTextStartDate.getText().toString());
-            Calendar end = checkBoxPresent.isChecked() ? null : parseMonthYear(editTextEndDate.getText().toString());
-
-            TUserEmploymentRequest request = new TUserEmploymentRequest(uuid, organisationName, city, designationName,
-                    year(start), month(start), year(end), month(end),
-                    editTextDescription.getText().toString(), deleted,
-                    organisation == null ? organisationName : null,
-                    city != null && "0".equals(city.getUuid()) ? cityName : null,
-                    "0".equals(designation.getUuid()) ? designationName : null,
-                    city, designation, organisation, checkBoxPresent.isChecked());
-
-            JSONObject params = new JSONObject();
-            params.put("employments", new JSONArray().put(new JSONObject(new Gson().toJson(request))));
-            Networking networking = VallaNex.getNetworkObj();
-            if (networking != null) {
-                buttonSubmit.setEnabled(false);
-                progressBar.setVisibility(View.VISIBLE);
-                networking.patchDataJson(this, (BASE_URL + "users/:uuid").replace(":uuid", userUUID),
-                        new StringEntity(params.toString()), "application/json", new SaveResponseListener());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        String cityName = editTextLocation.getText().toString();
+        TCity city = null;
+        if (!cityName.isEmpty()) {
+            city = new TCity();
+            city.setName(cityName);
+            city.setUuid(editTextLocation.getTag() == null ? "0" : editTextLocation.getTag().toString());
         }
+        String designationName = editTextDesignation.getText().toString();
+        TBase designation = new TBase(editTextDesignation.getTag() == null ? "0" : editTextDesignation.getTag().toString(), designationName);
+
+        Calendar start = parseMonthYear(editTextStartDate.getText().toString());
+        Calendar end = checkBoxPresent.isChecked() ? null : parseMonthYear(editTextEndDate.getText().toString());
+
+        TUserEmploymentRequest request = new TUserEmploymentRequest(uuid, organisationName, city, designationName,
+                year(start), month(start), year(end), month(end),
+                editTextDescription.getText().toString(), deleted,
+                organisation == null ? organisationName : null,
+                city != null && "0".equals(city.getUuid()) ? cityName : null,
+                "0".equals(designation.getUuid()) ? designationName : null,
+                city, designation, organisation, checkBoxPresent.isChecked());
+
+        saveEntry("employments", request);
     }
 
     private static String year(Calendar calendar) {
@@ -397,51 +274,5 @@ public class AddExperienceActivity extends NetworkAppCompatActivity implements V
 
     private static String month(Calendar calendar) {
         return calendar == null ? null : calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
-    }
-
-    class SaveResponseListener extends OnGetResponse {
-        @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-            progressBar.setVisibility(View.GONE);
-            Toast.makeText(getBaseContext(), getString(R.string.update_success), Toast.LENGTH_LONG).show();
-            new Handler().postDelayed(() -> {
-                setResult(RESULT_OK);
-                finish();
-            }, 1000);
-        }
-
-        @Override
-        public void onFailure(int statusCode, byte[] errorResponse) {
-            progressBar.setVisibility(View.GONE);
-            buttonSubmit.setEnabled(true);
-            Toast.makeText(getBaseContext(), getString(R.string.update_error), Toast.LENGTH_LONG).show();
-        }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_add_location, menu);
-        MenuItem delete = menu.findItem(R.id.action_delete);
-        if (delete != null) {
-            delete.setVisible(isEdit());
-        }
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
-            supportFinishAfterTransition();
-            return true;
-        } else if (id == R.id.action_delete) {
-            new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
-                    .setTitle(getString(R.string.delete_confirmation))
-                    .setPositiveButton(android.R.string.yes, (dialog, which) -> sendExperience(true))
-                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
-                    .show();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -162,7 +162,7 @@ public class BasicInfoHolder extends RecyclerView.ViewHolder {
                 // selects followers here and following in the handler below.
                 intent.putExtra("url", "https://api.example/api/v2/users/:uuid/users".replace(":uuid", user.getUuid()) + "?usertype=followers");
                 intent.putExtra("title", String.format(view1.getContext().getString(R.string.follower_screen_title), user.getAuthorName()));
-                intent.putExtra("userLimit", user.getFollowersCount());
+                intent.putExtra("userLimit", (int) user.getFollowersCount());
                 view1.getContext().startActivity(intent);
             } else {
                 Toast.makeText(view1.getContext(), view1.getContext().getString(R.string.no_followers_message), Toast.LENGTH_LONG).show();
@@ -180,7 +180,7 @@ public class BasicInfoHolder extends RecyclerView.ViewHolder {
                 Intent intent = new Intent(view14.getContext(), UserListActivity.class);
                 intent.putExtra("url", "https://api.example/api/v2/users/:uuid/users".replace(":uuid", user.getUuid()) + "?usertype=following");
                 intent.putExtra("title", String.format(view14.getContext().getString(R.string.following_screen_title), user.getAuthorName()));
-                intent.putExtra("userLimit", user.getFollowingCount());
+                intent.putExtra("userLimit", (int) user.getFollowingCount());
                 view14.getContext().startActivity(intent);
             } else {
                 Toast.makeText(view14.getContext(), view14.getContext().getString(R.string.no_following_message), Toast.LENGTH_LONG).show();
@@ -290,15 +290,6 @@ public class BasicInfoHolder extends RecyclerView.ViewHolder {
         } else {
             buttonFollow.setText(buttonFollow.getContext().getString(R.string.follow));
         }
-        //handle follow & unfollow button
-        buttonFollow.setOnClickListener(view -> {
-            if (buttonFollow.getText().equals(buttonFollow.getContext().getString(R.string.follow))) {
-                user.followUser(buttonFollow);
-            } else {
-                user.unfollowUser(buttonFollow);
-            }
-
-        });
         if (user.getSummary() != null && !user.getSummary().isEmpty()) {
             textViewSummery.setText(user.getSummary());
             textViewSummery.setVisibility(View.VISIBLE);

@@ -1,0 +1,108 @@
+package com.vallanex.userprofile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import backend.Backend;
+import backend.Store;
+import com.vallanex.AppTestSupport;
+import com.vallanex.common.SharedPrefManager;
+import com.vallanex.login.LoginActivity;
+import com.vallanex.mobileapp.R;
+import com.vallanex.nativeui.MainTabActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A user's profile: one's own from the main screen, another's from a user card; follow, timeline. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the profile header blurs an RGB_565 picture, which legacy graphics cannot draw
+public class UserProfileActivityTest {
+    static final String ASHA = "a0000000-0000-4000-8000-000000000001";
+    static final String NEHA = "a0000000-0000-4000-8000-000000000003";
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+    }
+
+    /** Logs in as Asha through the login screen, so the app knows its local user. */
+    static void logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText("asha.rao@example.com");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.StorePreference("walk_through_shown", "true");
+        prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
+    }
+
+    static List<String> shownTexts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString().trim());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The profile screen of this user as a user card opens it, once its header shows the name. */
+    static UserProfileActivity openProfile(Intent intent, String name) throws Exception {
+        UserProfileActivity screen = (UserProfileActivity) Robolectric.buildActivity(
+                (Class<? extends UserProfileActivity>) Class.forName(intent.getComponent().getClassName()).asSubclass(UserProfileActivity.class),
+                intent).setup().visible().get();
+        AppTestSupport.runUntil(() -> shownTexts(screen.getWindow().getDecorView()).contains(name));
+        return screen;
+    }
+
+    @Test
+    public void ownProfileOpensFromTheMainScreenWithItsDetails() throws Exception {
+        logIn();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.openProfile();
+        UserProfileActivity screen = openProfile(shadowOf(main).getNextStartedActivity(), "Dr. Asha Rao");
+        List<String> texts = shownTexts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Consultant Cardiologist"));
+        assertTrue(texts.toString(), texts.contains("Interventional cardiologist, 12 years of practice."));
+        assertFalse(screen.findViewById(R.id.button_follow).isShown());
+    }
+
+    @Test
+    public void anotherUsersProfileIsFollowedAndUnfollowed() throws Exception {
+        logIn();
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("uuid", NEHA);
+        UserProfileActivity screen = openProfile(card, "Dr. Neha Iyer");
+        Button follow = screen.findViewById(R.id.button_follow);
+        assertEquals(screen.getString(R.string.follow), follow.getText().toString());
+
+        follow.performClick();
+        AppTestSupport.runUntil(() -> follow.getText().toString().equals(screen.getString(R.string.unfollow)));
+        synchronized (backend.store()) {
+            assertTrue(Store.contains(Store.arr(backend.user("asha.rao@example.com"), "following"), NEHA));
+        }
+        follow.performClick();
+        AppTestSupport.runUntil(() -> follow.getText().toString().equals(screen.getString(R.string.follow)));
+        synchronized (backend.store()) {
+            assertFalse(Store.contains(Store.arr(backend.user("asha.rao@example.com"), "following"), NEHA));
+        }
+    }
+}

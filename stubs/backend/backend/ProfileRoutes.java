@@ -1,0 +1,147 @@
+// Stand-in for the app's REST server: user profiles (read, edit, follow, picture, activity) and the profile pick lists.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static backend.Store.arr;
+import static backend.Store.contains;
+import static backend.Store.str;
+
+/** Profile paths; every answer is computed from the stored user documents and the viewer. */
+final class ProfileRoutes {
+    private ProfileRoutes() {}
+
+    /** Seed collections served as pick lists (GET /api/v2/<name>, optional "search" filter on the name). */
+    private static final String[] LISTS = {"cities", "degrees", "institutes", "organisations", "designations", "councils", "therapeutics"};
+    /** Profile list parts a PATCH edits entry by entry ("deleted":true removes one). */
+    private static final String[] ENTRIES = {"educations", "employments", "registrations", "locations"};
+    private static final String[] TEXTS = {"firstName", "lastName", "designation", "summary"};
+
+    static void register(Router r) {
+        r.auth("GET", "/api/v2/users/:uuid", ProfileRoutes::profile);
+        r.auth("PATCH", "/api/v2/users/:uuid", ProfileRoutes::update);
+        r.auth("POST", "/api/v2/users/:uuid/users", req -> follow(req, true));
+        r.auth("DELETE", "/api/v2/users/:uuid/users", req -> follow(req, false));
+        r.auth("GET", "/api/v2/users/:uuid/users", ProfileRoutes::followList);
+        r.auth("GET", "/api/v2/users/:uuid/contribution-activity", req -> activity(req, false));
+        r.auth("GET", "/api/v2/users/:uuid/engagement-activity", req -> activity(req, true));
+        r.auth("POST", "/api/v2/users/:uuid/images", ProfileRoutes::picture);
+        for (String name : LISTS) r.open("GET", "/api/v2/" + name, req -> pickList(req, name));
+    }
+
+    static Res profile(Req r) {
+        JsonObject u = r.store.user(r.s("uuid"));
+        if (u == null) return Res.jsonError(404, "No such user.");
+        return Res.json(Views.personalProfile(r.store, u, r.user));
+    }
+
+    /**
+     * The session's own profile only. Texts replace; "interests" is a list of TBase; awards/memberships
+     * {summary}; list entries with a uuid replace (or with "deleted" remove) the stored one, others are added.
+     */
+    static Res update(Req r) {
+        if (!r.s("uuid").equals(r.userUuid())) return Res.text(403, "You can only edit your own profile.");
+        JsonObject body = r.jsonObject(), u = r.user;
+        for (String f : TEXTS) if (body.has(f)) u.addProperty(f, r.s(f));
+        if (body.has("interests")) {
+            JsonArray ids = new JsonArray();
+            for (JsonElement e : body.getAsJsonArray("interests")) ids.add(e.isJsonObject() ? str(e.getAsJsonObject(), "uuid") : e.getAsString());
+            u.add("interests", ids);
+        }
+        for (String f : new String[]{"awards", "memberships"}) {
+            if (body.has(f) && body.get(f).isJsonObject()) {
+                JsonObject text = body.getAsJsonObject(f).deepCopy();
+                if (str(text, "uuid").isEmpty()) text.addProperty("uuid", Store.uuid());
+                u.add(f, text);
+            }
+        }
+        for (String list : ENTRIES) {
+            if (!body.has(list) || !body.get(list).isJsonArray()) continue;
+            JsonArray stored = arr(u, list);
+            for (JsonElement e : body.getAsJsonArray(list)) {
+                JsonObject entry = e.getAsJsonObject().deepCopy();
+                String id = str(entry, "uuid");
+                boolean deleted = Store.bool(entry, "deleted");
+                entry.remove("deleted");
+                JsonObject old = null;
+                for (JsonElement s : stored) if (!id.isEmpty() && id.equals(str(s.getAsJsonObject(), "uuid"))) old = s.getAsJsonObject();
+                if (old == null && deleted) return Res.text(404, "No such entry in " + list + ".");
+                if (old != null) stored.remove(old);
+                if (deleted) continue;
+                if (id.isEmpty()) entry.addProperty("uuid", Store.uuid());
+                stored.add(entry);
+            }
+        }
+        return Res.json(Views.personalProfile(r.store, u, u));
+    }
+
+    /** Follow (POST) or unfollow (DELETE) the user; answers the user's card (TUser) with the new state. */
+    static Res follow(Req r, boolean on) {
+        JsonObject u = r.store.user(r.s("uuid"));
+        if (u == null) return Res.jsonError(404, "No such user.");
+        if (r.s("uuid").equals(r.userUuid())) return Res.text(400, "You cannot follow yourself.");
+        if (on) Store.addTo(arr(r.user, "following"), r.s("uuid")); else Store.removeFrom(arr(r.user, "following"), r.s("uuid"));
+        return Res.json(Views.userCard(r.store, u, r.user));
+    }
+
+    /** usertype=followers|following: user cards, paged by offset/limit (default 10). */
+    static Res followList(Req r) {
+        JsonObject u = r.store.user(r.s("uuid"));
+        if (u == null) return Res.jsonError(404, "No such user.");
+        String id = str(u, "uuid");
+        boolean followers = "followers".equals(r.s("usertype"));
+        List<JsonObject> users = r.store.objects("users").stream()
+                .filter(o -> followers ? contains(arr(o, "following"), id) : contains(arr(u, "following"), str(o, "uuid")))
+                .collect(Collectors.toList());
+        int offset = Math.max(0, r.i("offset", 0)), limit = Math.max(0, r.i("limit", 10));
+        JsonArray out = new JsonArray();
+        for (int i = offset; i < users.size() && i < offset + limit; i++) out.add(Views.userCard(r.store, users.get(i), r.user));
+        return Res.json(out);
+    }
+
+    /** Contributions: the posts the user wrote; engagements: the posts of others the user voted on or commented. */
+    static Res activity(Req r, boolean engagement) {
+        JsonObject u = r.store.user(r.s("uuid"));
+        if (u == null) return Res.jsonError(404, "No such user.");
+        String id = str(u, "uuid");
+        List<JsonObject> posts = PostRoutes.visible(r.store, r.user).stream()
+                .filter(p -> engagement ? !id.equals(str(p, "authorUuid")) && engaged(p, id) : id.equals(str(p, "authorUuid")))
+                .collect(Collectors.toList());
+        return Res.json(PostRoutes.page(r, posts, 10));
+    }
+
+    private static boolean engaged(JsonObject p, String id) {
+        if (contains(arr(p, "voters"), id)) return true;
+        for (JsonElement c : arr(p, "comments")) if (id.equals(str(c.getAsJsonObject(), "userUuid"))) return true;
+        return false;
+    }
+
+    /** multipart "profile_picture" (PNG or JPEG) for the own profile: kept in "pictures", thumbnailUrl points at it. */
+    static Res picture(Req r) {
+        if (!r.s("uuid").equals(r.userUuid())) return Res.text(403, "You can only change your own picture.");
+        SupportRoutes.Part file = SupportRoutes.multipart(r.raw).get("profile_picture");
+        if (file == null || file.data.length == 0) return Res.text(400, "Please choose a picture.");
+        String type = SupportRoutes.sniff(file.data);
+        if (type == null || type.endsWith("pdf")) return Res.text(415, "Please upload a JPEG or PNG picture.");
+        JsonObject pic = new JsonObject();
+        pic.addProperty("uuid", Store.uuid());
+        pic.addProperty("userUuid", r.userUuid());
+        pic.addProperty("contentType", type);
+        pic.addProperty("size", file.data.length);
+        r.store.list("pictures").add(pic);
+        r.user.addProperty("thumbnailUrl", "https://cdn.example/users/" + str(pic, "uuid") + ".png");
+        return Res.json(Views.personalProfile(r.store, r.user, r.user));
+    }
+
+    static Res pickList(Req r, String name) {
+        String q = r.s("search").toLowerCase();
+        JsonArray out = new JsonArray();
+        for (JsonObject o : r.store.objects(name)) if (str(o, "name").toLowerCase().contains(q)) out.add(o.deepCopy());
+        return Res.json(out);
+    }
+}
