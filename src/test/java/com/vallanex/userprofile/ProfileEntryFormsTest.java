@@ -44,16 +44,25 @@ public class ProfileEntryFormsTest {
         profile = UserProfileActivityTest.openProfile(shadowOf(main).getNextStartedActivity(), "Dr. Asha Rao");
     }
 
+    /** Robolectric keeps one queue of started activities for the whole app: forget the earlier ones. */
+    private static void drainStarts(Activity any) {
+        while (shadowOf(any).getNextStartedActivityForResult() != null) {
+            shadowOf(any).getNextStartedActivity();
+        }
+    }
+
     /** Taps the add icon on the profile and opens the form it starts. */
     private <T extends Activity> T openForm(int addIcon, Class<T> form) {
+        drainStarts(profile);
         profile.findViewById(addIcon).performClick();
-        Intent intent = shadowOf(profile).getNextStartedActivity();
+        Intent intent = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(form.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(form, intent).setup().visible().get();
     }
 
     /** Taps a field of the form, picks the row in the chooser it opens and hands the choice back. */
     private void choose(Activity form, int field, Class<? extends Activity> chooser, String row) throws Exception {
+        drainStarts(form);
         form.findViewById(field).performClick();
         AppTestSupport.runUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
@@ -107,7 +116,7 @@ public class ProfileEntryFormsTest {
     @Test
     public void experienceIsAddedWithOrganisationDesignationAndCity() throws Exception {
         AddExperienceActivity form = openForm(R.id.imageView_add_experience, AddExperienceActivity.class);
-        choose(form, R.id.editText_organization, ActivityChooseOrganisation.class, "Lakeside Clinic");
+        choose(form, R.id.editText_organization, ActivityChooseOrganisation.class, "Lakeside Clinic, Pune");
         assertEquals("the organisation's city fills the location", "Pune", ((EditText) form.findViewById(R.id.editText_location)).getText().toString());
         choose(form, R.id.editText_designation, ActivityChooseProfileDetails.class, "Resident");
         choose(form, R.id.editText_location, ActivityChooseCity.class, "Mumbai");
