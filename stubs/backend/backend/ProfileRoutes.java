@@ -110,15 +110,22 @@ final class ProfileRoutes {
         if (u == null) return Res.jsonError(404, "No such user.");
         String id = str(u, "uuid");
         List<JsonObject> posts = PostRoutes.visible(r.store, r.user).stream()
-                .filter(p -> engagement ? !id.equals(str(p, "authorUuid")) && engaged(p, id) : id.equals(str(p, "authorUuid")))
+                .filter(p -> engagement ? !id.equals(str(p, "authorUuid")) && engagementType(p, id) > 0 : id.equals(str(p, "authorUuid")))
                 .collect(Collectors.toList());
-        return Res.json(PostRoutes.page(r, posts, 10));
+        JsonArray page = PostRoutes.page(r, posts, 10);
+        if (engagement) {
+            for (JsonElement e : page) e.getAsJsonObject().addProperty("engagementType", engagementType(r.store.post(str(e.getAsJsonObject(), "uuid")), id));
+        }
+        return Res.json(page);
     }
 
-    private static boolean engaged(JsonObject p, String id) {
-        if (contains(arr(p, "voters"), id)) return true;
-        for (JsonElement c : arr(p, "comments")) if (id.equals(str(c.getAsJsonObject(), "userUuid"))) return true;
-        return false;
+    /** How the user engaged with the post: 1 commented, 2 replied to a comment, 3 liked; 0 not at all. */
+    private static int engagementType(JsonObject p, String id) {
+        for (JsonElement c : arr(p, "comments")) {
+            if (id.equals(str(c.getAsJsonObject(), "userUuid"))) return 1;
+            for (JsonElement reply : arr(c.getAsJsonObject(), "replies")) if (id.equals(str(reply.getAsJsonObject(), "userUuid"))) return 2;
+        }
+        return contains(arr(p, "voters"), id) ? 3 : 0;
     }
 
     /** multipart "profile_picture" (PNG or JPEG) for the own profile: kept in "pictures", thumbnailUrl points at it. */

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import backend.Store;
 import com.vallanex.AppTestSupport;
@@ -104,5 +105,30 @@ public class UserProfileActivityTest {
         synchronized (backend.store()) {
             assertFalse(Store.contains(Store.arr(backend.user("asha.rao@example.com"), "following"), NEHA));
         }
+    }
+
+    @Test
+    public void timelineCardShowsTheLatestActivityAndOpensTheFullTimeline() throws Exception {
+        logIn();
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class);
+        UserProfileActivity screen = openProfile(own, "Dr. Asha Rao");
+        AppTestSupport.runUntil(() -> screen.findViewById(R.id.layout_profile_timeline_card).isShown());
+        ViewGroup contributions = screen.findViewById(R.id.layout_contributions);
+        ViewGroup engagements = screen.findViewById(R.id.layout_engagements);
+        assertEquals(1, contributions.getChildCount());
+        assertEquals("Webinar: heart failure in 2026", ((TextView) contributions.getChildAt(0).findViewById(R.id.textView_title)).getText().toString());
+        assertEquals(3, engagements.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            String message = ((TextView) engagements.getChildAt(i).findViewById(R.id.textView_message)).getText().toString();
+            assertTrue(message, message.matches("Dr\\. Asha Rao (commented on|replied to a comment on|liked) this"));
+        }
+
+        screen.findViewById(R.id.textView_see_all_contributions).performClick();
+        Intent all = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TimeLineActivity.class.getName(), all.getComponent().getClassName());
+        TimeLineActivity timeline = Robolectric.buildActivity(TimeLineActivity.class, all).setup().visible().get();
+        RecyclerView list = timeline.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(screen.getString(R.string.contributions), timeline.getSupportActionBar().getTitle().toString());
     }
 }
