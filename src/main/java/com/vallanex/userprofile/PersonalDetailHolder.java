@@ -153,7 +153,7 @@ public class PersonalDetailHolder extends RecyclerView.ViewHolder  {
         this.user = user;
         textViewLocation.setText("");
         textViewPhoneNumber.setText("");
-        textViewMoreLocations.setText("");
+        textViewMoreLocations.setText(R.string.see_all_locations);
 
         // mTResume is only overwritten when details are present; a recycled row with no resume
         // keeps the previous user's resume.

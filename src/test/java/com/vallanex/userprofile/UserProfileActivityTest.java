@@ -131,4 +131,33 @@ public class UserProfileActivityTest {
         AppTestSupport.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(screen.getString(R.string.contributions), timeline.getSupportActionBar().getTitle().toString());
     }
+
+    @Test
+    public void personalDetailsOpenFromTheProfileAndLeadToAddingALocation() throws Exception {
+        logIn();
+        UserProfileActivity screen = openProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class), "Dr. Asha Rao");
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            shadowOf(screen).getNextStartedActivity();
+        }
+        TextView more = screen.findViewById(R.id.textView_more_locations);
+        assertEquals(screen.getString(R.string.see_all_locations), more.getText().toString());
+        more.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AddPersonalDetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(UserProfileFragment.REQUEST_ADD_CONTACT, started.requestCode);
+
+        AddPersonalDetailActivity details = Robolectric.buildActivity(AddPersonalDetailActivity.class, started.intent).setup().visible().get();
+        details.findViewById(R.id.textView_add_location).performClick();
+        Intent add = shadowOf(details).getNextStartedActivity();
+        assertEquals(AddLocationActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(ASHA, add.getStringExtra("userUUID"));
+
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(details).getResultCode());
+        dtos.user.TPersonalUserProfile back = (dtos.user.TPersonalUserProfile) shadowOf(details).getResultIntent().getSerializableExtra("user");
+        assertEquals(ASHA, back.getUuid());
+        shadowOf(screen).receiveResult(started.intent, android.app.Activity.RESULT_CANCELED, shadowOf(details).getResultIntent());
+        assertTrue(shownTexts(screen.getWindow().getDecorView()).contains("Dr. Asha Rao"));
+    }
 }
