@@ -160,4 +160,48 @@ public class UserProfileActivityTest {
         shadowOf(screen).receiveResult(started.intent, android.app.Activity.RESULT_CANCELED, shadowOf(details).getResultIntent());
         assertTrue(shownTexts(screen.getWindow().getDecorView()).contains("Dr. Asha Rao"));
     }
+
+    @Test
+    public void ownerPicksCropsAndUploadsANewProfilePicture() throws Exception {
+        logIn();
+        UserProfileActivity screen = openProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class), "Dr. Asha Rao");
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            shadowOf(screen).getNextStartedActivity();
+        }
+        screen.findViewById(R.id.imageView_profile_picture).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ProfilePictureActivity.class.getName(), started.intent.getComponent().getClassName());
+        ProfilePictureActivity picture = Robolectric.buildActivity(ProfilePictureActivity.class, started.intent).setup().visible().get();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        picture.findViewById(R.id.imageViewCamera).performClick();
+        android.app.AlertDialog choice = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(1); // Choose from Gallery
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(picture).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        java.io.File png = new java.io.File(picture.getCacheDir(), "new-face.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picture).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        assertTrue(picture.findViewById(R.id.buttonSaveImage).isShown());
+        picture.findViewById(R.id.buttonSaveImage).performClick();
+        assertTrue(picture.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picture).getResultCode());
+
+        String before;
+        synchronized (backend.store()) {
+            before = Store.str(backend.user("asha.rao@example.com"), "thumbnailUrl");
+        }
+        shadowOf(screen).receiveResult(started.intent, android.app.Activity.RESULT_OK, shadowOf(picture).getResultIntent());
+        AppTestSupport.runUntil(() -> {
+            synchronized (backend.store()) {
+                return !backend.store().objects("pictures").isEmpty();
+            }
+        });
+        synchronized (backend.store()) {
+            assertEquals("image/png", Store.str(backend.store().objects("pictures").get(0), "contentType"));
+            assertFalse(before.equals(Store.str(backend.user("asha.rao@example.com"), "thumbnailUrl")));
+        }
+    }
 }
