@@ -32,6 +32,39 @@ final class ProfileRoutes {
         r.auth("GET", "/api/v2/users/:uuid/engagement-activity", req -> activity(req, true));
         r.auth("POST", "/api/v2/users/:uuid/images", ProfileRoutes::picture);
         for (String name : LISTS) r.open("GET", "/api/v2/" + name, req -> pickList(req, name));
+        r.open("POST", "/api/v2/organicusers/:uuid", ProfileRoutes::onboarding);
+        // the app puts its whole stored sign-in link (https://host/api/v2/autologin/<token>) where the id goes; its "//" arrives as "/"
+        r.open("POST", "/api/v2/organicusers/:scheme/:host/api/v2/autologin/:token", ProfileRoutes::onboarding);
+    }
+
+    /**
+     * The onboarding answers of a new account, named by its uuid or by its sign-in link's token: city, phoneNumber,
+     * medicalNumber, educations and employments (stored as sent) and therapeutics (their uuids).
+     */
+    static Res onboarding(Req r) {
+        JsonObject u = r.params.containsKey("token") ? r.store.find("users", "autoLoginToken", r.s("token")) : r.store.user(r.s("uuid"));
+        if (u == null) return Res.jsonError(404, "No such account.");
+        JsonObject body = r.jsonObject();
+        if (!body.has("educations") || !body.get("educations").isJsonArray()) return Res.text(400, "Please send your education.");
+        for (String f : new String[]{"city", "medicalNumber"}) if (body.has(f)) u.addProperty(f, r.s(f));
+        if (body.has("phoneNumber")) u.addProperty("phone", r.s("phoneNumber"));
+        for (String list : new String[]{"educations", "employments"}) {
+            JsonArray stored = new JsonArray();
+            if (body.has(list) && body.get(list).isJsonArray()) {
+                for (JsonElement e : body.getAsJsonArray(list)) {
+                    JsonObject entry = e.getAsJsonObject().deepCopy();
+                    if (str(entry, "uuid").isEmpty()) entry.addProperty("uuid", Store.uuid());
+                    stored.add(entry);
+                }
+            }
+            u.add(list, stored);
+        }
+        if (body.has("therapeutics") && body.get("therapeutics").isJsonArray()) {
+            JsonArray ids = new JsonArray();
+            for (JsonElement e : body.getAsJsonArray("therapeutics")) ids.add(str(e.getAsJsonObject(), "uuid"));
+            u.add("therapeutics", ids);
+        }
+        return Res.json(Views.personalProfile(r.store, u, u));
     }
 
     static Res profile(Req r) {

@@ -191,10 +191,9 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
                     education.setDegree(tBase);
                 }
                 education.getDegree().setName(editTextDegree.getText().toString());
-                // The degree tag is set from degreeMap in onActivityResult; if it is null,
-                // toString throws and the catch below returns the education with only the earlier
-                // fields updated.
-                education.getDegree().setUuid(editTextDegree.getTag().toString());
+                // The degree tag is set from degreeMap in onActivityResult; a typed degree has
+                // none and gets uuid "0", like a typed institute.
+                education.getDegree().setUuid(editTextDegree.getTag() == null ? "0" : editTextDegree.getTag().toString());
                 // For MBBS or BDS the pre-filled area from tempTA is written into the therapeutic;
                 // the field-of-study block below then overwrites it with whatever the text box and
                 // its tag hold.
@@ -212,12 +211,11 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
 
                 if (education.getTherapeutic() != null) {
                     education.getTherapeutic().setName(editTextFieldOfStudy.getText().toString());
-                    // Same as the degree: a field of study with no tag throws here and the end
-                    // year below is not set.
-                    education.getTherapeutic().setUuid(editTextFieldOfStudy.getTag().toString());
+                    // Same as the degree: a typed field of study gets uuid "0".
+                    education.getTherapeutic().setUuid(editTextFieldOfStudy.getTag() == null ? "0" : editTextFieldOfStudy.getTag().toString());
                 } else {
                     TBase tBase = new TBase();
-                    tBase.setUuid(editTextFieldOfStudy.getTag().toString());
+                    tBase.setUuid(editTextFieldOfStudy.getTag() == null ? "0" : editTextFieldOfStudy.getTag().toString());
                     tBase.setName(editTextFieldOfStudy.getText().toString());
                     education.setTherapeutic(tBase);
                 }

@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import backend.Backend;
+import backend.Store;
+import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
+import com.vallanex.common.SharedPrefManager;
 import com.vallanex.login.WelcomeActivity;
 import com.vallanex.mobileapp.R;
 import com.vallanex.userprofile.ActivityChooseCity;
@@ -26,14 +33,24 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileOnboardingActivityTest {
 
+    private Backend backend;
+
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshState();
-        AppTestSupport.backend();
+        backend = AppTestSupport.backend();
+    }
+
+    private static View page(ProfileOnboardingActivity onboarding, int position) {
+        return onboarding.adapter.getItem(position).getView();
+    }
+
+    private static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
     }
 
     @Test
-    public void newAccountIsLedFromWelcomeToTheContactPageWhichTakesPhoneAndCity() throws Exception {
+    public void newAccountGoesFromWelcomeThroughTheFivePagesAndTheServerStoresTheAnswers() throws Exception {
         Intent welcome = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("first_launch", true);
         WelcomeActivity screen = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         screen.findViewById(R.id.button_continue).performClick();
@@ -69,6 +86,54 @@ public class ProfileOnboardingActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("9845012345", ProfileOnboardingActivity.registeredUser.getContact());
         assertEquals("Mumbai", ProfileOnboardingActivity.registeredUser.getCity());
-        assertTrue(onboarding.findViewById(R.id.button_get_started) != null);
+
+        // the other four pages, then the answers go to the server
+        String token;
+        synchronized (backend.store()) {
+            token = Store.str(backend.user("neha.iyer@example.com"), "autoLoginToken");
+        }
+        SharedPrefManager.getInstance(onboarding).StorePreference("organic_user_id",
+                Backend.linkBase() + "/api/v2/autologin/" + token + "?redirect=%2F%23%2Fapp%2Fprofile");
+        View medical = page(onboarding, 1);
+        type(medical, R.id.editText_medical_council, "Karnataka Medical Council");
+        type(medical, R.id.editText_reg_year, "2010");
+        type(medical, R.id.editText_reg_number, "KMC-777");
+        medical.findViewById(R.id.button_submit).performClick();
+        assertEquals(2, pager.getCurrentItem());
+
+        View specialities = page(onboarding, 2);
+        ViewGroup rows = specialities.findViewById(R.id.layout_ta_list);
+        AppTestSupport.runUntil(() -> rows.getChildCount() > 1);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View child = ((ViewGroup) rows.getChildAt(i)).getChildAt(0);
+            if (child instanceof CheckBox && ((CheckBox) child).getText().toString().equals("Cardiology")) ((CheckBox) child).setChecked(true);
+        }
+        specialities.findViewById(R.id.button_next).performClick();
+        assertEquals(3, pager.getCurrentItem());
+
+        View education = page(onboarding, 3);
+        type(education, R.id.editText_degree, "MD");
+        type(education, R.id.editText_institute, "Grant Medical College");
+        type(education, R.id.editText_field_of_study, "Cardiology");
+        type(education, R.id.editText_end_date, "2012");
+        education.findViewById(R.id.button_submit).performClick();
+        assertEquals(4, pager.getCurrentItem());
+
+        View employment = page(onboarding, 4);
+        type(employment, R.id.editText_organization, "Lakeside Clinic");
+        type(employment, R.id.edittext_designation, "Resident");
+        type(employment, R.id.editText_location, "Pune");
+        type(employment, R.id.editText_start_date, "June 2015");
+        employment.findViewById(R.id.button_submit).performClick();
+        AppTestSupport.runUntil(() -> SharedPrefManager.getInstance(onboarding).getBooleanValue("profile_updated_on_board"));
+        synchronized (backend.store()) {
+            JsonObject neha = backend.user("neha.iyer@example.com");
+            assertEquals("Karnataka Medical Council-2010-KMC-777", Store.str(neha, "medicalNumber"));
+            assertEquals("Mumbai", Store.str(neha, "city"));
+            assertEquals("MD", neha.getAsJsonArray("educations").get(0).getAsJsonObject().getAsJsonObject("degree").get("name").getAsString());
+            assertEquals(2012, neha.getAsJsonArray("educations").get(0).getAsJsonObject().get("endDateYear").getAsInt());
+            assertEquals("Lakeside Clinic", neha.getAsJsonArray("employments").get(0).getAsJsonObject().getAsJsonObject("organisation").get("name").getAsString());
+            assertEquals(1, neha.getAsJsonArray("therapeutics").size());
+        }
     }
 }
