@@ -341,10 +341,15 @@ public class BasicInfoHolder extends RecyclerView.ViewHolder {
         options.inDither=true;
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.profile_bg,options);
         // This uses the view's current width and height. Before layout they are 0, and
-        // createScaledBitmap throws on a zero size.
-        bitmap = Bitmap.createScaledBitmap(bitmap,imageviewBackground.getWidth(),imageviewBackground.getHeight(),false);
+        // createScaledBitmap throws on a zero size: the plain background then stays, and the
+        // rest of the profile is still shown.
+        try {
+            bitmap = Bitmap.createScaledBitmap(bitmap,imageviewBackground.getWidth(),imageviewBackground.getHeight(),false);
 
-        Blurry.with(context).radius(20).color(Color.argb(90, 0, 0, 0)).from(bitmap).into(imageviewBackground);
+            Blurry.with(context).radius(20).color(Color.argb(90, 0, 0, 0)).from(bitmap).into(imageviewBackground);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     private void laodFullImage(String url) {

@@ -22,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Own profile: add education, experience and a medical council through their forms and choosers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the profile header blurs an RGB_565 picture, which legacy graphics cannot draw
 public class ProfileEntryFormsTest {
     private Backend backend;
     private UserProfileActivity profile;

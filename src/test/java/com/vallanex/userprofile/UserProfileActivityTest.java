@@ -28,12 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** A user's profile: one's own from the main screen, another's from a user card; follow, timeline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the profile header blurs an RGB_565 picture, which legacy graphics cannot draw
 public class UserProfileActivityTest {
     static final String ASHA = "a0000000-0000-4000-8000-000000000001";
     static final String NEHA = "a0000000-0000-4000-8000-000000000003";
