@@ -45,8 +45,13 @@ public class ProfileOnboardingActivityTest {
         return onboarding.adapter.getItem(position).getView();
     }
 
-    private static void type(View page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
+    /** Types each text into the field before it (id, text, id, text, ...) on the page, then taps its button. */
+    private static void fill(ProfileOnboardingActivity onboarding, int position, int button, Object... idsAndTexts) {
+        View page = page(onboarding, position);
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) page.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+        page.findViewById(button).performClick();
     }
 
     @Test
@@ -94,11 +99,8 @@ public class ProfileOnboardingActivityTest {
         }
         SharedPrefManager.getInstance(onboarding).StorePreference("organic_user_id",
                 Backend.linkBase() + "/api/v2/autologin/" + token + "?redirect=%2F%23%2Fapp%2Fprofile");
-        View medical = page(onboarding, 1);
-        type(medical, R.id.editText_medical_council, "Karnataka Medical Council");
-        type(medical, R.id.editText_reg_year, "2010");
-        type(medical, R.id.editText_reg_number, "KMC-777");
-        medical.findViewById(R.id.button_submit).performClick();
+        fill(onboarding, 1, R.id.button_submit, R.id.editText_medical_council, "Karnataka Medical Council",
+                R.id.editText_reg_year, "2010", R.id.editText_reg_number, "KMC-777");
         assertEquals(2, pager.getCurrentItem());
 
         View specialities = page(onboarding, 2);
@@ -111,20 +113,12 @@ public class ProfileOnboardingActivityTest {
         specialities.findViewById(R.id.button_next).performClick();
         assertEquals(3, pager.getCurrentItem());
 
-        View education = page(onboarding, 3);
-        type(education, R.id.editText_degree, "MD");
-        type(education, R.id.editText_institute, "Grant Medical College");
-        type(education, R.id.editText_field_of_study, "Cardiology");
-        type(education, R.id.editText_end_date, "2012");
-        education.findViewById(R.id.button_submit).performClick();
+        fill(onboarding, 3, R.id.button_submit, R.id.editText_degree, "MD", R.id.editText_institute, "Grant Medical College",
+                R.id.editText_field_of_study, "Cardiology", R.id.editText_end_date, "2012");
         assertEquals(4, pager.getCurrentItem());
 
-        View employment = page(onboarding, 4);
-        type(employment, R.id.editText_organization, "Lakeside Clinic");
-        type(employment, R.id.edittext_designation, "Resident");
-        type(employment, R.id.editText_location, "Pune");
-        type(employment, R.id.editText_start_date, "June 2015");
-        employment.findViewById(R.id.button_submit).performClick();
+        fill(onboarding, 4, R.id.button_submit, R.id.editText_organization, "Lakeside Clinic", R.id.edittext_designation, "Resident",
+                R.id.editText_location, "Pune", R.id.editText_start_date, "June 2015");
         AppTestSupport.runUntil(() -> SharedPrefManager.getInstance(onboarding).getBooleanValue("profile_updated_on_board"));
         synchronized (backend.store()) {
             JsonObject neha = backend.user("neha.iyer@example.com");
