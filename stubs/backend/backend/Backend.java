@@ -128,6 +128,7 @@ public final class Backend {
         SettingRoutes.register(router);
         PollRoutes.register(router);
         ContactRoutes.register(router);
+        ProfileRoutes.register(router);
         SessionHops.register(router);
     }
 

@@ -18,12 +18,7 @@ final class ConferenceRoutes {
 
     static void register(Router r) {
         r.auth("GET", "/api/v2/conferences", ConferenceRoutes::list);
-        r.auth("GET", "/api/v2/cities", ConferenceRoutes::cities);
-    }
-
-    /** dtos.user.TCity: [{uuid, name, state, country}]. */
-    static Res cities(Req r) {
-        return Res.json(r.store.list("cities").deepCopy());
+        r.open("GET", "/api/v2/cities", q -> SearchRoutes.named(q, "cities"));
     }
 
     /**

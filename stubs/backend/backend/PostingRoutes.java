@@ -23,7 +23,6 @@ final class PostingRoutes {
             "guideline", "webinar", "update", "profileUpdate", "quiz"};
 
     static void register(Router r) {
-        r.auth("GET", "/api/v2/therapeutics", PostingRoutes::therapeutics);
         r.auth("POST", "/api/v2/posts", PostingRoutes::createPost);
         r.auth("PATCH", "/api/v2/posts/:uuid", q -> update(q, "posts"));
         r.auth("POST", "/api/v2/posts/:uuid/images", PostingRoutes::addImages);

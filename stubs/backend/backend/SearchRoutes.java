@@ -23,9 +23,9 @@ final class SearchRoutes {
         r.auth("GET", "/api/v2/search", SearchRoutes::search);
         r.auth("GET", "/api/v2/search-post-tags", SearchRoutes::postTags);
         r.auth("GET", "/api/v2/search/posts/author-suggestion", SearchRoutes::authors);
-        r.auth("GET", "/api/v2/therapeutics", SearchRoutes::therapeutics);
+        r.open("GET", "/api/v2/therapeutics", SearchRoutes::therapeutics);
         r.auth("GET", "/api/v2/all-webinars", SearchRoutes::webinars);
-        for (String list : new String[]{"organisations", "institutes"}) r.auth("GET", "/api/v2/" + list, r2 -> named(r2, list));
+        for (String list : new String[]{"organisations", "institutes"}) r.open("GET", "/api/v2/" + list, r2 -> named(r2, list));
     }
 
     static <T> List<T> page(Req r, List<T> all) {

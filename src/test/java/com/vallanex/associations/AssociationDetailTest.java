@@ -57,7 +57,7 @@ public class AssociationDetailTest {
     @Test
     public void institutePageShowsItsDoctorsAndPagesTheirPostsOnce() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationDetailActivity.class)
-                .putExtra("uuid", "in000000-0000-4000-8000-000000000001").putExtra("associationType", "institute")
+                .putExtra("uuid", "73000000-0000-4000-8000-000000000002").putExtra("associationType", "institute")
                 .putExtra("education", new TEducation());
         AssociationDetailActivity page = Robolectric.buildActivity(AssociationDetailActivity.class, intent).setup().visible().get();
         LinearLayout posts = page.findViewById(R.id.layout_posts);

@@ -73,7 +73,7 @@ public class ConferencesTest {
 
         ActivityChooseItem chooser = Robolectric.buildActivity(ActivityChooseItem.class, pick.intent).setup().visible().get();
         RecyclerView cities = chooser.findViewById(R.id.recycler_view_list);
-        AppTestSupport.runUntil(() -> cities.getChildCount() == 3);
+        AppTestSupport.runUntil(() -> cities.getChildCount() == 4);
         View row = find(cities, TextView.class, "Delhi, Delhi");
         while (row.getParent() != cities) row = (View) row.getParent();
         row.performClick();

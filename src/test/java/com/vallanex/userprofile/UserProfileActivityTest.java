@@ -1,0 +1,205 @@
+package com.vallanex.userprofile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.Backend;
+import backend.Store;
+import com.vallanex.AppTestSupport;
+import com.vallanex.common.SharedPrefManager;
+import com.vallanex.login.LoginActivity;
+import com.vallanex.mobileapp.R;
+import com.vallanex.nativeui.MainTabActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A user's profile: one's own from the main screen, another's from a user card; follow, timeline. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class UserProfileActivityTest {
+    static final String ASHA = "a0000000-0000-4000-8000-000000000001";
+    static final String NEHA = "a0000000-0000-4000-8000-000000000003";
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+    }
+
+    /** Logs in as Asha through the login screen, so the app knows its local user. */
+    static void logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText("asha.rao@example.com");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.StorePreference("walk_through_shown", "true");
+        prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
+    }
+
+    static List<String> shownTexts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString().trim());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The profile screen of this user as a user card opens it, once its header shows the name. */
+    static UserProfileActivity openProfile(Intent intent, String name) throws Exception {
+        UserProfileActivity screen = (UserProfileActivity) Robolectric.buildActivity(
+                (Class<? extends UserProfileActivity>) Class.forName(intent.getComponent().getClassName()).asSubclass(UserProfileActivity.class),
+                intent).setup().visible().get();
+        AppTestSupport.runUntil(() -> shownTexts(screen.getWindow().getDecorView()).contains(name));
+        return screen;
+    }
+
+    @Test
+    public void ownProfileOpensFromTheMainScreenWithItsDetails() throws Exception {
+        logIn();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.openProfile();
+        UserProfileActivity screen = openProfile(shadowOf(main).getNextStartedActivity(), "Dr. Asha Rao");
+        List<String> texts = shownTexts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Consultant Cardiologist"));
+        assertTrue(texts.toString(), texts.contains("Interventional cardiologist, 12 years of practice."));
+        assertFalse(screen.findViewById(R.id.button_follow).isShown());
+    }
+
+    @Test
+    public void anotherUsersProfileIsFollowedAndUnfollowed() throws Exception {
+        logIn();
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("uuid", NEHA);
+        UserProfileActivity screen = openProfile(card, "Dr. Neha Iyer");
+        Button follow = screen.findViewById(R.id.button_follow);
+        assertEquals(screen.getString(R.string.follow), follow.getText().toString());
+
+        follow.performClick();
+        AppTestSupport.runUntil(() -> follow.getText().toString().equals(screen.getString(R.string.unfollow)));
+        synchronized (backend.store()) {
+            assertTrue(Store.contains(Store.arr(backend.user("asha.rao@example.com"), "following"), NEHA));
+        }
+        follow.performClick();
+        AppTestSupport.runUntil(() -> follow.getText().toString().equals(screen.getString(R.string.follow)));
+        synchronized (backend.store()) {
+            assertFalse(Store.contains(Store.arr(backend.user("asha.rao@example.com"), "following"), NEHA));
+        }
+    }
+
+    @Test
+    public void timelineCardShowsTheLatestActivityAndOpensTheFullTimeline() throws Exception {
+        logIn();
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class);
+        UserProfileActivity screen = openProfile(own, "Dr. Asha Rao");
+        AppTestSupport.runUntil(() -> screen.findViewById(R.id.layout_profile_timeline_card).isShown());
+        ViewGroup contributions = screen.findViewById(R.id.layout_contributions);
+        ViewGroup engagements = screen.findViewById(R.id.layout_engagements);
+        assertEquals(1, contributions.getChildCount());
+        assertEquals("Webinar: heart failure in 2026", ((TextView) contributions.getChildAt(0).findViewById(R.id.textView_title)).getText().toString());
+        assertEquals(3, engagements.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            String message = ((TextView) engagements.getChildAt(i).findViewById(R.id.textView_message)).getText().toString();
+            assertTrue(message, message.matches("Dr\\. Asha Rao (commented on|replied to a comment on|liked) this"));
+        }
+
+        screen.findViewById(R.id.textView_see_all_contributions).performClick();
+        Intent all = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TimeLineActivity.class.getName(), all.getComponent().getClassName());
+        TimeLineActivity timeline = Robolectric.buildActivity(TimeLineActivity.class, all).setup().visible().get();
+        RecyclerView list = timeline.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(screen.getString(R.string.contributions), timeline.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void personalDetailsOpenFromTheProfileAndLeadToAddingALocation() throws Exception {
+        logIn();
+        UserProfileActivity screen = openProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class), "Dr. Asha Rao");
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            shadowOf(screen).getNextStartedActivity();
+        }
+        TextView more = screen.findViewById(R.id.textView_more_locations);
+        assertEquals(screen.getString(R.string.see_all_locations), more.getText().toString());
+        more.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AddPersonalDetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(UserProfileFragment.REQUEST_ADD_CONTACT, started.requestCode);
+
+        AddPersonalDetailActivity details = Robolectric.buildActivity(AddPersonalDetailActivity.class, started.intent).setup().visible().get();
+        details.findViewById(R.id.textView_add_location).performClick();
+        Intent add = shadowOf(details).getNextStartedActivity();
+        assertEquals(AddLocationActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(ASHA, add.getStringExtra("userUUID"));
+
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(details).getResultCode());
+        dtos.user.TPersonalUserProfile back = (dtos.user.TPersonalUserProfile) shadowOf(details).getResultIntent().getSerializableExtra("user");
+        assertEquals(ASHA, back.getUuid());
+        shadowOf(screen).receiveResult(started.intent, android.app.Activity.RESULT_CANCELED, shadowOf(details).getResultIntent());
+        assertTrue(shownTexts(screen.getWindow().getDecorView()).contains("Dr. Asha Rao"));
+    }
+
+    @Test
+    public void ownerPicksCropsAndUploadsANewProfilePicture() throws Exception {
+        logIn();
+        UserProfileActivity screen = openProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class), "Dr. Asha Rao");
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            shadowOf(screen).getNextStartedActivity();
+        }
+        screen.findViewById(R.id.imageView_profile_picture).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ProfilePictureActivity.class.getName(), started.intent.getComponent().getClassName());
+        ProfilePictureActivity picture = Robolectric.buildActivity(ProfilePictureActivity.class, started.intent).setup().visible().get();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        picture.findViewById(R.id.imageViewCamera).performClick();
+        android.app.AlertDialog choice = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(1); // Choose from Gallery
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(picture).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        java.io.File png = new java.io.File(picture.getCacheDir(), "new-face.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picture).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        assertTrue(picture.findViewById(R.id.buttonSaveImage).isShown());
+        picture.findViewById(R.id.buttonSaveImage).performClick();
+        assertTrue(picture.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picture).getResultCode());
+
+        String before;
+        synchronized (backend.store()) {
+            before = Store.str(backend.user("asha.rao@example.com"), "thumbnailUrl");
+        }
+        shadowOf(screen).receiveResult(started.intent, android.app.Activity.RESULT_OK, shadowOf(picture).getResultIntent());
+        AppTestSupport.runUntil(() -> {
+            synchronized (backend.store()) {
+                return !backend.store().objects("pictures").isEmpty();
+            }
+        });
+        synchronized (backend.store()) {
+            assertEquals("image/png", Store.str(backend.store().objects("pictures").get(0), "contentType"));
+            assertFalse(before.equals(Store.str(backend.user("asha.rao@example.com"), "thumbnailUrl")));
+        }
+    }
+}
