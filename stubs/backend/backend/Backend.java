@@ -114,6 +114,7 @@ public final class Backend {
         PostRoutes.register(router);
         FeedRoutes.register(router);
         InfocenterRoutes.register(router);
+        PostDetailRoutes.register(router);
         SupportRoutes.register(router);
         SessionHops.register(router);
     }

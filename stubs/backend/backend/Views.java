@@ -147,7 +147,12 @@ public final class Views {
         o.addProperty("voted", me != null && contains(voters, str(me, "uuid")));
         o.addProperty("deleted", bool(c, "deleted"));
         o.addProperty("featured", bool(c, "featured"));
-        o.addProperty("mentions", false);
+        JsonObject mentioned = new JsonObject(); // "$*u(uuid)*$" in the text names a member
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\*u\\(([^)]+)\\)\\*\\$").matcher(str(c, "bodyText"));
+        while (m.find()) { JsonObject u = s.user(m.group(1)); if (u != null) mentioned.add(m.group(1), userCard(s, u, me)); }
+        o.addProperty("mentions", mentioned.size() > 0);
+        if (mentioned.size() > 0) o.add("mentionUsers", mentioned);
+        if (c.has("editedDate")) o.addProperty("editedDate", str(c, "editedDate"));
         if (author != null) o.add("user", userCard(s, author, me));
         if (withReplies) {
             JsonArray replies = new JsonArray();

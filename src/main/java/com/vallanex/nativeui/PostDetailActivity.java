@@ -1606,6 +1606,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                     .setCategory("Android-Engagement")
                     .setAction("Post Detail Options Clicked")
                     .setLabel(VallaNex.getUserName() + " - " + post.getTitle()).build());
+            // the menu is rebuilt after the post loads (invalidateOptionsMenu), so its favourite item is set again here
+            markFavourite(post.isFavourite());
 
             // Menu items are addressed by position, so this depends on the item order in
             // R.menu.post_detail: for the post's own author, items 3 and 4 are hidden and 5 and 6
@@ -3914,8 +3916,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
     public void deletePostRequest() {
         try {
             RequestParams params = new RequestParams();
-            // This DELETE goes to the same favourites path as the unfavourite call.
-            String accessURL = "https://www.medforum.example" + "/api/v2/posts/:uuid/favourites";
+            String accessURL = "https://www.medforum.example" + "/api/v2/posts/:uuid";
             accessURL = accessURL.replace(":uuid", post.getUuid());
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null)

@@ -1,0 +1,113 @@
+package com.vallanex.nativeui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import backend.Backend;
+import backend.Store;
+import backend.Views;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.vallanex.AppTestSupport;
+import com.vallanex.mobileapp.R;
+import com.vallanex.mobileapp.VallaNex;
+import dtos.post.TPostDetail;
+import dtos.user.TUserProfileMinimal;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The post page (PostDetailActivity), opened as the feed opens it, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailActivityTest {
+    static final String ASHA = "asha.rao@example.com", RAHUL = "rahul.desai@example.com";
+    static final String RAHUL_ID = "a0000000-0000-4000-8000-000000000004";
+    static final String LUNG = "b0000000-0000-4000-8000-000000000001"; // by Vikram, 2 comments, 2 voters (Asha one of them)
+    static final String STATINS = "b0000000-0000-4000-8000-000000000002"; // by Neha, Asha's favourite
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+    }
+
+    /** Signed in as the member, with the profile the app keeps after a login. */
+    static void signIn(Backend backend, String email) {
+        AppTestSupport.signedIn(backend, email);
+        synchronized (backend.store()) {
+            VallaNex.setLocalUSer(new Gson().fromJson(Views.minimalProfile(backend.store(), backend.user(email)), TUserProfileMinimal.class));
+        }
+    }
+
+    /** The post as the feed holds it (the server's card for the viewer). */
+    static TPostDetail card(Backend backend, String postUuid, String viewerEmail) {
+        synchronized (backend.store()) {
+            Store s = backend.store();
+            return new Gson().fromJson(Views.post(s, s.post(postUuid), backend.user(viewerEmail)), TPostDetail.class);
+        }
+    }
+
+    /** Opens the post as a feed card does (postID and the card under "post") and waits until it has loaded. */
+    static PostDetailActivity open(Backend backend, String postUuid, String viewerEmail) throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostDetailActivity.class);
+        intent.putExtra("postID", postUuid);
+        intent.putExtra("post", card(backend, postUuid, viewerEmail));
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().visible().get();
+        AppTestSupport.runUntil(() -> detail.findViewById(R.id.layout_progress).getVisibility() == View.GONE
+                && detail.getPost() != null && detail.getPost().getUser() != null);
+        return detail;
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's options menu (its toolbar is the action bar). */
+    static android.view.Menu menu(PostDetailActivity detail) {
+        return ((androidx.appcompat.widget.Toolbar) detail.findViewById(R.id.quickreturn_toolbar)).getMenu();
+    }
+
+    static JsonObject stored(Backend backend, String postUuid) {
+        synchronized (backend.store()) {
+            return backend.store().post(postUuid).deepCopy();
+        }
+    }
+
+    @Test
+    public void showsThePostWithCommentsThenVotesAndFavourites() throws Exception {
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, STATINS, RAHUL);
+        ViewGroup comments = detail.findViewById(R.id.layout_comments);
+        AppTestSupport.runUntil(() -> comments.getChildCount() == 3);
+
+        assertEquals("Statins after a haemorrhagic stroke?", text(detail, R.id.textView_title));
+        assertEquals("Dr. Neha Iyer", text(detail, R.id.textView_author_name));
+        assertEquals("3 Comments", text(detail, R.id.textView_comments));
+        assertEquals("Yes, guidelines support it when the indication is strong.", text(comments.getChildAt(0), R.id.textView_content));
+        assertEquals(detail.getString(R.string.mark_as_favourite), menu(detail).findItem(R.id.action_favourite).getTitle().toString());
+
+        detail.findViewById(R.id.layout_vote).performClick();
+        AppTestSupport.runUntil(() -> detail.getString(R.string.voted).equals(text(detail, R.id.textView_vote)));
+        assertTrue(stored(backend, STATINS).getAsJsonArray("voters").toString().contains(RAHUL_ID));
+
+        menu(detail).performIdentifierAction(R.id.action_favourite, 0);
+        AppTestSupport.runUntil(() -> detail.getString(R.string.favourite_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(detail.getString(R.string.remove_from_favourite), menu(detail).findItem(R.id.action_favourite).getTitle().toString());
+        synchronized (backend.store()) {
+            assertTrue(backend.user(RAHUL).getAsJsonArray("favourites").toString().contains(STATINS));
+        }
+    }
+}
