@@ -1,0 +1,107 @@
+package com.vallanex.nativeui;
+
+import static com.vallanex.nativeui.PostDetailActivityTest.RAHUL;
+import static com.vallanex.nativeui.PostDetailActivityTest.STATINS;
+import static com.vallanex.nativeui.PostDetailActivityTest.card;
+import static com.vallanex.nativeui.PostDetailActivityTest.signIn;
+import static com.vallanex.nativeui.PostDetailActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.Backend;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.vallanex.AppTestSupport;
+import com.vallanex.mobileapp.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A post's comment list (CommentsActivity with CommentsFragment) and writing comments, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class CommentsTest {
+    private static final String VIKRAM_ID = "a0000000-0000-4000-8000-000000000002";
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshState();
+        backend = AppTestSupport.backend();
+    }
+
+    /** Opens the list as the post page does ("Comments" count: postID, post, type comments_list). */
+    private CommentsActivity openComments(String postUuid, String viewer) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class);
+        intent.putExtra("postID", postUuid);
+        intent.putExtra("post", card(backend, postUuid, viewer));
+        intent.putExtra("type", "comments_list");
+        return Robolectric.buildActivity(CommentsActivity.class, intent).setup().visible().get();
+    }
+
+    private static int shownComments(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Types the text at the end of the box as a user would, the cursor following. */
+    static void type(EditText box, String text) {
+        box.requestFocus();
+        box.setSelection(box.getText().length());
+        for (char c : text.toCharArray()) box.getText().append(c);
+    }
+
+    private static JsonArray storedComments(Backend backend, String postUuid) {
+        synchronized (backend.store()) {
+            return backend.store().post(postUuid).getAsJsonArray("comments").deepCopy();
+        }
+    }
+
+    @Test
+    public void listPagesAndACommentWithAMentionIsStoredAndShown() throws Exception {
+        synchronized (backend.store()) { // more comments than one page (500) holds
+            JsonArray all = backend.store().post(STATINS).getAsJsonArray("comments");
+            for (int i = 0; i < 501; i++) {
+                JsonObject c = all.get(2).getAsJsonObject().deepCopy();
+                c.addProperty("uuid", String.format("e0000000-0000-4000-8000-%012d", i));
+                c.addProperty("bodyText", "Follow-up note " + i);
+                c.addProperty("creationDate", String.format("2025-12-01 10:%02d:%02d.0", i / 60, i % 60));
+                all.add(c);
+            }
+        }
+        signIn(backend, RAHUL);
+        CommentsActivity comments = openComments(STATINS, RAHUL);
+        RecyclerView list = comments.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> shownComments(list) == 500);
+        assertEquals("Yes, guidelines support it when the indication is strong.",
+                text(list.getLayoutManager().findViewByPosition(0), R.id.textView_content));
+
+        list.scrollToPosition(499); // the end of the page asks for the next one
+        AppTestSupport.runUntil(() -> shownComments(list) == 504);
+
+        EditText box = comments.findViewById(R.id.editText_comment);
+        type(box, "Agree with @Vikr");
+        RecyclerView mentions = comments.findViewById(R.id.recycler_view_user_mentions);
+        AppTestSupport.runUntil(() -> mentions.getVisibility() == View.VISIBLE && mentions.getChildCount() == 1);
+        mentions.getChildAt(0).findViewById(R.id.layout_author).performClick();
+        assertEquals("Agree with Dr. Vikram Mehta", box.getText().toString());
+
+        comments.findViewById(R.id.imageView_send).performClick();
+        AppTestSupport.runUntil(() -> shownComments(list) == 505);
+        JsonArray stored = storedComments(backend, STATINS);
+        JsonObject mine = stored.get(stored.size() - 1).getAsJsonObject();
+        assertEquals("Agree with $*u(" + VIKRAM_ID + ")*$", mine.get("bodyText").getAsString());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Agree with Dr. Vikram Mehta", text(list.getLayoutManager().findViewByPosition(0), R.id.textView_content));
+        assertEquals("", box.getText().toString());
+    }
+}
