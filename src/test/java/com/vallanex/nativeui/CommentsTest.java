@@ -1,11 +1,13 @@
 package com.vallanex.nativeui;
 
 import static com.vallanex.nativeui.PostDetailActivityTest.RAHUL;
+import static com.vallanex.nativeui.PostDetailActivityTest.RAHUL_ID;
 import static com.vallanex.nativeui.PostDetailActivityTest.STATINS;
 import static com.vallanex.nativeui.PostDetailActivityTest.card;
 import static com.vallanex.nativeui.PostDetailActivityTest.signIn;
 import static com.vallanex.nativeui.PostDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -103,5 +105,58 @@ public class CommentsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Agree with Dr. Vikram Mehta", text(list.getLayoutManager().findViewByPosition(0), R.id.textView_content));
         assertEquals("", box.getText().toString());
+    }
+
+    /** The list of a popup menu's window. */
+    private static android.widget.ListView findList(View root) {
+        if (root instanceof android.widget.ListView) return (android.widget.ListView) root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.widget.ListView found = findList(((android.view.ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject storedComment(Backend backend, String postUuid, int index) {
+        return storedComments(backend, postUuid).get(index).getAsJsonObject();
+    }
+
+    @Test
+    public void commentCardsLikeReplyAndDelete() throws Exception {
+        signIn(backend, RAHUL);
+        CommentsActivity comments = openComments(STATINS, RAHUL);
+        RecyclerView list = comments.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> shownComments(list) == 3 && list.getChildCount() == 3);
+        View progress = comments.findViewById(R.id.progressBar_newsfeed);
+        AppTestSupport.runUntil(() -> progress.getVisibility() == View.GONE); // the (empty) next page has come too
+        View ashas = list.getLayoutManager().findViewByPosition(0), mine = list.getLayoutManager().findViewByPosition(1),
+                vikrams = list.getLayoutManager().findViewByPosition(2);
+
+        vikrams.findViewById(R.id.textView_vote).performClick();
+        AppTestSupport.runUntil(() -> comments.getString(R.string.liked).equals(text(vikrams, R.id.textView_vote)));
+        assertEquals("[\"" + RAHUL_ID + "\"]", storedComment(backend, STATINS, 2).get("voters").toString());
+
+        ashas.findViewById(R.id.textView_reply).performClick();
+        Intent toWriter = shadowOf(comments).getNextStartedActivity();
+        assertEquals(WriteCommentActivity.class.getName(), toWriter.getComponent().getClassName());
+        WriteCommentActivity writer = Robolectric.buildActivity(WriteCommentActivity.class, toWriter).setup().visible().get();
+        assertEquals(writer.getString(R.string.reply) + " - Dr. Asha Rao", text(writer, R.id.textView_reply_to));
+        type(writer.findViewById(R.id.editText_comment), "Which dose do you start with?");
+        writer.findViewById(R.id.imageView_send).performClick();
+        AppTestSupport.runUntil(writer::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(writer).getResultCode());
+        JsonArray replies = storedComment(backend, STATINS, 0).getAsJsonArray("replies");
+        assertEquals("Which dose do you start with?", replies.get(replies.size() - 1).getAsJsonObject().get("bodyText").getAsString());
+
+        mine.findViewById(R.id.button_option_menu).performClick();
+        android.widget.ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals("Delete", ((android.view.MenuItem) items.getAdapter().getItem(1)).getTitle().toString());
+        items.performItemClick(items.getChildAt(1), 1, items.getAdapter().getItemId(1));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.runUntil(() -> storedComment(backend, STATINS, 1).has("deleted"));
+        assertEquals(RAHUL_ID, storedComment(backend, STATINS, 1).get("userUuid").getAsString());
     }
 }
