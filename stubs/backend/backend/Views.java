@@ -152,7 +152,7 @@ public final class Views {
         while (m.find()) { JsonObject u = s.user(m.group(1)); if (u != null) mentioned.add(m.group(1), userCard(s, u, me)); }
         o.addProperty("mentions", mentioned.size() > 0);
         if (mentioned.size() > 0) o.add("mentionUsers", mentioned);
-        if (c.has("editedDate")) o.addProperty("editedDate", str(c, "editedDate"));
+        for (String k : new String[]{"editedDate", "featuredAttachmentUrl", "featuredAttachmentWidth", "featuredAttachmentHeigth"}) if (c.has(k)) o.add(k, c.get(k));
         if (author != null) o.add("user", userCard(s, author, me));
         if (withReplies) {
             JsonArray replies = new JsonArray();
