@@ -110,4 +110,31 @@ public class PostDetailActivityTest {
             assertTrue(backend.user(RAHUL).getAsJsonArray("favourites").toString().contains(STATINS));
         }
     }
+
+    @Test
+    public void anotherMembersUnpublishedPostIsNotAvailable() throws Exception {
+        signIn(backend, RAHUL); // the draft is Neha's, awaiting approval
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostDetailActivity.class);
+        intent.putExtra("postID", "b0000000-0000-4000-8000-000000000012"); // as a link or a push gives it
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().visible().get();
+        AppTestSupport.runUntil(() -> detail.findViewById(R.id.layout_206).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_post_detail_parent).getVisibility());
+        assertEquals("This post is not available any more.", text(detail, R.id.textView_status_desc_206));
+        assertEquals(detail.getString(R.string.go_to_home), text(detail, R.id.button_go_to_home));
+    }
+
+    @Test
+    public void authorDeletesTheirPost() throws Exception {
+        signIn(backend, RAHUL);
+        String pumps = "b0000000-0000-4000-8000-000000000010";
+        PostDetailActivity detail = open(backend, pumps, RAHUL);
+        assertTrue(menu(detail).findItem(R.id.action_delete).isVisible());
+        menu(detail).performIdentifierAction(R.id.action_delete, 0);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.runUntil(() -> detail.getString(R.string.delete_request_submitted).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store()) {
+            assertEquals(null, backend.store().post(pumps));
+        }
+    }
 }
