@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
@@ -51,7 +50,7 @@ public class PostInsightsActivityTest {
         intent.putExtra("postID", PUMPS); // as the post page's insights icon does
         intent.putExtra("post", card(backend, PUMPS, RAHUL));
         PostInsightsActivity insights = Robolectric.buildActivity(PostInsightsActivity.class, intent).setup().visible().get();
-        AppTestSupport.runUntil(() -> insights.findViewById(R.id.layout_insights).getVisibility() == View.VISIBLE);
+        AppTestSupport.runUntil(() -> !text(insights, R.id.textView_audience_insight).isEmpty());
         assertEquals("3 " + insights.getString(R.string.votes), text(insights, R.id.button_votes));
         assertEquals("Most of the readers are from Bengaluru", text(insights, R.id.textView_audience_insight));
         assertEquals("Most of the readers practise Cardiology", text(insights, R.id.textView_speciality_insight));
