@@ -123,6 +123,7 @@ public final class Backend {
         GuidelineRoutes.register(router);
         AssociationRoutes.register(router);
         WebinarRoutes.register(router);
+        PostDetailRoutes.register(router);
         SupportRoutes.register(router);
         NotificationRoutes.register(router);
         SettingRoutes.register(router);

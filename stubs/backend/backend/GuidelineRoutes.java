@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server: medical guidelines by category, and one post by uuid (a guideline's detail).
+// Stand-in for the app's REST server: medical guidelines by category (a guideline's detail: PostDetailRoutes.post).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -14,7 +14,6 @@ final class GuidelineRoutes {
 
     static void register(Router r) {
         r.auth("GET", "/api/v2/guidelines", GuidelineRoutes::byCategory);
-        r.auth("GET", "/api/v2/posts/:uuid", GuidelineRoutes::post);
     }
 
     /** [{category name: [models.GuideLinesDTO {uuid, title, headline, source, url, date, country}]}] (the app reads element 0), newest first in each. */
@@ -39,13 +38,5 @@ final class GuidelineRoutes {
         JsonArray one = new JsonArray();
         one.add(out);
         return Res.json(one);
-    }
-
-    /** dtos.post.TPostDetail of a post the viewer may see. */
-    static Res post(Req r) {
-        JsonObject p = r.store.post(r.s("uuid"));
-        if (p == null || !PostRoutes.visible(r.store, r.user).contains(p)) return Res.jsonError(404, "No such post.");
-        if (p.has("webinar")) Store.addTo(arr(p, "viewers"), r.userUuid()); // opening a webinar makes one of its viewers (its reach)
-        return Res.json(Views.post(r.store, p, r.user));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the app's REST server: the quiz centre (months, quiz centres, quiz lists, leaders), a quiz as a post,
-// its comments and the answers to its questions.
+// Stand-in for the app's REST server: the quiz centre (months, quiz centres, quiz lists, leaders), a quiz as a post
+// (its comments: PostDetailRoutes) and the answers to its questions.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -37,8 +37,6 @@ final class QuizRoutes {
         r.auth("GET", "/api/v2/quizzes", QuizRoutes::list);
         r.auth("GET", "/api/v2/quiz-leaders", QuizRoutes::leaders);
         r.auth("GET", "/api/v2/posts/:uuid", QuizRoutes::post);
-        r.auth("GET", "/api/v2/posts/:uuid/comments", QuizRoutes::comments);
-        r.auth("POST", "/api/v2/posts/:uuid/comments", QuizRoutes::addComment);
         r.auth("POST", "/api/v2/polls/:uuid/answers", QuizRoutes::answer);
     }
 
@@ -247,47 +245,16 @@ final class QuizRoutes {
         return o;
     }
 
-    /** A quiz (as above), else the post as GuidelineRoutes answers it. */
+    /** A quiz (as above), else the post as PostDetailRoutes answers it. */
     static Res post(Req r) {
         JsonObject q = r.store.find("quizzes", "uuid", r.s("uuid"));
-        return q != null ? Res.json(quizPost(r.store, q, r.user)) : GuidelineRoutes.post(r);
+        return q != null ? Res.json(quizPost(r.store, q, r.user)) : PostDetailRoutes.post(r);
     }
 
     static JsonObject commented(Req r) {
         JsonObject q = r.store.find("quizzes", "uuid", r.s("uuid"));
         return q != null ? q : r.store.post(r.s("uuid"));
     }
-
-    /** Comments of a quiz or post (TComment with replies): most votes first, or newest first with latest=true; offset/limit. */
-    static Res comments(Req r) {
-        JsonObject on = commented(r);
-        if (on == null) return Res.jsonError(404, "No such post.");
-        List<JsonObject> all = Views.comments(on);
-        if (r.flag("latest")) all.sort(Comparator.comparing((JsonObject c) -> str(c, "creationDate")).reversed());
-        else all.sort(Comparator.comparingInt((JsonObject c) -> -arr(c, "voters").size()));
-        int offset = Math.max(0, r.i("offset", 0)), limit = Math.max(0, r.i("limit", 10));
-        JsonArray out = new JsonArray();
-        for (int i = offset; i < all.size() && i < offset + limit; i++) out.add(Views.comment(r.store, all.get(i), r.user, true));
-        return Res.json(out);
-    }
-
-    /** JSON {comment, source, chips}: adds the viewer's comment and answers it as a TComment. */
-    static Res addComment(Req r) {
-        JsonObject on = commented(r);
-        if (on == null) return Res.jsonError(404, "No such post.");
-        if (bool(on, "commentDisabled")) return Res.text(403, "Comments are closed.");
-        if (!r.has("comment")) return Res.text(400, "Please write a comment.");
-        JsonObject c = new JsonObject();
-        c.addProperty("uuid", Store.uuid());
-        c.addProperty("userUuid", r.userUuid());
-        c.addProperty("bodyText", r.s("comment"));
-        c.addProperty("source", r.s("source"));
-        c.addProperty("creationDate", Store.now());
-        c.add("voters", new JsonArray());
-        arr(on, "comments").add(c);
-        return Res.json(Views.comment(r.store, c, r.user, true));
-    }
-
     /**
      * JSON {answers:[{uuid[, comment]}]} (an explanation question: [{comment}]) for a quiz question: the viewer's
      * earlier answer is replaced when the question is reanswerable, else refused. Answers the quiz post.

@@ -24,7 +24,6 @@ final class SearchRoutes {
         r.auth("GET", "/api/v2/search-post-tags", SearchRoutes::postTags);
         r.auth("GET", "/api/v2/search/posts/author-suggestion", SearchRoutes::authors);
         r.open("GET", "/api/v2/therapeutics", SearchRoutes::therapeutics);
-        r.auth("GET", "/api/v2/all-webinars", SearchRoutes::webinars);
         for (String list : new String[]{"organisations", "institutes"}) r.open("GET", "/api/v2/" + list, r2 -> named(r2, list));
     }
 
@@ -98,16 +97,6 @@ final class SearchRoutes {
         o.add("authorSuggestion", out);
         return Res.json(o);
     }
-
-    /** Webinar posts (TPostDetail) with the filters of GET /api/v2/posts, and type (the webinar's type) when given; paged. */
-    static Res webinars(Req r) {
-        List<JsonObject> posts = PostRoutes.matching(r);
-        posts.removeIf(p -> !"webinar".equals(str(p, "typeName")) || (r.has("type") && !r.s("type").equalsIgnoreCase(str(p.getAsJsonObject("webinar"), "type"))));
-        JsonArray out = new JsonArray();
-        for (JsonObject p : page(r, posts)) out.add(Views.post(r.store, p, r.user));
-        return Res.json(out);
-    }
-
     /** [TBase] of the therapeutic areas that have a quiz (type=quiz); other types as PostingRoutes answers them. */
     static Res therapeutics(Req r) {
         if (!r.s("type").equals("quiz")) return PostingRoutes.therapeutics(r);
