@@ -4,15 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import backend.Backend;
 import com.loopj.android.http.AsyncHttpClient;
 import com.vallanex.common.SharedPrefManager;
+import com.vallanex.login.LoginActivity;
+import com.vallanex.mobileapp.R;
 import com.vallanex.mobileapp.VallaNex;
+import com.vallanex.nativeui.MainTabActivity;
 import com.vallanex.networking.Networking;
 import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: Robolectric gives each test a new application, but the app's singletons are static. */
@@ -73,5 +83,50 @@ public final class AppTestSupport {
             cookie.setPath("/");
             VallaNex.getCookieStore().addCookie(cookie);
         }
+    }
+
+    /** Types the email and the seed password ("secret123") on the login screen, taps log in, and waits until it starts the next screen. */
+    public static LoginActivity signIn(String email) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText(email);
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
+    }
+
+    /** Marks the walk-through as seen and the consent as given, so the app goes straight to its screens. */
+    public static void pastIntro() {
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.StorePreference("walk_through_shown", "true");
+        prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
+    }
+
+    /** Logs in through the login screen (see {@link #signIn}), then marks walk-through and consent done (see {@link #pastIntro}). */
+    public static LoginActivity logIn(String email) throws Exception {
+        LoginActivity login = signIn(email);
+        pastIntro();
+        return login;
+    }
+
+    /** Logs in (see {@link #logIn}) and opens the main screen, visible. */
+    public static MainTabActivity openMainScreen(String email) throws Exception {
+        logIn(email);
+        return Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+    }
+
+    /** Texts (trimmed) of the text views the user can see under root. */
+    public static List<String> shownTexts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString().trim());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Whether the user sees this text under root (titles may be shown capitalised, so case is ignored). */
+    public static boolean shows(View root, String text) {
+        return shownTexts(root).stream().anyMatch(t -> t.equalsIgnoreCase(text));
     }
 }

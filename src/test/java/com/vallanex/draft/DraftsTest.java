@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
-import com.vallanex.login.LoginActivity;
 import com.vallanex.mobileapp.R;
 import com.vallanex.mobileapp.VallaNex;
 import com.vallanex.newpost.ControllerActivity;
@@ -39,11 +38,8 @@ public class DraftsTest {
         AppTestSupport.freshState();
         backend = AppTestSupport.backend();
         // signed in through the login screen, which also loads the member's profile
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText("asha.rao@example.com");
-        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null && VallaNex.getLocalUser() != null);
+        AppTestSupport.signIn("asha.rao@example.com");
+        AppTestSupport.runUntil(() -> VallaNex.getLocalUser() != null);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.associations.AssociationDetailActivity;
-import com.vallanex.common.SharedPrefManager;
 import com.vallanex.login.LoginActivity;
 import com.vallanex.mobileapp.R;
 import java.util.function.Predicate;
@@ -65,15 +63,8 @@ public class FeedCardActionsTest {
     }
 
     static MainTabActivity openMainScreen() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText("asha.rao@example.com");
-        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginActivity login = AppTestSupport.logIn("asha.rao@example.com");
         shadowOf(login).getNextStartedActivity(); // the screen after the login, left for the main screen below
-        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.StorePreference("walk_through_shown", "true");
-        prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
         return Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
     }
 

@@ -1,5 +1,6 @@
 package com.vallanex.nativeui;
 
+import static com.vallanex.AppTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,25 +16,18 @@ import com.google.gson.JsonObject;
 import com.vallanex.conference.ConferenceListActivity;
 import com.vallanex.search.SearchActivity;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
 import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import com.vallanex.AppTestSupport;
-import com.vallanex.common.SharedPrefManager;
-import com.vallanex.login.LoginActivity;
 import com.vallanex.mobileapp.R;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The main screen: its tabs' feeds, the drawer and the toolbar actions, against the stand-in backend. */
@@ -48,40 +42,12 @@ public class MainTabActivityTest {
         backend = AppTestSupport.backend();
     }
 
-    /** Logs in through the login screen (the session cookie then reaches every host), then opens the main screen. */
-    private MainTabActivity openMainScreen() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText("asha.rao@example.com");
-        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.StorePreference("walk_through_shown", "true");
-        prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
-        return Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
-    }
-
     /** The page of the pager at this tab, once the user has switched to it. */
     private static View tab(MainTabActivity main, int position) {
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(position);
         MainTabActivity.TabPagerAdapter adapter = (MainTabActivity.TabPagerAdapter) pager.getAdapter();
         return adapter.getItem(position).getView();
-    }
-
-    /** Texts of the text views the user can see under root. */
-    private static List<String> shownTexts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
-    }
-
-    /** Whether the user sees this text under root (titles are shown capitalised, so case is ignored). */
-    private static boolean shows(View root, String text) {
-        return shownTexts(root).stream().anyMatch(t -> t.trim().equalsIgnoreCase(text));
     }
 
     private static int shownPostCards(RecyclerView list) {
@@ -98,7 +64,7 @@ public class MainTabActivityTest {
 
     @Test
     public void homeTabShowsTheHomeSections() throws Exception {
-        MainTabActivity main = openMainScreen();
+        MainTabActivity main = AppTestSupport.openMainScreen("asha.rao@example.com");
         View home = tab(main, 0);
         View featured = home.findViewById(R.id.layout_feature_post), cases = home.findViewById(R.id.layout_case_studies);
         AppTestSupport.runUntil(() -> ((ViewGroup) cases).getChildCount() > 0 && shownCards(cases) > 1);
@@ -112,7 +78,7 @@ public class MainTabActivityTest {
 
     @Test
     public void updatesTabPagesOnScrollAndReportsImpressions() throws Exception {
-        MainTabActivity main = openMainScreen();
+        MainTabActivity main = AppTestSupport.openMainScreen("asha.rao@example.com");
         RecyclerView list = tab(main, 1).findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 11 && shownPostCards(list) > 1);
         assertTrue(shows(list, "Tumour board: HER2-low breast cancer"));
@@ -130,7 +96,7 @@ public class MainTabActivityTest {
 
     @Test
     public void pullToRefreshShowsAPostPublishedSince() throws Exception {
-        MainTabActivity main = openMainScreen();
+        MainTabActivity main = AppTestSupport.openMainScreen("asha.rao@example.com");
         View updates = tab(main, 1);
         RecyclerView list = updates.findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> shownPostCards(list) > 1);
@@ -168,7 +134,7 @@ public class MainTabActivityTest {
 
     @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
-        MainTabActivity main = openMainScreen();
+        MainTabActivity main = AppTestSupport.openMainScreen("asha.rao@example.com");
         ExpandableListView drawer = main.findViewById(R.id.expandable_list_view);
         DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(GravityCompat.START);
@@ -196,7 +162,7 @@ public class MainTabActivityTest {
             JsonObject post = backend.store().post("b0000000-0000-4000-8000-000000000002");
             post.getAsJsonArray("therapeutics").add("d0000000-0000-4000-8000-000000000004");
         }
-        MainTabActivity main = openMainScreen();
+        MainTabActivity main = AppTestSupport.openMainScreen("asha.rao@example.com");
         RecyclerView list = tab(main, 2).findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> shownPostCards(list) > 1);
 
@@ -207,7 +173,7 @@ public class MainTabActivityTest {
 
     @Test
     public void infocentreTabShowsTheInfoCentres() throws Exception {
-        MainTabActivity main = openMainScreen();
+        MainTabActivity main = AppTestSupport.openMainScreen("asha.rao@example.com");
         RecyclerView list = tab(main, 3).findViewById(R.id.recycler_view_infocenter);
         AppTestSupport.runUntil(() -> list.getChildCount() > 1);
 
@@ -218,7 +184,7 @@ public class MainTabActivityTest {
 
     @Test
     public void toolbarOpensSearchAndNotifications() throws Exception {
-        MainTabActivity main = openMainScreen();
+        MainTabActivity main = AppTestSupport.openMainScreen("asha.rao@example.com");
         shadowOf(main).clickMenuItem(R.id.action_search);
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.action_notification);

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
-import com.vallanex.login.LoginActivity;
 import com.vallanex.mobileapp.R;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,16 +34,8 @@ public class MyNotificationActivityTest {
     }
 
     /** Signs in through the login screen, so that the app holds the user as it does after a login. */
-    static void signIn(String email) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText(email);
-        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-    }
-
     private MyNotificationActivity openNotifications() throws Exception {
-        signIn("asha.rao@example.com");
+        AppTestSupport.signIn("asha.rao@example.com");
         MyNotificationActivity screen = Robolectric.buildActivity(MyNotificationActivity.class).setup().visible().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() >= 10 && list.getChildCount() > 0);

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import backend.Backend;
 import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
-import com.vallanex.common.SharedPrefManager;
 import com.vallanex.mobileapp.R;
 import java.time.Duration;
 import java.util.List;
@@ -39,9 +38,7 @@ public class RatingFeedbackActivityTest {
     }
 
     private MainTabActivity openMainScreen() {
-        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.StorePreference("walk_through_shown", "true");
-        prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
+        AppTestSupport.pastIntro();
         return Robolectric.buildActivity(MainTabActivity.class).setup().get();
     }
 
@@ -53,7 +50,7 @@ public class RatingFeedbackActivityTest {
 
     @Test
     public void fromTheSecondLaunchTheMainScreenAsksForARatingUntilTheUserRates() throws Exception {
-        MyNotificationActivityTest.signIn("asha.rao@example.com");
+        AppTestSupport.signIn("asha.rao@example.com");
         Context app = RuntimeEnvironment.getApplication();
         openMainScreen();
         assertNull(ratePrompt()); // the first launch asks nothing

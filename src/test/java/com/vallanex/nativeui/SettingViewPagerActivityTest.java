@@ -33,7 +33,7 @@ public class SettingViewPagerActivityTest {
     }
 
     private View openSettings(String email) throws Exception {
-        MyNotificationActivityTest.signIn(email);
+        AppTestSupport.signIn(email);
         SettingViewPagerActivity screen = Robolectric.buildActivity(SettingViewPagerActivity.class).setup().visible().get();
         ViewPager pager = screen.findViewById(R.id.viewpager);
         View page = ((SettingViewPagerActivity.ViewPagerAdapter) pager.getAdapter()).getItem(0).getView();

@@ -1,14 +1,13 @@
 package com.vallanex.newinfocenter;
 
+import static com.vallanex.AppTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
@@ -17,12 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
-import com.vallanex.common.SharedPrefManager;
 import com.vallanex.mobileapp.R;
 import com.vallanex.nativeui.MainTabActivity;
 import dtos.infocenter.TInfocenterDetail;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,22 +40,7 @@ public class InfocenterScreensTest {
         AppTestSupport.freshState();
         backend = AppTestSupport.backend();
         AppTestSupport.signedIn(backend, "asha.rao@example.com");
-        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.StorePreference("walk_through_shown", "true");
-        prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
-    }
-
-    private static List<String> shownTexts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString().trim());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
-    }
-
-    private static boolean shows(View root, String text) {
-        return shownTexts(root).stream().anyMatch(t -> t.equalsIgnoreCase(text));
+        AppTestSupport.pastIntro();
     }
 
     /** The list of the main screen's info-centre tab, once its first cards are shown. */

@@ -1,5 +1,6 @@
 package com.vallanex.quiz;
 
+import static com.vallanex.AppTestSupport.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import com.google.gson.JsonArray;
@@ -19,7 +19,6 @@ import com.google.gson.JsonParser;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
 import com.vallanex.common.ApplicationConstants;
-import com.vallanex.login.LoginActivity;
 import com.vallanex.quiz.quizpoll.polling.QuizPollActivity;
 import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
@@ -53,16 +52,6 @@ public class QuizTest {
         Backend backend = AppTestSupport.backend();
         AppTestSupport.signedIn(backend, "asha.rao@example.com");
         return backend;
-    }
-
-    /** Texts of the text views the user can see under root (also used by the search tests). */
-    public static List<String> shownTexts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
     }
 
     private static boolean shows(Activity a, String part) {
@@ -216,18 +205,10 @@ public class QuizTest {
         AppTestSupport.runUntil(() -> shows(reopened, "Good question on fasting targets"));
     }
 
-    /** Logs in through the login screen, so that the app knows the signed-in user (the leaderboard asks for his row). */
-    private static void logIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText("asha.rao@example.com");
-        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-    }
-
     @Test
     public void leaderboardRanksThoseWhoAnswered() throws Exception {
-        logIn();
+        // logged in through the login screen, so that the app knows the signed-in user (the leaderboard asks for his row)
+        AppTestSupport.signIn("asha.rao@example.com");
         QuizCenterActivity centre = openQuizCentre();
         View overview = tab(centre, 0);
         AppTestSupport.runUntil(() -> shownTexts(overview).stream().anyMatch(t -> t.contains("Vikram Mehta"))); // top performers

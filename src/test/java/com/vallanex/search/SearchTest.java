@@ -43,7 +43,7 @@ public class SearchTest {
     }
 
     private static boolean shows(View root, String part) {
-        return QuizTest.shownTexts(root).stream().anyMatch(t -> t.toLowerCase().contains(part.toLowerCase()));
+        return AppTestSupport.shownTexts(root).stream().anyMatch(t -> t.toLowerCase().contains(part.toLowerCase()));
     }
 
     private static SearchView searchBox(Activity a) {

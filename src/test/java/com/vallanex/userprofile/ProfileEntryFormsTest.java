@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** Own profile: add education, experience and a medical council through their forms and choosers. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,7 @@ public class ProfileEntryFormsTest {
     public void setUp() throws Exception {
         AppTestSupport.freshState();
         backend = AppTestSupport.backend();
-        UserProfileActivityTest.logIn();
+        AppTestSupport.logIn("asha.rao@example.com");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.openProfile();
         profile = UserProfileActivityTest.openProfile(shadowOf(main).getNextStartedActivity(), "Dr. Asha Rao");

@@ -1,25 +1,21 @@
 package com.vallanex.userprofile;
 
+import static com.vallanex.AppTestSupport.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import backend.Store;
 import com.vallanex.AppTestSupport;
-import com.vallanex.common.SharedPrefManager;
-import com.vallanex.login.LoginActivity;
 import com.vallanex.mobileapp.R;
 import com.vallanex.nativeui.MainTabActivity;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,27 +39,6 @@ public class UserProfileActivityTest {
         backend = AppTestSupport.backend();
     }
 
-    /** Logs in as Asha through the login screen, so the app knows its local user. */
-    static void logIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText("asha.rao@example.com");
-        ((EditText) login.findViewById(R.id.input_password)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        AppTestSupport.runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.StorePreference("walk_through_shown", "true");
-        prefs.StorePreference(SharedPrefManager.USER_CONSENT_KEY, SharedPrefManager.USER_CONSENT_VALUE_ACCEPT);
-    }
-
-    static List<String> shownTexts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString().trim());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
-    }
-
     /** The profile screen of this user as a user card opens it, once its header shows the name. */
     static UserProfileActivity openProfile(Intent intent, String name) throws Exception {
         UserProfileActivity screen = (UserProfileActivity) Robolectric.buildActivity(
@@ -75,7 +50,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void ownProfileOpensFromTheMainScreenWithItsDetails() throws Exception {
-        logIn();
+        AppTestSupport.logIn("asha.rao@example.com");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.openProfile();
         UserProfileActivity screen = openProfile(shadowOf(main).getNextStartedActivity(), "Dr. Asha Rao");
@@ -87,7 +62,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void anotherUsersProfileIsFollowedAndUnfollowed() throws Exception {
-        logIn();
+        AppTestSupport.logIn("asha.rao@example.com");
         Intent card = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("uuid", NEHA);
         UserProfileActivity screen = openProfile(card, "Dr. Neha Iyer");
         Button follow = screen.findViewById(R.id.button_follow);
@@ -107,7 +82,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void timelineCardShowsTheLatestActivityAndOpensTheFullTimeline() throws Exception {
-        logIn();
+        AppTestSupport.logIn("asha.rao@example.com");
         Intent own = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class);
         UserProfileActivity screen = openProfile(own, "Dr. Asha Rao");
         AppTestSupport.runUntil(() -> screen.findViewById(R.id.layout_profile_timeline_card).isShown());
@@ -132,7 +107,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void personalDetailsOpenFromTheProfileAndLeadToAddingALocation() throws Exception {
-        logIn();
+        AppTestSupport.logIn("asha.rao@example.com");
         UserProfileActivity screen = openProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class), "Dr. Asha Rao");
         while (shadowOf(screen).getNextStartedActivityForResult() != null) {
             shadowOf(screen).getNextStartedActivity();
@@ -161,7 +136,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void ownerPicksCropsAndUploadsANewProfilePicture() throws Exception {
-        logIn();
+        AppTestSupport.logIn("asha.rao@example.com");
         UserProfileActivity screen = openProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class), "Dr. Asha Rao");
         while (shadowOf(screen).getNextStartedActivityForResult() != null) {
             shadowOf(screen).getNextStartedActivity();

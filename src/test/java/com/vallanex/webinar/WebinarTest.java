@@ -27,8 +27,6 @@ import dtos.user.TUserProfileMinimal;
 import com.vallanex.nativeui.CMEListingActivity;
 import com.vallanex.nativeui.CourseDetailsActivity;
 import com.vallanex.nativeui.MainTabActivity;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,17 +58,9 @@ public class WebinarTest {
         }
     }
 
-    private static List<String> shownTexts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
-    }
-
+    /** Whether the user sees exactly this text (case too) under root. */
     private static boolean shows(View root, String text) {
-        return shownTexts(root).stream().anyMatch(t -> t.trim().equals(text));
+        return AppTestSupport.shownTexts(root).contains(text);
     }
 
     private JsonObject post(String uuid) {
