@@ -256,18 +256,7 @@ public class QuizArchiveActivity extends AppCompatActivity {
     }
 
     private void populateMonth() {
-        int savedMonthYearPos = (int) SharedPrefManager.getInstance(this).getFloatValue("user_selected_month_year_pos");
-
         Calendar calendar = Calendar.getInstance();
-        // The saved position is stored as a float and truncated to int. It indexes monthListArray
-        // directly, without the "All" entry, so it is one lower than the matching spinner
-        // position.
-        String selectedMonthYear = ApplicationConstants.monthListArray.get(savedMonthYearPos);
-        // Entries must have the form "Month - Year". Without the " - " separator, strings[1]
-        // throws ArrayIndexOutOfBoundsException.
-        final String[] strings = selectedMonthYear.split(" - ");
-        selectedMonth = strings[0];
-        selectedYear = strings[1];
         List<String> listmonth = new ArrayList<String>();
         // "All" occupies position 0, so every month in the spinner sits one position after its
         // index in monthListArray. For example, monthListArray index 3 becomes spinner position 4.
@@ -332,8 +321,8 @@ public class QuizArchiveActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        // This loads the current selection immediately once the month spinner has been filled.
-        callApi();
+        // This loads the current selection (its month, or every month for "All") once the month spinner has been filled.
+        spinnerMonthYear.getOnItemSelectedListener().onItemSelected(spinnerMonthYear, null, selectedMonthYearPos, selectedMonthYearPos);
     }
 
     /**
@@ -507,9 +496,9 @@ public class QuizArchiveActivity extends AppCompatActivity {
             // parsing fails.
             swipeRefreshLayout.setRefreshing(false);
             swipeRefreshLayout.setEnabled(true);
-            // After an all-months load, the month spinner is moved back to position 0, the "All"
-            // entry.
-            if (allMonth.equals("all")) {
+            // After an all-months load (a refresh), the month spinner is moved back to position 0, the "All"
+            // entry, when it is not there already (else it fires again and reloads).
+            if (allMonth.equals("all") && spinnerMonthYear.getSelectedItemPosition() != 0) {
                 spinnerMonthYear.setSelection(0);
             }
 

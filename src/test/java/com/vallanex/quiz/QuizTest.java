@@ -223,7 +223,14 @@ public class QuizTest {
     }
 
     @Test
-    public void archiveOffersTheMonthsOfItsOwnReply() throws Exception {
+    public void archiveShowsTheQuizzesOfTheChosenMonthAndArea() throws Exception {
+        synchronized (backend.store()) { // an archived cardiology quiz of September 2025
+            JsonObject q = backend.store().objects("quizzes").get(0).deepCopy();
+            q.addProperty("uuid", "f0000000-0000-4000-8000-000000000098");
+            q.addProperty("month", 9);
+            q.add("topics", JsonParser.parseString("[{\"name\": \"Valve disease\", \"questionCount\": 1}]"));
+            backend.store().list("quizzes").add(q);
+        }
         QuizCenterActivity centre = openQuizCentre();
         View all = tab(centre, 1);
         AppTestSupport.runUntil(() -> shownTexts(all).stream().anyMatch(t -> t.contains("Arrhythmia (1)")));
@@ -235,7 +242,36 @@ public class QuizTest {
         QuizArchiveActivity archive = Robolectric.buildActivity(QuizArchiveActivity.class, next).setup().visible().get();
         android.widget.Spinner months = archive.findViewById(R.id.spinner_month_year);
         AppTestSupport.runUntil(() -> months.getAdapter() != null);
-        assertEquals(List.of("All", "October - 2025"), months(months));
+        assertEquals(List.of("All", "September - 2025", "October - 2025"), months(months));
+        RecyclerView rows = archive.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> shows(rows, "Arrhythmia (1)") && shows(rows, "Valve disease (1)")); // "All"
+
+        months.setSelection(1); // the user picks September
+        AppTestSupport.runUntil(() -> shows(rows, "Valve disease (1)") && !shows(rows, "Arrhythmia (1)"));
+        settle();
+        assertEquals(List.of("Valve disease (1)"), topicsShown(rows));
+
+        android.widget.Spinner areas = archive.findViewById(R.id.spinner_ta_list);
+        areas.setSelection(months(areas).indexOf("Diabetology")); // then another therapeutic area
+        AppTestSupport.runUntil(() -> shows(rows, "Insulin (1)"));
+        settle();
+        assertEquals(List.of("Insulin (1)"), topicsShown(rows));
+        assertEquals(List.of("All", "November - 2025"), months(months));
+    }
+
+    /** Lets the replies still on their way arrive and the main looper run them. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The topics line of each quiz row shown. */
+    private static List<String> topicsShown(RecyclerView rows) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) out.addAll(shownTexts(rows.getChildAt(i).findViewById(R.id.textView_topics)));
+        return out;
     }
 
     private static List<String> months(android.widget.Spinner spinner) {
