@@ -116,6 +116,7 @@ public final class Backend {
         QuizRoutes.register(router); // before GuidelineRoutes and PollRoutes: quizzes as posts, then other posts
         SearchRoutes.register(router); // before PostingRoutes: therapeutics?type=quiz
         EngagementRoutes.register(router);
+        SpecialityRoutes.register(router);
         InfocenterRoutes.register(router);
         InfocenterPageRoutes.register(router);
         PostingRoutes.register(router);
