@@ -155,7 +155,7 @@ public class InfocenterScreensTest {
         Intent card = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", ONCOLOGY);
         InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, card).setup().visible().get();
         View contact = page.findViewById(R.id.layout_contact);
-        AppTestSupport.runUntil(contact::isShown);
+        AppTestSupport.runUntil(() -> contact.findViewWithTag("contactBox") != null); // the page as the reply lays it out
         assertTrue(!page.findViewById(R.id.layout_products).isShown());
         assertTrue(!page.findViewById(R.id.layout_create_post).isShown());
         assertTrue(page.findViewById(R.id.cardView_events).isShown());
