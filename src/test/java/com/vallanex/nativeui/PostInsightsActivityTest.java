@@ -62,6 +62,9 @@ public class PostInsightsActivityTest {
         UserListActivity voters = Robolectric.buildActivity(UserListActivity.class, toVoters).setup().visible().get();
         RecyclerView list = voters.findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> list.getChildCount() == 3);
+        // the list asks for a next page at once; its (empty) answer rebinds the cards, so let it land before clicking
+        long settle = System.currentTimeMillis() + 1500;
+        AppTestSupport.runUntil(() -> System.currentTimeMillis() > settle);
         Button followAsha = list.getChildAt(0).findViewById(R.id.button_follow), followNeha = list.getChildAt(2).findViewById(R.id.button_follow);
         assertEquals("Dr. Neha Iyer", ((android.widget.TextView) list.getChildAt(2).findViewById(R.id.textView_author_name)).getText().toString());
         assertEquals(voters.getString(R.string.follow), followNeha.getText().toString());
