@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -14,14 +16,16 @@ import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.login.ChangePasswordActivity;
 import com.vallanex.mobileapp.R;
+import com.vallanex.newpost.TASelectionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings, as the drawer opens them: the account page loads the saved choices and saves the switches. */
+/** Settings, as the drawer opens them: the account page loads the saved choices and saves the switches and specialities. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingViewPagerActivityTest {
     private Backend backend;
@@ -70,6 +74,29 @@ public class SettingViewPagerActivityTest {
         assertEquals("Never", stored.get("Digest").getAsString());
         assertEquals("Immediate", stored.get("Notification").getAsString());
         assertEquals("Immediate", stored.get("Push").getAsString());
+    }
+
+    @Test
+    public void specialitiesPickedInThePickerAreShownAndSaved() throws Exception {
+        View page = openSettings("vikram.mehta@example.com");
+        page.findViewById(R.id.layout_ta).performClick();
+        android.app.Activity screen = (android.app.Activity) page.getContext();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        TASelectionActivity picker = Robolectric.buildActivity(TASelectionActivity.class, pick.intent).setup().visible().get();
+        ViewGroup list = picker.findViewById(R.id.layout_ta_list);
+        AppTestSupport.runUntil(() -> list.getChildCount() > 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+            if (row instanceof CheckBox && ((CheckBox) row).getText().toString().equals("Cardiology")) row.performClick();
+        }
+        picker.findViewById(R.id.button_next).performClick();
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Cardiology, Oncology", ((TextView) page.findViewById(R.id.textView_selected_ta)).getText().toString());
+
+        page.findViewById(R.id.button_save).performClick();
+        AppTestSupport.runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("[\"d0000000-0000-4000-8000-000000000001\",\"d0000000-0000-4000-8000-000000000002\"]",
+                user("vikram.mehta@example.com").get("interests").toString());
     }
 
     @Test
