@@ -113,7 +113,7 @@ public final class Backend {
         DeviceRoutes.register(router);
         PostRoutes.register(router);
         FeedRoutes.register(router);
-        QuizRoutes.register(router); // before GuidelineRoutes and PollRoutes: quizzes as posts, then other posts
+        QuizRoutes.register(router); // GET posts/:uuid and poll answers: a quiz here, any other post or poll handed to PostDetailRoutes and PollRoutes
         SearchRoutes.register(router); // before PostingRoutes: therapeutics?type=quiz
         EngagementRoutes.register(router);
         SpecialityRoutes.register(router);
@@ -128,7 +128,6 @@ public final class Backend {
         SupportRoutes.register(router);
         NotificationRoutes.register(router);
         SettingRoutes.register(router);
-        PollRoutes.register(router);
         ContactRoutes.register(router);
         ProfileRoutes.register(router);
         SessionHops.register(router);

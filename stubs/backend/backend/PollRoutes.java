@@ -13,10 +13,6 @@ import static backend.Store.str;
 final class PollRoutes {
     private PollRoutes() {}
 
-    static void register(Router r) {
-        r.auth("POST", "/api/v2/polls/:uuid/answers", PollRoutes::answer);
-    }
-
     /** The poll by uuid in any visible post, with that post as [post, poll]; null if none. */
     static JsonObject[] find(Req r, String uuid) {
         for (JsonObject p : PostRoutes.visible(r.store, r.user)) {

@@ -26,7 +26,6 @@ final class PostDetailRoutes {
     private PostDetailRoutes() {}
 
     static void register(Router r) {
-        r.auth("GET", "/api/v2/posts/:uuid", PostDetailRoutes::post);
         r.auth("DELETE", "/api/v2/posts/:uuid", PostDetailRoutes::deletePost);
         r.auth("GET", "/api/v2/posts/:uuid/comments", PostDetailRoutes::comments);
         r.auth("POST", "/api/v2/posts/:uuid/comments", PostDetailRoutes::addComment);
