@@ -583,11 +583,11 @@ public class CommentCardHolder extends RecyclerView.ViewHolder {
 
                     String uid = m.group(1);
 
-                    // The first replaceAll swaps every copy of this token for that user's name, so
-                    // later entries find nothing left to replace. Each entry is still recorded in
-                    // mentionUsersDetail against this uid, keyed by display name; a repeated name
+                    // Every copy of this token becomes the name of the user with this uid, recorded
+                    // in mentionUsersDetail against the uid, keyed by display name; a repeated name
                     // keeps the last uid put.
                     for (Map.Entry<String, TUser> entry : reply.getMentionUsers().entrySet()) {
+                        if (!entry.getKey().equals(uid)) continue;
                         TUser mentionUser = entry.getValue();
                         bodyRaw = bodyRaw.replaceAll("\\$\\*u\\(" + uid + "\\)\\*\\$", mentionUser.getAuthorName());
                         mentionUsersDetail.put(mentionUser.getAuthorName(), uid);

@@ -451,9 +451,9 @@ public class ChatCommentHolder extends RecyclerView.ViewHolder {
             String matchRegex = matcher.group(1);
 
             if (comment != null && comment.getMentionUsers() != null) {
-                // Every mentioned user's name is substituted for this uuid, so with several
-                // mention users the first entry replaces all matching tokens.
+                // The name of the mentioned user with this uuid is substituted for the token.
                 for (Map.Entry<String, TUser> entry : comment.getMentionUsers().entrySet()) {
+                    if (!entry.getKey().equals(matchRegex)) continue;
                     TUser mentionUser = entry.getValue();
                     // The uuid is inserted into a regex unescaped; the name is the replacement
                     // string, so "$" or "\" in it is treated specially by replaceAll.

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CommentsTest {
-    private static final String VIKRAM_ID = "a0000000-0000-4000-8000-000000000002";
+    private static final String VIKRAM_ID = "a0000000-0000-4000-8000-000000000002", ASHA_ID = "a0000000-0000-4000-8000-000000000001";
     private Backend backend;
 
     @Before
@@ -95,15 +95,19 @@ public class CommentsTest {
         AppTestSupport.runUntil(() -> mentions.getVisibility() == View.VISIBLE && mentions.getChildCount() == 1);
         mentions.getChildAt(0).findViewById(R.id.layout_author).performClick();
         assertEquals("Agree with Dr. Vikram Mehta", box.getText().toString());
+        type(box, " and @Ash");
+        AppTestSupport.runUntil(() -> mentions.getVisibility() == View.VISIBLE && mentions.getChildCount() == 1);
+        mentions.getChildAt(0).findViewById(R.id.layout_author).performClick();
+        assertEquals("Agree with Dr. Vikram Mehta and Dr. Asha Rao", box.getText().toString());
 
         comments.findViewById(R.id.imageView_send).performClick();
         AppTestSupport.runUntil(() -> shownComments(list) == 505);
         JsonArray stored = storedComments(backend, STATINS);
         JsonObject mine = stored.get(stored.size() - 1).getAsJsonObject();
-        assertEquals("Agree with $*u(" + VIKRAM_ID + ")*$", mine.get("bodyText").getAsString());
+        assertEquals("Agree with $*u(" + VIKRAM_ID + ")*$ and $*u(" + ASHA_ID + ")*$", mine.get("bodyText").getAsString());
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Agree with Dr. Vikram Mehta", text(list.getLayoutManager().findViewByPosition(0), R.id.textView_content));
+        assertEquals("Agree with Dr. Vikram Mehta and Dr. Asha Rao", text(list.getLayoutManager().findViewByPosition(0), R.id.textView_content));
         assertEquals("", box.getText().toString());
     }
 
