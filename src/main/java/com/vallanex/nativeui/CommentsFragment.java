@@ -435,9 +435,8 @@ public class CommentsFragment extends Fragment implements CommentCommunicator {
 
                     if (response != null && response.size() > 0) {
 
-                        if (getActivity().getIntent().getStringExtra("fromWhere") != null && getActivity().getIntent().getStringExtra("fromWhere").equals("notification")) {
-                            commentsList = response;
-                        }
+                        if (commentsList == null || commentOffset == 0) commentsList = new ArrayList<>();
+                        commentsList.addAll(response);
                         commentOffset += commentLimit;
 
                         stopLoading = false;

@@ -162,5 +162,6 @@ public class CommentsTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.runUntil(() -> storedComment(backend, STATINS, 1).has("deleted"));
         assertEquals(RAHUL_ID, storedComment(backend, STATINS, 1).get("userUuid").getAsString());
+        AppTestSupport.runUntil(() -> comments.getString(R.string.delete_msg).equals(text(list.getLayoutManager().findViewByPosition(1), R.id.textView_content)));
     }
 }
