@@ -523,7 +523,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         imageViewPostType = findViewById(R.id.imageView_post_type);
         textViewDate = findViewById(R.id.textView_date);
         layoutTaList = findViewById(R.id.layout_ta_list);
-        button = findViewById(com.facebook.R.id.button);
+        button = findViewById(R.id.button);
         layoutRocheDetails = findViewById(R.id.layout_roche_details);
         textViewFoundationLiquid = findViewById(R.id.textView_foundationLiquid);
         textViewCancerType = findViewById(R.id.textView_cancerType);

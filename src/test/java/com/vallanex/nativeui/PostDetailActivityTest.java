@@ -12,6 +12,7 @@ import backend.Backend;
 import backend.Store;
 import backend.Views;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
@@ -109,6 +110,34 @@ public class PostDetailActivityTest {
         synchronized (backend.store()) {
             assertTrue(backend.user(RAHUL).getAsJsonArray("favourites").toString().contains(STATINS));
         }
+    }
+
+    @Test
+    public void aCommentWrittenInThePagesOwnBoxIsPostedAndListed() throws Exception {
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, STATINS, RAHUL);
+        ViewGroup comments = detail.findViewById(R.id.layout_comments);
+        AppTestSupport.runUntil(() -> comments.getChildCount() == 3);
+        detail.findViewById(R.id.textView_writeComment).performClick();
+        CommentsTest.type(detail.findViewById(R.id.editText_comment), "Agreed, with close monitoring");
+        detail.findViewById(R.id.textView_post).performClick();
+        AppTestSupport.runUntil(() -> stored(backend, STATINS).getAsJsonArray("comments").size() == 4);
+        JsonArray all = stored(backend, STATINS).getAsJsonArray("comments");
+        assertEquals("Agreed, with close monitoring", all.get(3).getAsJsonObject().get("bodyText").getAsString());
+        AppTestSupport.runUntil(() -> AppTestSupport.shownTexts(comments).contains("Agreed, with close monitoring"));
+    }
+
+    @Test
+    public void aPostWithSeveralPollsShowsTheFirstAndOpensTheSeries() throws Exception {
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, "b0000000-0000-4000-8000-000000000006", RAHUL);
+        View polls = detail.findViewById(R.id.layout_poll_container); // the page's own "All polls" button follows it
+        View all = ((ViewGroup) polls.getParent()).getChildAt(((ViewGroup) polls.getParent()).indexOfChild(polls) + 1);
+        AppTestSupport.runUntil(() -> all.getVisibility() == View.VISIBLE);
+        all.performClick();
+        Intent series = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(com.vallanex.polling.PollActivity.class.getName(), series.getComponent().getClassName());
+        assertEquals(3, ((java.util.List<?>) series.getSerializableExtra("pollList")).size());
     }
 
     @Test
