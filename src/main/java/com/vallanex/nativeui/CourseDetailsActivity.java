@@ -436,7 +436,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
                 pdfView.setOnTouchListener((v, event) -> {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         final Intent intent = new Intent(CourseDetailsActivity.this, CommonWebActivity.class);
-                        intent.putExtra("url", Uri.parse(post.getFeaturedAttachmentUrl()));
+                        intent.putExtra("url", post.getFeaturedAttachmentUrl());
                         startActivity(intent);
                         VallaNex.tracker().send(
                                 new HitBuilders.EventBuilder()

@@ -828,7 +828,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
                         // means the embedded viewer never scrolls or handles touches itself.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             Intent intent = new Intent(view.getContext(), CommonWebActivity.class);
-                            intent.putExtra("url", Uri.parse(post.getFeaturedAttachmentUrl()));
+                            intent.putExtra("url", post.getFeaturedAttachmentUrl());
                             view.getContext().startActivity(intent);
                             VallaNex.tracker().send(new HitBuilders.EventBuilder()
                                     .setCategory("Android-App-Navigation")

@@ -127,6 +127,19 @@ public class FeedCardActionsTest {
     }
 
     @Test
+    public void aPdfAttachmentOpensInTheWebScreen() throws Exception {
+        synchronized (backend.store()) {
+            backend.store().post(STATINS).add("multimedia", com.google.gson.JsonParser.parseString("[{\"url\": \"https://cdn.example/statins-guide.pdf\"}]"));
+        }
+        RecyclerView list = openPostsFeed();
+        View pdf = ((ViewGroup) card(list, STATINS).itemView.findViewById(R.id.layout_attachment)).getChildAt(0);
+        pdf.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://cdn.example/statins-guide.pdf", web.getStringExtra("url"));
+    }
+
+    @Test
     public void flagOnceThenBlockAndUndo() throws Exception {
         RecyclerView list = openPostsFeed();
         chooseFromCardMenu(card(list, STATINS), R.id.action_inappropriate);
