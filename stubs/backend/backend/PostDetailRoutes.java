@@ -40,6 +40,21 @@ final class PostDetailRoutes {
         r.auth("GET", "/api/v2/recommendations", PostDetailRoutes::related);
         r.auth("GET", "/api/v2/new-recommendations", PostDetailRoutes::related);
         r.auth("POST", "/api/v2/tokens", PostDetailRoutes::token);
+        r.auth("GET", "/api/v2/seo-posts/:slug", r2 -> bySlug(r2, PostRoutes.visible(r2.store, r2.user), p -> str(p, "title")));
+        r.auth("GET", "/api/v2/seo-users/:slug", r2 -> bySlug(r2, r2.store.objects("users"), u -> str(u, "firstName") + " " + str(u, "lastName")));
+    }
+
+    /** A web page's address ends in a slug, its name in lower case with words joined by "-" ("asha-rao"): dtos.TBase {uuid, name}. */
+    static Res bySlug(Req r, List<JsonObject> all, Function<JsonObject, String> name) {
+        for (JsonObject o : all) {
+            if (name.apply(o).toLowerCase().replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "").equals(r.s("slug"))) {
+                JsonObject out = new JsonObject();
+                out.addProperty("uuid", str(o, "uuid"));
+                out.addProperty("name", name.apply(o));
+                return Res.json(out);
+            }
+        }
+        return Res.text(404, "No page has this address.");
     }
 
     static Res noPost() { return Res.jsonError(404, "No such post."); }

@@ -446,13 +446,14 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         // "postID", then a "postJson" string. Only the first one present is used, even if several
         // extras are set.
         if (getIntent().getSerializableExtra("post") != null) {
-            // Any exception while reading the serialized extra is swallowed, which leaves post and
-            // postID as they were. Loading then continues with whatever postID holds.
+            // When the extra is not a TPostDetail (a web link hands on a TBase), the post is
+            // loaded by the postID extra.
             try {
                 post = (TPostDetail) getIntent().getSerializableExtra("post");
                 postID = post.getUuid();
                 Utility.saveCrashlytics(false, Utility.REFERENCE, "postUUID", postID);
             } catch (Exception ignored) {
+                postID = getIntent().getStringExtra("postID");
             }
 
         } else if (getIntent().getStringExtra("postID") != null) {

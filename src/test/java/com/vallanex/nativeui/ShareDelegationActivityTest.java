@@ -99,6 +99,17 @@ public class ShareDelegationActivityTest {
         assertEquals(app + "posts/b0000000", routed(app + "posts/b0000000", CommonWebActivity.class).getStringExtra("url"));
     }
 
+    @Test
+    public void webPageLinksOpenThePostAndTheDoctorByTheirAddress() throws Exception {
+        PostDetailActivityTest.signIn(backend, "asha.rao@example.com");
+        Intent post = routed("https://www.clinicnet.example/posts/immunotherapy-in-early-stage-lung-cancer", PostDetailActivity.class);
+        assertEquals(POST, post.getStringExtra("postID"));
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, post).setup().visible().get();
+        AppTestSupport.runUntil(() -> "Immunotherapy in early-stage lung cancer".equals(PostDetailActivityTest.text(detail, R.id.textView_title)));
+        assertEquals("a0000000-0000-4000-8000-000000000003",
+                routed("https://www.clinicnet.example/doctors/neha-iyer", com.vallanex.userprofile.UserProfileActivity.class).getStringExtra("uuid"));
+    }
+
     private Intent routed(String link, Class<?> expected) throws Exception {
         ShareDelegationActivity share = open(link);
         AppTestSupport.runUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
