@@ -250,8 +250,9 @@ public class WebinarTest {
     }
 
     @Test
-    public void cmeListingShowsTheCoursesAndOpensOne() throws Exception {
-        String cme = "{\"courseId\":\"CME-ECG-101\",\"enrollmentCount\":120,\"language\":\"English\"}";
+    public void cmeListingOpensACourseWhoseEnrolOpensItsPaymentPage() throws Exception {
+        String cme = "{\"courseId\":\"CME-ECG-101\",\"enrollmentCount\":120,\"language\":\"English\",\"paymentUrl\":\"https://pay.example/cme-ecg-101\","
+                + "\"specificCourse\":{\"startDate\":\"2026-01-05 10:00:00.0\",\"institution\":\"Grant Medical College\"},\"courseFaculties\":[]}";
         publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000102", "CME: ECG interpretation", "cme", cme).addProperty("postType", 13);
         publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000103", "CME: chemotherapy safety", "cme", cme).addProperty("postType", 13);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CMEListingActivity.class).putExtra("posttypes", 13);
@@ -265,6 +266,13 @@ public class WebinarTest {
         Intent opened = shadowOf(listing).getNextStartedActivity();
         assertEquals(CourseDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("b0000000-0000-4000-8000-000000000102", opened.getStringExtra("uuid"));
+
+        CourseDetailsActivity course = Robolectric.buildActivity(CourseDetailsActivity.class, opened).setup().visible().get();
+        AppTestSupport.runUntil(() -> shows(course.getWindow().getDecorView(), "CME-ECG-101"));
+        course.findViewById(R.id.textView_enroll_now).performClick();
+        Intent enrol = shadowOf(course).getNextStartedActivity();
+        assertEquals(com.vallanex.nativeui.CommonWebActivity.class.getName(), enrol.getComponent().getClassName());
+        assertEquals("https://pay.example/cme-ecg-101", enrol.getStringExtra("url"));
     }
 
     private static RecyclerView findRecycler(View root) {
