@@ -865,9 +865,9 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
         });
         final android.os.Handler handler = new android.os.Handler();
         final Runnable Update = new Runnable() {
-            // The auto-swipe index wraps when it reaches trendingList.size() - 1.
+            // The auto-swipe index wraps at maxpages, as the posts pager's does.
             public void run() {
-                if (currentPage[0] == trendingList.size() - 1) {
+                if (currentPage[0] == maxpages) {
                     currentPage[0] = 0;
                 }
                 treadingPostViewPager.setCurrentItem(currentPage[0]++, true);
