@@ -4357,16 +4357,17 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-            // The vote count is raised to 1 only when it was 0, so the voter section has a nonzero
-            // count. Higher counts are left as the server last reported them.
-            post.setVoted(true);
-            if (post.getVoteCount() == 0)
-                post.setVoteCount(1);
-            textViewVote.setText(getString(R.string.voted));
-            textViewVote.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_rate_us_dark_new_theme, 0, 0, 0);
             // The same listener handles both votes and inappropriate marks. The flag picks the
-            // message and is then cleared, so the next call defaults to a vote.
+            // message, and only a vote marks the post voted; it is then cleared, so the next call
+            // defaults to a vote.
             if(!isMarkedInapropriate){
+                // The vote count is raised to 1 only when it was 0, so the voter section has a
+                // nonzero count. Higher counts are left as the server last reported them.
+                post.setVoted(true);
+                if (post.getVoteCount() == 0)
+                    post.setVoteCount(1);
+                textViewVote.setText(getString(R.string.voted));
+                textViewVote.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_rate_us_dark_new_theme, 0, 0, 0);
                 Toast.makeText(getApplicationContext(), getString(R.string.vote_sucess), Toast.LENGTH_LONG).show();
             }else{
                 Toast.makeText(getApplicationContext(), getString(R.string.mark_inaprpriate_sucess), Toast.LENGTH_LONG).show();

@@ -1,6 +1,7 @@
 package com.vallanex.nativeui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,20 @@ public class PostDetailActivityTest {
         Intent series = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(com.vallanex.polling.PollActivity.class.getName(), series.getComponent().getClassName());
         assertEquals(3, ((java.util.List<?>) series.getSerializableExtra("pollList")).size());
+    }
+
+    @Test
+    public void flaggingThePostIsStoredAndDoesNotCountAsAVote() throws Exception {
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, STATINS, RAHUL);
+        String before = text(detail, R.id.textView_vote);
+        menu(detail).performIdentifierAction(R.id.action_inappropriate, 0);
+        AppTestSupport.runUntil(() -> detail.getString(R.string.mark_inaprpriate_sucess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, text(detail, R.id.textView_vote));
+        assertFalse(detail.getPost().isVoted());
+        synchronized (backend.store()) {
+            assertEquals(1, backend.store().objects("flags").stream().filter(f -> f.get("postUuid").getAsString().equals(STATINS)).count());
+        }
     }
 
     @Test
