@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -17,6 +16,7 @@ import com.vallanex.AppTestSupport;
 import com.vallanex.login.ChangePasswordActivity;
 import com.vallanex.mobileapp.R;
 import com.vallanex.newpost.TASelectionActivity;
+import com.vallanex.newpost.WritePostTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,10 +85,7 @@ public class SettingViewPagerActivityTest {
         TASelectionActivity picker = Robolectric.buildActivity(TASelectionActivity.class, pick.intent).setup().visible().get();
         ViewGroup list = picker.findViewById(R.id.layout_ta_list);
         AppTestSupport.runUntil(() -> list.getChildCount() > 2);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = ((ViewGroup) list.getChildAt(i)).getChildAt(0);
-            if (row instanceof CheckBox && ((CheckBox) row).getText().toString().equals("Cardiology")) row.performClick();
-        }
+        WritePostTest.tapSpeciality(list, "Cardiology");
         picker.findViewById(R.id.button_next).performClick();
         shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Cardiology, Oncology", ((TextView) page.findViewById(R.id.textView_selected_ta)).getText().toString());

@@ -67,7 +67,7 @@ public class WritePostTest {
         shadowOf(flow).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    private static void tapSpeciality(ViewGroup list, String name) {
+    public static void tapSpeciality(ViewGroup list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = ((ViewGroup) list.getChildAt(i)).getChildAt(0);
             if (row instanceof CheckBox && ((CheckBox) row).getText().toString().equals(name)) row.performClick();
