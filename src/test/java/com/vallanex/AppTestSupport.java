@@ -64,6 +64,8 @@ public final class AppTestSupport {
         Field user = VallaNex.class.getDeclaredField("user");
         user.setAccessible(true);
         user.set(null, null);
+        // so are the read durations waiting for the application's timer: not this test's to send
+        VallaNex.jsonArray = new org.json.JSONArray();
         VallaNex.getCookieStore().clear();
         // a request of the previous test must not answer (a 401 would log this test out)
         Field client = Networking.class.getDeclaredField("client");

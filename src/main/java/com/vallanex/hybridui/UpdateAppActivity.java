@@ -1,5 +1,6 @@
 package com.vallanex.hybridui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +12,7 @@ import com.vallanex.mobileapp.R;
 import com.vallanex.mobileapp.VallaNex;
 import com.vallanex.networking.NetworkAppCompatActivity;
 import com.vallanex.push.GCMNotificationJobIntentService;
+import com.vallanex.push.PushActivity;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.text.SimpleDateFormat;
@@ -54,7 +56,7 @@ public class UpdateAppActivity extends NetworkAppCompatActivity {
                     .setAction("Update App Clicked")
                     .setLabel(forceUpdate ? "Force Update" : "Warning Update")
                     .build());
-            Utility.openPlayStore(this);
+            startActivity(new Intent(this, PushActivity.class));
         });
 
         Button buttonLater = (Button) findViewById(R.id.button_later);

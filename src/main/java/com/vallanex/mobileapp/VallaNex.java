@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -87,12 +89,14 @@ public class VallaNex extends Application {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("postReadData", jsonArray);
+                    StringEntity entity = new StringEntity(jsonObject.toString());
                     Networking networking = VallaNex.getNetworkObj();
                     // The networking object can be replaced by clearCookies, so the current one is
                     // looked up on every run.
                     if (networking != null){
-                        networking.postDataJson(VallaNex.getAppContext(), "https://www.medapp.example/api/v2/post-duration", new StringEntity(jsonObject.toString()),
-                                "application/json", new PostDurationResponseListener());
+                        // The response handler needs a looper, so the request is sent from the main one.
+                        new Handler(Looper.getMainLooper()).post(() -> networking.postDataJson(VallaNex.getAppContext(),
+                                "https://www.medapp.example/api/v2/post-duration", entity, "application/json", new PostDurationResponseListener()));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -208,6 +212,13 @@ public class VallaNex extends Application {
             e.printStackTrace();
         }
         urlDatabaseHandler = new DataBaseHandler(this);
+
+        // Sends the queued read durations every five seconds, the post page's reading tick. Made
+        // only once, as the cookie store above: a timer task can be scheduled only once.
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(timerTask, 5000, 5000);
+        }
 
         AppRater.updateLaunchCount(getApplicationContext());
     }

@@ -138,6 +138,8 @@ class NavigationDrawerMenu {
         else
             list.add(context.getString(R.string.my_favourites));
 
+        list.add(context.getString(R.string.my_replied_posts));
+
         // When offline, the draft count comes from DraftManager. When online it comes from
         // MainTabActivity.draftCount. With no local user and a connection, the label has no count.
         if (!Utility.isInternetAvailable(context)) {

@@ -130,6 +130,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.textview_comment_button:
             case R.id.layout_comments: {
                 if( !SharedPrefManager.getInstance(view.getContext()).isAccountVerified()) {
                     Utility.showUserNotVerifiedYet(view.getContext(), new UserNotVerifiedDialog.UserNotificationDialogListener() {

@@ -1,6 +1,7 @@
 package com.vallanex.push;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -8,14 +9,20 @@ import android.os.Build;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
+import com.vallanex.common.SharedPrefManager;
+
 /**
  * Receives push messages and hands them to the push service holding a wake lock: the
- * JobIntentService from API 26 on, the plain IntentService before.
+ * JobIntentService from API 26 on, the plain IntentService before. A push that comes while the
+ * screen is locked is also kept, and UserPresentBroadcastReceiver shows it again on unlock.
  */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked()) {
+            SharedPrefManager.getInstance(context).StorePreference(SharedPrefManager.CACHED_PUSH, intent.getStringExtra("gcm_msg_json"));
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             GCMNotificationJobIntentService.enqueueWork(context, intent);
         } else {

@@ -228,7 +228,7 @@ public class FeedCardActionsTest {
         return null;
     }
 
-    /** Update cards: a short post (like once, the link to the earlier comments) and a profile update (its institute). */
+    /** Update cards: a short post (like once, the link to the earlier comments, the comment writer) and a profile update (its institute). */
     @Test
     public void updateCardLikesAndOpensPreviousComments() throws Exception {
         String update = "b0000000-0000-4000-8000-000000000098";
@@ -276,6 +276,11 @@ public class FeedCardActionsTest {
         Intent previous = shadowOf(main).getNextStartedActivity();
         assertEquals(CommentsActivity.class.getName(), previous.getComponent().getClassName());
         assertEquals(update, previous.getStringExtra("postID"));
+
+        card.findViewById(R.id.textview_comment_button).performClick();
+        Intent comment = shadowOf(main).getNextStartedActivity();
+        assertEquals(WriteCommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(update, comment.getStringExtra("postID"));
 
         card.findViewById(R.id.textview_like_button).performClick();
         AppTestSupport.runUntil(() -> string(R.string.vote_sucess).equals(ShadowToast.getTextOfLatestToast()));

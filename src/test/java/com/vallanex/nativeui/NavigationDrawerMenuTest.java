@@ -13,6 +13,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import backend.Backend;
+import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.draft.DraftListActivity;
 import com.vallanex.guideline.MedicalGuidelineCategoryListActivity;
@@ -32,13 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class NavigationDrawerMenuTest {
+    private Backend backend;
     private MainTabActivity main;
     private ExpandableListView drawer;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshState();
-        AppTestSupport.backend();
+        backend = AppTestSupport.backend();
         main = FeedCardActionsTest.openMainScreen();
         drawer = main.findViewById(R.id.expandable_list_view);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
@@ -101,5 +104,27 @@ public class NavigationDrawerMenuTest {
         AppTestSupport.runUntil(() -> FeedCardActionsTest.card(posts, "b0000000-0000-4000-8000-000000000003") != null);
         assertEquals(2, posts.getAdapter().getItemCount()); // her case study and her webinar
         assertTrue(FeedCardActionsTest.card(posts, "b0000000-0000-4000-8000-000000000008") != null);
+    }
+
+    @Test
+    public void myRepliedPostsListsTheReadersAnswers() throws Exception {
+        String answer = "b0000000-0000-4000-8000-000000000099";
+        synchronized (backend.store()) {
+            JsonObject post = backend.store().post(FeedCardActionsTest.STATINS).deepCopy(); // Asha answers Neha's question
+            post.addProperty("uuid", answer);
+            post.addProperty("typeName", "answer");
+            post.addProperty("postType", 2);
+            post.addProperty("authorUuid", FeedCardActionsTest.ASHA);
+            backend.store().list("posts").add(post);
+        }
+        tap(R.string.my_activity);
+        tap(R.string.my_replied_posts);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostsListActivity.class.getName(), intent.getComponent().getClassName());
+
+        PostsListActivity list = Robolectric.buildActivity(PostsListActivity.class, intent).setup().visible().get();
+        RecyclerView posts = list.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> FeedCardActionsTest.card(posts, answer) != null);
+        assertEquals(1, posts.getAdapter().getItemCount());
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
@@ -22,7 +24,9 @@ import com.vallanex.AppTestSupport;
 import com.vallanex.common.SharedPrefManager;
 import com.vallanex.hybridui.UpdateAppActivity;
 import com.vallanex.login.AccountActivationActivity;
+import com.vallanex.login.ConfirmUserActivity;
 import com.vallanex.mobileapp.R;
+import com.vallanex.mobileapp.SplashScreenActivity;
 import com.vallanex.nativeui.PostDetailActivity;
 import androidx.core.app.JobIntentService;
 import java.lang.reflect.Field;
@@ -135,6 +139,13 @@ public class PushMessagesTest {
         assertEquals(View.VISIBLE, update.findViewById(R.id.button_later).getVisibility()); // a warning, not a forced update
         AppTestSupport.runUntil(() -> ack("7", "clicked") != null);
 
+        update.findViewById(R.id.button_update).performClick(); // the update push's landing opens the store
+        Intent landing = shadowOf(update).getNextStartedActivity();
+        assertEquals(PushActivity.class.getName(), landing.getComponent().getClassName());
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, landing).setup().get();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(push).getNextStartedActivity().getDataString());
+        assertTrue(push.isFinishing());
+
         update.findViewById(R.id.button_later).performClick();
         assertTrue(update.isFinishing());
         assertFalse(SharedPrefManager.getInstance(app).getValue(SharedPrefManager.UPDATE_ASKED_DATE).isEmpty());
@@ -156,16 +167,30 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void cachedPushIsReplayedWhenThePhoneIsUnlocked() throws Exception {
+    public void pushWhileLockedIsReplayedWhenThePhoneIsUnlocked() throws Exception {
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         String cached = "{\"type\":\"basic\",\"id\":5,\"sound\":\"none\",\"title\":\"While you were away\",\"sub_title\":\"\",\"icon_url\":\"\",\"content_url\":\"\"}";
-        SharedPrefManager.getInstance(app).StorePreference("cached_push", cached);
-        SharedPrefManager.getInstance(app).StorePreference("cached_push_time", "1000");
+        deliver(cached);
+        assertEquals("While you were away", title(notifications().getNotification(5)));
 
         broadcast(new Intent(Intent.ACTION_USER_PRESENT).setPackage(app.getPackageName()));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         Intent replay = shadowOf(app).getNextStartedService();
         assertEquals(GCMNotificationJobIntentService.class.getName(), replay.getComponent().getClassName());
         assertEquals(cached, replay.getStringExtra("gcm_msg_json"));
         assertTrue(SharedPrefManager.getInstance(app).getValue("cached_push").isEmpty());
+    }
+
+    @Test
+    public void autoLoginPushLeadsTheLauncherToTheAccountConfirmation() throws Exception {
+        SharedPrefManager.getInstance(app).StorePreference("urltk", "logged_out");
+        deliver("{\"type\":\"auto_login_url\",\"id\":9,\"urltk\":\"auto-asha-0001\"}");
+        Intent sent = shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.vallanex.message_intent".equals(i.getAction())).findFirst().get();
+        broadcast(sent);
+        assertEquals("auto-asha-0001", SharedPrefManager.getInstance(app).getValue(SharedPrefManager.AUTO_LOGIN_TOKEN));
+
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ConfirmUserActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
