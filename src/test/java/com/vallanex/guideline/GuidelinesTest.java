@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
@@ -41,6 +43,7 @@ public class GuidelinesTest {
         AppTestSupport.runUntil(() -> categoryList.getChildCount() > 0);
         assertEquals(1, categoryList.getAdapter().getItemCount());
         assertEquals("Oncology", text(categoryList, 0, R.id.textView_title));
+        categoryList.draw(new Canvas(Bitmap.createBitmap(categoryList.getWidth(), categoryList.getHeight(), Bitmap.Config.ARGB_8888))); // its fast-scroll bar draws over it
 
         categoryList.getChildAt(0).performClick();
         Intent category = shadowOf(categories).getNextStartedActivity();
