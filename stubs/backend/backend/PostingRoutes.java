@@ -26,6 +26,8 @@ final class PostingRoutes {
         r.auth("POST", "/api/v2/posts", PostingRoutes::createPost);
         r.auth("PATCH", "/api/v2/posts/:uuid", q -> update(q, "posts"));
         r.auth("POST", "/api/v2/posts/:uuid/images", PostingRoutes::addImages);
+        r.auth("POST", "/api/v2/posts/:uuid/pdfs", PostingRoutes::addImages);
+        r.auth("GET", "/api/v2/posts/master/meta", PostingRoutes::meta);
         r.auth("DELETE", "/api/v2/posts/:uuid/images/:att", PostingRoutes::deleteImage);
         r.open("GET", "/api/v2/multimedia/:uuid", PostingRoutes::image);
         r.auth("GET", "/api/v2/drafts", PostingRoutes::drafts);
@@ -41,9 +43,23 @@ final class PostingRoutes {
         return Res.json(out);
     }
 
+    /** ?type=: the report form's pick list of that type (seed "postMeta": 1 profiles, 2 cancer types, 3-5 genes by profile) as [{uuid, name}]. */
+    static Res meta(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject m : r.store.objects("postMeta")) {
+            if (!r.s("type").equals(str(m, "type"))) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("uuid", str(m, "uuid"));
+            o.addProperty("name", str(m, "name"));
+            out.add(o);
+        }
+        return Res.json(out);
+    }
+
     /**
      * Copies the fields the app sends into a stored post or draft: title, bodyText, type (code), therapeutics
-     * ([{uuid,name}] or uuids; only known areas), infocenterUrlUuid (a known centre), embed. Answers an error or null.
+     * ([{uuid,name}] or uuids; only known areas), infocenterUrlUuid (a known centre), embed, dynamicSettings (a
+     * report's details, as the JSON string sent). Answers an error or null.
      */
     static Res fill(Req r, JsonObject doc) {
         JsonObject in = r.jsonObject();
@@ -53,7 +69,7 @@ final class PostingRoutes {
             doc.addProperty("postType", type);
             doc.addProperty("typeName", TYPE_NAMES[type]);
         }
-        for (String k : new String[]{"title", "bodyText", "embed"}) if (in.has(k)) doc.addProperty(k, r.s(k));
+        for (String k : new String[]{"title", "bodyText", "embed", "dynamicSettings"}) if (in.has(k)) doc.addProperty(k, r.s(k));
         if (in.has("therapeutics") && in.get("therapeutics").isJsonArray()) {
             JsonArray tas = new JsonArray();
             for (JsonElement e : in.getAsJsonArray("therapeutics")) {

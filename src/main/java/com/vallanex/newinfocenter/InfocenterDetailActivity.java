@@ -145,7 +145,9 @@ public class InfocenterDetailActivity extends NetworkAppCompatActivity {
         if (infocenterDetail == null) {
             return;
         }
-        Intent intent = new Intent(this, InfocenterCreatePostActivity.class);
+        // The tumour-board centre takes genomic reports, on their own screen (it reads only the centre).
+        Intent intent = new Intent(this, "078IL".equalsIgnoreCase(infocenterDetail.getUrlUuid())
+                ? InfocenterCreateRochePostActivity.class : InfocenterCreatePostActivity.class);
         intent.putExtra("infocenter", infocenterDetail);
         intent.putExtra("postType", postType);
         startActivity(intent);

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
@@ -15,10 +21,17 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.vallanex.AppTestSupport;
+import com.vallanex.common.MultipleSelectionActivity;
+import com.vallanex.common.SingleSelectionActivity;
 import com.vallanex.mobileapp.R;
 import com.vallanex.nativeui.MainTabActivity;
-import dtos.infocenter.TInfocenterDetail;
+import com.vallanex.nativeui.PostDetailActivity;
+import com.vallanex.newpost.WritePostTest;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** An info centre's page as the main screen's info-centre tab opens it, its contact form, and all its posts. */
@@ -91,12 +105,66 @@ public class InfocenterScreensTest {
             assertEquals("Please send the dosing leaflet.", msg.get("message").getAsString());
             assertEquals("+919811122233", msg.get("contact").getAsString());
         }
+    }
 
+    /** The tumour-board centre (as the drawer opens it) takes a genomic report: its cancer type and genes picked from lists, a PDF. */
+    @Test
+    public void tumourBoardCentreTakesAGenomicReportWithItsPickedDetailsAndPdf() throws Exception {
+        AppTestSupport.logIn("asha.rao@example.com"); // the centre's access check, which shows her the tumour board
+        Intent drawer = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", ONCOLOGY);
+        InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, drawer).setup().visible().get();
+        AppTestSupport.runUntil(() -> page.findViewById(R.id.layout_create_post).isShown());
         page.findViewById(R.id.button_create_case).performClick();
         Intent create = shadowOf(page).getNextStartedActivity();
-        assertEquals(InfocenterCreatePostActivity.class.getName(), create.getComponent().getClassName());
-        assertEquals(ONCOLOGY, ((TInfocenterDetail) create.getSerializableExtra("infocenter")).getUrlUuid());
-        assertEquals(8, create.getIntExtra("postType", 0));
+        assertEquals(InfocenterCreateRochePostActivity.class.getName(), create.getComponent().getClassName());
+        InfocenterCreateRochePostActivity report = Robolectric.buildActivity(InfocenterCreateRochePostActivity.class, create).setup().visible().get();
+        AppTestSupport.runUntil(() -> report.findViewById(R.id.scroll_view).isShown());
+        ((EditText) report.findViewById(R.id.editText_title)).setText("EGFR-mutant adenocarcinoma after osimertinib");
+        ((EditText) report.findViewById(R.id.editText_question)).setText("Which second-line option would the board choose?");
+        ((EditText) report.findViewById(R.id.editText_content)).setText("A 58-year-old non-smoker progressed after 14 months.");
+        ((EditText) report.findViewById(R.id.editText_locationOfTumor)).setText("Right upper lobe");
+        ((Spinner) report.findViewById(R.id.spnr_foundation_liquid)).setSelection(1); // Tissue profile: its genes are meta type 3
+        AppTestSupport.runUntil(() -> report.findViewById(R.id.textView_geneHemeType_label).getAlpha() == 1f);
+
+        report.findViewById(R.id.textView_cancerType_label).performClick();
+        ShadowActivity.IntentForResult single = shadowOf(report).getNextStartedActivityForResult();
+        SingleSelectionActivity cancers = Robolectric.buildActivity(SingleSelectionActivity.class, single.intent).setup().visible().get();
+        RecyclerView cancerList = cancers.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> cancerList.getChildCount() == 3);
+        cancerList.getChildAt(1).performClick();
+        shadowOf(report).receiveResult(single.intent, shadowOf(cancers).getResultCode(), shadowOf(cancers).getResultIntent());
+
+        report.findViewById(R.id.textView_geneHemeType_label).performClick();
+        ShadowActivity.IntentForResult multiple = shadowOf(report).getNextStartedActivityForResult();
+        MultipleSelectionActivity genes = Robolectric.buildActivity(MultipleSelectionActivity.class, multiple.intent).setup().visible().get();
+        ViewGroup geneList = genes.findViewById(R.id.layout_ta_list);
+        AppTestSupport.runUntil(() -> geneList.getChildCount() == 5); // two headings and the three genes
+        WritePostTest.tapSpeciality(geneList, "EGFR");
+        WritePostTest.tapSpeciality(geneList, "KRAS");
+        genes.findViewById(R.id.button_next).performClick();
+        shadowOf(report).receiveResult(multiple.intent, shadowOf(genes).getResultCode(), shadowOf(genes).getResultIntent());
+        assertEquals("EGFR, KRAS", ((TextView) report.findViewById(R.id.textView_geneHemeType_label)).getText().toString());
+
+        File pdf = File.createTempFile("report", ".pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 genomic report".getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        report.findViewById(R.id.textView_fileName).performClick();
+        ShadowActivity.IntentForResult file = shadowOf(report).getNextStartedActivityForResult();
+        shadowOf(report).receiveResult(file.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        report.findViewById(R.id.button_post).performClick();
+        AppTestSupport.runUntil(report::isFinishing);
+        assertEquals(PostDetailActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+        synchronized (backend.store()) {
+            List<JsonObject> posts = backend.store().objects("posts");
+            JsonObject post = posts.get(posts.size() - 1);
+            assertEquals("EGFR-mutant adenocarcinoma after osimertinib", post.get("title").getAsString());
+            assertEquals(ONCOLOGY, post.get("infocenter").getAsString());
+            JsonObject details = JsonParser.parseString(post.get("dynamicSettings").getAsString()).getAsJsonObject();
+            assertEquals("Tissue profile", details.get("foundationLiquid").getAsString());
+            assertEquals("Breast cancer", details.get("cancerType").getAsString());
+            assertEquals("EGFR, KRAS", details.get("genomicFinding").getAsString());
+            assertEquals("application/pdf", post.getAsJsonArray("multimedia").get(0).getAsJsonObject().get("contentType").getAsString());
+        }
     }
 
     /** A pull on the list, as SwipeRefreshLayout ends it (its listener is called when its spinner animation ends). */
@@ -170,7 +238,7 @@ public class InfocenterScreensTest {
 
         synchronized (backend.store()) {
             backend.store().infocenter(ONCOLOGY).getAsJsonObject("settings").getAsJsonObject("widgets")
-                    .add("contactBox", com.google.gson.JsonParser.parseString("{\"hide\": true}"));
+                    .add("contactBox", JsonParser.parseString("{\"hide\": true}"));
         }
         InfocenterDetailActivity again = Robolectric.buildActivity(InfocenterDetailActivity.class, card).setup().visible().get();
         AppTestSupport.runUntil(() -> again.findViewById(R.id.cardView_events).isShown());
