@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server: one info centre's page (details, its posts, contact messages, download tracking).
+// Stand-in for the app's REST server: one info centre's page (details, its posts, contact messages, download tracking, widget forms and links).
 package backend;
 
 import com.google.gson.JsonElement;
@@ -19,6 +19,8 @@ final class InfocenterPageRoutes {
         r.auth("GET", "/api/v2/infocenters/:id/posts", InfocenterPageRoutes::posts);
         r.auth("POST", "/api/v2/infocenters/:id/contact", InfocenterPageRoutes::contact);
         r.auth("GET", "/api/v2/infocenters/:id/downloads/:dl", InfocenterPageRoutes::download);
+        r.auth("POST", "/api/v2/infocenters/:id/information", InfocenterPageRoutes::information);
+        r.auth("GET", "/api/v2/clients-dynamic-link", InfocenterPageRoutes::dynamicLink);
     }
 
     /** dtos.infocenter.TInfocenterDetail: the centre with its settings (as the JSON string the app reads), downloads and events. */
@@ -67,5 +69,37 @@ final class InfocenterPageRoutes {
             return Res.json(dl);
         }
         return Res.jsonError(404, "No such download.");
+    }
+
+    /** An information widget's form: JSON {field: value, ...}, stored in "infocenterInformation" with the centre, the sender and the date; an empty form is refused. */
+    static Res information(Req r) {
+        if (r.store.infocenter(r.s("id")) == null) return Res.jsonError(404, "No such info centre.");
+        if (r.jsonObject().size() == 0) return Res.text(400, "Please fill in the form.");
+        JsonObject form = new JsonObject();
+        form.addProperty("uuid", Store.uuid());
+        form.addProperty("infocenter", r.s("id"));
+        form.addProperty("userUuid", r.userUuid());
+        form.add("fields", r.jsonObject().deepCopy());
+        form.addProperty("creationDate", Store.now());
+        r.store.list("infocenterInformation").add(form);
+        return Res.json(form);
+    }
+
+    /**
+     * ?icUrlUuid=&postUuid=&widgetId=: the link of the centre's dynamic-link widget with that id, made for the viewer
+     * (and the post it was opened on), as plain text; a widget with no "link" answers its "message" instead.
+     */
+    static Res dynamicLink(Req r) {
+        JsonObject ic = r.store.infocenter(r.s("icUrlUuid"));
+        JsonObject widgets = ic == null || !ic.has("settings") ? null : ic.getAsJsonObject("settings").getAsJsonObject("widgets");
+        JsonObject dynamic = widgets == null ? null : widgets.getAsJsonObject("dynamicLinkWidgets");
+        if (dynamic == null) return Res.jsonError(404, "No such info centre or widget.");
+        for (JsonElement e : arr(dynamic, "contentList")) {
+            JsonObject item = e.getAsJsonObject();
+            if (!r.s("widgetId").equals(str(item, "id"))) continue;
+            if (str(item, "link").isEmpty()) return Res.text(str(item, "message"));
+            return Res.text(str(item, "link") + "?user=" + r.userUuid() + (r.has("postUuid") ? "&post=" + r.s("postUuid") : ""));
+        }
+        return Res.jsonError(404, "No such widget.");
     }
 }

@@ -26,6 +26,7 @@ import com.vallanex.AppTestSupport;
 import com.vallanex.common.MultipleSelectionActivity;
 import com.vallanex.common.SingleSelectionActivity;
 import com.vallanex.mobileapp.R;
+import com.vallanex.nativeui.CommonWebActivity;
 import com.vallanex.nativeui.MainTabActivity;
 import com.vallanex.nativeui.PostDetailActivity;
 import com.vallanex.newpost.WritePostTest;
@@ -164,6 +165,67 @@ public class InfocenterScreensTest {
             assertEquals("Breast cancer", details.get("cancerType").getAsString());
             assertEquals("EGFR, KRAS", details.get("genomicFinding").getAsString());
             assertEquals("application/pdf", post.getAsJsonArray("multimedia").get(0).getAsJsonObject().get("contentType").getAsString());
+        }
+    }
+
+    /** The centre's page with this widget added to its settings, once the widget is laid out. */
+    private View pageWidget(String key, String widget) throws Exception {
+        synchronized (backend.store()) {
+            backend.store().infocenter(ONCOLOGY).getAsJsonObject("settings").getAsJsonObject("widgets").add(key, JsonParser.parseString(widget));
+        }
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", ONCOLOGY);
+        InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, card).setup().visible().get();
+        View widgets = page.findViewById(R.id.layout_special_content);
+        AppTestSupport.runUntil(() -> widgets.findViewWithTag(key) != null);
+        return widgets.findViewWithTag(key);
+    }
+
+    @Test
+    public void informationWidgetOpensItsFormAndSendsTheFields() throws Exception {
+        View widget = pageWidget("informationWidgets1", "{\"order\": 3, \"contentList\": [{\"id\": \"iw1\", \"title\": \"Dosing support\","
+                + " \"button2Label\": \"Request a call\", \"form\": {\"fields\": [\"name\", \"phone\"], \"submitButtonText\": \"Call me\","
+                + " \"successMessage\": \"We will call you.\"}}]}");
+        ViewGroup fields = widget.findViewById(R.id.formItemLayout);
+        assertTrue(!fields.isShown()); // the form opens on its button
+        widget.findViewById(R.id.formBtn).performClick();
+        assertTrue(fields.isShown() && widget.findViewById(R.id.submitBtn).isShown());
+        ((EditText) ((ViewGroup) fields.getChildAt(0)).getChildAt(0)).setText("Asha Rao");
+        ((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(0)).setText("+919811122233");
+        widget.findViewById(R.id.submitBtn).performClick();
+        AppTestSupport.runUntil(() -> "We will call you.".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store()) {
+            JsonObject sent = backend.store().objects("infocenterInformation").get(0);
+            assertEquals("{\"name\":\"Asha Rao\",\"phone\":\"+919811122233\"}", sent.get("fields").toString());
+            assertEquals("a0000000-0000-4000-8000-000000000001", sent.get("userUuid").getAsString());
+        }
+    }
+
+    @Test
+    public void dynamicLinkWidgetOpensTheLinkMadeForTheReader() throws Exception {
+        View widget = pageWidget("dynamicLinkWidgets", "{\"order\": 4, \"contentList\": [{\"id\": \"7\", \"show\": true, \"showOnPage\": \"both\","
+                + " \"showTitle\": true, \"title\": \"Trial finder\", \"type\": \"dynamic\", \"showText\": false, \"showButton\": true,"
+                + " \"buttonLabel\": \"Find a trial\", \"link\": \"https://www.medportal.example/trials\"}]}");
+        widget.findViewById(R.id.button_widget).performClick();
+        AppTestSupport.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.medportal.example/trials?user=a0000000-0000-4000-8000-000000000001", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void bookletWidgetSendsAHardCopyRequest() throws Exception {
+        AppTestSupport.logIn("asha.rao@example.com"); // the request is signed with her name
+        View widget = pageWidget("customWidgets1", "{\"order\": 5, \"contentList\": [{\"id\": \"b1\", \"title\": \"Patient booklet\", \"addOns\": true}]}");
+        assertTrue(!widget.findViewById(R.id.btnSend).isShown());
+        widget.findViewById(R.id.rbHardCopy).performClick();
+        ((EditText) widget.findViewById(R.id.addonContactNumber)).setText("+919811122233");
+        ((EditText) widget.findViewById(R.id.addonPostalAddress)).setText("12 Marine Drive, Mumbai");
+        widget.findViewById(R.id.btnSend).performClick();
+        AppTestSupport.runUntil(() -> widget.getContext().getString(R.string.infocenter_post_message_success).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store()) {
+            JsonObject msg = backend.store().objects("infocenterMessages").get(0);
+            assertEquals("I want Hard Copy at - 12 Marine Drive, Mumbai", msg.get("message").getAsString());
+            assertEquals("+919811122233", msg.get("phone").getAsString());
         }
     }
 
