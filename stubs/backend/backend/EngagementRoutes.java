@@ -27,9 +27,13 @@ final class EngagementRoutes {
         r.auth("GET", "/api/v2/speciality-pages/:uuid/active", EngagementRoutes::specialityActive);
     }
 
-    /** {voteType "1" (like) | "8" (flag as inappropriate), hint, source}: a like once per reader (409 after), a flag once per reader. */
+    /**
+     * {voteType "1" (like) | "8" (flag as inappropriate) | "17" (interested), hint, source}, on a post or a conference:
+     * a like or an interest once per reader (409 after), a flag once per reader.
+     */
     static Res vote(Req r) {
         JsonObject p = r.store.post(r.s("uuid"));
+        if (p == null) p = r.store.find("conferences", "uuid", r.s("uuid"));
         if (p == null) return Res.jsonError(404, "No such post.");
         String type = r.s("voteType");
         if ("1".equals(type)) {
@@ -44,6 +48,8 @@ final class EngagementRoutes {
             flag.addProperty("hint", r.s("hint"));
             flag.addProperty("date", Store.now());
             r.store.list("flags").add(flag);
+        } else if ("17".equals(type)) {
+            if (!addTo(arr(p, "interested"), r.userUuid())) return Res.text(409, "You are already interested in this conference.");
         } else if ("16".equals(type)) {
             arr(p, "claps").add(r.userUuid()); // a webinar clap: each one counts
         } else {

@@ -270,14 +270,16 @@ final class PostDetailRoutes {
         return Res.json(PostRoutes.page(r, out, 3));
     }
 
-    /** JSON {tokenType, tokenTypeUuid, channel, linkOnly}: a share token for a post ("tokens"), answered {token, url}. */
+    /** JSON {tokenType, tokenTypeUuid, channel, linkOnly}: a share token for a post or a "Page" (an institute or organisation) ("tokens"), answered {token, url}. */
     static Res token(Req r) {
-        if (!"Post".equalsIgnoreCase(r.s("tokenType"))) return Res.jsonError(400, "Only posts can be shared.");
-        JsonObject p = r.store.post(r.s("tokenTypeUuid"));
-        if (p == null) return noPost();
+        boolean page = "Page".equalsIgnoreCase(r.s("tokenType"));
+        if (!page && !"Post".equalsIgnoreCase(r.s("tokenType"))) return Res.jsonError(400, "Only posts and pages can be shared.");
+        String kind = !page ? "posts" : r.store.find("institutes", "uuid", r.s("tokenTypeUuid")) != null ? "institutes" : "organisations";
+        JsonObject p = r.store.find(kind, "uuid", r.s("tokenTypeUuid"));
+        if (p == null) return page ? Res.jsonError(404, "No such page.") : noPost();
         JsonObject t = new JsonObject();
         t.addProperty("token", Store.token());
-        t.addProperty("tokenType", "Post");
+        t.addProperty("tokenType", page ? "Page" : "Post");
         t.addProperty("tokenTypeUuid", str(p, "uuid"));
         t.addProperty("channel", r.s("channel"));
         t.addProperty("userUuid", r.userUuid());
@@ -285,7 +287,7 @@ final class PostDetailRoutes {
         r.store.list("tokens").add(t);
         JsonObject o = new JsonObject();
         o.addProperty("token", str(t, "token"));
-        o.addProperty("url", Backend.linkBase() + "/#/app/posts/" + str(p, "uuid") + "?token=" + str(t, "token"));
+        o.addProperty("url", Backend.linkBase() + "/#/app/" + kind + "/" + str(p, "uuid") + "?token=" + str(t, "token"));
         return Res.json(o);
     }
 }

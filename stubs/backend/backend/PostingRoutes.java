@@ -23,7 +23,8 @@ final class PostingRoutes {
             "guideline", "webinar", "update", "profileUpdate", "quiz"};
 
     static void register(Router r) {
-        r.auth("POST", "/api/v2/posts", PostingRoutes::createPost);
+        r.auth("POST", "/api/v2/posts", q -> createPost(q, true));
+        r.auth("POST", "/api/v2/generalised-posts", q -> createPost(q, false));
         r.auth("PATCH", "/api/v2/posts/:uuid", q -> update(q, "posts"));
         r.auth("POST", "/api/v2/posts/:uuid/images", PostingRoutes::addImages);
         r.auth("POST", "/api/v2/posts/:uuid/pdfs", PostingRoutes::addImages);
@@ -95,12 +96,12 @@ final class PostingRoutes {
         return d;
     }
 
-    /** A new published post by the viewer; title and text are required. */
-    static Res createPost(Req r) {
+    /** A new published post by the viewer; title and text are required, or the text alone for an update shared from the feed header (generalised-posts). */
+    static Res createPost(Req r, boolean titled) {
         JsonObject p = created(r, "published");
         Res bad = fill(r, p);
         if (bad != null) return bad;
-        if (str(p, "title").isEmpty() || str(p, "bodyText").isEmpty()) return Res.text(400, "A post needs a title and a text.");
+        if (titled && str(p, "title").isEmpty() || str(p, "bodyText").isEmpty()) return Res.text(400, titled ? "A post needs a title and a text." : "Please write something.");
         if (!p.has("typeName")) return Res.text(400, "Unknown post type.");
         r.store.list("posts").add(p);
         return Res.json(Views.post(r.store, p, r.user));

@@ -2,6 +2,7 @@ package com.vallanex.associations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import backend.Backend;
+import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
 import dtos.user.TEducation;
@@ -54,12 +56,17 @@ public class AssociationDetailTest {
         dispatch.invoke(scroll.getViewTreeObserver());
     }
 
-    @Test
-    public void institutePageShowsItsDoctorsAndPagesTheirPostsOnce() throws Exception {
+    /** Grant Medical College's page, as a profile's education entry opens it. */
+    private static AssociationDetailActivity openInstitute() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssociationDetailActivity.class)
                 .putExtra("uuid", "73000000-0000-4000-8000-000000000002").putExtra("associationType", "institute")
                 .putExtra("education", new TEducation());
-        AssociationDetailActivity page = Robolectric.buildActivity(AssociationDetailActivity.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(AssociationDetailActivity.class, intent).setup().visible().get();
+    }
+
+    @Test
+    public void institutePageShowsItsDoctorsAndPagesTheirPostsOnce() throws Exception {
+        AssociationDetailActivity page = openInstitute();
         LinearLayout posts = page.findViewById(R.id.layout_posts);
         AppTestSupport.runUntil(() -> posts.getChildCount() >= 5);
 
@@ -78,5 +85,20 @@ public class AssociationDetailTest {
         int[] rounds = {0};
         AppTestSupport.runUntil(() -> ++rounds[0] > 10); // a second request would have answered by now
         assertEquals(6, posts.getChildCount());
+    }
+
+    @Test
+    public void institutePageIsSharedOnWhatsAppWithItsLink() throws Exception {
+        AssociationDetailActivity page = openInstitute();
+        AppTestSupport.runUntil(() -> page.findViewById(R.id.btn_whatsapp_share) != null && page.findViewById(R.id.btn_whatsapp_share).isShown());
+        page.findViewById(R.id.btn_whatsapp_share).performClick();
+        AppTestSupport.runUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent share = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.whatsapp", share.getPackage());
+        synchronized (backend.store()) {
+            JsonObject token = backend.store().objects("tokens").get(0);
+            assertEquals("Page", token.get("tokenType").getAsString());
+            assertEquals(share.getStringExtra(Intent.EXTRA_TEXT), Backend.linkBase() + "/#/app/institutes/73000000-0000-4000-8000-000000000002?token=" + token.get("token").getAsString());
+        }
     }
 }

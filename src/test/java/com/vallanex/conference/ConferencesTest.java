@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
+import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
 import java.util.ArrayList;
@@ -55,12 +56,19 @@ public class ConferencesTest {
         return null;
     }
 
-    @Test
-    public void conferencesAreListedSoonestFirstAndFilteredByAChosenCity() throws Exception {
+    /** The conference list as the drawer opens it, once its three cards are shown. */
+    private static ConferenceListActivity openList() throws Exception {
         ConferenceListActivity screen = Robolectric.buildActivity(ConferenceListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ConferenceListActivity.class)).setup().visible().get();
         RecyclerView cards = screen.findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> cards.getChildCount() == 3);
+        return screen;
+    }
+
+    @Test
+    public void conferencesAreListedSoonestFirstAndFilteredByAChosenCity() throws Exception {
+        ConferenceListActivity screen = openList();
+        RecyclerView cards = screen.findViewById(R.id.recycler_view);
         assertEquals(List.of("West Zone Oncology Summit", "Heart Failure Update Delhi", "Diabetes Practice Forum"), titles(cards));
 
         shadowOf(screen).clickMenuItem(R.id.action_filter);
@@ -87,5 +95,23 @@ public class ConferencesTest {
         AppTestSupport.runUntil(() -> cards.getAdapter().getItemCount() == 1 && cards.getChildCount() == 1);
         assertEquals(List.of("Heart Failure Update Delhi"), titles(cards));
         assertTrue(!panel.findViewById(R.id.button_apply).isShown());
+    }
+
+    @Test
+    public void aConferenceIsLikedAndMarkedInteresting() throws Exception {
+        ConferenceListActivity screen = openList();
+        RecyclerView cards = screen.findViewById(R.id.recycler_view);
+        View card = cards.getChildAt(0);
+        card.findViewById(R.id.layout_likes).performClick();
+        TextView like = card.findViewById(R.id.textView_likes_button);
+        AppTestSupport.runUntil(() -> screen.getString(R.string.liked).equals(like.getText().toString()));
+        card.findViewById(R.id.textView_interested).performClick();
+        TextView interested = card.findViewById(R.id.textView_interested);
+        AppTestSupport.runUntil(() -> interested.getCurrentTextColor() == 0xffffffff); // the filled "interested" look
+        synchronized (backend.store()) {
+            JsonObject conference = backend.store().find("conferences", "uuid", "cf000000-0000-4000-8000-000000000001");
+            assertEquals("[\"a0000000-0000-4000-8000-000000000001\"]", conference.get("voters").toString());
+            assertEquals("[\"a0000000-0000-4000-8000-000000000001\"]", conference.get("interested").toString());
+        }
     }
 }

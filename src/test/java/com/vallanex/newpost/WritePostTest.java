@@ -89,6 +89,15 @@ public class WritePostTest {
         returnResult(flow, pictures);
     }
 
+    /** The header row of the main screen's feed (its shortcuts to write), once the feed is shown. */
+    private static View feedHeader(MainTabActivity main) throws Exception {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        RecyclerView feed = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> feed.getChildCount() > 1);
+        return feed.getChildAt(0);
+    }
+
     private static List<JsonObject> posts(Backend backend) {
         return backend.store().objects("posts");
     }
@@ -96,11 +105,7 @@ public class WritePostTest {
     @Test
     public void articleIsWrittenReviewedPublishedAndCompletedWithSpecialityAndPicture() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        RecyclerView feed = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
-        AppTestSupport.runUntil(() -> feed.getChildCount() > 1);
-        feed.getChildAt(0).findViewById(R.id.textview_create_article).performClick();
+        feedHeader(main).findViewById(R.id.textview_create_article).performClick();
         Intent start = shadowOf(main).getNextStartedActivity();
         ControllerActivity flow = Robolectric.buildActivity(ControllerActivity.class, start).setup().get();
 
@@ -153,6 +158,23 @@ public class WritePostTest {
             assertEquals("[\"d0000000-0000-4000-8000-000000000001\"]", post.get("therapeutics").toString());
             assertEquals(1, post.getAsJsonArray("multimedia").size());
             assertEquals("image/png", post.getAsJsonArray("multimedia").get(0).getAsJsonObject().get("contentType").getAsString());
+        }
+    }
+
+    @Test
+    public void updateSharedFromTheFeedHeaderIsPostedFromItsText() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+        feedHeader(main).findViewById(R.id.textview_updates_text).performClick();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        GenralisePostCreateActivity update = Robolectric.buildActivity(GenralisePostCreateActivity.class, start).setup().visible().get();
+        ((EditText) update.findViewById(R.id.editText_content)).setText("Our ward now runs a weekly heart-failure clinic.");
+        shadowOf(update).clickMenuItem(R.id.action_send);
+        AppTestSupport.runUntil(update::isFinishing);
+        synchronized (backend.store()) {
+            JsonObject post = posts(backend).get(posts(backend).size() - 1);
+            assertEquals("Our ward now runs a weekly heart-failure clinic.", post.get("bodyText").getAsString());
+            assertEquals("update", post.get("typeName").getAsString());
+            assertEquals(ME, post.get("authorUuid").getAsString());
         }
     }
 
