@@ -5,9 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
@@ -15,10 +21,18 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.vallanex.AppTestSupport;
+import com.vallanex.common.MultipleSelectionActivity;
+import com.vallanex.common.SingleSelectionActivity;
 import com.vallanex.mobileapp.R;
+import com.vallanex.nativeui.CommonWebActivity;
 import com.vallanex.nativeui.MainTabActivity;
-import dtos.infocenter.TInfocenterDetail;
+import com.vallanex.nativeui.PostDetailActivity;
+import com.vallanex.newpost.WritePostTest;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** An info centre's page as the main screen's info-centre tab opens it, its contact form, and all its posts. */
@@ -91,12 +106,127 @@ public class InfocenterScreensTest {
             assertEquals("Please send the dosing leaflet.", msg.get("message").getAsString());
             assertEquals("+919811122233", msg.get("contact").getAsString());
         }
+    }
 
+    /** The tumour-board centre (as the drawer opens it) takes a genomic report: its cancer type and genes picked from lists, a PDF. */
+    @Test
+    public void tumourBoardCentreTakesAGenomicReportWithItsPickedDetailsAndPdf() throws Exception {
+        AppTestSupport.logIn("asha.rao@example.com"); // the centre's access check, which shows her the tumour board
+        Intent drawer = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", ONCOLOGY);
+        InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, drawer).setup().visible().get();
+        AppTestSupport.runUntil(() -> page.findViewById(R.id.layout_create_post).isShown());
         page.findViewById(R.id.button_create_case).performClick();
         Intent create = shadowOf(page).getNextStartedActivity();
-        assertEquals(InfocenterCreatePostActivity.class.getName(), create.getComponent().getClassName());
-        assertEquals(ONCOLOGY, ((TInfocenterDetail) create.getSerializableExtra("infocenter")).getUrlUuid());
-        assertEquals(8, create.getIntExtra("postType", 0));
+        assertEquals(InfocenterCreateRochePostActivity.class.getName(), create.getComponent().getClassName());
+        InfocenterCreateRochePostActivity report = Robolectric.buildActivity(InfocenterCreateRochePostActivity.class, create).setup().visible().get();
+        AppTestSupport.runUntil(() -> report.findViewById(R.id.scroll_view).isShown());
+        ((EditText) report.findViewById(R.id.editText_title)).setText("EGFR-mutant adenocarcinoma after osimertinib");
+        ((EditText) report.findViewById(R.id.editText_question)).setText("Which second-line option would the board choose?");
+        ((EditText) report.findViewById(R.id.editText_content)).setText("A 58-year-old non-smoker progressed after 14 months.");
+        ((EditText) report.findViewById(R.id.editText_locationOfTumor)).setText("Right upper lobe");
+        ((Spinner) report.findViewById(R.id.spnr_foundation_liquid)).setSelection(1); // Tissue profile: its genes are meta type 3
+        AppTestSupport.runUntil(() -> report.findViewById(R.id.textView_geneHemeType_label).getAlpha() == 1f);
+
+        report.findViewById(R.id.textView_cancerType_label).performClick();
+        ShadowActivity.IntentForResult single = shadowOf(report).getNextStartedActivityForResult();
+        SingleSelectionActivity cancers = Robolectric.buildActivity(SingleSelectionActivity.class, single.intent).setup().visible().get();
+        RecyclerView cancerList = cancers.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> cancerList.getChildCount() == 3);
+        cancerList.getChildAt(1).performClick();
+        shadowOf(report).receiveResult(single.intent, shadowOf(cancers).getResultCode(), shadowOf(cancers).getResultIntent());
+
+        report.findViewById(R.id.textView_geneHemeType_label).performClick();
+        ShadowActivity.IntentForResult multiple = shadowOf(report).getNextStartedActivityForResult();
+        MultipleSelectionActivity genes = Robolectric.buildActivity(MultipleSelectionActivity.class, multiple.intent).setup().visible().get();
+        ViewGroup geneList = genes.findViewById(R.id.layout_ta_list);
+        AppTestSupport.runUntil(() -> geneList.getChildCount() == 5); // two headings and the three genes
+        WritePostTest.tapSpeciality(geneList, "EGFR");
+        WritePostTest.tapSpeciality(geneList, "KRAS");
+        genes.findViewById(R.id.button_next).performClick();
+        shadowOf(report).receiveResult(multiple.intent, shadowOf(genes).getResultCode(), shadowOf(genes).getResultIntent());
+        assertEquals("EGFR, KRAS", ((TextView) report.findViewById(R.id.textView_geneHemeType_label)).getText().toString());
+
+        File pdf = File.createTempFile("report", ".pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 genomic report".getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        report.findViewById(R.id.textView_fileName).performClick();
+        ShadowActivity.IntentForResult file = shadowOf(report).getNextStartedActivityForResult();
+        shadowOf(report).receiveResult(file.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        report.findViewById(R.id.button_post).performClick();
+        AppTestSupport.runUntil(report::isFinishing);
+        assertEquals(PostDetailActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+        synchronized (backend.store()) {
+            List<JsonObject> posts = backend.store().objects("posts");
+            JsonObject post = posts.get(posts.size() - 1);
+            assertEquals("EGFR-mutant adenocarcinoma after osimertinib", post.get("title").getAsString());
+            assertEquals(ONCOLOGY, post.get("infocenter").getAsString());
+            JsonObject details = JsonParser.parseString(post.get("dynamicSettings").getAsString()).getAsJsonObject();
+            assertEquals("Tissue profile", details.get("foundationLiquid").getAsString());
+            assertEquals("Breast cancer", details.get("cancerType").getAsString());
+            assertEquals("EGFR, KRAS", details.get("genomicFinding").getAsString());
+            assertEquals("application/pdf", post.getAsJsonArray("multimedia").get(0).getAsJsonObject().get("contentType").getAsString());
+        }
+    }
+
+    /** The centre's page with this widget added to its settings, once the widget is laid out. */
+    private View pageWidget(String key, String widget) throws Exception {
+        synchronized (backend.store()) {
+            backend.store().infocenter(ONCOLOGY).getAsJsonObject("settings").getAsJsonObject("widgets").add(key, JsonParser.parseString(widget));
+        }
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", ONCOLOGY);
+        InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, card).setup().visible().get();
+        View widgets = page.findViewById(R.id.layout_special_content);
+        AppTestSupport.runUntil(() -> widgets.findViewWithTag(key) != null);
+        return widgets.findViewWithTag(key);
+    }
+
+    @Test
+    public void informationWidgetOpensItsFormAndSendsTheFields() throws Exception {
+        View widget = pageWidget("informationWidgets1", "{\"order\": 3, \"contentList\": [{\"id\": \"iw1\", \"title\": \"Dosing support\","
+                + " \"button2Label\": \"Request a call\", \"form\": {\"fields\": [\"name\", \"phone\"], \"submitButtonText\": \"Call me\","
+                + " \"successMessage\": \"We will call you.\"}}]}");
+        ViewGroup fields = widget.findViewById(R.id.formItemLayout);
+        assertTrue(!fields.isShown()); // the form opens on its button
+        widget.findViewById(R.id.formBtn).performClick();
+        assertTrue(fields.isShown() && widget.findViewById(R.id.submitBtn).isShown());
+        ((EditText) ((ViewGroup) fields.getChildAt(0)).getChildAt(0)).setText("Asha Rao");
+        ((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(0)).setText("+919811122233");
+        widget.findViewById(R.id.submitBtn).performClick();
+        AppTestSupport.runUntil(() -> "We will call you.".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store()) {
+            JsonObject sent = backend.store().objects("infocenterInformation").get(0);
+            assertEquals("{\"name\":\"Asha Rao\",\"phone\":\"+919811122233\"}", sent.get("fields").toString());
+            assertEquals("a0000000-0000-4000-8000-000000000001", sent.get("userUuid").getAsString());
+        }
+    }
+
+    @Test
+    public void dynamicLinkWidgetOpensTheLinkMadeForTheReader() throws Exception {
+        View widget = pageWidget("dynamicLinkWidgets", "{\"order\": 4, \"contentList\": [{\"id\": \"7\", \"show\": true, \"showOnPage\": \"both\","
+                + " \"showTitle\": true, \"title\": \"Trial finder\", \"type\": \"dynamic\", \"showText\": false, \"showButton\": true,"
+                + " \"buttonLabel\": \"Find a trial\", \"link\": \"https://www.medportal.example/trials\"}]}");
+        widget.findViewById(R.id.button_widget).performClick();
+        AppTestSupport.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.medportal.example/trials?user=a0000000-0000-4000-8000-000000000001", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void bookletWidgetSendsAHardCopyRequest() throws Exception {
+        AppTestSupport.logIn("asha.rao@example.com"); // the request is signed with her name
+        View widget = pageWidget("customWidgets1", "{\"order\": 5, \"contentList\": [{\"id\": \"b1\", \"title\": \"Patient booklet\", \"addOns\": true}]}");
+        assertTrue(!widget.findViewById(R.id.btnSend).isShown());
+        widget.findViewById(R.id.rbHardCopy).performClick();
+        ((EditText) widget.findViewById(R.id.addonContactNumber)).setText("+919811122233");
+        ((EditText) widget.findViewById(R.id.addonPostalAddress)).setText("12 Marine Drive, Mumbai");
+        widget.findViewById(R.id.btnSend).performClick();
+        AppTestSupport.runUntil(() -> widget.getContext().getString(R.string.infocenter_post_message_success).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store()) {
+            JsonObject msg = backend.store().objects("infocenterMessages").get(0);
+            assertEquals("I want Hard Copy at - 12 Marine Drive, Mumbai", msg.get("message").getAsString());
+            assertEquals("+919811122233", msg.get("phone").getAsString());
+        }
     }
 
     /** A pull on the list, as SwipeRefreshLayout ends it (its listener is called when its spinner animation ends). */
@@ -170,7 +300,7 @@ public class InfocenterScreensTest {
 
         synchronized (backend.store()) {
             backend.store().infocenter(ONCOLOGY).getAsJsonObject("settings").getAsJsonObject("widgets")
-                    .add("contactBox", com.google.gson.JsonParser.parseString("{\"hide\": true}"));
+                    .add("contactBox", JsonParser.parseString("{\"hide\": true}"));
         }
         InfocenterDetailActivity again = Robolectric.buildActivity(InfocenterDetailActivity.class, card).setup().visible().get();
         AppTestSupport.runUntil(() -> again.findViewById(R.id.cardView_events).isShown());
