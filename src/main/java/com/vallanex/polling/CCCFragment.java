@@ -227,7 +227,7 @@ public class CCCFragment extends Fragment {
                 // Tapping the options area of an answered poll shows one "already answered" toast.
                 // A new toast is not queued while the previous one is still on screen.
                 layoutOptions.setOnClickListener((View view) -> {
-                    if (!toast.getView().isShown()) {
+                    if (toast.getView() == null || !toast.getView().isShown()) {
                         toast = Toast.makeText(getActivity(), getActivity().getString(R.string.poll_already_answered), Toast.LENGTH_LONG);
                         toast.show();
                     }

@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -47,6 +48,10 @@ import com.squareup.picasso.Callback;
 
 import dtos.poll.TPoll;
 import dtos.poll.TPollOption;
+import dtos.post.TPostDetail;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows a single poll: title, description, optional attachment, and one row per option. Poll types
@@ -75,12 +80,16 @@ public class FirstPollFragment extends Fragment {
 
     /**
      * The arguments are stored in static fields rather than a Bundle. After the process is
-     * recreated, poll is null and populateData draws nothing.
+     * recreated, poll is null and populateData draws nothing. Only the post, whose series Submit
+     * and Skip open, goes in the arguments.
      */
-    public static FirstPollFragment newInstance(int index, TPoll poll) {
+    public static FirstPollFragment newInstance(int index, TPoll poll, TPostDetail post) {
         FirstPollFragment fragment = new FirstPollFragment();
         pollIndex = index;
         FirstPollFragment.poll = poll;
+        Bundle args = new Bundle();
+        args.putSerializable("post", post);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,6 +104,10 @@ public class FirstPollFragment extends Fragment {
         textViewPollDescription = parentView.findViewById(R.id.textView_poll_description);
         buttonSubmit = parentView.findViewById(R.id.button_submit);
         buttonSkip = parentView.findViewById(R.id.button_skip);
+        // The preview steps no series of its own: Submit (Next once answered) and Skip open the
+        // post's series, whose first poll submits the options ticked here, or moves on.
+        buttonSubmit.setOnClickListener(v -> openSeries(tickedOptions()));
+        buttonSkip.setOnClickListener(v -> openSeries(""));
         layoutAttachment = parentView.findViewById(R.id.layout_attachment);
         // Built once here and never shown by the code in this class.
         toast = Toast.makeText(getActivity(), getActivity().getString(R.string.poll_already_answered), Toast.LENGTH_LONG);
@@ -141,6 +154,31 @@ public class FirstPollFragment extends Fragment {
                 buttonSkip.setVisibility(View.GONE);
 
         }
+    }
+
+    /**
+     * PollActivity pre-ticks optionUuid on the series' first poll and, with "submit", presses its
+     * Submit: an answer is sent, an answered or skippable poll moves on to the next.
+     */
+    private void openSeries(String optionUuid) {
+        Intent intent = new Intent(getActivity(), PollActivity.class);
+        intent.putExtra("post", getArguments().getSerializable("post"));
+        intent.putExtra("optionUuid", optionUuid);
+        intent.putExtra("submit", true);
+        startActivity(intent);
+    }
+
+    /**
+     * The uuids (the rows' tags) of the ticked options, comma separated.
+     */
+    private String tickedOptions() {
+        List<String> ticked = new ArrayList<>();
+        for (int i = 0; i < layoutOptions.getChildCount(); i++) {
+            CompoundButton button = layoutOptions.getChildAt(i).findViewById(poll.getPollType() == 0 ? R.id.radio : R.id.checkBox_ta);
+            if (button != null && button.isChecked())
+                ticked.add(button.getTag().toString());
+        }
+        return TextUtils.join(",", ticked);
     }
 
     /**
@@ -410,9 +448,8 @@ public class FirstPollFragment extends Fragment {
     }
 
     /**
-     * Each option is inflated into its own view and added straight to layoutOptions. Whether the
-     * radio buttons exclude each other therefore depends on the layout behind layoutOptions, not
-     * on this code.
+     * Each option is inflated into its own view and added straight to layoutOptions, so ticking a
+     * radio button clears the others here.
      */
     private void populateSingleAns(TPoll poll) {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -467,6 +504,15 @@ public class FirstPollFragment extends Fragment {
             } else {
                 singleOptionLayout.setBackgroundResource(R.drawable.poll_option_deselected);
             }
+            radioButton.setOnCheckedChangeListener((compoundButton, b) -> {
+                if (!b)
+                    return;
+                for (int i = 0; i < layoutOptions.getChildCount(); i++) {
+                    RadioButton other = layoutOptions.getChildAt(i).findViewById(R.id.radio);
+                    if (other != compoundButton)
+                        other.setChecked(false);
+                }
+            });
 
 
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(

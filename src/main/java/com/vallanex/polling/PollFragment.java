@@ -76,7 +76,6 @@ public class PollFragment extends Fragment{
     private int pollIndex = 0;
 
     private TextView buttonSkip, buttonReset;
-    static boolean clickedOnce = true;
     private CoordinatorLayout coordinatorLayout;
     private Snackbar snackbar;
     private ImageView imageViewSnackStatus;
@@ -348,10 +347,10 @@ public class PollFragment extends Fragment{
             showExplanation(poll);
         }
 
-        // clickedOnce is static, so the automatic submit driven by the intent extra fires only
-        // once across all fragment instances in the process, not once per poll.
-        if(getActivity().getIntent().getBooleanExtra("submit", false) && clickedOnce){
-            clickedOnce = false;
+        // The extra is used up, so the automatic submit fires once per opening of the series,
+        // on its first poll.
+        if(getActivity().getIntent().getBooleanExtra("submit", false)){
+            getActivity().getIntent().removeExtra("submit");
             // Simulates a tap so the automatic submit follows exactly the same path as a manual
             // one.
             buttonSubmit.performClick();

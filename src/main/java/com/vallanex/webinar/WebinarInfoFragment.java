@@ -167,7 +167,7 @@ public class WebinarInfoFragment extends Fragment {
                        try {
                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                           fragmentTransaction.add(R.id.layout_poll_container, FirstPollFragment.newInstance(0, (TPoll) post.getPollDetail().getPolls().get(0)), "myFragmentTag");
+                           fragmentTransaction.add(R.id.layout_poll_container, FirstPollFragment.newInstance(0, (TPoll) post.getPollDetail().getPolls().get(0), post), "myFragmentTag");
                            fragmentTransaction.commit();
                        } catch (Exception e) {
                            e.printStackTrace();
@@ -205,7 +205,7 @@ public class WebinarInfoFragment extends Fragment {
                            try {
                                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                               fragmentTransaction.add(R.id.layout_poll_container, FirstPollFragment.newInstance(0, (TPoll) post.getPollDetail().getPolls().get(0)), "myFragmentTag");
+                               fragmentTransaction.add(R.id.layout_poll_container, FirstPollFragment.newInstance(0, (TPoll) post.getPollDetail().getPolls().get(0), post), "myFragmentTag");
                                fragmentTransaction.commit();
                            } catch (Exception e) {
                                e.printStackTrace();

@@ -110,6 +110,8 @@ public class QuizTest {
         assertFalse(shows(detail, "Correct"));
 
         QuizPollActivity poll = openQuestion(detail, 0);
+        poll.findViewById(R.id.button_submit).performClick(); // nothing chosen yet
+        assertEquals(poll.getString(R.string.poll_submit_select_option_message), ShadowToast.getTextOfLatestToast());
         option(poll, "80-130 mg/dL").setChecked(true);
         poll.findViewById(R.id.button_submit).performClick();
         AppTestSupport.runUntil(() -> shows(poll, "That is right!"));

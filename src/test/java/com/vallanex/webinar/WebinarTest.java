@@ -44,6 +44,8 @@ public class WebinarTest {
     /** Seed webinars: one before its live session, one after it. */
     private static final String PRE_LIVE = "b0000000-0000-4000-8000-000000000008", POST_LIVE = "b0000000-0000-4000-8000-000000000009";
     private static final String ASHA = "a0000000-0000-4000-8000-000000000001", NEHA = "a0000000-0000-4000-8000-000000000003";
+    /** The seed's poll post, with its three polls. */
+    private static final String POLLS = "b0000000-0000-4000-8000-000000000006";
     private Backend backend;
 
     @Before
@@ -273,6 +275,51 @@ public class WebinarTest {
         Intent enrol = shadowOf(course).getNextStartedActivity();
         assertEquals(com.vallanex.nativeui.CommonWebActivity.class.getName(), enrol.getComponent().getClassName());
         assertEquals("https://pay.example/cme-ecg-101", enrol.getStringExtra("url"));
+    }
+
+    /** The options Asha's stored answer to this poll of the post picks, or null. */
+    private JsonArray ashasAnswer(String postUuid, int poll) {
+        synchronized (backend.store()) {
+            for (com.google.gson.JsonElement a : post(postUuid).getAsJsonArray("polls").get(poll).getAsJsonObject().getAsJsonArray("answers")) {
+                if (a.getAsJsonObject().get("userUuid").getAsString().equals(ASHA)) return a.getAsJsonObject().getAsJsonArray("options");
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void aWebinarWithOnePollTakesTheAnswerOnItsPage() throws Exception {
+        synchronized (backend.store()) {
+            JsonArray one = new JsonArray();
+            one.add(post(POLLS).getAsJsonArray("polls").remove(0));
+            post(PRE_LIVE).add("polls", one);
+        }
+        WebinarActivity page = openWebinar(PRE_LIVE).get();
+        View poll = page.findViewById(R.id.layout_poll_container);
+        AppTestSupport.runUntil(() -> shows(poll, "B: SGLT2 inhibitor"));
+        ((ViewGroup) poll.findViewById(R.id.layout_options)).getChildAt(1).findViewById(R.id.radio).performClick();
+        poll.findViewById(R.id.button_submit).performClick();
+        AppTestSupport.runUntil(() -> ashasAnswer(PRE_LIVE, 0) != null);
+        assertEquals("[\"e0000000-0000-4000-8000-000000000012\"]", ashasAnswer(PRE_LIVE, 0).toString());
+    }
+
+    @Test
+    public void thePreviewOfSeveralPollsSubmitsItsAnswerInTheSeries() throws Exception {
+        synchronized (backend.store()) { post(PRE_LIVE).add("polls", post(POLLS).remove("polls")); }
+        WebinarActivity page = openWebinar(PRE_LIVE).get();
+        View preview = page.findViewById(R.id.layout_poll_container);
+        AppTestSupport.runUntil(() -> shows(preview, "B: SGLT2 inhibitor"));
+        ViewGroup options = preview.findViewById(R.id.layout_options);
+        options.getChildAt(0).findViewById(R.id.radio).performClick();
+        options.getChildAt(1).findViewById(R.id.radio).performClick(); // on second thought: one answer only
+        assertFalse(((android.widget.CompoundButton) options.getChildAt(0).findViewById(R.id.radio)).isChecked());
+        preview.findViewById(R.id.button_submit).performClick();
+        Intent series = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.vallanex.polling.PollActivity.class.getName(), series.getComponent().getClassName());
+
+        Robolectric.buildActivity(com.vallanex.polling.PollActivity.class, series).setup().visible();
+        AppTestSupport.runUntil(() -> ashasAnswer(PRE_LIVE, 0) != null);
+        assertEquals("[\"e0000000-0000-4000-8000-000000000012\"]", ashasAnswer(PRE_LIVE, 0).toString());
     }
 
     private static RecyclerView findRecycler(View root) {

@@ -246,7 +246,7 @@ public class QuizPollFragment extends Fragment {
                     public void onClick(View view) {
                         // A fresh toast is made only when the previous one is not on screen, so
                         // repeated taps do not queue toasts.
-                        if (!toast.getView().isShown()) {
+                        if (toast.getView() == null || !toast.getView().isShown()) {
                             toast = Toast.makeText(getActivity(), getActivity().getString(R.string.poll_already_answered), Toast.LENGTH_SHORT);
                             toast.show();
                         }
@@ -310,7 +310,7 @@ public class QuizPollFragment extends Fragment {
                     } else if (poll.isCanSkip()) {
                         ((PollFetcherCommunicator) getActivity()).nextPoll();
                     } else if (!pollDisabled) {
-                        if (!toast.getView().isShown()) {
+                        if (toast.getView() == null || !toast.getView().isShown()) {
                             toast = Toast.makeText(getActivity(), getActivity().getString(R.string.poll_submit_select_option_message), Toast.LENGTH_SHORT);
                             toast.show();
                         }
