@@ -737,6 +737,8 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
         this.layoutShowMore.setOnClickListener(this);
         this.imageViewSpecialty.setOnClickListener(this);
         this.imageViewMonth.setOnClickListener(this);
+        this.layoutComments.setOnClickListener(this);
+        findViewById(R.id.imageView_fullScreen).setOnClickListener(this);
     }
 
     /**

@@ -208,6 +208,26 @@ public class QuizTest {
     }
 
     @Test
+    public void theCommentSortShowsTheLatestAndTheCommentsOpenTheirList() throws Exception {
+        synchronized (backend.store()) {
+            backend.store().objects("quizzes").get(1).add("comments", JsonParser.parseString("[{\"uuid\": \"c0000000-0000-4000-8000-000000000201\", "
+                    + "\"userUuid\": \"a0000000-0000-4000-8000-000000000002\", \"bodyText\": \"Is HbA1c a better target?\", \"creationDate\": \"2025-11-20 10:00:00.0\", \"voters\": []}]"));
+        }
+        QuizDetailActivity detail = openQuiz(DIABETES_QUIZ);
+        AppTestSupport.runUntil(() -> shows(detail, "Is HbA1c a better target?"));
+        detail.findViewById(R.id.textview_comment_filter).performClick();
+        android.widget.ListView sorts = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.List);
+        sorts.performItemClick(sorts.getChildAt(1), 1, 1); // latest
+        assertEquals(detail.getString(R.string.latest_comment), ((android.widget.TextView) detail.findViewById(R.id.textview_comment_filter)).getText().toString());
+        AppTestSupport.runUntil(() -> shows(detail, "Is HbA1c a better target?"));
+
+        detail.findViewById(R.id.layout_comments).performClick();
+        Intent comments = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.vallanex.nativeui.CommentsActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(DIABETES_QUIZ, comments.getStringExtra("postID"));
+    }
+
+    @Test
     public void leaderboardRanksThoseWhoAnswered() throws Exception {
         // logged in through the login screen, so that the app knows the signed-in user (the leaderboard asks for his row)
         AppTestSupport.signIn("asha.rao@example.com");
