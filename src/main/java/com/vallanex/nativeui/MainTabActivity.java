@@ -26,6 +26,7 @@ import com.vallanex.newpost.ControllerActivity;
 import com.vallanex.newpost.GenralisePostCreateActivity;
 import com.vallanex.search.SearchActivity;
 import com.vallanex.userprofile.UserProfileActivity2;
+import com.vallanex.webinar.CmeFragment;
 import com.vallanex.webinar.WebinarFragment;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.material.tabs.TabLayout;
@@ -34,8 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Main screen: the home, updates feed, COVID-19, infocenter and webinar tabs in a pager, with the
- * navigation drawer (NavigationDrawerMenu) on the left and search and notifications in the toolbar.
+ * Main screen: the home, updates feed, COVID-19, infocenter, webinar and CME tabs in a pager, with
+ * the navigation drawer (NavigationDrawerMenu) on the left and search and notifications in the
+ * toolbar.
  */
 public class MainTabActivity extends NetworkAppCompatActivity {
 
@@ -83,6 +85,7 @@ public class MainTabActivity extends NetworkAppCompatActivity {
         adapter.addFrag(Covid19_Fragment.newInstance(), getString(R.string.covid_19_updates));
         adapter.addFrag(InfocentersFragment.newInstance(), getString(R.string.infocenters));
         adapter.addFrag(WebinarFragment.newInstance(), getString(R.string.webinars));
+        adapter.addFrag(CmeFragment.newInstance(), getString(R.string.cme));
 
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);

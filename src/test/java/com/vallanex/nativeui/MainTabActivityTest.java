@@ -183,6 +183,26 @@ public class MainTabActivityTest {
     }
 
     @Test
+    public void cmeTabShowsTheCoursesAndOpensTheirListing() throws Exception {
+        synchronized (backend.store()) {
+            JsonObject course = backend.store().post("b0000000-0000-4000-8000-000000000004").deepCopy();
+            course.addProperty("uuid", "b0000000-0000-4000-8000-000000000102");
+            course.addProperty("title", "CME: ECG interpretation");
+            course.addProperty("postType", 13);
+            course.add("cme", com.google.gson.JsonParser.parseString("{\"courseId\": \"CME-ECG-101\", \"courseFaculties\": []}"));
+            backend.store().list("posts").add(course);
+        }
+        MainTabActivity main = AppTestSupport.openMainScreen("asha.rao@example.com");
+        View cme = tab(main, 5);
+        AppTestSupport.runUntil(() -> shows(cme.findViewById(R.id.cmeRecyclerView), "CME: ECG interpretation"));
+
+        cme.findViewById(R.id.view_all_cme).performClick();
+        Intent all = shadowOf(main).getNextStartedActivity();
+        assertEquals(CMEListingActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals(13, all.getIntExtra("posttypes", 0));
+    }
+
+    @Test
     public void toolbarOpensSearchAndNotifications() throws Exception {
         MainTabActivity main = AppTestSupport.openMainScreen("asha.rao@example.com");
         shadowOf(main).clickMenuItem(R.id.action_search);
