@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server: the webinar lists.
+// Stand-in for the app's REST server: the webinar lists and messages to a webinar's presenter.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -23,25 +23,46 @@ final class WebinarRoutes {
 
     static void register(Router r) {
         r.auth("GET", "/api/v2/all-webinars", WebinarRoutes::list);
+        r.auth("POST", "/api/v2/webinars/:uuid/contact", WebinarRoutes::contact);
     }
 
     /**
-     * Webinar posts (array of TPostDetail). Query: status (comma list of webinar statuses), from (yyyy-MM-dd: the
-     * webinar ends on or after it), to (yyyy-MM-dd: it starts on or before it), offset, limit; soonest first when
-     * "from" is given, else latest first.
+     * Webinar posts (array of TPostDetail). Query: status (comma list of webinar statuses), therapeutics (comma list
+     * of area uuids: the post is in one of them), type (comma list of the webinar's "type": "0" brand or product,
+     * "1" cause or community), from (yyyy-MM-dd: the webinar ends on or after it), to (yyyy-MM-dd: it starts on or
+     * before it), offset, limit; soonest first when "from" is given, else latest first.
      */
     static Res list(Req r) {
-        Set<String> status = PostRoutes.csv(r.s("status"));
+        Set<String> status = PostRoutes.csv(r.s("status")), areas = PostRoutes.csv(r.s("therapeutics")), types = PostRoutes.csv(r.s("type"));
         String from = r.s("from"), to = r.s("to");
         List<JsonObject> webinars = PostRoutes.visible(r.store, r.user).stream()
                 .filter(p -> p.has("webinar") && p.get("webinar").isJsonObject())
                 .filter(p -> status.isEmpty() || status.contains(str(webinar(p), "status")))
+                .filter(p -> areas.isEmpty() || Views.toStrings(arr(p, "therapeutics")).stream().anyMatch(t -> areas.contains(t.toLowerCase())))
+                .filter(p -> types.isEmpty() || types.contains(str(webinar(p), "type")))
                 .filter(p -> from.isEmpty() || day(webinar(p), "endDate").compareTo(from) >= 0)
                 .filter(p -> to.isEmpty() || day(webinar(p), "startDate").compareTo(to) <= 0)
                 .collect(Collectors.toList());
         Comparator<JsonObject> byStart = Comparator.comparing(p -> str(webinar(p), "startDate"));
         webinars.sort(from.isEmpty() ? byStart.reversed() : byStart);
         return Res.json(PostRoutes.page(r, webinars, 10));
+    }
+
+    /**
+     * A message to the webinar's presenter: JSON {message, contact, name, email, referer}. Stored in
+     * "webinarMessages" with the webinar, the sender and the date; a message with no text is refused.
+     */
+    static Res contact(Req r) {
+        JsonObject post = r.store.post(r.s("uuid"));
+        if (post == null || !post.has("webinar")) return Res.jsonError(404, "No such webinar.");
+        if (!r.has("message")) return Res.text(400, "Please write a message.");
+        JsonObject msg = r.jsonObject().deepCopy();
+        msg.addProperty("uuid", Store.uuid());
+        msg.addProperty("webinar", r.s("uuid"));
+        msg.addProperty("userUuid", r.userUuid());
+        msg.addProperty("creationDate", Store.now());
+        r.store.list("webinarMessages").add(msg);
+        return Res.json(msg);
     }
 
     static JsonObject webinar(JsonObject p) { return p.getAsJsonObject("webinar"); }

@@ -322,6 +322,52 @@ public class WebinarTest {
         assertEquals("[\"e0000000-0000-4000-8000-000000000012\"]", ashasAnswer(PRE_LIVE, 0).toString());
     }
 
+    @Test
+    public void aMessageToThePresenterIsStored() throws Exception {
+        synchronized (backend.store()) {
+            post(PRE_LIVE).getAsJsonObject("webinar").addProperty("settings", "{\"widgets\": {\"contactBox\": {\"title\": \"Questions for the speaker\"}}}");
+        }
+        WebinarActivity page = openWebinar(PRE_LIVE).get();
+        View contact = page.findViewById(R.id.layout_contact);
+        AppTestSupport.runUntil(() -> shows(contact, "Questions for the speaker"));
+        contact.findViewById(R.id.button_contact).performClick();
+        ((EditText) contact.findViewById(R.id.editText_phone)).setText("9820012345");
+        ((EditText) contact.findViewById(R.id.editText_message)).setText("Will the slides be shared?");
+        contact.findViewById(R.id.button_send).performClick();
+        AppTestSupport.runUntil(() -> page.getString(R.string.infocenter_post_message_success).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store()) {
+            JsonObject sent = backend.store().objects("webinarMessages").get(0);
+            assertEquals("Will the slides be shared?", sent.get("message").getAsString());
+            assertEquals("9820012345", sent.get("contact").getAsString());
+            assertEquals(PRE_LIVE, sent.get("webinar").getAsString());
+            assertEquals(ASHA, sent.get("userUuid").getAsString());
+        }
+    }
+
+    /** Ticks the check box with this label in the filter panel. */
+    private static void tick(View root, String label) {
+        if (root instanceof android.widget.CheckBox && ((TextView) root).getText().toString().equals(label)) root.performClick();
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) tick(((ViewGroup) root).getChildAt(i), label);
+    }
+
+    @Test
+    public void allWebinarsFilterBySpecialityAndType() throws Exception {
+        publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000101", "Webinar: lipids after a stroke", "webinar",
+                "{\"status\":\"0\",\"type\":\"0\",\"startDate\":\"2027-05-06 18:00:00.0\",\"speakers\":[]}");
+        // as the CME tab's "all webinars" opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.vallanex.search.FilterActivity.class).putExtra("filter", "webinar");
+        com.vallanex.search.FilterActivity all = Robolectric.buildActivity(com.vallanex.search.FilterActivity.class, intent).setup().visible().get();
+        RecyclerView list = all.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        all.findViewById(R.id.fab_ans).performClick();
+        View panel = all.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
+        tick(panel, "Cardiology");
+        tick(panel, "Cause or Community");
+        panel.findViewById(R.id.button_apply).performClick();
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 1 && shows(list, post(PRE_LIVE).get("title").getAsString()));
+    }
+
     private static RecyclerView findRecycler(View root) {
         if (root instanceof RecyclerView) return (RecyclerView) root;
         if (root instanceof ViewGroup) {
