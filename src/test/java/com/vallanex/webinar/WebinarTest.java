@@ -44,6 +44,8 @@ public class WebinarTest {
     /** Seed webinars: one before its live session, one after it. */
     private static final String PRE_LIVE = "b0000000-0000-4000-8000-000000000008", POST_LIVE = "b0000000-0000-4000-8000-000000000009";
     private static final String ASHA = "a0000000-0000-4000-8000-000000000001", NEHA = "a0000000-0000-4000-8000-000000000003";
+    /** The seed's poll post, with its three polls. */
+    private static final String POLLS = "b0000000-0000-4000-8000-000000000006";
     private Backend backend;
 
     @Before
@@ -273,6 +275,97 @@ public class WebinarTest {
         Intent enrol = shadowOf(course).getNextStartedActivity();
         assertEquals(com.vallanex.nativeui.CommonWebActivity.class.getName(), enrol.getComponent().getClassName());
         assertEquals("https://pay.example/cme-ecg-101", enrol.getStringExtra("url"));
+    }
+
+    /** The options Asha's stored answer to this poll of the post picks, or null. */
+    private JsonArray ashasAnswer(String postUuid, int poll) {
+        synchronized (backend.store()) {
+            for (com.google.gson.JsonElement a : post(postUuid).getAsJsonArray("polls").get(poll).getAsJsonObject().getAsJsonArray("answers")) {
+                if (a.getAsJsonObject().get("userUuid").getAsString().equals(ASHA)) return a.getAsJsonObject().getAsJsonArray("options");
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void aWebinarWithOnePollTakesTheAnswerOnItsPage() throws Exception {
+        synchronized (backend.store()) {
+            JsonArray one = new JsonArray();
+            one.add(post(POLLS).getAsJsonArray("polls").remove(0));
+            post(PRE_LIVE).add("polls", one);
+        }
+        WebinarActivity page = openWebinar(PRE_LIVE).get();
+        View poll = page.findViewById(R.id.layout_poll_container);
+        AppTestSupport.runUntil(() -> shows(poll, "B: SGLT2 inhibitor"));
+        ((ViewGroup) poll.findViewById(R.id.layout_options)).getChildAt(1).findViewById(R.id.radio).performClick();
+        poll.findViewById(R.id.button_submit).performClick();
+        AppTestSupport.runUntil(() -> ashasAnswer(PRE_LIVE, 0) != null);
+        assertEquals("[\"e0000000-0000-4000-8000-000000000012\"]", ashasAnswer(PRE_LIVE, 0).toString());
+    }
+
+    @Test
+    public void thePreviewOfSeveralPollsSubmitsItsAnswerInTheSeries() throws Exception {
+        synchronized (backend.store()) { post(PRE_LIVE).add("polls", post(POLLS).remove("polls")); }
+        WebinarActivity page = openWebinar(PRE_LIVE).get();
+        View preview = page.findViewById(R.id.layout_poll_container);
+        AppTestSupport.runUntil(() -> shows(preview, "B: SGLT2 inhibitor"));
+        ViewGroup options = preview.findViewById(R.id.layout_options);
+        options.getChildAt(0).findViewById(R.id.radio).performClick();
+        options.getChildAt(1).findViewById(R.id.radio).performClick(); // on second thought: one answer only
+        assertFalse(((android.widget.CompoundButton) options.getChildAt(0).findViewById(R.id.radio)).isChecked());
+        preview.findViewById(R.id.button_submit).performClick();
+        Intent series = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.vallanex.polling.PollActivity.class.getName(), series.getComponent().getClassName());
+
+        Robolectric.buildActivity(com.vallanex.polling.PollActivity.class, series).setup().visible();
+        AppTestSupport.runUntil(() -> ashasAnswer(PRE_LIVE, 0) != null);
+        assertEquals("[\"e0000000-0000-4000-8000-000000000012\"]", ashasAnswer(PRE_LIVE, 0).toString());
+    }
+
+    @Test
+    public void aMessageToThePresenterIsStored() throws Exception {
+        synchronized (backend.store()) {
+            post(PRE_LIVE).getAsJsonObject("webinar").addProperty("settings", "{\"widgets\": {\"contactBox\": {\"title\": \"Questions for the speaker\"}}}");
+        }
+        WebinarActivity page = openWebinar(PRE_LIVE).get();
+        View contact = page.findViewById(R.id.layout_contact);
+        AppTestSupport.runUntil(() -> shows(contact, "Questions for the speaker"));
+        contact.findViewById(R.id.button_contact).performClick();
+        ((EditText) contact.findViewById(R.id.editText_phone)).setText("9820012345");
+        ((EditText) contact.findViewById(R.id.editText_message)).setText("Will the slides be shared?");
+        contact.findViewById(R.id.button_send).performClick();
+        AppTestSupport.runUntil(() -> page.getString(R.string.infocenter_post_message_success).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store()) {
+            JsonObject sent = backend.store().objects("webinarMessages").get(0);
+            assertEquals("Will the slides be shared?", sent.get("message").getAsString());
+            assertEquals("9820012345", sent.get("contact").getAsString());
+            assertEquals(PRE_LIVE, sent.get("webinar").getAsString());
+            assertEquals(ASHA, sent.get("userUuid").getAsString());
+        }
+    }
+
+    /** Ticks the check box with this label in the filter panel. */
+    private static void tick(View root, String label) {
+        if (root instanceof android.widget.CheckBox && ((TextView) root).getText().toString().equals(label)) root.performClick();
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) tick(((ViewGroup) root).getChildAt(i), label);
+    }
+
+    @Test
+    public void allWebinarsFilterBySpecialityAndType() throws Exception {
+        publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000101", "Webinar: lipids after a stroke", "webinar",
+                "{\"status\":\"0\",\"type\":\"0\",\"startDate\":\"2027-05-06 18:00:00.0\",\"speakers\":[]}");
+        // as the CME tab's "all webinars" opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.vallanex.search.FilterActivity.class).putExtra("filter", "webinar");
+        com.vallanex.search.FilterActivity all = Robolectric.buildActivity(com.vallanex.search.FilterActivity.class, intent).setup().visible().get();
+        RecyclerView list = all.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        all.findViewById(R.id.fab_ans).performClick();
+        View panel = all.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
+        tick(panel, "Cardiology");
+        tick(panel, "Cause or Community");
+        panel.findViewById(R.id.button_apply).performClick();
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 1 && shows(list, post(PRE_LIVE).get("title").getAsString()));
     }
 
     private static RecyclerView findRecycler(View root) {
