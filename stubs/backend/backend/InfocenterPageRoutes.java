@@ -43,13 +43,18 @@ final class InfocenterPageRoutes {
      */
     static Res contact(Req r) {
         if (r.store.infocenter(r.s("id")) == null) return Res.jsonError(404, "No such info centre.");
+        return message(r, "infocenterMessages", "infocenter", r.s("id"));
+    }
+
+    /** Stores the request's message in the list with what it is about (key: id), the sender and the date; no text is refused. */
+    static Res message(Req r, String list, String key, String id) {
         if (!r.has("message")) return Res.text(400, "Please write a message.");
         JsonObject msg = r.jsonObject().deepCopy();
         msg.addProperty("uuid", Store.uuid());
-        msg.addProperty("infocenter", r.s("id"));
+        msg.addProperty(key, id);
         msg.addProperty("userUuid", r.userUuid());
         msg.addProperty("creationDate", Store.now());
-        r.store.list("infocenterMessages").add(msg);
+        r.store.list(list).add(msg);
         return Res.json(msg);
     }
 

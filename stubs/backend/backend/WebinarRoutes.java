@@ -55,14 +55,7 @@ final class WebinarRoutes {
     static Res contact(Req r) {
         JsonObject post = r.store.post(r.s("uuid"));
         if (post == null || !post.has("webinar")) return Res.jsonError(404, "No such webinar.");
-        if (!r.has("message")) return Res.text(400, "Please write a message.");
-        JsonObject msg = r.jsonObject().deepCopy();
-        msg.addProperty("uuid", Store.uuid());
-        msg.addProperty("webinar", r.s("uuid"));
-        msg.addProperty("userUuid", r.userUuid());
-        msg.addProperty("creationDate", Store.now());
-        r.store.list("webinarMessages").add(msg);
-        return Res.json(msg);
+        return InfocenterPageRoutes.message(r, "webinarMessages", "webinar", r.s("uuid"));
     }
 
     static JsonObject webinar(JsonObject p) { return p.getAsJsonObject("webinar"); }

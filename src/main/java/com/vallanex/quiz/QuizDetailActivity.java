@@ -739,6 +739,8 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
         this.imageViewMonth.setOnClickListener(this);
         this.layoutComments.setOnClickListener(this);
         findViewById(R.id.imageView_fullScreen).setOnClickListener(this);
+        findViewById(R.id.button_write_comment).setOnClickListener(this);
+        findViewById(R.id.layout_share).setOnClickListener(this);
     }
 
     /**

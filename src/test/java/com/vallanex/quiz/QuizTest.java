@@ -208,7 +208,7 @@ public class QuizTest {
     }
 
     @Test
-    public void theCommentSortShowsTheLatestAndTheCommentsOpenTheirList() throws Exception {
+    public void theCommentSortShowsTheLatestAndTheCommentsAndShareOpenTheirScreens() throws Exception {
         synchronized (backend.store()) {
             backend.store().objects("quizzes").get(1).add("comments", JsonParser.parseString("[{\"uuid\": \"c0000000-0000-4000-8000-000000000201\", "
                     + "\"userUuid\": \"a0000000-0000-4000-8000-000000000002\", \"bodyText\": \"Is HbA1c a better target?\", \"creationDate\": \"2025-11-20 10:00:00.0\", \"voters\": []}]"));
@@ -225,6 +225,8 @@ public class QuizTest {
         Intent comments = shadowOf(detail).getNextStartedActivity();
         assertEquals(com.vallanex.nativeui.CommentsActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(DIABETES_QUIZ, comments.getStringExtra("postID"));
+        detail.findViewById(R.id.layout_share).performClick();
+        assertEquals(com.vallanex.nativeui.SharePostActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
