@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import backend.Backend;
 import backend.Store;
@@ -180,5 +183,51 @@ public class PostDetailActivityTest {
         synchronized (backend.store()) {
             assertEquals(null, backend.store().post(pumps));
         }
+    }
+
+    static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    public void thePageDrawsThePostUnderItsToolbarAndOpensTheEmojiPanelOnTheFirstTap() throws Exception {
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, LUNG, RAHUL);
+        View root = detail.getWindow().getDecorView(), toolbar = detail.findViewById(R.id.quickreturn_toolbar), page = detail.findViewById(R.id.scrollView_detail);
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(top(detail.findViewById(android.R.id.content)), top(toolbar));
+        for (int id : new int[]{R.id.textView_title, R.id.textView_short_description}) { // on the page's first screen, the body's web view after them
+            View shown = detail.findViewById(id);
+            int at = top(shown) + page.getScrollY();
+            assertTrue(shown.isShown() && at >= top(page) && at + shown.getHeight() <= top(page) + page.getHeight());
+        }
+        WebView body = detail.findViewById(R.id.webView_description);
+        assertTrue(body.isShown() && shadowOf(body).getLastLoadDataWithBaseURL().data.contains("A review of recent trials"));
+        for (int hidden : new int[]{R.id.layout_206, R.id.button_go_to_infocenter, R.id.layout_container, R.id.button_view_more}) {
+            assertFalse(detail.findViewById(hidden).isShown());
+        }
+        detail.findViewById(R.id.imageView_emoji).performClick();
+        AppTestSupport.runUntil(() -> detail.findViewById(R.id.rvEmojiList) != null && detail.findViewById(R.id.rvEmojiList).getHeight() > 0);
+        assertTrue(detail.findViewById(R.id.layout_container).isShown());
+    }
+
+    @Test
+    public void aDownloadThePostSetsInItsCallToActionIsSaved() throws Exception {
+        String url = Backend.base("www.medportal.example") + "/api/v2/contactus";
+        synchronized (backend.store()) { // the post asks its readers to download a document
+            backend.store().post(STATINS).addProperty("bodySettings", "{\"show\": true, \"text\": \"Read the full guideline\", \"bgColor\": \"#FFFFFF\", \"fgColor\": \"#000000\","
+                    + " \"helperText\": {\"show\": false}, \"actions\": [{\"event\": \"download\", \"url\": \"" + url + "\", \"text\": \"Download\", \"fgColor\": \"#FFFFFF\"}]}");
+        }
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, STATINS, RAHUL);
+        ViewGroup actions = detail.findViewById(R.id.layout_actions);
+        AppTestSupport.runUntil(() -> AppTestSupport.shows(actions, "Download"));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "vallanex");
+        java.io.File[] before = folder.listFiles();
+        actions.findViewById(R.id.button).performClick();
+        AppTestSupport.runUntil(() -> folder.listFiles() != null && folder.listFiles().length == (before == null ? 0 : before.length) + 1);
     }
 }
