@@ -33,6 +33,7 @@ final class PostDetailRoutes {
         r.auth("DELETE", "/api/v2/posts/:uuid/comments/:cuuid", PostDetailRoutes::deleteComment);
         r.auth("GET", "/api/v2/posts/:uuid/comments/:cuuid/voters", PostDetailRoutes::commentVoters);
         r.auth("POST", "/api/v2/posts/:uuid/comments/:cuuid/voters", PostDetailRoutes::voteComment);
+        r.auth("POST", "/api/v2/comments/:uuid/images", PostDetailRoutes::commentImage);
         r.auth("GET", "/api/v2/posts/:uuid/voters", r2 -> users(r2, p -> arr(p, "voters")));
         r.auth("GET", "/api/v2/posts/:uuid/viewers", r2 -> users(r2, p -> arr(p, "viewers")));
         r.auth("GET", "/api/v2/posts/:uuid/mentions", PostDetailRoutes::mentions);
@@ -164,6 +165,27 @@ final class PostDetailRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("deleted", true);
         return Res.json(o);
+    }
+
+    /** multipart "attachment-1" (PNG or JPEG) on the writer's own comment of a post or a quiz: kept in "postImages", the comment's featuredAttachmentUrl points at it. */
+    static Res commentImage(Req r) {
+        JsonObject c = null;
+        for (String list : new String[]{"posts", "quizzes"}) {
+            for (JsonObject p : r.store.objects(list)) if (c == null) c = find(p, r.s("uuid"));
+        }
+        Res refused = notOwn(r, c == null || Store.bool(c, "deleted") ? null : c);
+        if (refused != null) return refused;
+        SupportRoutes.Part file = SupportRoutes.multipart(r.raw).get("attachment-1");
+        if (file == null || file.data.length == 0) return Res.text(400, "Please choose a picture.");
+        String type = SupportRoutes.sniff(file.data);
+        if (type == null || type.endsWith("pdf")) return Res.text(415, "Please upload a JPEG or PNG picture.");
+        JsonObject stored = new JsonObject();
+        stored.addProperty("uuid", Store.uuid());
+        stored.addProperty("contentType", type);
+        stored.addProperty("data", java.util.Base64.getEncoder().encodeToString(file.data));
+        r.store.list("postImages").add(stored);
+        c.addProperty("featuredAttachmentUrl", Backend.base(r.host) + "/api/v2/multimedia/" + str(stored, "uuid"));
+        return Res.json(Views.comment(r.store, c, r.user, true));
     }
 
     static Res commentVoters(Req r) {

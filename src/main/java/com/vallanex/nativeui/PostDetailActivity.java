@@ -3504,13 +3504,15 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
             if (isFromCamera) {
                 if (fileUri != null) {
                     // Only the last path segment of fileUri is kept; the file is then looked up
-                    // under the MedForum folder on external storage, so the capture must have been
-                    // written there under the same name.
+                    // under the ClinicNet folder on external storage, where openCameraIntent had
+                    // the capture written under the same name.
                     imagePath = fileUri.toString().substring(fileUri.toString().lastIndexOf("/") + 1);
                     String filePath = Environment.getExternalStorageDirectory() + File.separator +
-                            "MedForum" + File.separator + imagePath;
+                            "ClinicNet" + File.separator + imagePath;
 
                     File f = new File(filePath);
+                    // the upload reads the photo through fileUri.getPath(), which a provider uri lacks
+                    fileUri = Uri.fromFile(f);
                     addItemToAttachments(f.getAbsolutePath());
                 }
             } else {
@@ -4466,7 +4468,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
 
                         } else {
-                            showTnCDialog(getIntent().getStringExtra("uuid"), infoCenterStatusModel);
+                            showTnCDialog(post.getInfocenter().getUrlUuid(), infoCenterStatusModel);
                         }
                     }
                 } catch (Exception e) {

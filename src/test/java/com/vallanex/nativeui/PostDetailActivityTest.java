@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The post page (PostDetailActivity), opened as the feed opens it, against the stand-in backend. */
@@ -211,6 +212,51 @@ public class PostDetailActivityTest {
         detail.findViewById(R.id.imageView_emoji).performClick();
         AppTestSupport.runUntil(() -> detail.findViewById(R.id.rvEmojiList) != null && detail.findViewById(R.id.rvEmojiList).getHeight() > 0);
         assertTrue(detail.findViewById(R.id.layout_container).isShown());
+    }
+
+    @Test
+    public void aMemberAcceptsTheInfoCentresTermsThenReadsItsPost() throws Exception {
+        signIn(backend, ASHA); // a member of the oncology centre (078IL) who has not consented yet
+        String tumourBoard = "b0000000-0000-4000-8000-000000000011";
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostDetailActivity.class);
+        intent.putExtra("postID", tumourBoard);
+        intent.putExtra("post", card(backend, tumourBoard, ASHA));
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().visible().get();
+        AppTestSupport.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Terms of Oncology Information Centre", shadowOf(terms).getTitle().toString());
+        terms.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.runUntil(() -> "Tumour board: HER2-low breast cancer".equals(text(detail, R.id.textView_title)));
+        synchronized (backend.store()) {
+            assertTrue(backend.store().infocenter("078IL").getAsJsonArray("consents").toString().contains("a0000000-0000-4000-8000-000000000001"));
+        }
+    }
+
+    @Test
+    public void aPhotoTakenForACommentIsUploadedWithIt() throws Exception {
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, STATINS, RAHUL);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // each test has its own storage folders
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        detail.findViewById(R.id.layout_footer).findViewById(R.id.imageView_attachment).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take Photo
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT); // the camera saves where the app's "external" provider path points
+        try (java.io.OutputStream photo = new java.io.FileOutputStream(new java.io.File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        }
+        shadowOf(detail).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(detail.findViewById(R.id.layout_image_preview).isShown());
+        CommentsTest.type(detail.findViewById(R.id.editText_comment), "The scan from today");
+        detail.findViewById(R.id.textView_post).performClick();
+        AppTestSupport.runUntil(() -> detail.getString(R.string.post_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject posted = stored(backend, STATINS).getAsJsonArray("comments").get(3).getAsJsonObject();
+        assertEquals("The scan from today", posted.get("bodyText").getAsString());
+        assertTrue(posted.has("featuredAttachmentUrl"));
+        assertTrue(AppTestSupport.shownTexts(detail.findViewById(R.id.layout_comments)).contains("The scan from today"));
     }
 
     @Test
