@@ -340,18 +340,11 @@ public class CommentsFragment extends Fragment implements CommentCommunicator {
 
                 }
             } else if (requestCode == WriteCommentActivity.EDIT_OR_UPDATE_COMMENT) {
-
-                if (data.hasExtra("commentDeleted")) {
-                    if (data.getBooleanExtra("commentDeleted", false)) {
-
-
-                        commentOffset = 0;
-                        commentLimit = 50;
-                        mAdapter.clearData();
-                        getCommentsFromServer();
-                    }
-
-                }
+                // an edited or a deleted comment: the list is loaded again as the server now has it
+                commentOffset = 0;
+                commentLimit = 50;
+                mAdapter.clearData();
+                getCommentsFromServer();
             }
         }
 

@@ -68,11 +68,11 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
         }
 
         // The "urltk" value chooses the branch. When it is "logged_in", routing waits for the user
-        // info request to finish. If the value is neither "logged_in" nor "logged_out", no branch
-        // runs and the activity stays open with no content.
+        // info request to finish. Any other value ("logged_out", or none before a first login)
+        // is treated as logged out.
         if (SharedPrefManager.getInstance(getApplicationContext()).getValue("urltk").equals("logged_in")) {
             getUserInfo();
-        } else if (SharedPrefManager.getInstance(getApplicationContext()).getValue("urltk").equals("logged_out") && URL.startsWith("https://www.clinicnet.example/reset?")) {
+        } else if (URL.startsWith("https://www.clinicnet.example/reset?")) {
             pushRef += "-reset";
             Utility.REFERENCE = pushRef;
             Utility.saveCrashlytics(true, Utility.REFERENCE, "", "");
@@ -100,7 +100,7 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
                 Toast.makeText(getBaseContext(), getString(R.string.set_password_error), Toast.LENGTH_LONG).show();
                 new Handler().postDelayed(() -> finish(), 3000);
             }
-        } else if (SharedPrefManager.getInstance(getApplicationContext()).getValue("urltk").equals("logged_out")) {
+        } else {
             // Links containing "/#/app" are handed to LoginActivity together with the URL. Share
             // links go to login without the URL. Every other link is opened on the web, where it
             // is treated as an SEO page.

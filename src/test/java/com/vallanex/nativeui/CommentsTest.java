@@ -164,4 +164,25 @@ public class CommentsTest {
         assertEquals(RAHUL_ID, storedComment(backend, STATINS, 1).get("userUuid").getAsString());
         AppTestSupport.runUntil(() -> comments.getString(R.string.delete_msg).equals(text(list.getLayoutManager().findViewByPosition(1), R.id.textView_content)));
     }
+
+    @Test
+    public void anEditedCommentShowsItsNewTextInTheList() throws Exception {
+        signIn(backend, RAHUL);
+        CommentsActivity comments = openComments(STATINS, RAHUL);
+        RecyclerView list = comments.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> shownComments(list) == 3 && list.getChildCount() == 3);
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.button_option_menu).performClick(); // Rahul's own
+        android.widget.ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals("Edit", ((android.view.MenuItem) items.getAdapter().getItem(0)).getTitle().toString());
+        items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
+        org.robolectric.shadows.ShadowActivity.IntentForResult toEditor = shadowOf(comments).getNextStartedActivityForResult();
+        WriteCommentActivity editor = Robolectric.buildActivity(WriteCommentActivity.class, toEditor.intent).setup().visible().get();
+        ((EditText) editor.findViewById(R.id.editText_comment)).setText("Agree, with a lipid check at six weeks.");
+        editor.findViewById(R.id.imageView_send).performClick();
+        AppTestSupport.runUntil(editor::isFinishing);
+        assertEquals("Agree, with a lipid check at six weeks.", storedComment(backend, STATINS, 1).get("bodyText").getAsString());
+        shadowOf(comments).receiveResult(toEditor.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        AppTestSupport.runUntil(() -> list.getLayoutManager().findViewByPosition(1) != null
+                && "Agree, with a lipid check at six weeks.".equals(text(list.getLayoutManager().findViewByPosition(1), R.id.textView_content)));
+    }
 }

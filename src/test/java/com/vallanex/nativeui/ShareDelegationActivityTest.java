@@ -45,8 +45,7 @@ public class ShareDelegationActivityTest {
     }
 
     @Test
-    public void postLinkWhileLoggedOutOpensThePostAfterLogin() throws Exception {
-        prefs.StorePreference("urltk", "logged_out");
+    public void postLinkOnAFreshInstallOpensThePostAfterLogin() throws Exception {
         Intent toLogin = shadowOf(open(LINK)).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertEquals(LINK, toLogin.getStringExtra("URL"));
