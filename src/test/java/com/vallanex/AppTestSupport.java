@@ -65,6 +65,10 @@ public final class AppTestSupport {
         user.setAccessible(true);
         user.set(null, null);
         VallaNex.getCookieStore().clear();
+        // the app's file provider keeps the previous test's storage folders (each test has its own)
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // a request of the previous test must not answer (a 401 would log this test out)
         Field client = Networking.class.getDeclaredField("client");
         client.setAccessible(true);

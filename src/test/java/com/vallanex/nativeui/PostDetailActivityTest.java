@@ -237,9 +237,6 @@ public class PostDetailActivityTest {
         signIn(backend, RAHUL);
         PostDetailActivity detail = open(backend, STATINS, RAHUL);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // each test has its own storage folders
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         detail.findViewById(R.id.layout_footer).findViewById(R.id.imageView_attachment).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take Photo
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
