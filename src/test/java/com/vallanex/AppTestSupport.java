@@ -67,6 +67,10 @@ public final class AppTestSupport {
         // so are the read durations waiting for the application's timer: not this test's to send
         VallaNex.jsonArray = new org.json.JSONArray();
         VallaNex.getCookieStore().clear();
+        // the app's file provider keeps the previous test's storage folders (each test has its own)
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // a request of the previous test must not answer (a 401 would log this test out)
         Field client = Networking.class.getDeclaredField("client");
         client.setAccessible(true);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import backend.Backend;
 import backend.Store;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The post page (PostDetailActivity), opened as the feed opens it, against the stand-in backend. */
@@ -180,5 +184,93 @@ public class PostDetailActivityTest {
         synchronized (backend.store()) {
             assertEquals(null, backend.store().post(pumps));
         }
+    }
+
+    static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    public void thePageDrawsThePostUnderItsToolbarAndOpensTheEmojiPanelOnTheFirstTap() throws Exception {
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, LUNG, RAHUL);
+        View root = detail.getWindow().getDecorView(), toolbar = detail.findViewById(R.id.quickreturn_toolbar), page = detail.findViewById(R.id.scrollView_detail);
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(top(detail.findViewById(android.R.id.content)), top(toolbar));
+        for (int id : new int[]{R.id.textView_title, R.id.textView_short_description}) { // on the page's first screen, the body's web view after them
+            View shown = detail.findViewById(id);
+            int at = top(shown) + page.getScrollY();
+            assertTrue(shown.isShown() && at >= top(page) && at + shown.getHeight() <= top(page) + page.getHeight());
+        }
+        WebView body = detail.findViewById(R.id.webView_description);
+        assertTrue(body.isShown() && shadowOf(body).getLastLoadDataWithBaseURL().data.contains("A review of recent trials"));
+        for (int hidden : new int[]{R.id.layout_206, R.id.button_go_to_infocenter, R.id.layout_container, R.id.button_view_more}) {
+            assertFalse(detail.findViewById(hidden).isShown());
+        }
+        detail.findViewById(R.id.imageView_emoji).performClick();
+        AppTestSupport.runUntil(() -> detail.findViewById(R.id.rvEmojiList) != null && detail.findViewById(R.id.rvEmojiList).getHeight() > 0);
+        assertTrue(detail.findViewById(R.id.layout_container).isShown());
+    }
+
+    @Test
+    public void aMemberAcceptsTheInfoCentresTermsThenReadsItsPost() throws Exception {
+        signIn(backend, ASHA); // a member of the oncology centre (078IL) who has not consented yet
+        String tumourBoard = "b0000000-0000-4000-8000-000000000011";
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostDetailActivity.class);
+        intent.putExtra("postID", tumourBoard);
+        intent.putExtra("post", card(backend, tumourBoard, ASHA));
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().visible().get();
+        AppTestSupport.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Terms of Oncology Information Centre", shadowOf(terms).getTitle().toString());
+        terms.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.runUntil(() -> "Tumour board: HER2-low breast cancer".equals(text(detail, R.id.textView_title)));
+        synchronized (backend.store()) {
+            assertTrue(backend.store().infocenter("078IL").getAsJsonArray("consents").toString().contains("a0000000-0000-4000-8000-000000000001"));
+        }
+    }
+
+    @Test
+    public void aPhotoTakenForACommentIsUploadedWithIt() throws Exception {
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, STATINS, RAHUL);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        detail.findViewById(R.id.layout_footer).findViewById(R.id.imageView_attachment).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take Photo
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT); // the camera saves where the app's "external" provider path points
+        try (java.io.OutputStream photo = new java.io.FileOutputStream(new java.io.File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        }
+        shadowOf(detail).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(detail.findViewById(R.id.layout_image_preview).isShown());
+        CommentsTest.type(detail.findViewById(R.id.editText_comment), "The scan from today");
+        detail.findViewById(R.id.textView_post).performClick();
+        AppTestSupport.runUntil(() -> detail.getString(R.string.post_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject posted = stored(backend, STATINS).getAsJsonArray("comments").get(3).getAsJsonObject();
+        assertEquals("The scan from today", posted.get("bodyText").getAsString());
+        assertTrue(posted.has("featuredAttachmentUrl"));
+        assertTrue(AppTestSupport.shownTexts(detail.findViewById(R.id.layout_comments)).contains("The scan from today"));
+    }
+
+    @Test
+    public void aDownloadThePostSetsInItsCallToActionIsSaved() throws Exception {
+        String url = Backend.base("www.medportal.example") + "/api/v2/contactus";
+        synchronized (backend.store()) { // the post asks its readers to download a document
+            backend.store().post(STATINS).addProperty("bodySettings", "{\"show\": true, \"text\": \"Read the full guideline\", \"bgColor\": \"#FFFFFF\", \"fgColor\": \"#000000\","
+                    + " \"helperText\": {\"show\": false}, \"actions\": [{\"event\": \"download\", \"url\": \"" + url + "\", \"text\": \"Download\", \"fgColor\": \"#FFFFFF\"}]}");
+        }
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, STATINS, RAHUL);
+        ViewGroup actions = detail.findViewById(R.id.layout_actions);
+        AppTestSupport.runUntil(() -> AppTestSupport.shows(actions, "Download"));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "vallanex");
+        java.io.File[] before = folder.listFiles();
+        actions.findViewById(R.id.button).performClick();
+        AppTestSupport.runUntil(() -> folder.listFiles() != null && folder.listFiles().length == (before == null ? 0 : before.length) + 1);
     }
 }
