@@ -28,8 +28,8 @@ final class EngagementRoutes {
     }
 
     /**
-     * {voteType "1" (like) | "8" (flag as inappropriate) | "17" (interested), hint, source}, on a post or a conference:
-     * a like or an interest once per reader (409 after), a flag once per reader.
+     * {voteType "1" (like) | "8" (flag as inappropriate) | "17" (interested) | "10"-"15" (a call-to-action hit), hint, source},
+     * on a post or a conference: a like or an interest once per reader (409 after), a flag once per reader, the hits in "ctaHits".
      */
     static Res vote(Req r) {
         JsonObject p = r.store.post(r.s("uuid"));
@@ -52,6 +52,14 @@ final class EngagementRoutes {
             if (!addTo(arr(p, "interested"), r.userUuid())) return Res.text(409, "You are already interested in this conference.");
         } else if ("16".equals(type)) {
             arr(p, "claps").add(r.userUuid()); // a webinar clap: each one counts
+        } else if (type.matches("1[0-5]")) { // a call-to-action hit (register, download, enrol, pay, custom, open-url): each one counts
+            JsonObject hit = new JsonObject();
+            hit.addProperty("postUuid", str(p, "uuid"));
+            hit.addProperty("userUuid", r.userUuid());
+            hit.addProperty("voteType", type);
+            hit.addProperty("hint", r.s("hint"));
+            hit.addProperty("date", Store.now());
+            r.store.list("ctaHits").add(hit);
         } else {
             return Res.text(400, "Unknown vote type.");
         }

@@ -96,7 +96,8 @@ public class CommentsTest {
         mentions.getChildAt(0).findViewById(R.id.layout_author).performClick();
         assertEquals("Agree with Dr. Vikram Mehta", box.getText().toString());
         type(box, " and @Ash");
-        AppTestSupport.runUntil(() -> mentions.getVisibility() == View.VISIBLE && mentions.getChildCount() == 1);
+        // the list still shows the first search's user until the second answers
+        AppTestSupport.runUntil(() -> mentions.getChildCount() == 1 && String.join(" ", AppTestSupport.shownTexts(mentions)).contains("Asha"));
         mentions.getChildAt(0).findViewById(R.id.layout_author).performClick();
         assertEquals("Agree with Dr. Vikram Mehta and Dr. Asha Rao", box.getText().toString());
 

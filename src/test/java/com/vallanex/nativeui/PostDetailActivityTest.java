@@ -272,5 +272,6 @@ public class PostDetailActivityTest {
         java.io.File[] before = folder.listFiles();
         actions.findViewById(R.id.button).performClick();
         AppTestSupport.runUntil(() -> folder.listFiles() != null && folder.listFiles().length == (before == null ? 0 : before.length) + 1);
+        AppTestSupport.runUntil(() -> { synchronized (backend.store()) { return backend.store().find("ctaHits", "voteType", "11") != null; } });
     }
 }

@@ -362,6 +362,8 @@ public class WebinarTest {
 
         all.findViewById(R.id.fab_ans).performClick();
         View panel = all.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
+        // the pages are made when the opened panel is laid out (it was hidden before its first layout when the areas came first)
+        AppTestSupport.runUntil(() -> shows(panel, "Cardiology"));
         tick(panel, "Cardiology");
         tick(panel, "Cause or Community");
         panel.findViewById(R.id.button_apply).performClick();
