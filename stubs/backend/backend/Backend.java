@@ -130,10 +130,14 @@ public final class Backend {
         SettingRoutes.register(router);
         ContactRoutes.register(router);
         ProfileRoutes.register(router);
+        GeocodeRoutes.register(router);
         SessionHops.register(router);
     }
 
     static Path seedPath() { return Paths.get(System.getProperty("user.dir"), "stubs", "backend", "seed.json"); }
+
+    /** The data file of the app's Places stand-in, which the geocode path answers from too. */
+    static Path placesPath() { return Paths.get(System.getProperty("user.dir"), "stubs", "java", "com", "google", "android", "gms", "location", "places", "places.json"); }
 
     // ---------------------------------------------------------------- state for tests
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server: user profiles (read, edit, followers, picture, activity) and the profile pick lists.
+// Stand-in for the app's REST server: user profiles (read, edit, followers, picture, résumé, activity) and the profile pick lists.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -29,6 +29,9 @@ final class ProfileRoutes {
         r.auth("GET", "/api/v2/users/:uuid/contribution-activity", req -> activity(req, false));
         r.auth("GET", "/api/v2/users/:uuid/engagement-activity", req -> activity(req, true));
         r.auth("POST", "/api/v2/users/:uuid/images", ProfileRoutes::picture);
+        r.auth("POST", "/api/v2/users/:uuid/resume", ProfileRoutes::resume);
+        // the app downloads the file with a plain URL connection, which sends no cookie
+        r.open("GET", "/api/v2/resumes/:file", ProfileRoutes::resumeFile);
         for (String name : LISTS) r.open("GET", "/api/v2/" + name, req -> SearchRoutes.named(req, name));
         r.open("POST", "/api/v2/organicusers/:uuid", ProfileRoutes::onboarding);
         // the app puts its whole stored sign-in link (https://host/api/v2/autologin/<token>) where the id goes; its "//" arrives as "/"
@@ -165,5 +168,41 @@ final class ProfileRoutes {
         r.store.list("pictures").add(pic);
         r.user.addProperty("thumbnailUrl", "https://cdn.example/users/" + str(pic, "uuid") + ".png");
         return Res.json(Views.personalProfile(r.store, r.user, r.user));
+    }
+
+    /** Résumé file types by the file name's extension (the app accepts PDF and Word documents). */
+    private static final String[][] RESUME_TYPES = {{".pdf", "application/pdf"}, {".docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"}, {".doc", "application/msword"}};
+
+    /**
+     * multipart "file" for the own profile: kept in "resumes" (in place of the user's earlier one); the user's
+     * resumeDetails (a JSON string, as the profile reads it) and the answer are {resumeUrl, fileName}.
+     */
+    static Res resume(Req r) {
+        if (!r.s("uuid").equals(r.userUuid())) return Res.text(403, "You can only upload your own resume.");
+        SupportRoutes.Part file = SupportRoutes.multipart(r.raw).get("file");
+        if (file == null || file.fileName == null || file.data.length == 0) return Res.text(400, "Please choose your resume.");
+        String ext = null, type = null;
+        for (String[] t : RESUME_TYPES) if (type == null && file.fileName.toLowerCase().endsWith(t[0])) { ext = t[0]; type = t[1]; }
+        if (type == null) return Res.text(415, "Please upload a PDF or Word document.");
+        r.store.list("resumes").remove(r.store.find("resumes", "userUuid", r.userUuid()));
+        JsonObject stored = new JsonObject();
+        stored.addProperty("uuid", Store.uuid());
+        stored.addProperty("userUuid", r.userUuid());
+        stored.addProperty("contentType", type);
+        stored.addProperty("data", java.util.Base64.getEncoder().encodeToString(file.data));
+        r.store.list("resumes").add(stored);
+        JsonObject details = new JsonObject();
+        details.addProperty("resumeUrl", Backend.base(r.host) + "/api/v2/resumes/" + str(stored, "uuid") + ext);
+        details.addProperty("fileName", file.fileName);
+        r.user.addProperty("resumeDetails", details.toString());
+        return Res.json(details);
+    }
+
+    /** The stored résumé, named by its uuid and extension. */
+    static Res resumeFile(Req r) {
+        String file = r.s("file");
+        JsonObject stored = r.store.find("resumes", "uuid", file.contains(".") ? file.substring(0, file.indexOf('.')) : file);
+        if (stored == null) return Res.text(404, "No such resume.");
+        return Res.bytes(str(stored, "contentType"), java.util.Base64.getDecoder().decode(str(stored, "data")));
     }
 }

@@ -56,6 +56,8 @@ public final class Store {
     void load(Path seed) {
         try {
             data = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+            // the places that the app's Places stand-in knows (its data file), for the geocode path (GeocodeRoutes)
+            data.add("places", JsonParser.parseString(new String(Files.readAllBytes(Backend.placesPath()), StandardCharsets.UTF_8)).getAsJsonObject().get("places"));
         } catch (IOException e) {
             throw new IllegalStateException("cannot read seed " + seed, e);
         }

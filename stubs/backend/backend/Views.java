@@ -123,6 +123,8 @@ public final class Views {
         for (String list : new String[]{"employments", "educations", "registrations", "locations", "userContacts", "userAwards", "userMemberships", "verificationDocumentDetails"}) {
             o.add(list, arr(u, list).deepCopy());
         }
+        for (String text : new String[]{"awards", "memberships"}) if (u.has(text)) o.add(text, u.get(text).deepCopy());
+        o.addProperty("resumeDetails", str(u, "resumeDetails"));
         return o;
     }
 

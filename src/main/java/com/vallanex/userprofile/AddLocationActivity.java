@@ -155,7 +155,7 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
         if(location != null) {
             // The delete control stays visible only when editing and more than one location
             // exists, so the last location cannot be removed here.
-            if(AddPersonalDetailActivity.loc_count <= 1) {
+            if(ActivityViewLocations.loc_count <= 1) {
                 textViewDelete.setVisibility(View.GONE);
             }
         } else {

@@ -31,8 +31,6 @@ import dtos.user.TPersonalUserProfile;
  */
 public class AddPersonalDetailActivity extends NetworkAppCompatActivity {
 
-    /** Number of the user's locations; AddLocationActivity allows delete only when more than one. */
-    public static int loc_count = 0;
     private static final int REQUEST_LOCATION = 1;
 
     private TPersonalUserProfile user;
@@ -69,8 +67,9 @@ public class AddPersonalDetailActivity extends NetworkAppCompatActivity {
 
     private void populateLocations() {
         layoutLocations.removeAllViews();
-        loc_count = user != null && user.getLocations() != null ? user.getLocations().size() : 0;
-        if (loc_count == 0) {
+        // AddLocationActivity reads the count kept by ActivityViewLocations and allows delete only when more than one.
+        ActivityViewLocations.loc_count = user != null && user.getLocations() != null ? user.getLocations().size() : 0;
+        if (ActivityViewLocations.loc_count == 0) {
             return;
         }
         for (TLocation location : user.getLocations()) {

@@ -21,6 +21,8 @@ import com.vallanex.common.SharedPrefManager;
 import com.vallanex.login.WelcomeActivity;
 import com.vallanex.mobileapp.R;
 import com.vallanex.userprofile.ActivityChooseCity;
+import com.vallanex.userprofile.ActivityChooseOrganisation;
+import com.vallanex.userprofile.ProfileEntryFormsTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,8 +119,8 @@ public class ProfileOnboardingActivityTest {
                 R.id.editText_field_of_study, "Cardiology", R.id.editText_end_date, "2012");
         assertEquals(4, pager.getCurrentItem());
 
-        fill(onboarding, 4, R.id.button_submit, R.id.editText_organization, "Lakeside Clinic", R.id.edittext_designation, "Resident",
-                R.id.editText_location, "Pune", R.id.editText_start_date, "June 2015");
+        ProfileEntryFormsTest.choose(onboarding, R.id.editText_organization, ActivityChooseOrganisation.class, "Lakeside Clinic, Pune");
+        fill(onboarding, 4, R.id.button_submit, R.id.edittext_designation, "Resident", R.id.editText_start_date, "June 2015");
         AppTestSupport.runUntil(() -> SharedPrefManager.getInstance(onboarding).getBooleanValue("profile_updated_on_board"));
         synchronized (backend.store()) {
             JsonObject neha = backend.user("neha.iyer@example.com");

@@ -6,23 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
+import backend.Store;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
 import com.vallanex.nativeui.MainTabActivity;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Own profile: add education, experience and a medical council through their forms and choosers. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +70,7 @@ public class ProfileEntryFormsTest {
     }
 
     /** Taps a field of the form, picks the row in the chooser it opens and hands the choice back. */
-    private void choose(Activity form, int field, Class<? extends Activity> chooser, String row) throws Exception {
+    public static void choose(Activity form, int field, Class<? extends Activity> chooser, String row) throws Exception {
         drainStarts(form);
         form.findViewById(field).performClick();
         AppTestSupport.runUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
@@ -85,6 +97,29 @@ public class ProfileEntryFormsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         synchronized (backend.store()) {
             return backend.user("asha.rao@example.com").getAsJsonArray(list).deepCopy();
+        }
+    }
+
+    /** In the month/year picker that opened, turns the wheels a step at a time (as the arrow keys do) to the date, then taps OK. */
+    private static void pickDate(int year, int month) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        spin(picker.findViewById(R.id.year_picker), year);
+        spin(picker.findViewById(R.id.month_picker), month);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each arrow key starts the wheel's snap by one row; the frames after it (computeScroll) move the row and set the value. */
+    private static void spin(NumberPicker wheel, int value) {
+        for (int steps = 0; steps < 200 && wheel.getValue() != value; steps++) {
+            int key = wheel.getValue() < value ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP;
+            wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            for (int frame = 0; frame < 10; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+                wheel.computeScroll();
+            }
         }
     }
 
@@ -117,7 +152,9 @@ public class ProfileEntryFormsTest {
         assertEquals("the organisation's city fills the location", "Pune", ((EditText) form.findViewById(R.id.editText_location)).getText().toString());
         choose(form, R.id.editText_designation, ActivityChooseProfileDetails.class, "Resident");
         choose(form, R.id.editText_location, ActivityChooseCity.class, "Mumbai");
-        ((EditText) form.findViewById(R.id.editText_start_date)).setText("June 2015");
+        form.findViewById(R.id.editText_start_date).performClick();
+        pickDate(2015, java.util.Calendar.JUNE);
+        assertEquals("June 2015", ((EditText) form.findViewById(R.id.editText_start_date)).getText().toString());
         ((android.widget.CheckBox) form.findViewById(R.id.checkbox_present)).setChecked(true);
 
         JsonArray employments = submit(form, "employments");
@@ -165,5 +202,70 @@ public class ProfileEntryFormsTest {
             assertEquals(0, backend.user("asha.rao@example.com").getAsJsonArray("educations") == null ? 0
                     : backend.user("asha.rao@example.com").getAsJsonArray("educations").size());
         }
+    }
+
+    @Test
+    public void awardsAreWrittenInTheirFormAndShownOnTheProfile() throws Exception {
+        drainStarts(profile);
+        profile.findViewById(R.id.imageView_edit_awards).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
+        AddAwardsMembershipActivity form = Robolectric.buildActivity(AddAwardsMembershipActivity.class, started.intent).setup().visible().get();
+        assertEquals(form.getString(R.string.awards_recognition), form.getSupportActionBar().getTitle().toString());
+        ((EditText) form.findViewById(R.id.editText_content)).setText("Best paper, Cardiology Society 2019");
+        form.findViewById(R.id.button_submit).performClick();
+        AppTestSupport.runUntil(form::isFinishing);
+        synchronized (backend.store()) {
+            assertEquals("Best paper, Cardiology Society 2019", Store.str(backend.user("asha.rao@example.com").getAsJsonObject("awards"), "summary"));
+        }
+        shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, null);
+        AppTestSupport.runUntil(() -> AppTestSupport.shownTexts(profile.getWindow().getDecorView()).contains("Best paper, Cardiology Society 2019"));
+    }
+
+    /** Taps "add location" on the profile; the location form it opens. */
+    private AddLocationActivity openLocationForm() {
+        drainStarts(profile);
+        profile.findViewById(R.id.imageView_add_location).performClick();
+        return Robolectric.buildActivity(AddLocationActivity.class, shadowOf(profile).getNextStartedActivityForResult().intent).setup().visible().get();
+    }
+
+    @Test
+    public void locationIsAddedFromThePlaceSuggestions() throws Exception {
+        AddLocationActivity form = openLocationForm();
+        AutoCompleteTextView address = form.findViewById(R.id.autocomplete);
+        address.requestFocus();
+        address.setText("pun");
+        AppTestSupport.runUntil(() -> address.getAdapter().getCount() > 0);
+        // Robolectric shows no window to the widget (GONE, unfocused), so it does not open its drop-down itself
+        address.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pune, Maharashtra 411001, India", address.getAdapter().getItem(0).toString());
+        address.setListSelection(0);
+        address.performCompletion();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pune, Maharashtra 411001, India", address.getText().toString());
+
+        JsonArray locations = submit(form, "locations");
+        assertEquals(1, locations.size());
+        assertEquals("Pune, Maharashtra 411001, India", Store.str(locations.get(0).getAsJsonObject(), "addressLine"));
+    }
+
+    @Test
+    public void locateMeFillsTheAddressOfWhereTheDeviceIs() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9352);
+        here.setLongitude(77.6246);
+        here.setAccuracy(20);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+        AddLocationActivity form = openLocationForm();
+        form.findViewById(R.id.layout_locate_me).performClick();
+        AutoCompleteTextView address = form.findViewById(R.id.autocomplete);
+        AppTestSupport.runUntil(() -> address.getText().toString().equals("Bengaluru, Karnataka 560001, India"));
+
+        JsonObject stored = submit(form, "locations").get(0).getAsJsonObject();
+        assertEquals("Bengaluru", Store.str(stored, "city"));
+        assertEquals("560001", Store.str(stored, "pincode"));
+        assertEquals("12.935,77.625", Store.str(stored, "latLong"));
     }
 }

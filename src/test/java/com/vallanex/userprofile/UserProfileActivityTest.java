@@ -6,16 +6,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import backend.Store;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
+import com.vallanex.nativeui.CommonWebActivity;
 import com.vallanex.nativeui.MainTabActivity;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A user's profile: one's own from the main screen, another's from a user card; follow, timeline. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +61,16 @@ public class UserProfileActivityTest {
                 (Class<? extends UserProfileActivity>) Class.forName(intent.getComponent().getClassName()).asSubclass(UserProfileActivity.class),
                 intent).setup().visible().get();
         AppTestSupport.runUntil(() -> shownTexts(screen.getWindow().getDecorView()).contains(name));
+        return screen;
+    }
+
+    /** Logs in as Asha and opens her own profile; the screens it started while loading are forgotten. */
+    private static UserProfileActivity openOwnProfile() throws Exception {
+        AppTestSupport.logIn("asha.rao@example.com");
+        UserProfileActivity screen = openProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class), "Dr. Asha Rao");
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            shadowOf(screen).getNextStartedActivity();
+        }
         return screen;
     }
 
@@ -107,11 +133,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void personalDetailsOpenFromTheProfileAndLeadToAddingALocation() throws Exception {
-        AppTestSupport.logIn("asha.rao@example.com");
-        UserProfileActivity screen = openProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class), "Dr. Asha Rao");
-        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
-            shadowOf(screen).getNextStartedActivity();
-        }
+        UserProfileActivity screen = openOwnProfile();
         TextView more = screen.findViewById(R.id.textView_more_locations);
         assertEquals(screen.getString(R.string.see_all_locations), more.getText().toString());
         more.performClick();
@@ -136,11 +158,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void ownerPicksCropsAndUploadsANewProfilePicture() throws Exception {
-        AppTestSupport.logIn("asha.rao@example.com");
-        UserProfileActivity screen = openProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class), "Dr. Asha Rao");
-        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
-            shadowOf(screen).getNextStartedActivity();
-        }
+        UserProfileActivity screen = openOwnProfile();
         screen.findViewById(R.id.imageView_profile_picture).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ProfilePictureActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -175,6 +193,74 @@ public class UserProfileActivityTest {
         synchronized (backend.store()) {
             assertEquals("image/png", Store.str(backend.store().objects("pictures").get(0), "contentType"));
             assertFalse(before.equals(Store.str(backend.user("asha.rao@example.com"), "thumbnailUrl")));
+        }
+    }
+
+    @Test
+    public void anotherMembersPictureOffersNeitherCameraNorSave() throws Exception {
+        AppTestSupport.logIn("asha.rao@example.com");
+        UserProfileActivity screen = openProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("uuid", NEHA), "Dr. Neha Iyer");
+        screen.findViewById(R.id.imageView_profile_picture).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ProfilePictureActivity picture = Robolectric.buildActivity(ProfilePictureActivity.class, started).setup().visible().get();
+        assertFalse(picture.findViewById(R.id.imageViewCamera).isShown());
+        assertFalse(picture.findViewById(R.id.buttonSaveImage).isShown());
+    }
+
+    @Test
+    public void ownResumeIsUploadedThenOpensAndDownloads() throws Exception {
+        UserProfileActivity screen = openOwnProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.imagebutton_upload_resume).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        byte[] pdf = "%PDF-1.4 Asha Rao, curriculum vitae".getBytes(StandardCharsets.US_ASCII);
+        File file = new File(screen.getCacheDir(), "asha-cv.pdf");
+        Files.write(file.toPath(), pdf);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppTestSupport.runUntil(() -> screen.findViewById(R.id.layout_resume_download).isShown());
+        String url;
+        synchronized (backend.store()) {
+            JsonObject details = JsonParser.parseString(Store.str(backend.user("asha.rao@example.com"), "resumeDetails")).getAsJsonObject();
+            assertEquals("asha-cv.pdf", Store.str(details, "fileName"));
+            url = Store.str(details, "resumeUrl");
+        }
+
+        // the profile, opened again, names the résumé; it opens in the web screen and downloads
+        UserProfileActivity again = openProfile(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity2.class), "asha-cv.pdf");
+        again.findViewById(R.id.textView_resume_name).performClick();
+        Intent view = shadowOf(again).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(url, view.getStringExtra("url"));
+        again.findViewById(R.id.image_button_download_resume).performClick();
+        File folder = new File(Environment.getExternalStorageDirectory(), "vallanex");
+        AppTestSupport.runUntil(() -> folder.listFiles() != null && folder.listFiles().length == 1 && folder.listFiles()[0].length() == pdf.length);
+        assertTrue(Arrays.equals(pdf, Files.readAllBytes(folder.listFiles()[0].toPath())));
+    }
+
+    @Test
+    public void aLocationIsDeletedFromTheListOfAllLocations() throws Exception {
+        synchronized (backend.store()) {
+            JsonArray locations = Store.arr(backend.user("asha.rao@example.com"), "locations");
+            locations.add(JsonParser.parseString("{\"uuid\":\"l1\",\"addressLine\":\"Pune, Maharashtra 411001, India\",\"city\":\"Pune\",\"present\":true}"));
+            locations.add(JsonParser.parseString("{\"uuid\":\"l2\",\"addressLine\":\"Mumbai, Maharashtra 400001, India\",\"city\":\"Mumbai\",\"present\":false}"));
+        }
+        UserProfileActivity screen = openOwnProfile();
+        ((ViewGroup) screen.findViewById(R.id.layout_locations)).getChildAt(0).findViewById(R.id.imageView_edit).performClick();
+        Intent all = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityViewLocations.class.getName(), all.getComponent().getClassName());
+        ActivityViewLocations list = Robolectric.buildActivity(ActivityViewLocations.class, all).setup().visible().get();
+        ((ViewGroup) list.findViewById(R.id.layout_locations)).getChildAt(1).findViewById(R.id.imageView_edit).performClick();
+        AddLocationActivity edit = Robolectric.buildActivity(AddLocationActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().visible().get();
+        assertTrue(edit.findViewById(R.id.textViewDelete).isShown());
+
+        edit.findViewById(R.id.textViewDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.runUntil(edit::isFinishing);
+        synchronized (backend.store()) {
+            JsonArray locations = Store.arr(backend.user("asha.rao@example.com"), "locations");
+            assertEquals(1, locations.size());
+            assertEquals("l1", Store.str(locations.get(0).getAsJsonObject(), "uuid"));
         }
     }
 }

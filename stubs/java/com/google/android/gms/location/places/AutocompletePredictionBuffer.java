@@ -1,20 +1,22 @@
 // Stand-in for the legacy Places API (play-services-places; not served by any registry): only the members the app calls.
-// The stand-in never reaches Google, so every buffer is empty.
+// The predictions of one autocomplete query (see Places).
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.common.api.Releasable;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 public class AutocompletePredictionBuffer implements Result, Releasable, Iterable<AutocompletePrediction> {
 
     private final Status status;
+    private final List<AutocompletePrediction> predictions;
 
-    AutocompletePredictionBuffer(Status status) {
+    AutocompletePredictionBuffer(Status status, List<AutocompletePrediction> predictions) {
         this.status = status;
+        this.predictions = predictions;
     }
 
     @Override
@@ -24,7 +26,7 @@ public class AutocompletePredictionBuffer implements Result, Releasable, Iterabl
 
     @Override
     public Iterator<AutocompletePrediction> iterator() {
-        return Collections.emptyIterator();
+        return predictions.iterator();
     }
 
     @Override

@@ -1,17 +1,21 @@
 // Stand-in for the legacy Places API (play-services-places; not served by any registry): only the members the app calls.
-// The stand-in never reaches Google, so every buffer is empty.
+// The places of one lookup by id (see Places).
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.common.api.Releasable;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
+import java.util.List;
+
 public class PlaceBuffer implements Result, Releasable {
 
     private final Status status;
+    private final List<Place> places;
 
-    PlaceBuffer(Status status) {
+    PlaceBuffer(Status status, List<Place> places) {
         this.status = status;
+        this.places = places;
     }
 
     @Override
@@ -19,9 +23,8 @@ public class PlaceBuffer implements Result, Releasable {
         return status;
     }
 
-    /** The buffer is empty, so every index is out of bounds. */
     public Place get(int index) {
-        throw new IndexOutOfBoundsException("Index: " + index + ", Size: 0");
+        return places.get(index);
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the legacy Places API (play-services-places; not served by any registry): only the members the app calls.
-// It cannot reach Google: autocomplete answers with an empty buffer whose status is success, and a place
-// lookup answers with an empty buffer whose status is a failure (there is no place to return).
+// It knows the places of places.json beside it (read from the class path): autocomplete predicts the places whose
+// name or address contains the typed text, and a lookup by id answers those places, or a failure when none has the id.
 // GEO_DATA_API and PLACE_DETECTION_API are real Api values, so GoogleApiClient.Builder.addApi, build()
 // and connect() work; their client needs no Google Play services and reports itself connected.
 package com.google.android.gms.location.places;
@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.style.CharacterStyle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.Feature;
@@ -24,10 +25,23 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -43,17 +57,107 @@ public class Places {
         @Override
         public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(
                 GoogleApiClient client, String query, LatLngBounds bounds, AutocompleteFilter filter) {
-            return new ImmediateResult<>(new AutocompletePredictionBuffer(Status.RESULT_SUCCESS));
+            String typed = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+            List<AutocompletePrediction> predictions = new ArrayList<>();
+            for (KnownPlace place : known()) {
+                if (!typed.isEmpty() && (place.name.toLowerCase(Locale.ROOT).contains(typed)
+                        || place.address.toLowerCase(Locale.ROOT).contains(typed))) {
+                    predictions.add(place);
+                }
+            }
+            return new ImmediateResult<>(new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions));
         }
 
         @Override
         public PendingResult<PlaceBuffer> getPlaceById(GoogleApiClient client, String... placeIds) {
-            return new ImmediateResult<>(new PlaceBuffer(new Status(CommonStatusCodes.API_NOT_CONNECTED,
-                    "Places API stand-in: no place data available")));
+            List<Place> found = new ArrayList<>();
+            for (String id : placeIds) {
+                for (KnownPlace place : known()) {
+                    if (place.placeId.equals(id)) {
+                        found.add(place);
+                    }
+                }
+            }
+            Status status = found.isEmpty()
+                    ? new Status(CommonStatusCodes.ERROR, "No place with the id " + Arrays.toString(placeIds))
+                    : Status.RESULT_SUCCESS;
+            return new ImmediateResult<>(new PlaceBuffer(status, found));
         }
     };
 
+    private static List<KnownPlace> places;
+
     private Places() {
+    }
+
+    /** The places of places.json, read once. */
+    private static synchronized List<KnownPlace> known() {
+        if (places == null) {
+            places = new ArrayList<>();
+            try (InputStream in = Places.class.getResourceAsStream("places.json")) {
+                JSONArray list = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)).getJSONArray("places");
+                for (int i = 0; i < list.length(); i++) {
+                    places.add(new KnownPlace(list.getJSONObject(i)));
+                }
+            } catch (IOException | JSONException | RuntimeException e) {
+                throw new IllegalStateException("Places stand-in: cannot read places.json", e);
+            }
+        }
+        return places;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** One place of the list: a prediction (name, then the rest of the address) and the place itself. */
+    private static final class KnownPlace implements Place, AutocompletePrediction {
+        final String placeId;
+        final String name;
+        final String address;
+        final LatLng latLng;
+
+        KnownPlace(JSONObject o) throws JSONException {
+            placeId = o.getString("placeId");
+            name = o.getString("name");
+            address = o.getString("address");
+            latLng = new LatLng(o.getDouble("lat"), o.getDouble("lng"));
+        }
+
+        @Override
+        public String getPlaceId() {
+            return placeId;
+        }
+
+        @Override
+        public CharSequence getPrimaryText(CharacterStyle matchStyle) {
+            return name;
+        }
+
+        @Override
+        public CharSequence getSecondaryText(CharacterStyle matchStyle) {
+            return address.startsWith(name + ", ") ? address.substring(name.length() + 2) : address;
+        }
+
+        @Override
+        public CharSequence getAddress() {
+            return address;
+        }
+
+        @Override
+        public CharSequence getName() {
+            return name;
+        }
+
+        @Override
+        public LatLng getLatLng() {
+            return latLng;
+        }
     }
 
     /** A result that is ready at once; callbacks run on the main thread, as the original's do. */
@@ -107,18 +211,23 @@ public class Places {
                                       Api.ApiOptions.NoOptions options,
                                       GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                                       GoogleApiClient.OnConnectionFailedListener failedListener) {
-            return new NoOpClient(looper);
+            return new NoOpClient(looper, connectionCallbacks);
         }
     }
 
-    /** Connects at once (reported on the client's looper, as GoogleApiClient requires) and does nothing else. */
+    /**
+     * Connects at once and does nothing else. As a Play services client does, it reports the binding, then (when
+     * GoogleApiClient asks for the remote service) the connection, both on the client's looper.
+     */
     private static final class NoOpClient implements Api.Client {
         private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
         private volatile boolean connecting;
         private volatile boolean connected;
 
-        NoOpClient(Looper looper) {
+        NoOpClient(Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
             handler = new Handler(looper);
+            this.connectionCallbacks = connectionCallbacks;
         }
 
         @Override
@@ -151,6 +260,11 @@ public class Places {
 
         @Override
         public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
+            handler.post(() -> {
+                if (connected) {
+                    connectionCallbacks.onConnected(null);
+                }
+            });
         }
 
         @Override
