@@ -42,28 +42,29 @@ final class EngagementRoutes {
             for (JsonObject f : r.store.objects("flags")) {
                 if (str(f, "postUuid").equals(str(p, "uuid")) && str(f, "userUuid").equals(r.userUuid())) return Res.text(409, "You have already flagged this post.");
             }
-            JsonObject flag = new JsonObject();
-            flag.addProperty("postUuid", str(p, "uuid"));
-            flag.addProperty("userUuid", r.userUuid());
-            flag.addProperty("hint", r.s("hint"));
-            flag.addProperty("date", Store.now());
-            r.store.list("flags").add(flag);
+            r.store.list("flags").add(mark(r, p));
         } else if ("17".equals(type)) {
             if (!addTo(arr(p, "interested"), r.userUuid())) return Res.text(409, "You are already interested in this conference.");
         } else if ("16".equals(type)) {
             arr(p, "claps").add(r.userUuid()); // a webinar clap: each one counts
         } else if (type.matches("1[0-5]")) { // a call-to-action hit (register, download, enrol, pay, custom, open-url): each one counts
-            JsonObject hit = new JsonObject();
-            hit.addProperty("postUuid", str(p, "uuid"));
-            hit.addProperty("userUuid", r.userUuid());
+            JsonObject hit = mark(r, p);
             hit.addProperty("voteType", type);
-            hit.addProperty("hint", r.s("hint"));
-            hit.addProperty("date", Store.now());
             r.store.list("ctaHits").add(hit);
         } else {
             return Res.text(400, "Unknown vote type.");
         }
         return Res.json(Views.post(r.store, p, r.user));
+    }
+
+    /** What the reader did to the post: {postUuid, userUuid, hint, date}. */
+    private static JsonObject mark(Req r, JsonObject p) {
+        JsonObject m = new JsonObject();
+        m.addProperty("postUuid", str(p, "uuid"));
+        m.addProperty("userUuid", r.userUuid());
+        m.addProperty("hint", r.s("hint"));
+        m.addProperty("date", Store.now());
+        return m;
     }
 
     /** Adds or removes the post from the viewer's favourites; answers the post as the viewer now sees it. */

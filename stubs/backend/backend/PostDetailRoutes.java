@@ -179,12 +179,7 @@ final class PostDetailRoutes {
         if (file == null || file.data.length == 0) return Res.text(400, "Please choose a picture.");
         String type = SupportRoutes.sniff(file.data);
         if (type == null || type.endsWith("pdf")) return Res.text(415, "Please upload a JPEG or PNG picture.");
-        JsonObject stored = new JsonObject();
-        stored.addProperty("uuid", Store.uuid());
-        stored.addProperty("contentType", type);
-        stored.addProperty("data", java.util.Base64.getEncoder().encodeToString(file.data));
-        r.store.list("postImages").add(stored);
-        c.addProperty("featuredAttachmentUrl", Backend.base(r.host) + "/api/v2/multimedia/" + str(stored, "uuid"));
+        c.addProperty("featuredAttachmentUrl", Backend.base(r.host) + "/api/v2/multimedia/" + PostingRoutes.storeFile(r, type, file.data));
         return Res.json(Views.comment(r.store, c, r.user, true));
     }
 

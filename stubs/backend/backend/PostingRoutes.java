@@ -136,20 +136,26 @@ final class PostingRoutes {
             String type = SupportRoutes.sniff(e.getValue().data);
             if (type == null) return Res.text(415, "Please upload an image (JPEG or PNG) or a PDF document.");
             if (media.size() >= 5) return Res.text(400, "A post has at most 5 attachments.");
-            JsonObject m = new JsonObject(), file = new JsonObject();
-            String id = Store.uuid();
+            JsonObject m = new JsonObject();
+            String id = storeFile(r, type, e.getValue().data);
             m.addProperty("uuid", id);
             m.addProperty("name", e.getValue().fileName);
             m.addProperty("type", type.startsWith("image/") ? "image" : "pdf");
             m.addProperty("contentType", type);
             m.addProperty("url", Backend.base(r.host) + "/api/v2/multimedia/" + id);
             media.add(m);
-            file.addProperty("uuid", id);
-            file.addProperty("contentType", type);
-            file.addProperty("data", Base64.getEncoder().encodeToString(e.getValue().data));
-            r.store.list("postImages").add(file);
         }
         return Res.json(Views.post(r.store, (JsonObject) p, r.user));
+    }
+
+    /** Keeps an uploaded file in "postImages" (GET multimedia/:uuid serves it) and answers its uuid. */
+    static String storeFile(Req r, String contentType, byte[] data) {
+        JsonObject file = new JsonObject();
+        file.addProperty("uuid", Store.uuid());
+        file.addProperty("contentType", contentType);
+        file.addProperty("data", Base64.getEncoder().encodeToString(data));
+        r.store.list("postImages").add(file);
+        return str(file, "uuid");
     }
 
     static Res deleteImage(Req r) {

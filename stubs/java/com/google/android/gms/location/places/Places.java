@@ -32,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,7 +94,7 @@ public class Places {
         if (places == null) {
             places = new ArrayList<>();
             try (InputStream in = Places.class.getResourceAsStream("places.json")) {
-                JSONArray list = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)).getJSONArray("places");
+                JSONArray list = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("places");
                 for (int i = 0; i < list.length(); i++) {
                     places.add(new KnownPlace(list.getJSONObject(i)));
                 }
@@ -104,15 +103,6 @@ public class Places {
             }
         }
         return places;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** One place of the list: a prediction (name, then the rest of the address) and the place itself. */
