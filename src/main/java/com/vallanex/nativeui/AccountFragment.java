@@ -55,7 +55,7 @@ public class AccountFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View rootView = inflater.inflate(R.layout.activity_setting, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_account, container, false);
 
 		layoutTa = rootView.findViewById(R.id.layout_ta);
 		// The current selection is handed to the picker so it can preselect, and the result
