@@ -40,17 +40,19 @@ final class FeedRoutes {
 
     /**
      * A user's posts (the viewer sees the published ones, and all of his own), newest first, paged by offset/limit.
-     * favourites=true: the posts that user marked as favourites instead; posttype: comma list of type codes or names.
+     * favourites=true: the posts that user marked as favourites instead; posttype=2: the posts that user commented on
+     * instead (the drawer's replied posts); else posttype: comma list of type codes or names.
      */
     static Res userPosts(Req r) {
         JsonObject u = r.store.user(r.s("uuid"));
         if (u == null) return Res.jsonError(404, "No such user.");
         String id = str(u, "uuid");
-        boolean favourites = r.flag("favourites");
+        boolean favourites = r.flag("favourites"), replied = "2".equals(r.s("posttype"));
         java.util.Set<String> types = PostRoutes.csv(r.s("posttype"));
         List<JsonObject> posts = PostRoutes.visible(r.store, r.user).stream()
-                .filter(p -> favourites ? contains(arr(u, "favourites"), str(p, "uuid")) : id.equals(str(p, "authorUuid")))
-                .filter(p -> types.isEmpty() || types.contains(str(p, "postType")) || types.contains(str(p, "typeName").toLowerCase()))
+                .filter(p -> favourites ? contains(arr(u, "favourites"), str(p, "uuid"))
+                        : replied ? Views.comments(p).stream().anyMatch(c -> id.equals(str(c, "userUuid"))) : id.equals(str(p, "authorUuid")))
+                .filter(p -> replied || types.isEmpty() || types.contains(str(p, "postType")) || types.contains(str(p, "typeName").toLowerCase()))
                 .collect(Collectors.toList());
         return Res.json(PostRoutes.page(r, posts, 10));
     }

@@ -14,7 +14,7 @@ import com.vallanex.common.SharedPrefManager;
 /**
  * Receives push messages and hands them to the push service holding a wake lock: the
  * JobIntentService from API 26 on, the plain IntentService before. A push that comes while the
- * screen is locked is also kept, and UserPresentBroadcastReceiver shows it again on unlock.
+ * screen is locked is kept instead, and UserPresentBroadcastReceiver shows it on unlock.
  */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
@@ -22,8 +22,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked()) {
             SharedPrefManager.getInstance(context).StorePreference(SharedPrefManager.CACHED_PUSH, intent.getStringExtra("gcm_msg_json"));
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             GCMNotificationJobIntentService.enqueueWork(context, intent);
         } else {
             ComponentName comp = new ComponentName(context.getPackageName(), GCMNotificationIntentService.class.getName());

@@ -43,10 +43,13 @@ public class UserPresentBroadcastReceiver extends WakefulBroadcastReceiver {
                 // schedules it a second time.
                 new Handler().postDelayed(() -> {
                     intent.putExtra("gcm_msg_json", SharedPrefManager.getInstance(context).getValue("cached_push"));
-                    // From API 26 on the job service is the target, and the plain intent service
-                    // on earlier versions.
-                    startWakefulService(context, intent.setComponent(new ComponentName(context.getPackageName(),
-                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? GCMNotificationJobIntentService.class.getName() : GCMNotificationIntentService.class.getName())));
+                    // From API 26 on the work is queued for the job service, as GcmBroadcastReceiver
+                    // does; earlier versions start the plain intent service.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        GCMNotificationJobIntentService.enqueueWork(context, intent);
+                    } else {
+                        startWakefulService(context, intent.setComponent(new ComponentName(context.getPackageName(), GCMNotificationIntentService.class.getName())));
+                    }
                     SharedPrefManager.getInstance(context).removePreference("cached_push");
                 }, delay);
             }

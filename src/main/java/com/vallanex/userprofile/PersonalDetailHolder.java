@@ -284,7 +284,7 @@ public class PersonalDetailHolder extends RecyclerView.ViewHolder  {
             if(responseBody!=null){
                 Gson gson = new Gson();
                mTResume =  gson.fromJson(new String(responseBody), TResume.class);
-               resumeUploaded();
+               poplateResume();
             }
         }
 

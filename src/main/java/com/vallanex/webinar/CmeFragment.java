@@ -42,7 +42,7 @@ public class CmeFragment extends Fragment {
     private ImageView cmeImageView, webinarImageView;
     private View parentLayout;
     private SwipeRefreshLayout swipeView;
-    private CMERecyclerAdapter cmeRecyclerAdapter;
+    private CMERecyclerAdapter cmeRecyclerAdapter, webinarRecyclerAdapter;
     private boolean postTypeWebinarResponse, postTypeCMEResponse;
     private ArrayList<TPostDetail> webinarList, cmeList;
 
@@ -88,6 +88,9 @@ public class CmeFragment extends Fragment {
         cmeRecyclerView.setLayoutManager(layoutManager);
         cmeRecyclerAdapter = new CMERecyclerAdapter();
         cmeRecyclerView.setAdapter(cmeRecyclerAdapter);
+        webinarRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        webinarRecyclerAdapter = new CMERecyclerAdapter();
+        webinarRecyclerView.setAdapter(webinarRecyclerAdapter);
         cmeImageView.setImageResource(R.drawable.cme_bg);
         Drawable cmeDrawable = cmeLayout.getContext().getResources().getDrawable(R.drawable.card_gradient_blue);
         cmeLayout.setBackground(cmeDrawable);
@@ -110,9 +113,10 @@ public class CmeFragment extends Fragment {
                 cmeList.clear();
             }
             cmeList = new ArrayList<>();
-            // A new adapter drops the old cards; it is attached to the list only when the CME
+            // New adapters drop the old cards; each is attached to its list only when its
             // response arrives in onSuccess.
             cmeRecyclerAdapter = new CMERecyclerAdapter();
+            webinarRecyclerAdapter = new CMERecyclerAdapter();
             // Both lists were just replaced with empty ones, so these checks always pass and both
             // requests are always sent.
             if (webinarList == null || webinarList.isEmpty())
@@ -194,7 +198,7 @@ public class CmeFragment extends Fragment {
     }
 
     /**
-     * One listener class serves both requests; postType decides whether the response is rendered.
+     * One listener class serves both requests; postType decides which list the response fills.
      */
     class CMEWebinarsDataResponseListener extends OnGetResponse {
         private final int postType;
@@ -211,7 +215,6 @@ public class CmeFragment extends Fragment {
             if (!responseString.isEmpty()) {
                 swipeView.setRefreshing(false);
                 swipeView.setEnabled(true);
-                // Only CME responses are rendered; webinar responses just end the refresh
                 if (postType == 13) {
                     postTypeCMEResponse = true;
                     // The body must be a bare JSON array of posts; an object body throws here, and
@@ -227,6 +230,13 @@ public class CmeFragment extends Fragment {
                         mScrollView.setVisibility(View.VISIBLE);
                         Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_cme_webinar_shimmer, parentLayout);
                     }
+                } else {
+                    postTypeWebinarResponse = true;
+                    webinarList = new Gson().fromJson(responseString, new TypeToken<ArrayList<TPostDetail>>() {
+                    }.getType());
+                    for (TPostDetail tPostDetail : webinarList)
+                        webinarRecyclerAdapter.addCardItem(tPostDetail);
+                    webinarRecyclerView.setAdapter(webinarRecyclerAdapter);
                 }
             }
         }

@@ -183,7 +183,7 @@ public class MainTabActivityTest {
     }
 
     @Test
-    public void cmeTabShowsTheCoursesAndOpensTheirListing() throws Exception {
+    public void cmeTabShowsTheCoursesAndWebinarsAndOpensTheCourseListing() throws Exception {
         synchronized (backend.store()) {
             JsonObject course = backend.store().post("b0000000-0000-4000-8000-000000000004").deepCopy();
             course.addProperty("uuid", "b0000000-0000-4000-8000-000000000102");
@@ -195,6 +195,7 @@ public class MainTabActivityTest {
         MainTabActivity main = AppTestSupport.openMainScreen("asha.rao@example.com");
         View cme = tab(main, 5);
         AppTestSupport.runUntil(() -> shows(cme.findViewById(R.id.cmeRecyclerView), "CME: ECG interpretation"));
+        AppTestSupport.runUntil(() -> shows(cme.findViewById(R.id.webinarRecyclerView), "Webinar: heart failure in 2026"));
 
         cme.findViewById(R.id.view_all_cme).performClick();
         Intent all = shadowOf(main).getNextStartedActivity();

@@ -14,7 +14,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
-import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.draft.DraftListActivity;
 import com.vallanex.guideline.MedicalGuidelineCategoryListActivity;
@@ -107,16 +106,17 @@ public class NavigationDrawerMenuTest {
     }
 
     @Test
-    public void myRepliedPostsListsTheReadersAnswers() throws Exception {
-        String answer = "b0000000-0000-4000-8000-000000000099";
-        synchronized (backend.store()) {
-            JsonObject post = backend.store().post(FeedCardActionsTest.STATINS).deepCopy(); // Asha answers Neha's question
-            post.addProperty("uuid", answer);
-            post.addProperty("typeName", "answer");
-            post.addProperty("postType", 2);
-            post.addProperty("authorUuid", FeedCardActionsTest.ASHA);
-            backend.store().list("posts").add(post);
-        }
+    public void myRepliedPostsListsThePostsTheReaderCommentedOn() throws Exception {
+        String diabetes = "b0000000-0000-4000-8000-000000000004"; // Rahul's case, not yet answered by Asha
+        PostDetailActivity detail = PostDetailActivityTest.open(backend, diabetes, PostDetailActivityTest.ASHA);
+        detail.findViewById(R.id.textView_writeComment).performClick();
+        CommentsTest.type(detail.findViewById(R.id.editText_comment), "Check for MODY before starting insulin");
+        detail.findViewById(R.id.textView_post).performClick();
+        AppTestSupport.runUntil(() -> {
+            synchronized (backend.store()) {
+                return backend.store().post(diabetes).getAsJsonArray("comments").size() == 1;
+            }
+        });
         tap(R.string.my_activity);
         tap(R.string.my_replied_posts);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -124,7 +124,7 @@ public class NavigationDrawerMenuTest {
 
         PostsListActivity list = Robolectric.buildActivity(PostsListActivity.class, intent).setup().visible().get();
         RecyclerView posts = list.findViewById(R.id.recycler_view);
-        AppTestSupport.runUntil(() -> FeedCardActionsTest.card(posts, answer) != null);
-        assertEquals(1, posts.getAdapter().getItemCount());
+        AppTestSupport.runUntil(() -> FeedCardActionsTest.card(posts, diabetes) != null);
+        assertEquals(4, posts.getAdapter().getItemCount()); // and the three she answered before
     }
 }

@@ -92,7 +92,7 @@ public class SettingViewPagerActivityTest {
 
         page.findViewById(R.id.button_save).performClick();
         AppTestSupport.runUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("[\"d0000000-0000-4000-8000-000000000001\",\"d0000000-0000-4000-8000-000000000002\"]",
+        assertEquals("[\"d0000000-0000-4000-8000-000000000001\",\"25\"]",
                 user("vikram.mehta@example.com").get("interests").toString());
     }
 

@@ -108,19 +108,9 @@ public class InfocenterScreensTest {
         }
     }
 
-    /** The tumour-board centre (as the drawer opens it) takes a genomic report: its cancer type and genes picked from lists, a PDF. */
-    @Test
-    public void tumourBoardCentreTakesAGenomicReportWithItsPickedDetailsAndPdf() throws Exception {
-        AppTestSupport.logIn("asha.rao@example.com"); // the centre's access check, which shows her the tumour board
-        Intent drawer = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", ONCOLOGY);
-        InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, drawer).setup().visible().get();
-        AppTestSupport.runUntil(() -> page.findViewById(R.id.layout_create_post).isShown());
-        page.findViewById(R.id.button_create_case).performClick();
-        Intent create = shadowOf(page).getNextStartedActivity();
-        assertEquals(InfocenterCreateRochePostActivity.class.getName(), create.getComponent().getClassName());
-        InfocenterCreateRochePostActivity report = Robolectric.buildActivity(InfocenterCreateRochePostActivity.class, create).setup().visible().get();
-        AppTestSupport.runUntil(() -> report.findViewById(R.id.scroll_view).isShown());
-        ((EditText) report.findViewById(R.id.editText_title)).setText("EGFR-mutant adenocarcinoma after osimertinib");
+    /** Fills the report screen as a user does: texts, the profile, a cancer type and two genes from their lists, a PDF; then sends it. */
+    private static void fillAndSend(InfocenterCreateRochePostActivity report, String title) throws Exception {
+        ((EditText) report.findViewById(R.id.editText_title)).setText(title);
         ((EditText) report.findViewById(R.id.editText_question)).setText("Which second-line option would the board choose?");
         ((EditText) report.findViewById(R.id.editText_content)).setText("A 58-year-old non-smoker progressed after 14 months.");
         ((EditText) report.findViewById(R.id.editText_locationOfTumor)).setText("Right upper lobe");
@@ -154,17 +144,54 @@ public class InfocenterScreensTest {
         shadowOf(report).receiveResult(file.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         report.findViewById(R.id.button_post).performClick();
         AppTestSupport.runUntil(report::isFinishing);
-        assertEquals(PostDetailActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The tumour-board centre (as the drawer opens it) takes a genomic report: its cancer type and genes picked from lists,
+     * a PDF, tagged Oncology; the report's page edits it on the same screen.
+     */
+    @Test
+    public void tumourBoardCentreTakesAGenomicReportWithItsPickedDetailsAndPdfAndEditsIt() throws Exception {
+        AppTestSupport.logIn("asha.rao@example.com"); // the centre's access check, which shows her the tumour board
+        Intent drawer = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", ONCOLOGY);
+        InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, drawer).setup().visible().get();
+        AppTestSupport.runUntil(() -> page.findViewById(R.id.layout_create_post).isShown());
+        page.findViewById(R.id.button_create_case).performClick();
+        Intent create = shadowOf(page).getNextStartedActivity();
+        assertEquals(InfocenterCreateRochePostActivity.class.getName(), create.getComponent().getClassName());
+        InfocenterCreateRochePostActivity report = Robolectric.buildActivity(InfocenterCreateRochePostActivity.class, create).setup().visible().get();
+        AppTestSupport.runUntil(() -> report.findViewById(R.id.scroll_view).isShown());
+        fillAndSend(report, "EGFR-mutant adenocarcinoma after osimertinib");
+        Intent opened = shadowOf(report).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), opened.getComponent().getClassName());
+        JsonObject post;
         synchronized (backend.store()) {
             List<JsonObject> posts = backend.store().objects("posts");
-            JsonObject post = posts.get(posts.size() - 1);
+            post = posts.get(posts.size() - 1);
             assertEquals("EGFR-mutant adenocarcinoma after osimertinib", post.get("title").getAsString());
             assertEquals(ONCOLOGY, post.get("infocenter").getAsString());
+            assertEquals("[\"25\"]", post.get("therapeutics").toString()); // Oncology
             JsonObject details = JsonParser.parseString(post.get("dynamicSettings").getAsString()).getAsJsonObject();
             assertEquals("Tissue profile", details.get("foundationLiquid").getAsString());
             assertEquals("Breast cancer", details.get("cancerType").getAsString());
             assertEquals("EGFR, KRAS", details.get("genomicFinding").getAsString());
             assertEquals("application/pdf", post.getAsJsonArray("multimedia").get(0).getAsJsonObject().get("contentType").getAsString());
+        }
+
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, opened).setup().visible().get();
+        AppTestSupport.runUntil(() -> detail.getPost() != null && detail.getPost().getUser() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) detail.findViewById(R.id.quickreturn_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_edit).isVisible());
+        menu.performIdentifierAction(R.id.action_edit, 0);
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(InfocenterCreateRochePostActivity.class.getName(), edit.getComponent().getClassName());
+        InfocenterCreateRochePostActivity editor = Robolectric.buildActivity(InfocenterCreateRochePostActivity.class, edit).setup().visible().get();
+        AppTestSupport.runUntil(() -> editor.findViewById(R.id.scroll_view).isShown()
+                && ((EditText) editor.findViewById(R.id.editText_title)).getText().toString().startsWith("EGFR"));
+        fillAndSend(editor, "EGFR-mutant adenocarcinoma, second biopsy");
+        synchronized (backend.store()) {
+            assertEquals("EGFR-mutant adenocarcinoma, second biopsy", post.get("title").getAsString());
         }
     }
 

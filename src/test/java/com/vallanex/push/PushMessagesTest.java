@@ -166,18 +166,26 @@ public class PushMessagesTest {
         assertEquals("access_granted", SharedPrefManager.getInstance(app).getValue("user_activation_state"));
     }
 
+    /** A push while locked is kept, not shown; the unlock queues it for the job service, which shows it once. */
     @Test
-    public void pushWhileLockedIsReplayedWhenThePhoneIsUnlocked() throws Exception {
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+    public void pushWhileLockedIsShownOnceWhenThePhoneIsUnlocked() throws Exception {
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setKeyguardLocked(true);
         String cached = "{\"type\":\"basic\",\"id\":5,\"sound\":\"none\",\"title\":\"While you were away\",\"sub_title\":\"\",\"icon_url\":\"\",\"content_url\":\"\"}";
-        deliver(cached);
-        assertEquals("While you were away", title(notifications().getNotification(5)));
+        broadcast(new Intent(RECEIVE).setPackage(app.getPackageName()).putExtra("gcm_msg_json", cached));
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(jobs.getAllPendingJobs().isEmpty());
 
-        broadcast(new Intent(Intent.ACTION_USER_PRESENT).setPackage(app.getPackageName()));
+        shadowOf(keyguard).setKeyguardLocked(false);
+        Intent unlock = new Intent(Intent.ACTION_USER_PRESENT).setPackage(app.getPackageName());
+        broadcast(unlock);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
-        Intent replay = shadowOf(app).getNextStartedService();
-        assertEquals(GCMNotificationJobIntentService.class.getName(), replay.getComponent().getClassName());
-        assertEquals(cached, replay.getStringExtra("gcm_msg_json"));
+        assertEquals(null, shadowOf(app).getNextStartedService()); // queued as work, not started as a service
+        assertEquals(GCMNotificationJobIntentService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+        assertEquals(cached, unlock.getStringExtra("gcm_msg_json"));
+        Robolectric.buildService(GCMNotificationJobIntentService.class).create().get().onHandleWork(unlock);
+        assertEquals("While you were away", title(notifications().getNotification(5)));
+        assertEquals(1, notifications().size());
         assertTrue(SharedPrefManager.getInstance(app).getValue("cached_push").isEmpty());
     }
 

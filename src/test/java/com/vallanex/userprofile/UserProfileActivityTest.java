@@ -219,6 +219,7 @@ public class UserProfileActivityTest {
         Files.write(file.toPath(), pdf);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         AppTestSupport.runUntil(() -> screen.findViewById(R.id.layout_resume_download).isShown());
+        assertEquals("asha-cv.pdf", ((TextView) screen.findViewById(R.id.textView_resume_name)).getText().toString());
         String url;
         synchronized (backend.store()) {
             JsonObject details = JsonParser.parseString(Store.str(backend.user("asha.rao@example.com"), "resumeDetails")).getAsJsonObject();
