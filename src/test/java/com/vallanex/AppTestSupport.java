@@ -49,6 +49,17 @@ public final class AppTestSupport {
         }
     }
 
+    /** Taps a control as a user does: once laid out, it must be shown and at least 16dp each way. */
+    public static void tap(View control) {
+        shadowOf(Looper.getMainLooper()).idle();
+        float min = 16 * control.getResources().getDisplayMetrics().density;
+        if (!control.isShown() || control.getWidth() < min || control.getHeight() < min) {
+            throw new AssertionError("a user can't see or tap " + control.getResources().getResourceEntryName(control.getId())
+                    + " (" + control.getWidth() + "x" + control.getHeight() + " px, shown: " + control.isShown() + ")");
+        }
+        control.performClick();
+    }
+
     /** Empties the app's preferences and forgets the singleton, which holds the previous test's context. */
     public static void freshState() throws Exception {
         Field instance = SharedPrefManager.class.getDeclaredField("instance");

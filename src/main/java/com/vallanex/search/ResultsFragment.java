@@ -326,6 +326,10 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                         // intent to launch tab activity
                         ArrayList<TPostDetail> postList = new ArrayList<TPostDetail>();
                         ArrayList<TUser> userList = new ArrayList<TUser>();
+                        // the first reply to a term fills its host's filter panel
+                        if (activity instanceof SearchActivity) {
+                            ((SearchActivity) activity).updateFilters(obj.optJSONObject("filters"));
+                        }
 
                         JSONArray jsonArray = obj.optJSONArray("posts");
 

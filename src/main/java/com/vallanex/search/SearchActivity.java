@@ -75,6 +75,8 @@ public class SearchActivity extends NetworkAppCompatActivity {
         {
             getSupportActionBar().setSubtitle(getString(R.string.search_results));
         }
+		resultsFragment = (ResultsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_post_list);
+		filterTabsFragment = (FilterTabsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs);
 		setupFabButton();
 
 	}
@@ -82,6 +84,8 @@ public class SearchActivity extends NetworkAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // the filter panel shows only from the filter button
+        filterTabsFragment.setVisibility(View.GONE);
     }
 
     @Override
@@ -189,12 +193,11 @@ public class SearchActivity extends NetworkAppCompatActivity {
                                 .setAction("Search Submit Clicked")
                                 .setLabel("Search Screen")
                                 .build());
-                    } else {
-                        // the results of a submitted term open in tabs
-                        Intent intent = new Intent(SearchActivity.this, SearchTabActivity.class);
-                        intent.putExtra("searchItem", query.trim());
-                        startActivity(intent);
                     }
+                    // the results of a submitted term open in tabs (this screen's list, which its filter panel filters, shows them too)
+                    Intent intent = new Intent(SearchActivity.this, SearchTabActivity.class);
+                    intent.putExtra("searchItem", query.trim());
+                    startActivity(intent);
                 }
                 else
                 {
@@ -274,7 +277,6 @@ public class SearchActivity extends NetworkAppCompatActivity {
 	}
 
 	public void searchServerRequest() {
-        // Precondition: resultsFragment must be non-null. The only caller checks that first.
         resultsFragment.searchTerm();
 		setTitle(searchedText);
 	}
@@ -315,7 +317,6 @@ public class SearchActivity extends NetworkAppCompatActivity {
         // not reset what the user picked.
         if(refreshFilters) {
             filtersJson = filters;
-            // filterTabsFragment is dereferenced without a check whenever refreshFilters is true.
             filterTabsFragment.updateFilters(filtersJson);
             refreshFilters = false;
         }

@@ -105,7 +105,7 @@ public class WritePostTest {
     @Test
     public void articleIsWrittenReviewedPublishedAndCompletedWithSpecialityAndPicture() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
-        feedHeader(main).findViewById(R.id.textview_create_article).performClick();
+        AppTestSupport.tap(feedHeader(main).findViewById(R.id.textview_create_article));
         Intent start = shadowOf(main).getNextStartedActivity();
         ControllerActivity flow = Robolectric.buildActivity(ControllerActivity.class, start).setup().get();
 
@@ -164,11 +164,11 @@ public class WritePostTest {
     @Test
     public void updateSharedFromTheFeedHeaderIsPostedFromItsText() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
-        feedHeader(main).findViewById(R.id.textview_updates_text).performClick();
+        AppTestSupport.tap(feedHeader(main).findViewById(R.id.textview_updates_text));
         Intent start = shadowOf(main).getNextStartedActivity();
         GenralisePostCreateActivity update = Robolectric.buildActivity(GenralisePostCreateActivity.class, start).setup().visible().get();
         ((EditText) update.findViewById(R.id.editText_content)).setText("Our ward now runs a weekly heart-failure clinic.");
-        shadowOf(update).clickMenuItem(R.id.action_send);
+        AppTestSupport.tap(update.findViewById(R.id.action_send)); // the toolbar's Post
         AppTestSupport.runUntil(update::isFinishing);
         synchronized (backend.store()) {
             JsonObject post = posts(backend).get(posts(backend).size() - 1);

@@ -258,7 +258,7 @@ public class QuizTest {
         QuizCenterActivity centre = openQuizCentre();
         View all = tab(centre, 1);
         AppTestSupport.runUntil(() -> shownTexts(all).stream().anyMatch(t -> t.contains("Arrhythmia (1)")));
-        all.findViewById(R.id.textView_view_all_archive).performClick();
+        AppTestSupport.tap(all.findViewById(R.id.textView_view_all_archive));
         Intent next = shadowOf(centre).getNextStartedActivity();
         assertEquals(QuizArchiveActivity.class.getName(), next.getComponent().getClassName());
 

@@ -85,6 +85,25 @@ public class SearchTest {
     }
 
     @Test
+    public void theSearchScreensFilterPanelSortsItsListOnApply() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        View panel = search.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
+        RecyclerView list = search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
+        searchBox(search).setQuery("cancer", true);
+        assertEquals(SearchTabActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        AppTestSupport.runUntil(() -> list.getChildCount() == 2);
+        assertFalse(panel.isShown());
+        assertTrue(shows(list.getChildAt(0), "Tumour board: HER2-low breast cancer")); // newest first
+
+        AppTestSupport.tap(search.findViewById(R.id.fab_ans));
+        AppTestSupport.runUntil(() -> radio(panel, "Oldest") != null);
+        AppTestSupport.tap(radio(panel, "Oldest"));
+        AppTestSupport.tap(panel.findViewById(R.id.button_apply));
+        assertFalse(panel.isShown());
+        AppTestSupport.runUntil(() -> list.getChildCount() == 2 && shows(list.getChildAt(0), "Immunotherapy in early-stage lung cancer"));
+    }
+
+    @Test
     public void aSuggestionOpensViewAllForUsers() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
         SearchView box = searchBox(search);
@@ -127,7 +146,7 @@ public class SearchTest {
     @Test
     public void aSavedDateFilterIsRestoredAndSentAgain() throws Exception {
         SearchTabActivity results = searchFromMainScreen("cancer");
-        results.findViewById(R.id.button_filter).performClick();
+        AppTestSupport.tap(results.findViewById(R.id.button_filter));
         Intent open = shadowOf(results).getNextStartedActivity();
         PostsFilterActivity panel = Robolectric.buildActivity(PostsFilterActivity.class, open).setup().visible().get();
         AppTestSupport.runUntil(() -> radio(filterPage(panel, 3), "Less than one month") != null);

@@ -165,7 +165,7 @@ public class UserProfileActivityTest {
         ProfilePictureActivity picture = Robolectric.buildActivity(ProfilePictureActivity.class, started.intent).setup().visible().get();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        picture.findViewById(R.id.imageViewCamera).performClick();
+        AppTestSupport.tap(picture.findViewById(R.id.imageViewCamera));
         android.app.AlertDialog choice = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(1); // Choose from Gallery
         org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(picture).getNextStartedActivityForResult();
@@ -246,11 +246,11 @@ public class UserProfileActivityTest {
             locations.add(JsonParser.parseString("{\"uuid\":\"l2\",\"addressLine\":\"Mumbai, Maharashtra 400001, India\",\"city\":\"Mumbai\",\"present\":false}"));
         }
         UserProfileActivity screen = openOwnProfile();
-        ((ViewGroup) screen.findViewById(R.id.layout_locations)).getChildAt(0).findViewById(R.id.imageView_edit).performClick();
+        AppTestSupport.tap(((ViewGroup) screen.findViewById(R.id.layout_locations)).getChildAt(0).findViewById(R.id.imageView_edit));
         Intent all = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ActivityViewLocations.class.getName(), all.getComponent().getClassName());
         ActivityViewLocations list = Robolectric.buildActivity(ActivityViewLocations.class, all).setup().visible().get();
-        ((ViewGroup) list.findViewById(R.id.layout_locations)).getChildAt(1).findViewById(R.id.imageView_edit).performClick();
+        AppTestSupport.tap(((ViewGroup) list.findViewById(R.id.layout_locations)).getChildAt(1).findViewById(R.id.imageView_edit));
         AddLocationActivity edit = Robolectric.buildActivity(AddLocationActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().visible().get();
         assertTrue(edit.findViewById(R.id.textViewDelete).isShown());
 

@@ -271,7 +271,7 @@ public class WebinarTest {
 
         CourseDetailsActivity course = Robolectric.buildActivity(CourseDetailsActivity.class, opened).setup().visible().get();
         AppTestSupport.runUntil(() -> shows(course.getWindow().getDecorView(), "CME-ECG-101"));
-        course.findViewById(R.id.textView_enroll_now).performClick();
+        AppTestSupport.tap(course.findViewById(R.id.textView_enroll_now));
         Intent enrol = shadowOf(course).getNextStartedActivity();
         assertEquals(com.vallanex.nativeui.CommonWebActivity.class.getName(), enrol.getComponent().getClassName());
         assertEquals("https://pay.example/cme-ecg-101", enrol.getStringExtra("url"));
