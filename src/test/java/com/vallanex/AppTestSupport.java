@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import backend.Backend;
 import com.loopj.android.http.AsyncHttpClient;
@@ -49,13 +50,15 @@ public final class AppTestSupport {
         }
     }
 
-    /** Taps a control as a user does: once laid out, it must be shown and at least 16dp each way. */
+    /** Taps a control as a user does: once laid out, it must be shown, at least 16dp each way, and show its word or icon. */
     public static void tap(View control) {
         shadowOf(Looper.getMainLooper()).idle();
         float min = 16 * control.getResources().getDisplayMetrics().density;
-        if (!control.isShown() || control.getWidth() < min || control.getHeight() < min) {
+        boolean marked = control instanceof TextView ? ((TextView) control).getText().length() > 0
+                : !(control instanceof ImageView) || ((ImageView) control).getDrawable() != null;
+        if (!control.isShown() || control.getWidth() < min || control.getHeight() < min || !marked) {
             throw new AssertionError("a user can't see or tap " + control.getResources().getResourceEntryName(control.getId())
-                    + " (" + control.getWidth() + "x" + control.getHeight() + " px, shown: " + control.isShown() + ")");
+                    + " (" + control.getWidth() + "x" + control.getHeight() + " px, shown: " + control.isShown() + ", word or icon: " + marked + ")");
         }
         control.performClick();
     }
