@@ -355,6 +355,8 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                         // just means the end of the list.
                         if (received == 0 && postOffset <= 0) {
                             textViewNoResults.setVisibility(View.VISIBLE);
+                        } else {
+                            textViewNoResults.setVisibility(View.GONE);
                         }
                         if (mAdapter != null) {
                             mAdapter.addPosts(postList);

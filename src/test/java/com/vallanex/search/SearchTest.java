@@ -93,6 +93,7 @@ public class SearchTest {
         assertEquals(SearchTabActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         AppTestSupport.runUntil(() -> list.getChildCount() == 2);
         assertFalse(panel.isShown());
+        assertFalse(search.findViewById(R.id.textView_no_results).isShown()); // shown for the empty term before
         assertTrue(shows(list.getChildAt(0), "Tumour board: HER2-low breast cancer")); // newest first
 
         AppTestSupport.tap(search.findViewById(R.id.fab_ans));
