@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import backend.Backend;
 import com.loopj.android.http.AsyncHttpClient;
@@ -47,6 +48,19 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** Taps a control as a user does: once laid out, it must be shown, at least 16dp each way, and show its word or icon. */
+    public static void tap(View control) {
+        shadowOf(Looper.getMainLooper()).idle();
+        float min = 16 * control.getResources().getDisplayMetrics().density;
+        boolean marked = control instanceof TextView ? ((TextView) control).getText().length() > 0
+                : !(control instanceof ImageView) || ((ImageView) control).getDrawable() != null;
+        if (!control.isShown() || control.getWidth() < min || control.getHeight() < min || !marked) {
+            throw new AssertionError("a user can't see or tap " + control.getResources().getResourceEntryName(control.getId())
+                    + " (" + control.getWidth() + "x" + control.getHeight() + " px, shown: " + control.isShown() + ", word or icon: " + marked + ")");
+        }
+        control.performClick();
     }
 
     /** Empties the app's preferences and forgets the singleton, which holds the previous test's context. */
