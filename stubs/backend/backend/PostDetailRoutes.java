@@ -167,7 +167,7 @@ final class PostDetailRoutes {
         return Res.json(o);
     }
 
-    /** multipart "attachment-1" (PNG or JPEG) on the writer's own comment of a post or a quiz: kept in "postImages", the comment's featuredAttachmentUrl points at it. */
+    /** multipart "attachment-1" (PNG or JPEG) on the writer's own comment of a post or a quiz: kept in "postImages", the comment's featuredAttachmentUrl points at it, with its pixel featuredAttachmentWidth and featuredAttachmentHeigth. */
     static Res commentImage(Req r) {
         JsonObject c = null;
         for (String list : new String[]{"posts", "quizzes"}) {
@@ -179,7 +179,16 @@ final class PostDetailRoutes {
         if (file == null || file.data.length == 0) return Res.text(400, "Please choose a picture.");
         String type = SupportRoutes.sniff(file.data);
         if (type == null || type.endsWith("pdf")) return Res.text(415, "Please upload a JPEG or PNG picture.");
+        java.awt.image.BufferedImage picture;
+        try {
+            picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file.data));
+        } catch (java.io.IOException e) {
+            picture = null;
+        }
+        if (picture == null) return Res.text(415, "Please upload a JPEG or PNG picture.");
         c.addProperty("featuredAttachmentUrl", Backend.base(r.host) + "/api/v2/multimedia/" + PostingRoutes.storeFile(r, type, file.data));
+        c.addProperty("featuredAttachmentWidth", picture.getWidth());
+        c.addProperty("featuredAttachmentHeigth", picture.getHeight()); // the app's spelling
         return Res.json(Views.comment(r.store, c, r.user, true));
     }
 

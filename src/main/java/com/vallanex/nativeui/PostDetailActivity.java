@@ -3472,6 +3472,9 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                 PostDetailActivity.this.restart();
             } else if (requestCode == RESULT_LOAD_IMAGE) {
                 processReceivedImageFromIntent(data);
+            } else if (requestCode == WriteCommentActivity.EDIT_OR_UPDATE_COMMENT) {
+                // an edited or a deleted comment: the comments are loaded again, in the order shown, as the server now has them
+                getCommentsFromServer(getString(R.string.latest_comment).equals(textviewCommentFilter.getText().toString()));
             }
         }
     }

@@ -55,7 +55,7 @@ public class CommentsTest {
     }
 
     /** Types the text at the end of the box as a user would, the cursor following. */
-    static void type(EditText box, String text) {
+    public static void type(EditText box, String text) {
         box.requestFocus();
         box.setSelection(box.getText().length());
         for (char c : text.toCharArray()) box.getText().append(c);
@@ -112,8 +112,27 @@ public class CommentsTest {
         assertEquals("", box.getText().toString());
     }
 
+    /** The toolbar's action shown with this title, laid out with a size (as a user can tap it). */
+    public static View toolbarAction(android.app.Activity screen, String title) throws InterruptedException {
+        View[] found = new View[1];
+        AppTestSupport.runUntil(() -> (found[0] = shownText(screen.findViewById(R.id.quickreturn_toolbar), title)) != null
+                && found[0].getWidth() > 0 && found[0].getHeight() > 0);
+        return found[0];
+    }
+
+    private static View shownText(View root, String text) {
+        if (root instanceof android.widget.TextView && root.isShown() && text.equalsIgnoreCase(((android.widget.TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = shownText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The list of a popup menu's window. */
-    private static android.widget.ListView findList(View root) {
+    static android.widget.ListView findList(View root) {
         if (root instanceof android.widget.ListView) return (android.widget.ListView) root;
         if (root instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {

@@ -133,6 +133,25 @@ public class PostDetailActivityTest {
     }
 
     @Test
+    public void aCommentEditedFromThePageShowsItsNewText() throws Exception {
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, STATINS, RAHUL);
+        ViewGroup comments = detail.findViewById(R.id.layout_comments);
+        AppTestSupport.runUntil(() -> comments.getChildCount() == 3);
+        comments.getChildAt(1).findViewById(R.id.button_option_menu).performClick(); // Rahul's own
+        android.widget.ListView items = CommentsTest.findList(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0)); // Edit
+        org.robolectric.shadows.ShadowActivity.IntentForResult toEditor = shadowOf(detail).getNextStartedActivityForResult();
+        WriteCommentActivity editor = Robolectric.buildActivity(WriteCommentActivity.class, toEditor.intent).setup().visible().get();
+        ((TextView) editor.findViewById(R.id.editText_comment)).setText("Agree, with a lipid check at six weeks.");
+        CommentsTest.toolbarAction(editor, "Send").performClick();
+        AppTestSupport.runUntil(editor::isFinishing);
+        assertEquals("Agree, with a lipid check at six weeks.", stored(backend, STATINS).getAsJsonArray("comments").get(1).getAsJsonObject().get("bodyText").getAsString());
+        shadowOf(detail).receiveResult(toEditor.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        AppTestSupport.runUntil(() -> "Agree, with a lipid check at six weeks.".equals(text(comments.getChildAt(1), R.id.textView_content)));
+    }
+
+    @Test
     public void aPostWithSeveralPollsShowsTheFirstAndOpensTheSeries() throws Exception {
         signIn(backend, RAHUL);
         PostDetailActivity detail = open(backend, "b0000000-0000-4000-8000-000000000006", RAHUL);
@@ -253,7 +272,12 @@ public class PostDetailActivityTest {
         JsonObject posted = stored(backend, STATINS).getAsJsonArray("comments").get(3).getAsJsonObject();
         assertEquals("The scan from today", posted.get("bodyText").getAsString());
         assertTrue(posted.has("featuredAttachmentUrl"));
-        assertTrue(AppTestSupport.shownTexts(detail.findViewById(R.id.layout_comments)).contains("The scan from today"));
+        assertEquals(40, posted.get("featuredAttachmentWidth").getAsInt());
+        assertEquals(30, posted.get("featuredAttachmentHeigth").getAsInt());
+        ViewGroup comments = detail.findViewById(R.id.layout_comments);
+        AppTestSupport.runUntil(() -> comments.getChildCount() == 4 && "The scan from today".equals(text(comments.getChildAt(0), R.id.textView_content)));
+        View photo = comments.getChildAt(0).findViewById(R.id.ivAttachment); // the card shows the photo, drawn with a size
+        AppTestSupport.runUntil(() -> photo.isShown() && photo.getWidth() > 0 && photo.getHeight() > 0);
     }
 
     @Test
