@@ -191,7 +191,7 @@ public class CommentsActivity extends NetworkAppCompatActivity {
     private void postComment() {
         String text = editTextComment.getText().toString().trim();
         if (text.length() < 2) {
-            editTextComment.setError(getString(R.string.create_post_title_error));
+            editTextComment.setError(getString(R.string.comment_min_length));
             return;
         }
         if (!Utility.isInternetAvailable(this)) {

@@ -380,7 +380,7 @@ public class WriteCommentActivity extends NetworkAppCompatActivity implements Co
         String text = editTextComment.getText().toString().trim();
         // At least two characters; the same rule as the other comment boxes.
         if (text.length() < 2) {
-            editTextComment.setError(getString(R.string.create_post_title_error));
+            editTextComment.setError(getString(R.string.comment_min_length));
             editTextComment.requestFocus();
             return;
         }

@@ -910,15 +910,9 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
             // regex, just as in postCommentToServer.
             comment = comment.replaceAll(wanted, "\\$\\*u\\(" + index.getValue() + "\\)\\*\\$");
         }
-        // The full-screen editor only opens when the intent carried a "post" or "webinar" extra; a
-        // post opened by id or by JSON does nothing here.
-        if (getIntent().getSerializableExtra("post") != null) {
-            TPostDetail post = (TPostDetail) getIntent().getSerializableExtra("post");
-            WriteCommentActivity.start(this, this.postID, comment, indexes, post.getChips());
-        } else if (getIntent().getSerializableExtra("webinar") != null) {
-            TPostDetail webinars = (TPostDetail) getIntent().getSerializableExtra("webinar");
-            WriteCommentActivity.start(this, this.postID, comment, indexes, webinars.getChips());
-        }
+        // The full-screen editor opens for the quiz the page has loaded, however it was opened, with
+        // that quiz's chips.
+        WriteCommentActivity.start(this, this.postID, comment, indexes, this.post.getChips());
     }
 
     private void showUserMentions() {

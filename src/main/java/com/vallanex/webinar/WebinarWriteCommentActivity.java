@@ -498,7 +498,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
         // The trimmed text must be at least 2 characters. isEmpty is already covered by the length
         // check.
         if (comment.isEmpty() || comment.length() < 2) {
-            editTextComment.setError(getString(R.string.create_post_title_error));
+            editTextComment.setError(getString(R.string.comment_min_length));
             editTextComment.requestFocus();
             valid = false;
         } else {

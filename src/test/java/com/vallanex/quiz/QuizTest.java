@@ -215,7 +215,9 @@ public class QuizTest {
         }
         QuizDetailActivity detail = openQuiz(DIABETES_QUIZ);
         AppTestSupport.runUntil(() -> shows(detail, "Is HbA1c a better target?"));
-        detail.findViewById(R.id.textview_comment_filter).performClick();
+        View sort = detail.findViewById(R.id.textview_comment_filter);
+        assertTrue(sort.isShown() && sort.getWidth() > 0 && sort.getHeight() > 0);
+        sort.performClick();
         android.widget.ListView sorts = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.List);
         sorts.performItemClick(sorts.getChildAt(1), 1, 1); // latest
         assertEquals(detail.getString(R.string.latest_comment), ((android.widget.TextView) detail.findViewById(R.id.textview_comment_filter)).getText().toString());
@@ -227,6 +229,26 @@ public class QuizTest {
         assertEquals(DIABETES_QUIZ, comments.getStringExtra("postID"));
         detail.findViewById(R.id.layout_share).performClick();
         assertEquals(com.vallanex.nativeui.SharePostActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLongCommentGoesOnInTheFullScreenEditorAndIsPosted() throws Exception {
+        QuizDetailActivity detail = openQuiz(DIABETES_QUIZ); // opened by postID, as the quiz lists open it
+        String text = "Fasting targets ".repeat(14).trim();
+        com.vallanex.nativeui.CommentsTest.type(detail.findViewById(R.id.editText_comment), text);
+        View fullScreen = detail.findViewById(R.id.imageView_fullScreen);
+        AppTestSupport.runUntil(() -> fullScreen.isShown() && fullScreen.getWidth() > 0 && fullScreen.getHeight() > 0);
+        fullScreen.performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.vallanex.nativeui.WriteCommentActivity.class.getName(), next.getComponent().getClassName());
+        com.vallanex.nativeui.WriteCommentActivity editor = Robolectric.buildActivity(com.vallanex.nativeui.WriteCommentActivity.class, next).setup().visible().get();
+        assertEquals(text, ((EditText) editor.findViewById(R.id.editText_comment)).getText().toString());
+        com.vallanex.nativeui.CommentsTest.toolbarAction(editor, "Send").performClick();
+        AppTestSupport.runUntil(editor::isFinishing);
+        synchronized (backend.store()) {
+            JsonArray comments = backend.store().objects("quizzes").get(1).getAsJsonArray("comments");
+            assertEquals(text, comments.get(comments.size() - 1).getAsJsonObject().get("bodyText").getAsString());
+        }
     }
 
     @Test
