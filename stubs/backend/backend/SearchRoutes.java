@@ -33,7 +33,7 @@ final class SearchRoutes {
     }
 
     /**
-     * term, type=posts|usersList, offset, limit: [{"posts": [TPostDetail]}] or [{"usersList": [TUserEngagement]}].
+     * term, type=posts|usersList, offset, limit: [{"posts": [TPostDetail], "filters": {...}}] or [{"usersList": [TUserEngagement]}].
      * Posts take the filters of GET /api/v2/posts (sortby, posttype, therapeutics, from, to, authorname) and
      * postFrom=2 (the viewer's own posts); users match the term in their name, therapeutics in their specialities.
      * Without a term the list is empty.
@@ -49,6 +49,7 @@ final class SearchRoutes {
             if (r.s("postFrom").equals("2")) posts.removeIf(p -> !str(p, "authorUuid").equals(r.userUuid()));
             for (JsonObject p : page(r, posts)) out.add(Views.post(r.store, p, r.user));
             o.add("posts", out);
+            o.add("filters", filters(r.store, posts));
         } else if (type.equals("usersList")) {
             String term = r.s("term").toLowerCase();
             Set<String> tas = PostRoutes.csv(r.s("therapeutics"));
@@ -64,6 +65,27 @@ final class SearchRoutes {
         JsonArray one = new JsonArray();
         one.add(o);
         return Res.json(one);
+    }
+
+    /** The search panel's lists over the posts found: {"posttype": [...], "therapeutics": [...]}, each {uuid, name, count}. */
+    static JsonObject filters(Store s, List<JsonObject> posts) {
+        Map<String, JsonObject> types = new LinkedHashMap<>(), areas = new LinkedHashMap<>();
+        for (JsonObject p : posts) {
+            count(types, str(p, "postType"), str(p, "typeName"));
+            for (String t : Views.toStrings(arr(p, "therapeutics"))) count(areas, t, str(Views.base(s, t), "name"));
+        }
+        JsonObject o = new JsonObject();
+        JsonArray typeList = new JsonArray(), areaList = new JsonArray();
+        types.values().forEach(typeList::add);
+        areas.values().forEach(areaList::add);
+        o.add("posttype", typeList);
+        o.add("therapeutics", areaList);
+        return o;
+    }
+
+    private static void count(Map<String, JsonObject> counts, String uuid, String name) {
+        JsonObject c = counts.computeIfAbsent(uuid, k -> { JsonObject n = new JsonObject(); n.addProperty("uuid", k); n.addProperty("name", name); n.addProperty("count", 0); return n; });
+        c.addProperty("count", c.get("count").getAsInt() + 1);
     }
 
     /** {"postTagsForSearchFilter": [{uuid: type code, name}]}: "0" (all) and the types of the visible posts. */

@@ -57,7 +57,7 @@ public final class AppTestSupport {
         boolean marked = control instanceof TextView ? ((TextView) control).getText().length() > 0
                 : !(control instanceof ImageView) || ((ImageView) control).getDrawable() != null;
         if (!control.isShown() || control.getWidth() < min || control.getHeight() < min || !marked) {
-            throw new AssertionError("a user can't see or tap " + control.getResources().getResourceEntryName(control.getId())
+            throw new AssertionError("a user can't see or tap " + (control.getId() == View.NO_ID ? control : control.getResources().getResourceEntryName(control.getId()))
                     + " (" + control.getWidth() + "x" + control.getHeight() + " px, shown: " + control.isShown() + ", word or icon: " + marked + ")");
         }
         control.performClick();

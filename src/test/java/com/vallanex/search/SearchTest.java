@@ -18,6 +18,7 @@ import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
 import com.vallanex.quiz.QuizTest;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,23 +86,34 @@ public class SearchTest {
     }
 
     @Test
-    public void theSearchScreensFilterPanelSortsItsListOnApply() throws Exception {
+    public void theSearchScreensFilterPanelNarrowsItsListToASpecialityOnApply() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
         View panel = search.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
         RecyclerView list = search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
-        searchBox(search).setQuery("cancer", true);
+        searchBox(search).setQuery("patients", true);
         assertEquals(SearchTabActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         AppTestSupport.runUntil(() -> list.getChildCount() == 2);
         assertFalse(panel.isShown());
         assertFalse(search.findViewById(R.id.textView_no_results).isShown()); // shown for the empty term before
-        assertTrue(shows(list.getChildAt(0), "Tumour board: HER2-low breast cancer")); // newest first
 
         AppTestSupport.tap(search.findViewById(R.id.fab_ans));
-        AppTestSupport.runUntil(() -> radio(panel, "Oldest") != null);
-        AppTestSupport.tap(radio(panel, "Oldest"));
+        AppTestSupport.tap(panel.findViewById(R.id.layout_specialities));
+        AppTestSupport.runUntil(() -> check(panel, "Oncology(1)") != null); // the reply's speciality counts
+        AppTestSupport.tap(check(panel, "Oncology(1)"));
         AppTestSupport.tap(panel.findViewById(R.id.button_apply));
         assertFalse(panel.isShown());
-        AppTestSupport.runUntil(() -> list.getChildCount() == 2 && shows(list.getChildAt(0), "Immunotherapy in early-stage lung cancer"));
+        AppTestSupport.runUntil(() -> list.getChildCount() == 1 && shows(list.getChildAt(0), "Guideline: febrile neutropenia"));
+    }
+
+    private static CheckBox check(View root, String text) {
+        if (root instanceof CheckBox && root.isShown() && ((CheckBox) root).getText().toString().equals(text)) return (CheckBox) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                CheckBox found = check(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
