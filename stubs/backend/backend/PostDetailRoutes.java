@@ -4,6 +4,9 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -11,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import javax.imageio.ImageIO;
 
 import static backend.Store.addTo;
 import static backend.Store.arr;
@@ -179,10 +183,10 @@ final class PostDetailRoutes {
         if (file == null || file.data.length == 0) return Res.text(400, "Please choose a picture.");
         String type = SupportRoutes.sniff(file.data);
         if (type == null || type.endsWith("pdf")) return Res.text(415, "Please upload a JPEG or PNG picture.");
-        java.awt.image.BufferedImage picture;
+        BufferedImage picture;
         try {
-            picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file.data));
-        } catch (java.io.IOException e) {
+            picture = ImageIO.read(new ByteArrayInputStream(file.data));
+        } catch (IOException e) {
             picture = null;
         }
         if (picture == null) return Res.text(415, "Please upload a JPEG or PNG picture.");

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 import backend.Store;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,9 +142,9 @@ public class PostDetailActivityTest {
         ViewGroup comments = detail.findViewById(R.id.layout_comments);
         AppTestSupport.runUntil(() -> comments.getChildCount() == 3);
         comments.getChildAt(1).findViewById(R.id.button_option_menu).performClick(); // Rahul's own
-        android.widget.ListView items = CommentsTest.findList(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView items = CommentsTest.findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0)); // Edit
-        org.robolectric.shadows.ShadowActivity.IntentForResult toEditor = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toEditor = shadowOf(detail).getNextStartedActivityForResult();
         WriteCommentActivity editor = Robolectric.buildActivity(WriteCommentActivity.class, toEditor.intent).setup().visible().get();
         ((TextView) editor.findViewById(R.id.editText_comment)).setText("Agree, with a lipid check at six weeks.");
         CommentsTest.toolbarAction(editor, "Send").performClick();
