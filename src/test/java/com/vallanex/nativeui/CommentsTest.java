@@ -132,7 +132,15 @@ public class CommentsTest {
     }
 
     /** The list of a popup menu's window. */
-    static android.widget.ListView findList(View root) {
+    /** Opens a comment card's option menu and picks the item at this position, which must bear this title. */
+    static void pickCommentOption(View card, int position, String title) {
+        card.findViewById(R.id.button_option_menu).performClick();
+        android.widget.ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals(title, ((android.view.MenuItem) items.getAdapter().getItem(position)).getTitle().toString());
+        items.performItemClick(items.getChildAt(position), position, items.getAdapter().getItemId(position));
+    }
+
+    private static android.widget.ListView findList(View root) {
         if (root instanceof android.widget.ListView) return (android.widget.ListView) root;
         if (root instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
@@ -174,10 +182,7 @@ public class CommentsTest {
         JsonArray replies = storedComment(backend, STATINS, 0).getAsJsonArray("replies");
         assertEquals("Which dose do you start with?", replies.get(replies.size() - 1).getAsJsonObject().get("bodyText").getAsString());
 
-        mine.findViewById(R.id.button_option_menu).performClick();
-        android.widget.ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        assertEquals("Delete", ((android.view.MenuItem) items.getAdapter().getItem(1)).getTitle().toString());
-        items.performItemClick(items.getChildAt(1), 1, items.getAdapter().getItemId(1));
+        pickCommentOption(mine, 1, "Delete");
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.runUntil(() -> storedComment(backend, STATINS, 1).has("deleted"));
@@ -191,10 +196,7 @@ public class CommentsTest {
         CommentsActivity comments = openComments(STATINS, RAHUL);
         RecyclerView list = comments.findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> shownComments(list) == 3 && list.getChildCount() == 3);
-        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.button_option_menu).performClick(); // Rahul's own
-        android.widget.ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        assertEquals("Edit", ((android.view.MenuItem) items.getAdapter().getItem(0)).getTitle().toString());
-        items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
+        pickCommentOption(list.getLayoutManager().findViewByPosition(1), 0, "Edit"); // Rahul's own
         org.robolectric.shadows.ShadowActivity.IntentForResult toEditor = shadowOf(comments).getNextStartedActivityForResult();
         WriteCommentActivity editor = Robolectric.buildActivity(WriteCommentActivity.class, toEditor.intent).setup().visible().get();
         ((EditText) editor.findViewById(R.id.editText_comment)).setText("Agree, with a lipid check at six weeks.");

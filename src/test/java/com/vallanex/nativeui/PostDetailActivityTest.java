@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 import backend.Store;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,9 +139,7 @@ public class PostDetailActivityTest {
         PostDetailActivity detail = open(backend, STATINS, RAHUL);
         ViewGroup comments = detail.findViewById(R.id.layout_comments);
         AppTestSupport.runUntil(() -> comments.getChildCount() == 3);
-        comments.getChildAt(1).findViewById(R.id.button_option_menu).performClick(); // Rahul's own
-        ListView items = CommentsTest.findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0)); // Edit
+        CommentsTest.pickCommentOption(comments.getChildAt(1), 0, "Edit"); // Rahul's own
         ShadowActivity.IntentForResult toEditor = shadowOf(detail).getNextStartedActivityForResult();
         WriteCommentActivity editor = Robolectric.buildActivity(WriteCommentActivity.class, toEditor.intent).setup().visible().get();
         ((TextView) editor.findViewById(R.id.editText_comment)).setText("Agree, with a lipid check at six weeks.");
