@@ -3,6 +3,8 @@ package com.vallanex.mobileapp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
@@ -21,6 +23,7 @@ import com.vallanex.networking.DataBaseHandler;
 import com.vallanex.networking.Networking;
 import com.vallanex.networking.OnGetResponse;
 import com.vallanex.push.GcmUtils;
+import com.vallanex.push.UserPresentBroadcastReceiver;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -141,6 +144,10 @@ public class VallaNex extends Application {
 
         connectivityManager = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        // From API 26 on, ACTION_USER_PRESENT reaches only receivers that the running app registers,
+        // not ones declared in the manifest; the unlock replays a push kept while locked.
+        registerReceiver(new UserPresentBroadcastReceiver(), new IntentFilter(Intent.ACTION_USER_PRESENT));
 
         // Registration runs on its own thread only while the server has not acknowledged a token,
         // which keeps network work off the main thread during startup.

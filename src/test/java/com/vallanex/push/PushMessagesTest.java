@@ -166,7 +166,7 @@ public class PushMessagesTest {
         assertEquals("access_granted", SharedPrefManager.getInstance(app).getValue("user_activation_state"));
     }
 
-    /** A push while locked is kept, not shown; the unlock queues it for the job service, which shows it once. */
+    /** A push while locked is kept, not shown; the unlock (to the receiver the app registers) queues it for the job service, which shows it once. */
     @Test
     public void pushWhileLockedIsShownOnceWhenThePhoneIsUnlocked() throws Exception {
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
@@ -177,8 +177,9 @@ public class PushMessagesTest {
         assertTrue(jobs.getAllPendingJobs().isEmpty());
 
         shadowOf(keyguard).setKeyguardLocked(false);
-        Intent unlock = new Intent(Intent.ACTION_USER_PRESENT).setPackage(app.getPackageName());
-        broadcast(unlock);
+        Intent unlock = new Intent(Intent.ACTION_USER_PRESENT);
+        app.sendBroadcast(unlock); // as the system does: to the receiver the app registered at start, none in the manifest
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(unlock, 0).isEmpty());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertEquals(null, shadowOf(app).getNextStartedService()); // queued as work, not started as a service
         assertEquals(GCMNotificationJobIntentService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
