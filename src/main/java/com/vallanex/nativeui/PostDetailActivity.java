@@ -89,7 +89,6 @@ import com.vallanex.newinfocenter.InfoCenterContentListHolder;
 import com.vallanex.newinfocenter.InfoCenterEventHolder;
 import com.vallanex.newinfocenter.InfoCenterLinkListHolder;
 import com.vallanex.newinfocenter.InfocenterCreatePostActivity;
-import com.vallanex.newinfocenter.InfocenterCreateRochePostActivity;
 import com.vallanex.newinfocenter.InfocenterDetailActivity;
 import com.vallanex.newinfocenter.InfocenterSetting;
 import com.vallanex.newinfocenter.InfocenterSliderHolder;
@@ -3421,14 +3420,12 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
     }
 
     /**
-     * Posts with an infocenter open the infocenter editor (the tumour-board centre's reports their
-     * own, as the centre's create buttons do). All others open the review screen. Both report back
-     * under REQUEST_EDIT_POST.
+     * Posts with an infocenter open the infocenter editor. All others open the review screen. Both
+     * report back under REQUEST_EDIT_POST.
      */
     public void launchEditPostActivity(final String postId) {
         if (post.getInfocenter() != null) {
-            final Intent intent = new Intent(getApplicationContext(), "078IL".equalsIgnoreCase(post.getInfocenter().getUrlUuid())
-                    ? InfocenterCreateRochePostActivity.class : InfocenterCreatePostActivity.class);
+            final Intent intent = new Intent(getApplicationContext(), InfocenterCreatePostActivity.class);
             intent.putExtra("post_id", postId);
             startActivityForResult(intent, REQUEST_EDIT_POST);
         } else {

@@ -108,9 +108,19 @@ public class InfocenterScreensTest {
         }
     }
 
-    /** Fills the report screen as a user does: texts, the profile, a cancer type and two genes from their lists, a PDF; then sends it. */
-    private static void fillAndSend(InfocenterCreateRochePostActivity report, String title) throws Exception {
-        ((EditText) report.findViewById(R.id.editText_title)).setText(title);
+    /** The tumour-board centre (as the drawer opens it) takes a genomic report: its cancer type and genes picked from lists, a PDF. */
+    @Test
+    public void tumourBoardCentreTakesAGenomicReportWithItsPickedDetailsAndPdf() throws Exception {
+        AppTestSupport.logIn("asha.rao@example.com"); // the centre's access check, which shows her the tumour board
+        Intent drawer = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", ONCOLOGY);
+        InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, drawer).setup().visible().get();
+        AppTestSupport.runUntil(() -> page.findViewById(R.id.layout_create_post).isShown());
+        page.findViewById(R.id.button_create_case).performClick();
+        Intent create = shadowOf(page).getNextStartedActivity();
+        assertEquals(InfocenterCreateRochePostActivity.class.getName(), create.getComponent().getClassName());
+        InfocenterCreateRochePostActivity report = Robolectric.buildActivity(InfocenterCreateRochePostActivity.class, create).setup().visible().get();
+        AppTestSupport.runUntil(() -> report.findViewById(R.id.scroll_view).isShown());
+        ((EditText) report.findViewById(R.id.editText_title)).setText("EGFR-mutant adenocarcinoma after osimertinib");
         ((EditText) report.findViewById(R.id.editText_question)).setText("Which second-line option would the board choose?");
         ((EditText) report.findViewById(R.id.editText_content)).setText("A 58-year-old non-smoker progressed after 14 months.");
         ((EditText) report.findViewById(R.id.editText_locationOfTumor)).setText("Right upper lobe");
@@ -144,30 +154,10 @@ public class InfocenterScreensTest {
         shadowOf(report).receiveResult(file.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         report.findViewById(R.id.button_post).performClick();
         AppTestSupport.runUntil(report::isFinishing);
-    }
-
-    /**
-     * The tumour-board centre (as the drawer opens it) takes a genomic report: its cancer type and genes picked from lists,
-     * a PDF, tagged Oncology; the report's page edits it on the same screen.
-     */
-    @Test
-    public void tumourBoardCentreTakesAGenomicReportWithItsPickedDetailsAndPdfAndEditsIt() throws Exception {
-        AppTestSupport.logIn("asha.rao@example.com"); // the centre's access check, which shows her the tumour board
-        Intent drawer = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", ONCOLOGY);
-        InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, drawer).setup().visible().get();
-        AppTestSupport.runUntil(() -> page.findViewById(R.id.layout_create_post).isShown());
-        page.findViewById(R.id.button_create_case).performClick();
-        Intent create = shadowOf(page).getNextStartedActivity();
-        assertEquals(InfocenterCreateRochePostActivity.class.getName(), create.getComponent().getClassName());
-        InfocenterCreateRochePostActivity report = Robolectric.buildActivity(InfocenterCreateRochePostActivity.class, create).setup().visible().get();
-        AppTestSupport.runUntil(() -> report.findViewById(R.id.scroll_view).isShown());
-        fillAndSend(report, "EGFR-mutant adenocarcinoma after osimertinib");
-        Intent opened = shadowOf(report).getNextStartedActivity();
-        assertEquals(PostDetailActivity.class.getName(), opened.getComponent().getClassName());
-        JsonObject post;
+        assertEquals(PostDetailActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
         synchronized (backend.store()) {
             List<JsonObject> posts = backend.store().objects("posts");
-            post = posts.get(posts.size() - 1);
+            JsonObject post = posts.get(posts.size() - 1);
             assertEquals("EGFR-mutant adenocarcinoma after osimertinib", post.get("title").getAsString());
             assertEquals(ONCOLOGY, post.get("infocenter").getAsString());
             assertEquals("[\"25\"]", post.get("therapeutics").toString()); // Oncology
@@ -177,7 +167,14 @@ public class InfocenterScreensTest {
             assertEquals("EGFR, KRAS", details.get("genomicFinding").getAsString());
             assertEquals("application/pdf", post.getAsJsonArray("multimedia").get(0).getAsJsonObject().get("contentType").getAsString());
         }
+    }
 
+    /** Edit on the page of the tumour-board centre's article opens the centre's post editor, which saves the change. */
+    @Test
+    public void tumourBoardArticleEditedFromItsPageIsSaved() throws Exception {
+        AppTestSupport.logIn("vikram.mehta@example.com"); // the article's author, a member who has accepted the centre's terms
+        String article = "b0000000-0000-4000-8000-000000000011";
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("postID", article);
         PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, opened).setup().visible().get();
         AppTestSupport.runUntil(() -> detail.getPost() != null && detail.getPost().getUser() != null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -185,13 +182,16 @@ public class InfocenterScreensTest {
         assertTrue(menu.findItem(R.id.action_edit).isVisible());
         menu.performIdentifierAction(R.id.action_edit, 0);
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(InfocenterCreateRochePostActivity.class.getName(), edit.getComponent().getClassName());
-        InfocenterCreateRochePostActivity editor = Robolectric.buildActivity(InfocenterCreateRochePostActivity.class, edit).setup().visible().get();
-        AppTestSupport.runUntil(() -> editor.findViewById(R.id.scroll_view).isShown()
-                && ((EditText) editor.findViewById(R.id.editText_title)).getText().toString().startsWith("EGFR"));
-        fillAndSend(editor, "EGFR-mutant adenocarcinoma, second biopsy");
+        assertEquals(InfocenterCreatePostActivity.class.getName(), edit.getComponent().getClassName());
+        InfocenterCreatePostActivity editor = Robolectric.buildActivity(InfocenterCreatePostActivity.class, edit).setup().visible().get();
+        EditText title = editor.findViewById(R.id.editText_title);
+        AppTestSupport.runUntil(() -> title.getText().toString().equals("Tumour board: HER2-low breast cancer"));
+        title.setText("Tumour board: HER2-low breast cancer, December");
+        AppTestSupport.tap(editor.findViewById(R.id.button_post));
+        AppTestSupport.runUntil(editor::isFinishing);
         synchronized (backend.store()) {
-            assertEquals("EGFR-mutant adenocarcinoma, second biopsy", post.get("title").getAsString());
+            assertEquals("Tumour board: HER2-low breast cancer, December", backend.store().post(article).get("title").getAsString());
+            assertEquals(ONCOLOGY, backend.store().post(article).get("infocenter").getAsString());
         }
     }
 
