@@ -78,9 +78,9 @@ public class FeedCardActionsTest {
         return null;
     }
 
-    /** Opens the card's option menu and taps the entry with this id. */
+    /** Opens the card's option menu (its icon) and taps the entry with this id. */
     static void chooseFromCardMenu(PostCardEdgeHolder card, int itemId) {
-        card.itemView.findViewById(R.id.button_option_menu).performClick();
+        AppTestSupport.tap(card.itemView.findViewById(R.id.button_option_menu));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = find(popup.getContentView(), ListView.class, l -> true);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -200,10 +200,10 @@ public class FeedCardActionsTest {
         assertEquals(SharePostActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(STATINS, ((dtos.post.TPostCard) share.getSerializableExtra("post")).getUuid());
 
-        card.itemView.findViewById(R.id.layout_comments).performClick();
+        AppTestSupport.tap(card(list, TUMOUR_BOARD).itemView.findViewById(R.id.layout_comments)); // a post with no comments yet: the word Comment
         Intent comment = shadowOf(main).getNextStartedActivity();
         assertEquals(WriteCommentActivity.class.getName(), comment.getComponent().getClassName());
-        assertEquals(STATINS, comment.getStringExtra("postID"));
+        assertEquals(TUMOUR_BOARD, comment.getStringExtra("postID"));
     }
 
     /** The text view under root that shows exactly this text, or null. */
