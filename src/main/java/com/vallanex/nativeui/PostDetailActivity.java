@@ -4063,7 +4063,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
     @Override
     public void refreshList(TReply tReply) {
-
+        // a deleted comment or reply: the comments are loaded again, in the order shown, as the server now has them
+        getCommentsFromServer(getString(R.string.latest_comment).equals(textviewCommentFilter.getText().toString()));
     }
 
     @Override
@@ -4409,7 +4410,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 // The spinner is hidden and the list is shown whether the body is empty,
-                // unparsable or valid. An empty list leaves existing comments in place.
+                // unparsable or valid. An empty list empties the comments shown.
                 progressbarComment.setVisibility(View.GONE);
                 layoutComments.setVisibility(View.VISIBLE);
                 String response = new String(responseBody);
@@ -4419,6 +4420,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                     ArrayList<TComment> comments = gson.fromJson(response, collectionType);
                     if (comments != null && comments.size() > 0) {
                         populateComments(comments);
+                    } else if (comments != null) {
+                        layoutComments.removeAllViews();
                     }
 
                 } else {

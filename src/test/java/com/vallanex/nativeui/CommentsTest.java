@@ -93,12 +93,12 @@ public class CommentsTest {
         type(box, "Agree with @Vikr");
         RecyclerView mentions = comments.findViewById(R.id.recycler_view_user_mentions);
         AppTestSupport.runUntil(() -> mentions.getVisibility() == View.VISIBLE && mentions.getChildCount() == 1);
-        mentions.getChildAt(0).findViewById(R.id.layout_author).performClick();
+        AppTestSupport.tap(mentions.getChildAt(0).findViewById(R.id.layout_author));
         assertEquals("Agree with Dr. Vikram Mehta", box.getText().toString());
         type(box, " and @Ash");
         // the list still shows the first search's user until the second answers
         AppTestSupport.runUntil(() -> mentions.getChildCount() == 1 && String.join(" ", AppTestSupport.shownTexts(mentions)).contains("Asha"));
-        mentions.getChildAt(0).findViewById(R.id.layout_author).performClick();
+        AppTestSupport.tap(mentions.getChildAt(0).findViewById(R.id.layout_author));
         assertEquals("Agree with Dr. Vikram Mehta and Dr. Asha Rao", box.getText().toString());
 
         comments.findViewById(R.id.imageView_send).performClick();
@@ -131,10 +131,9 @@ public class CommentsTest {
         return null;
     }
 
-    /** The list of a popup menu's window. */
     /** Opens a comment card's option menu and picks the item at this position, which must bear this title. */
     static void pickCommentOption(View card, int position, String title) {
-        card.findViewById(R.id.button_option_menu).performClick();
+        AppTestSupport.tap(card.findViewById(R.id.button_option_menu));
         android.widget.ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         assertEquals(title, ((android.view.MenuItem) items.getAdapter().getItem(position)).getTitle().toString());
         items.performItemClick(items.getChildAt(position), position, items.getAdapter().getItemId(position));

@@ -148,6 +148,21 @@ public class PostDetailActivityTest {
         assertEquals("Agree, with a lipid check at six weeks.", stored(backend, STATINS).getAsJsonArray("comments").get(1).getAsJsonObject().get("bodyText").getAsString());
         shadowOf(detail).receiveResult(toEditor.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         AppTestSupport.runUntil(() -> "Agree, with a lipid check at six weeks.".equals(text(comments.getChildAt(1), R.id.textView_content)));
+        assertTrue(AppTestSupport.shows(comments.getChildAt(1), detail.getString(R.string.edited)));
+    }
+
+    @Test
+    public void theLastCommentDeletedFromItsCardLeavesThePageWithoutComments() throws Exception {
+        signIn(backend, RAHUL);
+        String chestPain = "b0000000-0000-4000-8000-000000000003"; // Rahul's comment is its only one
+        PostDetailActivity detail = open(backend, chestPain, RAHUL);
+        ViewGroup comments = detail.findViewById(R.id.layout_comments);
+        AppTestSupport.runUntil(() -> comments.getChildCount() == 1);
+        CommentsTest.pickCommentOption(comments.getChildAt(0), 1, "Delete");
+        AppTestSupport.tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        AppTestSupport.runUntil(() -> comments.getChildCount() == 0);
+        assertTrue(stored(backend, chestPain).getAsJsonArray("comments").get(0).getAsJsonObject().has("deleted"));
     }
 
     @Test
