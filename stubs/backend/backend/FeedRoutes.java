@@ -2,6 +2,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -41,7 +42,7 @@ final class FeedRoutes {
     /**
      * A user's posts (the viewer sees the published ones, and all of his own), newest first, paged by offset/limit.
      * favourites=true: the posts that user marked as favourites instead; posttype=2: the posts that user commented on
-     * instead (the drawer's replied posts); else posttype: comma list of type codes or names.
+     * (a comment or a reply to one) instead (the drawer's replied posts); else posttype: comma list of type codes or names.
      */
     static Res userPosts(Req r) {
         JsonObject u = r.store.user(r.s("uuid"));
@@ -51,10 +52,16 @@ final class FeedRoutes {
         java.util.Set<String> types = PostRoutes.csv(r.s("posttype"));
         List<JsonObject> posts = PostRoutes.visible(r.store, r.user).stream()
                 .filter(p -> favourites ? contains(arr(u, "favourites"), str(p, "uuid"))
-                        : replied ? Views.comments(p).stream().anyMatch(c -> id.equals(str(c, "userUuid"))) : id.equals(str(p, "authorUuid")))
+                        : replied ? Views.comments(p).stream().anyMatch(c -> id.equals(str(c, "userUuid")) || wroteReply(c, id)) : id.equals(str(p, "authorUuid")))
                 .filter(p -> replied || types.isEmpty() || types.contains(str(p, "postType")) || types.contains(str(p, "typeName").toLowerCase()))
                 .collect(Collectors.toList());
         return Res.json(PostRoutes.page(r, posts, 10));
+    }
+
+    /** Whether the user wrote one of the comment's replies that is not deleted. */
+    private static boolean wroteReply(JsonObject comment, String userUuid) {
+        for (JsonElement e : arr(comment, "replies")) if (!bool(e.getAsJsonObject(), "deleted") && userUuid.equals(str(e.getAsJsonObject(), "userUuid"))) return true;
+        return false;
     }
 
     /** Info centre cards (dtos.infocenter.TinfocenterCard), in seed order, paged by offset/limit (default 10). */

@@ -127,4 +127,23 @@ public class NavigationDrawerMenuTest {
         AppTestSupport.runUntil(() -> FeedCardActionsTest.card(posts, diabetes) != null);
         assertEquals(4, posts.getAdapter().getItemCount()); // and the three she answered before
     }
+
+    @Test
+    public void myRepliedPostsListsAPostAnsweredThroughACommentsReply() throws Exception {
+        String chestPain = "b0000000-0000-4000-8000-000000000003"; // Rahul's comment on it, none by Asha
+        PostDetailActivity detail = PostDetailActivityTest.open(backend, chestPain, PostDetailActivityTest.ASHA);
+        android.view.ViewGroup comments = detail.findViewById(R.id.layout_comments);
+        AppTestSupport.runUntil(() -> comments.getChildCount() == 1);
+        AppTestSupport.tap(comments.getChildAt(0).findViewById(R.id.textView_reply));
+        WriteCommentActivity writer = Robolectric.buildActivity(WriteCommentActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        CommentsTest.type(writer.findViewById(R.id.editText_comment), "Was a troponin repeated at six hours?");
+        AppTestSupport.tap(CommentsTest.toolbarAction(writer, "Send"));
+        AppTestSupport.runUntil(writer::isFinishing);
+        tap(R.string.my_activity);
+        tap(R.string.my_replied_posts);
+        PostsListActivity list = Robolectric.buildActivity(PostsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView posts = list.findViewById(R.id.recycler_view);
+        AppTestSupport.runUntil(() -> FeedCardActionsTest.card(posts, chestPain) != null);
+        assertEquals(4, posts.getAdapter().getItemCount()); // and the three she commented on before
+    }
 }
