@@ -1462,7 +1462,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
             layoutEmoji.removeAllViews();
             this.imageViewSuggestion.setImageDrawable(getResources().getDrawable(R.drawable.ic_chat_bubble_grey_24dp));
             VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Suggestion list clicked").setLabel(VallaNex.getUserName()).build());
-            if (this.post != null && this.post.getChips() != null) {
+            if (this.post != null) {
                 RecyclerView.Adapter adapter = new CommentSuggestionAdapter(this, this, this.post.getChips(), false);
                 rvList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
                 this.rvList.setAdapter(adapter);

@@ -385,11 +385,12 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
         }
     }
 
-    @Override
-    public void onSuggestionClick(int position) {
+    /**
+     * The chips the panel shows and a tap reads: the server's chips when present; otherwise the
+     * bundled webinar comment array.
+     */
+    private List<TBase> suggestions() {
         List<TBase> list = new ArrayList<>();
-        // The server's chips are used when present; otherwise the bundled default comment array is
-        // used. 'position' indexes whichever list is chosen here.
         if (post != null && post.getChips() != null && post.getChips().size() > 0) {
             list = post.getChips();
         } else {
@@ -399,6 +400,13 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
                 list.add(newComment);
             }
         }
+        return list;
+    }
+
+    @Override
+    public void onSuggestionClick(int position) {
+        // 'position' indexes the list the panel shows.
+        List<TBase> list = suggestions();
         VallaNex.tracker().send(
                 new HitBuilders.EventBuilder()
                         .setCategory("Android-Engagement")
@@ -571,9 +579,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
                             .setCategory("Android-Engagement")
                             .setAction("Suggestion list clicked")
                             .setLabel(VallaNex.getUserName()).build());
-            // The adapter uses post.getChips() directly. It has no fallback to the default list
-            // used in onSuggestionClick.
-            CommentSuggestionAdapter suggestionAdapter = new CommentSuggestionAdapter(activity, this, post.getChips(), false);
+            CommentSuggestionAdapter suggestionAdapter = new CommentSuggestionAdapter(activity, this, suggestions(), false);
             rvList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
             rvList.setAdapter(suggestionAdapter);
             rvList.setVisibility(View.VISIBLE);

@@ -208,6 +208,17 @@ public class QuizTest {
     }
 
     @Test
+    public void theSuggestionPanelShowsChipsAndTheOneTappedGoesInTheBox() throws Exception {
+        QuizDetailActivity detail = openQuiz(DIABETES_QUIZ);
+        AppTestSupport.tap(detail.findViewById(R.id.imageView_suggestion));
+        RecyclerView chips = detail.findViewById(R.id.rvList);
+        AppTestSupport.runUntil(() -> chips.getChildCount() > 1);
+        String shown = ((android.widget.TextView) chips.getChildAt(1).findViewById(R.id.textView_suggestion)).getText().toString();
+        AppTestSupport.tap(chips.getChildAt(1));
+        assertEquals(shown + " ", ((EditText) detail.findViewById(R.id.editText_comment)).getText().toString());
+    }
+
+    @Test
     public void theCommentSortShowsTheLatestAndTheCommentsAndShareOpenTheirScreens() throws Exception {
         synchronized (backend.store()) {
             backend.store().objects("quizzes").get(1).add("comments", JsonParser.parseString("[{\"uuid\": \"c0000000-0000-4000-8000-000000000201\", "

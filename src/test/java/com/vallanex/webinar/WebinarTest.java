@@ -205,7 +205,7 @@ public class WebinarTest {
         ViewGroup qna = page.findViewById(R.id.view_pager);
         AppTestSupport.runUntil(() -> shows(qna, "When do you restart after colitis?"));
         ViewGroup bubbles = qna.findViewById(R.id.layout_comments_container);
-        bubbles.getChildAt(0).findViewById(R.id.textView_reply).performClick();
+        AppTestSupport.tap(bubbles.getChildAt(0).findViewById(R.id.textView_reply));
         Intent write = shadowOf(page).getNextStartedActivity();
         assertEquals(WebinarWriteCommentActivity.class.getName(), write.getComponent().getClassName());
 
@@ -219,6 +219,19 @@ public class WebinarTest {
         JsonObject reply = comments.get(0).getAsJsonObject().getAsJsonArray("replies").get(0).getAsJsonObject();
         assertEquals("After grade 2, once symptoms settle.", reply.get("bodyText").getAsString());
         assertEquals(ASHA, reply.get("userUuid").getAsString());
+    }
+
+    @Test
+    public void theSuggestionChipTappedIsTheTextPutInTheBox() throws Exception {
+        WebinarActivity page = goLive().get();
+        AppTestSupport.tap(page.findViewById(R.id.imageView_suggestion));
+        RecyclerView chips = page.findViewById(R.id.rvList);
+        AppTestSupport.runUntil(() -> chips.getChildCount() > 1);
+        View second = chips.getChildAt(1); // the chips stand side by side on the strip
+        assertTrue(second.getLeft() > 0 && second.getRight() <= chips.getWidth());
+        String shown = ((TextView) second.findViewById(R.id.textView_suggestion)).getText().toString();
+        AppTestSupport.tap(second);
+        assertEquals(shown + " ", ((EditText) page.findViewById(R.id.editText_comment)).getText().toString());
     }
 
     @Test
