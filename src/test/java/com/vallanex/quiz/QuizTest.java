@@ -73,7 +73,7 @@ public class QuizTest {
     /** Taps the question row at this position and opens the question screen it asks for. */
     private static QuizPollActivity openQuestion(QuizDetailActivity detail, int position) {
         RecyclerView questions = detail.findViewById(R.id.recycler_view_quiz_detail);
-        questions.getChildAt(position).findViewById(R.id.layout_question).performClick();
+        AppTestSupport.tap(questions.getChildAt(position).findViewById(R.id.layout_question));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(QuizPollActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(QuizPollActivity.class, next).setup().visible().get();
@@ -165,9 +165,9 @@ public class QuizTest {
 
         View all = tab(centre, 1);
         AppTestSupport.runUntil(() -> shownTexts(all).stream().anyMatch(t -> t.contains("Hypertension (1)")));
-        assertTrue(shownTexts(all).stream().anyMatch(t -> t.contains("Arrhythmia (1)"))); // the archived October quiz
+        AppTestSupport.runUntil(() -> shownTexts(all).stream().anyMatch(t -> t.contains("Arrhythmia (1)"))); // the archived October quiz, listed below
         RecyclerView current = all.findViewById(R.id.recycler_view_current_quiz);
-        current.getChildAt(0).findViewById(R.id.layout_archive_quiz).performClick();
+        AppTestSupport.tap(current.getChildAt(0).findViewById(R.id.layout_archive_quiz)); // the quiz's row
         Intent next = shadowOf(centre).getNextStartedActivity();
         assertEquals(QuizDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("f0000000-0000-4000-8000-000000000099", next.getStringExtra("postID"));
@@ -258,7 +258,7 @@ public class QuizTest {
         QuizCenterActivity centre = openQuizCentre();
         View overview = tab(centre, 0);
         AppTestSupport.runUntil(() -> shownTexts(overview).stream().anyMatch(t -> t.contains("Vikram Mehta"))); // top performers
-        overview.findViewById(R.id.textView_more).performClick();
+        AppTestSupport.tap(overview.findViewById(R.id.textView_more));
         Intent next = shadowOf(centre).getNextStartedActivity();
         assertEquals(QuizLeaderActivity.class.getName(), next.getComponent().getClassName());
 
