@@ -106,17 +106,24 @@ public class WebinarTest {
         assertTrue(shows(upcoming, post(PRE_LIVE).get("title").getAsString()));
         assertFalse(shows(upcoming, post(POST_LIVE).get("title").getAsString()));
 
-        webinars.findViewById(R.id.pastWebinarLayout).performClick();
+        AppTestSupport.tap(upcoming.getChildAt(0).findViewById(R.id.layout_card));
+        Intent card = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebinarActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("b0000000-0000-4000-8000-000000000101", card.getStringExtra("uuid"));
+
+        AppTestSupport.tap(webinars.findViewById(R.id.pastWebinarLayout));
         RecyclerView past = webinars.findViewById(R.id.pastWebinarRecyclerView);
         AppTestSupport.runUntil(() -> shows(past, post(POST_LIVE).get("title").getAsString()));
         assertEquals(View.VISIBLE, webinars.findViewById(R.id.pastWebinarView).getVisibility());
         assertEquals(View.GONE, webinars.findViewById(R.id.upcomingWebinarView).getVisibility());
         assertFalse(shows(past, post(PRE_LIVE).get("title").getAsString()));
 
-        past.getChildAt(0).findViewById(R.id.layout_card).performClick();
+        AppTestSupport.tap(past.getChildAt(0).findViewById(R.id.textView_read_more));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(WebinarActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(POST_LIVE, opened.getStringExtra("uuid"));
+        AppTestSupport.tap(webinars.findViewById(R.id.view_all_past_webinar));
+        assertEquals("past", shadowOf(main).getNextStartedActivity().getStringExtra("filter"));
     }
 
     @Test
@@ -126,7 +133,11 @@ public class WebinarTest {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WebinarFragment) f.getView().findViewById(R.id.view_all_webinar).performClick();
+            if (f instanceof WebinarFragment) {
+                View link = f.getView().findViewById(R.id.view_all_webinar);
+                AppTestSupport.runUntil(link::isShown); // the list is shown once the first reply came
+                AppTestSupport.tap(link);
+            }
         }
         Intent all = shadowOf(main).getNextStartedActivity();
         assertEquals("upcoming", all.getStringExtra("filter"));
@@ -191,7 +202,7 @@ public class WebinarTest {
         AppTestSupport.runUntil(() -> shows(page.findViewById(R.id.view_pager), "Is steroid taper length evidence based?"));
 
         // a clap is counted by the server each time
-        page.findViewById(R.id.floatingClapButton).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.floatingClapButton));
         AppTestSupport.runUntil(() -> post(PRE_LIVE).has("claps") && post(PRE_LIVE).getAsJsonArray("claps").size() == 1);
 
         // leaving the page stops the viewers polling
