@@ -42,6 +42,11 @@ final class SearchRoutes {
         JsonObject o = new JsonObject();
         JsonArray out = new JsonArray();
         String type = r.s("type");
+        JsonObject asked = new JsonObject(); // each search asked, for tests that count the pages asked
+        asked.addProperty("term", r.s("term"));
+        asked.addProperty("type", type);
+        asked.addProperty("offset", r.i("offset", 0));
+        r.store.list("searches").add(asked);
         if (!r.has("term")) {
             o.add(type, out); // nothing asked, nothing found
         } else if (type.equals("posts")) {

@@ -65,6 +65,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
     private int postOffset = 0, postLimit = 10;
 
     private boolean loading = false;
+    private boolean lastPage = false; // an empty page ends paging until the next search or refresh
     private boolean load_posts;
     private boolean load_users;
 
@@ -192,7 +193,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                 // The loading flag stops a second request while one is in flight. It is cleared in
                 // both onSuccess and onFailure, so a request that never calls back leaves paging
                 // stuck.
-                if (!loading) {
+                if (!loading && !lastPage) {
                     //Check to see if we should load more data
                     if (mLayoutManager.getChildCount() + mLayoutManager.findFirstVisibleItemPosition() >= mLayoutManager.getItemCount()) {
                         getSearchResultsFromServer();
@@ -245,6 +246,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
     void searchTerm()
     {
         postOffset = 0;
+        lastPage = false;
         if(activity instanceof SearchActivityViewAll) {
             // This reads "isUsers" from the host intent, not the load_users field. The two only
             // agree when the activity was launched with that extra.
@@ -351,6 +353,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
 
                         // The page is added to the list shown, and the next page starts after it.
                         int received = isLoad_users() ? userList.size() : postList.size();
+                        lastPage = received == 0;
                         // "No results" is shown only for the first page. An empty later page
                         // just means the end of the list.
                         if (received == 0 && postOffset <= 0) {
@@ -456,6 +459,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
             // Only one adapter is cleared. mAdapter1 is checked first because it exists only in
             // user mode, and otherwise exactly one of the others exists.
             postOffset = 0;
+            lastPage = false;
             if(mAdapter1!=null)
             {
                 mAdapter1.clearData();

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vallanex.search.ui.main.ActivityChooseSearchItem;
 import com.vallanex.search.ui.main.PostsFilterActivity;
 import com.vallanex.search.ui.main.SearchTabActivity;
+import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +105,33 @@ public class SearchTest {
         AppTestSupport.tap(panel.findViewById(R.id.button_apply));
         assertFalse(panel.isShown());
         AppTestSupport.runUntil(() -> list.getChildCount() == 1 && shows(list.getChildAt(0), "Guideline: febrile neutropenia"));
+    }
+
+    /** The offsets of the post pages the stand-in was asked for this term. */
+    private List<Integer> pagesAsked(String term) {
+        synchronized (backend.store()) {
+            return backend.store().objects("searches").stream()
+                    .filter(q -> q.get("term").getAsString().equals(term) && q.get("type").getAsString().equals("posts"))
+                    .map(q -> q.get("offset").getAsInt()).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theSearchScreensListAsksTheNextPageOnceAtTheEndAndAnEmptyPageEndsIt() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        RecyclerView list = search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
+        searchBox(search).setQuery("the", true);
+        AppTestSupport.runUntil(() -> list.getChildCount() > 0 && !pagesAsked("the").isEmpty());
+        int found = list.getAdapter().getItemCount();
+        list.scrollBy(0, 20000); // the user scrolls to the end of the list
+        AppTestSupport.runUntil(() -> pagesAsked("the").size() == 2);
+        list.scrollBy(0, -200); // and keeps scrolling there
+        list.scrollBy(0, 20000);
+        long until = System.currentTimeMillis() + 2000;
+        AppTestSupport.runUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(List.of(0, found), pagesAsked("the")); // the first page, then the empty one after it
+        assertEquals(found, list.getAdapter().getItemCount());
     }
 
     private static CheckBox check(View root, String text) {
