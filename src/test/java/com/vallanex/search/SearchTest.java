@@ -191,8 +191,10 @@ public class SearchTest {
         AppTestSupport.tap(results.findViewById(R.id.button_filter));
         Intent open = shadowOf(results).getNextStartedActivity();
         PostsFilterActivity panel = Robolectric.buildActivity(PostsFilterActivity.class, open).setup().visible().get();
+        AppTestSupport.tap(panel.findViewById(R.id.layout_date_posted)); // the panel's "Date posted" tab
+        assertEquals(3, ((ViewPager) panel.findViewById(R.id.ViewPager_content)).getCurrentItem());
         AppTestSupport.runUntil(() -> radio(filterPage(panel, 3), "Less than one month") != null);
-        radio(filterPage(panel, 3), "Less than one month").performClick();
+        AppTestSupport.tap(radio(filterPage(panel, 3), "Less than one month"));
         String filters = apply(panel);
         assertTrue(filters, filters.contains("from=") && filters.contains("to="));
 
