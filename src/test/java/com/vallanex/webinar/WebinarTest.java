@@ -264,7 +264,7 @@ public class WebinarTest {
         assertFalse(shows(root, post(PRE_LIVE).get("title").getAsString()));
 
         RecyclerView list = findRecycler(root);
-        list.getChildAt(0).findViewById(R.id.layout_card).performClick();
+        AppTestSupport.tap(list.getChildAt(0).findViewById(R.id.layout_card));
         Intent opened = shadowOf(listing).getNextStartedActivity();
         assertEquals(CourseDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("b0000000-0000-4000-8000-000000000102", opened.getStringExtra("uuid"));
