@@ -71,7 +71,9 @@ public class ConferencesTest {
         RecyclerView cards = screen.findViewById(R.id.recycler_view);
         assertEquals(List.of("West Zone Oncology Summit", "Heart Failure Update Delhi", "Diabetes Practice Forum"), titles(cards));
 
-        shadowOf(screen).clickMenuItem(R.id.action_filter);
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.quickreturn_toolbar)).getMenu();
+        assertEquals(screen.getString(R.string.filter), menu.findItem(R.id.action_filter).getTitle().toString());
+        assertTrue(menu.performIdentifierAction(R.id.action_filter, 0));
         View panel = screen.findViewById(R.id.layout_filter_container);
         String choose = screen.getString(R.string.choose_location);
         AppTestSupport.runUntil(() -> find(panel, RadioButton.class, choose) != null);
