@@ -14,8 +14,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import backend.Store;
@@ -211,7 +213,7 @@ public class UserProfileActivityTest {
     public void ownResumeIsUploadedThenOpensAndDownloads() throws Exception {
         UserProfileActivity screen = openOwnProfile();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.imagebutton_upload_resume).performClick();
+        AppTestSupport.tap(screen.findViewById(R.id.imagebutton_upload_resume));
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         byte[] pdf = "%PDF-1.4 Asha Rao, curriculum vitae".getBytes(StandardCharsets.US_ASCII);
@@ -233,7 +235,7 @@ public class UserProfileActivityTest {
         Intent view = shadowOf(again).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(url, view.getStringExtra("url"));
-        again.findViewById(R.id.image_button_download_resume).performClick();
+        AppTestSupport.tap(again.findViewById(R.id.image_button_download_resume));
         File folder = new File(Environment.getExternalStorageDirectory(), "vallanex");
         AppTestSupport.runUntil(() -> folder.listFiles() != null && folder.listFiles().length == 1 && folder.listFiles()[0].length() == pdf.length);
         assertTrue(Arrays.equals(pdf, Files.readAllBytes(folder.listFiles()[0].toPath())));
@@ -262,6 +264,69 @@ public class UserProfileActivityTest {
             JsonArray locations = Store.arr(backend.user("asha.rao@example.com"), "locations");
             assertEquals(1, locations.size());
             assertEquals("l1", Store.str(locations.get(0).getAsJsonObject(), "uuid"));
+        }
+    }
+
+    /** Asha's education, experience and council registration, as their forms store them. */
+    private void plantEntries() {
+        synchronized (backend.store()) {
+            JsonObject asha = backend.user("asha.rao@example.com");
+            Store.arr(asha, "educations").add(JsonParser.parseString("{\"uuid\":\"ed1\",\"institute\":{\"uuid\":\"73000000-0000-4000-8000-000000000002\",\"name\":\"Grant Medical College\"},"
+                    + "\"degree\":{\"uuid\":\"72000000-0000-4000-8000-000000000002\",\"name\":\"MD\"},\"startDateYear\":\"2009\",\"endDateYear\":\"2012\",\"description\":\"Residency\"}"));
+            Store.arr(asha, "employments").add(JsonParser.parseString("{\"uuid\":\"ex1\",\"organisation\":{\"uuid\":\"74000000-0000-4000-8000-000000000002\",\"name\":\"Lakeside Clinic\"},"
+                    + "\"designation\":{\"uuid\":\"75000000-0000-4000-8000-000000000002\",\"name\":\"Resident\"},\"startDateYear\":\"2015\",\"startDateMonth\":\"June\",\"current\":true}"));
+            Store.arr(asha, "registrations").add(JsonParser.parseString("{\"uuid\":\"mc1\",\"council\":{\"uuid\":\"76000000-0000-4000-8000-000000000002\",\"name\":\"Maharashtra Medical Council\"},"
+                    + "\"number\":\"MMC-4411\",\"year\":\"2011\"}"));
+        }
+    }
+
+    /** Taps the edit control of the first row of a profile list and opens the form it starts. */
+    private static <T extends Activity> T openRowForm(UserProfileActivity screen, int list, Class<T> form) {
+        AppTestSupport.tap(((ViewGroup) screen.findViewById(list)).getChildAt(0).findViewById(R.id.imageView_edit));
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(form.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(form, intent).setup().visible().get();
+    }
+
+    @Test
+    public void anEducationIsEditedFromItsRowAndTheFormsCancelLeavesItAsItWas() throws Exception {
+        plantEntries();
+        UserProfileActivity screen = openOwnProfile();
+        AddEducationActivity form = openRowForm(screen, R.id.layout_education, AddEducationActivity.class);
+        ((EditText) form.findViewById(R.id.editText_description)).setText("Cardiology residency");
+        AppTestSupport.tap(form.findViewById(R.id.button_cancel));
+        assertTrue(form.isFinishing());
+
+        form = openRowForm(screen, R.id.layout_education, AddEducationActivity.class);
+        assertEquals("Residency", ((EditText) form.findViewById(R.id.editText_description)).getText().toString());
+        ((EditText) form.findViewById(R.id.editText_description)).setText("Cardiology residency");
+        AppTestSupport.tap(form.findViewById(R.id.button_submit));
+        AppTestSupport.runUntil(form::isFinishing);
+        synchronized (backend.store()) {
+            JsonArray educations = Store.arr(backend.user("asha.rao@example.com"), "educations");
+            assertEquals(1, educations.size());
+            assertEquals("ed1", Store.str(educations.get(0).getAsJsonObject(), "uuid"));
+            assertEquals("Cardiology residency", Store.str(educations.get(0).getAsJsonObject(), "description"));
+        }
+    }
+
+    @Test
+    public void educationExperienceAndCouncilAreDeletedFromTheirRows() throws Exception {
+        plantEntries();
+        UserProfileActivity screen = openOwnProfile();
+        Object[][] rows = {{R.id.layout_education, AddEducationActivity.class, "educations"},
+                {R.id.layout_experience, AddExperienceActivity.class, "employments"},
+                {R.id.layout_medical_council, AddMedicalCouncilActivity.class, "registrations"}};
+        for (Object[] row : rows) {
+            Activity form = openRowForm(screen, (Integer) row[0], (Class<? extends Activity>) row[1]);
+            Toolbar toolbar = form.findViewById(R.id.quickreturn_toolbar);
+            assertTrue(toolbar.getMenu().findItem(R.id.action_delete).isVisible());
+            shadowOf(form).clickMenuItem(R.id.action_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTestSupport.runUntil(form::isFinishing);
+            synchronized (backend.store()) {
+                assertEquals((String) row[2], 0, Store.arr(backend.user("asha.rao@example.com"), (String) row[2]).size());
+            }
         }
     }
 }
