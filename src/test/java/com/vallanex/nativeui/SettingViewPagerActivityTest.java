@@ -79,7 +79,7 @@ public class SettingViewPagerActivityTest {
     @Test
     public void specialitiesPickedInThePickerAreShownAndSaved() throws Exception {
         View page = openSettings("vikram.mehta@example.com");
-        page.findViewById(R.id.layout_ta).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.imageButton_add_ta));
         android.app.Activity screen = (android.app.Activity) page.getContext();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         TASelectionActivity picker = Robolectric.buildActivity(TASelectionActivity.class, pick.intent).setup().visible().get();
@@ -99,7 +99,7 @@ public class SettingViewPagerActivityTest {
     @Test
     public void changePasswordOpensFromTheSettingsPage() throws Exception {
         View page = openSettings("asha.rao@example.com");
-        page.findViewById(R.id.imageView_arrow).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.imageView_arrow));
         assertEquals(ChangePasswordActivity.class.getName(),
                 shadowOf((android.app.Activity) page.getContext()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
