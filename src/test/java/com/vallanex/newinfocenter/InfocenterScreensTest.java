@@ -29,6 +29,7 @@ import com.vallanex.mobileapp.R;
 import com.vallanex.nativeui.CommonWebActivity;
 import com.vallanex.nativeui.MainTabActivity;
 import com.vallanex.nativeui.PostDetailActivity;
+import com.vallanex.newpost.TASelectionActivity;
 import com.vallanex.newpost.WritePostTest;
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** An info centre's page as the main screen's info-centre tab opens it, its contact form, and all its posts. */
@@ -355,5 +357,47 @@ public class InfocenterScreensTest {
         list.scrollToPosition(11);
         AppTestSupport.runUntil(() -> shows(list, "Centre 10"));
         assertTrue(shows(list, "Centre 9")); // the second page began at offset 10
+    }
+
+    /** A centre with the create widget (not the tumour board): its create screen's buttons pick the post's specialities and offer a photo. */
+    @Test
+    public void centresCreateScreenTagsItsArticleFromTheAddSpecialityButton() throws Exception {
+        String diabetes = "9QX2M";
+        synchronized (backend.store()) {
+            backend.store().infocenter(diabetes).add("settings", JsonParser.parseString("{\"widgets\":{\"createPost\":{}}}"));
+        }
+        AppTestSupport.logIn("asha.rao@example.com");
+        Intent drawer = new Intent(RuntimeEnvironment.getApplication(), InfocenterDetailActivity.class).putExtra("uuid", diabetes);
+        InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, drawer).setup().visible().get();
+        AppTestSupport.runUntil(() -> page.findViewById(R.id.layout_create_post).isShown());
+        AppTestSupport.tap(page.findViewById(R.id.button_create_article));
+        InfocenterCreatePostActivity create = Robolectric.buildActivity(InfocenterCreatePostActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
+
+        AppTestSupport.tap(create.findViewById(R.id.imageButton_add_image));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // take a photo or choose one
+        ShadowDialog.getLatestDialog().dismiss();
+        AppTestSupport.tap(create.findViewById(R.id.imageButton_add_ta));
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        TASelectionActivity picker = Robolectric.buildActivity(TASelectionActivity.class, pick.intent).setup().visible().get();
+        ViewGroup list = picker.findViewById(R.id.layout_ta_list);
+        AppTestSupport.runUntil(() -> list.getChildCount() > 2);
+        WritePostTest.tapSpeciality(list, "Cardiology");
+        picker.findViewById(R.id.button_next).performClick();
+        shadowOf(create).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(shows(create.findViewById(R.id.layout_ta), "Cardiology"));
+
+        ((EditText) create.findViewById(R.id.editText_title)).setText("Insulin pump starter notes");
+        ((EditText) create.findViewById(R.id.editText_content)).setText("What to check at the first visit.");
+        AppTestSupport.tap(create.findViewById(R.id.button_post));
+        AppTestSupport.runUntil(() -> {
+            synchronized (backend.store()) {
+                return backend.store().objects("posts").stream().anyMatch(p -> "Insulin pump starter notes".equals(p.get("title").getAsString()));
+            }
+        });
+        synchronized (backend.store()) {
+            JsonObject post = backend.store().objects("posts").stream().filter(p -> "Insulin pump starter notes".equals(p.get("title").getAsString())).findFirst().get();
+            assertEquals(diabetes, post.get("infocenter").getAsString());
+            assertTrue(post.get("therapeutics").toString(), post.get("therapeutics").toString().contains("d0000000-0000-4000-8000-000000000001"));
+        }
     }
 }
