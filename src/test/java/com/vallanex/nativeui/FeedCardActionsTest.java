@@ -217,7 +217,7 @@ public class FeedCardActionsTest {
     }
 
     /** The first view of this type under root (root included) that passes the test, or null. */
-    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
         if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -15,14 +14,12 @@ import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.login.ChangePasswordActivity;
 import com.vallanex.mobileapp.R;
-import com.vallanex.newpost.TASelectionActivity;
 import com.vallanex.newpost.WritePostTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings, as the drawer opens them: the account page loads the saved choices and saves the switches and specialities. */
@@ -81,13 +78,7 @@ public class SettingViewPagerActivityTest {
         View page = openSettings("vikram.mehta@example.com");
         AppTestSupport.tap(page.findViewById(R.id.imageButton_add_ta));
         android.app.Activity screen = (android.app.Activity) page.getContext();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        TASelectionActivity picker = Robolectric.buildActivity(TASelectionActivity.class, pick.intent).setup().visible().get();
-        ViewGroup list = picker.findViewById(R.id.layout_ta_list);
-        AppTestSupport.runUntil(() -> list.getChildCount() > 2);
-        WritePostTest.tapSpeciality(list, "Cardiology");
-        picker.findViewById(R.id.button_next).performClick();
-        shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        WritePostTest.pickSpeciality(screen, "Cardiology");
         assertEquals("Cardiology, Oncology", ((TextView) page.findViewById(R.id.textView_selected_ta)).getText().toString());
 
         page.findViewById(R.id.button_save).performClick();

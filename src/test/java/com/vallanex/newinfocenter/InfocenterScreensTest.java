@@ -29,7 +29,6 @@ import com.vallanex.mobileapp.R;
 import com.vallanex.nativeui.CommonWebActivity;
 import com.vallanex.nativeui.MainTabActivity;
 import com.vallanex.nativeui.PostDetailActivity;
-import com.vallanex.newpost.TASelectionActivity;
 import com.vallanex.newpost.WritePostTest;
 import java.io.File;
 import java.nio.file.Files;
@@ -377,13 +376,7 @@ public class InfocenterScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // take a photo or choose one
         ShadowDialog.getLatestDialog().dismiss();
         AppTestSupport.tap(create.findViewById(R.id.imageButton_add_ta));
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        TASelectionActivity picker = Robolectric.buildActivity(TASelectionActivity.class, pick.intent).setup().visible().get();
-        ViewGroup list = picker.findViewById(R.id.layout_ta_list);
-        AppTestSupport.runUntil(() -> list.getChildCount() > 2);
-        WritePostTest.tapSpeciality(list, "Cardiology");
-        picker.findViewById(R.id.button_next).performClick();
-        shadowOf(create).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        WritePostTest.pickSpeciality(create, "Cardiology");
         assertTrue(shows(create.findViewById(R.id.layout_ta), "Cardiology"));
 
         ((EditText) create.findViewById(R.id.editText_title)).setText("Insulin pump starter notes");

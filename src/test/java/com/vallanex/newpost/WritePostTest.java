@@ -74,6 +74,17 @@ public class WritePostTest {
         }
     }
 
+    /** In the speciality picker the screen has just opened, the user ticks this speciality and taps Next; the screen gets the picker's result. */
+    public static void pickSpeciality(Activity screen, String name) throws InterruptedException {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        TASelectionActivity picker = Robolectric.buildActivity(TASelectionActivity.class, pick.intent).setup().visible().get();
+        ViewGroup list = picker.findViewById(R.id.layout_ta_list);
+        AppTestSupport.runUntil(() -> list.getChildCount() > 2);
+        tapSpeciality(list, name);
+        picker.findViewById(R.id.button_next).performClick();
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     /** At the flow's picture step the user picks an image file of this format from the gallery, then Next. */
     private static void pickPicture(ControllerActivity flow, String format) throws Exception {
         File image = File.createTempFile("ecg", "." + format);
@@ -200,13 +211,7 @@ public class WritePostTest {
 
         ReviewActivity review = child(flow, ReviewActivity.class);
         review.findViewById(R.id.textView_edit_ta).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(review).getNextStartedActivityForResult();
-        TASelectionActivity ta = Robolectric.buildActivity(TASelectionActivity.class, pick.intent).setup().visible().get();
-        ViewGroup taList = ta.findViewById(R.id.layout_ta_list);
-        AppTestSupport.runUntil(() -> taList.getChildCount() > 2);
-        tapSpeciality(taList, "Cardiology");
-        ta.findViewById(R.id.button_next).performClick();
-        shadowOf(review).receiveResult(pick.intent, shadowOf(ta).getResultCode(), shadowOf(ta).getResultIntent());
+        pickSpeciality(review, "Cardiology");
         review.findViewById(R.id.button_post).performClick();
         AppTestSupport.runUntil(review::isFinishing);
         returnResult(flow, review);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -16,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
+import com.vallanex.nativeui.FeedCardActionsTest;
 import com.vallanex.quiz.QuizTest;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -135,14 +135,7 @@ public class SearchTest {
     }
 
     private static CheckBox check(View root, String text) {
-        if (root instanceof CheckBox && root.isShown() && ((CheckBox) root).getText().toString().equals(text)) return (CheckBox) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                CheckBox found = check(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return FeedCardActionsTest.find(root, CheckBox.class, c -> c.isShown() && c.getText().toString().equals(text));
     }
 
     @Test
@@ -169,14 +162,7 @@ public class SearchTest {
     }
 
     private static RadioButton radio(View root, String text) {
-        if (root instanceof RadioButton && ((RadioButton) root).getText().toString().equalsIgnoreCase(text)) return (RadioButton) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RadioButton found = radio(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return FeedCardActionsTest.find(root, RadioButton.class, r -> r.getText().toString().equalsIgnoreCase(text));
     }
 
     private static String apply(PostsFilterActivity panel) {
