@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +13,7 @@ import backend.Backend;
 import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
+import com.vallanex.nativeui.FeedCardActionsTest;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -46,14 +46,7 @@ public class ConferencesTest {
 
     /** The first view under root of this type whose text is text, or null. */
     private static <T extends TextView> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && root.isShown() && ((TextView) root).getText().toString().equalsIgnoreCase(text)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return FeedCardActionsTest.find(root, type, t -> t.isShown() && t.getText().toString().equalsIgnoreCase(text));
     }
 
     /** The conference list as the drawer opens it, once its three cards are shown. */
