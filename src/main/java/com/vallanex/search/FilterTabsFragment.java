@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.vallanex.mobileapp.VallaNex;
 import com.vallanex.mobileapp.R;
 import com.vallanex.models.Pair;
+import com.vallanex.webinar.AllWebinarFilterActivity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.loopj.android.http.RequestParams;
 
@@ -76,10 +77,10 @@ public class FilterTabsFragment extends Fragment {
             layoutDuration.setVisibility(View.GONE);
         }
 
-        // FilterActivity hides sort and builds a three-page pager. Every other host uses the
-        // four-page (or users-only) layout, and the index-based methods below depend on which one
-        // was built.
-        if(getActivity() instanceof FilterActivity){
+        // The webinar hosts (FilterActivity, AllWebinarFilterActivity) hide sort and build a
+        // three-page pager. Every other host uses the four-page (or users-only) layout, and the
+        // index-based methods below depend on which one was built.
+        if(getActivity() instanceof FilterActivity || getActivity() instanceof AllWebinarFilterActivity){
             layoutSort.setVisibility(View.GONE);
             layoutCategories.setBackgroundColor(Color.WHITE);
             setupWebinarInfocenterViewPager(v);
@@ -215,10 +216,12 @@ public class FilterTabsFragment extends Fragment {
         ImageView imageViewBack = (ImageView) v.findViewById(R.id.imageView_back);
         imageViewBack.setOnClickListener(v1 -> {
                     // Closing discards every selection before hiding, so reopening starts empty.
-                    // goBack(false) tells FilterActivity nothing was applied.
+                    // goBack(false) tells a webinar host nothing was applied.
                     clearFilter();
                     if (getActivity() instanceof FilterActivity)
                         ((FilterActivity) getActivity()).goBack(false);
+                    else if (getActivity() instanceof AllWebinarFilterActivity)
+                        ((AllWebinarFilterActivity) getActivity()).goBack(false);
                     setVisibility(View.GONE);
 
                     VallaNex.tracker().send(new HitBuilders.EventBuilder()
@@ -250,6 +253,8 @@ public class FilterTabsFragment extends Fragment {
                     // are left intact so the getters can still read them.
                     if (getActivity() instanceof FilterActivity) {
                             ((FilterActivity) getActivity()).goBack(true);
+                    } else if (getActivity() instanceof AllWebinarFilterActivity) {
+                            ((AllWebinarFilterActivity) getActivity()).goBack(true);
                     }
 
                     setVisibility(View.GONE);
@@ -482,9 +487,9 @@ public class FilterTabsFragment extends Fragment {
                         .setLabel(VallaNex.getUserName())
                         .build());
             } else if (v.getId() == R.id.layout_categories) {
-                // FilterActivity has no sort page, so every tab after sort maps to an index one
+                // The webinar hosts have no sort page, so every tab after sort maps to an index one
                 // lower than in the search layout.
-                if(getActivity() instanceof FilterActivity){
+                if(getActivity() instanceof FilterActivity || getActivity() instanceof AllWebinarFilterActivity){
                     viewPager.setCurrentItem(0);
                 }else{
                     viewPager.setCurrentItem(1);
@@ -497,7 +502,7 @@ public class FilterTabsFragment extends Fragment {
                         .build());
             } else if (v.getId() == R.id.layout_specialities) {
 
-                if(getActivity() instanceof FilterActivity){
+                if(getActivity() instanceof FilterActivity || getActivity() instanceof AllWebinarFilterActivity){
                     viewPager.setCurrentItem(1);
                 }else{
                     viewPager.setCurrentItem(2);
@@ -510,7 +515,7 @@ public class FilterTabsFragment extends Fragment {
                         .build());
             } else if (v.getId() == R.id.layout_duration) {
 
-                if(getActivity() instanceof FilterActivity){
+                if(getActivity() instanceof FilterActivity || getActivity() instanceof AllWebinarFilterActivity){
                     viewPager.setCurrentItem(2);
                 }else{
                     viewPager.setCurrentItem(3);

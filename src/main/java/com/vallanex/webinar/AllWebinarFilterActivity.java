@@ -275,12 +275,11 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
                 params.put("from", "");
                 params.put("to", toDate);
             }
-            params.put("version","2");
             String postTypeList ="6";
             params.put("posttypes",postTypeList);
             Networking n = VallaNex.getNetworkObj();
             if (n != null) {
-                n.getData("https://www.medportal.example/api/v2/all-webinars", params,
+                n.getData("https://www.medportal.example/api/v2/all-webinars?version=2".concat(filterString), params,
                         new WebinarsDataResponseListener());
             }
         } catch (Exception ex) {

@@ -127,9 +127,10 @@ public class WebinarTest {
     }
 
     @Test
-    public void viewAllUpcomingListsEveryUpcomingWebinar() throws Exception {
-        publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000101", "Webinar: targeted therapy in lung cancer", "webinar",
+    public void viewAllUpcomingListsEveryUpcomingWebinarAndItsFilterPanelNarrowsThemToASpeciality() throws Exception {
+        JsonObject lung = publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000101", "Webinar: targeted therapy in lung cancer", "webinar",
                 "{\"status\":\"0\",\"startDate\":\"2027-05-06 18:00:00.0\",\"branding\":{\"logoUrl\":\"https://cdn.example/brands/onco.png\"},\"speakers\":[]}");
+        synchronized (backend.store()) { lung.getAsJsonArray("therapeutics").set(0, new com.google.gson.JsonPrimitive("25")); } // in Oncology
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -147,6 +148,23 @@ public class WebinarTest {
         AppTestSupport.runUntil(() -> shows(cards, "Webinar: targeted therapy in lung cancer") && shows(cards, post(PRE_LIVE).get("title").getAsString()));
         assertFalse(shows(cards, post(POST_LIVE).get("title").getAsString()));
         assertEquals(View.GONE, list.findViewById(R.id.textView_no_record_found).getVisibility());
+
+        // the filter button, a speciality and Apply: the list holds that speciality's webinars
+        View panel = list.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
+        String heart = post(PRE_LIVE).get("title").getAsString(), cancer = "Webinar: targeted therapy in lung cancer";
+        for (String[] choice : new String[][]{{"Oncology", cancer, heart}, {"Cardiology", heart, cancer}}) {
+            AppTestSupport.tap(list.findViewById(R.id.fab_ans));
+            AppTestSupport.tap(panel.findViewById(R.id.layout_specialities));
+            AppTestSupport.runUntil(() -> check(panel, choice[0]) != null);
+            if (check(panel, "Oncology").isChecked()) AppTestSupport.tap(check(panel, "Oncology")); // the choice before, off
+            AppTestSupport.tap(check(panel, choice[0]));
+            AppTestSupport.tap(panel.findViewById(R.id.button_apply));
+            AppTestSupport.runUntil(() -> shows(cards, choice[1]) && !shows(cards, choice[2]));
+        }
+    }
+
+    private static android.widget.CheckBox check(View root, String text) {
+        return com.vallanex.nativeui.FeedCardActionsTest.find(root, android.widget.CheckBox.class, c -> c.isShown() && c.getText().toString().equals(text));
     }
 
     @Test
