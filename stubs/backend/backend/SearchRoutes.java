@@ -33,7 +33,7 @@ final class SearchRoutes {
     }
 
     /**
-     * term, type=posts|usersList, offset, limit: [{"posts": [TPostDetail], "filters": {...}}] or [{"usersList": [TUserEngagement]}].
+     * term, type=posts|usersList, offset, limit: [{"posts": [TPostDetail], "filters": {...}}] or [{"usersList": [TUserEngagement], "filters": {"therapeutics": [...]}}].
      * Posts take the filters of GET /api/v2/posts (sortby, posttype, therapeutics, from, to, authorname) and
      * postFrom=2 (the viewer's own posts); users match the term in their name, therapeutics in their specialities.
      * Without a term the list is empty.
@@ -64,6 +64,16 @@ final class SearchRoutes {
                     .collect(Collectors.toList());
             for (JsonObject u : page(r, users)) out.add(Views.userCard(r.store, u, r.user));
             o.add("usersList", out);
+            Map<String, JsonObject> areas = new LinkedHashMap<>(); // the users panel's list: the specialities of the users found
+            for (JsonObject u : users) {
+                Set<String> mine = new java.util.LinkedHashSet<>(Views.toStrings(arr(u, "therapeutics")));
+                mine.addAll(Views.toStrings(arr(u, "interests")));
+                for (String t : mine) count(areas, t, str(Views.base(r.store, t), "name"));
+            }
+            JsonObject filters = new JsonObject();
+            filters.add("therapeutics", new JsonArray());
+            areas.values().forEach(filters.getAsJsonArray("therapeutics")::add);
+            o.add("filters", filters);
         } else {
             return Res.jsonError(400, "type must be posts or usersList.");
         }

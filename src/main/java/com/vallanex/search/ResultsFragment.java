@@ -331,6 +331,10 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                         // the first reply to a term fills its host's filter panel
                         if (activity instanceof SearchActivity) {
                             ((SearchActivity) activity).updateFilters(obj.optJSONObject("filters"));
+                        } else if (activity instanceof SearchActivityViewAll && isLoad_users()) {
+                            ((SearchActivityViewAll) activity).updateUserFilters(obj.optJSONObject("filters"));
+                        } else if (activity instanceof SearchActivityViewAll) {
+                            ((SearchActivityViewAll) activity).updateFilters(obj.optJSONObject("filters"));
                         }
 
                         JSONArray jsonArray = obj.optJSONArray("posts");

@@ -138,21 +138,50 @@ public class SearchTest {
         return FeedCardActionsTest.find(root, CheckBox.class, c -> c.isShown() && c.getText().toString().equals(text));
     }
 
-    @Test
-    public void aSuggestionOpensViewAllForUsers() throws Exception {
+    /** The search screen's suggestion at this position for the term typed: "Search "term" in Posts" (0) or "in Users" (1). */
+    private static SearchActivityViewAll viewAll(String term, int position) {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
         SearchView box = searchBox(search);
-        box.setQuery("Mehta", false); // four letters or more: "Search "Mehta" in Posts / Users"
+        box.setQuery(term, false); // four letters or more: "Search "term" in Posts / Users"
         AutoCompleteTextView field = box.findViewById(search.getResources().getIdentifier("search_src_text", "id", search.getPackageName()));
-        field.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        field.getOnItemClickListener().onItemClick(null, null, position, position);
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(SearchActivityViewAll.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("isUsers", false));
+        assertEquals(position == 1, next.getBooleanExtra("isUsers", false));
+        return Robolectric.buildActivity(SearchActivityViewAll.class, next).setup().visible().get();
+    }
 
-        SearchActivityViewAll viewAll = Robolectric.buildActivity(SearchActivityViewAll.class, next).setup().visible().get();
+    @Test
+    public void aSuggestionOpensViewAllForUsers() throws Exception {
+        SearchActivityViewAll viewAll = viewAll("Mehta", 1);
         RecyclerView list = viewAll.findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> shows(list, "Vikram Mehta"));
         assertEquals(1, list.getAdapter().getItemCount());
+        // its filter panel lists the specialities of the users found (the reply's); one applied keeps the users in it
+        View panel = viewAll.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
+        AppTestSupport.tap(viewAll.findViewById(R.id.fab_ans));
+        AppTestSupport.runUntil(() -> check(panel, "Oncology(1)") != null);
+        AppTestSupport.tap(check(panel, "Oncology(1)"));
+        AppTestSupport.tap(panel.findViewById(R.id.button_apply));
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 1 && shows(list, "Vikram Mehta"));
+    }
+
+    @Test
+    public void viewAllsFilterPanelFillsFromTheReplyAndNarrowsItsListToASpeciality() throws Exception {
+        SearchActivityViewAll viewAll = viewAll("patients", 0);
+        RecyclerView list = viewAll.findViewById(R.id.recycler_view);
+        View panel = viewAll.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
+        AppTestSupport.runUntil(() -> list.getChildCount() == 2);
+        String neutropenia = "Guideline: febrile neutropenia", pumps = "Interview: ten years of insulin pumps";
+        for (String[] choice : new String[][]{{"Oncology(1)", neutropenia, pumps}, {"Diabetology(1)", pumps, neutropenia}}) {
+            AppTestSupport.tap(viewAll.findViewById(R.id.fab_ans));
+            AppTestSupport.tap(panel.findViewById(R.id.layout_specialities));
+            AppTestSupport.runUntil(() -> check(panel, choice[0]) != null); // the reply's speciality counts
+            if (check(panel, "Oncology(1)").isChecked()) AppTestSupport.tap(check(panel, "Oncology(1)")); // the choice before, off
+            AppTestSupport.tap(check(panel, choice[0]));
+            AppTestSupport.tap(panel.findViewById(R.id.button_apply));
+            AppTestSupport.runUntil(() -> list.getChildCount() == 1 && shows(list, choice[1]) && !shows(list, choice[2]));
+        }
     }
 
     /** The filter panel's page at this position (sort, posts from, post types, date posted, speciality). */
