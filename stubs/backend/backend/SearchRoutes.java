@@ -39,6 +39,7 @@ final class SearchRoutes {
      * Without a term the list is empty.
      */
     static Res search(Req r) {
+        for (String k : new String[]{"from", "to"}) r.params.put(k, r.s(k).replaceAll("^(\\d\\d)-(\\d\\d)-(\\d{4})$", "$3-$2-$1")); // the search panel's dd-MM-yyyy
         JsonObject o = new JsonObject();
         JsonArray out = new JsonArray();
         String type = r.s("type");
