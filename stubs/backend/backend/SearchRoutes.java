@@ -33,12 +33,13 @@ final class SearchRoutes {
     }
 
     /**
-     * term, type=posts|usersList, offset, limit: [{"posts": [TPostDetail], "filters": {...}}] or [{"usersList": [TUserEngagement]}].
+     * term, type=posts|usersList, offset, limit: [{"posts": [TPostDetail], "filters": {...}}] or [{"usersList": [TUserEngagement], "filters": {"therapeutics": [...]}}].
      * Posts take the filters of GET /api/v2/posts (sortby, posttype, therapeutics, from, to, authorname) and
      * postFrom=2 (the viewer's own posts); users match the term in their name, therapeutics in their specialities.
      * Without a term the list is empty.
      */
     static Res search(Req r) {
+        for (String k : new String[]{"from", "to"}) r.params.put(k, r.s(k).replaceAll("^(\\d\\d)-(\\d\\d)-(\\d{4})$", "$3-$2-$1")); // the search panel's dd-MM-yyyy
         JsonObject o = new JsonObject();
         JsonArray out = new JsonArray();
         String type = r.s("type");
@@ -64,6 +65,16 @@ final class SearchRoutes {
                     .collect(Collectors.toList());
             for (JsonObject u : page(r, users)) out.add(Views.userCard(r.store, u, r.user));
             o.add("usersList", out);
+            Map<String, JsonObject> areas = new LinkedHashMap<>(); // the users panel's list: the specialities of the users found
+            for (JsonObject u : users) {
+                Set<String> mine = new java.util.LinkedHashSet<>(Views.toStrings(arr(u, "therapeutics")));
+                mine.addAll(Views.toStrings(arr(u, "interests")));
+                for (String t : mine) count(areas, t, str(Views.base(r.store, t), "name"));
+            }
+            JsonObject filters = new JsonObject();
+            filters.add("therapeutics", new JsonArray());
+            areas.values().forEach(filters.getAsJsonArray("therapeutics")::add);
+            o.add("filters", filters);
         } else {
             return Res.jsonError(400, "type must be posts or usersList.");
         }
