@@ -1541,6 +1541,7 @@ public class PollFragment extends Fragment{
             }
 
             if (pollOption.isSelected()) {
+                checkBox.setChecked(true);
                 layoutSingleOption.setBackgroundResource(R.drawable.poll_option_selected);
 
                 if(pollOption.getExplainable()) {

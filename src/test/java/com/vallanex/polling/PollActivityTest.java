@@ -2,6 +2,7 @@ package com.vallanex.polling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,11 @@ public class PollActivityTest {
         return (CompoundButton) (radio != null ? radio : row.findViewById(R.id.checkBox_ta));
     }
 
+    /** What the option's button draws now (its image for the button's state). */
+    private static Object look(CompoundButton option) {
+        return option.getButtonDrawable().getCurrent().getConstantState();
+    }
+
     private JsonObject poll(String uuidEnd) {
         synchronized (backend.store()) {
             for (com.google.gson.JsonElement e : backend.store().post(POST).getAsJsonArray("polls")) {
@@ -133,6 +139,7 @@ public class PollActivityTest {
 
         option(page, 1).performClick();
         assertFalse(option(page, 0).isChecked());
+        assertNotEquals(look(option(page, 0)), look(option(page, 1))); // the ticked option looks ticked
         page.findViewById(R.id.button_submit).performClick();
         AppTestSupport.runUntil(() -> ((ViewGroup) page.findViewById(R.id.layout_options)).getChildAt(0).findViewById(R.id.layout_option_details).getVisibility() == View.VISIBLE);
 
@@ -176,6 +183,19 @@ public class PollActivityTest {
         JsonArray stored = ashasAnswer("02");
         assertEquals(2, stored.size());
         assertTrue(stored.toString().contains("000000000021") && stored.toString().contains("000000000022"));
+    }
+
+    @Test
+    public void anAnsweredMultipleAnswerPollShowsThePickTickedAndMarksItWrong() throws Exception {
+        alreadyAnswered("01", "11");
+        alreadyAnswered("02", "23");
+        PollActivity screen = openPolls(false);
+        page(screen).findViewById(R.id.button_submit).performClick();
+        View page = page(screen);
+        assertTrue(option(page, 2).isChecked());
+        assertFalse(option(page, 0).isChecked());
+        assertNotEquals(look(option(page, 0)), look(option(page, 2))); // a right option left unticked, the wrong pick ticked
+        assertNotEquals(look(option(page, 1)), look(option(page, 2)));
     }
 
     @Test
