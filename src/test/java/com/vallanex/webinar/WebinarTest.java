@@ -222,7 +222,7 @@ public class WebinarTest {
 
         WebinarWriteCommentActivity writer = Robolectric.buildActivity(WebinarWriteCommentActivity.class, write).setup().visible().get();
         ((EditText) writer.findViewById(R.id.editText_comment)).setText("After grade 2, once symptoms settle.");
-        writer.findViewById(R.id.imageView_send).performClick();
+        AppTestSupport.tap(writer.findViewById(R.id.imageView_send));
         AppTestSupport.runUntil(writer::isFinishing);
         assertEquals(page.getString(R.string.post_comment_success), ShadowToast.getTextOfLatestToast());
         JsonArray comments = post(PRE_LIVE).getAsJsonArray("comments");
