@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import backend.Views;
@@ -84,6 +85,19 @@ public class AttachmentViewActivityTest {
 
         full.findViewById(R.id.closeView).performClick();
         assertEquals(true, full.isFinishing());
+    }
+
+    /** The pump interview's page, opened as its feed card opens it: a tap on a carousel picture opens the viewer at it. */
+    @Test
+    public void carouselPictureOnThePostPageOpensFullScreen() throws Exception {
+        PostDetailActivity detail = PostDetailActivityTest.open(backend, "b0000000-0000-4000-8000-000000000010", RAHUL);
+        RecyclerView carousel = detail.findViewById(R.id.mediaRecyclerView);
+        AppTestSupport.runUntil(() -> carousel.getChildCount() > 0);
+        AppTestSupport.tap(carousel.getChildAt(0).findViewById(R.id.multiMediaCardView));
+        Intent full = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FullScreenMultiMediaImageActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals("0", full.getStringExtra("position"));
+        assertEquals(2, ((ArrayList<?>) full.getSerializableExtra("multiMediaList")).size());
     }
 
     @Test
