@@ -191,6 +191,21 @@ public class FeedCardActionsTest {
         AppTestSupport.runUntil(() -> card(posts, "b0000000-0000-4000-8000-000000000003") != null);
     }
 
+    /** The speciality strip over the feed's second card: a tapped speciality opens its page. */
+    @Test
+    public void specialityStripOpensItsPage() throws Exception {
+        RecyclerView list = openPostsFeed(l -> strip(l) != null && strip(l).getChildCount() > 0);
+        RecyclerView strip = strip(list);
+        AppTestSupport.tap(strip.getChildAt(0).findViewById(R.id.specialityCardView));
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(SpecialityActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(CARDIOLOGY, page.getStringExtra("uuid")); // the strip's first
+    }
+
+    private static RecyclerView strip(RecyclerView feed) {
+        return find(feed, RecyclerView.class, r -> r.getId() == R.id.specialityRecyclerView && r.isShown());
+    }
+
     @Test
     public void shareAndCommentOpenTheirScreens() throws Exception {
         RecyclerView list = openPostsFeed();
