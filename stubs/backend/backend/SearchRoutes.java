@@ -35,7 +35,7 @@ final class SearchRoutes {
     /**
      * term, type=posts|usersList, offset, limit: [{"posts": [TPostDetail], "filters": {...}}] or [{"usersList": [TUserEngagement]}].
      * Posts take the filters of GET /api/v2/posts (sortby, posttype, therapeutics, from, to, authorname) and
-     * postFrom=2 (the viewer's own posts); users match the term in their name, therapeutics in their specialities.
+     * postFrom=1 (the viewer's own posts; postFrom=3 comes with authorname); users match the term in their name, therapeutics in their specialities.
      * Without a term the list is empty.
      */
     static Res search(Req r) {
@@ -51,7 +51,7 @@ final class SearchRoutes {
             o.add(type, out); // nothing asked, nothing found
         } else if (type.equals("posts")) {
             List<JsonObject> posts = PostRoutes.matching(r);
-            if (r.s("postFrom").equals("2")) posts.removeIf(p -> !str(p, "authorUuid").equals(r.userUuid()));
+            if (r.s("postFrom").equals("1")) posts.removeIf(p -> !str(p, "authorUuid").equals(r.userUuid()));
             for (JsonObject p : page(r, posts)) out.add(Views.post(r.store, p, r.user));
             o.add("posts", out);
             o.add("filters", filters(r.store, posts));

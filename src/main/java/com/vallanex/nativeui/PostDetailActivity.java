@@ -4407,7 +4407,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 // The spinner is hidden and the list is shown whether the body is empty,
-                // unparsable or valid. An empty list empties the comments shown.
+                // unparsable or valid. An empty list empties the comments shown and, as the first
+                // load of a post without comments does, shows "Be the first to comment".
                 progressbarComment.setVisibility(View.GONE);
                 layoutComments.setVisibility(View.VISIBLE);
                 String response = new String(responseBody);
@@ -4419,6 +4420,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                         populateComments(comments);
                     } else if (comments != null) {
                         layoutComments.removeAllViews();
+                        textViewCommentsLabel.setVisibility(View.VISIBLE);
+                        textviewCommentFilter.setVisibility(View.GONE);
                     }
 
                 } else {

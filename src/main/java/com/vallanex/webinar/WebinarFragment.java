@@ -271,18 +271,18 @@ public class WebinarFragment extends Fragment {
                if(isWebinar.equals(upComing)) {
                        upcomingWebinarList = new Gson().fromJson(response1, new TypeToken<ArrayList<TPostDetail>>() {
                        }.getType());
-                       // Cards are appended to the current adapter, not swapped in, so each reply
-                       // adds its items after whatever that adapter already holds.
+                       // Each reply fills a fresh adapter, so a tab tapped again shows its list once.
+                       webinarRecyclerAdapter = new WebinarRecyclerAdapter();
                        for (TPostDetail tPostDetail : upcomingWebinarList) {
                            webinarRecyclerAdapter.addCardItem(tPostDetail);
                        }
-                       // The adapter is set again because the refresh handler may have replaced it
-                       // with a new instance that the RecyclerView has not seen yet.
+                       // The new adapter is handed to the RecyclerView, which has not seen it yet.
                        webinarRecyclerView.setAdapter(webinarRecyclerAdapter);
                }
                 else if(isWebinar.equals(past)) {
                    pastWebinarList = new Gson().fromJson(response1, new TypeToken<ArrayList<TPostDetail>>() {
                    }.getType());
+                   webinarPastRecyclerAdapter = new WebinarPastRecyclerAdapter();
                    for (TPostDetail tPostDetail : pastWebinarList) {
                         webinarPastRecyclerAdapter.addCardItem(tPostDetail);
                    }

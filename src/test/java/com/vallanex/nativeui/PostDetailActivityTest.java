@@ -152,7 +152,7 @@ public class PostDetailActivityTest {
     }
 
     @Test
-    public void theLastCommentDeletedFromItsCardLeavesThePageWithoutComments() throws Exception {
+    public void theLastCommentDeletedFromItsCardLeavesThePageAskingForTheFirstComment() throws Exception {
         signIn(backend, RAHUL);
         String chestPain = "b0000000-0000-4000-8000-000000000003"; // Rahul's comment is its only one
         PostDetailActivity detail = open(backend, chestPain, RAHUL);
@@ -162,6 +162,7 @@ public class PostDetailActivityTest {
         AppTestSupport.tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         AppTestSupport.runUntil(() -> comments.getChildCount() == 0);
+        assertTrue(detail.findViewById(R.id.textView_comments_label).isShown()); // "Be the first to comment"
         assertTrue(stored(backend, chestPain).getAsJsonArray("comments").get(0).getAsJsonObject().has("deleted"));
     }
 

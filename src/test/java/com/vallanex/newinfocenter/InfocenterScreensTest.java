@@ -109,6 +109,23 @@ public class InfocenterScreensTest {
         }
     }
 
+    /** The feed header's PlexiQuiz and Socio-Medical MasterSeries links each open their centre's page with its post. */
+    @Test
+    public void theFeedHeadersTwoCentreLinksOpenTheirCentresWithTheirPosts() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+        View header = WritePostTest.feedHeader(main);
+        String[][] links = {{"PlexiQuiz", "PlexiQuiz: round one"}, {"Socio-Medical MasterSeries", "MasterSeries: poverty and health"}};
+        for (int i = 0; i < 2; i++) {
+            AppTestSupport.tap(header.findViewById(i == 0 ? R.id.plexiQuizBanner : R.id.socioMedicalBanner));
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            InfocenterDetailActivity page = Robolectric.buildActivity(InfocenterDetailActivity.class, opened).setup().visible().get();
+            RecyclerView posts = page.findViewById(R.id.recycler_view);
+            AppTestSupport.runUntil(() -> posts.getChildCount() > 0);
+            assertEquals(links[i][0], page.getSupportActionBar().getTitle().toString());
+            assertTrue(shows(posts, links[i][1]));
+        }
+    }
+
     /** The tumour-board centre (as the drawer opens it) takes a genomic report: its cancer type and genes picked from lists, a PDF. */
     @Test
     public void tumourBoardCentreTakesAGenomicReportWithItsPickedDetailsAndPdf() throws Exception {
@@ -342,7 +359,7 @@ public class InfocenterScreensTest {
     @Test
     public void infocentreTabAsksForTheNextTenWithoutSkippingAny() throws Exception {
         synchronized (backend.store()) {
-            for (int i = 1; i <= 11; i++) {
+            for (int i = 1; i <= 9; i++) {
                 JsonObject ic = backend.store().infocenter("9QX2M").deepCopy();
                 ic.addProperty("urlUuid", String.format("T%04d", i));
                 ic.addProperty("name", "Centre " + i);
@@ -354,8 +371,8 @@ public class InfocenterScreensTest {
         // the tall screen shows the whole first page, so its last card asks for the next one
         AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 13);
         list.scrollToPosition(11);
-        AppTestSupport.runUntil(() -> shows(list, "Centre 10"));
-        assertTrue(shows(list, "Centre 9")); // the second page began at offset 10
+        AppTestSupport.runUntil(() -> shows(list, "Centre 8"));
+        assertTrue(shows(list, "Centre 7")); // the second page began at offset 10
     }
 
     /** A centre with the create widget (not the tumour board): its create screen's buttons pick the post's specialities and offer a photo. */

@@ -101,7 +101,7 @@ public class WritePostTest {
     }
 
     /** The header row of the main screen's feed (its shortcuts to write), once the feed is shown. */
-    private static View feedHeader(MainTabActivity main) throws Exception {
+    public static View feedHeader(MainTabActivity main) throws Exception {
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         RecyclerView feed = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);

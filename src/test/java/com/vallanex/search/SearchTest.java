@@ -193,6 +193,23 @@ public class SearchTest {
     }
 
     @Test
+    public void postsFromYouNarrowsTheResultsToTheViewersOwnPosts() throws Exception {
+        SearchTabActivity results = searchFromMainScreen("case");
+        AppTestSupport.runUntil(() -> shows(tab(results, 1), "Case: chest pain with a normal ECG") && shows(tab(results, 1), "Case: new-onset diabetes at 25"));
+        AppTestSupport.tap(results.findViewById(R.id.button_filter));
+        Intent open = shadowOf(results).getNextStartedActivityForResult().intent;
+        PostsFilterActivity panel = Robolectric.buildActivity(PostsFilterActivity.class, open).setup().visible().get();
+        AppTestSupport.tap(panel.findViewById(R.id.layout_posts_from)); // the panel's "Posts from" tab
+        AppTestSupport.runUntil(() -> radio(filterPage(panel, 1), "You") != null);
+        AppTestSupport.tap(radio(filterPage(panel, 1), "You"));
+        shadowOf(results).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("filtersPosts", apply(panel)));
+        SearchTabActivity mine = Robolectric.buildActivity(SearchTabActivity.class, shadowOf(results).getNextStartedActivity()).setup().visible().get();
+        AppTestSupport.runUntil(() -> ((ViewPager) mine.findViewById(R.id.view_pager)).getAdapter() != null
+                && shows(tab(mine, 1), "Case: chest pain with a normal ECG")); // Asha's own
+        assertFalse(shows(tab(mine, 1), "Case: new-onset diabetes at 25")); // Rahul's
+    }
+
+    @Test
     public void typingInThePickerNarrowsTheAuthors() throws Exception {
         Intent intent = new Intent().setClassName("com.vallanex.mobileapp", ActivityChooseSearchItem.class.getName()).putExtra("title", "Select author");
         ActivityChooseSearchItem picker = Robolectric.buildActivity(ActivityChooseSearchItem.class, intent).setup().visible().get();

@@ -124,6 +124,19 @@ public class WebinarTest {
         assertEquals(POST_LIVE, opened.getStringExtra("uuid"));
         AppTestSupport.tap(webinars.findViewById(R.id.view_all_past_webinar));
         assertEquals("past", shadowOf(main).getNextStartedActivity().getStringExtra("filter"));
+
+        int upcomingCards = upcoming.getAdapter().getItemCount(), pastCards = past.getAdapter().getItemCount();
+        AppTestSupport.tap(webinars.findViewById(R.id.upcomingWebinarLayout)); // back to Up coming, then Past again: each list once
+        assertEquals(upcomingCards, cardsAfterReply(upcoming, upcomingCards));
+        AppTestSupport.tap(webinars.findViewById(R.id.pastWebinarLayout));
+        assertEquals(pastCards, cardsAfterReply(past, pastCards));
+    }
+
+    /** The list's card count once a reply that would change it has come, or 2 s have passed. */
+    private static int cardsAfterReply(RecyclerView list, int before) throws Exception {
+        long until = System.currentTimeMillis() + 2000;
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() != before || System.currentTimeMillis() > until);
+        return list.getAdapter().getItemCount();
     }
 
     @Test
