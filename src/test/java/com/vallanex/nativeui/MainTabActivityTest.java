@@ -85,7 +85,7 @@ public class MainTabActivityTest {
         assertTrue(shows(list, "Webinar: heart failure in 2026"));
 
         list.scrollToPosition(10); // the last card asks for the next page (offset 10)
-        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 12);
+        AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 14);
         list.scrollToPosition(11);
         AppTestSupport.runUntil(() -> shows(list, "Guideline: febrile neutropenia"));
         synchronized (backend.store()) {
@@ -177,7 +177,7 @@ public class MainTabActivityTest {
         RecyclerView list = tab(main, 3).findViewById(R.id.recycler_view_infocenter);
         AppTestSupport.runUntil(() -> list.getChildCount() > 1);
 
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         assertTrue(shows(list, "Oncology Information Centre"));
         assertTrue(shows(list, "Diabetes Care Centre"));
     }
