@@ -39,7 +39,10 @@ final class SearchRoutes {
      * Without a term the list is empty.
      */
     static Res search(Req r) {
-        for (String k : new String[]{"from", "to"}) r.params.put(k, r.s(k).replaceAll("^(\\d\\d)-(\\d\\d)-(\\d{4})$", "$3-$2-$1")); // the search panel's dd-MM-yyyy
+        for (String k : new String[]{"from", "to"}) { // the search panel's dd-MM-yyyy
+            String day = ConferenceRoutes.isoDay(r.s(k));
+            if (!day.isEmpty()) r.params.put(k, day);
+        }
         JsonObject o = new JsonObject();
         JsonArray out = new JsonArray();
         String type = r.s("type");

@@ -46,6 +46,11 @@ public class FilterTabsFragment extends Fragment {
     public FilterTabsFragment() {
     }
 
+    /** The webinar hosts (FilterActivity, AllWebinarFilterActivity): no sort page, a three-page pager. */
+    private boolean webinarHost() {
+        return getActivity() instanceof FilterActivity || getActivity() instanceof AllWebinarFilterActivity;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -80,7 +85,7 @@ public class FilterTabsFragment extends Fragment {
         // The webinar hosts (FilterActivity, AllWebinarFilterActivity) hide sort and build a
         // three-page pager. Every other host uses the four-page (or users-only) layout, and the
         // index-based methods below depend on which one was built.
-        if(getActivity() instanceof FilterActivity || getActivity() instanceof AllWebinarFilterActivity){
+        if(webinarHost()){
             layoutSort.setVisibility(View.GONE);
             layoutCategories.setBackgroundColor(Color.WHITE);
             setupWebinarInfocenterViewPager(v);
@@ -489,7 +494,7 @@ public class FilterTabsFragment extends Fragment {
             } else if (v.getId() == R.id.layout_categories) {
                 // The webinar hosts have no sort page, so every tab after sort maps to an index one
                 // lower than in the search layout.
-                if(getActivity() instanceof FilterActivity || getActivity() instanceof AllWebinarFilterActivity){
+                if(webinarHost()){
                     viewPager.setCurrentItem(0);
                 }else{
                     viewPager.setCurrentItem(1);
@@ -502,7 +507,7 @@ public class FilterTabsFragment extends Fragment {
                         .build());
             } else if (v.getId() == R.id.layout_specialities) {
 
-                if(getActivity() instanceof FilterActivity || getActivity() instanceof AllWebinarFilterActivity){
+                if(webinarHost()){
                     viewPager.setCurrentItem(1);
                 }else{
                     viewPager.setCurrentItem(2);
@@ -515,7 +520,7 @@ public class FilterTabsFragment extends Fragment {
                         .build());
             } else if (v.getId() == R.id.layout_duration) {
 
-                if(getActivity() instanceof FilterActivity || getActivity() instanceof AllWebinarFilterActivity){
+                if(webinarHost()){
                     viewPager.setCurrentItem(2);
                 }else{
                     viewPager.setCurrentItem(3);

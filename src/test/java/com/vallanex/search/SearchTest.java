@@ -134,7 +134,8 @@ public class SearchTest {
         assertEquals(found, list.getAdapter().getItemCount());
     }
 
-    private static CheckBox check(View root, String text) {
+    /** The shown check box with these words, under root. */
+    public static CheckBox check(View root, String text) {
         return FeedCardActionsTest.find(root, CheckBox.class, c -> c.isShown() && c.getText().toString().equals(text));
     }
 

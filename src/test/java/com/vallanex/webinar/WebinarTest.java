@@ -27,6 +27,7 @@ import dtos.user.TUserProfileMinimal;
 import com.vallanex.nativeui.CMEListingActivity;
 import com.vallanex.nativeui.CourseDetailsActivity;
 import com.vallanex.nativeui.MainTabActivity;
+import com.vallanex.search.SearchTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,16 +169,12 @@ public class WebinarTest {
         for (String[] choice : new String[][]{{"Oncology", cancer, heart}, {"Cardiology", heart, cancer}}) {
             AppTestSupport.tap(list.findViewById(R.id.fab_ans));
             AppTestSupport.tap(panel.findViewById(R.id.layout_specialities));
-            AppTestSupport.runUntil(() -> check(panel, choice[0]) != null);
-            if (check(panel, "Oncology").isChecked()) AppTestSupport.tap(check(panel, "Oncology")); // the choice before, off
-            AppTestSupport.tap(check(panel, choice[0]));
+            AppTestSupport.runUntil(() -> SearchTest.check(panel, choice[0]) != null);
+            if (SearchTest.check(panel, "Oncology").isChecked()) AppTestSupport.tap(SearchTest.check(panel, "Oncology")); // the choice before, off
+            AppTestSupport.tap(SearchTest.check(panel, choice[0]));
             AppTestSupport.tap(panel.findViewById(R.id.button_apply));
             AppTestSupport.runUntil(() -> shows(cards, choice[1]) && !shows(cards, choice[2]));
         }
-    }
-
-    private static android.widget.CheckBox check(View root, String text) {
-        return com.vallanex.nativeui.FeedCardActionsTest.find(root, android.widget.CheckBox.class, c -> c.isShown() && c.getText().toString().equals(text));
     }
 
     @Test
