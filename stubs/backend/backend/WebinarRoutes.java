@@ -30,7 +30,7 @@ final class WebinarRoutes {
      * Webinar posts (array of TPostDetail). Query: status (comma list of webinar statuses), therapeutics (comma list
      * of area uuids: the post is in one of them), type (comma list of the webinar's "type": "0" brand or product,
      * "1" cause or community), from (yyyy-MM-dd: the webinar ends on or after it), to (yyyy-MM-dd: it starts on or
-     * before it), offset, limit; soonest first when "from" is given, else latest first.
+     * before it), offset, limit; soonest first when "from" is given without "to", else latest first.
      */
     static Res list(Req r) {
         Set<String> status = PostRoutes.csv(r.s("status")), areas = PostRoutes.csv(r.s("therapeutics")), types = PostRoutes.csv(r.s("type"));
@@ -44,7 +44,7 @@ final class WebinarRoutes {
                 .filter(p -> to.isEmpty() || day(webinar(p), "startDate").compareTo(to) <= 0)
                 .collect(Collectors.toList());
         Comparator<JsonObject> byStart = Comparator.comparing(p -> str(webinar(p), "startDate"));
-        webinars.sort(from.isEmpty() ? byStart.reversed() : byStart);
+        webinars.sort(from.isEmpty() || !to.isEmpty() ? byStart.reversed() : byStart);
         return Res.json(PostRoutes.page(r, webinars, 10));
     }
 

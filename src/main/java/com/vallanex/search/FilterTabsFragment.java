@@ -221,12 +221,10 @@ public class FilterTabsFragment extends Fragment {
         ImageView imageViewBack = (ImageView) v.findViewById(R.id.imageView_back);
         imageViewBack.setOnClickListener(v1 -> {
                     // Closing discards every selection before hiding, so reopening starts empty.
-                    // goBack(false) tells a webinar host nothing was applied.
+                    // goBack(false) tells FilterActivity nothing was applied.
                     clearFilter();
                     if (getActivity() instanceof FilterActivity)
                         ((FilterActivity) getActivity()).goBack(false);
-                    else if (getActivity() instanceof AllWebinarFilterActivity)
-                        ((AllWebinarFilterActivity) getActivity()).goBack(false);
                     setVisibility(View.GONE);
 
                     VallaNex.tracker().send(new HitBuilders.EventBuilder()

@@ -265,14 +265,15 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
             params.put("offset", postOffset);
             params.put("limit", postLimit);
             // Upcoming uses statuses "0,1" from today with no end date; past uses status "2" up to
-            // yesterday with no start date.
+            // yesterday with no start date. A duration applied in the panel brings its own "&from=".
+            boolean panelFrom = filterString.contains("&from=");
             if (isWebinar.equals(upComing)) {
                 params.put("status", "0,1");
-                params.put("from", fromDate);
+                if (!panelFrom) params.put("from", fromDate);
                 params.put("to", "");
             } else {
                 params.put("status", "2");
-                params.put("from", "");
+                if (!panelFrom) params.put("from", "");
                 params.put("to", toDate);
             }
             String postTypeList ="6";

@@ -26,6 +26,7 @@ import com.vallanex.mobileapp.VallaNex;
 import dtos.user.TUserProfileMinimal;
 import com.vallanex.nativeui.CMEListingActivity;
 import com.vallanex.nativeui.CourseDetailsActivity;
+import com.vallanex.nativeui.FeedCardActionsTest;
 import com.vallanex.nativeui.MainTabActivity;
 import com.vallanex.search.SearchTest;
 import org.junit.Before;
@@ -175,6 +176,35 @@ public class WebinarTest {
             AppTestSupport.tap(panel.findViewById(R.id.button_apply));
             AppTestSupport.runUntil(() -> shows(cards, choice[1]) && !shows(cards, choice[2]));
         }
+    }
+
+    @Test
+    public void viewAllPastNarrowsToTheDurationAppliedAndTheFilterCloseStaysOnTheList() throws Exception {
+        String tenDaysAgo = java.time.LocalDate.now().minusDays(10) + " 19:00:00.0";
+        synchronized (backend.store()) {
+            post(POST_LIVE).getAsJsonObject("webinar").addProperty("startDate", tenDaysAgo);
+            post(POST_LIVE).getAsJsonObject("webinar").addProperty("endDate", tenDaysAgo);
+        }
+        Intent all = new Intent(RuntimeEnvironment.getApplication(), AllWebinarFilterActivity.class).putExtra("filter", "past");
+        AllWebinarFilterActivity list = Robolectric.buildActivity(AllWebinarFilterActivity.class, all).setup().visible().get();
+        RecyclerView cards = list.findViewById(R.id.recycler_view_list);
+        String title = post(POST_LIVE).get("title").getAsString();
+        AppTestSupport.runUntil(() -> shows(cards, title));
+        View panel = list.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
+        for (String[] choice : new String[][]{{"Last 1 week", "false"}, {"Last 1 month", "true"}}) {
+            AppTestSupport.tap(list.findViewById(R.id.fab_ans));
+            AppTestSupport.tap(panel.findViewById(R.id.layout_duration));
+            AppTestSupport.tap(FeedCardActionsTest.find(panel, android.widget.RadioButton.class, r -> r.isShown() && r.getText().toString().equals(choice[0])));
+            AppTestSupport.tap(panel.findViewById(R.id.button_apply));
+            AppTestSupport.runUntil(() -> list.findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE);
+            assertEquals(Boolean.parseBoolean(choice[1]), shows(cards, title));
+        }
+        // the panel's close: the panel hides, the list stays
+        AppTestSupport.tap(list.findViewById(R.id.fab_ans));
+        AppTestSupport.tap(panel.findViewById(R.id.imageView_back));
+        assertFalse(panel.isShown());
+        assertFalse(list.isFinishing());
+        AppTestSupport.runUntil(() -> shows(cards, title));
     }
 
     @Test
