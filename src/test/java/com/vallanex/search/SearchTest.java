@@ -240,6 +240,30 @@ public class SearchTest {
     }
 
     @Test
+    public void aSpecialityChosenInTheFilterNarrowsTheResults() throws Exception {
+        SearchTabActivity results = searchFromMainScreen("case");
+        AppTestSupport.runUntil(() -> shows(tab(results, 1), "Case: chest pain with a normal ECG") && shows(tab(results, 1), "Case: new-onset diabetes at 25"));
+        AppTestSupport.tap(results.findViewById(R.id.button_filter));
+        Intent open = shadowOf(results).getNextStartedActivityForResult().intent;
+        PostsFilterActivity panel = Robolectric.buildActivity(PostsFilterActivity.class, open).setup().visible().get();
+        AppTestSupport.tap(panel.findViewById(R.id.layout_speciality)); // the panel's "Speciality" tab
+        AppTestSupport.runUntil(() -> FeedCardActionsTest.find(filterPage(panel, 4), CheckBox.class, c -> c.getText().toString().equals("Choose speciality")) != null);
+        AppTestSupport.tap(FeedCardActionsTest.find(filterPage(panel, 4), CheckBox.class, c -> c.getText().toString().equals("Choose speciality")));
+        Intent choose = shadowOf(panel).getNextStartedActivityForResult().intent;
+        ActivityChooseSearchItem picker = Robolectric.buildActivity(ActivityChooseSearchItem.class, choose).setup().visible().get();
+        RecyclerView list = picker.findViewById(R.id.recycler_view_list);
+        AppTestSupport.runUntil(() -> shows(list, "Diabetology"));
+        FeedCardActionsTest.find(list, View.class, row -> row.getParent() == list && shows(row, "Diabetology")).performClick();
+        shadowOf(panel).receiveResult(choose, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        shadowOf(results).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("filtersPosts", apply(panel)));
+        SearchTabActivity narrowed = Robolectric.buildActivity(SearchTabActivity.class, shadowOf(results).getNextStartedActivity()).setup().visible().get();
+        AppTestSupport.runUntil(() -> ((ViewPager) narrowed.findViewById(R.id.view_pager)).getAdapter() != null
+                && shows(tab(narrowed, 1), "Case: new-onset diabetes at 25"));
+        assertFalse(shows(tab(narrowed, 1), "Case: chest pain with a normal ECG")); // cardiology
+    }
+
+    @Test
     public void typingInThePickerNarrowsTheAuthors() throws Exception {
         Intent intent = new Intent().setClassName("com.vallanex.mobileapp", ActivityChooseSearchItem.class.getName()).putExtra("title", "Select author");
         ActivityChooseSearchItem picker = Robolectric.buildActivity(ActivityChooseSearchItem.class, intent).setup().visible().get();
