@@ -222,18 +222,27 @@ public class SearchTest {
         assertTrue(restored, restored.contains("from=") && restored.contains("to="));
     }
 
+    /** The results of "case", both seed cases listed, and the filter panel their filter button opens. */
+    private static PostsFilterActivity filterOfTheCases(SearchTabActivity results) throws Exception {
+        AppTestSupport.runUntil(() -> shows(tab(results, 1), "Case: chest pain with a normal ECG") && shows(tab(results, 1), "Case: new-onset diabetes at 25"));
+        AppTestSupport.tap(results.findViewById(R.id.button_filter));
+        return Robolectric.buildActivity(PostsFilterActivity.class, shadowOf(results).peekNextStartedActivityForResult().intent).setup().visible().get();
+    }
+
+    /** The panel applied, its answer taken by the results screen, and the new results screen that opens. */
+    private static SearchTabActivity applied(SearchTabActivity results, PostsFilterActivity panel) {
+        shadowOf(results).receiveResult(shadowOf(results).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("filtersPosts", apply(panel)));
+        return Robolectric.buildActivity(SearchTabActivity.class, shadowOf(results).getNextStartedActivity()).setup().visible().get();
+    }
+
     @Test
     public void postsFromYouNarrowsTheResultsToTheViewersOwnPosts() throws Exception {
         SearchTabActivity results = searchFromMainScreen("case");
-        AppTestSupport.runUntil(() -> shows(tab(results, 1), "Case: chest pain with a normal ECG") && shows(tab(results, 1), "Case: new-onset diabetes at 25"));
-        AppTestSupport.tap(results.findViewById(R.id.button_filter));
-        Intent open = shadowOf(results).getNextStartedActivityForResult().intent;
-        PostsFilterActivity panel = Robolectric.buildActivity(PostsFilterActivity.class, open).setup().visible().get();
+        PostsFilterActivity panel = filterOfTheCases(results);
         AppTestSupport.tap(panel.findViewById(R.id.layout_posts_from)); // the panel's "Posts from" tab
         AppTestSupport.runUntil(() -> radio(filterPage(panel, 1), "You") != null);
         AppTestSupport.tap(radio(filterPage(panel, 1), "You"));
-        shadowOf(results).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("filtersPosts", apply(panel)));
-        SearchTabActivity mine = Robolectric.buildActivity(SearchTabActivity.class, shadowOf(results).getNextStartedActivity()).setup().visible().get();
+        SearchTabActivity mine = applied(results, panel);
         AppTestSupport.runUntil(() -> ((ViewPager) mine.findViewById(R.id.view_pager)).getAdapter() != null
                 && shows(tab(mine, 1), "Case: chest pain with a normal ECG")); // Asha's own
         assertFalse(shows(tab(mine, 1), "Case: new-onset diabetes at 25")); // Rahul's
@@ -242,10 +251,7 @@ public class SearchTest {
     @Test
     public void aSpecialityChosenInTheFilterNarrowsTheResults() throws Exception {
         SearchTabActivity results = searchFromMainScreen("case");
-        AppTestSupport.runUntil(() -> shows(tab(results, 1), "Case: chest pain with a normal ECG") && shows(tab(results, 1), "Case: new-onset diabetes at 25"));
-        AppTestSupport.tap(results.findViewById(R.id.button_filter));
-        Intent open = shadowOf(results).getNextStartedActivityForResult().intent;
-        PostsFilterActivity panel = Robolectric.buildActivity(PostsFilterActivity.class, open).setup().visible().get();
+        PostsFilterActivity panel = filterOfTheCases(results);
         AppTestSupport.tap(panel.findViewById(R.id.layout_speciality)); // the panel's "Speciality" tab
         AppTestSupport.runUntil(() -> FeedCardActionsTest.find(filterPage(panel, 4), CheckBox.class, c -> c.getText().toString().equals("Choose speciality")) != null);
         AppTestSupport.tap(FeedCardActionsTest.find(filterPage(panel, 4), CheckBox.class, c -> c.getText().toString().equals("Choose speciality")));
@@ -255,9 +261,7 @@ public class SearchTest {
         AppTestSupport.runUntil(() -> shows(list, "Diabetology"));
         FeedCardActionsTest.find(list, View.class, row -> row.getParent() == list && shows(row, "Diabetology")).performClick();
         shadowOf(panel).receiveResult(choose, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-
-        shadowOf(results).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("filtersPosts", apply(panel)));
-        SearchTabActivity narrowed = Robolectric.buildActivity(SearchTabActivity.class, shadowOf(results).getNextStartedActivity()).setup().visible().get();
+        SearchTabActivity narrowed = applied(results, panel);
         AppTestSupport.runUntil(() -> ((ViewPager) narrowed.findViewById(R.id.view_pager)).getAdapter() != null
                 && shows(tab(narrowed, 1), "Case: new-onset diabetes at 25"));
         assertFalse(shows(tab(narrowed, 1), "Case: chest pain with a normal ECG")); // cardiology
