@@ -98,11 +98,7 @@ public class SearchTest {
         assertFalse(panel.isShown());
         assertFalse(search.findViewById(R.id.textView_no_results).isShown()); // shown for the empty term before
 
-        AppTestSupport.tap(search.findViewById(R.id.fab_ans));
-        AppTestSupport.tap(panel.findViewById(R.id.layout_specialities));
-        AppTestSupport.runUntil(() -> check(panel, "Oncology(1)") != null); // the reply's speciality counts
-        AppTestSupport.tap(check(panel, "Oncology(1)"));
-        AppTestSupport.tap(panel.findViewById(R.id.button_apply));
+        applySpeciality(search, panel, "Oncology(1)", null); // the reply's speciality counts
         assertFalse(panel.isShown());
         AppTestSupport.runUntil(() -> list.getChildCount() == 1 && shows(list.getChildAt(0), "Guideline: febrile neutropenia"));
     }
@@ -137,6 +133,19 @@ public class SearchTest {
     /** The shown check box with these words, under root. */
     public static CheckBox check(View root, String text) {
         return FeedCardActionsTest.find(root, CheckBox.class, c -> c.isShown() && c.getText().toString().equals(text));
+    }
+
+    /**
+     * As a user narrows a list through its filter panel (FilterTabsFragment): the filter button, the specialities page,
+     * the choice before (if any and ticked) off, this speciality on, Apply.
+     */
+    public static void applySpeciality(Activity screen, View panel, String speciality, String before) throws Exception {
+        AppTestSupport.tap(screen.findViewById(R.id.fab_ans));
+        AppTestSupport.tap(panel.findViewById(R.id.layout_specialities));
+        AppTestSupport.runUntil(() -> check(panel, speciality) != null);
+        if (before != null && check(panel, before).isChecked()) AppTestSupport.tap(check(panel, before));
+        AppTestSupport.tap(check(panel, speciality));
+        AppTestSupport.tap(panel.findViewById(R.id.button_apply));
     }
 
     /** The search screen's suggestion at this position for the term typed: "Search "term" in Posts" (0) or "in Users" (1). */
@@ -175,12 +184,7 @@ public class SearchTest {
         AppTestSupport.runUntil(() -> list.getChildCount() == 2);
         String neutropenia = "Guideline: febrile neutropenia", pumps = "Interview: ten years of insulin pumps";
         for (String[] choice : new String[][]{{"Oncology(1)", neutropenia, pumps}, {"Diabetology(1)", pumps, neutropenia}}) {
-            AppTestSupport.tap(viewAll.findViewById(R.id.fab_ans));
-            AppTestSupport.tap(panel.findViewById(R.id.layout_specialities));
-            AppTestSupport.runUntil(() -> check(panel, choice[0]) != null); // the reply's speciality counts
-            if (check(panel, "Oncology(1)").isChecked()) AppTestSupport.tap(check(panel, "Oncology(1)")); // the choice before, off
-            AppTestSupport.tap(check(panel, choice[0]));
-            AppTestSupport.tap(panel.findViewById(R.id.button_apply));
+            applySpeciality(viewAll, panel, choice[0], "Oncology(1)"); // the reply's speciality counts
             AppTestSupport.runUntil(() -> list.getChildCount() == 1 && shows(list, choice[1]) && !shows(list, choice[2]));
         }
     }
@@ -253,8 +257,8 @@ public class SearchTest {
         SearchTabActivity results = searchFromMainScreen("case");
         PostsFilterActivity panel = filterOfTheCases(results);
         AppTestSupport.tap(panel.findViewById(R.id.layout_speciality)); // the panel's "Speciality" tab
-        AppTestSupport.runUntil(() -> FeedCardActionsTest.find(filterPage(panel, 4), CheckBox.class, c -> c.getText().toString().equals("Choose speciality")) != null);
-        AppTestSupport.tap(FeedCardActionsTest.find(filterPage(panel, 4), CheckBox.class, c -> c.getText().toString().equals("Choose speciality")));
+        AppTestSupport.runUntil(() -> check(filterPage(panel, 4), "Choose speciality") != null);
+        AppTestSupport.tap(check(filterPage(panel, 4), "Choose speciality"));
         Intent choose = shadowOf(panel).getNextStartedActivityForResult().intent;
         ActivityChooseSearchItem picker = Robolectric.buildActivity(ActivityChooseSearchItem.class, choose).setup().visible().get();
         RecyclerView list = picker.findViewById(R.id.recycler_view_list);

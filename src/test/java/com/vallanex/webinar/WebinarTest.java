@@ -168,12 +168,7 @@ public class WebinarTest {
         View panel = list.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
         String heart = post(PRE_LIVE).get("title").getAsString(), cancer = "Webinar: targeted therapy in lung cancer";
         for (String[] choice : new String[][]{{"Oncology", cancer, heart}, {"Cardiology", heart, cancer}}) {
-            AppTestSupport.tap(list.findViewById(R.id.fab_ans));
-            AppTestSupport.tap(panel.findViewById(R.id.layout_specialities));
-            AppTestSupport.runUntil(() -> SearchTest.check(panel, choice[0]) != null);
-            if (SearchTest.check(panel, "Oncology").isChecked()) AppTestSupport.tap(SearchTest.check(panel, "Oncology")); // the choice before, off
-            AppTestSupport.tap(SearchTest.check(panel, choice[0]));
-            AppTestSupport.tap(panel.findViewById(R.id.button_apply));
+            SearchTest.applySpeciality(list, panel, choice[0], "Oncology");
             AppTestSupport.runUntil(() -> shows(cards, choice[1]) && !shows(cards, choice[2]));
         }
     }
