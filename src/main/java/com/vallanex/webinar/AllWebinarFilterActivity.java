@@ -265,8 +265,8 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
             params.put("offset", postOffset);
             params.put("limit", postLimit);
             // Upcoming uses statuses "0,1" from today with no end date; past uses status "2" up to
-            // yesterday with no start date. A duration applied in the panel brings its own "&from=".
-            boolean panelFrom = filterString.contains("&from=");
+            // yesterday with no start date. A duration applied in the panel brings its own "&from=" date; All brings none.
+            boolean panelFrom = filterString.matches(".*&from=\\d.*");
             if (isWebinar.equals(upComing)) {
                 params.put("status", "0,1");
                 if (!panelFrom) params.put("from", fromDate);

@@ -187,11 +187,7 @@ public class WebinarTest {
         AppTestSupport.runUntil(() -> shows(cards, title));
         View panel = list.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
         for (String[] choice : new String[][]{{"Last 1 week", "false"}, {"Last 1 month", "true"}}) {
-            AppTestSupport.tap(list.findViewById(R.id.fab_ans));
-            AppTestSupport.tap(panel.findViewById(R.id.layout_duration));
-            AppTestSupport.tap(FeedCardActionsTest.find(panel, android.widget.RadioButton.class, r -> r.isShown() && r.getText().toString().equals(choice[0])));
-            AppTestSupport.tap(panel.findViewById(R.id.button_apply));
-            AppTestSupport.runUntil(() -> list.findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE);
+            applyDuration(list, panel, choice[0]);
             assertEquals(Boolean.parseBoolean(choice[1]), shows(cards, title));
         }
         // the panel's close: the panel hides, the list stays
@@ -200,6 +196,29 @@ public class WebinarTest {
         assertFalse(panel.isShown());
         assertFalse(list.isFinishing());
         AppTestSupport.runUntil(() -> shows(cards, title));
+    }
+
+    @Test
+    public void viewAllUpcomingWithDurationAllStillLeavesOutWhatHasEnded() throws Exception {
+        String yesterday = java.time.LocalDate.now().minusDays(1) + " 18:00:00.0";
+        publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000101", "Webinar: ended yesterday", "webinar",
+                "{\"status\":\"1\",\"startDate\":\"" + yesterday + "\",\"endDate\":\"" + yesterday + "\",\"speakers\":[]}");
+        Intent all = new Intent(RuntimeEnvironment.getApplication(), AllWebinarFilterActivity.class).putExtra("filter", "upcoming");
+        AllWebinarFilterActivity list = Robolectric.buildActivity(AllWebinarFilterActivity.class, all).setup().visible().get();
+        RecyclerView cards = list.findViewById(R.id.recycler_view_list);
+        String heart = post(PRE_LIVE).get("title").getAsString();
+        AppTestSupport.runUntil(() -> shows(cards, heart));
+        applyDuration(list, list.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView(), "All");
+        AppTestSupport.runUntil(() -> shows(cards, heart));
+        assertFalse(shows(cards, "Webinar: ended yesterday"));
+    }
+
+    private static void applyDuration(AllWebinarFilterActivity list, View panel, String label) throws Exception {
+        AppTestSupport.tap(list.findViewById(R.id.fab_ans));
+        AppTestSupport.tap(panel.findViewById(R.id.layout_duration));
+        AppTestSupport.tap(FeedCardActionsTest.find(panel, android.widget.RadioButton.class, r -> r.isShown() && r.getText().toString().equals(label)));
+        AppTestSupport.tap(panel.findViewById(R.id.button_apply));
+        AppTestSupport.runUntil(() -> list.findViewById(R.id.layout_progress).getVisibility() != View.VISIBLE);
     }
 
     @Test
