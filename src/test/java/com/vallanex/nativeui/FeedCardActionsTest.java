@@ -186,6 +186,7 @@ public class FeedCardActionsTest {
         assertEquals(1, posts.getAdapter().getItemCount());
 
         AppTestSupport.runUntil(() -> chip(byArea.findViewById(R.id.layout_ta_list), "Cardiology") != null);
+        assertTrue(((ViewGroup) ((ViewGroup) byArea.findViewById(R.id.layout_ta_list)).getChildAt(0)).getChildCount() > 1); // chips in rows from the start
         chip(byArea.findViewById(R.id.layout_ta_list), "Cardiology").performClick(); // one of Asha's areas
         AppTestSupport.runUntil(() -> posts.getAdapter().getItemCount() == 3);
         AppTestSupport.runUntil(() -> card(posts, "b0000000-0000-4000-8000-000000000003") != null);

@@ -193,6 +193,26 @@ public class QuizTest {
     }
 
     @Test
+    public void theQuestionStripMarksAnAnsweredQuestionAndOpensTheOneTapped() throws Exception {
+        addThisMonthsQuiz();
+        synchronized (backend.store()) { // and the October quiz's second question
+            backend.store().find("quizzes", "uuid", "f0000000-0000-4000-8000-000000000099").getAsJsonArray("questions")
+                    .add(backend.store().objects("quizzes").get(0).getAsJsonArray("questions").get(1).deepCopy());
+        }
+        openQuizCentre();
+        QuizPollActivity poll = openQuestion(openQuiz("f0000000-0000-4000-8000-000000000099"), 0);
+        option(poll, "Amlodipine").setChecked(true);
+        poll.findViewById(R.id.button_submit).performClick();
+        AppTestSupport.runUntil(() -> shows(poll, "That is not right."));
+        RecyclerView strip = poll.findViewById(R.id.recycler_view_question_pos);
+        assertTrue(strip.getChildAt(1).getRight() <= strip.getWidth()); // "2" beside the first, on screen
+        AppTestSupport.tap(strip.getChildAt(1).findViewById(R.id.textView_question_pos));
+        AppTestSupport.runUntil(() -> shows(poll, "Which drug lowers mortality in HFrEF?"));
+        AppTestSupport.tap(strip.getChildAt(0).findViewById(R.id.imageView_question_pos)); // the answered first's mark
+        AppTestSupport.runUntil(() -> shows(poll, "Which lower blood pressure?"));
+    }
+
+    @Test
     public void aCommentIsPostedAndListed() throws Exception {
         QuizDetailActivity detail = openQuiz(DIABETES_QUIZ);
         ((EditText) detail.findViewById(R.id.editText_comment)).setText("Good question on fasting targets");
