@@ -66,7 +66,15 @@ public class QuizTest {
         Intent intent = new Intent().setClassName("com.vallanex.mobileapp", QuizDetailActivity.class.getName()).putExtra("postID", uuid);
         QuizDetailActivity detail = Robolectric.buildActivity(QuizDetailActivity.class, intent).setup().visible().get();
         RecyclerView questions = detail.findViewById(R.id.recycler_view_quiz_detail);
-        AppTestSupport.runUntil(() -> questions.getChildCount() > 0);
+        android.widget.Spinner months = detail.findViewById(R.id.spinner_month_year);
+        Object[] last = {null};
+        int[] unchanged = {0};
+        // the post fills the list, then the month's quiz centre fills it again: wait until it stays put
+        AppTestSupport.runUntil(() -> {
+            unchanged[0] = questions.getAdapter() == last[0] ? unchanged[0] + 1 : 0;
+            last[0] = questions.getAdapter();
+            return questions.getChildCount() > 0 && months.getAdapter() != null && unchanged[0] >= 8;
+        });
         return detail;
     }
 
