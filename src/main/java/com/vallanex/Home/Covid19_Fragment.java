@@ -172,7 +172,7 @@ public class Covid19_Fragment extends Fragment implements CommentCardHolder.Comm
     public void populateData() {
         // A fetch happens only when no page has been received yet, so returning to the tab does
         // not reload or duplicate posts.
-        if (mPostList == null || mPostList.isEmpty()) {
+        if (!loading && (mPostList == null || mPostList.isEmpty())) {
             getPostsFromServer(taUuid);
         }
     }
