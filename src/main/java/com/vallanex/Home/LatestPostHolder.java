@@ -322,6 +322,8 @@ public class LatestPostHolder extends RecyclerView.ViewHolder implements View.On
 
         // A zero vote count hides both the counter and its divider view instead of showing 0.
         if (this.post.getVoteCount() != 0) {
+            this.layoutVotes.setVisibility(View.VISIBLE);
+            this.viewVotes.setVisibility(View.VISIBLE);
             if (this.post.getVoteCount() >= 1000) {
                 this.textViewVotes.setText(Utility.coolFormat(this.post.getVoteCount(), 0) + "+ ");
 
@@ -335,6 +337,8 @@ public class LatestPostHolder extends RecyclerView.ViewHolder implements View.On
 
         // The same rule applies to comments: zero hides the counter and its divider.
         if (this.post.getAnswerCount() != 0) {
+            this.layoutComments.setVisibility(View.VISIBLE);
+            this.viewComments.setVisibility(View.VISIBLE);
             if (this.post.getAnswerCount() >= 1000) {
                 this.textViewComments.setText(Utility.coolFormat(this.post.getAnswerCount(), 0) + "+ ");
             } else {
@@ -551,6 +555,10 @@ public class LatestPostHolder extends RecyclerView.ViewHolder implements View.On
                 this.viewSponsoredDot.setVisibility(View.VISIBLE);
                 this.textViewSponsored.setText(tagTowrite);
             }
+        } else {
+            sponsoredTV.setVisibility(View.GONE);
+            this.textViewSponsored.setVisibility(View.GONE);
+            this.viewSponsoredDot.setVisibility(View.GONE);
         }
 
 
