@@ -113,7 +113,8 @@ public class LatestPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             for (int i = 0; i < posts.size(); i++) {
                 TPostDetail post = posts.get(i);
                 this.postList.add(post);
-                notifyItemInserted(postList.size());
+                if (postList.size() <= 5)
+                    notifyItemInserted(postList.size() - 1);
             }
         }
     }
