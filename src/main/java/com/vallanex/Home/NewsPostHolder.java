@@ -150,6 +150,7 @@ public class NewsPostHolder extends RecyclerView.ViewHolder {
                         stringBuilder.append(newWord + " ");
                     }
                     System.out.println("builder string" + stringBuilder.toString());
+                    textViewTitle.setVisibility(View.VISIBLE);
                     textViewTitle.setText(stringBuilder.toString());
                 }catch (Exception  e) {
                     textViewTitle.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class NewsPostHolder extends RecyclerView.ViewHolder {
 
         if (post.getFeaturedAttachmentUrl() != null && post.getFeaturedAttachmentUrl().contains("youtube")) {
             attachemntUrl[0] = "http://img.youtube.com/vi/" + Utility.extractYoutubeVideoIdFromUrl(post.getFeaturedAttachmentUrl()) + "/maxresdefault.jpg";
-        } else if (post.getFeaturedAttachmentUrl() != null && (!post.getFeaturedAttachmentUrl().contains("youtube"))) {
+        } else if (post.getFeaturedAttachmentUrl() != null && (!post.getFeaturedAttachmentUrl().contains("youtube")) && !post.getFeaturedAttachmentUrl().endsWith(".pdf")) {
             attachemntUrl[0] = (post.getFeaturedAttachmentUrl().replace("mp4", "jpg"));
         } else if (post.getFeaturedAttachmentUrl() != null && post.getFeaturedAttachmentUrl().endsWith(".pdf")) {
             attachemntUrl[0] = "";
@@ -236,8 +237,8 @@ public class NewsPostHolder extends RecyclerView.ViewHolder {
             attachemntUrl[0] = post.getFeaturedAttachmentUrl();
         }
         Log.e("PICASSSO_DOWNLOAD", "Home downloading");
-        // Nothing is loaded when the URL is empty or Picasso is not initialised, so the image view
-        // keeps its previous content.
+        // Nothing is loaded when the URL is empty or Picasso is not initialised. Without an
+        // attachment URL the image view is cleared.
         if (attachemntUrl[0] != null && attachemntUrl[0].length() > 0 && VallaNex.getPicasso() != null) {
             VallaNex.getPicasso().load(attachemntUrl[0]).placeholder(R.drawable.article_placeholder).into(imageAttachmentImageView, new Callback() {
                 @Override
@@ -258,6 +259,11 @@ public class NewsPostHolder extends RecyclerView.ViewHolder {
                     e.printStackTrace();
                 }
             });
+        } else if (post.getFeaturedAttachmentUrl() == null || post.getFeaturedAttachmentUrl().isEmpty()) {
+            if (VallaNex.getPicasso() != null) {
+                VallaNex.getPicasso().cancelRequest(imageAttachmentImageView);
+            }
+            imageAttachmentImageView.setImageDrawable(null);
         }
     }
 
