@@ -178,6 +178,7 @@ public class PostCardHomeHolder  extends RecyclerView.ViewHolder implements View
         // Reset to the default avatar first so a recycled holder never shows the previous author's
         // picture while loading.
         this.imageViewAuthorPicture.setImageResource(R.drawable.avatar_100x100);
+        this.textViewAuthorName.setText("");
         if(postDetail != null && postDetail.getUser() != null) {
             if(postDetail.getUser().getAuthorName() != null) {
                 this.textViewAuthorName.setText(postDetail.getUser().getAuthorName());
@@ -227,6 +228,7 @@ public class PostCardHomeHolder  extends RecyclerView.ViewHolder implements View
                     builder.append(cap + " ");
                 }
                 System.out.println("builder string" + builder.toString());
+                this.textViewTitle.setVisibility(View.VISIBLE);
                 this.textViewTitle.setText(builder.toString());
             } catch (Exception e) {
                 // for no title.
@@ -283,6 +285,8 @@ public class PostCardHomeHolder  extends RecyclerView.ViewHolder implements View
             layoutAttachment.setLayoutParams(params);
             if(post.getFeaturedAttachmentUrl() != null && !post.getFeaturedAttachmentUrl().isEmpty()) {
                 layoutAttachment.removeAllViews();
+                layoutAttachment.setVisibility(View.VISIBLE);
+                layoutTaList.setVisibility(View.VISIBLE);
                 WebView wvAttachment = new WebView(layoutAttachment.getContext());
                 // PDFs are shown through an embedded document viewer page; the touch listener
                 // consumes all touches and opens the file in an external app on finger lift.
@@ -343,7 +347,7 @@ public class PostCardHomeHolder  extends RecyclerView.ViewHolder implements View
                 }
             } else {
                 // With no featured attachment the tag list is hidden too; a later bind with an
-                // attachment does not make either visible again.
+                // attachment makes both visible again.
                 layoutAttachment.setVisibility(View.GONE);
                 layoutTaList.setVisibility(View.GONE);
             }
