@@ -101,6 +101,7 @@ public class PostCardTitleHolder extends RecyclerView.ViewHolder{
                 }
                 System.out.println("builder string" + builder.toString());
                 textViewTitle.setText(builder.toString());
+                textViewTitle.setVisibility(View.VISIBLE);
 
 
             } catch (Exception e) {
