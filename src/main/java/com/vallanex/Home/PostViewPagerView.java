@@ -51,7 +51,7 @@ public class PostViewPagerView extends Fragment {
         viewPager = (WrapHeightViewPager) parentLayout.findViewById(R.id.viewpager_content);
         // A small bottom padding keeps the card shadow from being clipped by the pager.
         viewPager.setPadding(0, 0, 0, 8);
-        adapter = new PostViewPagerView.ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new PostViewPagerView.ViewPagerAdapter(getChildFragmentManager());
         setupViewPager();
         imageBackground.setImageResource(R.drawable.card_backround_read_again);
         Drawable drawable = layoutCardContainer.getContext().getResources().getDrawable(R.drawable.card_gradient_yellow);
@@ -137,6 +137,17 @@ public class PostViewPagerView extends Fragment {
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(mFragmentList.get(position));
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = mFragmentList.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
         }
 
         public void addFrag(Fragment fragment, String title) {
