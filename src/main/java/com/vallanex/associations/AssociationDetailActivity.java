@@ -232,7 +232,6 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
     public void populateData() {
         if (getIntent().getStringExtra("uuid") != null && getIntent().getStringExtra("associationType") != null) {
             getAssociationFromServer(getIntent().getStringExtra("uuid"), getIntent().getStringExtra("associationType"));
-            getPostsFromServer(getIntent().getStringExtra("uuid"));
         }
     }
 
@@ -474,6 +473,9 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         isInstanceCreated = false;
+        if (handler != null) {
+            handler.removeCallbacks(runnable206);
+        }
         // Video players anywhere inside the scroll view are released when the screen is destroyed.
         // Nested groups are walked by pauseView, which also releases.
         releaseExo(scrollView);
