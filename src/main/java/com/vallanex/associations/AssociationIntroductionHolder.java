@@ -90,11 +90,12 @@ class AssociationIntroductionHolder extends RecyclerView.ViewHolder {
             Spanned htmlDummyContent = Html.fromHtml("<p>" + associationDetails.getDescription() + "</p>");
             CharSequence trimmedContent = Utility.trimTrailingWhitespace(htmlDummyContent);
             textViewDescription.setText(trimmedContent);
+            textViewDescription.setVisibility(View.VISIBLE);
 
         } else {
 
-            // A holder that is reused never sets this view back to VISIBLE, so the description
-            // stays hidden for later items that do have one.
+            // Hidden when there is no description; the branch above makes it VISIBLE again
+            // for later items that do have one.
             textViewDescription.setVisibility(View.GONE);
         }
 
