@@ -49,20 +49,20 @@ public class EmojiConstants {
     private static String VICTORY_HAND_UTF_16 = "\\u270C"; //victory hand, &#x270C
 
 
-    private static String GRINNING_FACE_HTML_HEX_Entity = "&#x1F603";
-    private static String ANGUISHED_FACE_HTML_HEX_Entity = "&#x1F627";
-    private static String CLAPPING_HANDS_HTML_HEX_Entity = "&#x1F44F";
-    private static String CRYING_FACE_HTML_HEX_Entity = "&#x1F622";
-    private static String DISAPPOINTED_FACE_HTML_HEX_Entity = "&#x1F61E";
-    private static String FACE_MASK_HTML_HEX_Entity = "&#x1F637";
-    private static String FEAR_FULL_HTML_HEX_Entity = "&#x1F628";
-    private static String OK_HAND_HTML_HEX_Entity = "&#x1F44C";
-    private static String FOLDING_HANDS_HTML_HEX_Entity = "&#x1F64F";
-    private static String POUTING_FACE_HTML_HEX_Entity = "&#x1F621";
-    private static String THINKING_FACE_HTML_HEX_Entity = "&#x1f914";
-    private static String THUMBS_DOWN_HTML_HEX_Entity = "&#x1F44E";
-    private static String THUMBS_UP_HTML_HEX_Entity = "&#x1F44D";
-    private static String VICTORY_HAND_HTML_HEX_Entity = "&#x270C";
+    private static String GRINNING_FACE_HTML_HEX_Entity = "&#x1F603;";
+    private static String ANGUISHED_FACE_HTML_HEX_Entity = "&#x1F627;";
+    private static String CLAPPING_HANDS_HTML_HEX_Entity = "&#x1F44F;";
+    private static String CRYING_FACE_HTML_HEX_Entity = "&#x1F622;";
+    private static String DISAPPOINTED_FACE_HTML_HEX_Entity = "&#x1F61E;";
+    private static String FACE_MASK_HTML_HEX_Entity = "&#x1F637;";
+    private static String FEAR_FULL_HTML_HEX_Entity = "&#x1F628;";
+    private static String OK_HAND_HTML_HEX_Entity = "&#x1F44C;";
+    private static String FOLDING_HANDS_HTML_HEX_Entity = "&#x1F64F;";
+    private static String POUTING_FACE_HTML_HEX_Entity = "&#x1F621;";
+    private static String THINKING_FACE_HTML_HEX_Entity = "&#x1f914;";
+    private static String THUMBS_DOWN_HTML_HEX_Entity = "&#x1F44E;";
+    private static String THUMBS_UP_HTML_HEX_Entity = "&#x1F44D;";
+    private static String VICTORY_HAND_HTML_HEX_Entity = "&#x270C;";
 
 
 
@@ -70,7 +70,7 @@ public class EmojiConstants {
      * Hex digits of the UTF-8 bytes written as plain text, for example the four bytes F0 9F 98 A7
      * become the text "F09F98A7".
      */
-    private static String GRINNING_FACE_UTF_8 = "F09F9884"; // grinning face
+    private static String GRINNING_FACE_UTF_8 = "F09F9883"; // grinning face
     private static String ANGUISHED_FACE_UTF_8 = "F09F98A7"; // anguished face, 	&#x1F627
     private static String CLAPPING_HANDS_UTF_8 = "F09F918F"; // clapping hands, 	&#x1F44F
     private static String CRYING_FACE_UTF_8 = "F09F98A2"; // crying face, 	&#x1F622
@@ -166,9 +166,9 @@ public class EmojiConstants {
      * pattern's letter case must match the incoming text.
      */
     public String getStringWithEmojiEncoding(String msg){
-        // This pattern is not GRINNING_FACE_UTF_16, so text holding that constant's value is left
-        // unchanged.
-        String updatedMsg = msg.replace("\\uD83D\\uDE00",EmojiConstants.GRINNING_FACE_UTF_8);
+        // This pattern is GRINNING_FACE_UTF_16, the same value used by decoding and the HTML
+        // conversion.
+        String updatedMsg = msg.replace(EmojiConstants.GRINNING_FACE_UTF_16,EmojiConstants.GRINNING_FACE_UTF_8);
         updatedMsg = updatedMsg .replace("\\ud83d\\ude27",EmojiConstants.ANGUISHED_FACE_UTF_8);
         updatedMsg = updatedMsg .replace("\\ud83d\\udc4f",EmojiConstants.CLAPPING_HANDS_UTF_8);
         updatedMsg = updatedMsg .replace("\\ud83d\\ude22",EmojiConstants.CRYING_FACE_UTF_8);
