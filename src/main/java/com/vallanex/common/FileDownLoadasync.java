@@ -98,6 +98,7 @@ public class FileDownLoadasync extends AsyncTask<String, String, String> {
             fos.flush();
             fos.close();
             ins.close();
+            return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
             Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(urlStr));
@@ -111,8 +112,9 @@ public class FileDownLoadasync extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String file_url) {
         mProgressDialog.dismiss();
-        // Runs even when the background step failed, because doInBackground always returns null
-        // and never reports failure.
-        Toast.makeText(context,context.getString(R.string.file_downloaded_succesfully),Toast.LENGTH_LONG).show();
+        // Shown only when doInBackground returned the saved file's path; it returns null when
+        // the background step failed.
+        if (file_url != null)
+            Toast.makeText(context,context.getString(R.string.file_downloaded_succesfully),Toast.LENGTH_LONG).show();
     }
 }
