@@ -54,8 +54,14 @@ public class SimpleDatePickerDialogFragment extends DialogFragment {
 
         SimpleDatePickerDialog dialog = new SimpleDatePickerDialog(requireActivity(),
                 (selectedYear, selectedMonth) -> {
-                    if (mOnDateSetListener != null) {
-                        mOnDateSetListener.onDateSet(selectedYear, selectedMonth);
+                    SimpleDatePickerDialog.OnDateSetListener listener = mOnDateSetListener;
+                    if (listener == null && getParentFragment() instanceof SimpleDatePickerDialog.OnDateSetListener) {
+                        listener = (SimpleDatePickerDialog.OnDateSetListener) getParentFragment();
+                    } else if (listener == null && getActivity() instanceof SimpleDatePickerDialog.OnDateSetListener) {
+                        listener = (SimpleDatePickerDialog.OnDateSetListener) getActivity();
+                    }
+                    if (listener != null) {
+                        listener.onDateSet(selectedYear, selectedMonth);
                     }
                 }, year, month, showMonth);
         dialog.setMaxDate(now.getTimeInMillis());
