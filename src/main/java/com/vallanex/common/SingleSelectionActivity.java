@@ -108,7 +108,7 @@ public class SingleSelectionActivity  extends NetworkAppCompatActivity {
 			String response = new String(responseBody);
 			try {
 				// An empty body leaves the list unbuilt; multilineAdapter stays null, so typing in
-				// the search box would then fail in the timer task.
+				// the search box then filters nothing.
 				if (!response.isEmpty()) {
 					JSONArray jsonArray = new JSONArray(response);
 					populateData(jsonArray);
@@ -192,7 +192,9 @@ public class SingleSelectionActivity  extends NetworkAppCompatActivity {
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override public void run() {
-						multilineAdapter.filter(editable.toString());
+						ProfileMultilineAdapter adapter = multilineAdapter;
+						if (adapter != null)
+							adapter.filter(editable.toString());
 					}
 				}, 300);
 			}
