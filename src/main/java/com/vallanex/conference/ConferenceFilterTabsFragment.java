@@ -74,9 +74,9 @@ public class ConferenceFilterTabsFragment extends Fragment {
 
     public void setupViewPager(@NonNull View view) {
         viewPager = view.findViewById(R.id.ViewPager_content);
-        // Uses the activity's fragment manager, so the tab fragments belong to the activity rather
-        // than to this fragment.
-        adapter = new ViewPagerAdapter(Objects.requireNonNull(getActivity()).getSupportFragmentManager());
+        // Uses this fragment's child fragment manager, so the tab fragments belong to this
+        // fragment.
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         // Consuming every touch stops swiping between tabs; pages change only through tabHandler.
@@ -349,6 +349,14 @@ public class ConferenceFilterTabsFragment extends Fragment {
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         public void addFrag(Fragment fragment, String title) {
