@@ -175,7 +175,7 @@ class ConferenceViewHolder extends RecyclerView.ViewHolder {
         int count = 0;
         StringBuilder stringBuilder = new StringBuilder();
         HashMap<String, String> map = new HashMap<>();
-        // With no names nothing is added, and the container keeps whatever tags were shown before.
+        // With no names nothing is added, and the container is cleared of any earlier tags.
         if (postCard.getTherapeutics() != null)
             for (TBase taDetails : postCard.getTherapeutics()) {
                 if (showALL)
@@ -197,6 +197,8 @@ class ConferenceViewHolder extends RecyclerView.ViewHolder {
             }
         if (stringBuilder.length() > 0)
             populateSelectedTA(stringBuilder.toString(), map);
+        else
+            layoutTA.removeAllViews();
     }
 
     /**
