@@ -96,10 +96,11 @@ class DraftHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Leaves draft set from an earlier bind, so selectView on a recycled holder can still update
-     * that local draft.
+     * Clears draft set from an earlier bind, so selectView on a recycled holder updates this
+     * online draft.
      */
     public void populateData(TPostDetail onlineDraft) {
+        this.draft = null;
         this.onlineDraft = onlineDraft;
         imageViewType.setVisibility(View.VISIBLE);
         imageViewSelect.setVisibility(View.GONE);
