@@ -101,6 +101,7 @@ public class DraftListActivity extends NetworkAppCompatActivity {
         VallaNex.tracker().send(new HitBuilders.ScreenViewBuilder().build());
 
         boolean isOnline = Utility.isInternetAvailable(this.getApplicationContext());
+        mRecyclerView.clearOnScrollListeners();
 
         if (!isOnline) {
             progressBarNewsfeed.setVisibility(View.GONE);
@@ -114,8 +115,10 @@ public class DraftListActivity extends NetworkAppCompatActivity {
             mAdapter1 = new OnlineDraftAdapter(this);
             mRecyclerView.setAdapter(mAdapter1);
             mAdapter = null;
-            // Each online resume adds another scroll listener without removing the earlier ones,
-            // so the load-more check can run more than once per scroll.
+            textViewNoDrafts.setVisibility(View.GONE);
+            mRecyclerView.setVisibility(View.VISIBLE);
+            // Earlier scroll listeners are cleared above, so the load-more check runs once per
+            // scroll.
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView view, int dx, int dy) {
