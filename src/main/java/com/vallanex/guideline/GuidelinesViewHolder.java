@@ -68,11 +68,12 @@ public class GuidelinesViewHolder extends RecyclerView.ViewHolder implements Vie
     public void populateData(TPostCard guidelinePost) {
         this.guidelinePost = guidelinePost;
         textViewTitle.setText(this.guidelinePost.getTitle());
-        // With no attachment URL neither the web view nor the image view is changed, so a recycled
-        // holder keeps its previous visibility.
+        // With no attachment URL both the web view and the image view are hidden, so a recycled
+        // holder shows none of its previous content.
         if (this.guidelinePost.getFeaturedAttachmentUrl() != null && !this.guidelinePost.getFeaturedAttachmentUrl().isEmpty()) {
             // Only a lowercase ".pdf" suffix takes the PDF path.
             if (this.guidelinePost.getFeaturedAttachmentUrl().endsWith(".pdf")) {
+                imageView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 // The PDF is embedded through the Google Docs viewer in an iframe; the URL is
                 // encoded so its own query characters don't break the viewer's.
@@ -114,6 +115,9 @@ public class GuidelinesViewHolder extends RecyclerView.ViewHolder implements Vie
                 }
 
             }
+        } else {
+            webView.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
         }
 
     }
