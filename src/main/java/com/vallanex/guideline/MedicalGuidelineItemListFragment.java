@@ -87,11 +87,10 @@ public class MedicalGuidelineItemListFragment extends Fragment
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh only empties the list and disables the control; no reload is started
-                // here and nothing re-enables it.
-                mAdapter.clearData();
-                swipeView.setRefreshing(true);
-                swipeView.setEnabled(false);
+                // Refresh re-applies the current list to the adapter and ends the spinner.
+                if(guideLinesDTOList != null)
+                    mAdapter.setGuideLinesDTOList(guideLinesDTOList);
+                swipeView.setRefreshing(false);
             }
         });
 
