@@ -123,7 +123,8 @@ public class ContentFragment extends Fragment {
         nsv = (NestedScrollView) parentLayout.findViewById(R.id.nestedScrollView_posts);
         // Fires the page's jQuery scroll handlers, since the scrolling happens in the
         // NestedScrollView and not in the page.
-        nsv.getViewTreeObserver().addOnScrollChangedListener(() -> webView.loadUrl("JavaScript: $(window).scroll();"));
+        // The listener belongs to the scroll view, not the window, so it goes with the view.
+        nsv.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, x, y, oldX, oldY) -> webView.loadUrl("JavaScript: $(window).scroll();"));
 
         return parentLayout;
     }
@@ -152,8 +153,9 @@ public class ContentFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        // Saves the current page, which may differ from the first url after navigation.
-        String tabUrl = webView.getUrl();
+        // Saves the current page, which may differ from the first url after navigation, or the
+        // first url if nothing has loaded yet.
+        String tabUrl = webView.getUrl() != null ? webView.getUrl() : url;
         savedInstanceState.putString("url", tabUrl);
     }
 
