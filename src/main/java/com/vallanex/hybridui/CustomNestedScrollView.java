@@ -11,7 +11,23 @@ import androidx.core.widget.NestedScrollView;
  */
 public class CustomNestedScrollView extends NestedScrollView {
 
-    private Runnable scrollerTask;
+    private Runnable scrollerTask = new Runnable() {
+        public void run() {
+
+            int newPosition = getScrollY();
+            // Same position as 100 ms ago counts as stopped; the listener is called once and
+            // polling ends.
+            if (initialPosition - newPosition == 0) {//has stopped
+                if (onScrollStoppedListener != null) {
+                    onScrollStoppedListener.onScrollStopped(newPosition);
+                }
+            } else {
+                initialPosition = getScrollY();
+                // Still moving: take a new baseline and check again.
+                CustomNestedScrollView.this.postDelayed(scrollerTask, newCheck);
+            }
+        }
+    };
     private int initialPosition;
     /**
      * Polling interval in milliseconds.
@@ -25,8 +41,7 @@ public class CustomNestedScrollView extends NestedScrollView {
     }
 
     /**
-     * Only the two-argument constructor creates scrollerTask; with the other constructors
-     * startScrollerTask posts a null Runnable.
+     * scrollerTask is created with the view, whichever constructor is used.
      */
     public CustomNestedScrollView(Context context) {
         super(context);
@@ -34,24 +49,6 @@ public class CustomNestedScrollView extends NestedScrollView {
 
     public CustomNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
-        scrollerTask = new Runnable() {
-            public void run() {
-
-                int newPosition = getScrollY();
-                // Same position as 100 ms ago counts as stopped; the listener is called once and
-                // polling ends.
-                if (initialPosition - newPosition == 0) {//has stopped
-                    if (onScrollStoppedListener != null) {
-                        onScrollStoppedListener.onScrollStopped(newPosition);
-                    }
-                } else {
-                    initialPosition = getScrollY();
-                    // Still moving: take a new baseline and check again.
-                    CustomNestedScrollView.this.postDelayed(scrollerTask, newCheck);
-                }
-            }
-        };
     }
 
     public CustomNestedScrollView(Context context, AttributeSet attrs, int defStyle) {
