@@ -212,11 +212,17 @@ public class WalkThroughActivity extends NetworkAppCompatActivity implements Loc
     }
 
     /**
-     * Always ends in onLocationChanged. It passes null when GPS is off or neither location
+     * Ends in onLocationChanged, or goes straight to getUserInfo when IS_LOCATION_SENT is already
+     * set. It passes null when GPS is off or neither location
      * permission is granted, so the chain continues without a position. With GPS on, the cached
      * fix is sent immediately; later updates are ignored once IS_LOCATION_SENT is set.
      */
     public void sendGeoLocation() {
+
+        if (IS_LOCATION_SENT) {
+            getUserInfo();
+            return;
+        }
 
         locationmanager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
