@@ -24,11 +24,16 @@ public class WalkThroughContentFragment extends Fragment {
     ImageView imageViewScreenshot;
 
     /**
-     * Ids are set as plain fields, not arguments, so they revert to 0 if the system recreates the
-     * fragment. setText and setImageResource would then receive an invalid resource id.
+     * Ids are set as fields and also stored in the arguments, so they are restored if the system
+     * recreates the fragment.
      */
     public static final WalkThroughContentFragment newInstance(int titleID, int imageID, int messageID) {
         WalkThroughContentFragment f = new WalkThroughContentFragment();
+        Bundle args = new Bundle();
+        args.putInt("titleID", titleID);
+        args.putInt("imageID", imageID);
+        args.putInt("messageID", messageID);
+        f.setArguments(args);
         f.titleID = titleID;
         f.imageID = imageID;
         f.messageID = messageID;
@@ -37,6 +42,12 @@ public class WalkThroughContentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            titleID = args.getInt("titleID", titleID);
+            imageID = args.getInt("imageID", imageID);
+            messageID = args.getInt("messageID", messageID);
+        }
         parentLayout = inflater.inflate(R.layout.fragment_walkthrough_content, container, false);
 
         textViewTitle = (TextView) parentLayout.findViewById(R.id.textView_title);
