@@ -145,7 +145,7 @@ public class InfoCenterContactCardHolder extends RecyclerView.ViewHolder {
             Networking dn_po = VallaNex.getNetworkObj();
 
             // The body is the JSON text, for example {"phone":"123","message":"hi"}.
-            StringEntity entity_po = new StringEntity(jsonbody.toString());
+            StringEntity entity_po = new StringEntity(jsonbody.toString(), "UTF-8");
 
             // With no network object nothing is sent, and the dialog shown above stays open.
             if (null != dn_po)
