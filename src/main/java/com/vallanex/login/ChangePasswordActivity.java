@@ -71,9 +71,8 @@ public class ChangePasswordActivity extends NetworkAppCompatActivity {
                 if (event.getRawX() >= (editTextOldPassword.getRight() - editTextOldPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                     showPassword = !showPassword;
                     if (showPassword) {
-                        // Visible-password is set without TYPE_CLASS_TEXT, while the hidden branch
-                        // includes it.
-                        editTextOldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        // Both branches set TYPE_CLASS_TEXT together with the password variation.
+                        editTextOldPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         // Changing the input type moves the cursor, so it is put back at the end
                         // of the text.
                         editTextOldPassword.setSelection(editTextOldPassword.length());
@@ -99,7 +98,7 @@ public class ChangePasswordActivity extends NetworkAppCompatActivity {
                 if (event.getRawX() >= (editTextNewPassword.getRight() - editTextNewPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                     showPassword = !showPassword;
                     if (showPassword) {
-                        editTextNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        editTextNewPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         editTextNewPassword.setSelection(editTextNewPassword.length());
                         editTextNewPassword.setTypeface(Typeface.DEFAULT);
                         editTextNewPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_show_hide_password_grey_new_theme, 0);
@@ -179,10 +178,14 @@ public class ChangePasswordActivity extends NetworkAppCompatActivity {
             rqp.put("newPassword", editTextNewPassword.getText().toString());
 
             final Networking networkObj = VallaNex.getNetworkObj();
-            // With no network object no request is sent, so the button stays disabled and the
-            // progress dialog stays open.
+            // With no network object no request is sent, so the progress dialog is hidden and the
+            // failure is reported.
             if (networkObj != null)
                 networkObj.postDataRequestParams("https://www.medportal.example/api/v2/changepassword", rqp, new ChangePasswordResponseListener());
+            else {
+                progressDialog.hide();
+                onSetFailed();
+            }
             // Hide the keyboard
             View view = this.getCurrentFocus();
             if (view != null) {
