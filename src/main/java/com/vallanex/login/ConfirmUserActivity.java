@@ -300,6 +300,9 @@ public class ConfirmUserActivity extends NetworkAppCompatActivity {
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
                 networkObj.postDataRequestParams(urlString, params, new LoginResponseListener());
+            } else {
+                progressDialog.hide();
+                onLoginFailed();
             }
 
         } catch (Exception e) {
