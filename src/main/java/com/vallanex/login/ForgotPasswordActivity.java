@@ -158,6 +158,9 @@ public class ForgotPasswordActivity extends NetworkAppCompatActivity {
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
                 networkObj.postDataRequestParams(urlString, params, new ForgetPasswordResponseListener());
+            } else {
+                progressDialog.hide();
+                onResetFailed("Try Again");
             }
 
             // The keyboard is hidden after the request is queued, so the progress dialog and toast
