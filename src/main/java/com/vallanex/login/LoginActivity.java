@@ -662,8 +662,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         params.put("referrer", "Android");
         params.put("url", "");
         Networking networkObj = VallaNex.getNetworkObj();
-        // The flag is static, so the geolocation post goes out at most once until onLoginFailed,
-        // logout or a new onCreate resets it. Later GPS updates still reach this method but send
+        // The flag is static, so the geolocation post goes out at most once until onLoginSuccess,
+        // onLoginFailed, logout or a new onCreate resets it. Later GPS updates still reach this method but send
         // nothing. If networkObj is null, the flag stays unset and getUserInfo is never reached
         // from here.
         if (networkObj != null && !(IS_LOCATION_SENT)) {
@@ -749,6 +749,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         SharedPrefManager.getInstance(LoginActivity.this).StorePreference("urltk", "logged_in");
         SharedPrefManager.getInstance(LoginActivity.this).StorePreference("gcm_acknowledge", "true");
         SharedPrefManager.getInstance(LoginActivity.this).removePreference("user_activation_state");
+        IS_LOCATION_SENT = false;
         sendGeoLocation();
     }
 
@@ -851,6 +852,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         @Override
         public void onFailure(int statusCode, byte[] error_response) {
+            buttonLogin.setEnabled(true);
             Log.e("Error ::", statusCode + new String(error_response));
             makeToast(new String(error_response));
         }
@@ -1481,7 +1483,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     }
 
 
-                } else {
+                } else if (mOTP.length() > 0) {
                     editText_one.requestFocus();
                     editText_one.setText("");
                     editText_two.setText("");
