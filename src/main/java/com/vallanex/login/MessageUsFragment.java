@@ -1,5 +1,6 @@
 package com.vallanex.login;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +72,11 @@ public class MessageUsFragment extends Fragment {
             }
             // Starts the activity even if putting the extra failed, giving an empty message body
             // rather than no action.
-            startActivity(it);
+            try {
+                startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
             VallaNex.tracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Android-Navigation")
