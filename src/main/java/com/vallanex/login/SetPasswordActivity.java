@@ -171,6 +171,7 @@ public class SetPasswordActivity extends NetworkAppCompatActivity {
             // account.
             requestParams.put("gcm_id",SharedPrefManager.getInstance(getApplicationContext()).getValue("gcm_reg_id"));
 
+            VallaNex.getCookieStore().clear();
             Networking networkObj = VallaNex.getNetworkObj();
             // With no networking object nothing is sent, and the dialog and disabled button
             // remain.
@@ -193,7 +194,7 @@ public class SetPasswordActivity extends NetworkAppCompatActivity {
         public void onSuccess(int statusCode, Header[] headers, final byte[] responseBody) {
             progressDialog.hide();
             // A stored cookie is taken as proof that the account was created; no cookies means
-            // failure.
+            // failure. The store is cleared before the request, so only this response's cookie counts.
             if (VallaNex.getCookieStore().getCookies().size() > 0) {
                 Toast.makeText(getBaseContext(), getString(R.string.set_password_sucess), Toast.LENGTH_LONG).show();
                 Handler handler = new Handler();
