@@ -352,7 +352,7 @@ public class SignupOTPActivity extends AppCompatActivity {
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
-                } else {
+                } else if (str.length() > 0) {
                     editText_one.requestFocus();
                     editText_one.setText("");
                     editText_two.setText("");
