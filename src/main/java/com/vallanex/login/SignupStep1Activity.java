@@ -132,8 +132,8 @@ public class SignupStep1Activity extends NetworkAppCompatActivity {
 				// Enter from a hardware key and the Done action from the soft keyboard both
 				// submit. The listener returns false, so the keyboard keeps its default handling
 				// as well.
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-						|| actionId == EditorInfo.IME_ACTION_DONE)
+				if (((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN)
+						|| actionId == EditorInfo.IME_ACTION_DONE) && buttonNext.isEnabled())
 				{
 					buttonNext.performClick();
 				}
