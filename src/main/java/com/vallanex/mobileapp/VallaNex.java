@@ -74,7 +74,7 @@ public class VallaNex extends Application {
     private static Picasso picassoQueue;
     /**
      * Read-duration entries waiting to be posted; the timer task sends them and a successful
-     * response swaps in a new empty array.
+     * response removes the entries it carried.
      */
     public static JSONArray jsonArray = new JSONArray();
     public static Timer timer;
@@ -90,8 +90,12 @@ public class VallaNex extends Application {
             if (jsonArray.length() > 0){
                 Log.d("populateData", "" + jsonArray.toString());
                 try {
+                    JSONArray sent = new JSONArray();
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        sent.put(jsonArray.opt(i));
+                    }
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("postReadData", jsonArray);
+                    jsonObject.put("postReadData", sent);
                     StringEntity entity = new StringEntity(jsonObject.toString());
                     Networking networking = VallaNex.getNetworkObj();
                     // The networking object can be replaced by clearCookies, so the current one is
@@ -99,7 +103,7 @@ public class VallaNex extends Application {
                     if (networking != null){
                         // The response handler needs a looper, so the request is sent from the main one.
                         new Handler(Looper.getMainLooper()).post(() -> networking.postDataJson(VallaNex.getAppContext(),
-                                "https://www.medapp.example/api/v2/post-duration", entity, "application/json", new PostDurationResponseListener()));
+                                "https://www.medapp.example/api/v2/post-duration", entity, "application/json", new PostDurationResponseListener(sent)));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -455,13 +459,34 @@ public class VallaNex extends Application {
 
 
     /**
-     * Clears the queue only on success, so entries from a failed post are sent again on the next
-     * run.
+     * Removes the posted entries from the queue only on success, so entries from a failed post are
+     * sent again on the next run.
      */
     private static class PostDurationResponseListener extends OnGetResponse {
+        private final JSONArray sent;
+
+        PostDurationResponseListener(JSONArray sent) {
+            this.sent = sent;
+        }
+
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-            jsonArray = new JSONArray();
+            boolean[] used = new boolean[sent.length()];
+            JSONArray remaining = new JSONArray();
+            for (int j = 0; j < jsonArray.length(); j++) {
+                Object item = jsonArray.opt(j);
+                boolean matched = false;
+                for (int k = 0; k < used.length && !matched; k++) {
+                    if (!used[k] && sent.opt(k) == item) {
+                        used[k] = true;
+                        matched = true;
+                    }
+                }
+                if (!matched) {
+                    remaining.put(item);
+                }
+            }
+            jsonArray = remaining;
             Log.d("populateData", "success");
 
         }
