@@ -38,9 +38,10 @@ public class Notification implements Serializable {
 			Gson gson = new Gson();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 
-			// Unlike the entity fields below, this is not guarded, so a payload without a "sender"
-			// object fails here before any other field is read.
-			this.sender = gson.fromJson(jsonObj.optJSONObject("sender").toString(), TUser.class);
+			// Like the entity fields below, a payload without a "sender" object leaves sender null.
+			if (jsonObj.optJSONObject("sender") != null) {
+				this.sender = gson.fromJson(jsonObj.optJSONObject("sender").toString(), TUser.class);
+			}
 
 			// A missing or differently formatted date only logs the error and leaves creationDate
 			// null. The pattern expects a single fractional digit, as in "2020-01-31 14:05:09.5".
