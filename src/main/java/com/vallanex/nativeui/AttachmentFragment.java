@@ -193,13 +193,15 @@ public class AttachmentFragment extends Fragment {
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.FIT_START);
         }
-        // A height of 0 limits the maximum height to 0, which takes effect together with
-        // adjustViewBounds.
-        imageView.setMaxHeight(height);
+        // The maximum height is limited only when a height is known, which takes effect together
+        // with adjustViewBounds.
+        if (height > 0) {
+            imageView.setMaxHeight(height);
+        }
 
         parentLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                height));
+                height > 0 ? height : LinearLayout.LayoutParams.MATCH_PARENT));
         parentLayout.addView(imageView, imageViewParams);
 
         TPostDetail clickPost = post;
