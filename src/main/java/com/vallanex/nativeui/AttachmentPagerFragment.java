@@ -93,9 +93,8 @@ public class AttachmentPagerFragment extends Fragment {
             viewPager.setLayoutParams(params);
         }
 
-        // The activity's fragment manager is used, not the child one, so the page fragments belong
-        // to the activity.
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // The child fragment manager is used, so the page fragments belong to this fragment.
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // Up to 5 pages either side stay alive, keeping players and WebViews loaded while swiping.
         viewPager.setOffscreenPageLimit(maxPages);
