@@ -242,7 +242,7 @@ public class CommentCardHolder extends RecyclerView.ViewHolder {
         // "$*s(<36 chars>)*$" tokens. After the first replacement the placeholder is gone, so
         // later matches leave url unchanged. url is only compared against the template to see
         // whether any token matched; the image loaded is the comment's featured attachment URL.
-        if (reply.getBodyText().startsWith("$*u")) {
+        if (reply.getBodyText() != null && reply.getBodyText().startsWith("$*u")) {
             String url = "https://cdn.medforum-org.example/assets/images/feed/uuid.png";
             Pattern p = Pattern.compile("\\$\\*s\\((.{36})\\)\\*\\$");
             Matcher m = p.matcher(reply.getBodyText());
@@ -515,7 +515,7 @@ public class CommentCardHolder extends RecyclerView.ViewHolder {
             }
             textViewEdited.setVisibility(reply.getEditedDate() == null ? View.GONE : View.VISIBLE);
 
-            if (reply.getBodyText().startsWith("$*u")) {
+            if (reply.getBodyText() != null && reply.getBodyText().startsWith("$*u")) {
                 String url = "https://cdn.medforum-org.example/assets/images/feed/uuid.png";
                 Pattern p = Pattern.compile("\\$\\*s\\((.{36})\\)\\*\\$");
                 Matcher m = p.matcher(reply.getBodyText());
@@ -525,7 +525,7 @@ public class CommentCardHolder extends RecyclerView.ViewHolder {
 
                 if (!url.equals("https://cdn.medforum-org.example/assets/images/feed/uuid.png"))
                     VallaNex.getPicassoQueue()
-                            .load(comment.getFeaturedAttachmentUrl()).placeholder(R.drawable.article_placeholder)
+                            .load(reply.getFeaturedAttachmentUrl()).placeholder(R.drawable.article_placeholder)
                             .into(ivAttachment);
             }
 
