@@ -47,6 +47,7 @@ public class CommentsFragment extends Fragment implements CommentCommunicator {
     private String anchor_uuid = "";
     private int commentOffset = 0;
     private int commentLimit = 500;
+    private CommentsResponseListener pendingCommentsListener;
     private CommentCardAdapter mAdapter;
     private boolean stopLoading = false;
     private CommentCardHolder.CommentCardInteractor commentCardInteractor;
@@ -276,8 +277,10 @@ public class CommentsFragment extends Fragment implements CommentCommunicator {
 
             Networking networkObj = VallaNex.getNetworkObj();
 
-            if (networkObj != null)
-                networkObj.getData(url, null, new CommentsResponseListener());
+            if (networkObj != null) {
+                pendingCommentsListener = new CommentsResponseListener();
+                networkObj.getData(url, null, pendingCommentsListener);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             progressBarNewsFeed.setVisibility(View.GONE);
@@ -340,7 +343,8 @@ public class CommentsFragment extends Fragment implements CommentCommunicator {
 
                 }
             } else if (requestCode == WriteCommentActivity.EDIT_OR_UPDATE_COMMENT) {
-                // an edited or a deleted comment: the list is loaded again as the server now has it
+                // an edited or a deleted comment: the list is loaded again as the server now has it;
+                // only the latest request's reply is shown, so a reload by onResume does not add it twice
                 commentOffset = 0;
                 commentLimit = 50;
                 mAdapter.clearData();
@@ -413,7 +417,7 @@ public class CommentsFragment extends Fragment implements CommentCommunicator {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-
+            if (this != pendingCommentsListener) return;
 
             progressBarNewsFeed.setVisibility(View.GONE);
             Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_comment_shimmer,parentLayout);
@@ -473,6 +477,7 @@ public class CommentsFragment extends Fragment implements CommentCommunicator {
 
         @Override
         public void onFailure(int error, byte[] errorResponse) {
+            if (this != pendingCommentsListener) return;
             stopLoading = true;
             progressBarNewsFeed.setVisibility(View.GONE);
             Log.d("getCommentsFromServer: ", "" + error);
