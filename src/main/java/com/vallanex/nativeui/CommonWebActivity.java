@@ -90,7 +90,10 @@ public class CommonWebActivity extends AppCompatActivity {
                         startActivity(i);
                     } catch (ActivityNotFoundException anfe) {
                         i.setPackage(null);
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
 
                     }
                     return true;
@@ -115,8 +118,8 @@ public class CommonWebActivity extends AppCompatActivity {
         if (htmlString != null) {
             if (htmlString.length() > 0) {
                 ((LinearLayout) webview.getParent()).setPadding(18, 10, 18, 10);
-                webview.loadData("<p style=\"text-align: left;\"><span style=\"color: #646464; line-height: 1.5; \">" +
-                        htmlString, "text/html", "utf-8");
+                webview.loadDataWithBaseURL(null, "<p style=\"text-align: left;\"><span style=\"color: #646464; line-height: 1.5; \">" +
+                        htmlString, "text/html", "utf-8", null);
             }
         } else {
             if (url.endsWith(".pdf")) {
