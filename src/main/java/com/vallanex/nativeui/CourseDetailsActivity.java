@@ -587,7 +587,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
         public void populateData(final TUserFaculty faculty, final boolean show) {
 
             if (show)
-                textViewFacultyType.setText("Course " + faculty.getType().substring(0, 1).toUpperCase() + faculty.getType().substring(1));
+                textViewFacultyType.setText("Course " + StringUtils.capitalize(faculty.getType()));
             else
                 textViewFacultyType.setVisibility(View.GONE);
 
