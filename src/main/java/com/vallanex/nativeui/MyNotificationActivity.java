@@ -47,6 +47,7 @@ public class MyNotificationActivity extends NetworkAppCompatActivity
      * on refresh.
      */
     private int notificationOffset = 0;
+    private NotificationListener pendingListener;
     private ProgressBar progressBar;
     Context context = this;
 
@@ -249,7 +250,8 @@ public class MyNotificationActivity extends NetworkAppCompatActivity
             progressBar.setVisibility(View.VISIBLE);
             final String url = "https://www.medforum.example/api/v2/notifications?offset=" + notificationOffset + "&limit=10&version=2";
             // Page size is fixed at 10 to match the offset step.
-            VallaNex.getNetworkObj().getData(url, null, new NotificationListener());
+            pendingListener = new NotificationListener();
+            VallaNex.getNetworkObj().getData(url, null, pendingListener);
         }
         catch (Exception e)
         {
@@ -263,6 +265,10 @@ public class MyNotificationActivity extends NetworkAppCompatActivity
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response)
         {
+            if (this != pendingListener)
+            {
+                return;
+            }
             // Cleared first so paging can resume even if parsing below throws.
             loading = false;
             Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_comman_shimmer, MyNotificationActivity.this);
@@ -290,11 +296,14 @@ public class MyNotificationActivity extends NetworkAppCompatActivity
                             notificationOffset += postsArray.length();
                         }
                     }
-                    // Only a zero total shows the empty message; it is never hidden again here,
-                    // even after a later refresh finds rows.
+                    // Only a zero total shows the empty message; otherwise it is hidden.
                     if (notificationOffset <= 0)
                     {
                         textViewNoNotification.setVisibility(View.VISIBLE);
+                    }
+                    else
+                    {
+                        textViewNoNotification.setVisibility(View.GONE);
                     }
                 }
             }
@@ -311,6 +320,10 @@ public class MyNotificationActivity extends NetworkAppCompatActivity
         @Override
         public void onFailure(int statusCode, byte[] errorResponse)
         {
+            if (this != pendingListener)
+            {
+                return;
+            }
             // The shimmer is not stopped on failure, so it stays until a later request succeeds.
             progressBar.setVisibility(View.GONE);
             loading = false;
