@@ -71,10 +71,15 @@ class NotificationCardHolder extends RecyclerView.ViewHolder {
             NotificationCardAdapter.seenNotification(position);
             String actLabelName = "Notification Screen";
             // The raw event type is upper-cased and its spaces become underscores before the enum
-            // lookup, so "pending approval" maps to PENDING_APPROVAL. valueOf throws
-            // IllegalArgumentException for a name with no enum constant, so such a type never
-            // reaches the default branch.
-            switch (ApplicationConstants.NotificationEventType.valueOf(notification.getEventType().toUpperCase().replace(" ","_"))) {
+            // lookup, so "pending approval" maps to PENDING_APPROVAL. A name with no enum constant
+            // opens nothing.
+            ApplicationConstants.NotificationEventType clickedType;
+            try {
+                clickedType = ApplicationConstants.NotificationEventType.valueOf(notification.getEventType().toUpperCase().replace(" ","_"));
+            } catch (IllegalArgumentException e) {
+                return;
+            }
+            switch (clickedType) {
                 case CREATE:
                 case UPDATE:
                 case PENDING_APPROVAL:
@@ -116,6 +121,7 @@ class NotificationCardHolder extends RecyclerView.ViewHolder {
                     break;
                 case VIEW:
                 case FOLLOW:
+                    if (notification.getSender() == null) break;
                     Intent intentUserProfileActivity =
                             new Intent(view.getContext(), UserProfileActivity.class);
                     intentUserProfileActivity.putExtra("uuid", notification.getSender().getUuid());
@@ -167,12 +173,15 @@ class NotificationCardHolder extends RecyclerView.ViewHolder {
                 case MENTION:
                     // The post uuid sits between "posts/" and the query string of the target url
                     String url = notification.getTargetUrl();
-                    // The target url must contain "posts/" followed by a "?". For example,
-                    // ".../posts/abc123?ref=x" gives "abc123". If the "?" is absent, indexOf
-                    // returns -1 and substring throws.
+                    // The uuid follows "posts/" and ends at the "?" if there is one. For example,
+                    // ".../posts/abc123?ref=x" gives "abc123". If "posts/" is absent, nothing is
+                    // fetched.
                     String[] parts = url.split("posts/");
+                    if (parts.length < 2) {
+                        break;
+                    }
                     int index = parts[1].indexOf("?");
-                    url = parts[1].substring(0,index);
+                    url = index >= 0 ? parts[1].substring(0,index) : parts[1];
                     getPostFromServer(url);
                     break;
                 default:
@@ -190,6 +199,7 @@ class NotificationCardHolder extends RecyclerView.ViewHolder {
         cardView.setOnClickListener(view -> Log.d("MedForum", "card clicked"));
 
         imageViewAuthorPicture.setOnClickListener(view -> {
+            if (notification.getSender() == null) return;
             Intent intent = new Intent(view.getContext(), UserProfileActivity.class);
             intent.putExtra("uuid", notification.getSender().getUuid());
             view.getContext().startActivity(intent);
@@ -309,13 +319,14 @@ class NotificationCardHolder extends RecyclerView.ViewHolder {
         // Resetting to the default avatar first keeps a recycled view from showing the previous
         // sender's picture when this sender has no thumbnail url.
         imageViewAuthorPicture.setImageResource(R.drawable.avatar_100x100);
-        textViewAuthorName.setText(notification.getSender().getAuthorName());
+        // A notification without a sender shows no name and the default avatar.
+        textViewAuthorName.setText(notification.getSender() != null ? notification.getSender().getAuthorName() : "");
         textViewDate.setText(Utility.convertDate(notification.getCreationDate()));
         populateNotificationText();
 
         // The view is tagged with the thumbnail url it is meant to show, which may be empty.
-        imageViewAuthorPicture.setTag(notification.getSender().getThumbnailUrl());
-        if (!notification.getSender().getThumbnailUrl().isEmpty()
+        imageViewAuthorPicture.setTag(notification.getSender() != null ? notification.getSender().getThumbnailUrl() : "");
+        if (notification.getSender() != null && !notification.getSender().getThumbnailUrl().isEmpty()
                 && VallaNex.getPicasso() != null) {
 
             try{
@@ -347,7 +358,14 @@ class NotificationCardHolder extends RecyclerView.ViewHolder {
         String text = "";
         // This uses the same normalisation and enum lookup as the click handler, so the text shown
         // and the screen opened are chosen from the same constant.
-        switch (ApplicationConstants.NotificationEventType.valueOf(notification.getEventType().toUpperCase().replace(" ","_"))) {
+        ApplicationConstants.NotificationEventType eventType;
+        try {
+            eventType = ApplicationConstants.NotificationEventType.valueOf(notification.getEventType().toUpperCase().replace(" ","_"));
+        } catch (IllegalArgumentException e) {
+            textViewContent.setText(text);
+            return;
+        }
+        switch (eventType) {
             case CREATE:
                 text = text.concat("Your post has been created successfully ");
                 // Titles longer than CHARACTER_LIMIT are cut to 85 characters plus "...". For
