@@ -69,10 +69,12 @@ import dtos.user.TUser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,6 +102,8 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
     private TUser engagmentUser = new TUser();
     private LinearLayout dateLayout;
     private boolean showShareMenu = false;
+    private View.OnClickListener cardClickListener;
+    private final List<View> suggestedRows = new ArrayList<>();
     Vibrator vibe;
     Activity mContext;
     /**
@@ -145,7 +149,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
 
         // Whole-card tap. The verification gate runs before the TabChangeEvent is posted, so an
         // unverified tap posts no event here.
-        itemView.setOnClickListener(view -> {
+        itemView.setOnClickListener(cardClickListener = view -> {
 
             Log.d("Vallanex", "card clicked");
 
@@ -477,6 +481,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
             // The share entry is shown only when an infocenter flag equals "share", compared
             // case-insensitively. With no flags the share layout is left as it was.
             if (post.getInfocenter()!= null && post.getInfocenter().getFlags() != null && post.getInfocenter().getFlags().size() > 0) {
+                showShareMenu = false;
                 for (String flag : post.getInfocenter().getFlags()) {
                     if (flag.equalsIgnoreCase("share"))
                         showShareMenu = true;
@@ -496,7 +501,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
             }
             else{
                 Log.d("ImpressionCheck","Impression not called :"+post.getUuid());
-                post.setImpressionDone(false);
+                post.setImpressionDone(true);
             }
             // SHOW / HIDE UNDO BUTTON FOR BLOCK USER POST
             if (post.isBlock()) {
@@ -509,6 +514,8 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
                 });
                 view.setOnClickListener(null);
             } else {
+                view.setOnClickListener(cardClickListener);
+                view.findViewById(R.id.layout_likes).setClickable(true);
                 view.findViewById(R.id.impression_layout).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.layout_undo).setVisibility(View.GONE);
 
@@ -608,6 +615,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
                             Finalstr.append(str + " ");
                         }
                         viewTitle.setText(Finalstr.toString());
+                        viewTitle.setVisibility(View.VISIBLE);
                     } catch (Exception e){
                      viewTitle.setVisibility(View.GONE);
                     }
@@ -1133,6 +1141,11 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
         }
     }
 
+    @Subscribe
+    public void onScreenChange(TabChangeEvent event) {
+        stopPlayVideo();
+    }
+
     public void removeScreenChangeListner() {
         try {
             EventBus.getDefault().unregister(this);
@@ -1312,6 +1325,10 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
         if (feedArray != null && feedArray.length() > 0) {
             LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             view.findViewById(R.id.progressBar_suggested).setVisibility(View.GONE);
+            for (View row : suggestedRows) {
+                suggestedPostView.removeView(row);
+            }
+            suggestedRows.clear();
             for (int i = 0; i < feedArray.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1325,6 +1342,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
                     holder.populateData(post);
                     holder.hideReadingHistoryLabel();
                     suggestedPostView.addView(v, layoutParam);
+                    suggestedRows.add(v);
                     // separator between items, not after the last one
                     if (i != feedArray.length() - 1) {
                         View anchorView = new View(view.getContext());
@@ -1335,6 +1353,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
                         anchorView.setLayoutParams(anchorParam);
                         anchorView.setBackgroundColor(view.getContext().getResources().getColor(R.color.off_white));
                         suggestedPostView.addView(anchorView);
+                        suggestedRows.add(anchorView);
                     }
                 }
                 catch (JSONException e) {
@@ -1365,9 +1384,9 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
         else popup.getMenu().getItem(1).setTitle(view.getContext().getString(R.string.add_to_favourite));
         popup.getMenu().getItem(4).setVisible(false);
         popup.getMenu().getItem(5).setVisible(false);
-        // The author and the local user must both be non-null here. On their own posts users
+        // The local user must be non-null here. On their own posts users
         // cannot flag or block themselves.
-        if(post.getUser().getUuid().equals(VallaNex.getLocalUser().getUuid())){
+        if(post.getUser() != null && post.getUser().getUuid().equals(VallaNex.getLocalUser().getUuid())){
             popup.getMenu().getItem(2).setVisible(false);
             popup.getMenu().getItem(3).setVisible(false);
         }
