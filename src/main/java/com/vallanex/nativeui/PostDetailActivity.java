@@ -397,8 +397,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
      * handler so a pending run cannot start a second main screen after the task is already
      * closing.
      *
-     * This is only ever removed from the handler when the 206 button is tapped, so the button does
-     * not open the main tab screen a second time if the runnable is already queued.
+     * It is also removed when the 206 button is tapped, so the button does not open the main tab
+     * screen a second time if the runnable is already queued, and when this screen is destroyed.
      */
     public Runnable runnable206 = () -> {
         // The main tabs are opened from the application context before this screen finishes.
@@ -1091,10 +1091,9 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         }
 
 
-        // The post is read from whichever extra the activity was started with. If neither "post"
-        // nor "webinar" is present, no editor is opened.
-        if (getIntent().getSerializableExtra("post") != null) {
-            TPostDetail post = (TPostDetail) getIntent().getSerializableExtra("post");
+        // The loaded post is used. If none has loaded yet, the "webinar" extra is tried, and if
+        // that is absent too, no editor is opened.
+        if (post != null) {
             WriteCommentActivity.start(this, postID, text, indexes, post.getChips());
         } else if (getIntent().getSerializableExtra("webinar") != null) {
 
@@ -2047,10 +2046,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
             } else {
                 layoutFollowing.setVisibility(View.GONE);
                 buttonHeaderAuthorFollow.setVisibility(View.VISIBLE);
-                // This dereferences getUser() without the null check used above, so a post with no
-                // user throws here when a local user exists. It also hides Follow on the author's
-                // own post.
-                if (VallaNex.getLocalUser() != null)
+                // This hides Follow on the author's own post.
+                if (VallaNex.getLocalUser() != null && postDetail.getUser() != null)
                     buttonHeaderAuthorFollow.setVisibility((postDetail.getUser().getUuid().equals(VallaNex.getLocalUser().getUuid())) ? View.GONE : View.VISIBLE);
             }
             imageViewAuthorPicture.setImageResource(R.drawable.avatar_100x100);
@@ -2139,8 +2136,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
             }
             // Load image
             final int EDGE_MAX_SIZE = (int) imageViewAuthorPicture.getResources().getDimension(R.dimen.dp40);
-            // Unlike the checks above, getUser() is dereferenced here without a null check.
-            if (postDetail.getUser().getThumbnailUrl() != null && !postDetail.getUser().getThumbnailUrl().isEmpty() &&
+            // As in the checks above, a post without a user is skipped here.
+            if (postDetail.getUser() != null && postDetail.getUser().getThumbnailUrl() != null && !postDetail.getUser().getThumbnailUrl().isEmpty() &&
                     VallaNex.getPicasso() != null) {
                 try {
                     if (VallaNex.get7ycFlag()) {
@@ -3492,10 +3489,9 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
              *  it means the update is coming from Camera otherwise from gallery picker)
              */
             boolean isFromCamera = false;
-            // A non-null fileUri is treated as a camera capture even when an Intent came back, so
-            // a gallery pick made after an earlier capture in this activity is read as a camera
-            // result.
-            if (data == null || fileUri != null) {
+            // A result without a picked uri, or one returning the capture uri itself, is treated
+            // as a camera capture; a picked gallery uri is always read as a gallery result.
+            if (data == null || data.getData() == null || data.getData().equals(fileUri)) {
                 isFromCamera = true;
             } else {
                 if ((data.getAction() != null) && (data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE))) {
@@ -3862,6 +3858,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacks(runnable206);
         // numOfInstances is shared by every instance and goes down on each destroy. The close-all
         // flag is cleared only once none remain and the user is not logged out.
         PostDetailActivity.numOfInstances--;
@@ -4348,12 +4346,12 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
             //Block Analytics
             if (statusCode == 451) {
                 // A 451 status is reported to analytics with the infocenter identifier and user
-                // name as the label. This reads infocenterDetail, which is set only from an
-                // earlier successful post load.
+                // name as the label. infocenterDetail is set only from an earlier successful post
+                // load, so the identifier is left empty when none has loaded.
                 VallaNex.tracker().send(new HitBuilders.EventBuilder()
                         .setCategory("Android-Error-Report")
                         .setAction("Partner Access Blocked")
-                        .setLabel(infocenterDetail.getUrlUuid() + " - " + VallaNex.getUserName())
+                        .setLabel((infocenterDetail != null ? infocenterDetail.getUrlUuid() : "") + " - " + VallaNex.getUserName())
                         .build());
             }
         }
