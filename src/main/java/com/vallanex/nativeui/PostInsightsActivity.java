@@ -122,6 +122,7 @@ public class PostInsightsActivity extends NetworkAppCompatActivity {
     }
 
     public void getPostInsights() {
+        if (post == null) return;
         // The :uuid placeholder is replaced with the post's uuid before the request is sent.
         String url = "https://www.medforum.example/api/v2/posts/:uuid/insights";
         url = url.replace(":uuid", post.getUuid());
