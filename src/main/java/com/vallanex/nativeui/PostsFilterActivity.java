@@ -40,6 +40,7 @@ import dtos.post.TReply;
 import dtos.user.TPersonalUserProfile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -62,6 +63,7 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
     int postOffset = 0;
     int postLimit = 10;
     boolean loading = false;
+    private int requestSeq = 0;
     private static int instanceCnt = 0;
 
     @Override
@@ -168,11 +170,10 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
         // one.
         outState.putString("uuid", uuidFilter);
         outState.putString("name", uuidName);
-        outState.putInt("postOffset", postOffset);
+        outState.putInt("postOffset", 0);
         outState.putInt("postLimit", postLimit);
-        // The loaded posts are saved together with postOffset, so after a restore paging continues
-        // from the same position without fetching the restored pages again.
-        outState.putSerializable("postList", mAdapter.getPostList());
+        // The loaded posts are not kept in the saved state, so after a restore paging restarts
+        // from the first page.
     }
 
     public void setUpSwipeRefresh() {
@@ -191,10 +192,9 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
     }
 
     public void handelTextViewClick(final TextView clickedTxtView) {
-        // Membership is tested with a substring check on the joined names, so a name contained in
-        // a longer selected name counts as selected. Add and remove keep names and uuids in the
-        // same comma-joined order.
-        if (!uuidName.contains(clickedTxtView.getText().toString())) {
+        // Membership is tested against the individual joined names. Add and remove keep names and
+        // uuids in the same comma-joined order.
+        if (!Arrays.asList(uuidName.split(",")).contains(clickedTxtView.getText().toString())) {
             uuidName =
                     uuidName + (uuidName.isEmpty() ? clickedTxtView.getText().toString() : "," + clickedTxtView.getText().toString());
             uuidFilter =
@@ -447,8 +447,12 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
     }
 
     class PostDataResponse extends OnGetResponse {
+        private final int seq = ++requestSeq;
+
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            if (seq != requestSeq)
+                return;
             // Clearing loading here re-enables scroll paging; onFailure clears it too, otherwise
             // paging would stay blocked after one failed request.
             loading = false;
@@ -481,6 +485,8 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
 
         @Override
         public void onFailure(int i, byte[] bytes) {
+            if (seq != requestSeq)
+                return;
             Log.e("AsyncTask", "status code" + i);
             loading = false;
             progressBarNewsfeed.setVisibility(View.GONE);
