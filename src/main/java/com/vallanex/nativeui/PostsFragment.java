@@ -61,6 +61,7 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
     private int currentPostCount = 0;
     private ArrayList<TPostDetail> mTempPostList;
     private List<TBase> specialityList = new ArrayList<>();
+    private int loadGeneration = 0;
 
 
 
@@ -104,6 +105,8 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
             if (temppostList != null) {
                 mAdapter.setPostList(temppostList);
                 mAdapter.notifyDataSetChanged();
+            } else {
+                postOffset = 0;
             }
         } else if (url.isEmpty() && Objects.requireNonNull(getActivity()).getIntent().getStringExtra("url") != null) {
             url = getActivity().getIntent().getStringExtra("url");
@@ -150,8 +153,13 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
      * chain, and the shimmer keeps running.
      */
     private class TAListener extends OnGetResponse {
+        private final int generation = loadGeneration;
+
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            if (generation != loadGeneration) {
+                return;
+            }
             try {
                 String responseString = new String(response);
                 if (!responseString.isEmpty()) {
@@ -170,6 +178,11 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
 
         @Override
         public void onFailure(int statusCode, byte[] response) {
+            if (generation != loadGeneration) {
+                return;
+            }
+            swipeView.setRefreshing(false);
+            swipeView.setEnabled(true);
         }
     }
 
@@ -245,8 +258,13 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
     }
 
     class PostDataResponse extends OnGetResponse {
+        private final int generation = loadGeneration;
+
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            if (generation != loadGeneration) {
+                return;
+            }
             loading = false;
             try {
                 String responseString = new String(response);
@@ -293,6 +311,9 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
 
         @Override
         public void onFailure(int statusCode, byte[] response) {
+            if (generation != loadGeneration) {
+                return;
+            }
             Log.e("AsyncTask", "status code" + statusCode);
             loading = false;
             swipeView.setRefreshing(false);
@@ -317,6 +338,7 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
      * Resets paging, the last page and the adapter before reloading, so the next page starts at offset 0.
      */
     private void startFromBeginning() {
+        loadGeneration++;
         postOffset = 0;
         mPostList = null; // the first page is new, not a repeat of the last page shown
         mRecyclerView.removeAllViewsInLayout();
