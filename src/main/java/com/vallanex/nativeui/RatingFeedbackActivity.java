@@ -132,7 +132,7 @@ public class RatingFeedbackActivity extends NetworkAppCompatActivity {
         // The toolbar submit runs the same validate and submit as the bottom button but logs under
         // a different analytics category and action.
         if (id == R.id.action_submit) {
-            if (validate()) {
+            if (buttonSubmit.isEnabled() && validate()) {
                 submitFeedback();
                 VallaNex.tracker().send(new HitBuilders.EventBuilder()
                         .setCategory("Android-Engagement")
