@@ -72,6 +72,8 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
         // is treated as logged out.
         if (SharedPrefManager.getInstance(getApplicationContext()).getValue("urltk").equals("logged_in")) {
             getUserInfo();
+        } else if (URL == null) {
+            finish();
         } else if (URL.startsWith("https://www.clinicnet.example/reset?")) {
             pushRef += "-reset";
             Utility.REFERENCE = pushRef;
@@ -446,8 +448,7 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            // Responses other than 200 and any parse error are only logged. The activity then
-            // stays open without navigating.
+            // Responses other than 200 and any parse error open the link on the web instead.
             if (statusCode == 200) {
                 try {
                     String response = new String(responseBody);
@@ -471,13 +472,20 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Exception :::", "2");
+                    openWebUrl(URL);
+                    finish();
                 }
+            } else {
+                openWebUrl(URL);
+                finish();
             }
         }
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
             Log.e("Exception :::", "3");
+            openWebUrl(URL);
+            finish();
         }
     }
 
@@ -500,7 +508,7 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
                     TPostDetail tPostDetail = gson.fromJson(mJson, TPostDetail.class);
 
                     // optionUuid must come before "&submit=". If "&submit=" is missing, index2 is
-                    // -1, substring throws, and the error is only logged, so no poll opens.
+                    // -1, substring throws, and the link is opened on the web instead of a poll.
                     int index1 = url.indexOf("?optionUuid=")+"?optionUuid=".length();
                     int index2 = url.indexOf("&submit=");
 
@@ -520,13 +528,20 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    openWebUrl(url);
+                    finish();
                 }
+            } else {
+                openWebUrl(url);
+                finish();
             }
         }
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
             System.out.println(statusCode);
+            openWebUrl(url);
+            finish();
         }
 
     }
@@ -641,6 +656,7 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
             Log.e("Exception :::", "3");
+            getRocheInfoAccess();
         }
     }
 
