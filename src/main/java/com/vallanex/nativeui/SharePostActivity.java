@@ -230,6 +230,9 @@ public class SharePostActivity extends NetworkAppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == STORAGE_PERMISSION_CODE) {
+            // The permission dialog paused this screen, so the resume that follows is not a return
+            // from the share target.
+            isShareListenerClosed = false;
             // Only the first result, WRITE_EXTERNAL_STORAGE, is checked. The read permission
             // result is ignored.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -313,15 +316,17 @@ public class SharePostActivity extends NetworkAppCompatActivity {
 
     public void emailShare(Context context, String textToBeShared, Uri imgUri) {
         try {
-            // SENDTO with a mailto: URI limits the handlers to email apps.
-            Intent intent = new Intent(Intent.ACTION_SENDTO); // it's not ACTION_SEND
+            // A SENDTO selector with a mailto: URI limits the handlers to email apps.
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(Uri.parse("mailto:")); // only email apps should handle this
+            Intent selector = new Intent(Intent.ACTION_SENDTO);
+            selector.setData(Uri.parse("mailto:")); // only email apps should handle this
+            intent.setSelector(selector);
             intent.putExtra(Intent.EXTRA_SUBJECT, postDetail.getTitle());
             if (imgUri != null) {
                 intent.putExtra(Intent.EXTRA_STREAM, imgUri);
-                // setType clears the data URI that setData set just above, so the intent ends up
-                // matching by MIME type rather than by mailto:.
+                // The MIME type is set on the SEND intent; the mailto: selector still decides
+                // which apps can handle it.
                 intent.setType("image/jpeg");
             } else {
                 intent.setType("text/plain");
@@ -375,6 +380,10 @@ public class SharePostActivity extends NetworkAppCompatActivity {
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // No usable image: the link is shared alone rather than a URI to a missing or partial file.
+            contentUri = null;
+            getShareLink("whatsapp");
+            return;
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
