@@ -106,6 +106,7 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
     int offset = 0, limit = 3;
     Handler handler;
     Runnable runnable;
+    private Timer postSwipeTimer, trendingSwipeTimer;
     Dialog dialog;
     private SpecialityTickerAdapter tickerAdapter;
     private SpecialityItemListAdapter specialityItemListAdapter;
@@ -136,6 +137,13 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
             GetSpecialities();
         }
         setUpSwipeRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(postSwipeTimer != null) postSwipeTimer.cancel();
+        if(trendingSwipeTimer != null) trendingSwipeTimer.cancel();
+        super.onDestroy();
     }
 
     public void init(){
@@ -387,6 +395,9 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
     //scroll ticker recyclerview automatic
     public void tickerAutoScroll(){
         //auto scroll
+        if(runnable != null){
+            handler.removeCallbacks(runnable);
+        }
         handler = new Handler();
         runnable = new Runnable(){
             @Override
@@ -518,6 +529,19 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
         monthContributorList.clear();
         latestStoriesList.clear();
         popularStoriesList.clear();
+        //restoring sections and tabs hidden or dimmed by a previous load
+        trendingLayout.setVisibility(View.VISIBLE);
+        postLayout.setVisibility(View.VISIBLE);
+        storyLayout.setVisibility(View.VISIBLE);
+        latestTV.setVisibility(View.VISIBLE);
+        popularTV.setVisibility(View.VISIBLE);
+        topContributorLayout.setVisibility(View.VISIBLE);
+        weekTV.setVisibility(View.VISIBLE);
+        monthTV.setVisibility(View.VISIBLE);
+        for(View tab : new View[]{pollLayout, quizLayout, webinarLayout, conferenceLayout}){
+            tab.setAlpha(1.0f);
+            tab.setClickable(true);
+        }
         //object variables
         String bannerURL = "";
         //get banner url
@@ -644,6 +668,8 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
         }
         else if(popularStoriesList.size() <= 0){
             popularTV.setVisibility(View.GONE);
+            storyType = "SpecialityStoryLatestPost";
+            setStories(latestStoriesList);
         }
         else if(latestStoriesList.size() > 0){
             latestTV.setTextColor(getResources().getColor(R.color.blue));
@@ -672,6 +698,8 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
         }
         else if(monthContributorList.size() <= 0){
             monthTV.setVisibility(View.GONE);
+            contributorType = "SpecialityWeekContributor";
+            setContributors(weekContributorList);
         }
         else if(weekContributorList.size() > 0){
             weekTV.setTextColor(getResources().getColor(R.color.blue));
@@ -769,7 +797,9 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
     private void setPost(List<TPostCard> tPostCard, String postType){
         int FRAGMENTCOUNT = 0;
         int[] currentPage = {0};
+        if(postSwipeTimer != null) postSwipeTimer.cancel();
         Timer swipeTimer = new Timer();
+        postSwipeTimer = swipeTimer;
         // At most 3 pages get dots. For example, 5 posts give 3 dots, and 2 posts give 2.
         FRAGMENTCOUNT = tPostCard.size() > 3 ? 3 :  tPostCard.size();
         addDot(0, FRAGMENTCOUNT );
@@ -841,7 +871,9 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
     private void setTrendingPost(List<TPostCard> tPostCard){
         int FRAGMENTCOUNT = 0;
         int[] currentPage = {0};
+        if(trendingSwipeTimer != null) trendingSwipeTimer.cancel();
         Timer swipeTimer = new Timer();
+        trendingSwipeTimer = swipeTimer;
         FRAGMENTCOUNT = tPostCard.size() > 3 ? 3 :  tPostCard.size();
         addTrendingDot(0, FRAGMENTCOUNT);
         final int maxpages = FRAGMENTCOUNT;
@@ -935,6 +967,7 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
             }
         };
 
+        tickerRecyclerView.clearOnScrollListeners();
         tickerRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -1046,7 +1079,9 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onFailure(int statuscode, byte[] responseBody) {
-
+            swipeView.setRefreshing(false);
+            swipeView.setEnabled(true);
+            Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_speciality_shimmer, SpecialityActivity.this);
         }
     }
 
