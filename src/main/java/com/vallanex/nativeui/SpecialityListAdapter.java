@@ -55,9 +55,9 @@ public class SpecialityListAdapter extends RecyclerView.Adapter<SpecialityListAd
     public void onBindViewHolder(SpecialityViewHolder holder, int position) {
         holder.specialityName.setText(specialityList.get(position).getName());
         String imgUrl = specialityList.get(position).getMobileBanner();
-        // Only null is checked here. An empty URL string still goes to Picasso.load, which may
-        // reject it.
-        if (imgUrl != null) {
+        // Null and empty URLs are checked here. An empty URL string would be rejected by
+        // Picasso.load.
+        if (imgUrl != null && !imgUrl.isEmpty()) {
             VallaNex.getPicassoQueue().load(imgUrl).placeholder(R.drawable.featured_attachment_place_holder).into(holder.specialityImgView);
         } else {
             // Loading the placeholder explicitly replaces any banner left on a recycled view
