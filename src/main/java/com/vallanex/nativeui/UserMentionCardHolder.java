@@ -60,6 +60,14 @@ public class UserMentionCardHolder extends RecyclerView.ViewHolder {
                 VallaNex.getPicasso().load(user.getThumbnailUrl()).resize(size, size)
                         .placeholder(R.drawable.avatar_100x100).into(imageViewAuthorPicture);
             }
+        } else {
+            if (VallaNex.getPicasso() != null)
+                VallaNex.getPicasso().cancelRequest(imageViewAuthorPicture);
+            try{
+                imageViewAuthorPicture.setForeground(null);
+            }catch (Exception e){
+
+            }
         }
     }
 }
