@@ -72,9 +72,8 @@ public class UserProfileUpdatesCardHolder extends RecyclerView.ViewHolder implem
         view.findViewById(R.id.layout_user_profile_updated_description_container).setOnClickListener(v -> {
             // Needs populateData to have run first; post is null until then and this click would
             // throw.
-            if(post.getProfileDetails()!=null && post.getProfileDetails().getUuid()!=null){
-                    // getType is not null-checked here, so a profile with a uuid but no type
-                    // throws on tap.
+            if(post.getProfileDetails()!=null && post.getProfileDetails().getUuid()!=null && post.getProfileDetails().getType()!=null){
+                    // A profile with a uuid but no type is ignored on tap.
                     if(post.getProfileDetails().getType().equalsIgnoreCase(UserProfileUpdatesCardHolder.UserProfileType.institute.toString())){
                         Intent i = new Intent(v.getContext(), AssociationDetailActivity.class);
                         i.putExtra("uuid",post.getProfileDetails().getUuid());
@@ -275,10 +274,12 @@ public class UserProfileUpdatesCardHolder extends RecyclerView.ViewHolder implem
                 else if (post.getAnswerCount() > 1)
                     $comment.setText(String.valueOf(post.getAnswerCount()).concat(" ").concat(view.getContext().getString(R.string.comments)));
 
-                // Never set back to VISIBLE here, so a recycled view stays hidden once a post with
-                // no likes and no comments hid it.
+                // Hidden for a post with no likes and no comments, and shown again otherwise so a
+                // recycled view does not stay hidden.
                 if (post.getVoteCount() == 0 && post.getAnswerCount() == 0)
                     view.findViewById(R.id.layout_statistic).setVisibility(View.GONE);
+                else
+                    view.findViewById(R.id.layout_statistic).setVisibility(View.VISIBLE);
 
                 //Set the post type icon to card
                 Utility.setPostTypeImage(post, (ImageView) view.findViewById(R.id.imageView_post_type));
@@ -356,6 +357,10 @@ public class UserProfileUpdatesCardHolder extends RecyclerView.ViewHolder implem
      * server value.
      */
     private void updateLikes() {
+        if (textviewLikecount == null)
+            return;
+        textviewLikecount.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.layout_statistic).setVisibility(View.VISIBLE);
         // Example: a vote count of 999 becomes 1000 and is shown in the shortened "+" form.
         if (post.getVoteCount() + 1 >= 1000) {
             textviewLikecount.setText(Utility.coolFormat(post.getVoteCount() + 1, 0).concat("+ ").concat(view.getContext().getString(R.string.likes)));
@@ -411,12 +416,12 @@ public class UserProfileUpdatesCardHolder extends RecyclerView.ViewHolder implem
         View commentView;
 
         LinearLayout listLayout = (LinearLayout) view.findViewById(R.id.layout_comment_list);
+        // Old comment views are removed on every bind, so a null list leaves no previous
+        // post's comments in place.
+        listLayout.removeAllViews();
         //Check if comments non null or not
         if (comments != null) {
             LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // Old comment views are removed only when a new list is given; a null list leaves the
-            // previous post's comments in place.
-            listLayout.removeAllViews();
             //update comment list with new comment
             for (int i = 0; i < comments.size(); i++) {
                 try {
