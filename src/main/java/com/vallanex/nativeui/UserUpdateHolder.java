@@ -119,7 +119,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
 
         // Runs in the constructor, when engagmentUser is still the fresh TUser from the field
         // initializer, so the sponsored banner reflects only that object; values passed later to
-        // populateData(detailPost, engagementUser1) do not revisit this check.
+        // populateData(detailPost, engagementUser1) decide the banner again.
         if (engagmentUser != null && engagmentUser.getUuid() != null && engagmentUser.getUuid().length() > 0) {
             ((TextView) view.findViewById(R.id.textView_suggested)).setText(view.getContext().getString(R.string.suggested_post));
             view.findViewById(R.id.layout_sponsored).setVisibility(View.VISIBLE);
@@ -265,11 +265,16 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
     }
 
     /**
-     * Stores the engagement user before binding so later steps see it; the sponsored banner was
-     * already decided in the constructor.
+     * Stores the engagement user before binding so later steps see it, and decides the sponsored
+     * banner from it.
      */
     public void populateData(TPostDetail detailPost, TUser engagementUser1) {
         this.engagmentUser = engagementUser1;
+        if (engagmentUser != null && engagmentUser.getUuid() != null && engagmentUser.getUuid().length() > 0) {
+            ((TextView) view.findViewById(R.id.textView_suggested)).setText(view.getContext().getString(R.string.suggested_post));
+            view.findViewById(R.id.layout_sponsored).setVisibility(View.VISIBLE);
+        } else
+            view.findViewById(R.id.layout_sponsored).setVisibility(View.GONE);
         populateData(detailPost);
     }
 
@@ -414,10 +419,12 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
                 } else if (post.getAnswerCount() > 1) {
                     textViewComments.setText(String.valueOf(post.getAnswerCount()).concat(" ").concat(view.getContext().getString(R.string.comments)));
                 }
-                // The statistics row is only ever hidden here, never shown again, so a recycled
-                // card that once had zero likes and comments keeps it hidden.
+                // The statistics row is hidden when there are no likes and no comments, and shown
+                // again otherwise, since the view is recycled.
                 if (post.getVoteCount() == 0 && post.getAnswerCount() == 0) {
                     view.findViewById(R.id.layout_statistic).setVisibility(View.GONE);
+                } else {
+                    view.findViewById(R.id.layout_statistic).setVisibility(View.VISIBLE);
                 }
 
                 // Order matters: the attachment, type icon and comments read fields of the post
@@ -513,7 +520,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
         // YouTube links are matched by substring. Unlike the other branches this one does not
         // clear the container first, so earlier children stay in place.
         if (postCard.getFeaturedAttachmentUrl() != null && postCard.getFeaturedAttachmentUrl().contains("youtube")) {
-
+            layoutAttachment.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             View youtubeView = LayoutInflater.from(view.getContext()).inflate(R.layout.fragment_youtube, null);
             mYouTubeView = new YouTubeView(youtubeView, (Activity) view.getContext(), isUserAuthorized);
@@ -522,6 +529,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
         } else if (postCard.getFeaturedAttachmentUrl() != null && postCard.getFeaturedAttachmentUrl().endsWith(".mp4")) {
             // Cleared first so a recycled card does not keep the previous post's player or image.
             layoutAttachment.removeAllViews();
+            layoutAttachment.setVisibility(View.VISIBLE);
             exoVideoHolder = new ExoVideoHolder(layoutAttachment, false, isUserAuthorized);
             exoVideoHolder.setURL(postCard.getFeaturedAttachmentUrl());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -529,6 +537,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
             layoutAttachment.setLayoutParams(layoutParams);
         } else if (postCard.getFeaturedAttachmentUrl() != null && !postCard.getFeaturedAttachmentUrl().isEmpty()) {
             layoutAttachment.removeAllViews();
+            layoutAttachment.setVisibility(View.VISIBLE);
             WebView webView = new WebView(view.getContext());
 
             if (postCard.getFeaturedAttachmentUrl().endsWith(".pdf")) {
