@@ -205,9 +205,15 @@ public class WriteCommentActivity extends NetworkAppCompatActivity implements Co
                     int selStart = Selection.getSelectionStart(editable);
                     if (selStart == Selection.getSelectionEnd(editable)) {
                         ForegroundColorSpan[] spans = editable.getSpans(selStart, selStart, ForegroundColorSpan.class);
-                        if (spans.length > 0) {
-                            editable.replace(editable.getSpanStart(spans[0]), editable.getSpanEnd(spans[0]), "");
-                            editable.removeSpan(spans[0]);
+                        for (ForegroundColorSpan span : spans) {
+                            int spanStart = editable.getSpanStart(span);
+                            int spanEnd = editable.getSpanEnd(span);
+                            // A span that still holds a whole name only touches the cursor.
+                            if (spanStart >= 0 && !indexes.containsKey(editable.subSequence(spanStart, spanEnd).toString())) {
+                                editable.replace(spanStart, spanEnd, "");
+                                editable.removeSpan(span);
+                                break;
+                            }
                         }
                     }
                 }
