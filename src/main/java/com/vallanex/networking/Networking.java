@@ -92,9 +92,8 @@ public class Networking {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    // new String(response) throws if the body is null, and the caller's onSuccess
-                    // would then not run.
-                    Log.d(TAG, "Request : " + url + "\nResponse: " + statusCode + "\n" + new String(response));
+                    // A null body is logged as empty, so the caller's onSuccess still runs.
+                    Log.d(TAG, "Request : " + url + "\nResponse: " + statusCode + "\n" + (response == null ? "" : new String(response)));
                     responseCallback.onSuccess(statusCode, headers, response);
                 }
 
@@ -237,7 +236,7 @@ public class Networking {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    Log.d(TAG, "Request : " + url + "\nResponse: " + statusCode + "\n" + new String(response));
+                    Log.d(TAG, "Request : " + url + "\nResponse: " + statusCode + "\n" + (response == null ? "" : new String(response)));
                     responseCallback.onSuccess(statusCode, headers, response);
                 }
 
