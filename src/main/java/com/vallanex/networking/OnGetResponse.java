@@ -25,9 +25,10 @@ public abstract class OnGetResponse implements OnServiceResponse {
     public void onReload(boolean isChange) {
         context = VallaNex.getCurrentActivity();
         final Activity activity = VallaNex.getCurrentActivity();
-        // The activity is recreated unconditionally and again when isChange is true. Throws if
-        // there is no current activity.
-        activity.recreate();
+        // The activity is recreated only when isChange is true and a current activity exists.
+        if (activity == null || !isChange) {
+            return;
+        }
         if (isChange) {
             if (Build.VERSION.SDK_INT >= 11) {
                 activity.recreate();
