@@ -197,6 +197,8 @@ public class InfoCenterAllPostActivity extends NetworkAppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, byte[] errorResponse) {
+            if (loading && offset > 0)
+                offset = offset - 10;
             loading = false;
             swipeView.setRefreshing(false);
             swipeView.setEnabled(true);
