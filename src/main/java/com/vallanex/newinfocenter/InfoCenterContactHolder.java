@@ -96,6 +96,7 @@ public class InfoCenterContactHolder extends RecyclerView.ViewHolder {
         editTextPhone.setText(Utility.getOwnNumber(view.getContext()));
         this.editTextMessage = (EditText) this.view.findViewById(R.id.editText_message);
         final Button buttonContact = (Button) this.view.findViewById(R.id.button_contact);
+        buttonContact.setVisibility(View.VISIBLE);
         // The listener reads infocenterDetail when clicked, not when bound, so it uses the dto
         // assigned below.
         buttonContact.setOnClickListener(v ->
