@@ -45,16 +45,19 @@ public class InfoCenterContentListHolder extends RecyclerView.ViewHolder {
         AppCompatButton buttonMain = (AppCompatButton) this.view.findViewById(R.id.button_widget);
         if (dto != null && dto.getTitle() != null && dto.getShowTitle()) {
             textViewTitle.setText(dto.getTitle());
+            textViewTitle.setVisibility(View.VISIBLE);
         } else {
             textViewTitle.setVisibility(View.GONE);
         }
         if (dto != null && dto.getTextContent() != null && dto.getShowText()) {
             textViewText.setText(dto.getTextContent());
+            textViewText.setVisibility(View.VISIBLE);
         } else {
             textViewText.setVisibility(View.GONE);
         }
         if(dto != null && dto.getButtonLabel() != null && dto.getShowButton()){
             buttonMain.setText(dto.getButtonLabel());
+            buttonMain.setVisibility(View.VISIBLE);
         }
         else{
             buttonMain.setVisibility(View.GONE);
@@ -63,6 +66,7 @@ public class InfoCenterContentListHolder extends RecyclerView.ViewHolder {
 
         this.view.setOnClickListener(v ->
         {
+            if (dto == null) return;
             // A null type throws here; "static" is matched ignoring case.
             if (dto.getType().equalsIgnoreCase("static")){
 
@@ -87,6 +91,7 @@ public class InfoCenterContentListHolder extends RecyclerView.ViewHolder {
         });
         buttonMain.setOnClickListener(v ->
          {
+             if (dto == null) return;
              if (dto.getType().equalsIgnoreCase("static")){
 
                  Intent intent = new Intent(this.view.getContext(), CommonWebActivity.class);
