@@ -99,6 +99,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 	private ProgressDialog progressDialog;
 	private ProgressBar progressBar;
 	private Uri cameraFileUri;
+	private File cameraCaptureFile;
 	public static final int POST_TYPE_PATIENT_CASE = 1;
 	private int postType = POST_TYPE_PATIENT_CASE;
 	private ArrayList<Attachment> attachmentList;
@@ -181,7 +182,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 					VallaNex.tracker().send(new HitBuilders.EventBuilder()
 							.setCategory("Android-Navigation")
 							.setAction("Guideline Detail back Button Clicked")
-							.setLabel(VallaNex.getUserName() + " - " +infocenterDetail.getName())
+							.setLabel(VallaNex.getUserName() + " - " +infocenterName())
 							.build());
 				return true;
 
@@ -192,7 +193,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 				VallaNex.tracker().send(new HitBuilders.EventBuilder()
 						.setCategory("Android-Navigation")
 						.setAction("Infocenter Create Post Publish Button Clicked")
-						.setLabel(VallaNex.getUserName() + " - " +infocenterDetail.getName())
+						.setLabel(VallaNex.getUserName() + " - " +infocenterName())
 						.build());
 				return true;
 
@@ -279,6 +280,10 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 		textViewTitleCharacterCnt.setText( availableCharacters + "");
 	}
 
+	private String infocenterName() {
+		return infocenterDetail != null ? infocenterDetail.getName() : "";
+	}
+
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
@@ -295,7 +300,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 						VallaNex.tracker().send(new HitBuilders.EventBuilder()
 								.setCategory("Android-Engagement")
 								.setAction("Infocenter Create Post Publish Button Clicked")
-								.setLabel(VallaNex.getUserName() + " - " +infocenterDetail.getName())
+								.setLabel(VallaNex.getUserName() + " - " +infocenterName())
 								.build());
 					}
 				}
@@ -317,7 +322,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 				VallaNex.tracker().send(new HitBuilders.EventBuilder()
 						.setCategory("Android-Engagement")
 						.setAction("Infocenter Create Post  Edit Attachment")
-						.setLabel(VallaNex.getUserName() + " - " +infocenterDetail.getName())
+						.setLabel(VallaNex.getUserName() + " - " +infocenterName())
 						.build());
 
 				break;
@@ -331,7 +336,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 				VallaNex.tracker().send(new HitBuilders.EventBuilder()
 						.setCategory("Android-Navigation")
 						.setAction("Infocenter Create Post  Edit TA")
-						.setLabel(VallaNex.getUserName() + " - " +infocenterDetail.getName())
+						.setLabel(VallaNex.getUserName() + " - " +infocenterName())
 						.build());
 
 				break;
@@ -814,7 +819,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 			VallaNex.tracker().send(new HitBuilders.EventBuilder()
 					.setCategory("Android-Engagement")
 					.setAction("Infocenter Create Post  Post Create Success")
-					.setLabel(VallaNex.getUserName() + " - " + infocenterDetail.getName())
+					.setLabel(VallaNex.getUserName() + " - " + infocenterName())
 					.build());
 
 		} else {
@@ -822,7 +827,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 			VallaNex.tracker().send(new HitBuilders.EventBuilder()
 					.setCategory("Android-Engagement")
 					.setAction("Infocenter Create Post Post Update Success")
-					.setLabel(VallaNex.getUserName() + " - " + infocenterDetail.getName())
+					.setLabel(VallaNex.getUserName() + " - " + infocenterName())
 					.build());
 
 		}
@@ -924,7 +929,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 					VallaNex.tracker().send(new HitBuilders.EventBuilder()
 							.setCategory("Android-Engagement")
 							.setAction("Infocenter Create Post Camera Button Clicked")
-							.setLabel(VallaNex.getUserName() + " - " +infocenterDetail.getName())
+							.setLabel(VallaNex.getUserName() + " - " +infocenterName())
 							.build());
 
 				} else if (items[item].equals("Choose from Gallery")) {
@@ -944,7 +949,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 					VallaNex.tracker().send(new HitBuilders.EventBuilder()
 							.setCategory("Android-Engagement")
 							.setAction("Infocenter Create Post gallery Button Clicked")
-							.setLabel(VallaNex.getUserName() + " - " +infocenterDetail.getName())
+							.setLabel(VallaNex.getUserName() + " - " +infocenterName())
 							.build());
 
 				} else if (items[item].equals("Cancel")) {
@@ -1016,6 +1021,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 		// folder.
 		String uniqueName = UUID.randomUUID().toString() + ".jpg";
 		File cameraCaptureOutputFile = new File(outputDirectory, uniqueName);
+		cameraCaptureFile = cameraCaptureOutputFile;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			cameraFileUri = FileProvider.getUriForFile(this,
@@ -1130,11 +1136,11 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 			Uri result = null;
 			if (isCameraImage) {
 				// The captured file is resized to 500x500 bounds in place before being attached.
-				// getPath on a FileProvider URI (API 24 and up) is a provider path, not a file
-				// path.
-				File cameraFile = new File(cameraFileUri.getPath());
+				// The file kept at capture time is used, since getPath on a FileProvider URI (API
+				// 24 and up) is a provider path, not a file path.
+				File cameraFile = cameraCaptureFile;
 				Utility.resizeImage(cameraFile, 500, 500);
-				result = cameraFileUri;
+				result = Uri.fromFile(cameraFile);
 			} else if (data.getData() != null) {
 				String fullPath = Utility.getPath(this, data.getData());
 				result = Uri.fromFile(new File(fullPath));
