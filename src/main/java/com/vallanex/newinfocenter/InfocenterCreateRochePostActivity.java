@@ -828,6 +828,8 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
             long fileSizeInMB = file.length() / 1024 / 1024;
             if (fileSizeInMB > 5) {
                 Toast.makeText(this, getString(R.string.document_size_error), Toast.LENGTH_SHORT).show();
+                uploadedFileIndex++;
+                sendFile(response);
                 return;
             }
             String url = "";
@@ -888,6 +890,15 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
         @Override
         public void onFailure(int statusCode, byte[] errorResponse) {
             progressDialog.hide();
+            buttonPost.setEnabled(true);
+            // The post exists already: a retry updates it and resumes with the file that failed.
+            try {
+                TPostDetail created = new Gson().fromJson(new JsonParser().parse(postCreateResponse), TPostDetail.class);
+                postId = created.getUuid();
+                buttonPost.setText("UPDATE");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.update_error), Toast.LENGTH_LONG).show();
         }
     }
@@ -901,6 +912,7 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
                 // Attachments are uploaded only after the post request succeeds, against the uuid
                 // in its response.
                 if (selectedFilePath.size() != 0) {
+                    fileCount = selectedFilePath.size();
                     sendFile(new String(responseBody));
                 } else {
                     progressDialog.hide();
@@ -970,7 +982,10 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
-            Log.d("AppLog", new String(responseBody));
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            Log.d("AppLog", responseBody != null ? new String(responseBody) : "");
         }
     }
 
@@ -996,12 +1011,15 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
                 }
             }catch (JSONException ex){
                 ex.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(getBaseContext(), getString(R.string.update_error), Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         public void onFailure(int statusCode, byte[] errorResponse) {
-
+            progressDialog.dismiss();
+            Toast.makeText(getBaseContext(), getString(R.string.update_error), Toast.LENGTH_LONG).show();
         }
     }
 }
