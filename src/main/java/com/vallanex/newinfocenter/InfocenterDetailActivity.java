@@ -252,7 +252,11 @@ public class InfocenterDetailActivity extends NetworkAppCompatActivity {
             scrollView.post(() -> {
                 View target = scrollView.findViewWithTag(anchor);
                 if (target != null) {
-                    scrollView.smoothScrollTo(0, target.getTop());
+                    int top = 0;
+                    for (View v = target; v != scrollView; v = (View) v.getParent()) {
+                        top += v.getTop();
+                    }
+                    scrollView.smoothScrollTo(0, top);
                 }
             });
         }
