@@ -2,6 +2,7 @@ package com.vallanex.newinfocenter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,7 +96,7 @@ public class InfocenterSliderHolder {
         }
         Intent intent = new Intent(context, WebViewActivity.class);
         if (Utility.isDocumentLink(url)) {
-            intent.putExtra("url", "http://docs.google.com/gview?embedded=true&url=" + url);
+            intent.putExtra("url", "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
         } else {
             intent.putExtra("url", url);
         }
