@@ -151,10 +151,10 @@ public class InfocenterSpecialContentHolder extends RecyclerView.ViewHolder impl
         });
 
         if (specialContent != null && specialContent.getTitle() != null && !specialContent.getTitle().isEmpty()) {
+            textViewTitle.setVisibility(View.VISIBLE);
             textViewTitle.setText(specialContent.getTitle());
         } else {
-            // Views are only hidden here and never shown again, so a recycled holder that first
-            // bound an item with no title keeps the title hidden.
+            // The title is hidden when there is none and shown again when a later item has one.
             textViewTitle.setVisibility(View.GONE);
         }
 
@@ -168,7 +168,8 @@ public class InfocenterSpecialContentHolder extends RecyclerView.ViewHolder impl
             // The content is wrapped so that its lines get 1.4 times spacing, and it is passed as
             // UTF-8 so that non-ASCII text is kept.
             String htmlData = "<div style=\"line-height: 1.4\">" + specialContent.getContent() + "</div>";
-            webViewContent.loadData(htmlData, "text/html; charset=utf-8", "utf-8");
+            webViewContent.setVisibility(View.VISIBLE);
+            webViewContent.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
         } else {
             webViewContent.setVisibility(View.GONE);
         }
@@ -320,8 +321,11 @@ public class InfocenterSpecialContentHolder extends RecyclerView.ViewHolder impl
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null)
                 networkObj.postDataJson(view.getContext(), requestUrl, stringEntity, "application/json", new PostMessageListener());
+            else
+                progressDialog.hide();
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.hide();
         }
     }
 
