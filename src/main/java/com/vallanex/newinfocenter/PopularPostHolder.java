@@ -143,6 +143,11 @@ public class PopularPostHolder extends RecyclerView.ViewHolder {
                                     });
                     }
                 }
+            } else {
+                if (VallaNex.getPicasso() != null) {
+                    VallaNex.getPicasso().cancelRequest(imageViewAttachment);
+                }
+                imageViewAttachment.setImageDrawable(null);
             }
 
             // getUser() must be non-null; it is dereferenced here and again when the author name
@@ -169,9 +174,11 @@ public class PopularPostHolder extends RecyclerView.ViewHolder {
                 textViewViews.setText(String.valueOf(post.getReachCount()));
             }
 
-            // A zero answer count hides both the number and its separator dot. Views are never
-            // made visible again, so a recycled holder stays hidden.
+            // A zero answer count hides both the number and its separator dot. A non-zero count
+            // makes them visible again, so a recycled holder shows them.
             if (post.getAnswerCount() != 0) {
+                textViewComments.setVisibility(View.VISIBLE);
+                viewCommentCountDot.setVisibility(View.VISIBLE);
                 if (post.getAnswerCount() >= 1000) {
                     textViewComments.setText(Utility.coolFormat(post.getAnswerCount(), 0).concat("+"));
                 } else {
