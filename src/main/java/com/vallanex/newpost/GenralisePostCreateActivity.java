@@ -183,7 +183,7 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
             // Picks up an image shared into this screen via EXTRA_STREAM. requireNonNull throws
             // when the intent has no extras; the catch turns that into a no-op.
             Uri uri = (Uri) Objects.requireNonNull(getIntent().getExtras()).get(Intent.EXTRA_STREAM);
-            if (uri != null)
+            if (uri != null && !isUriPresentInAttachmentList(uri))
                 insertImageInList(new Attachment(Attachment.TYPE_IMAGE, uri));
 
         } catch (Exception e) {
@@ -597,8 +597,9 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
 
             if (isCamera) {
                 // Shrinks the captured file in place to at most 500x500 before it is attached.
-                Utility.resizeImage(new File(cameraFileUri.getPath()), 500, 500);
-                attachmentUri = cameraFileUri;
+                final File cameraFile = new File(Environment.getExternalStorageDirectory() + File.separator + "MedSocial" + File.separator, cameraFileUri.getLastPathSegment());
+                Utility.resizeImage(cameraFile, 500, 500);
+                attachmentUri = Uri.fromFile(cameraFile);
             } else {
                 if (intent.getData() != null) {
                     final Uri selectedImageUri = intent.getData();
@@ -779,6 +780,8 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
         }catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(),
+                    getString(R.string.update_error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -852,11 +855,13 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
                     else {
                         // With an online draft, images are uploaded only when its multimedia is
                         // null or has fewer entries than attachmentList. If neither holds, this
-                        // branch neither uploads nor calls onCreatePostSuccess.
+                        // branch calls onCreatePostSuccess without uploading.
                         if (ControllerActivity.getOnlineDraft().getMultimedia() == null)
                             sendAttachments(new String(responseBody));
                         else if (ControllerActivity.getOnlineDraft() != null && ControllerActivity.getOnlineDraft().getMultimedia().size() < attachmentList.size())
                             sendAttachments(new String(responseBody));
+                        else
+                            onCreatePostSuccess(new String(responseBody));
                     }
 
                 } else {
