@@ -64,6 +64,7 @@ public class TextContentActivity extends NetworkAppCompatActivity {
     private static int REQUEST_SELECT_TA_ACTIVITY = 1;
     boolean isBack = false;
     boolean isUpdate = false;
+    private boolean isSavedOffline = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,8 +129,8 @@ public class TextContentActivity extends NetworkAppCompatActivity {
                     .build());
         });
         populateText(getIntent());
-        // Restored state is applied after the intent values so edits survive recreation, but the
-        // later intent checks in onCreate overwrite it again whenever those extras are set.
+        // Restored state is applied after the intent values so edits survive recreation, and the
+        // later intent checks in onCreate only run when there is no restored state.
         if(savedInstanceState != null)
             processBundleInstance(savedInstanceState);
 
@@ -138,9 +139,9 @@ public class TextContentActivity extends NetworkAppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if(getIntent().getStringExtra("title") != null && !getIntent().getStringExtra("title").isEmpty())
             getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
-        if(getIntent().getStringExtra("postTitle") != null && !getIntent().getStringExtra("postTitle").isEmpty())
+        if(savedInstanceState == null && getIntent().getStringExtra("postTitle") != null && !getIntent().getStringExtra("postTitle").isEmpty())
             editTextTitle.setText(getIntent().getStringExtra("postTitle"));
-        if(getIntent().getStringExtra("postContent") != null && !getIntent().getStringExtra("postContent").isEmpty())
+        if(savedInstanceState == null && getIntent().getStringExtra("postContent") != null && !getIntent().getStringExtra("postContent").isEmpty())
             editTextContent.setText(getIntent().getStringExtra("postContent"));
 
         // This local variable has a default of 1 and only chooses the title and hints; the field
@@ -224,7 +225,9 @@ public class TextContentActivity extends NetworkAppCompatActivity {
             DraftManager.getInstance(this).saveDraft(ControllerActivity.getDraft());
             // The counter goes up even when an existing local draft is overwritten.
             MainTabActivity.draftCount ++;
+            isSavedOffline = true;
             onDraftSaveSuccess();
+            isSavedOffline = false;
         }
     }
 
@@ -258,11 +261,11 @@ public class TextContentActivity extends NetworkAppCompatActivity {
                         // isUpdate stops onDraftSaveSuccess from counting an updated draft a
                         // second time.
                         isUpdate = true;
-                        StringEntity stringEntity = new StringEntity(json.toString());
+                        StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");
                         networking.patchDataJson(this, path, stringEntity, "application/json", new OnlineSaveDraftResponseListener());
                     }else
                     {
-                        StringEntity stringEntity = new StringEntity(json.toString());
+                        StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");
                         networking.postDataJson(this, path, stringEntity, "application/json", new OnlineSaveDraftResponseListener());
                     }
                 }
@@ -281,7 +284,7 @@ public class TextContentActivity extends NetworkAppCompatActivity {
     {
         // The online branch needs a non-null uuid, or isEmpty throws. When it succeeds, the local
         // copy is removed so the draft exists in one place only.
-        if(ControllerActivity.getOnlineDraft() != null && !ControllerActivity.getOnlineDraft().getUuid().isEmpty())
+        if(!isSavedOffline && ControllerActivity.getOnlineDraft() != null && !ControllerActivity.getOnlineDraft().getUuid().isEmpty())
         {
             if(ControllerActivity.getDraft() != null)
                 DraftManager.getInstance(this).removeDraft(ControllerActivity.getDraft().getId());
