@@ -61,11 +61,10 @@ import java.util.List;
 public class FirstPollFragment extends Fragment {
 
     /**
-     * Static, so a call to newInstance overwrites the poll and index for every live instance of
-     * this fragment. Only the most recently created fragment's poll is ever shown.
+     * Set by newInstance on the instance it creates, so each fragment shows its own poll.
      */
-    private static int pollIndex = -1;
-    private static TPoll poll;
+    private int pollIndex = -1;
+    private TPoll poll;
     private CoordinatorLayout coordinatorLayout;
     private Snackbar snackbar;
     private LinearLayout layoutOptions, layoutParent;
@@ -79,14 +78,14 @@ public class FirstPollFragment extends Fragment {
 
 
     /**
-     * The arguments are stored in static fields rather than a Bundle. After the process is
-     * recreated, poll is null and populateData draws nothing. Only the post, whose series Submit
+     * The poll and index are stored in fields of the new instance rather than a Bundle. After the
+     * process is recreated, poll is null and populateData draws nothing. Only the post, whose series Submit
      * and Skip open, goes in the arguments.
      */
     public static FirstPollFragment newInstance(int index, TPoll poll, TPostDetail post) {
         FirstPollFragment fragment = new FirstPollFragment();
-        pollIndex = index;
-        FirstPollFragment.poll = poll;
+        fragment.pollIndex = index;
+        fragment.poll = poll;
         Bundle args = new Bundle();
         args.putSerializable("post", post);
         fragment.setArguments(args);
@@ -435,12 +434,12 @@ public class FirstPollFragment extends Fragment {
             layoutOptions.addView(singlePollOption, params);
 
         }
-        // Results are held back for 500 ms before the percentage bars appear. The lambda runs even
-        // if the view has been destroyed in the meantime.
+        // Results are held back for 500 ms before the percentage bars appear. The lambda does
+        // nothing if the view has been destroyed in the meantime.
         if (poll.isAnswered()) {
             //show percentage after 0.5 second
             new Handler().postDelayed(() -> {
-                if (poll.isShowResults())
+                if (getView() != null && poll.isShowResults())
                     showPercentage(poll);
             }, 500);
         }
@@ -523,7 +522,7 @@ public class FirstPollFragment extends Fragment {
         if (poll.isAnswered()) {
             //show percentage after 0.5 second
             new Handler().postDelayed(() -> {
-                if (poll.isShowResults())
+                if (getView() != null && poll.isShowResults())
                     showPercentage(poll);
 
             }, 500);
@@ -595,9 +594,9 @@ public class FirstPollFragment extends Fragment {
             i++;
 
             checkBox.setTag(tPollOption.getUuid());
-            // Unlike the other list builders, this one calls trim directly on the description, so
-            // a null description throws.
-            checkBox.setText(tPollOption.getDescription().trim());
+            // Unlike the other list builders, this one calls trim directly on the description; a
+            // null description gives an empty label.
+            checkBox.setText(tPollOption.getDescription() == null ? "" : tPollOption.getDescription().trim());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, pixelToDp);
@@ -744,8 +743,12 @@ public class FirstPollFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This clears the shared static poll, which also blanks it for any other instance that is
-        // still alive.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // This clears this instance's poll.
         poll = null;
     }
 }
