@@ -504,8 +504,8 @@ public class PollFragment extends Fragment{
                     CheckBox checkBox = view.findViewById(R.id.checkBox_ta);
 
                     // For multiple answers, the first checked option supplies the text. An
-                    // unchecked option before it hides the layout, but a later checked one sets
-                    // text without making it visible again.
+                    // unchecked option before it hides the layout, and the checked one shows it
+                    // again with its text.
                     if (checkBox.isChecked()) {
                         // Both branches of the correct/incorrect test build the same string: the
                         // option's HTML explanation, or empty when it has none.
@@ -518,6 +518,7 @@ public class PollFragment extends Fragment{
                                 "" + Html.fromHtml(pollOption.getExplaination())
                                 : "");
 
+                        layoutPollExplanation.setVisibility(View.VISIBLE);
                         textViewPollExplanation.setText(s);
                         break;
                     } else {
@@ -1257,6 +1258,7 @@ public class PollFragment extends Fragment{
                 final EditText editTextComment = view.findViewById(R.id.edittext_explaination);
 
                 if (checkBox != null) {
+                    poll.getOptions().get(i).setSelected(checkBox.isChecked());
                     if (checkBox.isChecked()) {
                         // The checkbox row index is used as the option index, which relies on the
                         // rows having been added in option order.
@@ -1275,6 +1277,9 @@ public class PollFragment extends Fragment{
 
 
         } else if (poll.getPollType() == ApplicationConstants.PollType.SINGLE_CHOICE.ordinal()) {
+            for (TPollOption option : poll.getOptions()) {
+                option.setSelected(false);
+            }
             for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                 View view = layoutOptions.getChildAt(i);
                 final RadioButton rb = view.findViewById(R.id.radio);
@@ -1339,12 +1344,16 @@ public class PollFragment extends Fragment{
         final AppCompatButton buttonSkip = snackbarView.findViewById(R.id.button_skip);
 
         buttonSkip.setOnClickListener(v -> {
+            if (handler != null)
+                handler.removeCallbacksAndMessages(null);
             buttonSubmit.setEnabled(true);
             ((PollFetcherCommunicator)getActivity()).nextPoll();
         });
 
         buttonSnackNextRetry = snackbarView.findViewById(R.id.button_next_retry);
         buttonSnackNextRetry.setOnClickListener(v -> {
+            if (handler != null)
+                handler.removeCallbacksAndMessages(null);
             // The action is chosen by comparing the button's current label with the localized
             // strings. Changing those strings or labels changes which branch runs.
             if(buttonSnackNextRetry.getText().toString().equals(getString(R.string.next))) {
