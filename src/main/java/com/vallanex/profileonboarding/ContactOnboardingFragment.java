@@ -57,8 +57,8 @@ public class ContactOnboardingFragment extends Fragment {
     private ViewPager mViewPager;
 
     /**
-     * The pager and activity are set directly on the instance rather than passed as arguments, so
-     * a fragment recreated by the system after process death has both fields null.
+     * The pager and activity are set directly on the instance rather than passed as arguments; a
+     * fragment recreated by the system takes both again from its container and host in onCreateView.
      */
     public static final ContactOnboardingFragment newInstance(ViewPager onboardingViewPager, ProfileOnboardingActivity profileOnboardingActivity) {
 
@@ -73,6 +73,10 @@ public class ContactOnboardingFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         parentLayout = inflater.inflate(R.layout.fragment_contact_onboarding, container, false);
+        if (container instanceof ViewPager)
+            mViewPager = (ViewPager) container;
+        if (getActivity() instanceof ProfileOnboardingActivity)
+            mProfileOnboardingActivity = (ProfileOnboardingActivity) getActivity();
         mobileNumberEditText = parentLayout.findViewById(R.id.mobile_number_edittext);
         locationEdittext = parentLayout.findViewById(R.id.location_edittext);
         nextButton = parentLayout.findViewById(R.id.next_button);
