@@ -109,6 +109,12 @@ public class EmploymentOnBoardingFragment extends Fragment implements SimpleDate
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mViewPager == null && container instanceof ViewPager) {
+            mViewPager = (ViewPager) container;
+        }
+        if (mProfileOnboardingActivity == null && getActivity() instanceof ProfileOnboardingActivity) {
+            mProfileOnboardingActivity = (ProfileOnboardingActivity) getActivity();
+        }
         parentLayout = inflater.inflate(R.layout.fragment_employment_onboarding, container, false);
         intView();
         progressDialog = new ProgressDialog(this.getActivity(), 2);
@@ -689,10 +695,14 @@ public class EmploymentOnBoardingFragment extends Fragment implements SimpleDate
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(getActivity(), WelcomeActivity.class);
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    Intent intent = new Intent(activity, WelcomeActivity.class);
                     intent.putExtra("first_launch", true);
                     startActivity(intent);
-                    getActivity().finish();
+                    activity.finish();
                 }
             }, 2000);
 
