@@ -67,38 +67,53 @@ public class PushContent {
                 // The checks are substring matches done in order, so a URL that contains "posts"
                 // anywhere goes to posts even if it also contains "users".
                 if (contentURL.contains("posts")) {
-                    targetActivity = PostDetailActivity.class;
-                    notificationIntent = new Intent(appContext, targetActivity);
-                    // The id is taken as the 36 characters after "posts/", which is UUID length. A
-                    // shorter tail throws StringIndexOutOfBounds. The check on "posts" can also
-                    // pass without "posts/" being present; indexOf then returns -1, which also
-                    // throws.
-                    String uuid = contentURL.substring(contentURL.indexOf("posts/"));
-                    int index = uuid.indexOf("/") + 1;
-                    uuid = uuid.substring(index, index + 36);
-                    notificationIntent.putExtra("postID", uuid);
+                    // The id is taken as up to 36 characters after "posts/", which is UUID length.
+                    // The check on "posts" can also pass without "posts/" being present; without
+                    // an id the default screen opens, as for the other branches below.
+                    int start = contentURL.indexOf("posts/");
+                    String uuid = start < 0 ? "" : contentURL.substring(start + "posts/".length());
+                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    if (uuid.isEmpty()) {
+                        notificationIntent = new Intent(appContext, targetActivity);
+                    } else {
+                        targetActivity = PostDetailActivity.class;
+                        notificationIntent = new Intent(appContext, targetActivity);
+                        notificationIntent.putExtra("postID", uuid);
+                    }
                 } else if (contentURL.contains("users")) {
-                    targetActivity = UserProfileActivity.class;
-                    notificationIntent = new Intent(appContext, targetActivity);
-                    String uuid = contentURL.substring(contentURL.indexOf("users/"));
-                    int index = uuid.indexOf("/") + 1;
-                    uuid = uuid.substring(index, index + 36);
-                    notificationIntent.putExtra("uuid", uuid);
+                    int start = contentURL.indexOf("users/");
+                    String uuid = start < 0 ? "" : contentURL.substring(start + "users/".length());
+                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    if (uuid.isEmpty()) {
+                        notificationIntent = new Intent(appContext, targetActivity);
+                    } else {
+                        targetActivity = UserProfileActivity.class;
+                        notificationIntent = new Intent(appContext, targetActivity);
+                        notificationIntent.putExtra("uuid", uuid);
+                    }
                 } else if (contentURL.contains("webinars")) {
-                    targetActivity = WebinarActivity.class;
-                    notificationIntent = new Intent(appContext, targetActivity);
-                    String uuid = contentURL.substring(contentURL.indexOf("webinars/"));
-                    int index = uuid.indexOf("/") + 1;
-                    uuid = uuid.substring(index, index + 36);
-                    notificationIntent.putExtra("uuid", uuid);
+                    int start = contentURL.indexOf("webinars/");
+                    String uuid = start < 0 ? "" : contentURL.substring(start + "webinars/".length());
+                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    if (uuid.isEmpty()) {
+                        notificationIntent = new Intent(appContext, targetActivity);
+                    } else {
+                        targetActivity = WebinarActivity.class;
+                        notificationIntent = new Intent(appContext, targetActivity);
+                        notificationIntent.putExtra("uuid", uuid);
+                    }
                 } else if (contentURL.contains("infocenters")) {
-                    targetActivity = InfocenterDetailActivity.class;
-                    notificationIntent = new Intent(appContext, targetActivity);
-                    String uuid = contentURL.substring(contentURL.indexOf("infocenters/"));
-                    int index = uuid.indexOf("/") + 1;
+                    int start = contentURL.indexOf("infocenters/");
+                    String uuid = start < 0 ? "" : contentURL.substring(start + "infocenters/".length());
                     // Infocenter ids are read as exactly 5 characters.
-                    uuid = uuid.substring(index, index + 5);
-                    notificationIntent.putExtra("uuid", uuid);
+                    uuid = uuid.substring(0, Math.min(5, uuid.length()));
+                    if (uuid.isEmpty()) {
+                        notificationIntent = new Intent(appContext, targetActivity);
+                    } else {
+                        targetActivity = InfocenterDetailActivity.class;
+                        notificationIntent = new Intent(appContext, targetActivity);
+                        notificationIntent.putExtra("uuid", uuid);
+                    }
                 } else {
                     notificationIntent = new Intent(appContext, targetActivity);
 
