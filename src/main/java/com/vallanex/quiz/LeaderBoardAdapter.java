@@ -1,5 +1,6 @@
 package com.vallanex.quiz;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
         if (quizLeaders.size() > 0) {
             // Positions 0 to 2 get gold, silver and bronze badges; later rows get a grey circle
             // and no badge.
+            holder.textViewRank.setTextColor(holder.rankTextColors);
+            holder.imageViewBadge.setVisibility(View.VISIBLE);
             switch (position + 1) {
                 case 1:
                     holder.textViewRank.setBackground(holder.textViewRank.getContext().getResources().getDrawable(R.drawable.green_circle));
@@ -79,8 +82,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
                     holder.textViewRank.setBackground(holder.textViewRank.getContext().getResources().getDrawable(R.drawable.green_circle));
                     holder.imageViewBadge.setImageDrawable(holder.imageViewBadge.getContext().getResources().getDrawable(R.drawable.icon_badge_bronze));
                     break;
-                // Recycled holders keep black text and a hidden badge, because the top three cases
-                // never restore colour or visibility.
+                // Later rows get black text and a hidden badge; colour and visibility are restored
+                // before the switch for the top three.
                 default:
                     holder.textViewRank.setBackground(holder.textViewRank.getContext().getResources().getDrawable(R.drawable.grey_circle));
                     holder.textViewRank.setTextColor(holder.textViewRank.getContext().getResources().getColor(R.color.black));
@@ -135,12 +138,14 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
         TextView textViewRank, textViewName, textViewPoints;
         ImageView imageViewUser, imageViewBadge;
         ProgressBar progressBarLoading;
+        ColorStateList rankTextColors;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
             layout_leader = itemView.findViewById(R.id.layout_leader);
             textViewRank = itemView.findViewById(R.id.textView_rank);
+            rankTextColors = textViewRank.getTextColors();
             imageViewUser = itemView.findViewById(R.id.imageView_user);
             textViewName = itemView.findViewById(R.id.textView_name);
             textViewPoints = itemView.findViewById(R.id.textView_points);
