@@ -82,13 +82,14 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.MyHolder
             }
         }
 
-        // Reads check state left over from the recycled holder before it is reset below, so the
-        // explanation box follows the previous binding.
-        if (myHolder.radioOption.isChecked() || myHolder.checkboxOption.isChecked()) {
+        // Shows the explanation box from the bound option's own selected state.
+        if (options.get(position).isSelected()) {
             if (options.get(position).getExplainable())
                 myHolder.editTextOption.setVisibility(View.VISIBLE);
         }
 
+        myHolder.radioOption.setOnCheckedChangeListener(null);
+        myHolder.checkboxOption.setOnCheckedChangeListener(null);
         if (isMultipleAnswers) {
             myHolder.checkboxOption.setVisibility(View.VISIBLE);
             if (options.get(position).isSelected()) {
@@ -117,8 +118,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.MyHolder
             }
         });
 
-        // setChecked in a later bind fires this listener too, since it is attached to a reused
-        // holder.
+        // This listener is cleared before setChecked in a later bind, so binding does not fire it.
         myHolder.radioOption.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (myHolder.radioOption.isChecked() || myHolder.checkboxOption.isChecked()) {
                 // Explainable options report the typed explanation along with the selection.
