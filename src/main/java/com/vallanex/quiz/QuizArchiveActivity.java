@@ -215,19 +215,23 @@ public class QuizArchiveActivity extends AppCompatActivity {
                     quizListAdapter.clearList();
                     leaderBoardAdapter.clearList();
 
-                    getSupportActionBar().setTitle(spinnerTAList.getSelectedItem().toString()
-                            .concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()));
+                    if (spinnerMonthYear.getSelectedItem() != null) {
+                        getSupportActionBar().setTitle(spinnerTAList.getSelectedItem().toString()
+                                .concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()));
+                    }
 
                     SharedPrefManager.getInstance(QuizArchiveActivity.this).StorePreference("user_selected_ta_uuid", selectedTAUuid);
                     SharedPrefManager.getInstance(QuizArchiveActivity.this).StorePreference("user_selected_ta", taList.get(i).getName());
                     getMonthList();
 
-                    VallaNex.tracker().send(new HitBuilders.EventBuilder()
-                            .setCategory("Android-Engagement")
-                            .setAction("LeaderBoard Archive List " + spinnerTAList.getSelectedItem().toString()
-                                    .concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()))
-                            .setLabel(VallaNex.getUserName())
-                            .build());
+                    if (spinnerMonthYear.getSelectedItem() != null) {
+                        VallaNex.tracker().send(new HitBuilders.EventBuilder()
+                                .setCategory("Android-Engagement")
+                                .setAction("LeaderBoard Archive List " + spinnerTAList.getSelectedItem().toString()
+                                        .concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()))
+                                .setLabel(VallaNex.getUserName())
+                                .build());
+                    }
                 }
 
                 @Override
@@ -309,12 +313,14 @@ public class QuizArchiveActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                VallaNex.tracker().send(new HitBuilders.EventBuilder()
-                        .setCategory("Android-Engagement")
-                        .setAction("LeaderBoard Archive List " + spinnerTAList.getSelectedItem().toString()
-                                .concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()))
-                        .setLabel(VallaNex.getUserName())
-                        .build());
+                if (spinnerTAList.getSelectedItem() != null) {
+                    VallaNex.tracker().send(new HitBuilders.EventBuilder()
+                            .setCategory("Android-Engagement")
+                            .setAction("LeaderBoard Archive List " + spinnerTAList.getSelectedItem().toString()
+                                    .concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()))
+                            .setLabel(VallaNex.getUserName())
+                            .build());
+                }
             }
 
             @Override
