@@ -1,6 +1,7 @@
 package com.vallanex.quiz;
 
 import android.annotation.SuppressLint;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ public class QuizDetailHolder extends RecyclerView.ViewHolder {
     private final LinearLayout layoutQuestion;
     private final TextView answerTV;
     private final LinearLayout answerLayout;
+    private final ColorStateList defaultAnswerColors;
     private final View view;
     private QuizListItemClick quizListItemClick;
 
@@ -46,6 +48,7 @@ public class QuizDetailHolder extends RecyclerView.ViewHolder {
         layoutQuestion = view.findViewById(R.id.layout_question);
         answerTV = view.findViewById(R.id.answerTV);
         answerLayout = view.findViewById(R.id.answerLayout);
+        defaultAnswerColors = answerTV.getTextColors();
 
 
     }
@@ -85,21 +88,20 @@ public class QuizDetailHolder extends RecyclerView.ViewHolder {
         if(poll.isAnswered()){
             answerLayout.setVisibility(View.VISIBLE);
             String answer="";
-            boolean isOptionCorrect;
-            // When several options are selected, only the last selected one decides the result.
+            boolean anySelected = false, allMatch = true;
+            // As in QuizPollFragment.isCorrect, the answer is "Correct" exactly when the selected
+            // options are the correct ones; with nothing selected no verdict is shown.
             for (TPollOption pollOptions : poll.getOptions()){
-                isOptionCorrect = pollOptions.getCorrect();
-                boolean isOptionSelected = pollOptions.isSelected();
-
-                if(isOptionSelected){
-                    // The answer is "Correct" exactly when the selected option is a correct one.
-                    answer = (isOptionCorrect == isOptionSelected) ? correct : incorrect;
-                }
+                if (pollOptions.isSelected()) anySelected = true;
+                if (pollOptions.isSelected() != pollOptions.getCorrect()) allMatch = false;
             }
+            if (anySelected)
+                answer = allMatch ? correct : incorrect;
             if (answer.equals(correct)){
-                // The text colour is set only for a correct answer, so a recycled row can keep
-                // green on an incorrect one.
+                // A correct answer is shown in green; otherwise the default colour is restored.
                 answerTV.setTextColor(view.getResources().getColor(R.color.green1));
+            } else {
+                answerTV.setTextColor(defaultAnswerColors);
             }
             answerTV.setText(answer);
             imageViewStatus.setBackground(imageViewStatus.getContext().getResources().getDrawable(R.drawable.ic_check_circle_blue_24dp));
