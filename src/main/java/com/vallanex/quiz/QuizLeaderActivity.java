@@ -71,6 +71,7 @@ public class QuizLeaderActivity extends AppCompatActivity {
     private int currentPostCount = 0, postOffset = 0, postLimit = 10, selectedMonthYearPos = -1;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout goToQuizView;
+    private boolean skipInitialMonthSelection = false;
     List<TQuizLeaders> quizLeadersList;
     
     @Override
@@ -564,9 +565,17 @@ public class QuizLeaderActivity extends AppCompatActivity {
             spinnerMonthYear.setAdapter(dataAdapterInvListing);
             // Passing false selects the item without animating.
             spinnerMonthYear.setSelection(selectedMonthYearPos, false);
+            skipInitialMonthSelection = true;
             spinnerMonthYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    // The first callback for the preselected month is skipped, because populateMonth
+                    // already starts that load.
+                    if (skipInitialMonthSelection && position == selectedMonthYearPos) {
+                        skipInitialMonthSelection = false;
+                        return;
+                    }
+                    skipInitialMonthSelection = false;
                     // Changing the month resets paging and clears both adapters before new data is
                     // requested.
                     selectedMonthYearPos = position;
@@ -624,6 +633,7 @@ public class QuizLeaderActivity extends AppCompatActivity {
                 postOffset = 0;
                 
                 leadersList.clear();
+                leaderBoardAdapter.notifyDataSetChanged();
                 Utility.startShimmer(R.id.layout_shimmer_container, R.layout.view_leaderboard_list_shimmer, QuizLeaderActivity.this);
                 
                 callApi();
