@@ -87,6 +87,7 @@ public class QuizPollFragment extends Fragment {
     public static boolean clickedOnce = true;
     Map<Integer, String> rankMap;
     Handler handler;
+    private Runnable answerDelayRunnable;
 
 
     public static QuizPollFragment newInstance(int index, boolean isDisabled, String selectedOptionUuid) {
@@ -94,6 +95,11 @@ public class QuizPollFragment extends Fragment {
         pollFragment.pollIndex = index;
         pollFragment.pollDisabled = isDisabled;
         pollFragment.optionUuid = selectedOptionUuid;
+        Bundle args = new Bundle();
+        args.putInt("pollIndex", index);
+        args.putBoolean("pollDisabled", isDisabled);
+        args.putString("optionUuid", selectedOptionUuid);
+        pollFragment.setArguments(args);
 
         return pollFragment;
     }
@@ -103,6 +109,12 @@ public class QuizPollFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_poll, container, false);
+        Bundle args = getArguments();
+        if (args != null) {
+            pollIndex = args.getInt("pollIndex", pollIndex);
+            pollDisabled = args.getBoolean("pollDisabled", pollDisabled);
+            optionUuid = args.getString("optionUuid", optionUuid);
+        }
         coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
         layoutOptions = rootView.findViewById(R.id.layout_options);
         layoutReset = rootView.findViewById(R.id.layout_reset);
@@ -489,6 +501,7 @@ public class QuizPollFragment extends Fragment {
                         // Html.fromHtml returns styled text, but concatenating it into a String
                         // drops the styling and keeps only plain text.
                         explanation += !option.getExplaination().isEmpty() ? Html.fromHtml(option.getExplaination()) : "";
+                        layoutPollExplanation.setVisibility(View.VISIBLE);
                         textViewPollExplanation.setText(explanation);
                         break;
                     } else {
@@ -1409,10 +1422,13 @@ public class QuizPollFragment extends Fragment {
         buttonSubmit.setEnabled(true);
         buttonSubmit.setText(getString(R.string.next));
         final PollFetcherCommunicator pollActivity = ((PollFetcherCommunicator) getActivity());
-        // Each call replaces the handler, so only the latest one can be cancelled by the submit
-        // button's removeCallbacksAndMessages; an earlier pending runnable would still fire.
-        handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // The handler is reused and an earlier pending auto-advance is removed before a new one
+        // is posted, so the submit button's removeCallbacksAndMessages cancels the only one.
+        if (handler == null)
+            handler = new Handler();
+        else if (answerDelayRunnable != null)
+            handler.removeCallbacks(answerDelayRunnable);
+        answerDelayRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -1428,7 +1444,8 @@ public class QuizPollFragment extends Fragment {
                 }
 
             }
-        }, 25000);
+        };
+        handler.postDelayed(answerDelayRunnable, 25000);
 
     }
 
@@ -1563,7 +1580,8 @@ public class QuizPollFragment extends Fragment {
         // The short 100 ms delay lets the freshly added option rows exist before percentages are
         // drawn into them.
         if (poll.isAnswered()) {
-            handler = new Handler();
+            if (handler == null)
+                handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1658,7 +1676,8 @@ public class QuizPollFragment extends Fragment {
             layoutOptions.addView(radioOption, params);
         }
         if (poll.isAnswered()) {
-            handler = new Handler();
+            if (handler == null)
+                handler = new Handler();
             handler.postDelayed(() -> {
                 if (poll.isShowResults()) {
                     showPercentage((poll));
