@@ -286,8 +286,9 @@ public class FilterActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
-            // On failure only the no-record view is shown; the progress bar and the loading flag
-            // are left as they were.
+            // On failure the progress bar is hidden, loading ends and the no-record view is shown.
+            loading = false;
+            layoutProgressBar.setVisibility(View.GONE);
             recyclerViewList.setVisibility(View.GONE);
             textViewNoRecordFound.setVisibility(View.VISIBLE);
         }
@@ -321,6 +322,13 @@ public class FilterActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
+            layoutProgressBar.setVisibility(View.GONE);
+            if ("webinar".equals(getIntent().getStringExtra("filter"))) {
+                filterTabsFragment.setVisibility(View.GONE);
+                getFilterResultsFromServer();
+            } else {
+                filterTabsFragment.setVisibility(View.VISIBLE);
+            }
         }
     }
 }
