@@ -166,6 +166,8 @@ public class FilterFragment extends Fragment {
      */
     public ArrayList<Pair> getSelectionList() {
         ArrayList<Pair> returnList = new ArrayList<>();
+        if (layoutFilter == null)
+            return returnList;
         if (isMultiSelect) {
             for (int i = 0; i < layoutFilter.getChildCount(); i++) {
                 // separator views sit between the check boxes
