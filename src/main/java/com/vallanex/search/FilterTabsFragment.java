@@ -105,9 +105,9 @@ public class FilterTabsFragment extends Fragment {
      */
     public void setupViewPager(View v) {
         viewPager = v.findViewById(R.id.ViewPager_content);
-        // The adapter is created with the activity's fragment manager, not the child manager, so
-        // these pages are managed at activity level.
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // The adapter is created with the child fragment manager, so these pages belong to this
+        // fragment.
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         /**
@@ -142,7 +142,7 @@ public class FilterTabsFragment extends Fragment {
 
     private void setupWebinarInfocenterViewPager(View v) {
         viewPager = v.findViewById(R.id.ViewPager_content);
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
 
@@ -174,6 +174,13 @@ public class FilterTabsFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
