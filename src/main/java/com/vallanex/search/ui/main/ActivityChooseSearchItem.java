@@ -56,6 +56,7 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
     ArrayList<TOrganisation> organisations = new ArrayList<>();
     ArrayList<TInstitute> institutes;
     SearchItemSelectAdapter multilineAdapter;
+    int latestRequestId = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -312,9 +313,13 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
      */
     class DataResponseListener extends OnGetResponse {
 
+        final int requestId = ++latestRequestId;
+
         @Override
         public void onSuccess(int responseCode, Header[] headers, byte[] responseBody) {
             Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_ta_shimmer, ActivityChooseSearchItem.this);
+            if (requestId != latestRequestId)
+                return;
             try {
                 // Decoded with the platform default charset.
                 String response = new String(responseBody);
