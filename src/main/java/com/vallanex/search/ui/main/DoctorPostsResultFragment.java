@@ -190,6 +190,9 @@ public class DoctorPostsResultFragment extends Fragment {
             // the adapter is built on a null list, and getItemCount would then throw.
             if (postDetailsList != null && postDetailsList.size() != 0 || getActivity() == null) {
                 postsResultAdapter = new PostsResultAdapter(postDetailsList, false, getActivity());
+                if (recyclerView != null) {
+                    recyclerView.setAdapter(postsResultAdapter);
+                }
             } else {
                 postDetailsList = ((SearchTabActivity) getActivity()).getPostDetailsList();
                 // The next page starts after the items the activity already fetched. For example,
@@ -203,6 +206,9 @@ public class DoctorPostsResultFragment extends Fragment {
         } else {
             if (usersList != null && usersList.size() != 0 || getActivity() == null) {
                 doctorResultAdapter = new DoctorResultAdapter(usersList, false);
+                if (recyclerView != null) {
+                    recyclerView.setAdapter(doctorResultAdapter);
+                }
             } else {
                 usersList = ((SearchTabActivity) getActivity()).getUserProfilesList();
                 usersOffset = usersList.size();
@@ -317,11 +323,11 @@ public class DoctorPostsResultFragment extends Fragment {
         }
 
         /**
-         * On failure, loading is never reset, so this tab stops paging.
+         * On failure, loading is reset so that scrolling can request the page again.
          */
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
-
+            loading = false;
         }
     }
 }
