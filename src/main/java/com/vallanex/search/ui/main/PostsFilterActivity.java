@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -184,7 +185,7 @@ public class PostsFilterActivity extends AppCompatActivity {
                 // name, not as a raw id.
                 if (postFromId.equalsIgnoreCase("*99")) { // a chosen author
                     params.put("postFrom", "3");
-                    params.put("authorname", authorTBase.getName());
+                    params.put("authorname", SharedPrefManager.getInstance(PostsFilterActivity.this).getValue("filterPostsFromString"));
                 } else if (postFromId != null && !postFromId.isEmpty() && !postFromId.equals("0")) {
                     params.put("postFrom", postFromId);
                 }
@@ -547,7 +548,7 @@ public class PostsFilterActivity extends AppCompatActivity {
                             updateSortFilter((int) SharedPrefManager.getInstance(PostsFilterActivity.this).getFloatValue("filterPostsSortPos"));
                         }
                         if (prevParams.contains("postFrom")) {
-                            updatePostFromFilter(SharedPrefManager.getInstance(PostsFilterActivity.this).getValue("filterPostsFromId"), SharedPrefManager.getInstance(PostsFilterActivity.this).getValue("filterPostsFromString"));
+                            updatePostFromFilter("*99", SharedPrefManager.getInstance(PostsFilterActivity.this).getValue("filterPostsFromString"));
                         }
                         if (prevParams.contains("posttype")) {
                             updatePostTypeFilter(data);
@@ -594,6 +595,13 @@ public class PostsFilterActivity extends AppCompatActivity {
 
         ViewPagerAdapter(FragmentManager manager) {
             super(manager);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
