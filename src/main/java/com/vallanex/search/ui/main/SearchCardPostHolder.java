@@ -190,9 +190,10 @@ public class SearchCardPostHolder extends RecyclerView.ViewHolder {
             TextView textViewTitle= this.view.findViewById(R.id.textView_title);
             try {
                 // Any failure while decoding, trimming or capitalising the title hides the title
-                // view. Nothing on the success path makes it visible again.
+                // view. The success path makes it visible again.
                 String title = WordUtils.capitalize(Utility.trimTrailingWhitespace(Html.fromHtml(post.getTitle())).toString());
                 textViewTitle.setText(title);
+                textViewTitle.setVisibility(View.VISIBLE);
             }catch (Exception e){
                 textViewTitle.setVisibility(View.GONE);
             }
@@ -214,6 +215,7 @@ public class SearchCardPostHolder extends RecyclerView.ViewHolder {
 
             // Populate view count
             if (post.getReachCount() > 0) {
+                textViewViewCount.setVisibility(View.VISIBLE);
 
                 // Counts of 1000 or more use Utility.coolFormat with a "+" suffix.
                 if (post.getReachCount() >= 1000) {
