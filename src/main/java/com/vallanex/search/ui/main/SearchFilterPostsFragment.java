@@ -276,14 +276,14 @@ public class SearchFilterPostsFragment extends Fragment {
                                         @Override
                                         public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
                                             Calendar selected = Calendar.getInstance();
-                                            // Both dates are built with day minus one and time
+                                            // Both dates are built with the picked day and time
                                             // 00:00 in the device's default zone; seconds and
                                             // milliseconds keep the current time's values because
                                             // set(y, m, d, h, min) leaves them unchanged.
-                                            selected.set(year, monthOfYear, dayOfMonth - 1, 0, 0);
+                                            selected.set(year, monthOfYear, dayOfMonth, 0, 0);
                                             fromDate = selected.getTime();
 
-                                            selected.set(yearEnd, monthOfYearEnd, dayOfMonthEnd - 1, 0, 0);
+                                            selected.set(yearEnd, monthOfYearEnd, dayOfMonthEnd, 0, 0);
                                             toDate = selected.getTime();
 
                                             // Only an ordered range is persisted and sent on; a
