@@ -200,7 +200,7 @@ public class AddAwardsMembershipActivity extends NetworkAppCompatActivity {
             if (networking != null) {
                 networking.patchDataJson(AddAwardsMembershipActivity.this,
                         usersUrl,
-                        new StringEntity(params.toString()),
+                        new StringEntity(params.toString(), "UTF-8"),
                         "application/json",
                         new ContentResponseListener());
             }
