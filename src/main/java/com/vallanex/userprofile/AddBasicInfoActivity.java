@@ -78,6 +78,7 @@ public class AddBasicInfoActivity extends NetworkAppCompatActivity {
     TextWatcher textWatcher;
     private TPersonalUserProfile user = null;
     private Uri cameraFileUri;
+    private File cameraFile;
     Bitmap avtar = null;
     boolean imageTaken = false;
 
@@ -218,6 +219,7 @@ public class AddBasicInfoActivity extends NetworkAppCompatActivity {
         file.mkdirs();
         String uniqueName = UUID.randomUUID().toString() + ".jpg";
         File newFile = new File(file, uniqueName);
+        cameraFile = newFile;
 
         if (Build.VERSION.SDK_INT >= 24) {
             cameraFileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", newFile);
@@ -472,11 +474,11 @@ public class AddBasicInfoActivity extends NetworkAppCompatActivity {
             Uri file = null;
             // A null result Intent is treated as a camera capture, because ACTION_IMAGE_CAPTURE
             // with EXTRA_OUTPUT usually returns no data and the photo is in cameraFileUri. A
-            // non-null Intent counts as camera only if its action is ACTION_IMAGE_CAPTURE;
-            // otherwise it is read as a gallery pick.
-            boolean fromCamera = (data == null) ? true : (data.getAction() == null) ? false : data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE);
+            // non-null Intent counts as camera if it carries no data Uri or its action is
+            // ACTION_IMAGE_CAPTURE; otherwise it is read as a gallery pick.
+            boolean fromCamera = (data == null || data.getData() == null) ? true : (data.getAction() == null) ? false : data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE);
             if (fromCamera) {
-                file = cameraFileUri;
+                file = Uri.fromFile(cameraFile);
                 // The camera file is resized in place to at most 500 by 500 before decoding, so
                 // the later decode reads a smaller file.
                 File newFile = new File(file.getPath());
@@ -555,6 +557,10 @@ public class AddBasicInfoActivity extends NetworkAppCompatActivity {
     public void confirmBackPress(){
         // The title is reset and the same "Dr."-stripped name used in populateData is compared, so
         // an unchanged name doesn't trigger the prompt.
+        if(user == null){
+            supportFinishAfterTransition();
+            return;
+        }
         String name = user.getAuthorName();
         getSupportActionBar().setTitle(name);
         name = name.replace("Dr.", "").trim();
