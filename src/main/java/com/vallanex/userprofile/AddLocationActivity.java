@@ -210,6 +210,12 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mAdapter.setGoogleApiClient(mGoogleApiClient);
+    }
+
+    @Override
     protected void onStop() {
         // Detaches the client from the adapter before disconnecting so the adapter does not issue
         // requests on a disconnected client.
@@ -225,6 +231,14 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
         super.onResume();
         VallaNex.tracker().setScreenName("Update Location Details Screen");
         VallaNex.tracker().send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationmanager != null) {
+            locationmanager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -299,9 +313,8 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
 
             Networking networkInterface = VallaNex.getNetworkObj();
             if (networkInterface != null) {
-                // StringEntity uses the HTTP client's default charset, so the body is sent in that
-                // encoding.
-                StringEntity entity = new StringEntity(jsonObject.toString());
+                // The body is encoded as UTF-8.
+                StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
                 networkInterface.patchDataJson(AddLocationActivity.this, url,
                         entity, "application/json",
                         new LocationResponseListener());
@@ -357,10 +370,11 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
                     }
                     Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                     List<Address> addresses = null;
+                    pincode = cityText = stateText = countryText = latLongText = "";
                     try {
                         // Reverse geocoding asks for at most one result; only the first entry's
-                        // fields are copied, and each is copied only when non-null, so earlier
-                        // values survive a partial result.
+                        // fields are copied, and each is copied only when non-null; fields are
+                        // cleared first so values from an earlier place do not survive.
                         addresses =  geocoder.getFromLocation(myPlace.getLatLng().latitude, myPlace.getLatLng().longitude, 1);
                         if (addresses.size() > 0) {
                             if(addresses.get(0).getPostalCode() != null) pincode = addresses.get(0).getPostalCode();
@@ -391,6 +405,7 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
         switch (view.getId()) {
             case R.id.layout_locate_me:
                 isLocateMe = true;
+                gotData = false;
                 getLocationData();
                 VallaNex.tracker().send(new HitBuilders.EventBuilder()
                         .setCategory("Android-User-Data")
@@ -711,9 +726,9 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getGeoLocation();
             }
-            // This check runs whether or not permission was granted, so the settings dialog can
-            // also appear after a grant when no rationale is due.
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(this,
+            // This check runs only when permission was not granted, so the settings dialog
+            // appears when no rationale is due.
+            else if(!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 alertLocationPermission();
             }
