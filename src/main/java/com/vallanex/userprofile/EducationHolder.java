@@ -87,11 +87,12 @@ public class EducationHolder extends RecyclerView.ViewHolder {
     public void populateData(TEducation education, String userUUID) {
         this.userUUID = userUUID;
         this.education = education;
-        // The institute name is only ever hidden, never set visible again, so a recycled holder
-        // can keep it hidden for a later entry that has a name.
+        // The institute name is shown when present and hidden otherwise, so a recycled holder
+        // never keeps a stale visibility.
         if (this.education.getInstitute() != null) {
             if (this.education.getInstitute().getName() != null && !this.education.getInstitute().getName().isEmpty()) {
                 textViewInstitute.setText(Utility.getStringFromHTML(education.getInstitute().getName()));
+                textViewInstitute.setVisibility(View.VISIBLE);
             } else {
                 textViewInstitute.setVisibility(View.GONE);
             }
@@ -100,8 +101,8 @@ public class EducationHolder extends RecyclerView.ViewHolder {
         }
         String degreeText = "";
         if (education.getDegree() != null) {
-            // If the degree name is null, the isEmpty checks below would throw.
-            degreeText = education.getDegree().getName();
+            // A null degree name counts as empty.
+            degreeText = education.getDegree().getName() != null ? education.getDegree().getName() : "";
         }
         if (education.getTherapeutic() != null) {
             // The specialty is appended after the degree with a comma only when both are present.
