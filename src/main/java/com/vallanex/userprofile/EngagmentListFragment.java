@@ -79,6 +79,8 @@ public class EngagmentListFragment extends Fragment implements CommentCardHolder
 
     boolean loading = false;
 
+    int requestGeneration = 0;
+
     String guidelinesJsonString = "";
 
     /**
@@ -224,9 +226,11 @@ public class EngagmentListFragment extends Fragment implements CommentCardHolder
      * re-evaluates the empty view, whether the parse succeeds or not.
      */
     class PostDataResponse extends OnGetResponse {
+        private final int generation = requestGeneration;
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            if (generation != requestGeneration) return;
             loading = false;
             progressBarNewsfeed.setVisibility(View.GONE);
             try {
@@ -269,10 +273,16 @@ public class EngagmentListFragment extends Fragment implements CommentCardHolder
         @Override
         public void onFailure(int statusCode, byte[] errorResponse) {
             Log.e("AsyncTask", "status code" + statusCode);
+            if (generation != requestGeneration) return;
             loading = false;
             progressBarNewsfeed.setVisibility(View.GONE);
             swipeView.setRefreshing(false);
             swipeView.setEnabled(true);
+            if (getActivity() instanceof MainTabActivity) {
+                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_update_page_feed_shimmer, parentLayout);
+            } else {
+                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_feed_shimmer, parentLayout);
+            }
             showNoData(true);
         }
     }
@@ -376,6 +386,7 @@ public class EngagmentListFragment extends Fragment implements CommentCardHolder
      * old list instead of being appended to it.
      */
     void startFromBeginning() {
+        requestGeneration++;
         postOffset = 0;
         mRecyclerView.removeAllViewsInLayout();
         mAdapter.clearData();
