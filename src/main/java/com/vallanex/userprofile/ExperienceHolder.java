@@ -91,9 +91,8 @@ public class ExperienceHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * This rebinds a recycled holder. The branches that hide the designation and organisation
-     * never set them back to VISIBLE, so a view hidden for one item stays hidden for any later
-     * item bound to it.
+     * This rebinds a recycled holder. The designation and organisation are hidden when empty
+     * and set back to VISIBLE when a later item bound to the holder has them.
      */
     public void populateData(TEmployment experience, String userUUID){
         this.userUUID = userUUID;
@@ -103,6 +102,7 @@ public class ExperienceHolder extends RecyclerView.ViewHolder {
         if(experience.getDesignation()!=null) {
             if(experience.getDesignation().getName()!=null && !experience.getDesignation().getName().isEmpty()) {
                 textViewDesignation.setText(Utility.getStringFromHTML(experience.getDesignation().getName()));
+                textViewDesignation.setVisibility(View.VISIBLE);
             }else{
                 textViewDesignation.setVisibility(View.GONE);
             }
@@ -126,6 +126,7 @@ public class ExperienceHolder extends RecyclerView.ViewHolder {
             textViewOrganization.setVisibility(View.GONE);
         }else{
             textViewOrganization.setText(Utility.getStringFromHTML(organization));
+            textViewOrganization.setVisibility(View.VISIBLE);
         }
 
         //Date
