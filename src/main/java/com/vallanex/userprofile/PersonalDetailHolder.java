@@ -274,13 +274,12 @@ public class PersonalDetailHolder extends RecyclerView.ViewHolder  {
 
         @Override
         public void onSuccess(int mstatusCode, Header[] headers, byte[] responseBody) {
-            // new String(responseBody) runs before the null check below, so a null body throws
-            // here.
-            Log.e("success", "" + new String(responseBody));
+            // The body is logged only when present; a null body logs "null".
+            Log.e("success", "" + (responseBody != null ? new String(responseBody) : null));
             progressDialog.hide();
 
             Toast.makeText(activity, activity.getString(R.string.update_success), Toast.LENGTH_LONG).show();
-            Log.d("Upload Response",new String(responseBody));
+            Log.d("Upload Response", "" + (responseBody != null ? new String(responseBody) : null));
             if(responseBody!=null){
                 Gson gson = new Gson();
                mTResume =  gson.fromJson(new String(responseBody), TResume.class);
