@@ -89,6 +89,7 @@ public class ProfileLocationHolder extends RecyclerView.ViewHolder {
     public void populateData(TLocation cardData,TPersonalUserProfile user){
         location = cardData;
         this.user = user;
+        layout_location_data.setVisibility(View.VISIBLE);
         if(cardData.getCity() != null){
             textViewLocationName.setText(cardData.getCity());
         }
