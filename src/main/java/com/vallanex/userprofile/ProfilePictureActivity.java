@@ -65,6 +65,7 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
     ProgressDialog progressDialog;
     Bitmap avtar = null;
     Bitmap tempBitmap;
+    private Target target;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,9 +116,9 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
         // A null thumbnail URL would throw here; an empty one skips the network load.
         if (!user.getThumbnailUrl().isEmpty()){
             System.out.println(user.getThumbnailUrl());
-            // Picasso holds targets weakly, so this local target can be collected before the
+            // Picasso holds targets weakly, so the target is kept in a field until the
             // callback fires.
-            Target target = new Target() {
+            target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     tempBitmap = bitmap;
@@ -249,7 +250,7 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
         try {
             // Camera captures that write to EXTRA_OUTPUT often return a null intent, so null is
             // treated as a camera result and the saved cameraFileUri is used.
-            boolean isCameraImage = (data == null) || (data.getAction() == null ? false : data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE));
+            boolean isCameraImage = (data == null) || (data.getData() == null) || (data.getAction() == null ? false : data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE));
             Uri fileUri = null;
             if(isCameraImage) {
                 fileUri = cameraFileUri;
@@ -296,8 +297,8 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
         }
     }
     /**
-     * Thread.run() executes on the calling UI thread, not a new thread, so runOnUiThread runs the
-     * block straight away.
+     * Compression and the file write run on a background thread; runOnUiThread returns the
+     * result on the UI thread.
      */
     private void sendPicture(){
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -307,7 +308,7 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
             public synchronized void run(){
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 50 has no effect.
-                imageViewPicture.getCroppedImage().compress(Bitmap.CompressFormat.PNG,50, bytes);
+                avtar.compress(Bitmap.CompressFormat.PNG,50, bytes);
                 byte [] image = bytes.toByteArray();
                 // No separator is added, so the file sits next to the files directory, with
                 // "profile.png" appended to its path name.
@@ -321,7 +322,7 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
                     finish();
                 });
             }
-        }).run();
+        }).start();
     }
     /**
      * Centre-crops to a square of the shorter side; a 400x300 bitmap gives x offset 200-150=50 and

@@ -179,7 +179,7 @@ public class UserProfileActivityTest {
         shadowOf(picture).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
         assertTrue(picture.findViewById(R.id.buttonSaveImage).isShown());
         picture.findViewById(R.id.buttonSaveImage).performClick();
-        assertTrue(picture.isFinishing());
+        AppTestSupport.runUntil(picture::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(picture).getResultCode());
 
         String before;
