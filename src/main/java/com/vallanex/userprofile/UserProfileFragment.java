@@ -1171,8 +1171,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onFailure(int statusCode, byte[] errorResponse) {
-            // On failure, only the spinners are reset. The previous profile and views stay as they
-            // were.
+            // On failure, only the loading indicators are reset. The previous profile and views stay
+            // as they were.
+            Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_profile_shimmer, parentLayout);
             progressBar.setVisibility(View.GONE);
             swipeView.setRefreshing(false);
             swipeView.setEnabled(true);
