@@ -253,7 +253,8 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, byte[] errorResponse) {
-
+            filterTabsFragment.setVisibility(View.GONE);
+            getWebinarFromServer();
         }
     }
 
