@@ -123,11 +123,11 @@ public class CMECardHolder extends RecyclerView.ViewHolder {
                     cme.getUuid(),
                     "Cme");
 
-            // A missing title hides the view, and nothing here makes it visible again, so a
-            // recycled holder can keep the title hidden for later items.
-            if (cme.getTitle() != null && !cme.getTitle().isEmpty())
+            // A missing title hides the view, and a present title makes it visible again.
+            if (cme.getTitle() != null && !cme.getTitle().isEmpty()) {
+                this.textViewTitle.setVisibility(View.VISIBLE);
                 this.textViewTitle.setText(cme.getTitle());
-            else
+            } else
                 this.textViewTitle.setVisibility(View.GONE);
 
             this.textViewDescription
@@ -179,10 +179,11 @@ public class CMECardHolder extends RecyclerView.ViewHolder {
                             + " " + textViewViews.getContext().getString(R.string.reach));
                 }
 
-                // The comments block is hidden at zero and never reshown in this method, so a
-                // recycled holder may keep it hidden.
+                // The comments block is hidden at zero and shown otherwise.
                 if (cme.getAnswerCount() == 0) {
                     layoutComments.setVisibility(View.GONE);
+                } else {
+                    layoutComments.setVisibility(View.VISIBLE);
                 }
 
                 if (cme.getAnswerCount() >= 1000) {
@@ -209,13 +210,13 @@ public class CMECardHolder extends RecyclerView.ViewHolder {
                 layoutCMEDetails.setVisibility(View.GONE);
             }
 
-            // The banner URL is chosen only when multimedia is present; otherwise the previous
-            // image in a recycled holder stays.
+            // The banner URL is chosen only when multimedia is present; otherwise the banner
+            // is reset to the placeholder.
             if (!cme.getMultimedia().isEmpty()) {
                 // For mp4 attachments, a jpg at the same path is assumed to exist as a thumbnail.
-                if (cme.getFeaturedAttachmentUrl().endsWith(".mp4")) {
+                if (cme.getFeaturedAttachmentUrl() != null && cme.getFeaturedAttachmentUrl().endsWith(".mp4")) {
                     imageURL = cme.getFeaturedAttachmentUrl().replace(".mp4", ".jpg");
-                } else if (cme.getFeaturedAttachmentUrl().contains("youtube")) {
+                } else if (cme.getFeaturedAttachmentUrl() != null && cme.getFeaturedAttachmentUrl().contains("youtube")) {
                     // YouTube links use the high resolution thumbnail first; the error handler
                     // below falls back to the medium one.
                     imageURL = "http://img.youtube.com/vi/" + Utility.extractYoutubeVideoIdFromUrl(cme.getFeaturedAttachmentUrl()) + "/maxresdefault.jpg";
@@ -251,6 +252,11 @@ public class CMECardHolder extends RecyclerView.ViewHolder {
                                 }
                             });
                 }
+            } else {
+                if (VallaNex.getPicasso() != null) {
+                    VallaNex.getPicassoQueue().cancelRequest(imageViewBanner);
+                }
+                imageViewBanner.setImageResource(R.drawable.featured_attachment_place_holder);
             }
 
             if (cme.getSponsored() != null) {
