@@ -116,9 +116,9 @@ public class CMERecyclerAdapter extends RecyclerView.Adapter<CMERecyclerAdapter.
             if (!data.getMultimedia().isEmpty()) {
 
                 // An .mp4 attachment is assumed to have a .jpg of the same name next to it.
-                if (data.getFeaturedAttachmentUrl().endsWith(".mp4")) {
+                if (data.getFeaturedAttachmentUrl() != null && data.getFeaturedAttachmentUrl().endsWith(".mp4")) {
                     imageURL = data.getFeaturedAttachmentUrl().replace(".mp4", ".jpg");
-                } else if (data.getFeaturedAttachmentUrl().contains("youtube")) {
+                } else if (data.getFeaturedAttachmentUrl() != null && data.getFeaturedAttachmentUrl().contains("youtube")) {
                     // YouTube links use the maxresdefault thumbnail; the error callback swaps it
                     // for mqdefault.
                     imageURL = "http://img.youtube.com/vi/" + Utility.extractYoutubeVideoIdFromUrl(data.getFeaturedAttachmentUrl()) + "/maxresdefault.jpg";
