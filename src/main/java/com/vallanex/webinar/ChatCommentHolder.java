@@ -455,11 +455,10 @@ public class ChatCommentHolder extends RecyclerView.ViewHolder {
                 for (Map.Entry<String, TUser> entry : comment.getMentionUsers().entrySet()) {
                     if (!entry.getKey().equals(matchRegex)) continue;
                     TUser mentionUser = entry.getValue();
-                    // The uuid is inserted into a regex unescaped; the name is the replacement
-                    // string, so "$" or "\" in it is treated specially by replaceAll.
-                    readableString = readableString.replaceAll("\\$\\*u\\(" +
+                    // The token for this uuid is replaced literally by the name.
+                    readableString = readableString.replace("$*u(" +
                                     matchRegex +
-                                    "\\)\\*\\$",
+                                    ")*$",
                             mentionUser.getAuthorName()); // replace mentions with the user name
                     // Name maps to uuid; a repeated name keeps only the last uuid.
                     userMap.put(mentionUser.getAuthorName(), matchRegex);
@@ -472,8 +471,8 @@ public class ChatCommentHolder extends RecyclerView.ViewHolder {
 
         for (final Map.Entry<String, String> entry : userMap.entrySet()) {
             String target = entry.getKey().toString();
-            // The name is compiled as a regex, so regex metacharacters in it change what matches.
-            Pattern p = Pattern.compile(target);
+            // The name is matched literally.
+            Pattern p = Pattern.compile(Pattern.quote(target));
             Matcher m = p.matcher(readableString);
             int targetLen = target.length();
             // Span positions come from plain indexOf, stepped forward each time, while the loop
