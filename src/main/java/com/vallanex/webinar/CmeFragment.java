@@ -45,6 +45,7 @@ public class CmeFragment extends Fragment {
     private CMERecyclerAdapter cmeRecyclerAdapter, webinarRecyclerAdapter;
     private boolean postTypeWebinarResponse, postTypeCMEResponse;
     private ArrayList<TPostDetail> webinarList, cmeList;
+    private boolean webinarRequestPending, cmeRequestPending;
 
     public CmeFragment() {
 
@@ -140,13 +141,13 @@ public class CmeFragment extends Fragment {
             // The shimmer starts first and is stopped here only when a list already holds data;
             // otherwise the CME response stops it.
             Utility.startShimmer(R.id.layout_shimmer_container, R.layout.view_cme_webinar_shimmer, parentLayout);
-            if (webinarList == null || webinarList.isEmpty())
-                getWebinarFromServer();
-            else
+            if (webinarList == null || webinarList.isEmpty()) {
+                if (!webinarRequestPending) getWebinarFromServer();
+            } else
                 Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_cme_webinar_shimmer, parentLayout);
-            if (cmeList == null || cmeList.isEmpty())
-                getCMEFromServer();
-            else
+            if (cmeList == null || cmeList.isEmpty()) {
+                if (!cmeRequestPending) getCMEFromServer();
+            } else
                 Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_cme_webinar_shimmer, parentLayout);
             // Image loads for the other tabs are paused and this tab's tag resumed, so visible
             // cards get the loader's bandwidth.
@@ -174,6 +175,7 @@ public class CmeFragment extends Fragment {
             // Without a network object no request is sent, and the shimmer and refresh state are
             // left as they were.
             if (networkObj != null) {
+                webinarRequestPending = true;
                 networkObj.getData("https://www.vallanex.com/api/v2/posts", params, new CMEWebinarsDataResponseListener(6));
             }
         } catch (Exception e) {
@@ -190,6 +192,7 @@ public class CmeFragment extends Fragment {
             params.put("posttypes", "13");
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
+                cmeRequestPending = true;
                 networkObj.getData("https://www.vallanex.com/api/v2/posts", params, new CMEWebinarsDataResponseListener(13));
             }
         } catch (Exception e) {
@@ -209,6 +212,7 @@ public class CmeFragment extends Fragment {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            if (postType == 13) cmeRequestPending = false; else webinarRequestPending = false;
             String responseString = new String(responseBody);
             // An empty body leaves the refresh spinner running and swiping disabled; only a
             // non-empty body or onFailure re-enables them.
@@ -245,6 +249,7 @@ public class CmeFragment extends Fragment {
         public void onFailure(int statusCode, byte[] responseBody) {
             // Failure only restores swiping; the shimmer keeps running and the lists stay as they
             // were.
+            if (postType == 13) cmeRequestPending = false; else webinarRequestPending = false;
             swipeView.setRefreshing(false);
             swipeView.setEnabled(true);
         }
