@@ -702,6 +702,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
                             .setCategory("Android-Engagement")
                             .setAction("Comment list open emoji clicked")
                             .setLabel(VallaNex.getUserName()).build());
+            layoutEmoji.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(activity);
             View emojiView = inflater.inflate(R.layout.view_emoji, null);
             // The EmojiView is constructed here and wired to the comment box; no reference to it
