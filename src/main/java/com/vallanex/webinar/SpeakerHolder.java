@@ -94,11 +94,12 @@ public class SpeakerHolder extends RecyclerView.ViewHolder {
 			designation = designation.concat(speaker.getDesignation());
 		}
 
-		// The view is hidden when empty but never set back to visible. A recycled row keeps its
+		// The view is hidden when empty and shown otherwise, so a recycled row does not keep its
 		// GONE state.
 		if(designation.isEmpty()) {
 			textViewDesignation.setVisibility(View.GONE);
 		} else {
+			textViewDesignation.setVisibility(View.VISIBLE);
 			textViewDesignation.setText(designation);
 		}
 
