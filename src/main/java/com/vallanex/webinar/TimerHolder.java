@@ -30,6 +30,8 @@ public class TimerHolder extends RecyclerView.ViewHolder {
 	private TextView textViewHours;
 	private TextView textViewMinutes;
 	private TextView textViewSeconds;
+	private Timer timer;
+	private Date lastStartDate;
 	TimerHolder(final View itemView) {
 		super(itemView);
 
@@ -38,9 +40,26 @@ public class TimerHolder extends RecyclerView.ViewHolder {
 		textViewHours = (TextView)itemView.findViewById(R.id.textView_hours);
 		textViewMinutes = (TextView)itemView.findViewById(R.id.textView_minutes);
 		textViewSeconds = (TextView)itemView.findViewById(R.id.textView_seconds);
+		itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (timer == null && lastStartDate != null) {
+					setTimer(lastStartDate);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+			}
+		});
 	}
 
 	public void setTimer(final Date startDate) {
+		lastStartDate = startDate;
 		try {
 			final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 			formatter.setTimeZone(TimeZone.getDefault());
@@ -48,9 +67,12 @@ public class TimerHolder extends RecyclerView.ViewHolder {
 			// one-digit precision of the "S" field.
 			final Date finalStartDate = formatter.parse(formatter.format(startDate));
 
-			// Each call starts a new Timer. Earlier timers keep running until their own start date
-			// passes.
+			// Each call starts a new Timer and cancels the earlier one.
+			if (this.timer != null) {
+				this.timer.cancel();
+			}
 			final Timer timer = new Timer();
+			this.timer = timer;
 			timer.schedule( new TimerTask(){
 				@Override
 				public void run() {
