@@ -179,6 +179,8 @@ public class WebinarContactHolder extends RecyclerView.ViewHolder {
 
         if(contactBox.getPharmaContactName() != null && !contactBox.getPharmaContactName().isEmpty()) {
             textViewName.setText(contactBox.getPharmaContactName());
+            textViewName.setVisibility(View.VISIBLE);
+            layoutContact.setVisibility(View.VISIBLE);
         } else {
             // With no contact name, the whole contact block is hidden, not just the name.
             textViewName.setVisibility(View.GONE);
