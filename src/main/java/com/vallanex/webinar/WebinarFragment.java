@@ -257,6 +257,7 @@ public class WebinarFragment extends Fragment {
      * Inner class so the callbacks can reach the fragment's views, lists and adapters directly.
      */
     class WebinarsDataResponseListener extends OnGetResponse {
+        private final String mode = isWebinar;
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             String response1 = new String(response);
@@ -265,10 +266,9 @@ public class WebinarFragment extends Fragment {
             if (!response1.isEmpty()) {
                 swipeView.setRefreshing(false);
                 swipeView.setEnabled(true);
-               // The mode is read when the reply arrives, not when the request was sent, so a tab
-               // switch while a request is in flight routes that reply into the list of the tab
-               // now shown.
-               if(isWebinar.equals(upComing)) {
+               // The mode is the one captured when the request was sent, so a tab switch while a
+               // request is in flight still routes that reply into its own list.
+               if(mode.equals(upComing)) {
                        upcomingWebinarList = new Gson().fromJson(response1, new TypeToken<ArrayList<TPostDetail>>() {
                        }.getType());
                        // Each reply fills a fresh adapter, so a tab tapped again shows its list once.
@@ -279,7 +279,7 @@ public class WebinarFragment extends Fragment {
                        // The new adapter is handed to the RecyclerView, which has not seen it yet.
                        webinarRecyclerView.setAdapter(webinarRecyclerAdapter);
                }
-                else if(isWebinar.equals(past)) {
+                else if(mode.equals(past)) {
                    pastWebinarList = new Gson().fromJson(response1, new TypeToken<ArrayList<TPostDetail>>() {
                    }.getType());
                    webinarPastRecyclerAdapter = new WebinarPastRecyclerAdapter();
@@ -291,8 +291,8 @@ public class WebinarFragment extends Fragment {
                }
 
 
-                // The scroll view is shown only after the first non-empty reply, while the shimmer
-                // covers loading.
+                // The scroll view is shown once a non-empty reply or a failure arrives, while the
+                // shimmer covers loading.
                 mScrollView.setVisibility(View.VISIBLE);
                 Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_cme_webinar_shimmer, parentLayout);
             }
@@ -302,6 +302,8 @@ public class WebinarFragment extends Fragment {
         public void onFailure(int statusCode, byte[] responseBody) {
             swipeView.setRefreshing(false);
             swipeView.setEnabled(true);
+            mScrollView.setVisibility(View.VISIBLE);
+            Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_cme_webinar_shimmer, parentLayout);
         }
     }
 
