@@ -1,5 +1,6 @@
 package com.vallanex.webinar;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -147,17 +148,17 @@ public class WebinarInfoFragment extends Fragment {
            if (post.getTypeName().equalsIgnoreCase(String.valueOf(ApplicationConstants.PostType.poll))) {
                if (post.getPollDetail().getPolls() != null && post.getPollDetail().getPolls().size()==1) {
                    layoutPoll.removeAllViews();
-                   // Uses the activity's fragment manager rather than the child manager, so the
-                   // embedded poll fragment belongs to the activity. removeAllViews above does not
-                   // detach a fragment that was added earlier. Calling this method again adds
-                   // another fragment under the same tag.
-                   FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                   // Uses the child fragment manager, so the embedded poll fragment belongs to
+                   // this fragment and is restored into its view. replace swaps out a fragment
+                   // added earlier, so calling this method again keeps a single fragment under
+                   // the same tag.
+                   FragmentManager fragmentManager = getChildFragmentManager();
                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                    Fragment cccFragment = new CCCFragment();
                    Bundle args = new Bundle();
                    args.putSerializable("poll", (Serializable) post.getPollDetail().getPolls().get(0));
                    cccFragment.setArguments(args);
-                   fragmentTransaction.add(R.id.layout_poll_container, cccFragment, "myFragmentTag");
+                   fragmentTransaction.replace(R.id.layout_poll_container, cccFragment, "myFragmentTag");
                    fragmentTransaction.commit();
                    layoutPoll.setVisibility(View.VISIBLE);
                    button.setVisibility(View.GONE);
@@ -165,9 +166,9 @@ public class WebinarInfoFragment extends Fragment {
                    if (post.getPollDetail() != null && post.getPollDetail().getPolls() != null && post.getPollDetail().getPolls().size() > 1) {
                        layoutPoll.removeAllViews();
                        try {
-                           FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                           FragmentManager fragmentManager = getChildFragmentManager();
                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                           fragmentTransaction.add(R.id.layout_poll_container, FirstPollFragment.newInstance(0, (TPoll) post.getPollDetail().getPolls().get(0), post), "myFragmentTag");
+                           fragmentTransaction.replace(R.id.layout_poll_container, FirstPollFragment.newInstance(0, (TPoll) post.getPollDetail().getPolls().get(0), post), "myFragmentTag");
                            fragmentTransaction.commit();
                        } catch (Exception e) {
                            e.printStackTrace();
@@ -189,13 +190,13 @@ public class WebinarInfoFragment extends Fragment {
                if (post.getPollDetail() != null && post.getPollDetail().getPolls() != null) {
                    if (post.getPollDetail().getPolls().size() == 1) {
                        layoutPoll.removeAllViews();
-                       FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                       FragmentManager fragmentManager = getChildFragmentManager();
                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                        Fragment cccFragment = new CCCFragment();
                        Bundle args = new Bundle();
                        args.putSerializable("poll", (Serializable) post.getPollDetail().getPolls().get(0));
                        cccFragment.setArguments(args);
-                       fragmentTransaction.add(R.id.layout_poll_container, cccFragment, "myFragmentTag");
+                       fragmentTransaction.replace(R.id.layout_poll_container, cccFragment, "myFragmentTag");
                        fragmentTransaction.commit();
                        layoutPoll.setVisibility(View.VISIBLE);
                        button.setVisibility(View.GONE);
@@ -203,9 +204,9 @@ public class WebinarInfoFragment extends Fragment {
                        if (post.getPollDetail().getPolls().size() > 1) {
                            layoutPoll.removeAllViews();
                            try {
-                               FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                               FragmentManager fragmentManager = getChildFragmentManager();
                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                               fragmentTransaction.add(R.id.layout_poll_container, FirstPollFragment.newInstance(0, (TPoll) post.getPollDetail().getPolls().get(0), post), "myFragmentTag");
+                               fragmentTransaction.replace(R.id.layout_poll_container, FirstPollFragment.newInstance(0, (TPoll) post.getPollDetail().getPolls().get(0), post), "myFragmentTag");
                                fragmentTransaction.commit();
                            } catch (Exception e) {
                                e.printStackTrace();
@@ -412,9 +413,13 @@ public class WebinarInfoFragment extends Fragment {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(webUrl));
                                 // startActivity throws ActivityNotFoundException if no app handles
-                                // the URI. Nothing catches it here, because the catch below covers
+                                // the URI. It is caught here, because the catch below covers
                                 // only this setup code, not the later click.
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             });
                         }
                     } catch (Exception e) {
