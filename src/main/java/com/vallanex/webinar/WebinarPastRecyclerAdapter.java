@@ -206,6 +206,7 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
                 }
 
                 viewHolder.textViewSpeakers.setText(String.format(viewHolder.textViewSpeakers.getContext().getString(R.string.by_speaker), speakers));
+                viewHolder.textViewSpeakers.setVisibility(View.VISIBLE);
 
                 if (item.getWebinar().getStartDate() != null) {
                     try {
@@ -228,7 +229,7 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
                 viewHolder.textViewSpeakers.setVisibility(View.GONE);
             }
 
-            if (!item.getMultimedia().isEmpty()) {
+            if (!item.getMultimedia().isEmpty() && item.getFeaturedAttachmentUrl() != null) {
                 // The checks run in this order, so an .mp4 link wins over a youtube or vimeo
                 // match; for .mp4 the thumbnail is assumed to sit beside the video with a .jpg
                 // extension.
@@ -244,6 +245,7 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
                     this.imageURL = item.getFeaturedAttachmentUrl();
                 }
 
+                final String bannerURL = this.imageURL;
                 if (VallaNex.getPicasso() != null) {
                     VallaNex.getPicassoQueue().load(this.imageURL).tag("cme_tag").placeholder(R.drawable.featured_attachment_place_holder).into(viewHolder.imageViewBanner, new Callback() {
                         @Override
@@ -253,11 +255,10 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
 
                         @Override
                         public void onError(Exception e) {
-                            // The fallback rewrites the shared imageURL field, which a later bind
-                            // may already have overwritten before this callback runs.
-                            imageURL = imageURL.replace("maxresdefault", "mqdefault");
+                            // The fallback uses the URL captured when this card was bound.
+                            String fallbackURL = bannerURL.replace("maxresdefault", "mqdefault");
 
-                            VallaNex.getPicasso().load(imageURL).tag("cme_tag").placeholder(R.drawable.featured_attachment_place_holder).into(viewHolder.imageViewBanner);
+                            VallaNex.getPicasso().load(fallbackURL).tag("cme_tag").placeholder(R.drawable.featured_attachment_place_holder).into(viewHolder.imageViewBanner);
                         }
                     });
                 }
@@ -292,7 +293,7 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
             viewHolder.addToCalenderTV.setOnClickListener(v -> {
 
                 String eventName =item.getTitle();
-                String eventDate = item.getWebinar().getStartDate();
+                String eventDate = item.getWebinar() != null ? item.getWebinar().getStartDate() : null;
 
                 DateFormat dateFormat;
                 Date date = null;
@@ -300,9 +301,9 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
 
                 if(null!= eventDate && !eventDate.equals("")) {
                     try {
-                        // This pattern uses hh (1 to 12) unlike the display parser's HH, so
-                        // afternoon times in the source string are not read as 24-hour values.
-                        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        // This pattern uses HH (0 to 23) like the display parser, so times in
+                        // the source string are read as 24-hour values.
+                        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         date = dateFormat.parse(eventDate);
                         cal.setTime(dateFormat.parse(eventDate));
                         // The calendar end time is one hour after the start time.
