@@ -167,9 +167,10 @@ public class WebinarQnAFragment extends Fragment {
             }
         }
         layoutCommentsContainer.setVisibility(View.VISIBLE);
-        // commentList is never null here, so the comments section is always made visible at this
-        // point, overriding the earlier hiding.
-        if (this.commentList != null) {
+        // After the webinar goes live, the comments section is made visible here only when the
+        // featured attachment is a video, so the earlier hiding is kept.
+        if (!post.getWebinar().getStatus().equals(WebinarActivity.STATUS_PRE_LIVE)
+                && post.getFeaturedAttachmentUrl().endsWith(".mp4")) {
             layoutComments.setVisibility(View.VISIBLE);
         }
 
