@@ -181,20 +181,20 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
             } else {
                 viewHolder.textViewSpeakers.setVisibility(View.GONE);
             }
-            // From here getMultimedia and getFeaturedAttachmentUrl are dereferenced without null
-            // checks; the null test in the last branch comes after endsWith has already been
-            // called.
-            if (!item.getMultimedia().isEmpty()) {
+            // getMultimedia and getFeaturedAttachmentUrl are null-checked before use; with no
+            // attachment URL the banner shows the placeholder.
+            if (item.getMultimedia() != null && !item.getMultimedia().isEmpty()) {
                 Log.e("Thumbnail URL", ": " + item.getThumbnailURL());
+                String imageURL = null;
                 // The order matters: .mp4 links take a same-named .jpg, YouTube links are built
                 // from the video id, and Vimeo links use the server thumbnail.
-                if (item.getFeaturedAttachmentUrl().endsWith(".mp4")) {
+                if (item.getFeaturedAttachmentUrl() != null && item.getFeaturedAttachmentUrl().endsWith(".mp4")) {
                     imageURL = item.getFeaturedAttachmentUrl().replace(".mp4", ".jpg");
-                } else if (item.getFeaturedAttachmentUrl().contains("youtube")) {
+                } else if (item.getFeaturedAttachmentUrl() != null && item.getFeaturedAttachmentUrl().contains("youtube")) {
                     imageURL = "http://img.youtube.com/vi/" +
                             Utility.extractYoutubeVideoIdFromUrl(item.getFeaturedAttachmentUrl()) +
                             "/maxresdefault.jpg";
-                } else if (item.getFeaturedAttachmentUrl().contains("vimeo")) {
+                } else if (item.getFeaturedAttachmentUrl() != null && item.getFeaturedAttachmentUrl().contains("vimeo")) {
                     imageURL = item.getThumbnailURL();
 
                 } else if (item.getFeaturedAttachmentUrl() != null && !item.getFeaturedAttachmentUrl().isEmpty()) {
@@ -204,9 +204,10 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
 
                 // This checks getPicasso but loads through getPicassoQueue; the logo load further
                 // down checks neither.
+                final String bannerURL = imageURL;
                 if (VallaNex.getPicasso() != null) {
                     VallaNex.getPicassoQueue()
-                            .load(imageURL)
+                            .load(bannerURL)
                             .tag("cme_tag")
                             .placeholder(R.drawable.featured_attachment_place_holder)
                             .into(viewHolder.imageViewBanner, new Callback() {
@@ -218,8 +219,8 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
                                 @Override
                                 public void onError(Exception e) {
                                     // Fall back to the lower resolution YouTube thumbnail
-                                    imageURL = imageURL.replace("maxresdefault", "mqdefault");
-                                    VallaNex.getPicasso().load(imageURL)
+                                    String fallbackURL = bannerURL.replace("maxresdefault", "mqdefault");
+                                    VallaNex.getPicasso().load(fallbackURL)
                                             .tag("cme_tag")
                                             .placeholder(R.drawable.featured_attachment_place_holder)
                                             .into(viewHolder.imageViewBanner);
@@ -238,9 +239,8 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
             } else
                 viewHolder.sponsoredTV.setVisibility(View.GONE);
 
-            // getWebinar is dereferenced here without the null check used above, so items with no
-            // webinar fail here.
-            if (item.getWebinar().getBranding().getLogoUrl() != null) {
+            // Items with no webinar show no branding logo.
+            if (item.getWebinar() != null && item.getWebinar().getBranding().getLogoUrl() != null) {
                 String url = item.getWebinar().getBranding().getLogoUrl();
                 VallaNex.getPicassoQueue().load(url)
                         .tag("cme_tag")
@@ -252,9 +252,8 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
                         String startDate = item.getWebinar().getStartDate();
                         Calendar cal = Calendar.getInstance();
                         Date date = null;
-                        // The null check comes after equals, so a null startDate throws before it
-                        // is reached.
-                        if (!startDate.equals("") && startDate != null) {
+                        // A null or empty startDate is skipped before parsing.
+                        if (startDate != null && !startDate.equals("")) {
                             SimpleDateFormat format = null;
                             try {
                                 // Lower-case "hh" parses 12-hour values, unlike the "HH" display
@@ -275,8 +274,9 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
                         intent.putExtra(CalendarContract.Events.EVENT_LOCATION, "https://www.learning-portal.example/api/v2/webinars/" + item.getUuid());
                         intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
                         // date stays null when the start date is empty or fails to parse, and
-                        // getTime then throws.
-                        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, date.getTime());
+                        // the begin time is then left out.
+                        if (date != null)
+                            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, date.getTime());
                         intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, cal.getTimeInMillis());
 
                         view.getContext().startActivity(intent);
