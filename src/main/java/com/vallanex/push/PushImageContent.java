@@ -59,30 +59,34 @@ public class PushImageContent extends PushContent {
         } else {
             if (!contentURL.isEmpty()) {
                 if (contentURL.contains("posts")) {
-                    buttonIntent = new Intent(getAppContext(), PostDetailActivity.class);
-                    String uuid = contentURL.substring(contentURL.indexOf("posts/"));
-                    int index = uuid.indexOf("/") + 1;
-                    // The id is the 36 characters after "posts/". A shorter tail throws.
-                    uuid = uuid.substring(index, index + 36);
-                    buttonIntent.putExtra("postID", uuid);
+                    int start = contentURL.indexOf("posts/");
+                    String uuid = start < 0 ? "" : contentURL.substring(start + "posts/".length());
+                    // The id is up to the 36 characters after "posts/". Without an id the default screen opens.
+                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    buttonIntent = new Intent(getAppContext(), uuid.isEmpty() ? targetActivity : PostDetailActivity.class);
+                    if (!uuid.isEmpty())
+                        buttonIntent.putExtra("postID", uuid);
                 } else if (contentURL.contains("users")) {
-                    buttonIntent = new Intent(getAppContext(), UserProfileActivity.class);
-                    String uuid = contentURL.substring(contentURL.indexOf("users/"));
-                    int index = uuid.indexOf("/") + 1;
-                    uuid = uuid.substring(index, index + 36);
-                    buttonIntent.putExtra("uuid", uuid);
+                    int start = contentURL.indexOf("users/");
+                    String uuid = start < 0 ? "" : contentURL.substring(start + "users/".length());
+                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    buttonIntent = new Intent(getAppContext(), uuid.isEmpty() ? targetActivity : UserProfileActivity.class);
+                    if (!uuid.isEmpty())
+                        buttonIntent.putExtra("uuid", uuid);
                 } else if (contentURL.contains("webinars")) {
-                    buttonIntent = new Intent(getAppContext(), WebinarActivity.class);
-                    String uuid = contentURL.substring(contentURL.indexOf("webinars/"));
-                    int index = uuid.indexOf("/") + 1;
-                    uuid = uuid.substring(index, index + 36);
-                    buttonIntent.putExtra("uuid", uuid);
+                    int start = contentURL.indexOf("webinars/");
+                    String uuid = start < 0 ? "" : contentURL.substring(start + "webinars/".length());
+                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    buttonIntent = new Intent(getAppContext(), uuid.isEmpty() ? targetActivity : WebinarActivity.class);
+                    if (!uuid.isEmpty())
+                        buttonIntent.putExtra("uuid", uuid);
                 } else if (contentURL.contains("infocenters")) {
-                    buttonIntent = new Intent(getAppContext(), InfocenterDetailActivity.class);
-                    String uuid = contentURL.substring(contentURL.indexOf("infocenters/"));
-                    int index = uuid.indexOf("/") + 1;
-                    uuid = uuid.substring(index, index + 5);
-                    buttonIntent.putExtra("uuid", uuid);
+                    int start = contentURL.indexOf("infocenters/");
+                    String uuid = start < 0 ? "" : contentURL.substring(start + "infocenters/".length());
+                    uuid = uuid.substring(0, Math.min(5, uuid.length()));
+                    buttonIntent = new Intent(getAppContext(), uuid.isEmpty() ? targetActivity : InfocenterDetailActivity.class);
+                    if (!uuid.isEmpty())
+                        buttonIntent.putExtra("uuid", uuid);
                 } else {
                     buttonIntent = new Intent(getAppContext(), targetActivity);
                 }
