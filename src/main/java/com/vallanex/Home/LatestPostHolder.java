@@ -306,6 +306,7 @@ public class LatestPostHolder extends RecyclerView.ViewHolder implements View.On
                 String test = s.substring(0, 1).toUpperCase() + s.substring(1);
                 builder.append(test + ' ');
             }
+            this.textViewTitle.setVisibility(View.VISIBLE);
             this.textViewTitle.setText(builder.toString());
         } catch (Exception ex) {
             this.textViewTitle.setVisibility(View.GONE);
