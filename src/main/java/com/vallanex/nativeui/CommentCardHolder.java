@@ -589,7 +589,7 @@ public class CommentCardHolder extends RecyclerView.ViewHolder {
                     for (Map.Entry<String, TUser> entry : reply.getMentionUsers().entrySet()) {
                         if (!entry.getKey().equals(uid)) continue;
                         TUser mentionUser = entry.getValue();
-                        bodyRaw = bodyRaw.replaceAll("\\$\\*u\\(" + uid + "\\)\\*\\$", mentionUser.getAuthorName());
+                        bodyRaw = bodyRaw.replace("$*u(" + uid + ")*$", mentionUser.getAuthorName());
                         mentionUsersDetail.put(mentionUser.getAuthorName(), uid);
                     }
                 }

@@ -150,7 +150,7 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
     }
     /**
      * Any non-empty response leads to getPostsFromServer; an empty body or a failure stops the
-     * chain, and the shimmer keeps running.
+     * chain. A failure also stops the shimmer; after an empty body it keeps running.
      */
     private class TAListener extends OnGetResponse {
         private final int generation = loadGeneration;
@@ -183,6 +183,11 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
             }
             swipeView.setRefreshing(false);
             swipeView.setEnabled(true);
+            if (getActivity() instanceof MainTabActivity) {
+                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_update_page_feed_shimmer, parentLayout);
+            } else {
+                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_feed_shimmer, parentLayout);
+            }
         }
     }
 
@@ -318,6 +323,11 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
             loading = false;
             swipeView.setRefreshing(false);
             swipeView.setEnabled(true);
+            if (getActivity() instanceof MainTabActivity) {
+                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_update_page_feed_shimmer, parentLayout);
+            } else {
+                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_feed_shimmer, parentLayout);
+            }
         }
     }
 

@@ -122,6 +122,13 @@ class UserCardHolder extends RecyclerView.ViewHolder {
             }
         }else{
             imageViewAuthorPicture.setImageResource(R.drawable.avatar_100x100);
+            if (VallaNex.getPicasso() != null)
+                VallaNex.getPicasso().cancelRequest(imageViewAuthorPicture);
+            try{
+                imageViewAuthorPicture.setForeground(null);
+            }catch (Exception e){
+
+            }
         }
     }
 

@@ -228,6 +228,13 @@ public class UserProfileUpdatesCardHolder extends RecyclerView.ViewHolder implem
                                 .resize(dimen, dimen)
                                 .placeholder(R.drawable.avatar_100x100)
                                 .into(imageView);
+                    } else {
+                        VallaNex.getPicassoQueue().cancelRequest(imageView);
+                        try{
+                            imageView.setForeground(null);
+                        }catch (Exception ex){
+
+                        }
                     }
 
                 }

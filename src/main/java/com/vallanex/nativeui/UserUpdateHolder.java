@@ -341,6 +341,13 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
                                 .resize(height, height)
                                 .placeholder(R.drawable.avatar_100x100)
                                 .into(imageAuthor);
+                    } else {
+                        VallaNex.getPicassoQueue().cancelRequest(imageAuthor);
+                        try {
+                            imageAuthor.setForeground(null);
+                        } catch (Exception e) {
+
+                        }
                     }
                 }
 
@@ -442,8 +449,11 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
      * own count is not changed, so a second success shows the same number.
      */
     private void updateLikes() {
+        if (textviewLikecount == null)
+            return;
         long l = post.getVoteCount() + 1;
         textviewLikecount.setVisibility(View.VISIBLE); // hidden while the post had no likes
+        view.findViewById(R.id.layout_statistic).setVisibility(View.VISIBLE);
         if (l >= 1000) {
             textviewLikecount.setText(Utility.coolFormat(l, 0).concat("+ ").concat(view.getContext().getString(R.string.likes)));
         } else if (l == 1) {
@@ -643,9 +653,9 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
     private void populateComments(List<TComment> comments) {
         {
             LinearLayout comments_layout = (LinearLayout) view.findViewById(R.id.layout_comment_list);
+            comments_layout.removeAllViews();
             if (comments != null) {
                 LayoutInflater mInflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                comments_layout.removeAllViews();
                 for (int i = 0; i < comments.size(); i++) {
                     try {
                         TComment comment = comments.get(i);
