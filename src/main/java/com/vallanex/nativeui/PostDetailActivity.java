@@ -712,7 +712,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                 textViewPost.setAlpha(s.length() > 0 ? 1.0f : 0.5f);
                 // A deletion (fewer characters inserted than removed) with a collapsed cursor
                 // resting inside a coloured span removes that whole span's text. This is how a
-                // mention is erased in one backspace. Only the first span found is removed.
+                // mention is erased in one backspace. Only the first span that no longer holds a
+                // whole name is removed.
                 if(before - count > 0)//handling mention backspace
                 {
                     Editable editable = editTextComment.getText();
@@ -721,10 +722,17 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                     if(start1 == end)
                     {
                         ForegroundColorSpan[] spans = editable.getSpans(start1, end, ForegroundColorSpan.class);
-                        if(spans.length > 0)
+                        for (ForegroundColorSpan span : spans)
                         {
-                            editable.replace(editable.getSpanStart(spans[0]), editable.getSpanEnd(spans[0]), "");
-                            editable.removeSpan(spans[0]);
+                            int spanStart = editable.getSpanStart(span);
+                            int spanEnd = editable.getSpanEnd(span);
+                            // A span that still holds a whole name only touches the cursor.
+                            if (spanStart >= 0 && !indexes.containsKey(editable.subSequence(spanStart, spanEnd).toString()))
+                            {
+                                editable.replace(spanStart, spanEnd, "");
+                                editable.removeSpan(span);
+                                break;
+                            }
                         }
                     }
                 }
@@ -1024,10 +1032,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
 
             try {
-                // The name is compiled as a regular expression, so characters such as "(" or "."
-                // in a name change what matches. A pattern that fails to compile is caught below
-                // and that name is simply left uncoloured.
-                Pattern pattern = Pattern.compile(key_String);
+                // The name is matched literally.
+                Pattern pattern = Pattern.compile(Pattern.quote(key_String));
 
                 Matcher matcher = pattern.matcher(finaltext);
 
@@ -1465,6 +1471,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
             // A fresh emoji view is inflated on each open; the else branch only hides the
             // container without removing it, and the next showSuggestions call clears layoutEmoji.
+            layoutEmoji.removeAllViews();
             View parent = LayoutInflater.from(this).inflate(R.layout.view_emoji, null);
             new EmojiView(parent, this, editTextComment);
             layoutEmoji.addView(parent);
@@ -2101,7 +2108,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                 webViewDescription.loadDataWithBaseURL("", html, mimeType, encoding, null);
             } else {
                 textViewDescription.setText(postDetail.getShortBodyText());
-                webViewDescription.loadData(postDetail.getShortBodyText(), "text/html; charset=utf-8", "utf-8");
+                webViewDescription.loadDataWithBaseURL(null, postDetail.getShortBodyText(), "text/html", "utf-8", null);
                 if (postDetail.getShortBodyText() == null || postDetail.getShortBodyText().isEmpty()) {
                     webViewDescription.setVisibility(View.GONE);
                 }
@@ -2986,9 +2993,9 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                 final Bundle args = new Bundle();
                 args.putSerializable("poll", post.getPollDetail().getPolls().get(0));
                 pollFragment.setArguments(args);
-                // Fragments are added with add(), not replace(), under the same tag each time.
+                // replace() swaps out a poll fragment added earlier, so one fragment holds the tag.
                 // layoutPoll.removeAllViews() runs first to clear the container's old views.
-                fragmentTransaction.add(R.id.layout_poll_container, pollFragment, "myFragmentTag");
+                fragmentTransaction.replace(R.id.layout_poll_container, pollFragment, "myFragmentTag");
                 fragmentTransaction.commit();
                 layoutPoll.setVisibility(View.VISIBLE);
                 button.setVisibility(View.GONE);
@@ -2997,7 +3004,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
                 try {
                     FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                    fm.add(R.id.layout_poll_container, PollFragment.newInstance(0, post.getPollDetail().getPollDisabled(), ""), "myFragmentTag");
+                    fm.replace(R.id.layout_poll_container, PollFragment.newInstance(0, post.getPollDetail().getPollDisabled(), ""), "myFragmentTag");
                     fm.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3027,7 +3034,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                     final Bundle args = new Bundle();
                     args.putSerializable("poll", post.getPollDetail().getPolls().get(0));
                     pollFragment.setArguments(args);
-                    fragmentTransaction.add(R.id.layout_poll_container, pollFragment, "myFragmentTag");
+                    fragmentTransaction.replace(R.id.layout_poll_container, pollFragment, "myFragmentTag");
                     fragmentTransaction.commit();
                     layoutPoll.setVisibility(View.VISIBLE);
                     button.setVisibility(View.GONE);
@@ -3036,7 +3043,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
                     try {
                         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                        fm.add(R.id.layout_poll_container, PollFragment.newInstance(0, post.getPollDetail().getPollDisabled(), ""), "myFragmentTag");
+                        fm.replace(R.id.layout_poll_container, PollFragment.newInstance(0, post.getPollDetail().getPollDisabled(), ""), "myFragmentTag");
                         fm.commit();
                     } catch (Exception e) {
                         e.printStackTrace();

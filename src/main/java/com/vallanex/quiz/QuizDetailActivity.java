@@ -292,11 +292,15 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
                     if (selectionStart == selectionEnd) {
                         ForegroundColorSpan[] spans = comment_text.getSpans(selectionStart, selectionEnd, ForegroundColorSpan.class);
 
-                        if (spans.length > 0) {
-                            int start1 = comment_text.getSpanStart(spans[0]);
-                            int end = comment_text.getSpanEnd(spans[0]);
-                            comment_text.replace(start1, end, "");
-                            comment_text.removeSpan(spans[0]);
+                        for (ForegroundColorSpan span : spans) {
+                            int start1 = comment_text.getSpanStart(span);
+                            int end = comment_text.getSpanEnd(span);
+                            // A span that still holds a whole name only touches the cursor.
+                            if (start1 >= 0 && !indexes.containsKey(comment_text.subSequence(start1, end).toString())) {
+                                comment_text.replace(start1, end, "");
+                                comment_text.removeSpan(span);
+                                break;
+                            }
                         }
 
                     }
@@ -848,6 +852,14 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            this.handler.removeCallbacks(this.runnable206);
+        }
+    }
+
     private void getPostFromServer() {
         try {
             String url = "https://www.medquiz.example/api/v2/posts/:uuid".replace(":uuid", this.postID);
@@ -878,11 +890,10 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
             int wantedLength = wanted.length();
 
             // Span positions come from indexOf, while the regex only counts matches, so the Nth
-            // match is colored at the Nth indexOf hit. The name is compiled as a regex, so names
-            // with regex metacharacters may throw; the exception is caught and logged.
+            // match is colored at the Nth indexOf hit. The name is matched literally.
             int occurance = s.toString().indexOf(wanted, 0);
             try {
-                Pattern p = Pattern.compile(wanted);
+                Pattern p = Pattern.compile(Pattern.quote(wanted));
                 Matcher m = p.matcher(s);
                 while (m.find()) {
                     ForegroundColorSpan fcsRed = new ForegroundColorSpan(getResources().getColor(R.color.primary_blue));
@@ -1477,8 +1488,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
     public void onEmojiOpenClick() {
 
         // Opens emoji when the panel is hidden or is showing a list or the mention hint; a second
-        // tap while emoji is showing closes it. Each opening adds another emoji view without
-        // removing the last one.
+        // tap while emoji is showing closes it. Each opening replaces the last emoji view.
         if (this.layoutContainer.getVisibility() == View.GONE || this.rvList.getAdapter() != null || this.layoutContainer.findViewById(MENTION_HINT_ID) != null) {
             if (this.layoutContainer.findViewById(MENTION_HINT_ID) != null) {
                 TextView mentionHintTV = this.layoutContainer.findViewById(MENTION_HINT_ID);
@@ -1487,6 +1497,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
             }
             rvList.setAdapter(null);
             VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Comment list open emoji clicked").setLabel(VallaNex.getUserName()).build());
+            layoutEmoji.removeAllViews();
             View view = LayoutInflater.from(this).inflate(R.layout.view_emoji, null);
             new EmojiView(view, this, editTextComment);
             layoutEmoji.addView(view);

@@ -184,10 +184,15 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
                     if (selectionStart == selectionEnd) {
                         ForegroundColorSpan[] links = editableComment.getSpans(selectionStart,
                                 selectionEnd, ForegroundColorSpan.class);
-                        if (links.length > 0) {
-                            editableComment.replace(editableComment.getSpanStart(links[0]),
-                                    editableComment.getSpanEnd(links[0]),"");
-                            editableComment.removeSpan(links[0]);
+                        for (ForegroundColorSpan link : links) {
+                            int spanStart = editableComment.getSpanStart(link);
+                            int spanEnd = editableComment.getSpanEnd(link);
+                            // A span that still holds a whole name only touches the cursor.
+                            if (spanStart >= 0 && !indexes.containsKey(editableComment.subSequence(spanStart, spanEnd).toString())) {
+                                editableComment.replace(spanStart, spanEnd, "");
+                                editableComment.removeSpan(link);
+                                break;
+                            }
                         }
                     }
                 } else {
