@@ -73,6 +73,7 @@ public class Covid19_Fragment extends Fragment implements CommentCardHolder.Comm
      * on both success and failure.
      */
     boolean loading = false;
+    private PostDataResponse pendingListener;
     ArrayList<TPostDetail> mPostList = new ArrayList<>();
     private String uuidFilter, uuidName, taUuid, taName;
     private WebView covid19LiveWebview;
@@ -204,7 +205,8 @@ public class Covid19_Fragment extends Fragment implements CommentCardHolder.Comm
             params.put("offset", "" + postOffset);
             params.put("limit", "" + postLimit);
             params.put("therapeutics", "" + therapeuticsUuid);
-            networkObj.getData(url, params, new Covid19_Fragment.PostDataResponse());
+            pendingListener = new Covid19_Fragment.PostDataResponse();
+            networkObj.getData(url, params, pendingListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,6 +216,7 @@ public class Covid19_Fragment extends Fragment implements CommentCardHolder.Comm
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            if (this != pendingListener) return;
             loading = false;
             progressBarNewsfeed.setVisibility(View.GONE);
             try {
@@ -242,6 +245,7 @@ public class Covid19_Fragment extends Fragment implements CommentCardHolder.Comm
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
+            if (this != pendingListener) return;
             Log.e("AsyncTask", "status code" + statusCode);
             loading = false;
             progressBarNewsfeed.setVisibility(View.GONE);

@@ -68,6 +68,7 @@ public class DraftListActivity extends NetworkAppCompatActivity {
      * example, two full pages of 10 give offset 20.
      */
     int postOffset = 0;
+    private DraftsDataResponseListner pendingListener;
     private String url = "";
 
     @Override
@@ -331,7 +332,8 @@ public class DraftListActivity extends NetworkAppCompatActivity {
 
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
-                networkObj.getDataUncached("https://www.medforum.example/api/v2/drafts", param, new DraftsDataResponseListner());
+                pendingListener = new DraftsDataResponseListner();
+                networkObj.getDataUncached("https://www.medforum.example/api/v2/drafts", param, pendingListener);
             }
 
         } catch (Exception aExp) {
@@ -347,6 +349,7 @@ public class DraftListActivity extends NetworkAppCompatActivity {
 
         @Override
         public void onSuccess(int aStatusCode, Header[] aHeaders, byte[] aResponseBody) {
+            if (this != pendingListener) return;
             JSONArray tPostArray = null;
             loading = false;
             progressBarNewsfeed.setVisibility(View.GONE);
@@ -383,6 +386,7 @@ public class DraftListActivity extends NetworkAppCompatActivity {
 
         @Override
         public void onFailure(int aErrorCode, byte[] aErrorResponse) {
+            if (this != pendingListener) return;
             loading = false;
             progressBarNewsfeed.setVisibility(View.GONE);
             swipeView.setRefreshing(false);

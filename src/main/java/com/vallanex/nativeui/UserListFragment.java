@@ -42,6 +42,7 @@ public class UserListFragment extends Fragment {
     private String url = "";
     private boolean loading = false;
     private int maxlimit = -1;
+    private UsersDataResponseListener pendingListener;
 
     public static UserListFragment newInstance(String url) {
         UserListFragment userListFragment = new UserListFragment();
@@ -111,8 +112,10 @@ public class UserListFragment extends Fragment {
             Networking networkObj = VallaNex.getNetworkObj();
             // Without a network object no callback arrives, so loading stays true and no further
             // pages are requested.
-            if(networkObj != null)
-                networkObj.getData(url, params, new UsersDataResponseListener());
+            if(networkObj != null) {
+                pendingListener = new UsersDataResponseListener();
+                networkObj.getData(url, params, pendingListener);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -121,6 +124,7 @@ public class UserListFragment extends Fragment {
     class UsersDataResponseListener extends OnGetResponse {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            if (this != pendingListener) return;
             String response = new String(responseBody);
             Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_comman_shimmer, parentLayout);
             progressBarNewsfeed.setVisibility(View.GONE);
@@ -141,6 +145,7 @@ public class UserListFragment extends Fragment {
         }
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
+            if (this != pendingListener) return;
             loading = false;
             progressBarNewsfeed.setVisibility(View.GONE);
             Log.d("getUsersFromServer: ", "" + statusCode);

@@ -55,6 +55,7 @@ public class InfoCenterAllPostActivity extends NetworkAppCompatActivity {
      * of the last page, 0 after an empty one.
      */
     private int offset = 0, currentPostCount = 0;
+    private PostsDataResponseListener pendingListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +164,8 @@ public class InfoCenterAllPostActivity extends NetworkAppCompatActivity {
             getAllPostUrl = getAllPostUrl.replace(":uuid", uuid);
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
-                networkObj.getData(getAllPostUrl, params,new PostsDataResponseListener());
+                pendingListener = new PostsDataResponseListener();
+                networkObj.getData(getAllPostUrl, params, pendingListener);
             }
 
         } catch (Exception e) {
@@ -174,6 +176,7 @@ public class InfoCenterAllPostActivity extends NetworkAppCompatActivity {
     class PostsDataResponseListener extends OnGetResponse {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            if (this != pendingListener) return;
             try {
                 // The bytes are decoded with the platform default charset.
                 String jsonStr = new String(response);
@@ -197,6 +200,7 @@ public class InfoCenterAllPostActivity extends NetworkAppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, byte[] errorResponse) {
+            if (this != pendingListener) return;
             if (loading && offset > 0)
                 offset = offset - 10;
             loading = false;

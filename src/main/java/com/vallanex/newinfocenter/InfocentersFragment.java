@@ -59,6 +59,7 @@ public class InfocentersFragment extends Fragment {
      * Size of the last page received; when it is zero, no further pages are requested.
      */
     private int currentPostCount = 0;
+    private InfocentersDataResponseListener pendingListener;
 
     public static InfocentersFragment newInstance() {
         return new InfocentersFragment();
@@ -111,9 +112,9 @@ public class InfocentersFragment extends Fragment {
 
     public void populateData() {
 
-        // Only fetches when nothing has been loaded yet, so making the fragment visible again does
-        // not reload it.
-        if (infocenterList == null || infocenterList.isEmpty()) {
+        // Only fetches when nothing has been loaded yet and no request is in flight, so making the
+        // fragment visible again does not reload it.
+        if (!loading && (infocenterList == null || infocenterList.isEmpty())) {
             getInfocentersFromServer();
         }
     }
@@ -126,8 +127,10 @@ public class InfocentersFragment extends Fragment {
             params.put("limit", "10");
             String requestUrl = "https://www.medinfohub.example/api/v2/infocenters";
             Networking networkObj = VallaNex.getNetworkObj();
-            if (networkObj != null)
-                networkObj.getData(requestUrl, params, new InfocentersDataResponseListener());
+            if (networkObj != null) {
+                pendingListener = new InfocentersDataResponseListener();
+                networkObj.getData(requestUrl, params, pendingListener);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,6 +140,7 @@ public class InfocentersFragment extends Fragment {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            if (this != pendingListener) return;
             loading = false;
             // An empty body leaves the list unchanged; an empty JSON array also does nothing and
             // leaves currentPostCount as it was.
@@ -164,6 +168,7 @@ public class InfocentersFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, byte[] errorResponse) {
+            if (this != pendingListener) return;
             loading = false;
             Log.d("getUsersFromServer: ", "" + statusCode);
             Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_infocenter_shimmer, parentLayout);
@@ -220,7 +225,7 @@ public class InfocentersFragment extends Fragment {
             }
             doctorsReadList = new ArrayList<>();
 
-            populateData();
+            getInfocentersFromServer();
             swipeView.setRefreshing(true);
             swipeView.setEnabled(false);
             Utility.startShimmer(R.id.layout_shimmer_container, R.layout.view_infocenter_shimmer, parentLayout);

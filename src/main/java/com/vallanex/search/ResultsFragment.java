@@ -65,6 +65,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
     private int postOffset = 0, postLimit = 10;
 
     private boolean loading = false;
+    private SearchResultResponseListener pendingListener;
     private boolean lastPage = false; // an empty page ends paging until the next search or refresh
     private boolean load_posts;
     private boolean load_users;
@@ -313,6 +314,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
     {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            if (this != pendingListener) return;
             loading = false;
             progressBarNewsfeed.setVisibility(View.GONE);
             String response;
@@ -390,7 +392,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
-
+            if (this != pendingListener) return;
             loading = false;
             progressBarNewsfeed.setVisibility(View.GONE);
             parentLayout.findViewById(R.id.textView_no_results).setVisibility(View.VISIBLE);
@@ -432,7 +434,8 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
 
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
-                networkObj.getData("https://app.example/api/v2/search",params, new SearchResultResponseListener());
+                pendingListener = new SearchResultResponseListener();
+                networkObj.getData("https://app.example/api/v2/search",params, pendingListener);
             }
         }
         catch (Exception e)

@@ -52,6 +52,7 @@ public class CMEFragment extends Fragment {
      * so paging stops until a refresh.
      */
     boolean loading = false;
+    private CMEDataResponseLIstener pendingListener;
 
     public CMEFragment() {
     }
@@ -153,7 +154,8 @@ public class CMEFragment extends Fragment {
             // With no network object, no request is sent and loading stays true, so scrolling
             // never retries.
             if (networkObj != null) {
-                networkObj.getData(url, params, new CMEDataResponseLIstener());
+                pendingListener = new CMEDataResponseLIstener();
+                networkObj.getData(url, params, pendingListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,6 +167,7 @@ public class CMEFragment extends Fragment {
 
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            if (this != pendingListener) return;
 
             Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_cme_shimmer, parentLayout);
 
@@ -200,6 +203,7 @@ public class CMEFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
+            if (this != pendingListener) return;
             loading = true;
             mAdapter.hideProgressBar();
             swipeView.setRefreshing(false);
