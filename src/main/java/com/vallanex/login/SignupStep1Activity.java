@@ -286,7 +286,7 @@ public class SignupStep1Activity extends NetworkAppCompatActivity {
 				networkObj.postDataJson(
 					this,
 					"https://www.signup-portal.example/api/v2/register",
-					new StringEntity(data.toString()),
+					new StringEntity(data.toString(), "UTF-8"),
 					"application/json",
 					new RegistrationResponseListener());
 			}

@@ -68,7 +68,7 @@ public class InfoCenterContactHolder extends RecyclerView.ViewHolder {
                 // The request is sent only when a network object exists, otherwise the form stays
                 // open with no feedback.
                 networkObj.postDataJson(this.editTextPhone.getContext(), contactUrl,
-                        new StringEntity(postObj.toString()), "application/json", new PostMessageResponseListener());
+                        new StringEntity(postObj.toString(), "UTF-8"), "application/json", new PostMessageResponseListener());
             }
 
         } catch (Exception e) {

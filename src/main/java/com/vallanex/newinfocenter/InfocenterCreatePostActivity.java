@@ -637,7 +637,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 
 				Networking networkObj = VallaNex.getNetworkObj();
 				if(networkObj != null)
-					networkObj.postDataJson(this, "https://api.medboard.example/api/v2/posts", new StringEntity(jsonData.toString()), "application/json", new CreatePostServerResponseListener());
+					networkObj.postDataJson(this, "https://api.medboard.example/api/v2/posts", new StringEntity(jsonData.toString(), "UTF-8"), "application/json", new CreatePostServerResponseListener());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -695,7 +695,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 
 				Networking networkObj = VallaNex.getNetworkObj();
 				if(networkObj != null)
-					networkObj.patchDataJson(this, postUrl, new StringEntity(jsonData.toString()), "application/json", new EditPostResponseListener());
+					networkObj.patchDataJson(this, postUrl, new StringEntity(jsonData.toString(), "UTF-8"), "application/json", new EditPostResponseListener());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -166,12 +166,12 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
         switch (id){
             case android.R.id.home:
                 onBackPressed();
-                VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Navigation").setAction("Guideline Detail back Button Clicked").setLabel(VallaNex.getUserName() + " - " + infocenterDetail.getName()).build());
+                VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Navigation").setAction("Guideline Detail back Button Clicked").setLabel(VallaNex.getUserName() + " - " + infocenterName()).build());
                 return true;
 
             case R.id.action_clear:
                 clearAll();
-                VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Clear Post Details Button Clicked").setLabel(VallaNex.getUserName() + " - " + infocenterDetail.getName()).build());
+                VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Clear Post Details Button Clicked").setLabel(VallaNex.getUserName() + " - " + infocenterName()).build());
                 return true;
         }
 
@@ -317,17 +317,21 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
         textViewQuestionCharacterCnt.setText("" + remCnt);
     }
 
+    private String infocenterName() {
+        return infocenterDetail != null ? infocenterDetail.getName() : "";
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imageButton_add_image:
                 selectFile();
-                VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post  Edit Attachment").setLabel(VallaNex.getUserName() + " - " + infocenterDetail.getName()).build());
+                VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post  Edit Attachment").setLabel(VallaNex.getUserName() + " - " + infocenterName()).build());
                 break;
 
             case R.id.textView_fileName:
                 selectFile();
-                VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post  Edit Attachment").setLabel(VallaNex.getUserName() + " - " + infocenterDetail.getName()).build());
+                VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post  Edit Attachment").setLabel(VallaNex.getUserName() + " - " + infocenterName()).build());
                 break;
 
             case R.id.button_post:
@@ -339,7 +343,7 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
                     // enable it again.
                     if (isContentValid() && buttonPost.isEnabled()) {
                         handlePostButton();
-                        VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post Publish Button Clicked").setLabel(VallaNex.getUserName() + " - " + infocenterDetail.getName()).build());
+                        VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post Publish Button Clicked").setLabel(VallaNex.getUserName() + " - " + infocenterName()).build());
                     }
                 }
                 break;
@@ -599,7 +603,7 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
 
                 Networking networking = VallaNex.getNetworkObj();
                 if(networking != null) {
-                    networking.postDataJson(this, "https://api.host.example/api/v2/posts", new StringEntity(postJsonObj.toString()), "application/json", new CreatePostServerResponseListener());
+                    networking.postDataJson(this, "https://api.host.example/api/v2/posts", new StringEntity(postJsonObj.toString(), "UTF-8"), "application/json", new CreatePostServerResponseListener());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -637,7 +641,7 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
 
                 Networking networking = VallaNex.getNetworkObj();
                 if(networking != null) {
-                    networking.patchDataJson(this, url, new StringEntity(postJsonObj.toString()), "application/json", new EditPostResponseListener());
+                    networking.patchDataJson(this, url, new StringEntity(postJsonObj.toString(), "UTF-8"), "application/json", new EditPostResponseListener());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -652,10 +656,10 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
     private void onCreatePostSuccess(final String responseJsonString) {
         if (postId.isEmpty()) {
             Toast.makeText(getBaseContext(), getString(R.string.post_created_successfully), Toast.LENGTH_LONG).show();
-            VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post  Post Create Success").setLabel(VallaNex.getUserName() + " - " + infocenterDetail.getName()).build());
+            VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post  Post Create Success").setLabel(VallaNex.getUserName() + " - " + infocenterName()).build());
         } else {
             Toast.makeText(getBaseContext(), getString(R.string.post_updated_successfully), Toast.LENGTH_LONG).show();
-            VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post Post Update Success").setLabel(VallaNex.getUserName() + " - " + infocenterDetail.getName()).build());
+            VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post Post Update Success").setLabel(VallaNex.getUserName() + " - " + infocenterName()).build());
         }
 
         // The detail screen opens one second after the success toast is posted. postId is set from
@@ -696,7 +700,7 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
         } else {
             openFileIntent();
         }
-        VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post PDF Attachment Clicked").setLabel(VallaNex.getUserName() + " - " + infocenterDetail.getName()).build());
+        VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post PDF Attachment Clicked").setLabel(VallaNex.getUserName() + " - " + infocenterName()).build());
     }
 
     @Override

@@ -316,7 +316,7 @@ public class InfocenterSpecialContentHolder extends RecyclerView.ViewHolder impl
                 json.put("email", addonEmailAddress.getText().toString());
             }
 
-            StringEntity stringEntity = new StringEntity(json.toString());
+            StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");
             String requestUrl = "https://www.medinfohub.example/api/v2/infocenters/:urlUuid/contact".replace(":urlUuid", mInfocenterDetail.getUrlUuid());
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null)

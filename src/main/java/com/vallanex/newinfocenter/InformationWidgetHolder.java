@@ -218,7 +218,7 @@ public class InformationWidgetHolder {
             Networking networkObj = VallaNex.getNetworkObj();
             // With no network object the submit is dropped silently, and no toast is shown.
             if (networkObj != null)
-                networkObj.postDataJson(view.getContext(), requestUrl, new StringEntity(paramsObject.toString()), "application/json", new InformationWidgetHolder.RequestListener());
+                networkObj.postDataJson(view.getContext(), requestUrl, new StringEntity(paramsObject.toString(), "UTF-8"), "application/json", new InformationWidgetHolder.RequestListener());
         }catch (Exception exception){exception.printStackTrace();}
     }
 

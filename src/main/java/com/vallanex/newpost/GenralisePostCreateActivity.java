@@ -701,7 +701,7 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
                 if (networkObj != null) {
                     networkObj.postDataJson(editTextContent.getContext(),
                             "https://www.medsocial.example/api/v2/generalised-posts",
-                            new StringEntity(jsonParams.toString()),
+                            new StringEntity(jsonParams.toString(), "UTF-8"),
                             "application/json",
                             new CreatePostServerResponseListener()
                     );

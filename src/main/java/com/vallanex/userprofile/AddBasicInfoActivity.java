@@ -348,7 +348,7 @@ public class AddBasicInfoActivity extends NetworkAppCompatActivity {
             jsonParams.put("lastName", lastName);
             jsonParams.put("designation", editTextDesignation.getText().toString());
             jsonParams.put("summary", editTextIntro.getText().toString());
-            StringEntity entity = new StringEntity(jsonParams.toString());
+            StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
             String contentType = "application/json";
             Networking net = VallaNex.getNetworkObj();
             if(net != null){

@@ -62,7 +62,6 @@ import dtos.AutoCompletePlace;
 import dtos.user.TLocation;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -338,13 +337,11 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
 
             Networking networkInterface = VallaNex.getNetworkObj();
             if(networkInterface != null) {
-                StringEntity entity = new StringEntity(jsonObject.toString());
+                StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
                 networkInterface.patchDataJson(AddLocationActivity.this, url, entity,
                         "application/json", new DeleteEducationResponseListener());
             }
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }

@@ -164,7 +164,7 @@ public abstract class ProfileEntryActivity extends NetworkAppCompatActivity {
                 buttonSubmit.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
                 networking.patchDataJson(this, (BASE_URL + "users/:uuid").replace(":uuid", userUUID),
-                        new StringEntity(params.toString()), "application/json", new SaveResponseListener());
+                        new StringEntity(params.toString(), "UTF-8"), "application/json", new SaveResponseListener());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1132,7 +1132,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             url = url.replace(":uuid",detailUser.getUuid());
             Networking network = VallaNex.getNetworkObj();
             if(network != null) {
-                network.patchDataJson(getContext(), url, new StringEntity(params.toString()), "application/json",  new SendTAResponseListener());
+                network.patchDataJson(getContext(), url, new StringEntity(params.toString(), "UTF-8"), "application/json",  new SendTAResponseListener());
             }
         }catch (Exception e) {
             e.printStackTrace();
