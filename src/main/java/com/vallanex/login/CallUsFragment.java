@@ -1,5 +1,6 @@
 package com.vallanex.login;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,11 @@ public class CallUsFragment extends Fragment {
             // ACTION_DIAL only fills in the dialer and needs no call permission; the user still
             // has to place the call.
             intent.setData(Uri.parse("tel:" + phoneNumber));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
             VallaNex.tracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Android-Navigation")

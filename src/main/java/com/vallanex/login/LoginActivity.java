@@ -216,7 +216,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         // between visible and hidden text.
                         showPassword = !showPassword;
                         if (showPassword) {
-                            editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                             // The cursor is moved back to the end and the email field's typeface
                             // is reapplied after each change of input type.
@@ -247,7 +247,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         });
         editTextPassword.setOnEditorActionListener((v, id, event) -> {
             // Enter key or the Done action triggers login
-            if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || id == EditorInfo.IME_ACTION_DONE) {
+            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || id == EditorInfo.IME_ACTION_DONE) && buttonLogin.isEnabled()) {
                 // Going through performClick keeps the internet check and the tracking event of
                 // the login button.
                 buttonLogin.performClick();
@@ -379,7 +379,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         View.OnTouchListener ontouch = (v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                     editTextPassword.setSelection(editTextPassword.length());
                     editTextPassword.setTypeface(editTextEmail.getTypeface());
@@ -403,7 +403,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         // showPassword, which the drawable tap uses.
         toggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                 editTextPassword.setSelection(editTextPassword.length());
                 editTextPassword.setTypeface(editTextEmail.getTypeface());

@@ -73,7 +73,7 @@ public class ResetPasswordActivity extends NetworkAppCompatActivity {
                     if (showPassword) {
                         // Typeface is set again after each input type change because switching to
                         // a password type may change the font.
-                        editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         // Moves the cursor to the end, as changing the input type would otherwise
                         // reset the selection.
                         editTextPassword.setSelection(editTextPassword.length());
@@ -113,7 +113,7 @@ public class ResetPasswordActivity extends NetworkAppCompatActivity {
         final View.OnTouchListener eyeListener = (v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     editTextPassword.setSelection(editTextPassword.length());
                     editTextPassword.setTypeface(Typeface.DEFAULT);
                     return true;
@@ -131,7 +131,7 @@ public class ResetPasswordActivity extends NetworkAppCompatActivity {
         // press-and-hold listener.
         toggleEye.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 editTextPassword.setSelection(editTextPassword.length());
                 editTextPassword.setTypeface(Typeface.DEFAULT);
             } else {
@@ -184,6 +184,7 @@ public class ResetPasswordActivity extends NetworkAppCompatActivity {
             // The same field fills both password and repeat, since the screen has a single input.
             requestParams.put("repeatPassword", editTextPassword.getText().toString());
 
+            VallaNex.getCookieStore().clear();
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
                 // When no networking object exists nothing is sent, and the dialog stays up with
@@ -206,7 +207,8 @@ public class ResetPasswordActivity extends NetworkAppCompatActivity {
         public void onSuccess(int statusCode, Header[] headers, final byte[] responseBody) {
             progressDialog.hide();
             // Success is judged by stored cookies rather than the status code; an empty cookie
-            // store counts as a failure.
+            // store counts as a failure. The store is cleared before the request, so only this
+            // response's cookie counts.
             if (VallaNex.getCookieStore().getCookies().size() > 0) {
                 Toast.makeText(getBaseContext(), getString(R.string.reset_success_msg), Toast.LENGTH_LONG).show();
                 Handler handler = new Handler();

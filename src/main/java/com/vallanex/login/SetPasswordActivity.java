@@ -70,7 +70,7 @@ public class SetPasswordActivity extends NetworkAppCompatActivity {
                 if (motionEvent.getRawX() >= editTextPassword.getRight() - editTextPassword.getCompoundDrawables()[2].getBounds().width()) {
                     showPassword = !showPassword;
                     if (showPassword) {
-                        editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         editTextPassword.setSelection(editTextPassword.length());
                         editTextPassword.setTypeface(Typeface.DEFAULT);
                         editTextPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_show_hide_password_grey_new_theme, 0);
@@ -107,7 +107,7 @@ public class SetPasswordActivity extends NetworkAppCompatActivity {
         final View.OnTouchListener eyeListener = (v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     editTextPassword.setSelection(editTextPassword.length());
                     editTextPassword.setTypeface(Typeface.DEFAULT);
                     return true;
@@ -125,7 +125,7 @@ public class SetPasswordActivity extends NetworkAppCompatActivity {
         // cursor position are set again.
         toggleEye.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 editTextPassword.setSelection(editTextPassword.length());
                 editTextPassword.setTypeface(Typeface.DEFAULT);
             } else {
