@@ -80,8 +80,8 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
     private String associationuuid = "";
 
     /**
-     * The pager and activity are held in fields rather than arguments, so a fragment the system
-     * recreates without this factory has both null.
+     * The pager and activity are held in fields rather than arguments; a fragment the system
+     * recreates without this factory takes both again from its container and host in onCreateView.
      */
     public static EducationOnBoarddingFragment newInstance(ViewPager viewPager, ProfileOnboardingActivity profileOnboardingActivity) {
         EducationOnBoarddingFragment fragment = new EducationOnBoarddingFragment();
@@ -93,6 +93,10 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parentLayout = inflater.inflate(R.layout.fragment_education_onboarding, container, false);
+        if (container instanceof ViewPager)
+            mViewPager = (ViewPager) container;
+        if (getActivity() instanceof ProfileOnboardingActivity)
+            mProfileOnboardingActivity = (ProfileOnboardingActivity) getActivity();
         initView();
         return parentLayout;
     }
@@ -155,8 +159,8 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
                 displaySimpleDatePickerDialogFragment();
                 break;
             // Reached only if the layout has a start date view with this listener; targetEditText
-            // is not updated, so the year goes to whatever box was last targeted, or throws if
-            // none was.
+            // is not updated, so the year goes to whatever box was last targeted, or to the end
+            // date if none was.
             case R.id.editText_start_date:
                 displaySimpleDatePickerDialogFragment();
                 break;
@@ -281,6 +285,9 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
         GregorianCalendar calendar = new GregorianCalendar(year, month, 1);
         Date date = new Date();
         date.setTime(calendar.getTimeInMillis());
+        // A picker restored after re-creation reports here before any tap set the target; the
+        // end date is this screen's only date field.
+        if (targetEditText == null) targetEditText = editTextEndDate;
         targetEditText.setText(Utility.convertDateToYearFormat(date));
     }
 
@@ -597,6 +604,6 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
     private void displaySimpleDatePickerDialogFragment() {
         SimpleDatePickerDialogFragment simpleDatePickerDialogFragment = SimpleDatePickerDialogFragment.getInstance(Calendar.getInstance(Locale.getDefault()).get(Calendar.YEAR));
         simpleDatePickerDialogFragment.setOnDateSetListener(this);
-        simpleDatePickerDialogFragment.show(mProfileOnboardingActivity.getSupportFragmentManager(), null);
+        simpleDatePickerDialogFragment.show(getChildFragmentManager(), null);
     }
 }

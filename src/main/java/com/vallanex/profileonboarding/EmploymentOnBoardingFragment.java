@@ -371,6 +371,9 @@ public class EmploymentOnBoardingFragment extends Fragment implements SimpleDate
         Date date = new Date();
         date.setTime(cal.getTimeInMillis());
 
+        // A picker restored after re-creation reports here before any tap set the target; the
+        // start date is this screen's only date field.
+        if (targetEditText == null) targetEditText = editTextStartDate;
         targetEditText.setText(Utility.convertDateToMonthYearFormat(date));
     }
 
@@ -636,7 +639,7 @@ public class EmploymentOnBoardingFragment extends Fragment implements SimpleDate
         final SimpleDatePickerDialogFragment simpleDatePickerDialogFragment =
                 SimpleDatePickerDialogFragment.getInstance(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH));
         simpleDatePickerDialogFragment.setOnDateSetListener(this);
-        simpleDatePickerDialogFragment.show(mProfileOnboardingActivity.getSupportFragmentManager(), null);
+        simpleDatePickerDialogFragment.show(getChildFragmentManager(), null);
 
     }
 
@@ -670,7 +673,7 @@ public class EmploymentOnBoardingFragment extends Fragment implements SimpleDate
             Log.e("","---"+url);
             Networking networkobj = VallaNex.getNetworkObj();
             if (networkobj != null) {
-                networkobj.postDataJson(getActivity(), url, new StringEntity(obj.toString()), "application/json", new UserResponseLIstener());
+                networkobj.postDataJson(getActivity(), url, new StringEntity(obj.toString(), "UTF-8"), "application/json", new UserResponseLIstener());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -74,8 +74,8 @@ public class MedicalRegistrationFragment extends Fragment implements SimpleDateP
 
 
     /**
-     * The pager and activity are set on the fields directly rather than through arguments, so a
-     * fragment recreated by the system has both fields null.
+     * The pager and activity are set on the fields directly rather than through arguments; a
+     * fragment recreated by the system takes both again from its container and host in onCreateView.
      */
     public static MedicalRegistrationFragment newInstance(ViewPager vPager, ProfileOnboardingActivity activity) {
         MedicalRegistrationFragment fragment = new MedicalRegistrationFragment();
@@ -89,6 +89,10 @@ public class MedicalRegistrationFragment extends Fragment implements SimpleDateP
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle
             savedInstanceState) {
         parentLayout = inflater.inflate(R.layout.fragment_medical_registration, parent, false);
+        if (parent instanceof ViewPager)
+            mViewPager = (ViewPager) parent;
+        if (getActivity() instanceof ProfileOnboardingActivity)
+            mProfileOnboardingActivity = (ProfileOnboardingActivity) getActivity();
 
         progressBar = parentLayout.findViewById(R.id.progressBar_newsfeed);
 
@@ -221,6 +225,9 @@ public class MedicalRegistrationFragment extends Fragment implements SimpleDateP
         Calendar prevCal = new GregorianCalendar(year, month, 1);
         Date date = new Date();
         date.setTime(prevCal.getTimeInMillis());
+        // A picker restored after re-creation reports here before any tap set the target; the
+        // registration year is this screen's only date field.
+        if (targetEditText == null) targetEditText = editTextRegYear;
         targetEditText.setText(Utility.convertDateToYearFormat(date));
 
     }
@@ -321,7 +328,7 @@ public class MedicalRegistrationFragment extends Fragment implements SimpleDateP
         SimpleDatePickerDialogFragment simpleDatePickerDialogFragment = SimpleDatePickerDialogFragment.getInstance(yearSelected);
 
         simpleDatePickerDialogFragment.setOnDateSetListener(this);
-        simpleDatePickerDialogFragment.show(mProfileOnboardingActivity.getSupportFragmentManager(), null);
+        simpleDatePickerDialogFragment.show(getChildFragmentManager(), null);
     }
 
     private TextWatcher getTextWatcher() {

@@ -70,6 +70,10 @@ public class TAOnboardingFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
 
         parentLayout = inflater.inflate(R.layout.fragment_ta_onboarding, container, false);
+        if (container instanceof ViewPager)
+            mViewPager = (ViewPager) container;
+        if (getActivity() instanceof ProfileOnboardingActivity)
+            mProfileOnboardingActivity = (ProfileOnboardingActivity) getActivity();
         layoutTaList = (LinearLayout)parentLayout.findViewById(R.id.layout_ta_list);
 
         Button button = parentLayout.findViewById(R.id.button_next);
