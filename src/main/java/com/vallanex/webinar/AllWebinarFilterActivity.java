@@ -349,6 +349,8 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, byte[] errorResponse) {
+            loading = false;
+            layoutProgressBar.setVisibility(View.GONE);
             recyclerViewList.setVisibility(View.GONE);
             textViewNoRecordFound.setVisibility(View.VISIBLE);
         }

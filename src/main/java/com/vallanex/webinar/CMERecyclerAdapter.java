@@ -126,8 +126,9 @@ public class CMERecyclerAdapter extends RecyclerView.Adapter<CMERecyclerAdapter.
                     // Falls back to the infocenter mobile banner when there is no attachment URL.
                     imageURL = data.getFeaturedAttachmentUrl() != null && !data.getFeaturedAttachmentUrl().isEmpty() ? data.getFeaturedAttachmentUrl() : data.getInfocenter().getMobileBannerUrl();
                 }
+                final String bannerURL = imageURL;
                 if (VallaNex.getPicasso() != null) {
-                    VallaNex.getPicassoQueue().load(imageURL).tag("cme_tag")
+                    VallaNex.getPicassoQueue().load(bannerURL).tag("cme_tag")
                             .placeholder(R.drawable.featured_attachment_place_holder)
                             .into(viewHolder.imageViewBanner, new Callback() {
                                 @Override
@@ -138,8 +139,8 @@ public class CMERecyclerAdapter extends RecyclerView.Adapter<CMERecyclerAdapter.
                                 @Override
                                 public void onError(Exception e) {
                                     // fall back to the lower-resolution thumbnail
-                                    imageURL = imageURL.replace("maxresdefault", "mqdefault");
-                                    VallaNex.getPicasso().load(imageURL).tag("cme_tag").placeholder(R.drawable.featured_attachment_place_holder).into(viewHolder.imageViewBanner);
+                                    String fallbackURL = bannerURL.replace("maxresdefault", "mqdefault");
+                                    VallaNex.getPicasso().load(fallbackURL).tag("cme_tag").placeholder(R.drawable.featured_attachment_place_holder).into(viewHolder.imageViewBanner);
                                 }
                             });
                 }

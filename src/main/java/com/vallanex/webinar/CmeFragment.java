@@ -139,7 +139,7 @@ public class CmeFragment extends Fragment {
         // loaded data is kept.
         if (isVisibleToUser) {
             // The shimmer starts first and is stopped here only when a list already holds data;
-            // otherwise the CME response stops it.
+            // otherwise the CME response or a failed request stops it.
             Utility.startShimmer(R.id.layout_shimmer_container, R.layout.view_cme_webinar_shimmer, parentLayout);
             if (webinarList == null || webinarList.isEmpty()) {
                 if (!webinarRequestPending) getWebinarFromServer();
@@ -247,11 +247,13 @@ public class CmeFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
-            // Failure only restores swiping; the shimmer keeps running and the lists stay as they
-            // were.
+            // Failure restores swiping, shows the list area and stops the shimmer; the lists stay
+            // as they were.
             if (postType == 13) cmeRequestPending = false; else webinarRequestPending = false;
             swipeView.setRefreshing(false);
             swipeView.setEnabled(true);
+            mScrollView.setVisibility(View.VISIBLE);
+            Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_cme_webinar_shimmer, parentLayout);
         }
     }
 }

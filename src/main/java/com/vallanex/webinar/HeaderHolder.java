@@ -93,8 +93,7 @@ class HeaderHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Picks the video player from the attachment URL. An ".mp4" URL uses the JC player, a URL
 	 * containing "youtube" uses the YouTube view, and anything else falls back to a presenter
-	 * image. getFeaturedAttachmentUrl() must be non-null here, because endsWith is called on it
-	 * before any null check.
+	 * image. A null getFeaturedAttachmentUrl() also falls back to the presenter image.
 	 */
 	public void populateData(final TPostDetail post) {
 		this.post = post;
@@ -131,7 +130,7 @@ class HeaderHolder extends RecyclerView.ViewHolder {
 
 		// The ".mp4" test runs before the "youtube" test, so a YouTube URL ending in ".mp4" still
 		// goes to the JC player.
-		if(post.getFeaturedAttachmentUrl().endsWith(".mp4")) {
+		if(post.getFeaturedAttachmentUrl() != null && post.getFeaturedAttachmentUrl().endsWith(".mp4")) {
 			imageViewPresenter.setVisibility(View.GONE);
 			jcVideoPlayerStandard.setVisibility(View.VISIBLE);
 			jcVideoPlayerStandard.fullscreenButton.setVisibility(View.GONE);
@@ -146,7 +145,7 @@ class HeaderHolder extends RecyclerView.ViewHolder {
 				}
 			}, 1000);
 		}
-		else if(post.getFeaturedAttachmentUrl().contains("youtube")) {
+		else if(post.getFeaturedAttachmentUrl() != null && post.getFeaturedAttachmentUrl().contains("youtube")) {
 			imageViewPresenter.setVisibility(View.GONE);
 			jcVideoPlayerStandard.setVisibility(View.GONE);
 			layoutYoutubeVideo.setVisibility(View.VISIBLE);

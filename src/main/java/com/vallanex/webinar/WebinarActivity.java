@@ -81,6 +81,7 @@ public class WebinarActivity extends NetworkAppCompatActivity {
     private TPostDetail post;
     private HeaderHolder headerHolder;
     private FooterHolder footerHolder;
+    private TimerHolder timerHolder;
     private LinearLayout layoutHeader;
     private NestedScrollView scrollView;
     private WebinarViewPager viewPager;
@@ -256,7 +257,8 @@ public class WebinarActivity extends NetworkAppCompatActivity {
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startDate);
                 if (date != null && date.after(new Date())) {
                     layoutTimer.setVisibility(View.VISIBLE);
-                    new TimerHolder(layoutTimer).setTimer(date);
+                    if (timerHolder == null) timerHolder = new TimerHolder(layoutTimer);
+                    timerHolder.setTimer(date);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

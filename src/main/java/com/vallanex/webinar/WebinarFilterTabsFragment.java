@@ -96,9 +96,9 @@ public class WebinarFilterTabsFragment extends Fragment {
 
     public void setupViewPager(View rootView) {
         viewPager = rootView.findViewById(R.id.ViewPager_content);
-        // The adapter uses the activity's fragment manager, not getChildFragmentManager(), so the
-        // tab fragments belong to the host activity.
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // The adapter uses the child fragment manager, so the tab fragments belong to this
+        // fragment.
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // The listener consumes every touch, so pages cannot be swiped and change only through
         // tabHandler.
@@ -121,7 +121,7 @@ public class WebinarFilterTabsFragment extends Fragment {
 
     private void setupWebinarInfocenterViewPager(View rootView) {
         viewPager = rootView.findViewById(R.id.ViewPager_content);
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
         viewPager.setOnTouchListener((v, event) -> true);

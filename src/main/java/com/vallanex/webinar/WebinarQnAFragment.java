@@ -131,7 +131,7 @@ public class WebinarQnAFragment extends Fragment {
             }else {
                 layoutNoFurtherComments.setVisibility(View.VISIBLE);
             }
-        }else if(!post.getFeaturedAttachmentUrl().endsWith(".mp4")){
+        }else if(post.getFeaturedAttachmentUrl() == null || !post.getFeaturedAttachmentUrl().endsWith(".mp4")){
             layoutComments.setVisibility(View.GONE);
         }
         layoutCommentsContainer.setPadding(0, 10, 0, 0);
@@ -170,7 +170,7 @@ public class WebinarQnAFragment extends Fragment {
         // After the webinar goes live, the comments section is made visible here only when the
         // featured attachment is a video, so the earlier hiding is kept.
         if (!post.getWebinar().getStatus().equals(WebinarActivity.STATUS_PRE_LIVE)
-                && post.getFeaturedAttachmentUrl().endsWith(".mp4")) {
+                && post.getFeaturedAttachmentUrl() != null && post.getFeaturedAttachmentUrl().endsWith(".mp4")) {
             layoutComments.setVisibility(View.VISIBLE);
         }
 

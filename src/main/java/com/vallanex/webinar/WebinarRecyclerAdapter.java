@@ -249,17 +249,16 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
             }
             viewHolder.addToCalenderTV.setOnClickListener(view -> {
                         String title1 = item.getTitle();
-                        String startDate = item.getWebinar().getStartDate();
+                        String startDate = item.getWebinar() != null ? item.getWebinar().getStartDate() : null;
                         Calendar cal = Calendar.getInstance();
                         Date date = null;
                         // A null or empty startDate is skipped before parsing.
                         if (startDate != null && !startDate.equals("")) {
                             SimpleDateFormat format = null;
                             try {
-                                // Lower-case "hh" parses 12-hour values, unlike the "HH" display
-                                // parser, so afternoon times can be read differently. The end time
-                                // is one hour after the parsed start.
-                                format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                // "HH" parses 24-hour values, like the display parser. The end
+                                // time is one hour after the parsed start.
+                                format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 date = format.parse(startDate);
                                 cal.setTime(format.parse(startDate));
                                 cal.add(Calendar.HOUR, 1);
