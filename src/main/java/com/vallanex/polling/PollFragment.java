@@ -90,8 +90,8 @@ public class PollFragment extends Fragment{
     private String optionUuid = "";
 
     /**
-     * The index, ended flag and preselected option list are assigned directly to fields rather
-     * than placed in an arguments Bundle.
+     * The index, ended flag and preselected option list are assigned to fields and also placed in
+     * the arguments Bundle, so a re-created fragment reads them back in onCreateView.
      */
     public static PollFragment newInstance(int index, boolean status, String optionUuid) {
         PollFragment f = new PollFragment();
@@ -102,12 +102,23 @@ public class PollFragment extends Fragment{
         // optionUuid is a comma-separated list of option uuids to pre-check. An empty string means
         // nothing is pre-checked.
         f.optionUuid = optionUuid;
+        Bundle args = new Bundle();
+        args.putInt("pollIndex", index);
+        args.putBoolean("pollDisabled", status);
+        args.putString("optionUuid", optionUuid);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_poll, container, false);
+        Bundle args = getArguments();
+        if (args != null) {
+            pollIndex = args.getInt("pollIndex", pollIndex);
+            pollDisabled = args.getBoolean("pollDisabled", pollDisabled);
+            optionUuid = args.getString("optionUuid", optionUuid);
+        }
 
         coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
 
@@ -796,7 +807,7 @@ public class PollFragment extends Fragment{
             position++;
 
             checkBox.setTag(pollOption.getUuid());
-            checkBox.setText(pollOption.getDescription().trim());
+            checkBox.setText(pollOption.getDescription() == null ? "" : pollOption.getDescription().trim());
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,

@@ -199,6 +199,8 @@ public class FilterFragment extends Fragment {
      */
     public String getSelectionCommaSpeperatedIds() {
         StringBuilder returnStringBuilder = new StringBuilder();
+        if (layoutFilter == null)
+            return returnStringBuilder.toString();
         if (isMultiSelect) {
             for (int i = 0; i < layoutFilter.getChildCount(); i++) {
                 if (layoutFilter.getChildAt(i) instanceof CheckBox) {

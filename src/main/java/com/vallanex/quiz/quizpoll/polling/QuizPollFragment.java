@@ -707,7 +707,7 @@ public class QuizPollFragment extends Fragment {
             }
             ++count;
             checkBox.setTag(option.getUuid());
-            checkBox.setText(option.getDescription().trim());
+            checkBox.setText(option.getDescription() == null ? "" : option.getDescription().trim());
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, margin);
@@ -1299,6 +1299,8 @@ public class QuizPollFragment extends Fragment {
         buttonSnackSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (handler != null)
+                    handler.removeCallbacksAndMessages(null);
                 buttonSubmit.setEnabled(true);
                 ((PollFetcherCommunicator) getActivity()).nextPoll();
             }
@@ -1306,6 +1308,8 @@ public class QuizPollFragment extends Fragment {
         buttonSnackNextRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (handler != null)
+                    handler.removeCallbacksAndMessages(null);
                 // The branch is chosen by comparing the button's label with string resources, so
                 // both labels must stay distinct in every locale.
                 if (buttonSnackNextRetry.getText().toString().equals(getString(R.string.next))) {
