@@ -274,7 +274,7 @@ public class AttachmentFragment extends Fragment {
 
             WebSettings webSettings=webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
-            webView.loadData(html, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             webSettings.setBuiltInZoomControls(true);
             webSettings.setSupportZoom(true);
             ViewGroup.LayoutParams webViewParams = new ViewGroup.LayoutParams(
@@ -336,7 +336,7 @@ public class AttachmentFragment extends Fragment {
 
             mWebview.getSettings().setJavaScriptEnabled(true);
 
-            mWebview.loadData(html, "text/html", "utf-8");
+            mWebview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             ViewGroup.LayoutParams webViewParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT

@@ -293,7 +293,7 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
         }
 
         //show selected TA
-        if (!ta.contains(taName)) {
+        if (!Arrays.asList(ta.split(",")).containsAll(Arrays.asList(taName.split(",")))) {
             ta = ta + (ta.isEmpty() ? taName : "," + taName);
             taMap.put(taName, taUuid);
         }
@@ -328,9 +328,9 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
 
                 LinearLayout.LayoutParams pTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 liTaName[i].setPadding(10, 5, 10, 5);
-                // The chip is highlighted when its name appears in the current selection string,
-                // using the same substring test as the click handler.
-                if (uuidName.contains(textStrings[i])) {
+                // The chip is highlighted when its name is one of the current selection's names,
+                // using the same test as the click handler.
+                if (Arrays.asList(uuidName.split(",")).contains(textStrings[i])) {
                     liTaName[i].setTextColor(layoutTaList.getResources().getColor(R.color.white));
                     liTaName[i].setBackgroundResource(R.drawable.ta_background_selected);
                 } else {

@@ -136,7 +136,7 @@ public class Networking {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    Log.d(TAG, "Request : " + url + "\nResponse: " + statusCode + "\n" + new String(response));
+                    Log.d(TAG, "Request : " + url + "\nResponse: " + statusCode + "\n" + (response == null ? "" : new String(response)));
                     responseCallback.onSuccess(statusCode, headers, response);
                 }
 
@@ -180,7 +180,7 @@ public class Networking {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    Log.d(TAG, "Request : " + url + "\nResponse: " + statusCode + "\n" + new String(response));
+                    Log.d(TAG, "Request : " + url + "\nResponse: " + statusCode + "\n" + (response == null ? "" : new String(response)));
                     responseCallback.onSuccess(statusCode, headers, response);
                 }
 

@@ -56,7 +56,7 @@ public class HtmlWidgetHolder {
         });
         // With no content nothing is loaded, and the WebView keeps any page it showed before.
         if (!(widget == null || widget.getContent() == null || widget.getContent().equals(""))) {
-            wv.loadData(widget.getContent(), "text/html; charset=utf-8", "utf-8");
+            wv.loadDataWithBaseURL(null, widget.getContent(), "text/html", "utf-8", null);
         }
     }
 }

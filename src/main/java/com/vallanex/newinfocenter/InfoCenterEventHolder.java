@@ -62,7 +62,7 @@ public class InfoCenterEventHolder extends RecyclerView.ViewHolder {
         WebSettings settings = description2.getSettings();
         settings.setDefaultFontSize(14);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        description2.loadData("<body style=\"margin: 0; padding: 0\"><p style =\"font-family: Roboto-Regular; font-size:14; margin: 0; padding: 0;  line-height: 1.4 \">" + event.getDescription() + "</p></body>", "text/html", "UTF-8");
+        description2.loadDataWithBaseURL(null, "<body style=\"margin: 0; padding: 0\"><p style =\"font-family: Roboto-Regular; font-size:14; margin: 0; padding: 0;  line-height: 1.4 \">" + event.getDescription() + "</p></body>", "text/html", "utf-8", null);
         description2.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
     }
 }

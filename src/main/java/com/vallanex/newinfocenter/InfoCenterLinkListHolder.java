@@ -1,6 +1,7 @@
 package com.vallanex.newinfocenter;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class InfoCenterLinkListHolder extends RecyclerView.ViewHolder {
             itemView.setOnClickListener(v -> {
                 Intent intent = new Intent(itemView.getContext(), WebViewActivity.class);
                 if (infocenterDL.getUrl().endsWith("doc") || infocenterDL.getUrl().endsWith("pdf")) {
-                    intent.putExtra("url", "http://docs.google.com/gview?embedded=true&url=" + infocenterDL.getUrl());
+                    intent.putExtra("url", "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(infocenterDL.getUrl()));
                 } else {
                     intent.putExtra("url", infocenterDL.getUrl());
                 }

@@ -277,9 +277,9 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
         try {
             Uri imgFile = null;
             boolean isCamara;
-            // Some camera apps return no data when EXTRA_OUTPUT is set, so null data is treated as
-            // a camera capture; a null action counts as a gallery pick.
-            if (data == null) {
+            // Some camera apps return no data when EXTRA_OUTPUT is set, so a result with no data Uri
+            // is treated as a camera capture; otherwise a null action counts as a gallery pick.
+            if (data == null || data.getData() == null) {
                 isCamara = true;
             } else {
                 final String action = data.getAction();
@@ -293,10 +293,10 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
             if (isCamara) {
                 // Relies on cameraFileUri from before the capture, which is why it is saved with
                 // the instance state.
-                final File rawFile = new File(cameraFileUri.getPath());
+                final File rawFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Vallanex" + File.separator, cameraFileUri.getLastPathSegment());
                 // Shrinks the captured file in place toward 500x500 before use.
                 Utility.resizeImage(rawFile, 500, 500);
-                imgFile = cameraFileUri;
+                imgFile = Uri.fromFile(rawFile);
             } else {
                 if (data.getData() != null) {
                     // The content URI is turned into a file path and then into a file URI.
