@@ -12,20 +12,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.vallanex.AppTestSupport;
 import com.vallanex.mobileapp.R;
+import com.vallanex.networking.Networking;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A post's comment list (CommentsActivity with CommentsFragment) and writing comments, against the stand-in backend. */
@@ -43,11 +49,27 @@ public class CommentsTest {
 
     /** Opens the list as the post page does ("Comments" count: postID, post, type comments_list). */
     private CommentsActivity openComments(String postUuid, String viewer) {
+        return commentsScreen(postUuid, viewer).get();
+    }
+
+    private ActivityController<CommentsActivity> commentsScreen(String postUuid, String viewer) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class);
         intent.putExtra("postID", postUuid);
         intent.putExtra("post", card(backend, postUuid, viewer));
         intent.putExtra("type", "comments_list");
-        return Robolectric.buildActivity(CommentsActivity.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(CommentsActivity.class, intent).setup().visible();
+    }
+
+    /** Whether no request of the app is in flight (a reply that came is then waiting on the main looper). */
+    private static boolean noRequestInFlight() {
+        try {
+            Field client = Networking.class.getDeclaredField("client");
+            client.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+            return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static int shownComments(RecyclerView list) {
@@ -110,6 +132,16 @@ public class CommentsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Agree with Dr. Vikram Mehta and Dr. Asha Rao", text(list.getLayoutManager().findViewByPosition(0), R.id.textView_content));
         assertEquals("", box.getText().toString());
+
+        // an emoji followed at once by a digit reads as typed, on the card and as stored
+        type(box, "Great talk \uD83D\uDC4F5 stars");
+        comments.findViewById(R.id.imageView_send).performClick();
+        AppTestSupport.runUntil(() -> shownComments(list) == 506);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Great talk \uD83D\uDC4F5 stars", text(list.getLayoutManager().findViewByPosition(0), R.id.textView_content));
+        stored = storedComments(backend, STATINS);
+        assertEquals("Great talk \uD83D\uDC4F5 stars",
+                Html.fromHtml(stored.get(stored.size() - 1).getAsJsonObject().get("bodyText").getAsString()).toString());
     }
 
     /** The toolbar's action shown with this title, laid out with a size (as a user can tap it). */
@@ -192,18 +224,26 @@ public class CommentsTest {
     @Test
     public void anEditedCommentShowsItsNewTextInTheList() throws Exception {
         signIn(backend, RAHUL);
-        CommentsActivity comments = openComments(STATINS, RAHUL);
+        ActivityController<CommentsActivity> screen = commentsScreen(STATINS, RAHUL);
+        CommentsActivity comments = screen.get();
         RecyclerView list = comments.findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> shownComments(list) == 3 && list.getChildCount() == 3);
         pickCommentOption(list.getLayoutManager().findViewByPosition(1), 0, "Edit"); // Rahul's own
         org.robolectric.shadows.ShadowActivity.IntentForResult toEditor = shadowOf(comments).getNextStartedActivityForResult();
+        screen.pause(); // the editor covers the list
         WriteCommentActivity editor = Robolectric.buildActivity(WriteCommentActivity.class, toEditor.intent).setup().visible().get();
         ((EditText) editor.findViewById(R.id.editText_comment)).setText("Agree, with a lipid check at six weeks.");
         editor.findViewById(R.id.imageView_send).performClick();
         AppTestSupport.runUntil(editor::isFinishing);
         assertEquals("Agree, with a lipid check at six weeks.", storedComment(backend, STATINS, 1).get("bodyText").getAsString());
         shadowOf(comments).receiveResult(toEditor.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        screen.resume(); // back on the list, which loads again too
         AppTestSupport.runUntil(() -> list.getLayoutManager().findViewByPosition(1) != null
                 && "Agree, with a lipid check at six weeks.".equals(text(list.getLayoutManager().findViewByPosition(1), R.id.textView_content)));
+        // both loads have answered: each comment is shown once
+        AppTestSupport.runUntil(() -> noRequestInFlight() && comments.findViewById(R.id.progressBar_newsfeed).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, shownComments(list));
+        assertEquals("Agree, with a lipid check at six weeks.", text(list.getLayoutManager().findViewByPosition(1), R.id.textView_content));
     }
 }

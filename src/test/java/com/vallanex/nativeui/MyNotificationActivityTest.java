@@ -81,6 +81,38 @@ public class MyNotificationActivityTest {
         assertFalse(notification("01").get("seen").getAsBoolean());
     }
 
+    /** A notification from a user who has since left (no sender) and one of a kind the app does not know are listed; tapping them opens nothing. */
+    @Test
+    public void notificationsWithoutASenderOrOfAnUnknownKindAreListedAndTapSafely() throws Exception {
+        synchronized (backend.store()) {
+            JsonObject gone = notification("03").deepCopy(); // a follow, from a user no longer there
+            gone.addProperty("uuid", "90000000-0000-4000-8000-000000000014");
+            gone.addProperty("senderUuid", "a0000000-0000-4000-8000-000000000099");
+            gone.addProperty("seen", false);
+            gone.addProperty("creationDate", "2025-11-05 09:00:00.0");
+            JsonObject reminder = notification("05").deepCopy();
+            reminder.addProperty("uuid", "90000000-0000-4000-8000-000000000015");
+            reminder.addProperty("eventType", "REMINDER");
+            reminder.addProperty("seen", false);
+            reminder.addProperty("creationDate", "2025-11-04 09:00:00.0");
+            backend.store().list("notifications").add(gone);
+            backend.store().list("notifications").add(reminder);
+        }
+        MyNotificationActivity screen = openNotifications();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        assertEquals("", text(list, 0, R.id.textView_author_name));
+        assertEquals("Started following you.", text(list, 0, R.id.textView_content));
+        assertEquals("Dr. Vikram Mehta", text(list, 1, R.id.textView_author_name));
+        shadowOf(screen).clearNextStartedActivities(); // the login's
+
+        AppTestSupport.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView_author_picture));
+        AppTestSupport.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_author));
+        AppTestSupport.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_author));
+        AppTestSupport.runUntil(() -> notification("14").get("seen").getAsBoolean() && notification("15").get("seen").getAsBoolean());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+    }
+
     @Test
     public void markAllSeenAfterConfirmingWhitensEveryCard() throws Exception {
         MyNotificationActivity screen = openNotifications();

@@ -22,6 +22,7 @@ import backend.Backend;
 import com.google.gson.JsonObject;
 import com.vallanex.AppTestSupport;
 import com.vallanex.common.SharedPrefManager;
+import com.vallanex.hybridui.SubContentActivity;
 import com.vallanex.hybridui.UpdateAppActivity;
 import com.vallanex.login.AccountActivationActivity;
 import com.vallanex.login.ConfirmUserActivity;
@@ -123,6 +124,21 @@ public class PushMessagesTest {
                         && e.get("value").getAsString().equals("41"));
             }
         });
+    }
+
+    /** A basic push linking to the posts page (no post id after posts/) was lost: building it threw. */
+    @Test
+    public void basicPushLinkingToThePostsPageIsShownAndOpensTheDefaultScreen() throws Exception {
+        deliver("{\"type\":\"basic\",\"id\":42,\"sound\":\"none\",\"title\":\"New this week\",\"sub_title\":\"Posts from your specialty\","
+                + "\"icon_url\":\"\",\"content_url\":\"https://www.medforum.example/posts\"}");
+
+        Notification n = notifications().getNotification(42);
+        assertNotNull("the notification is shown", n);
+        assertEquals("New this week", title(n));
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SubContentActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("https://www.medforum.example/posts", tap.getStringExtra("push_url"));
+        assertEquals(42, tap.getIntExtra("push_id", 0));
     }
 
     @Test
