@@ -192,7 +192,11 @@ public class QuizTest {
         AppTestSupport.runUntil(() -> shows(poll, "That is not right."));
         assertFalse(shows(poll, "That is right!"));
 
-        QuizPollActivity again = openQuestion(openQuiz("f0000000-0000-4000-8000-000000000099"), 0);
+        QuizDetailActivity reopened = openQuiz("f0000000-0000-4000-8000-000000000099");
+        android.widget.TextView verdict = ((RecyclerView) reopened.findViewById(R.id.recycler_view_quiz_detail)).getChildAt(0).findViewById(R.id.answerTV);
+        AppTestSupport.runUntil(verdict::isShown);
+        assertEquals("Incorrect", verdict.getText().toString()); // the question's row: Losartan was not ticked
+        QuizPollActivity again = openQuestion(reopened, 0);
         assertTrue(option(again, "Amlodipine").isChecked()); // the answer given is shown
         assertFalse(option(again, "Losartan").isChecked());
         synchronized (backend.store()) {

@@ -253,6 +253,25 @@ public class SearchTest {
     }
 
     @Test
+    public void aPickedDateNarrowsTheResultsToThatDay() throws Exception {
+        SearchTabActivity results = searchFromMainScreen("case");
+        PostsFilterActivity panel = filterOfTheCases(results);
+        AppTestSupport.tap(panel.findViewById(R.id.layout_date_posted)); // the panel's "Date posted" tab
+        AppTestSupport.runUntil(() -> radio(filterPage(panel, 3), panel.getString(R.string.choose_date)) != null);
+        AppTestSupport.tap(radio(filterPage(panel, 3), panel.getString(R.string.choose_date)));
+        AppTestSupport.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 9, 30); // 30 October 2025, the day the chest pain case was posted
+        AppTestSupport.tap(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        AppTestSupport.runUntil(() -> radio(filterPage(panel, 3), panel.getString(R.string.choose_date)) == null); // the row shows the range picked
+        assertEquals("30-Oct-2025 - 30-Oct-2025", FeedCardActionsTest.find(filterPage(panel, 3), RadioButton.class, RadioButton::isChecked).getText().toString());
+        SearchTabActivity narrowed = applied(results, panel);
+        AppTestSupport.runUntil(() -> ((ViewPager) narrowed.findViewById(R.id.view_pager)).getAdapter() != null
+                && shows(tab(narrowed, 1), "Case: chest pain with a normal ECG"));
+        assertFalse(shows(tab(narrowed, 1), "Case: new-onset diabetes at 25")); // posted on 25 October
+    }
+
+    @Test
     public void aSpecialityChosenInTheFilterNarrowsTheResults() throws Exception {
         SearchTabActivity results = searchFromMainScreen("case");
         PostsFilterActivity panel = filterOfTheCases(results);

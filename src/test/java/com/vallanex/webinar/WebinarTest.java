@@ -134,6 +134,33 @@ public class WebinarTest {
         assertEquals(pastCards, cardsAfterReply(past, pastCards));
     }
 
+    @Test
+    public void addToCalendarOnAnUpcomingOrPastCardBooksTheWebinarsStartTime() throws Exception {
+        synchronized (backend.store()) { // both start at half past noon
+            post(PRE_LIVE).getAsJsonObject("webinar").addProperty("startDate", "2027-03-18 12:30:00.0");
+            post(POST_LIVE).getAsJsonObject("webinar").addProperty("startDate", "2025-10-20 12:30:00.0");
+        }
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
+        View tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof WebinarFragment) tab = f.getView();
+        View webinars = tab;
+        RecyclerView upcoming = webinars.findViewById(R.id.webinarRecyclerView);
+        AppTestSupport.runUntil(() -> shows(upcoming.getChildAt(0), post(PRE_LIVE).get("title").getAsString()));
+        AppTestSupport.tap(upcoming.getChildAt(0).findViewById(R.id.addToCalenderTV));
+        assertEquals(millis("2027-03-18T12:30"), shadowOf(main).getNextStartedActivity().getLongExtra(android.provider.CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+        AppTestSupport.tap(webinars.findViewById(R.id.pastWebinarLayout));
+        RecyclerView past = webinars.findViewById(R.id.pastWebinarRecyclerView);
+        AppTestSupport.runUntil(() -> shows(past.getChildAt(0), post(POST_LIVE).get("title").getAsString()));
+        AppTestSupport.tap(past.getChildAt(0).findViewById(R.id.addToCalenderTV));
+        assertEquals(millis("2025-10-20T12:30"), shadowOf(main).getNextStartedActivity().getLongExtra(android.provider.CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+
+    private static long millis(String localTime) {
+        return java.time.LocalDateTime.parse(localTime).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
     /** The list's card count once a reply that would change it has come, or 2 s have passed. */
     private static int cardsAfterReply(RecyclerView list, int before) throws Exception {
         long until = System.currentTimeMillis() + 2000;
@@ -280,6 +307,26 @@ public class WebinarTest {
         // leaving the page stops the viewers polling
         controller.pause().stop().destroy();
         assertNull(page.viewersTimer);
+    }
+
+    @Test
+    public void aQuestionMentioningADoctorWithBracketsInTheNameShowsTheNameAsALinkToTheProfile() throws Exception {
+        String rahul = "a0000000-0000-4000-8000-000000000004";
+        synchronized (backend.store()) {
+            backend.store().user(rahul).addProperty("lastName", "Desai (Cardio)");
+            post(PRE_LIVE).getAsJsonArray("comments").add(com.google.gson.JsonParser.parseString("{\"uuid\":\"c0000000-0000-4000-8000-000000000102\",\"userUuid\":\""
+                    + NEHA + "\",\"bodyText\":\"$*u(" + rahul + ")*$ what taper do you use?\",\"creationDate\":\"2026-12-14 09:12:00.0\",\"voters\":[]}"));
+        }
+        WebinarActivity page = goLive().get();
+        ViewGroup qna = page.findViewById(R.id.view_pager);
+        AppTestSupport.runUntil(() -> shows(qna, "Dr. Rahul Desai (Cardio) what taper do you use?"));
+        TextView asked = FeedCardActionsTest.find(qna, TextView.class, t -> t.getText().toString().equals("Dr. Rahul Desai (Cardio) what taper do you use?"));
+        android.text.style.ClickableSpan[] name = ((android.text.Spanned) asked.getText()).getSpans(0, 1, android.text.style.ClickableSpan.class);
+        assertEquals(1, name.length);
+        name[0].onClick(asked); // the user taps the name
+        Intent profile = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.vallanex.userprofile.UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(rahul, profile.getStringExtra("uuid"));
     }
 
     @Test
