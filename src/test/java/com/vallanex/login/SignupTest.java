@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import backend.Backend;
 import com.google.gson.JsonObject;
@@ -124,6 +125,12 @@ public class SignupTest {
     }
 
     private SignupStep1Activity fillDetails(Intent intent, String email, String password, String confirm) {
+        SignupStep1Activity form = typeDetails(intent, email, password, confirm);
+        form.findViewById(R.id.btn_next).performClick();
+        return form;
+    }
+
+    private SignupStep1Activity typeDetails(Intent intent, String email, String password, String confirm) {
         SignupStep1Activity form = Robolectric.buildActivity(SignupStep1Activity.class, intent).setup().get();
         type(form, R.id.inputFirstName, "Kiran");
         type(form, R.id.inputLastName, "Joshi");
@@ -131,7 +138,6 @@ public class SignupTest {
         type(form, R.id.input_email, email);
         type(form, R.id.input_password, password);
         type(form, R.id.inputConfirmPassword, confirm);
-        form.findViewById(R.id.btn_next).performClick();
         return form;
     }
 
@@ -163,6 +169,24 @@ public class SignupTest {
 
         shadowOf(login).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertEquals(WalkThroughActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Done pressed twice on the confirm box while the registration is pending: one registration, no refusal shown. */
+    @Test
+    public void doneTwiceOnTheConfirmBoxRegistersOnce() throws Exception {
+        synchronized (backend.store()) {
+            backend.store().verifiedPhones.add(PHONE);
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SignupStep1Activity form = typeDetails(detailsFormIntent(login), "kiran.joshi@example.com", "kiran123", "kiran123");
+        EditText confirm = form.findViewById(R.id.inputConfirmPassword);
+        confirm.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        confirm.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppTestSupport.runUntil(form::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertNotNull(backend.user("kiran.joshi@example.com"));
+        assertEquals(1, ShadowToast.shownToastCount()); // the thank-you only, no "already exists" from a second registration
     }
 
     @Test
