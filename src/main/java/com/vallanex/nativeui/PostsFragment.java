@@ -181,13 +181,7 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
             if (generation != loadGeneration) {
                 return;
             }
-            swipeView.setRefreshing(false);
-            swipeView.setEnabled(true);
-            if (getActivity() instanceof MainTabActivity) {
-                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_update_page_feed_shimmer, parentLayout);
-            } else {
-                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_feed_shimmer, parentLayout);
-            }
+            stopRefreshAndShimmer();
         }
     }
 
@@ -305,13 +299,7 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
             }
             // Runs after any success, even an empty or unparsable body, so the refresh spinner and
             // shimmer always end.
-            swipeView.setRefreshing(false);
-            swipeView.setEnabled(true);
-            if (getActivity() instanceof MainTabActivity) {
-                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_update_page_feed_shimmer, parentLayout);
-            } else {
-                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_feed_shimmer, parentLayout);
-            }
+            stopRefreshAndShimmer();
         }
 
         @Override
@@ -321,16 +309,21 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
             }
             Log.e("AsyncTask", "status code" + statusCode);
             loading = false;
-            swipeView.setRefreshing(false);
-            swipeView.setEnabled(true);
-            if (getActivity() instanceof MainTabActivity) {
-                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_update_page_feed_shimmer, parentLayout);
-            } else {
-                Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_feed_shimmer, parentLayout);
-            }
+            stopRefreshAndShimmer();
         }
     }
 
+
+    /** Ends the refresh spinner and the shimmer of this screen's kind of feed. */
+    private void stopRefreshAndShimmer() {
+        swipeView.setRefreshing(false);
+        swipeView.setEnabled(true);
+        if (getActivity() instanceof MainTabActivity) {
+            Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_update_page_feed_shimmer, parentLayout);
+        } else {
+            Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_post_feed_shimmer, parentLayout);
+        }
+    }
 
     public void setUpSwipeRefresh() {
         swipeView = parentLayout.findViewById(R.id.swipeRefreshLayout_newsfeed);

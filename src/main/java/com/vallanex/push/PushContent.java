@@ -70,9 +70,7 @@ public class PushContent {
                     // The id is taken as up to 36 characters after "posts/", which is UUID length.
                     // The check on "posts" can also pass without "posts/" being present; without
                     // an id the default screen opens, as for the other branches below.
-                    int start = contentURL.indexOf("posts/");
-                    String uuid = start < 0 ? "" : contentURL.substring(start + "posts/".length());
-                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    String uuid = idAfter(contentURL, "posts/", 36);
                     if (uuid.isEmpty()) {
                         notificationIntent = new Intent(appContext, targetActivity);
                     } else {
@@ -81,9 +79,7 @@ public class PushContent {
                         notificationIntent.putExtra("postID", uuid);
                     }
                 } else if (contentURL.contains("users")) {
-                    int start = contentURL.indexOf("users/");
-                    String uuid = start < 0 ? "" : contentURL.substring(start + "users/".length());
-                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    String uuid = idAfter(contentURL, "users/", 36);
                     if (uuid.isEmpty()) {
                         notificationIntent = new Intent(appContext, targetActivity);
                     } else {
@@ -92,9 +88,7 @@ public class PushContent {
                         notificationIntent.putExtra("uuid", uuid);
                     }
                 } else if (contentURL.contains("webinars")) {
-                    int start = contentURL.indexOf("webinars/");
-                    String uuid = start < 0 ? "" : contentURL.substring(start + "webinars/".length());
-                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    String uuid = idAfter(contentURL, "webinars/", 36);
                     if (uuid.isEmpty()) {
                         notificationIntent = new Intent(appContext, targetActivity);
                     } else {
@@ -103,10 +97,8 @@ public class PushContent {
                         notificationIntent.putExtra("uuid", uuid);
                     }
                 } else if (contentURL.contains("infocenters")) {
-                    int start = contentURL.indexOf("infocenters/");
-                    String uuid = start < 0 ? "" : contentURL.substring(start + "infocenters/".length());
                     // Infocenter ids are read as exactly 5 characters.
-                    uuid = uuid.substring(0, Math.min(5, uuid.length()));
+                    String uuid = idAfter(contentURL, "infocenters/", 5);
                     if (uuid.isEmpty()) {
                         notificationIntent = new Intent(appContext, targetActivity);
                     } else {
@@ -261,4 +253,13 @@ public class PushContent {
 
     }
 
+    /**
+     * The id that follows key in url, cut to at most length characters (36 for a UUID, 5 for an
+     * info centre); empty when key is absent or nothing follows it.
+     */
+    static String idAfter(String url, String key, int length) {
+        int start = url.indexOf(key);
+        String id = start < 0 ? "" : url.substring(start + key.length());
+        return id.substring(0, Math.min(length, id.length()));
+    }
 }

@@ -59,31 +59,23 @@ public class PushImageContent extends PushContent {
         } else {
             if (!contentURL.isEmpty()) {
                 if (contentURL.contains("posts")) {
-                    int start = contentURL.indexOf("posts/");
-                    String uuid = start < 0 ? "" : contentURL.substring(start + "posts/".length());
                     // The id is up to the 36 characters after "posts/". Without an id the default screen opens.
-                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    String uuid = idAfter(contentURL, "posts/", 36);
                     buttonIntent = new Intent(getAppContext(), uuid.isEmpty() ? targetActivity : PostDetailActivity.class);
                     if (!uuid.isEmpty())
                         buttonIntent.putExtra("postID", uuid);
                 } else if (contentURL.contains("users")) {
-                    int start = contentURL.indexOf("users/");
-                    String uuid = start < 0 ? "" : contentURL.substring(start + "users/".length());
-                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    String uuid = idAfter(contentURL, "users/", 36);
                     buttonIntent = new Intent(getAppContext(), uuid.isEmpty() ? targetActivity : UserProfileActivity.class);
                     if (!uuid.isEmpty())
                         buttonIntent.putExtra("uuid", uuid);
                 } else if (contentURL.contains("webinars")) {
-                    int start = contentURL.indexOf("webinars/");
-                    String uuid = start < 0 ? "" : contentURL.substring(start + "webinars/".length());
-                    uuid = uuid.substring(0, Math.min(36, uuid.length()));
+                    String uuid = idAfter(contentURL, "webinars/", 36);
                     buttonIntent = new Intent(getAppContext(), uuid.isEmpty() ? targetActivity : WebinarActivity.class);
                     if (!uuid.isEmpty())
                         buttonIntent.putExtra("uuid", uuid);
                 } else if (contentURL.contains("infocenters")) {
-                    int start = contentURL.indexOf("infocenters/");
-                    String uuid = start < 0 ? "" : contentURL.substring(start + "infocenters/".length());
-                    uuid = uuid.substring(0, Math.min(5, uuid.length()));
+                    String uuid = idAfter(contentURL, "infocenters/", 5);
                     buttonIntent = new Intent(getAppContext(), uuid.isEmpty() ? targetActivity : InfocenterDetailActivity.class);
                     if (!uuid.isEmpty())
                         buttonIntent.putExtra("uuid", uuid);
