@@ -99,10 +99,7 @@ public class WebinarTest {
         publish(PRE_LIVE, "b0000000-0000-4000-8000-000000000101", "Webinar: targeted therapy in lung cancer", "webinar",
                 "{\"status\":\"0\",\"startDate\":\"2027-05-06 18:00:00.0\",\"branding\":{\"logoUrl\":\"https://cdn.example/brands/onco.png\"},\"speakers\":[]}");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
-        View tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof WebinarFragment) tab = f.getView();
-        View webinars = tab;
+        View webinars = webinarTab(main);
         RecyclerView upcoming = webinars.findViewById(R.id.webinarRecyclerView);
         AppTestSupport.runUntil(() -> shows(upcoming, "Webinar: targeted therapy in lung cancer"));
         assertTrue(shows(upcoming, post(PRE_LIVE).get("title").getAsString()));
@@ -141,10 +138,7 @@ public class WebinarTest {
             post(POST_LIVE).getAsJsonObject("webinar").addProperty("startDate", "2025-10-20 12:30:00.0");
         }
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
-        View tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof WebinarFragment) tab = f.getView();
-        View webinars = tab;
+        View webinars = webinarTab(main);
         RecyclerView upcoming = webinars.findViewById(R.id.webinarRecyclerView);
         AppTestSupport.runUntil(() -> shows(upcoming.getChildAt(0), post(PRE_LIVE).get("title").getAsString()));
         AppTestSupport.tap(upcoming.getChildAt(0).findViewById(R.id.addToCalenderTV));
@@ -155,6 +149,13 @@ public class WebinarTest {
         AppTestSupport.runUntil(() -> shows(past.getChildAt(0), post(POST_LIVE).get("title").getAsString()));
         AppTestSupport.tap(past.getChildAt(0).findViewById(R.id.addToCalenderTV));
         assertEquals(millis("2025-10-20T12:30"), shadowOf(main).getNextStartedActivity().getLongExtra(android.provider.CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+
+    /** The main screen's webinar tab, opened as the user does. */
+    private static View webinarTab(MainTabActivity main) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof WebinarFragment) return f.getView();
+        throw new AssertionError("no webinar tab");
     }
 
     private static long millis(String localTime) {
@@ -174,14 +175,9 @@ public class WebinarTest {
                 "{\"status\":\"0\",\"startDate\":\"2027-05-06 18:00:00.0\",\"branding\":{\"logoUrl\":\"https://cdn.example/brands/onco.png\"},\"speakers\":[]}");
         synchronized (backend.store()) { lung.getAsJsonArray("therapeutics").set(0, new com.google.gson.JsonPrimitive("25")); } // in Oncology
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WebinarFragment) {
-                View link = f.getView().findViewById(R.id.view_all_webinar);
-                AppTestSupport.runUntil(link::isShown); // the list is shown once the first reply came
-                AppTestSupport.tap(link);
-            }
-        }
+        View link = webinarTab(main).findViewById(R.id.view_all_webinar);
+        AppTestSupport.runUntil(link::isShown); // the list is shown once the first reply came
+        AppTestSupport.tap(link);
         Intent all = shadowOf(main).getNextStartedActivity();
         assertEquals("upcoming", all.getStringExtra("filter"));
 
