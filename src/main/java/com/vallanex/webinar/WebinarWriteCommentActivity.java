@@ -66,9 +66,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for writing a question on a webinar post. Sending adds the comment to the list at once,
- * then posts it (or PUTs it in edit mode) and finishes with RESULT_OK one second after the server
- * accepts it.
+ * Screen for writing a question on a webinar post. Sending posts the comment (or PUTs it in edit
+ * mode); once the server accepts it, the comment is added to the list and the box is cleared, and
+ * the screen finishes with RESULT_OK one second later.
  */
 public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implements KeyboardHeightObserver
 {
@@ -79,11 +79,14 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
      */
     private int type = TYPE_NEW;
     /**
-     * Set from the intent only for replies, and its uuid becomes "parent". In edit mode it stays
-     * null until the send click overwrites it with the new local comment, so
-     * postEditedCommentToServer builds its path from that comment's empty uuid.
+     * Set from the intent for replies, where its uuid becomes "parent", and for edits, where its
+     * uuid names the comment that postEditedCommentToServer updates.
      */
     private TComment comment = null;
+    /**
+     * Local copy of the comment being sent, added to the list once the server accepts it.
+     */
+    private TComment pendingComment = null;
 
     private PopupWindow popUp;
     private EmojiView mEmojiView;
@@ -183,8 +186,8 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
         if (getIntent().getSerializableExtra("speakers") != null) {
             speakers = (ArrayList<TSpeaker>) getIntent().getSerializableExtra("speakers");
         }
-        // Only replies keep an incoming comment. For other types the extra is ignored.
-        if ((type == TYPE_REPLY) && (getIntent().getSerializableExtra("comment") != null)) {
+        // Replies and edits keep an incoming comment. For new comments the extra is ignored.
+        if ((type == TYPE_REPLY || type == TYPE_EDIT) && (getIntent().getSerializableExtra("comment") != null)) {
             comment = (TComment) getIntent().getSerializableExtra("comment");
         }
 
@@ -210,14 +213,14 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
 
                 final TPersonalUserProfile localUser = VallaNex.getLocalUser();
                 TUser author = new TUser(localUser.getThumbnailUrl(), localUser.getAuthorName(), localUser.getUuid(), localUser.getDesignation());
-                // The optimistic local comment has an empty uuid and a zero timestamp. The adapter
-                // holds it before the server confirms; the comment replied to stays in comment.
+                // The local comment has an empty uuid and a zero timestamp. It is kept until the
+                // server confirms; the comment replied to stays in comment.
                 TComment localComment = new TComment("", stringMessage, "", "", 0L, true, author, 0, null, false, true, userMentionMap, null, null, 0, "");
-                mAdapter.addComments(localComment);
+                if (imageViewSend.isEnabled()) {
+                    pendingComment = localComment;
+                }
 
                 performSendComment(v);
-                // Cleared once the post methods have read the box.
-                editTextComment.setText("");
             }
         });
         editTextComment.addTextChangedListener(new TextWatcher() {
@@ -519,6 +522,11 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
         {
             // hide(), not dismiss(), keeps the dialog instance reusable across attempts.
             progressDialog.hide();
+            if (pendingComment != null) {
+                mAdapter.addComments(pendingComment);
+                pendingComment = null;
+            }
+            editTextComment.setText("");
             Toast.makeText(getBaseContext(), getString(R.string.post_comment_success),
                     Toast.LENGTH_LONG).show();
 
@@ -557,7 +565,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
                 networkObj.putDataJson(this, path,
-                        new StringEntity(comment.toString()),
+                        new StringEntity(comment.toString(), "UTF-8"),
                         "application/json",
                         new PostCommentResponseLisner());
 
