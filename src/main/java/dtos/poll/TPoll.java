@@ -207,14 +207,13 @@ public class TPoll implements Serializable {
     }
 
     /**
-     * Math.round(float) returns an int, so the fraction is dropped from the result. For example,
-     * 2.5f gives 3.0 and -2.5f gives -2.0. The stored value keeps its fraction.
+     * Returns the stored value with its fraction, for example 2.5f gives 2.5.
      */
     public float getIncorrectAnswerPoints() {
-        return Math.round(incorrectAnswerPoints);
+        return incorrectAnswerPoints;
     }
 
     public float getCorrectAnswerPoints() {
-        return Math.round(correctAnswerPoints);
+        return correctAnswerPoints;
     }
 }

@@ -15,6 +15,8 @@ import com.vallanex.mobileapp.R;
 import dtos.poll.TPoll;
 import dtos.poll.TPollOption;
 
+import java.text.DecimalFormat;
+
 /**
  * One question row: its number, title, points value and answered state.
  */
@@ -73,14 +75,14 @@ public class QuizDetailHolder extends RecyclerView.ViewHolder {
             }
             // Multiple-answer questions are worth the per-answer points times the number of
             // correct options; for example 2 points with 3 correct options gives 6.
-            int points = ((int) poll.getCorrectAnswerPoints()) * correctCount;
-            String point = points + " " + view.getContext().getResources().getString(R.string.points);
+            float points = poll.getCorrectAnswerPoints() * correctCount;
+            String point = new DecimalFormat("0.##").format(points) + " " + view.getContext().getResources().getString(R.string.points);
             textViewPoints.setText(point);
 
         } else {
             // Single-answer questions use "points" only when the value is above 1, so both 0 and 1
             // take "point".
-            String correctPoints = String.valueOf((int)poll.getCorrectAnswerPoints()).concat(" ").concat( ((int)poll.getCorrectAnswerPoints()) > 1 ? view.getContext().getResources().getString(R.string.points) :
+            String correctPoints = new DecimalFormat("0.##").format(poll.getCorrectAnswerPoints()).concat(" ").concat( poll.getCorrectAnswerPoints() > 1 ? view.getContext().getResources().getString(R.string.points) :
                     view.getContext().getResources().getString(R.string.point));
             textViewPoints.setText(correctPoints);
         }
