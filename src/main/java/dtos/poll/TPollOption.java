@@ -28,8 +28,7 @@ public class TPollOption implements Serializable {
     private boolean             selected;
 
     /**
-     * selected is unboxed into a primitive, so a null or absent "selected" throws during
-     * construction.
+     * selected is stored as a primitive, so a null or absent "selected" is read as false.
      */
     public TPollOption( final @JsonProperty( "uuid" ) String uuid,
                         final @JsonProperty( "description" ) String description,
@@ -50,7 +49,7 @@ public class TPollOption implements Serializable {
         this.deleted = deleted;
         this.explainable = explainable;
         this.nextQ = nextQ;
-        this.selected = selected;
+        this.selected = Boolean.TRUE.equals( selected );
     }
 
     public String getUuid() {
