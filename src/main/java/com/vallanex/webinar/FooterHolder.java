@@ -377,9 +377,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
             String url = "https://www.webinar-portal.example/api/v2/posts/:uuid/comments"
                     .replace(":uuid", post.getUuid());
             Networking networkObj = VallaNex.getNetworkObj();
-            // The box is cleared as soon as the request is queued, before any reply arrives. A
-            // failed post therefore does not restore the text.
-            editTextComment.setText("");
+            // The box is cleared by onCommentSuccess, so a failed post leaves the text for a retry.
             if (networkObj != null) {
                 networkObj.postDataJson(activity, url,
                         new StringEntity(objct.toString(), "UTF-8"), "application/json",
