@@ -285,9 +285,15 @@ public class WebinarTest {
         // the earlier question is on the Q&A tab
         AppTestSupport.runUntil(() -> shows(page.findViewById(R.id.view_pager), "When do you restart after colitis?"));
 
-        ((EditText) page.findViewById(R.id.editText_comment)).setText("Is steroid taper length evidence based?");
+        EditText box = page.findViewById(R.id.editText_comment);
+        box.setText("Is steroid taper length evidence based?");
+        synchronized (backend.store()) { post(PRE_LIVE).addProperty("commentDisabled", true); } // rejected: the text stays for a retry
         page.findViewById(R.id.textView_post).performClick();
-        AppTestSupport.runUntil(() -> ShadowToast.getLatestToast() != null);
+        AppTestSupport.runUntil(() -> page.getString(R.string.post_comment_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Is steroid taper length evidence based?", box.getText().toString());
+        synchronized (backend.store()) { post(PRE_LIVE).remove("commentDisabled"); }
+        page.findViewById(R.id.textView_post).performClick();
+        AppTestSupport.runUntil(() -> page.getString(R.string.post_comment_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(page.getString(R.string.post_comment_success), ShadowToast.getTextOfLatestToast());
         JsonArray comments = post(PRE_LIVE).getAsJsonArray("comments");
         assertEquals(2, comments.size());
@@ -336,7 +342,13 @@ public class WebinarTest {
         assertEquals(WebinarWriteCommentActivity.class.getName(), write.getComponent().getClassName());
 
         WebinarWriteCommentActivity writer = Robolectric.buildActivity(WebinarWriteCommentActivity.class, write).setup().visible().get();
-        ((EditText) writer.findViewById(R.id.editText_comment)).setText("After grade 2, once symptoms settle.");
+        EditText box = writer.findViewById(R.id.editText_comment);
+        box.setText("After grade 2, once symptoms settle.");
+        synchronized (backend.store()) { post(PRE_LIVE).addProperty("commentDisabled", true); } // rejected: the text stays for a retry
+        AppTestSupport.tap(writer.findViewById(R.id.imageView_send));
+        AppTestSupport.runUntil(() -> page.getString(R.string.post_comment_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("After grade 2, once symptoms settle.", box.getText().toString());
+        synchronized (backend.store()) { post(PRE_LIVE).remove("commentDisabled"); }
         AppTestSupport.tap(writer.findViewById(R.id.imageView_send));
         AppTestSupport.runUntil(writer::isFinishing);
         assertEquals(page.getString(R.string.post_comment_success), ShadowToast.getTextOfLatestToast());
