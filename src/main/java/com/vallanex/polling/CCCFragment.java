@@ -969,7 +969,7 @@ public class CCCFragment extends Fragment {
             _url = _url.replace(":uuid", poll.getUuid());
             Networking networking = VallaNex.getNetworkObj();
             if (networking != null)
-                networking.postDataJson(getContext(), _url, new StringEntity(jsonObject.toString()), "application/json",
+                networking.postDataJson(getContext(), _url, new StringEntity(jsonObject.toString(), "UTF-8"), "application/json",
                         new SubmitPollResponseListener());
 
         } catch (Exception e) {
@@ -1044,7 +1044,7 @@ public class CCCFragment extends Fragment {
             _url = _url.replace(":uuid", poll.getUuid());
             Networking networking = VallaNex.getNetworkObj();
             if (networking != null)
-                networking.postDataJson(getContext(), _url, new StringEntity(jsonObject.toString()), "application/json",
+                networking.postDataJson(getContext(), _url, new StringEntity(jsonObject.toString(), "UTF-8"), "application/json",
                         new SubmitPollResponseListener());
 
         } catch (Exception e) {

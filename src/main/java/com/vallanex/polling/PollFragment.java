@@ -1019,7 +1019,7 @@ public class PollFragment extends Fragment{
             final Networking networking = VallaNex.getNetworkObj();
             // With no networking object, nothing is sent and the button stays disabled.
             if(networking != null)
-                networking.postDataJson(getContext(), url, new StringEntity(parent.toString()),
+                networking.postDataJson(getContext(), url, new StringEntity(parent.toString(), "UTF-8"),
                         "application/json", new SubmitPollResponseListener(poll, nextQPoll));
         } catch (Exception e) {
             // Any failure while building the request re-enables submit so the user can try again.
@@ -1100,7 +1100,7 @@ public class PollFragment extends Fragment{
             final String url = "https://www.polls.example/api/v2/polls/:uuid/answers".replace(":uuid", poll.getUuid());
             final Networking networking = VallaNex.getNetworkObj();
             if(networking != null)
-                networking.postDataJson(getContext(), url, new StringEntity(parent.toString()),
+                networking.postDataJson(getContext(), url, new StringEntity(parent.toString(), "UTF-8"),
                         "application/json", new SubmitPollResponseListener(poll, ""));
         } catch (Exception e) {
             e.printStackTrace();

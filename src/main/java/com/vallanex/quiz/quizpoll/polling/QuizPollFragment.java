@@ -891,7 +891,7 @@ public class QuizPollFragment extends Fragment {
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null)
                 networkObj.postDataJson(getContext(), url,
-                        new StringEntity(mainParams.toString()), "application/json",
+                        new StringEntity(mainParams.toString(), "UTF-8"), "application/json",
                         new SubmitPollResponseListener(poll, nextQPoll));
 
         } catch (Exception e) {
