@@ -10,7 +10,7 @@ import java.util.Map;
 import static backend.Store.arr;
 import static backend.Store.str;
 
-/** Jobs A1..A19 of the app (shared/notes/core.md §1.1). Error bodies are plain sentences: the app toasts them. */
+/** Error bodies are plain sentences: the app toasts them. */
 final class AccountRoutes {
     private AccountRoutes() {}
 
@@ -95,7 +95,7 @@ final class AccountRoutes {
         return u;
     }
 
-    // ---------------------------------------------------------------- A1, A16: password login (form email, password, rememberMe, gcmId)
+    // ---------------------------------------------------------------- password login (form email, password, rememberMe, gcmId)
 
     static Res login(Req r) {
         String login = r.s("email"), password = r.s("password");
@@ -107,7 +107,7 @@ final class AccountRoutes {
         return loggedIn(r, u, r.s("gcmId"), Res.json(Views.minimalProfile(r.store, u)));
     }
 
-    // ---------------------------------------------------------------- A2: OTP login (JSON {name, rememberMe, gcmId}; then PUT {otp})
+    // ---------------------------------------------------------------- OTP login (JSON {name, rememberMe, gcmId}; then PUT {otp})
 
     static Res signinOtp(Req r) {
         String who = r.s("name");
@@ -130,7 +130,7 @@ final class AccountRoutes {
         return loggedIn(r, u, r.store.otpGcmIds.remove(key), Res.text("success"));
     }
 
-    // ---------------------------------------------------------------- A9: signup phone OTP (JSON {name: phone}; then PUT {otp})
+    // ---------------------------------------------------------------- signup phone OTP (JSON {name: phone}; then PUT {otp})
 
     static Res signupOtp(Req r) {
         String phone = r.s("name"), key = Store.loginKey(phone);
@@ -149,7 +149,7 @@ final class AccountRoutes {
         return Res.text("verified");
     }
 
-    // ---------------------------------------------------------------- A10: register (JSON {contact, firstName, lastName, mciNumber, email, password, gcmId})
+    // ---------------------------------------------------------------- register (JSON {contact, firstName, lastName, mciNumber, email, password, gcmId})
 
     static Res register(Req r) {
         String contact = r.s("contact"), email = r.s("email"), password = r.p("password") == null ? "" : r.p("password");
@@ -184,7 +184,7 @@ final class AccountRoutes {
         return loggedIn(r, u, null, answer);
     }
 
-    // ---------------------------------------------------------------- A11, A12, A13: forgotten / reset / first password
+    // ---------------------------------------------------------------- forgotten / reset / first password
 
     static Res forgetPassword(Req r) {
         String who = r.s("email");
@@ -227,7 +227,7 @@ final class AccountRoutes {
         return loggedIn(r, u, r.s("gcm_id"), Res.text("success"));
     }
 
-    // ---------------------------------------------------------------- A14: change password (form oldPassword, newPassword)
+    // ---------------------------------------------------------------- change password (form oldPassword, newPassword)
 
     static Res changePassword(Req r) {
         String old = r.p("oldPassword") == null ? "" : r.p("oldPassword"), neu = r.p("newPassword") == null ? "" : r.p("newPassword");
@@ -240,7 +240,7 @@ final class AccountRoutes {
         return Res.text("Password changed successfully.");
     }
 
-    // ---------------------------------------------------------------- A15: token sign-in (pref auto_login_token)
+    // ---------------------------------------------------------------- token sign-in (pref auto_login_token)
 
     static Res tokenProfile(Req r) {
         JsonObject u = r.store.find("users", "autoLoginToken", r.s("token"));
@@ -261,7 +261,7 @@ final class AccountRoutes {
         return loggedIn(r, u, r.s("gcmId"), Res.text("success"));
     }
 
-    // ---------------------------------------------------------------- A3, A4: Facebook / Google
+    // ---------------------------------------------------------------- Facebook / Google
 
     /**
      * Known account (users[field] == id): session cookie and body "success". Unknown: a new organic user is made and
@@ -281,7 +281,7 @@ final class AccountRoutes {
         return Res.text(autoLoginLink(newUser(r.store, f)));
     }
 
-    // ---------------------------------------------------------------- A6: logout (form gcmId)
+    // ---------------------------------------------------------------- logout (form gcmId)
 
     static Res logout(Req r) {
         if (r.session != null) r.store.sessions.remove(r.session);

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import static backend.Store.str;
 
-/** Jobs P1, P2, C8 and the push-id registration of GcmUtils. All public (pushes arrive while logged out too). */
+/** All public (pushes arrive while logged out too). */
 final class DeviceRoutes {
     private DeviceRoutes() {}
 

@@ -11,7 +11,7 @@ import java.util.Map;
 import static backend.Store.arr;
 import static backend.Store.str;
 
-/** The FAQ page (A17, opened in the app's web view) and the document upload of UserVerficationDocumentUpload. */
+/** The FAQ page (opened in the app's web view) and the document upload of UserVerficationDocumentUpload. */
 final class SupportRoutes {
     private SupportRoutes() {}
 

@@ -61,7 +61,6 @@ public class CommonScreensTest {
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
-    // C1
     @Test
     public void offlineTapOpensTheNoInternetScreenWhichClosesWhenTheNetworkIsBack() throws Exception {
         SharedPrefManager.getInstance(app).StorePreference("auto_login_token", "auto-asha-0001");
@@ -105,7 +104,6 @@ public class CommonScreensTest {
         assertTrue(shadowOf(again).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
-    // C2
     @Test
     public void somethingWentWrongScreenSendsTheUserToTheStore() {
         SomthingWentWrongActivity screen = Robolectric.buildActivity(SomthingWentWrongActivity.class).setup().get();
@@ -185,7 +183,7 @@ public class CommonScreensTest {
         }
     }
 
-    // core.md §4: emoji time stored as float, read as long
+    // emoji time stored as float, read as long
     @Test
     public void pickedEmojiIsAddedToTheCommentAndListedFirstNextTime() throws Exception {
         Activity post = Robolectric.buildActivity(Activity.class).setup().get();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Walkthrough, the new user's sign-in by the link that sign-up handed out, and the consent screen (A19). */
+/** Walkthrough, the new user's sign-in by the link that sign-up handed out, and the consent screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkThroughActivityTest {
     private static final String NEHA = "neha.iyer@example.com";
@@ -39,7 +39,7 @@ public class WalkThroughActivityTest {
         VallaNex.getCookieStore().clear();
         WalkThroughActivity.IS_LOCATION_SENT = false;
         prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        // what sign-up (A10) leaves behind for a new, not yet signed-in user
+        // what sign-up leaves behind for a new, not yet signed-in user
         prefs.StorePreference("walk_through_shown", "false");
         prefs.StorePreference("organic_user_id", Backend.linkBase() + "/api/v2/autologin/auto-neha-0003?redirect=%2F%23%2Fapp%2Fprofile");
     }

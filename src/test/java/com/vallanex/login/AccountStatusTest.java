@@ -67,7 +67,6 @@ public class AccountStatusTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // A15
     @Test
     public void autoLoginTokenShowsTheAccountAndConfirmSignsIn() throws Exception {
         prefs.StorePreference("auto_login_token", "auto-asha-0001");
@@ -111,7 +110,6 @@ public class AccountStatusTest {
         assertTrue(!hasSession("sameer.khan@example.com"));
     }
 
-    // A16
     @Test
     public void activatedAccountSignsInWithTheAccessCode() throws Exception {
         synchronized (backend.store()) {
@@ -145,7 +143,6 @@ public class AccountStatusTest {
         assertTrue(!hasSession("neha.iyer@example.com"));
     }
 
-    // A17
     @Test
     public void deniedAccountOffersContactAndTheFaqPage() throws Exception {
         prefs.StorePreference("user_activation_state", "access_denied");
@@ -168,7 +165,6 @@ public class AccountStatusTest {
         assertTrue(denial.isFinishing());
     }
 
-    // A18
     @Test
     public void contactUsShowsTheCommunityManagerAndOpensDialerAndSms() throws Exception {
         prefs.StorePreference("user_activation_email", "neha.iyer@example.com");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Forgotten password (A11), reset from the mail link (A12), first password (A13), change password (A14). */
+/** Forgotten password, reset from the mail link, first password, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     private static final String ASHA = "asha.rao@example.com";
@@ -64,7 +64,7 @@ public class PasswordTest {
         AppTestSupport.runUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
     }
 
-    // ---------------------------------------------------------------- A11
+    // ---------------------------------------------------------------- forgotten password
 
     private ForgotPasswordActivity openForgotPassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -105,7 +105,7 @@ public class PasswordTest {
         assertEquals("", prefs.getValue("reset_password_email"));
     }
 
-    // ---------------------------------------------------------------- A12
+    // ---------------------------------------------------------------- reset from the mail link
 
     /** Opens a mail link as the system does: the activity whose intent filter takes it. */
     private static ShareDelegationActivity openLink(String url) {
@@ -171,7 +171,7 @@ public class PasswordTest {
         assertNull(shadowOf(delegation).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- A13
+    // ---------------------------------------------------------------- first password
 
     private SetPasswordActivity openSetPassword(String email) {
         prefs.StorePreference("user_activation_email", email);
@@ -217,7 +217,7 @@ public class PasswordTest {
         assertFalse("logged_in".equals(prefs.getValue("urltk")));
     }
 
-    // ---------------------------------------------------------------- A14
+    // ---------------------------------------------------------------- change password
 
     /** Logs in through the login screen, then opens Change password from the settings screen. */
     private ChangePasswordActivity openChangePassword() throws Exception {

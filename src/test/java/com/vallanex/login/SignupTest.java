@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-up from the login screen: phone OTP (A9), then the details form (A10). */
+/** Sign-up from the login screen: phone OTP, then the details form. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
     private static final String PHONE = "9123456780";
@@ -50,7 +50,7 @@ public class SignupTest {
         return Robolectric.buildActivity(SignupOTPActivity.class, shadowOf(login).peekNextStartedActivityForResult().intent).setup().get();
     }
 
-    /** The login screen as it is after A9: it got the verified number and opened the details form. */
+    /** The login screen as it is after the phone OTP: it got the verified number and opened the details form. */
     private Intent detailsFormIntent(LoginActivity login) {
         login.findViewById(R.id.link_signup).performClick();
         Intent otpScreen = shadowOf(login).getNextStartedActivityForResult().intent;
