@@ -15,7 +15,7 @@ public class TCity implements Serializable {
         this.city = city;
         // intValue keeps only the low 32 bits, so counts above Integer.MAX_VALUE wrap; a null
         // count throws.
-        this.count = ((BigInteger) cityCount).intValue();
+        this.count = cityCount.intValue();
     }
 
     public String getCity() {

@@ -14,7 +14,7 @@ public class TState implements Serializable {
   public TState(String state, BigInteger stateCount) {
     this.state = state;
     // intValue wraps values above Integer.MAX_VALUE, and a null count throws.
-    this.count = ((BigInteger) stateCount).intValue();
+    this.count = stateCount.intValue();
   }
 
   public String getState() {

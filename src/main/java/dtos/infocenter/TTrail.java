@@ -17,7 +17,7 @@ public class TTrail implements Serializable {
         // The day is formatted in the JVM default time zone, so 2024-03-05T23:30Z may become
         // 2024-03-06 further east; a null date throws.
         this.date = new SimpleDateFormat("yyyy-MM-dd").format(date);
-        this.count = ((BigInteger) trailCount).intValue();
+        this.count = trailCount.intValue();
     }
 
     public String getDate() {

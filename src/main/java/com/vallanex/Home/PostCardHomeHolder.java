@@ -96,7 +96,7 @@ public class PostCardHomeHolder  extends RecyclerView.ViewHolder implements View
             this.textViewComments = (TextView) v.findViewById(R.id.button_comments);
             this.layoutComments = (LinearLayout) v.findViewById(R.id.layout_comments);
             this.layoutTaList = (LinearLayout) v.findViewById(R.id.layout_ta_list);
-            this.layoutPostFooter = (View) v.findViewById(R.id.layout_post_footer);
+            this.layoutPostFooter = v.findViewById(R.id.layout_post_footer);
 
         // Unverified users never see the footer with views, votes and comments.
         this.layoutPostFooter.setVisibility(isUserAuthorized ? View.VISIBLE : View.GONE);

@@ -294,12 +294,12 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
 
             // The map value must be a Long, or the cast throws. A null means the association has
             // no institute count, and that hides the studied-here parts.
-            Long doctorsCountInstitute = (Long) associationDetails.getUserCount().get("institute");
+            Long doctorsCountInstitute = associationDetails.getUserCount().get("institute");
             if (doctorsCountInstitute != null) {
 
                 // getAssociatedUsers must hold a list under the same key whenever the count is
                 // present. The thumbnail method iterates it without a null check.
-                showViewersThumbnails((List<TUser>) associationDetails.getAssociatedUsers().get("institute"), doctorsCountInstitute, layoutViewersThumbnailsInstitute, textViewyoustudied);
+                showViewersThumbnails(associationDetails.getAssociatedUsers().get("institute"), doctorsCountInstitute, layoutViewersThumbnailsInstitute, textViewyoustudied);
                 textViewyoustudied.setVisibility(View.VISIBLE);
                 insightContainer.setVisibility(View.VISIBLE);
 
@@ -309,9 +309,9 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
 
             // The key spelling "organisation" differs from the "organization" type string used for
             // the URL.
-            Long doctorsCountOrganization = (Long) associationDetails.getUserCount().get("organisation");
+            Long doctorsCountOrganization = associationDetails.getUserCount().get("organisation");
             if (doctorsCountOrganization != null) {
-                showViewersThumbnails((List<TUser>) associationDetails.getAssociatedUsers().get("organisation"), doctorsCountOrganization, layoutViewersThumbnailsOrganization, textViewyouWorked);
+                showViewersThumbnails(associationDetails.getAssociatedUsers().get("organisation"), doctorsCountOrganization, layoutViewersThumbnailsOrganization, textViewyouWorked);
                 textViewyouWorked.setVisibility(View.VISIBLE);
                 insightContainer.setVisibility(View.VISIBLE);
             } else {

@@ -271,7 +271,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
     private void displayPopupWindow(View anchorView) {
         PopupWindow popup = new PopupWindow(view);
         // Inflate the Popup using our custom layout
-        LayoutInflater inflater = (LayoutInflater) mContext.getLayoutInflater();
+        LayoutInflater inflater = mContext.getLayoutInflater();
         View layout = inflater.inflate(R.layout.popup_date_content, null);
         popup.setContentView(layout);
 

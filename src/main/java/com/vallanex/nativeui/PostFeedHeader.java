@@ -35,7 +35,7 @@ public class PostFeedHeader extends RecyclerView.ViewHolder {
         super(headerView);
         this.view = headerView;
         this.activity = activity;
-        ((View) view.findViewById(R.id.textview_updates_text)).setOnClickListener(view -> {
+        view.findViewById(R.id.textview_updates_text).setOnClickListener(view -> {
             if(!SharedPrefManager.getInstance(view.getContext()).isAccountVerified()) {
                 Utility.showUserNotVerifiedYet(view.getContext(), new UserNotVerifiedDialog.UserNotificationDialogListener() {
                     @Override
@@ -54,7 +54,7 @@ public class PostFeedHeader extends RecyclerView.ViewHolder {
             }
             ((MainTabActivity) activity).openGeneralisePost();
         });
-        ((View) view.findViewById(R.id.textview_patient_case)).setOnClickListener(view -> {
+        view.findViewById(R.id.textview_patient_case).setOnClickListener(view -> {
             if(!SharedPrefManager.getInstance(view.getContext()).isAccountVerified()) {
                 Utility.showUserNotVerifiedYet(view.getContext(), new UserNotVerifiedDialog.UserNotificationDialogListener() {
                     @Override
@@ -82,7 +82,7 @@ public class PostFeedHeader extends RecyclerView.ViewHolder {
                     .build());
             }
         });
-        ((View) view.findViewById(R.id.textview_create_article)).setOnClickListener(view -> {
+        view.findViewById(R.id.textview_create_article).setOnClickListener(view -> {
             if(!SharedPrefManager.getInstance(view.getContext()).isAccountVerified()) {
                 Utility.showUserNotVerifiedYet(view.getContext(), new UserNotVerifiedDialog.UserNotificationDialogListener() {
                     @Override
@@ -107,7 +107,7 @@ public class PostFeedHeader extends RecyclerView.ViewHolder {
                         .build());
             }
         });
-        ((View) view.findViewById(R.id.layout_author)).setOnClickListener(view -> {
+        view.findViewById(R.id.layout_author).setOnClickListener(view -> {
             if(!SharedPrefManager.getInstance(view.getContext()).isAccountVerified()) {
                 Utility.showUserNotVerifiedYet(view.getContext(), new UserNotVerifiedDialog.UserNotificationDialogListener() {
                     @Override

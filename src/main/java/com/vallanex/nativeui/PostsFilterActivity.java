@@ -318,7 +318,7 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
             for (int i = 0; i < liTaName.length; i++) {
                 liTaName[i] = new TextView(layoutTaList.getContext());
                 if (taMap != null && taMap.size() > 0) {
-                    liTaName[i].setTag((String) taMap.get(textStrings[i]));
+                    liTaName[i].setTag(taMap.get(textStrings[i]));
                 }
                 liTaName[i].setTextSize(10);
                 liTaName[i].setText(textStrings[i]);

@@ -161,7 +161,7 @@ public class SharePostActivity extends NetworkAppCompatActivity {
                 } else {
                     // This assumes at least one multimedia entry with a nonzero height. A zero
                     // height gives an infinite ratio, and scaleH becomes 0.
-                    float ratio = ((float) ((TMultimedia) postDetail.getMultimedia().get(0)).getWidth() / ((TMultimedia) postDetail.getMultimedia().get(0)).getHeight());
+                    float ratio = ((float) postDetail.getMultimedia().get(0).getWidth() / postDetail.getMultimedia().get(0).getHeight());
                     // The height that keeps the aspect ratio at full screen width, e.g. a 1080 px
                     // width at ratio 2.0 gives 540.
                     float scaleH = (int) (Utility.getScreenWidth(layoutShareContent) / ratio);

@@ -138,7 +138,7 @@ public class SpecilityStoriesAdapter extends RecyclerView.Adapter<SpecilityStori
             storyFirstLayout = (LinearLayout) itemView.findViewById(R.id.storyFirstLayout);
             storyImgView = (ImageView) itemView.findViewById(R.id.storyImgView);
             storyTitleTV = (TextView) itemView.findViewById(R.id.storyTitleTV);
-            storyLineView = (View) itemView.findViewById(R.id.storyLineView);
+            storyLineView = itemView.findViewById(R.id.storyLineView);
             sponsoredTV = (TextView) itemView.findViewById(R.id.sponsoredTV);
 
         }

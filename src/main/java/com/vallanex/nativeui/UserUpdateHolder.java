@@ -523,7 +523,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
         layoutAttachment.requestLayout();
         // Height follows a 16:9 ratio of the screen width; for a 1080-pixel screen, 1080 / 1.777
         // gives 607.
-        layoutAttachment.getLayoutParams().height = (int) ((int) width / 1.777);
+        layoutAttachment.getLayoutParams().height = (int) (width / 1.777);
         layoutAttachment.requestLayout();
         // A 5dp top margin in pixels, e.g. 15 pixels on a density of 3.
         int marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, view.getContext().getResources().getDisplayMetrics());
@@ -588,7 +588,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
                         imageViewAttachment.setAdjustViewBounds(true);
                         // The container width is 0 before the first layout pass, so this cap has
                         // no effect until the view has been measured.
-                        imageViewAttachment.setMaxHeight((int) layoutAttachment.getWidth());
+                        imageViewAttachment.setMaxHeight(layoutAttachment.getWidth());
                         VallaNex.getPicassoQueue()
                                 .load(postCard.getFeaturedAttachmentUrl())
                                 .tag("updates_tag")

@@ -43,7 +43,7 @@ public class PopularPostHolder extends RecyclerView.ViewHolder {
         textViewName = (TextView) itemView.findViewById(R.id.textView_name);
         textViewViews = (TextView) itemView.findViewById(R.id.textView_views);
         textViewComments = (TextView) itemView.findViewById(R.id.textView_comments);
-        viewCommentCountDot = (View) itemView.findViewById(R.id.view_comment_count_dot);
+        viewCommentCountDot = itemView.findViewById(R.id.view_comment_count_dot);
         mTextViewReadingHistory = (TextView) itemView.findViewById(R.id.textView_reading_history);
 
         layout.setOnClickListener(view -> {

@@ -109,7 +109,7 @@ public class ControllerActivity extends AppCompatActivity {
             if (savedInstanceState.getString("selectedTaString") != null) {
                 selectedTaString = savedInstanceState.getString("selectedTaString");
             }
-            if ((ArrayList<Uri>) savedInstanceState.<Uri>getParcelableArrayList("selectedImagesUriList") != null) {
+            if (savedInstanceState.<Uri>getParcelableArrayList("selectedImagesUriList") != null) {
                 selectedImagesUriList = savedInstanceState.getParcelableArrayList("selectedImagesUriList");
             }
         } else {

@@ -177,7 +177,7 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
         // afterwards too, so a recreated screen can show the same image twice.
         if(savedInstanceState != null) {
             cameraFileUri = savedInstanceState.getParcelable("cameraFileUri");
-            if((ArrayList<Uri>) savedInstanceState.<Uri>getParcelableArrayList("selectedImagesUriList") != null) {
+            if(savedInstanceState.<Uri>getParcelableArrayList("selectedImagesUriList") != null) {
                 if(savedInstanceState.getParcelableArrayList("selectedImagesUriList") != null) {
                     for (Uri uri : savedInstanceState.<Uri>getParcelableArrayList("selectedImagesUriList")) {
                         insertImageInList(uri);
@@ -185,7 +185,7 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
                 }
             }
         }
-        if((ArrayList<Uri>) getIntent().<Uri>getParcelableArrayListExtra("selectedImagesUriList") != null) {
+        if(getIntent().<Uri>getParcelableArrayListExtra("selectedImagesUriList") != null) {
             if (getIntent().getParcelableArrayListExtra("selectedImagesUriList") != null && !getIntent().getParcelableArrayListExtra("selectedImagesUriList").isEmpty()) {
                 List<Uri> uriList = getIntent().getParcelableArrayListExtra("selectedImagesUriList");
                 for (Uri uri : uriList) {

@@ -494,7 +494,7 @@ public class CCCFragment extends Fragment {
 
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // This margin is 20 raw pixels, not dp.
-            p.setMargins(0, 0, 0, (int) (20));
+            p.setMargins(0, 0, 0, 20);
 
 
             checkBoxOption.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -595,7 +595,7 @@ public class CCCFragment extends Fragment {
                     deselectother(buttonView.getTag().toString());
                 }
             });
-            p.setMargins(0, 0, 0, (int) (20));
+            p.setMargins(0, 0, 0, 20);
             layoutOptions.addView(view, p);
         }
         if (poll.isAnswered()) {

@@ -223,9 +223,9 @@ public class QuizLeaderActivity extends AppCompatActivity {
         // Outside leaders mode the rank, winner and relative position views are hidden, and
         // callApi makes no request.
         if (!getIntent().getBooleanExtra("isLeaders", false)) {
-            ((View) findViewById(R.id.layout_rank)).setVisibility(View.GONE);
-            ((View) findViewById(R.id.textView_winner)).setVisibility(View.GONE);
-            ((View) findViewById(R.id.textView_user_relative_position)).setVisibility(View.GONE);
+            findViewById(R.id.layout_rank).setVisibility(View.GONE);
+            findViewById(R.id.textView_winner).setVisibility(View.GONE);
+            findViewById(R.id.textView_user_relative_position).setVisibility(View.GONE);
         }
         
         goToQuizView = (LinearLayout) findViewById(R.id.goToQuizView);
@@ -325,8 +325,8 @@ public class QuizLeaderActivity extends AppCompatActivity {
                                 populateUserRank(result.getJSONObject(0));
                             } else {
                                 ((TextView) findViewById(R.id.textView_rank)).setText("N/A");
-                                ((View) findViewById(R.id.textView_user_relative_position)).setVisibility(View.GONE);
-                                ((View) findViewById(R.id.textView_winner)).setVisibility(View.GONE);
+                                findViewById(R.id.textView_user_relative_position).setVisibility(View.GONE);
+                                findViewById(R.id.textView_winner).setVisibility(View.GONE);
                             }
                         }
                         

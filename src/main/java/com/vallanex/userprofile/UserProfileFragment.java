@@ -230,7 +230,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
        textViewProgress=(TextView) parentLayout.findViewById(R.id.textView_progress);
        textViewProfileViewsCount = (TextView) parentLayout.findViewById(R.id.textView_profile_views_count);
        textViewPostsViewCount = (TextView) parentLayout.findViewById(R.id.textView_posts_view_count);
-       viewSeperatorViewers = (View) parentLayout.findViewById(R.id.view_seperator_viewers);
+       viewSeperatorViewers = parentLayout.findViewById(R.id.view_seperator_viewers);
        layoutProfileTimeline=(LinearLayout) parentLayout.findViewById(R.id.layout_profile_timeline);
        layoutProfileTimelineCard=(CardView) parentLayout.findViewById(R.id.layout_profile_timeline_card);
 
@@ -279,7 +279,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
        layoutDoctorsViewedCard.setVisibility(View.GONE);
        layoutDoctorsViewed=(LinearLayout) parentLayout.findViewById(R.id.layout_doctors_viewed);
 
-       btnUploadDocument=(View) parentLayout.findViewById(R.id.layout_add_documents);
+       btnUploadDocument=parentLayout.findViewById(R.id.layout_add_documents);
        btnUploadDocument.setOnClickListener(this);
        llUploadDocumentsContainer = (LinearLayout) parentLayout.findViewById(R.id.ll_upload_documents_container);
        layoutProfessionalDocumentsCard=(CardView) parentLayout.findViewById(R.id.layout_professional_documents_card);

@@ -232,7 +232,7 @@ class ViewersHolder extends RecyclerView.ViewHolder {
 
             TextView moreCountTextView = new TextView(textViewLiveViewers.getContext());
             moreCountTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (float) textViewLiveViewers.getContext().getResources().getDimension(R.dimen.dp10));
+                    textViewLiveViewers.getContext().getResources().getDimension(R.dimen.dp10));
             moreCountTextView.setGravity(android.view.Gravity.CENTER);
             moreCountTextView.setTextColor(textViewLiveViewers.getContext().getResources().getColor(R.color.black));
             // Example: reach 12 with 4 counted avatars gives "+8". With no counted avatars the

@@ -168,7 +168,7 @@ public class WebinarInfoFragment extends Fragment {
                        try {
                            FragmentManager fragmentManager = getChildFragmentManager();
                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                           fragmentTransaction.replace(R.id.layout_poll_container, FirstPollFragment.newInstance(0, (TPoll) post.getPollDetail().getPolls().get(0), post), "myFragmentTag");
+                           fragmentTransaction.replace(R.id.layout_poll_container, FirstPollFragment.newInstance(0, post.getPollDetail().getPolls().get(0), post), "myFragmentTag");
                            fragmentTransaction.commit();
                        } catch (Exception e) {
                            e.printStackTrace();
@@ -206,7 +206,7 @@ public class WebinarInfoFragment extends Fragment {
                            try {
                                FragmentManager fragmentManager = getChildFragmentManager();
                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                               fragmentTransaction.replace(R.id.layout_poll_container, FirstPollFragment.newInstance(0, (TPoll) post.getPollDetail().getPolls().get(0), post), "myFragmentTag");
+                               fragmentTransaction.replace(R.id.layout_poll_container, FirstPollFragment.newInstance(0, post.getPollDetail().getPolls().get(0), post), "myFragmentTag");
                                fragmentTransaction.commit();
                            } catch (Exception e) {
                                e.printStackTrace();

@@ -85,7 +85,7 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
 
                 if (mData.get(position).getMultimedia() != null && !mData.get(position).getMultimedia().isEmpty()) {
                     // Only the first multimedia entry's content type is sent.
-                    intent.putExtra("type", ((TMultimedia) mData.get(position).getMultimedia().get(0)).getContentType());
+                    intent.putExtra("type", mData.get(position).getMultimedia().get(0).getContentType());
                 }
                 else{
                     intent.putExtra("type", "");
