@@ -110,14 +110,14 @@ public class AccountFragment extends Fragment {
 
 			// The ":uuid" placeholder is replaced with the logged-in user's uuid. The same URL is
 			// used for both reading and saving.
-			String urlSuffix = "https://www.medforum.example/api/v2/users/:uuid/settings";
-			urlSuffix = urlSuffix.replace(":uuid", VallaNex.getLocalUser().getUuid());
+			String settingsUrl = "https://www.medforum.example/api/v2/users/:uuid/settings";
+			settingsUrl = settingsUrl.replace(":uuid", VallaNex.getLocalUser().getUuid());
 
 			Networking network_obj = VallaNex.getNetworkObj();
 			// With no network object the request is skipped silently and the progress bar stays
 			// visible.
 			if (network_obj != null) {
-				network_obj.getData(urlSuffix, null, new SettingsResposeListener());
+				network_obj.getData(settingsUrl, null, new SettingsResposeListener());
 			}
 
 		} catch (Exception e) {
@@ -171,13 +171,13 @@ public class AccountFragment extends Fragment {
 
 			JSONObject settingsObj = getSelectedOptions();
 
-			String urlSuffix = "https://www.medforum.example/api/v2/users/:uuid/settings";
-			urlSuffix = urlSuffix.replace(":uuid", VallaNex.getLocalUser().getUuid());
+			String settingsUrl = "https://www.medforum.example/api/v2/users/:uuid/settings";
+			settingsUrl = settingsUrl.replace(":uuid", VallaNex.getLocalUser().getUuid());
 
 			Networking network_obj = VallaNex.getNetworkObj();
 			if (network_obj != null) {
 				StringEntity entity = new StringEntity(settingsObj.toString());
-				network_obj.postDataJson(getActivity(), urlSuffix, entity, "application/json", new SendSettingResponseListener());
+				network_obj.postDataJson(getActivity(), settingsUrl, entity, "application/json", new SendSettingResponseListener());
 			}
 
 		} catch (Exception e) {

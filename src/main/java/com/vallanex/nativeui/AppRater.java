@@ -59,11 +59,11 @@ public class AppRater {
 			if (launch_count >= MIN_LAUNCH_COUNT) {
 				// A missing timestamp defaults to 0, so the elapsed days are huge and the first
 				// eligible launch shows the dialog straight away.
-				long date_firstLaunch = prefs.getLong("dateLaunch", 0);
+				long lastPromptMillis = prefs.getLong("dateLaunch", 0);
 
-				date_firstLaunch = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - date_firstLaunch);
+				long daysSinceLastPrompt = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - lastPromptMillis);
 
-				if (date_firstLaunch > DAYS_REPEAT) {
+				if (daysSinceLastPrompt > DAYS_REPEAT) {
 					// The timestamp is reset before showing, so "remind later" simply waits
 					// another DAYS_REPEAT period.
 					editor.putLong("dateLaunch", System.currentTimeMillis());
@@ -92,8 +92,8 @@ public class AppRater {
 			alert_dialog_builder.setView(view);
 			final AlertDialog dialog = alert_dialog_builder.create();
 
-			AppCompatButton appCompatTextView = view.findViewById(R.id.button_rate);
-			appCompatTextView.setOnClickListener(v -> {
+			AppCompatButton buttonRate = view.findViewById(R.id.button_rate);
+			buttonRate.setOnClickListener(v -> {
 				dialog.dismiss();
 				Utility.launchMarket(context);
 				// Only the rate button sets "rated". Dismissing or choosing later leaves the
@@ -107,8 +107,8 @@ public class AppRater {
 
 			});
 
-			AppCompatButton appCompatTextViewRemind = view.findViewById(R.id.button_later);
-			appCompatTextViewRemind.setOnClickListener(v -> {
+			AppCompatButton buttonLater = view.findViewById(R.id.button_later);
+			buttonLater.setOnClickListener(v -> {
 				dialog.dismiss();
 				VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Navigation").setAction("Remind Later Clicked").setLabel(VallaNex.getUserName()).build());
 			});

@@ -109,9 +109,9 @@ public class AttachmentFragment extends Fragment {
                     post = postDetailActivity.getPost();
                 }
             } else if (activity instanceof GuidelineDetailsActivity) {
-                GuidelineDetailsActivity postDetailActivity = (GuidelineDetailsActivity) activity;
-                if (postDetailActivity.getPost() != null) {
-                    post = postDetailActivity.getPost();
+                GuidelineDetailsActivity guidelineDetailsActivity = (GuidelineDetailsActivity) activity;
+                if (guidelineDetailsActivity.getPost() != null) {
+                    post = guidelineDetailsActivity.getPost();
                 }
             }
         }
@@ -168,9 +168,9 @@ public class AttachmentFragment extends Fragment {
                     post = postDetailActivity.getPost();
                 }
             } else if (activity instanceof GuidelineDetailsActivity) {
-                GuidelineDetailsActivity postDetailActivity = (GuidelineDetailsActivity) activity;
-                if (postDetailActivity.getPost() != null) {
-                    post = postDetailActivity.getPost();
+                GuidelineDetailsActivity guidelineDetailsActivity = (GuidelineDetailsActivity) activity;
+                if (guidelineDetailsActivity.getPost() != null) {
+                    post = guidelineDetailsActivity.getPost();
                 }
             }
         }

@@ -38,7 +38,7 @@ public class AttachmentPagerFragment extends Fragment {
 
     private LinearLayout dotsLayout;
 
-    private int maxPages = 5;
+    private int offscreenPageLimit = 5;
 
     private int viewpagerHeight = 0;
 
@@ -97,7 +97,7 @@ public class AttachmentPagerFragment extends Fragment {
         adapter = new ViewPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // Up to 5 pages either side stay alive, keeping players and WebViews loaded while swiping.
-        viewPager.setOffscreenPageLimit(maxPages);
+        viewPager.setOffscreenPageLimit(offscreenPageLimit);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

@@ -161,20 +161,20 @@ public class CTAHolder extends RecyclerView.ViewHolder implements View.OnClickLi
             }
 
             textViewHelpfulPostSubtitle.setText(text);
-            String s1 = "";
+            String postTypeLabel = "";
             if (this.post.getTypeName().equalsIgnoreCase(String.valueOf(ApplicationConstants.PostType.question))) {
-                s1 = activity.getString(R.string.question);
+                postTypeLabel = activity.getString(R.string.question);
             } else if (this.post.getTypeName().equalsIgnoreCase(String.valueOf(ApplicationConstants.PostType.article))) {
-                s1 = activity.getString(R.string.article);
+                postTypeLabel = activity.getString(R.string.article);
             } else if (this.post.getTypeName().equalsIgnoreCase(String.valueOf(ApplicationConstants.PostType.news))) {
-                s1 = activity.getString(R.string.news);
+                postTypeLabel = activity.getString(R.string.news);
             } else {
                 // An unknown type name is capitalised here, but the next line lowercases it again
                 // before it goes into the message. An empty type name would make substring throw.
-                s1 = post.getTypeName().substring(0, 1).toUpperCase() + post.getTypeName().substring(1);
+                postTypeLabel = post.getTypeName().substring(0, 1).toUpperCase() + post.getTypeName().substring(1);
             }
-            s1 = String.format(activity.getString(R.string.helpful_post_message), s1.toLowerCase());
-            textViewCtaText.setText(s1);
+            String ctaMessage = String.format(activity.getString(R.string.helpful_post_message), postTypeLabel.toLowerCase());
+            textViewCtaText.setText(ctaMessage);
             // The container starts out hidden in the constructor and becomes visible only here, or
             // at the end of customizeCTA.
             layoutShareVoteContainer.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class CTAHolder extends RecyclerView.ViewHolder implements View.OnClickLi
         if (bodySettings.getActions() != null && bodySettings.getActions().size() > 0) {
             // One inflated wrapper per action, built here. The wrappers are attached to the screen
             // later, inside the pre-draw callback.
-            final LinearLayout[] v = new LinearLayout[bodySettings.getActions().size()];
+            final LinearLayout[] buttonWrappers = new LinearLayout[bodySettings.getActions().size()];
 
             for (int k = 0; k < bodySettings.getActions().size(); k++) {
                 final Action action = bodySettings.getActions().get(k);
@@ -215,9 +215,9 @@ public class CTAHolder extends RecyclerView.ViewHolder implements View.OnClickLi
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, activity.getResources().getDisplayMetrics());
                 // Inflated without a parent, so the wrapper gets its layout parameters only when
                 // populateButtons adds it to a row.
-                v[k] = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.cta_button, null);
+                buttonWrappers[k] = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.cta_button, null);
                 LinearLayout.LayoutParams LLParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-                Button button = (Button) v[k].findViewById(R.id.button);
+                Button button = (Button) buttonWrappers[k].findViewById(R.id.button);
                 GradientDrawable gd = new GradientDrawable();
                 gd.setShape(GradientDrawable.RECTANGLE);
                 gd.setCornerRadius(3.0f);
@@ -331,7 +331,7 @@ public class CTAHolder extends RecyclerView.ViewHolder implements View.OnClickLi
                             // Clears the buttons left from an earlier bind of this recycled holder
                             // before adding the new rows.
                             layoutActions.removeAllViews();
-                            populateButtons(layoutActions, v, layoutActions.getContext());
+                            populateButtons(layoutActions, buttonWrappers, layoutActions.getContext());
 
                             layoutActions.getViewTreeObserver()
                                     .removeOnPreDrawListener(this);
@@ -557,22 +557,22 @@ public class CTAHolder extends RecyclerView.ViewHolder implements View.OnClickLi
 
     /**
      * Lays the prepared action buttons out left to right and starts a new row once the running
-     * width of the buttons reaches the width of tvContent. The width is read here, during a
+     * width of the buttons reaches the width of actionsLayout. The width is read here, during a
      * pre-draw pass, so the container has already been measured and the width is not zero. For
      * example, in a 300 px container, buttons 120, 120 and 90 px wide give running widths of 120,
      * 240 and 330, so the third button opens a second row.
      */
-    private void populateButtons(LinearLayout tvContent, View[] v, Context context) {
-        tvContent.removeAllViewsInLayout();
-        tvContent.invalidate();
-        int width = tvContent.getWidth();
-        LinearLayout appLayout = new LinearLayout(context);
+    private void populateButtons(LinearLayout actionsLayout, View[] buttonWrappers, Context context) {
+        actionsLayout.removeAllViewsInLayout();
+        actionsLayout.invalidate();
+        int width = actionsLayout.getWidth();
+        LinearLayout rowLayout = new LinearLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        appLayout.setLayoutParams(params);
-        appLayout.setGravity(Gravity.START);
-        appLayout.setOrientation(LinearLayout.HORIZONTAL);
+        rowLayout.setLayoutParams(params);
+        rowLayout.setGravity(Gravity.START);
+        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         int currentWidth = 0;
-        for (int i = 0; i < v.length; i++) {
+        for (int i = 0; i < buttonWrappers.length; i++) {
             LinearLayout subLayout = new LinearLayout(context);
             subLayout.setOrientation(LinearLayout.HORIZONTAL);
             subLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -580,38 +580,38 @@ public class CTAHolder extends RecyclerView.ViewHolder implements View.OnClickLi
             // Measuring with 0, 0 asks each button for its natural size with no parent limits.
             // That measured width is used both as the child's fixed width and as its share of the
             // row width.
-            v[i].measure(0, 0);
-            LinearLayout.LayoutParams componentViewLayoutParams = new LinearLayout.LayoutParams(v[i].getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+            buttonWrappers[i].measure(0, 0);
+            LinearLayout.LayoutParams componentViewLayoutParams = new LinearLayout.LayoutParams(buttonWrappers[i].getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
             componentViewLayoutParams.setMargins(0, 5, 10, 5);
             // Only the first button gets no left margin. Every later button is spaced 16 px from
             // the one before it, including the first button of a new row.
             if (i > 0) {
                 componentViewLayoutParams.setMargins(16, 5, 10, 5);
             }
-            subLayout.addView(v[i], componentViewLayoutParams);
+            subLayout.addView(buttonWrappers[i], componentViewLayoutParams);
             subLayout.measure(0, 0);
             // The running total counts measured button widths only and leaves out the margins set
             // above, so a row can overflow by its margins before a wrap happens.
-            currentWidth += v[i].getMeasuredWidth();
+            currentWidth += buttonWrappers[i].getMeasuredWidth();
             // Start a new row when the buttons no longer fit the available width
             if (currentWidth >= width) {
-                tvContent.addView(appLayout);
-                appLayout = new LinearLayout(context);
+                actionsLayout.addView(rowLayout);
+                rowLayout = new LinearLayout(context);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                appLayout.setLayoutParams(layoutParams2);
-                appLayout.setOrientation(LinearLayout.HORIZONTAL);
-                appLayout.setGravity(Gravity.START);
+                rowLayout.setLayoutParams(layoutParams2);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                rowLayout.setGravity(Gravity.START);
                 LinearLayout.LayoutParams subLayoutParams = new LinearLayout.LayoutParams(subLayout.getMeasuredWidth(), subLayout.getMeasuredHeight());
-                ((LinearLayout.LayoutParams) appLayout.getLayoutParams()).setMargins(0, 0, 0, 0);
-                appLayout.addView(subLayout, subLayoutParams);
+                ((LinearLayout.LayoutParams) rowLayout.getLayoutParams()).setMargins(0, 0, 0, 0);
+                rowLayout.addView(subLayout, subLayoutParams);
                 currentWidth = subLayout.getMeasuredWidth();
             } else {
-                appLayout.addView(subLayout);
+                rowLayout.addView(subLayout);
             }
         }
         // The last row is never committed inside the loop, so it is always added here. This also
         // covers the case where every button fits on one line.
-        tvContent.addView(appLayout);
-        tvContent.invalidate();
+        actionsLayout.addView(rowLayout);
+        actionsLayout.invalidate();
     }
 }

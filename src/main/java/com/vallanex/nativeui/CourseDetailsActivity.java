@@ -86,11 +86,11 @@ public class CourseDetailsActivity extends AppCompatActivity {
         Utility.startShimmer(R.id.layout_shimmer_container, R.layout.view_post_details_shimmer, this);
 
         SharedPrefManager sharedPrefManager = SharedPrefManager.getInstance(getApplicationContext());
-        final String authToken = sharedPrefManager.getValue("urltk");
+        final String loginState = sharedPrefManager.getValue("urltk");
         // Only the exact "logged_out" value sends the user to login; the new task and clear task
         // flags together with finishAffinity drop this screen and everything under it from the
         // back stack.
-        if (authToken.equals("logged_out")) {
+        if (loginState.equals("logged_out")) {
             Intent i = new Intent(this, LoginActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
@@ -396,7 +396,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
         // written, so only the later call picks up the new height.
         layoutAttachment.getLayoutParams().height = (int) (width/1.777);
         layoutAttachment.requestLayout();
-        final int m = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+        final int topMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
         // A null or empty attachment URL hides the whole area. The checks run in order, so a URL
         // that contains "youtube" is treated as a video even when it ends in .mp4 or .pdf.
         if (post.getFeaturedAttachmentUrl() != null && !post.getFeaturedAttachmentUrl().isEmpty()) {
@@ -410,7 +410,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
                 YouTubeView youTubeView = new YouTubeView(view, this, true);
                 final String videoId = Utility.extractYoutubeVideoIdFromUrl(post.getFeaturedAttachmentUrl());
                 youTubeView.videoId = videoId;
-                youtubeLayoutParams.setMargins(0, m, 0, 0);
+                youtubeLayoutParams.setMargins(0, topMarginPx, 0, 0);
                 layoutAttachment.addView(view, youtubeLayoutParams);
             } else if (post.getFeaturedAttachmentUrl().endsWith(".mp4")) {
 
@@ -420,7 +420,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
                 final ExoVideoHolder videoHolder = new ExoVideoHolder(layoutAttachment, false, true);
                 videoHolder.setURL(post.getFeaturedAttachmentUrl());
                 final LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params1.setMargins(0, m, 0, 0);
+                params1.setMargins(0, topMarginPx, 0, 0);
                 layoutAttachment.setLayoutParams(params1);
 
             } else if (post.getFeaturedAttachmentUrl().endsWith(".pdf")) {
@@ -452,9 +452,9 @@ public class CourseDetailsActivity extends AppCompatActivity {
                 pdfView.setWebViewClient(new WebViewClient());
                 webSettings.setJavaScriptEnabled(true);
                 pdfView.loadData(htmlData, "text/html", "utf-8");
-                final LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                linearLayout.setMargins(0, m, 0, 0);
-                layoutAttachment.addView(pdfView, linearLayout);
+                final LinearLayout.LayoutParams pdfViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                pdfViewParams.setMargins(0, topMarginPx, 0, 0);
+                layoutAttachment.addView(pdfView, pdfViewParams);
             } else {
                 layoutAttachment.removeAllViews();
                 final ImageView imageView = new ImageView(this);
@@ -462,7 +462,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
 
                 final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Margins of -1 on the left and right sides are applied as given.
-                layoutParams2.setMargins(-1, m, -1, 0);
+                layoutParams2.setMargins(-1, topMarginPx, -1, 0);
                 layoutAttachment.setLayoutParams(layoutParams2);
 
                 final ViewGroup.LayoutParams imageViewParams = Utility.getImageLayoutParams(post, layoutAttachment);

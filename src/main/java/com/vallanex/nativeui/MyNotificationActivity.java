@@ -286,14 +286,14 @@ public class MyNotificationActivity extends NetworkAppCompatActivity
                         // The reply is an array whose first object holds both the page and the
                         // unread count.
                         JSONObject dataJobject = dataArray.optJSONObject(0);
-                        JSONArray postsArray = dataJobject.optJSONArray("notifications");
+                        JSONArray notificationsArray = dataJobject.optJSONArray("notifications");
                         SharedPrefManager.getInstance(MyNotificationActivity.this).StorePreference("notification_unread_count", dataJobject.optInt("unreadCount", 0));
-                        if (postsArray != null)
+                        if (notificationsArray != null)
                         {
-                            mAdapter.addNotifications(postsArray);
+                            mAdapter.addNotifications(notificationsArray);
                             // The offset grows by the rows actually received, so a short or empty
                             // page does not skip items.
-                            notificationOffset += postsArray.length();
+                            notificationOffset += notificationsArray.length();
                         }
                     }
                     // Only a zero total shows the empty message; otherwise it is hidden.

@@ -96,8 +96,8 @@ class NavigationDrawerMenu {
         List<Pair<String, String>> child = new ArrayList<>();
 
         if (children != null && children.size() > 0) {
-            for (String temp : children) {
-                Pair<String, String> value = new Pair<>(temp, temp);
+            for (String childLabel : children) {
+                Pair<String, String> value = new Pair<>(childLabel, childLabel);
                 child.add(value);
             }
         }

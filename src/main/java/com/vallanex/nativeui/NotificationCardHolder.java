@@ -181,8 +181,8 @@ class NotificationCardHolder extends RecyclerView.ViewHolder {
                         break;
                     }
                     int index = parts[1].indexOf("?");
-                    url = index >= 0 ? parts[1].substring(0,index) : parts[1];
-                    getPostFromServer(url);
+                    String postUuid = index >= 0 ? parts[1].substring(0,index) : parts[1];
+                    getPostFromServer(postUuid);
                     break;
                 default:
                     break;
@@ -250,11 +250,11 @@ class NotificationCardHolder extends RecyclerView.ViewHolder {
             }
         }
     }
-    private void getPostFromServer(String url) {
+    private void getPostFromServer(String postUuid) {
         try {
             // The ":uuid" placeholder is replaced with the extracted post uuid. For example,
             // "abc123" gives ".../posts/abc123".
-            String postURL = "https://www.medforum.example/api/v2/posts/:uuid".replace(":uuid",url);
+            String postURL = "https://www.medforum.example/api/v2/posts/:uuid".replace(":uuid",postUuid);
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
                 networkObj.getData(postURL, null, new PostsDataResponseListener());

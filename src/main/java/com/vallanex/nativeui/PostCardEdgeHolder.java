@@ -608,13 +608,13 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
                         // including one from an empty word between two spaces, hides the title
                         // entirely.
                         CharSequence title = Utility.trimTrailingWhitespace(Html.fromHtml(post.getTitle()));
-                        String titica[] = title.toString().split(" ");
-                        StringBuilder Finalstr = new StringBuilder();
-                        for (String str : titica) {
+                        String titleWords[] = title.toString().split(" ");
+                        StringBuilder capitalisedTitle = new StringBuilder();
+                        for (String str : titleWords) {
                             str = str.substring(0, 1).toUpperCase() + str.substring(1);
-                            Finalstr.append(str + " ");
+                            capitalisedTitle.append(str + " ");
                         }
-                        viewTitle.setText(Finalstr.toString());
+                        viewTitle.setText(capitalisedTitle.toString());
                         viewTitle.setVisibility(View.VISIBLE);
                     } catch (Exception e){
                      viewTitle.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
                     }
                     populateFirstAttachment(post);
 
-                    // The chips are built in a pre-draw pass because populateText needs the real
+                    // The chips are built in a pre-draw pass because layoutChipsInRows needs the real
                     // width of layoutTaList. The listener removes itself and clears old chips, so
                     // it runs once per bind.
                     ViewTreeObserver vto;
@@ -977,7 +977,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
                                     .build());
                         });
                     }
-                    populateText(layoutTaList, selectedTAs, view.getContext());
+                    layoutChipsInRows(layoutTaList, selectedTAs, view.getContext());
                 }
             }
         } catch (Exception e) {
@@ -1011,7 +1011,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
      * example, with a 300 px parent and chips of 120, 120 and 100 px: the total goes 120, 240,
      * then 340, so the third chip opens row two and the running width restarts at 100.
      */
-    private void populateText(LinearLayout linSelected, View[] selectedTas, Context theContext) {
+    private void layoutChipsInRows(LinearLayout linSelected, View[] selectedTas, Context theContext) {
         int parentWidth = linSelected.getWidth();
         int itemPaddingRight = 10;
         int rollingWidth = 0;
@@ -1062,10 +1062,10 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
     }
 
     /**
-     * The name reads inverted: true makes the banner visible.
+     * True makes the banner visible, false hides it.
      */
-    public void setSuggestedPostVisibility(boolean isHidden) {
-        view.findViewById(R.id.layout_sponsored).setVisibility(isHidden ? View.VISIBLE : View.GONE);
+    public void setSuggestedPostVisibility(boolean visible) {
+        view.findViewById(R.id.layout_sponsored).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void markFavouriteOnServer() {

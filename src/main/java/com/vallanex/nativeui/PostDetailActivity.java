@@ -193,7 +193,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
     public static int numOfInstances = 0;
     private final int CAMERA_PERMISSION_CODE = 101;
     AttachmentPagerFragment attachmentPagerFragment;
-    Button button;
+    Button buttonAllPolls;
     CTAHolder ctaHolder;
 
     Handler handler;
@@ -254,7 +254,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
     private ArrayList<Integer> summationCommentHeightView;
     //Follow Btn
     private LinearLayout layoutFollowing;
-    private boolean isMatchParentOn = false;
+    private boolean isFullScreenButtonShown = false;
     private int sectionPercentage;
     private boolean isMarkedInapropriate = false;
     private LinearLayout layoutNoFurtherComments;
@@ -524,7 +524,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         imageViewPostType = findViewById(R.id.imageView_post_type);
         textViewDate = findViewById(R.id.textView_date);
         layoutTaList = findViewById(R.id.layout_ta_list);
-        button = findViewById(R.id.button);
+        buttonAllPolls = findViewById(R.id.button);
         layoutRocheDetails = findViewById(R.id.layout_roche_details);
         textViewFoundationLiquid = findViewById(R.id.textView_foundationLiquid);
         textViewCancerType = findViewById(R.id.textView_cancerType);
@@ -1026,9 +1026,9 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         // Highlight every mentioned name in the comment text.
         for (Map.Entry<String, String> entry : indexes.entrySet()) {
             String key_String = entry.getKey().toString();
-            int occurance = key_String.length();
+            int nameLength = key_String.length();
             int start = 0;
-            int end = finaltext.indexOf(key_String, start);
+            int matchStart = finaltext.indexOf(key_String, start);
 
 
             try {
@@ -1040,12 +1040,12 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                 while (matcher.find()) {
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
                             getResources().getColor(R.color.primary_blue));
-                    Log.e("occurences", key_String + "index" + end + "length" + end + occurance);
+                    Log.e("occurences", key_String + "index" + matchStart + "length" + matchStart + nameLength);
                     // The span range comes from indexOf, not from the matcher, and each pass moves
                     // past the previous hit. For "Ann" in "hi Ann and Ann", the spans cover 3 to 6
                     // and then 11 to 14.
-                    WordtoSpan.setSpan(foregroundColorSpan, end, end + occurance, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    end = finaltext.indexOf(key_String, end + occurance);
+                    WordtoSpan.setSpan(foregroundColorSpan, matchStart, matchStart + nameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    matchStart = finaltext.indexOf(key_String, matchStart + nameLength);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1063,15 +1063,15 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
     }
 
 
-    private void changeToFullScreen(int y, int oldy) {
-        // "&&" binds tighter than "||". So any scroll step with oldy above 3 shows the button,
-        // even when y is small. There is a gap between 100 and 200, so the state does not flicker
+    private void changeToFullScreen(int characterCount, int lineCount) {
+        // "&&" binds tighter than "||". So any text of more than 3 lines shows the button,
+        // even when characterCount is small. There is a gap between 100 and 200, so the state does not flicker
         // around one threshold.
-        if (y > 200 && isMatchParentOn == false || oldy > 3) {
-            isMatchParentOn = true;
+        if (characterCount > 200 && isFullScreenButtonShown == false || lineCount > 3) {
+            isFullScreenButtonShown = true;
             findViewById(R.id.imageView_fullScreen).setVisibility(View.VISIBLE);
-        } else if (y < 100 && isMatchParentOn == true) {
-            isMatchParentOn = false;
+        } else if (characterCount < 100 && isFullScreenButtonShown == true) {
+            isFullScreenButtonShown = false;
             findViewById(R.id.imageView_fullScreen).setVisibility(View.GONE);
         }
 
@@ -1996,10 +1996,10 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         builder.show();
     }
 
-    public void callUserResponseApi(String title) {
+    public void callUserResponseApi(String consentAction) {
         try {
             JSONObject body = new JSONObject();
-            body.put("name", title);
+            body.put("name", consentAction);
             // If no post or infocenter is loaded yet, the consent answer is dropped and the post
             // is fetched again instead, so the user's choice is not sent on this call.
             if (post == null || post.getInfocenter() == null) {
@@ -2236,7 +2236,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         multimediaRecyclerView.setAdapter(multiMediaViewPagerAdapter);
     }
 
-    private void saveObject(int section, String text) {
+    private void saveObject(int readPercentage, String sectionTypeName) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
         JSONObject json = new JSONObject();
         try {
@@ -2245,8 +2245,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
             json.put("postUuid", post.getUuid());
             json.put("userUuid", VallaNex.getLocalUser().getUuid());
             json.put("date", simpleDateFormat.format(new Date()));
-            json.put("sectionReadPercentage", section);
-            json.put("sectionType", text);
+            json.put("sectionReadPercentage", readPercentage);
+            json.put("sectionType", sectionTypeName);
             // The counter is multiplied by 5 to give seconds, which assumes one tick per 5
             // seconds. For example, 12 ticks give 60 seconds.
             json.put("timeInSeconds", counter * 5);
@@ -2259,7 +2259,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         }
     }
 
-    public void populateStatus206(String blocked, String errorMsg) {
+    public void populateStatus206(String postStatus, String errorMsg) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
             getSupportActionBar().setSubtitle("ClinicBoard");
@@ -2267,9 +2267,9 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         layoutPostDetailsParent.setVisibility(View.GONE);
         layout_206.setVisibility(View.VISIBLE);
         AppCompatButton button = findViewById(R.id.button_go_to_home);
-        // The blocked flag is compared ignoring case against the blocked representation. Any other
+        // The post status is compared ignoring case against the blocked representation. Any other
         // value, including "", shows the generic not-available text and a home button.
-        if (blocked.equalsIgnoreCase(ApplicationConstants.Status.blocked.getRepresentation())) {
+        if (postStatus.equalsIgnoreCase(ApplicationConstants.Status.blocked.getRepresentation())) {
             VallaNex.tracker().setScreenName("Hide Post Action");
             VallaNex.tracker().send(new HitBuilders.ScreenViewBuilder().build());
             textViewTitle_206.setText(errorMsg);
@@ -2287,7 +2287,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
             if (handler != null) {
                 handler.removeCallbacks(runnable206);
             }
-            if (blocked.equalsIgnoreCase(ApplicationConstants.Status.blocked.getRepresentation())) {
+            if (postStatus.equalsIgnoreCase(ApplicationConstants.Status.blocked.getRepresentation())) {
                 hideUnHideUser(false);
             } else {
                 Intent intent = new Intent(getApplication(), MainTabActivity.class);
@@ -2875,7 +2875,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                             }
                         });
                     }
-                    populateText(layoutTaList, textViewTa, layoutTaList.getContext());
+                    layoutChipsInRows(layoutTaList, textViewTa, layoutTaList.getContext());
                 }
             }
         } catch (Exception e){
@@ -2903,7 +2903,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
     }
 
     // Lays the views out in rows, starting a new row once the available width is used up.
-    private void populateText(LinearLayout layoutElements, final View[] textViews, final Context cntx) {
+    private void layoutChipsInRows(LinearLayout layoutElements, final View[] textViews, final Context cntx) {
         layoutElements.removeAllViewsInLayout();
         layoutElements.invalidate();
         int layoutElementsWidth = layoutElements.getWidth();
@@ -2974,7 +2974,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         if (null == post.getPollDetail() || null == post.getPollDetail().getPolls()) {
             layoutCta.setVisibility(View.VISIBLE);
             layoutPoll.setVisibility(View.GONE);
-            button.setVisibility(View.GONE);
+            buttonAllPolls.setVisibility(View.GONE);
             return;
         }
         else{
@@ -2998,18 +2998,18 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                 fragmentTransaction.replace(R.id.layout_poll_container, pollFragment, "myFragmentTag");
                 fragmentTransaction.commit();
                 layoutPoll.setVisibility(View.VISIBLE);
-                button.setVisibility(View.GONE);
+                buttonAllPolls.setVisibility(View.GONE);
             } else if (null != post.getPollDetail().getPolls() && post.getPollDetail().getPolls().size() > 1) {
                 layoutPoll.removeAllViews();
 
                 try {
-                    FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                    fm.replace(R.id.layout_poll_container, PollFragment.newInstance(0, post.getPollDetail().getPollDisabled(), ""), "myFragmentTag");
-                    fm.commit();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.layout_poll_container, PollFragment.newInstance(0, post.getPollDetail().getPollDisabled(), ""), "myFragmentTag");
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                button.setOnClickListener(v -> {
+                buttonAllPolls.setOnClickListener(v -> {
                     Intent intent = new Intent(v.getContext(), PollActivity.class);
                     // The list is cast to Serializable because putExtra needs that type. The
                     // concrete list from getPolls() must therefore be serializable.
@@ -3019,7 +3019,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                     startActivityForResult(intent, REQUEST_LOAD_POLL);
                 });
                 layoutPoll.setVisibility(View.VISIBLE);
-                button.setVisibility(View.VISIBLE);
+                buttonAllPolls.setVisibility(View.VISIBLE);
             }
         } else {
             if (null != post.getPollDetail() && null != post.getPollDetail().getPolls()) {
@@ -3037,18 +3037,18 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                     fragmentTransaction.replace(R.id.layout_poll_container, pollFragment, "myFragmentTag");
                     fragmentTransaction.commit();
                     layoutPoll.setVisibility(View.VISIBLE);
-                    button.setVisibility(View.GONE);
+                    buttonAllPolls.setVisibility(View.GONE);
                 } else if (post.getPollDetail().getPolls().size() > 1) {
                     layoutPoll.removeAllViews();
 
                     try {
-                        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                        fm.replace(R.id.layout_poll_container, PollFragment.newInstance(0, post.getPollDetail().getPollDisabled(), ""), "myFragmentTag");
-                        fm.commit();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.layout_poll_container, PollFragment.newInstance(0, post.getPollDetail().getPollDisabled(), ""), "myFragmentTag");
+                        transaction.commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    button.setOnClickListener(v -> {
+                    buttonAllPolls.setOnClickListener(v -> {
                         Intent intent = new Intent(v.getContext(), PollActivity.class);
                         intent.putExtra("pollList", (Serializable) post.getPollDetail().getPolls());
                         intent.putExtra("uuid", post.getUuid());
@@ -3056,11 +3056,11 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                         startActivityForResult(intent, REQUEST_LOAD_POLL);
                     });
                     layoutPoll.setVisibility(View.VISIBLE);
-                    button.setVisibility(View.VISIBLE);
+                    buttonAllPolls.setVisibility(View.VISIBLE);
                 }
             } else {
                 layoutPoll.setVisibility(View.GONE);
-                button.setVisibility(View.GONE);
+                buttonAllPolls.setVisibility(View.GONE);
             }
         }
     }
@@ -3386,13 +3386,13 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
                 // Divider between rows, none after the last one
                 if (i != postList.length() - 1) {
-                    final View v1 = new View(this);
+                    final View divider = new View(this);
                     // The divider is half a dp, truncated to whole pixels. At density 3.0 this
                     // gives 1px, and at density 1.0 it gives 0px, so no line shows.
-                    final int pixel_width = (int) (getResources().getDisplayMetrics().density * 0.5);
-                    v1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pixel_width));
-                    v1.setBackgroundColor(getResources().getColor(R.color.off_white));
-                    layoutRecommendation.addView(v1);
+                    final int dividerHeightPx = (int) (getResources().getDisplayMetrics().density * 0.5);
+                    divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeightPx));
+                    divider.setBackgroundColor(getResources().getColor(R.color.off_white));
+                    layoutRecommendation.addView(divider);
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();
@@ -3871,10 +3871,10 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         // flag is cleared only once none remain and the user is not logged out.
         PostDetailActivity.numOfInstances--;
         try {
-            String refr_token = SharedPrefManager.getInstance(getApplicationContext()).getValue("urltk");
+            String loginState = SharedPrefManager.getInstance(getApplicationContext()).getValue("urltk");
             // A missing "urltk" value would throw a NullPointerException here; the catch swallows
             // it, and the flag stays set.
-            if (!refr_token.equals("logged_out")) {
+            if (!loginState.equals("logged_out")) {
                 if (PostDetailActivity.numOfInstances <= 0) {
                     PostDetailActivity.isClosingActivities = false;
                 }
@@ -3896,14 +3896,14 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
      * body and html tags. The caller's fragment must supply the opening body tag.
      */
     public static String changedHeaderHtml(String html) {
-        String basePath = "<head>" +
+        String headHtml = "<head>" +
                 "<link rel=\"stylesheet\""
                 + " type=\"text/css\" href=\"https://cdn.medforum.example/ui2/static/assets/css/app.min.css.gz?\" " + SplashScreenActivity.APP_LAUNCH_TIME + "\"/>"
                 + "<link rel=\"stylesheet\" type=\"text/css\" href=\"https://cdn.medforum.example/ui2/static/assets/css/font.min.css.gz?\" " + SplashScreenActivity.APP_LAUNCH_TIME + "\"/>"
                 + "<link rel=\"stylesheet\" type=\"text/css\" href=\"https://cdn.medforum.example/ui2/static/assets/css/core.min.css.gz?\" " + SplashScreenActivity.APP_LAUNCH_TIME + "\"/>"
                 + "<link rel=\"stylesheet\" type=\"text/css\" href=\"https://cdn.medforum.example/ui2/static/assets/css/vendor.min.css.gz?\" " + SplashScreenActivity.APP_LAUNCH_TIME + "\"/>"
                 + "<meta name=\"viewport\" content=\"width=device-width, user-scalable=yes\" /></head>";
-        html = basePath + html;
+        html = headHtml + html;
         html += "</body></html>";
         return html;
     }
@@ -4108,9 +4108,9 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                 String response = new String(responseBody);
                 if (!response.isEmpty()) {
                     Gson gson = new Gson();
-                    Type collectionType = new TypeToken<TComment>() {
+                    Type commentType = new TypeToken<TComment>() {
                     }.getType();
-                    TComment comment = gson.fromJson(response, collectionType);
+                    TComment comment = gson.fromJson(response, commentType);
                     // When a file was chosen, the comment's success handling is left to the
                     // attachment upload. Otherwise it completes here.
                     if (fileUri != null) {
@@ -4459,9 +4459,9 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                 try {
                     if (!response.isEmpty()) {
                         Gson gson = new Gson();
-                        Type collectionType = new TypeToken<InfoCenterStatusModel>() {
+                        Type statusModelType = new TypeToken<InfoCenterStatusModel>() {
                         }.getType();
-                        InfoCenterStatusModel infoCenterStatusModel = gson.fromJson(response, collectionType);
+                        InfoCenterStatusModel infoCenterStatusModel = gson.fromJson(response, statusModelType);
 
                         // checking consent status
                         if (ApplicationConstants.InfocenterAccessStatus.ACCEPTED.getStatus().equals(infoCenterStatusModel.getStatus()) || ApplicationConstants.InfocenterAccessStatus.NOT_APPLICABLE.getStatus().equals(infoCenterStatusModel.getStatus())) {

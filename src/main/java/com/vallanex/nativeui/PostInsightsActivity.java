@@ -163,7 +163,7 @@ public class PostInsightsActivity extends NetworkAppCompatActivity {
                 textViewComments.setText(post.getAnswerCount() + " " + textViewViews.getContext().getString(R.string.comments));
             }
 
-            // The chips are built in a pre-draw callback because populateText wraps rows against
+            // The chips are built in a pre-draw callback because layoutChipsInRows wraps rows against
             // layoutTaList.getWidth(), which is still 0 before the first layout pass. The listener
             // removes itself so the chips are built only once. The removeAllViews call stops a
             // second set of rows from being stacked under the first.
@@ -232,7 +232,7 @@ public class PostInsightsActivity extends NetworkAppCompatActivity {
     }
 
     /**
-     * Builds the chips from the post's therapeutic names. populateText needs the container to have
+     * Builds the chips from the post's therapeutic names. layoutChipsInRows needs the container to have
      * its real width, so this runs only after layout.
      */
     private void populateTA(TPostDetail postDetail) {
@@ -252,12 +252,12 @@ public class PostInsightsActivity extends NetworkAppCompatActivity {
         }
     }
 
-    private void populateSelectedTA(String selectedTAID) {
+    private void populateSelectedTA(String taNames) {
         try {
-            if (selectedTAID != null && !selectedTAID.isEmpty()) {
+            if (taNames != null && !taNames.isEmpty()) {
                 // The string reaching this point is non-empty, so split returns at least one
                 // element.
-                String[] taArr = selectedTAID.split(",");
+                String[] taArr = taNames.split(",");
                 if (taArr.length > 0) {
 
                     TextView[] tvArray = new TextView[taArr.length];
@@ -279,7 +279,7 @@ public class PostInsightsActivity extends NetworkAppCompatActivity {
                         tvArray[i].setPadding(pxLeft, pxTop, pxRight, pxBottom);
 
                     }
-                    populateText(layoutTaList, tvArray, layoutTaList.getContext());
+                    layoutChipsInRows(layoutTaList, tvArray, layoutTaList.getContext());
                 }
             }
         } catch (Exception e) {
@@ -288,11 +288,11 @@ public class PostInsightsActivity extends NetworkAppCompatActivity {
         }
     }
 
-    private void populateText(LinearLayout layout, View[] tvArray, Context c) {
+    private void layoutChipsInRows(LinearLayout layout, View[] tvArray, Context c) {
         // Lays the views out in horizontal rows, starting a new row once the
         // accumulated width reaches the width of the container
 
-        int mediaQueryX = layout.getWidth();
+        int layoutWidth = layout.getWidth();
 
         LinearLayout llHorizontal = new LinearLayout(c);
         llHorizontal.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -325,7 +325,7 @@ public class PostInsightsActivity extends NetworkAppCompatActivity {
             // brings the total to 360. Rows then hold two chips each. After a wrap the total
             // restarts from the wrapper's width, which includes the 10px right margin (130 here).
             // Before a wrap only chip widths are summed.
-            if (totalViewWidth >= mediaQueryX) {
+            if (totalViewWidth >= layoutWidth) {
 
                 layout.addView(llHorizontal);
 
@@ -357,15 +357,15 @@ public class PostInsightsActivity extends NetworkAppCompatActivity {
     public void populateInsights(Insights insight) {
         // The insights section is revealed only after a non-empty response has been parsed.
         layoutInsights.setVisibility(View.VISIBLE);
-        String text1 = String.format(getString(R.string.text_audience), insight.getCity());
-        String text2 = String.format(getString(R.string.text_speciality), insight.getTherapeutic());
+        String audienceText = String.format(getString(R.string.text_audience), insight.getCity());
+        String specialityText = String.format(getString(R.string.text_speciality), insight.getTherapeutic());
         // The connections string takes two arguments in the order following, then followers, and
         // its format placeholders must match that order.
-        String text3 = String.format(getString(R.string.text_connections), insight.getFollowing(), insight.getFollowers());
+        String connectionsText = String.format(getString(R.string.text_connections), insight.getFollowing(), insight.getFollowers());
 
-        textViewAudienceInsight.setText(text1);
-        textViewSpecialityInsight.setText(text2);
-        textViewCollcectionInsight.setText(text3);
+        textViewAudienceInsight.setText(audienceText);
+        textViewSpecialityInsight.setText(specialityText);
+        textViewCollcectionInsight.setText(connectionsText);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
         }
 
         ViewTreeObserver vto = layoutTaList.getViewTreeObserver();
-        // The chip rows are built in a pre-draw pass because populateText needs the measured width
+        // The chip rows are built in a pre-draw pass because layoutChipsInRows needs the measured width
         // of layoutTaList, which is zero before layout. The listener removes itself so the rows
         // are built only once.
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -302,43 +302,43 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
 
     }
 
-    private void populateSelectedTA(String textView_content, final HashMap<String, String> taMap) {
+    private void populateSelectedTA(String taNames, final HashMap<String, String> taMap) {
 
         String[] textStrings;
         try {
-            if (textView_content == null || textView_content.isEmpty())
+            if (taNames == null || taNames.isEmpty())
                 return;
 
-            textStrings = textView_content.split(",");
+            textStrings = taNames.split(",");
             if (textStrings.length <= 0)
                 return;
             // One TextView per comma-separated name. Its tag is the uuid looked up by name, and
             // handelTextViewClick later reads both the text and the tag.
-            TextView[] liTaName = new TextView[textStrings.length];
-            for (int i = 0; i < liTaName.length; i++) {
-                liTaName[i] = new TextView(layoutTaList.getContext());
+            TextView[] taChips = new TextView[textStrings.length];
+            for (int i = 0; i < taChips.length; i++) {
+                taChips[i] = new TextView(layoutTaList.getContext());
                 if (taMap != null && taMap.size() > 0) {
-                    liTaName[i].setTag(taMap.get(textStrings[i]));
+                    taChips[i].setTag(taMap.get(textStrings[i]));
                 }
-                liTaName[i].setTextSize(10);
-                liTaName[i].setText(textStrings[i]);
-                liTaName[i].setTextColor(layoutTaList.getResources().getColor(R.color.grey));
-                liTaName[i].setTypeface(null, Typeface.BOLD);
-                liTaName[i].setBackgroundResource(R.drawable.ta_background_deselected);
+                taChips[i].setTextSize(10);
+                taChips[i].setText(textStrings[i]);
+                taChips[i].setTextColor(layoutTaList.getResources().getColor(R.color.grey));
+                taChips[i].setTypeface(null, Typeface.BOLD);
+                taChips[i].setBackgroundResource(R.drawable.ta_background_deselected);
 
                 LinearLayout.LayoutParams pTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                liTaName[i].setPadding(10, 5, 10, 5);
+                taChips[i].setPadding(10, 5, 10, 5);
                 // The chip is highlighted when its name is one of the current selection's names,
                 // using the same test as the click handler.
                 if (Arrays.asList(uuidName.split(",")).contains(textStrings[i])) {
-                    liTaName[i].setTextColor(layoutTaList.getResources().getColor(R.color.white));
-                    liTaName[i].setBackgroundResource(R.drawable.ta_background_selected);
+                    taChips[i].setTextColor(layoutTaList.getResources().getColor(R.color.white));
+                    taChips[i].setBackgroundResource(R.drawable.ta_background_selected);
                 } else {
-                    liTaName[i].setTextColor(layoutTaList.getResources().getColor(R.color.grey));
-                    liTaName[i].setBackgroundResource(R.drawable.ta_background_deselected);
+                    taChips[i].setTextColor(layoutTaList.getResources().getColor(R.color.grey));
+                    taChips[i].setBackgroundResource(R.drawable.ta_background_deselected);
                 }
 
-                liTaName[i].setOnClickListener(v -> {
+                taChips[i].setOnClickListener(v -> {
                     // Clicks only act when the name-to-uuid map is non-empty, so chips without
                     // uuid tags do nothing.
                     if (taMap.size() > 0) {
@@ -351,7 +351,7 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
                     }
                 });
             }
-            populateText(layoutTaList, liTaName, layoutTaList.getContext());
+            layoutChipsInRows(layoutTaList, taChips, layoutTaList.getContext());
 
         } catch (Exception e) {
             Toast.makeText(layoutTaList.getContext(), "Error while populating TA", Toast.LENGTH_LONG).show();
@@ -363,11 +363,11 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
      * Lays the chips out left to right and wraps to a new row once the running width reaches the
      * container width. Each chip is measured unconstrained to get its natural width.
      */
-    private void populateText(LinearLayout layoutTaList, View[] taValues, Context context) {
+    private void layoutChipsInRows(LinearLayout layoutTaList, View[] taValues, Context context) {
         layoutTaList.removeAllViewsInLayout();
         layoutTaList.invalidate();
         int layoutWidth = layoutTaList.getWidth();
-        int linearLayout_width = 0;
+        int rowWidth = 0;
 
         LinearLayout parentLenearLayout = new LinearLayout(context);
         LinearLayout.LayoutParams wholeLayoutParms = new LinearLayout.LayoutParams(-1, -2);
@@ -376,23 +376,23 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
         parentLenearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         for (int i = 0; i < taValues.length; i++) {
-            LinearLayout rllEntryidLinearLayout = new LinearLayout(context);
-            rllEntryidLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            rllEntryidLinearLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            rllEntryidLinearLayout.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+            LinearLayout chipWrapper = new LinearLayout(context);
+            chipWrapper.setOrientation(LinearLayout.HORIZONTAL);
+            chipWrapper.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            chipWrapper.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
             taValues[i].measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             LinearLayout.LayoutParams innerLayoutParms = new LinearLayout.LayoutParams(taValues[i].getMeasuredWidth(),
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             innerLayoutParms.setMargins(0, 0, 10, 0);
-            rllEntryidLinearLayout.addView(taValues[i], innerLayoutParms);
-            rllEntryidLinearLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            chipWrapper.addView(taValues[i], innerLayoutParms);
+            chipWrapper.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-            linearLayout_width += rllEntryidLinearLayout.getMeasuredWidth();
+            rowWidth += chipWrapper.getMeasuredWidth();
             // The chip that overflows starts the next row, and the running width restarts at that
             // chip's width. For example, with a width of 300 and chips of 120, 120 and 120, the
             // third chip brings the total to 360 and begins row two at 120.
-            if (linearLayout_width >= layoutWidth) {
+            if (rowWidth >= layoutWidth) {
                 // current row is full, start a new row
                 layoutTaList.addView(parentLenearLayout);
                 parentLenearLayout = new LinearLayout(context);
@@ -402,16 +402,16 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
                 parentLenearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 parentLenearLayout.setGravity(Gravity.LEFT);
 
-                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(rllEntryidLinearLayout.getMeasuredWidth(),
-                        rllEntryidLinearLayout.getMeasuredHeight());
+                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(chipWrapper.getMeasuredWidth(),
+                        chipWrapper.getMeasuredHeight());
                 LinearLayout.LayoutParams parentParms = (LinearLayout.LayoutParams)
                         parentLenearLayout.getLayoutParams();
                 // Rows after the first get a top margin of 10 to separate them from the row above.
                 parentParms.setMargins(0, 10, 0, 0);
-                parentLenearLayout.addView(rllEntryidLinearLayout, p);
-                linearLayout_width = rllEntryidLinearLayout.getMeasuredWidth();
+                parentLenearLayout.addView(chipWrapper, p);
+                rowWidth = chipWrapper.getMeasuredWidth();
             } else {
-                parentLenearLayout.addView(rllEntryidLinearLayout);
+                parentLenearLayout.addView(chipWrapper);
             }
         }
         layoutTaList.addView(parentLenearLayout);

@@ -163,9 +163,9 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
             try {
                 String responseString = new String(response);
                 if (!responseString.isEmpty()) {
-                    JSONArray temp = new JSONArray(responseString);
-                    if (temp.length() > 0) {
-                        setTA(temp);
+                    JSONArray therapeuticsArray = new JSONArray(responseString);
+                    if (therapeuticsArray.length() > 0) {
+                        setTA(therapeuticsArray);
                     } else {
                         specialityList.clear();
                         getPostsFromServer();
@@ -190,15 +190,15 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
      * Throws if an item lacks uuid, name or bannerUrl.mobile; items added before the bad one stay
      * in the list and no posts are requested.
      */
-    private void setTA(JSONArray temp) throws JSONException {
+    private void setTA(JSONArray therapeuticsArray) throws JSONException {
         specialityList.clear();
-        for (int i = 0; i < temp.length(); i++) {
-            JSONObject jsonObject = temp.getJSONObject(i);
-            TBase dts = new TBase();
-            dts.setUuid(jsonObject.getString("uuid"));
-            dts.setName(jsonObject.getString("name"));
-            dts.setMobileBanner(jsonObject.getJSONObject("bannerUrl").getString("mobile"));
-            specialityList.add(dts);
+        for (int i = 0; i < therapeuticsArray.length(); i++) {
+            JSONObject jsonObject = therapeuticsArray.getJSONObject(i);
+            TBase speciality = new TBase();
+            speciality.setUuid(jsonObject.getString("uuid"));
+            speciality.setName(jsonObject.getString("name"));
+            speciality.setMobileBanner(jsonObject.getJSONObject("bannerUrl").getString("mobile"));
+            specialityList.add(speciality);
         }
         getPostsFromServer();
     }
@@ -268,26 +268,26 @@ public class PostsFragment extends Fragment implements CommentCardHolder.Comment
             try {
                 String responseString = new String(response);
                 if (!responseString.isEmpty()) {
-                    JSONArray temp = new JSONArray(responseString);
+                    JSONArray postsArray = new JSONArray(responseString);
                     // Counted before duplicates are removed, so it holds the raw size of the page.
-                    currentPostCount = temp.length();
+                    currentPostCount = postsArray.length();
 
                     // Drop posts that were already in the previous page
-                    if (mPostList != null && mPostList.size() > 0 && temp.length() > 0) {
+                    if (mPostList != null && mPostList.size() > 0 && postsArray.length() > 0) {
                         for (int i = 0; i < mPostList.size(); i++) {
                             String uuid = mPostList.get(i).getUuid();
-                            for (int j = 0; j < temp.length(); j++) {
-                                if (uuid.equals(temp.getJSONObject(j).getString("uuid"))) {
-                                    temp.remove(j);
+                            for (int j = 0; j < postsArray.length(); j++) {
+                                if (uuid.equals(postsArray.getJSONObject(j).getString("uuid"))) {
+                                    postsArray.remove(j);
                                 }
                             }
                         }
                     }
-                    mPostList = new Gson().fromJson(temp.toString(), new TypeToken<ArrayList<TPostDetail>>() {
+                    mPostList = new Gson().fromJson(postsArray.toString(), new TypeToken<ArrayList<TPostDetail>>() {
                     }.getType());
                     // Advances by the count left after removing duplicates: a page of 10 with 2
                     // repeats moves the offset by 8.
-                    postOffset += temp.length();
+                    postOffset += postsArray.length();
 
                     mAdapter.addPosts(mPostList, specialityList);
 

@@ -153,15 +153,15 @@ public class SettingActivity extends NetworkAppCompatActivity {
     public void getSettings() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            String strUrl = "https://www.medforum.example/api/v2/users/:uuid/settings";
+            String settingsUrlTemplate = "https://www.medforum.example/api/v2/users/:uuid/settings";
             // Only the first ":uuid" placeholder is filled with the local user's id before the
             // GET.
-            String strURL = strUrl.replace(":uuid", VallaNex.getLocalUser().getUuid());
+            String settingsUrl = settingsUrlTemplate.replace(":uuid", VallaNex.getLocalUser().getUuid());
             Networking networkObj = VallaNex.getNetworkObj();
             // With no network object the request is skipped silently and the progress bar stays
             // visible.
             if (networkObj != null) {
-                networkObj.getData(strURL, null, new SettingsResposeListener());
+                networkObj.getData(settingsUrl, null, new SettingsResposeListener());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -210,13 +210,13 @@ public class SettingActivity extends NetworkAppCompatActivity {
         try {
             JSONObject jsonObject = getSelectedOptions();
 
-            String strUrl = "https://www.medforum.example/api/v2/users/:uuid/settings";
-            String strURL = strUrl.replace(":uuid", VallaNex.getLocalUser().getUuid());
+            String settingsUrlTemplate = "https://www.medforum.example/api/v2/users/:uuid/settings";
+            String settingsUrl = settingsUrlTemplate.replace(":uuid", VallaNex.getLocalUser().getUuid());
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
                 // The settings travel as a JSON string entity; a reply arrives only through
                 // SendSettingResponseListener, which just shows a toast.
-                networkObj.postDataJson(SettingActivity.this, strURL, new StringEntity(jsonObject.toString()), "application/json", new SendSettingResponseListener());
+                networkObj.postDataJson(SettingActivity.this, settingsUrl, new StringEntity(jsonObject.toString()), "application/json", new SendSettingResponseListener());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

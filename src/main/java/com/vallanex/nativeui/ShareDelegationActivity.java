@@ -408,13 +408,13 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
      * Loads the full post so the poll screen gets its poll list. The original link URL is kept so
      * the listener can pull optionUuid and submit from it.
      */
-    private void getPostFromServer(String urlID, String url) {
+    private void getPostFromServer(String postUuid, String url) {
         try {
-            String urlNew = "https://www.clinicnet.example/api/v2/posts/:uuid".replace(":uuid", urlID);
+            String postApiUrl = "https://www.clinicnet.example/api/v2/posts/:uuid".replace(":uuid", postUuid);
 
             Networking networkObj = VallaNex.getNetworkObj();
             if (null != networkObj) {
-                networkObj.getData(urlNew, null, new PostsDataResponseListener(url));
+                networkObj.getData(postApiUrl, null, new PostsDataResponseListener(url));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -455,16 +455,16 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
                     JsonParser parser = new JsonParser();
                     JsonElement mJson = parser.parse(response);
                     Gson gson = new Gson();
-                    TBase tPostDetail = gson.fromJson(mJson, TBase.class);
+                    TBase resolvedEntity = gson.fromJson(mJson, TBase.class);
                     if (slugType.equals("seo-users")) {
                         Intent intent = new Intent(getApplication(), UserProfileActivity.class);
-                        intent.putExtra("uuid", tPostDetail.getUuid());
+                        intent.putExtra("uuid", resolvedEntity.getUuid());
                         startActivity(intent);
                         finish();
                     } else {
                         Intent intent = new Intent(getApplication(), PostDetailActivity.class);
-                        intent.putExtra("postID", tPostDetail.getUuid());
-                        intent.putExtra("post", tPostDetail);
+                        intent.putExtra("postID", resolvedEntity.getUuid());
+                        intent.putExtra("post", resolvedEntity);
                         startActivity(intent);
                         finish();
                     }
@@ -507,12 +507,12 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
                     Gson gson = new Gson();
                     TPostDetail tPostDetail = gson.fromJson(mJson, TPostDetail.class);
 
-                    // optionUuid must come before "&submit=". If "&submit=" is missing, index2 is
+                    // optionUuid must come before "&submit=". If "&submit=" is missing, submitStart is
                     // -1, substring throws, and the link is opened on the web instead of a poll.
-                    int index1 = url.indexOf("?optionUuid=")+"?optionUuid=".length();
-                    int index2 = url.indexOf("&submit=");
+                    int optionStart = url.indexOf("?optionUuid=")+"?optionUuid=".length();
+                    int submitStart = url.indexOf("&submit=");
 
-                    String optUuid = url.substring(index1, index2);
+                    String optUuid = url.substring(optionStart, submitStart);
 
                     Intent intent = new Intent(ShareDelegationActivity.this, PollActivity.class);
                     intent.putExtra("pollList", (Serializable) tPostDetail.getPollDetail().getPolls());

@@ -355,11 +355,11 @@ public class SharePostActivity extends NetworkAppCompatActivity {
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight() - statusBarHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         v.setDrawingCacheEnabled(true);
-        Bitmap waterMark = v.getDrawingCache();
+        Bitmap windowCapture = v.getDrawingCache();
         // Copies the drawing cache from the status bar height downward onto the bitmap. The cache
         // must be enabled before getDrawingCache and disabled after, or later captures would reuse
         // a stale cache.
-        canvas.drawBitmap(waterMark, new Rect(0, statusBarHeight, waterMark.getWidth(), waterMark.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        canvas.drawBitmap(windowCapture, new Rect(0, statusBarHeight, windowCapture.getWidth(), windowCapture.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
         v.setDrawingCacheEnabled(false);
         return bitmap;
     }

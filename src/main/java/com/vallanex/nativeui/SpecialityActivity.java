@@ -74,7 +74,7 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
     private RelativeLayout trendingLayout,medicalFactLayout, topContributorLayout, tickerLayout, storyLayout;
     private RecyclerView tickerRecyclerView, topContributorRecyclerView, storiesRecyclerView;
     private LinearLayout treding_layout_dots, post_layout_dots, pollLayout, quizLayout, webinarLayout, conferenceLayout, postLayout;
-    View[] dot, dot1;
+    View[] postDots, trendingDots;
     private EditText feedbackTV;
     private AppCompatButton feedbackBtn;
     private View pollView, quizView, conferenceView, webinarView, postLineView;
@@ -260,10 +260,10 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
     }
 
     //setting text underline
-    private void setTextUnderLine(TextView tv1, TextView tv2, String underlinetext, String normaltext){
-        String underlineText = "<u>"+underlinetext+"</u>";
-        tv1.setText(Html.fromHtml(underlineText));
-        tv2.setText(Html.fromHtml(normaltext));
+    private void setTextUnderLine(TextView underlinedView, TextView plainView, String underlinetext, String normaltext){
+        String underlinedHtml = "<u>"+underlinetext+"</u>";
+        underlinedView.setText(Html.fromHtml(underlinedHtml));
+        plainView.setText(Html.fromHtml(normaltext));
     }
 
     //on click listeners event
@@ -794,20 +794,20 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
         }
     };
     //set post poll, quiz, webinar, conference
-    private void setPost(List<TPostCard> tPostCard, String postType){
-        int FRAGMENTCOUNT = 0;
+    private void setPost(List<TPostCard> posts, String postType){
+        int pageCount = 0;
         int[] currentPage = {0};
         if(postSwipeTimer != null) postSwipeTimer.cancel();
         Timer swipeTimer = new Timer();
         postSwipeTimer = swipeTimer;
         // At most 3 pages get dots. For example, 5 posts give 3 dots, and 2 posts give 2.
-        FRAGMENTCOUNT = tPostCard.size() > 3 ? 3 :  tPostCard.size();
-        addDot(0, FRAGMENTCOUNT );
-        final int maxpages = FRAGMENTCOUNT;
+        pageCount = posts.size() > 3 ? 3 :  posts.size();
+        addDot(0, pageCount );
+        final int maxpages = pageCount;
         // The offscreen limit equals the page count, so every page shown stays attached while the
         // pager swipes between them.
         postViewPager.setOffscreenPageLimit(maxpages);
-        postViewPager.setAdapter(new SpecialityPostPagerAdapter(this, tPostCard, postType, specialityName));
+        postViewPager.setAdapter(new SpecialityPostPagerAdapter(this, posts, postType, specialityName));
         postViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -853,13 +853,13 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
      */
     public void addDot(int index, int max) {
         //creating children
-        dot = new View[max];
+        postDots = new View[max];
         // The dots are rebuilt from scratch on every page change, so old children must be removed
         // first or the dots would pile up.
         post_layout_dots.removeAllViews();
         final LayoutInflater inflater = LayoutInflater.from(this);
-        for(int i = 0; i < dot.length; i++){
-            dot[i] = inflater.inflate(R.layout.layout_dot_indicator, post_layout_dots, true);
+        for(int i = 0; i < postDots.length; i++){
+            postDots[i] = inflater.inflate(R.layout.layout_dot_indicator, post_layout_dots, true);
         }
         // The selected index can be past the last dot when the adapter has more pages than the 3
         // dots. In that case no dot is highlighted.
@@ -868,15 +868,15 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
         }
     }
     //set tredding view posts
-    private void setTrendingPost(List<TPostCard> tPostCard){
-        int FRAGMENTCOUNT = 0;
+    private void setTrendingPost(List<TPostCard> posts){
+        int pageCount = 0;
         int[] currentPage = {0};
         if(trendingSwipeTimer != null) trendingSwipeTimer.cancel();
         Timer swipeTimer = new Timer();
         trendingSwipeTimer = swipeTimer;
-        FRAGMENTCOUNT = tPostCard.size() > 3 ? 3 :  tPostCard.size();
-        addTrendingDot(0, FRAGMENTCOUNT);
-        final int maxpages = FRAGMENTCOUNT;
+        pageCount = posts.size() > 3 ? 3 :  posts.size();
+        addTrendingDot(0, pageCount);
+        final int maxpages = pageCount;
         treadingPostViewPager.setOffscreenPageLimit(maxpages);
         treadingPostViewPager.setAdapter(new SpecialityTredingPagerAdapter(this, trendingList, specialityName));
         treadingPostViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -918,11 +918,11 @@ public class SpecialityActivity extends AppCompatActivity implements View.OnClic
      */
     public void addTrendingDot(int index, int max) {
         //creating children
-        dot1 = new View[max];
+        trendingDots = new View[max];
         treding_layout_dots.removeAllViews();
         final LayoutInflater inflater = LayoutInflater.from(this);
-        for(int i = 0; i < dot1.length; i++){
-            dot1[i] = inflater.inflate(R.layout.layout_dot_indicator, treding_layout_dots, true);
+        for(int i = 0; i < trendingDots.length; i++){
+            trendingDots[i] = inflater.inflate(R.layout.layout_dot_indicator, treding_layout_dots, true);
         }
         // This requires index < max, because there is no null check here, unlike in addDot.
         treding_layout_dots.getChildAt(index).setBackgroundResource(R.drawable.dot_indicator_selected);

@@ -269,17 +269,17 @@ public class UserProfileUpdatesCardHolder extends RecyclerView.ViewHolder implem
                 else if (post.getVoteCount() > 1)
                     textviewLikecount.setText(String.valueOf(post.getVoteCount()).concat(" ").concat(view.getContext().getString(R.string.likes)));
 
-                TextView $comment = (TextView) view.findViewById(R.id.textview_comments);
-                $comment.setVisibility(View.VISIBLE);
+                TextView textViewComments = (TextView) view.findViewById(R.id.textview_comments);
+                textViewComments.setVisibility(View.VISIBLE);
                 if (post.getAnswerCount() == 0)
-                    $comment.setVisibility(View.GONE);
+                    textViewComments.setVisibility(View.GONE);
 
                 if (post.getAnswerCount() >= 1000)
-                    $comment.setText(Utility.coolFormat(post.getAnswerCount(), 0).concat("+ ").concat(view.getContext().getString(R.string.comments)));
+                    textViewComments.setText(Utility.coolFormat(post.getAnswerCount(), 0).concat("+ ").concat(view.getContext().getString(R.string.comments)));
                 else if (post.getAnswerCount() == 1)
-                    $comment.setText(String.valueOf(post.getAnswerCount()).concat(" ").concat(view.getContext().getString(R.string.comment)));
+                    textViewComments.setText(String.valueOf(post.getAnswerCount()).concat(" ").concat(view.getContext().getString(R.string.comment)));
                 else if (post.getAnswerCount() > 1)
-                    $comment.setText(String.valueOf(post.getAnswerCount()).concat(" ").concat(view.getContext().getString(R.string.comments)));
+                    textViewComments.setText(String.valueOf(post.getAnswerCount()).concat(" ").concat(view.getContext().getString(R.string.comments)));
 
                 // Hidden for a post with no likes and no comments, and shown again otherwise so a
                 // recycled view does not stay hidden.

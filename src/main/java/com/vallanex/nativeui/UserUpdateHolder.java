@@ -119,7 +119,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
 
         // Runs in the constructor, when engagmentUser is still the fresh TUser from the field
         // initializer, so the sponsored banner reflects only that object; values passed later to
-        // populateData(detailPost, engagementUser1) decide the banner again.
+        // populateData(detailPost, engagementUser) decide the banner again.
         if (engagmentUser != null && engagmentUser.getUuid() != null && engagmentUser.getUuid().length() > 0) {
             ((TextView) view.findViewById(R.id.textView_suggested)).setText(view.getContext().getString(R.string.suggested_post));
             view.findViewById(R.id.layout_sponsored).setVisibility(View.VISIBLE);
@@ -268,8 +268,8 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
      * Stores the engagement user before binding so later steps see it, and decides the sponsored
      * banner from it.
      */
-    public void populateData(TPostDetail detailPost, TUser engagementUser1) {
-        this.engagmentUser = engagementUser1;
+    public void populateData(TPostDetail detailPost, TUser engagementUser) {
+        this.engagmentUser = engagementUser;
         if (engagmentUser != null && engagmentUser.getUuid() != null && engagmentUser.getUuid().length() > 0) {
             ((TextView) view.findViewById(R.id.textView_suggested)).setText(view.getContext().getString(R.string.suggested_post));
             view.findViewById(R.id.layout_sponsored).setVisibility(View.VISIBLE);
@@ -451,15 +451,15 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
     private void updateLikes() {
         if (textviewLikecount == null)
             return;
-        long l = post.getVoteCount() + 1;
+        long shownVoteCount = post.getVoteCount() + 1;
         textviewLikecount.setVisibility(View.VISIBLE); // hidden while the post had no likes
         view.findViewById(R.id.layout_statistic).setVisibility(View.VISIBLE);
-        if (l >= 1000) {
-            textviewLikecount.setText(Utility.coolFormat(l, 0).concat("+ ").concat(view.getContext().getString(R.string.likes)));
-        } else if (l == 1) {
-            textviewLikecount.setText(String.valueOf(l).concat(" ").concat(view.getContext().getString(R.string.like)));
+        if (shownVoteCount >= 1000) {
+            textviewLikecount.setText(Utility.coolFormat(shownVoteCount, 0).concat("+ ").concat(view.getContext().getString(R.string.likes)));
+        } else if (shownVoteCount == 1) {
+            textviewLikecount.setText(String.valueOf(shownVoteCount).concat(" ").concat(view.getContext().getString(R.string.like)));
         } else {
-            textviewLikecount.setText(String.valueOf(l).concat(" ").concat(view.getContext().getString(R.string.likes)));
+            textviewLikecount.setText(String.valueOf(shownVoteCount).concat(" ").concat(view.getContext().getString(R.string.likes)));
         }
     }
 
@@ -526,7 +526,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
         layoutAttachment.getLayoutParams().height = (int) (width / 1.777);
         layoutAttachment.requestLayout();
         // A 5dp top margin in pixels, e.g. 15 pixels on a density of 3.
-        int marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, view.getContext().getResources().getDisplayMetrics());
+        int marginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, view.getContext().getResources().getDisplayMetrics());
         // YouTube links are matched by substring. Unlike the other branches this one does not
         // clear the container first, so earlier children stay in place.
         if (postCard.getFeaturedAttachmentUrl() != null && postCard.getFeaturedAttachmentUrl().contains("youtube")) {
@@ -543,7 +543,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
             exoVideoHolder = new ExoVideoHolder(layoutAttachment, false, isUserAuthorized);
             exoVideoHolder.setURL(postCard.getFeaturedAttachmentUrl());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, marginInDp, 0, 0);
+            layoutParams.setMargins(0, marginPx, 0, 0);
             layoutAttachment.setLayoutParams(layoutParams);
         } else if (postCard.getFeaturedAttachmentUrl() != null && !postCard.getFeaturedAttachmentUrl().isEmpty()) {
             layoutAttachment.removeAllViews();
@@ -553,7 +553,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
             if (postCard.getFeaturedAttachmentUrl().endsWith(".pdf")) {
                 // PDFs are shown through the Google Docs viewer inside an iframe; the attachment
                 // URL is encoded so its query characters stay inside the viewer's url parameter.
-                String url = "<html><body style='margin:0px;'><iframe width=\"100%\" height=\"100%\" src=\"https://docs.google.com/viewer?url=" + Uri.encode(postCard.getFeaturedAttachmentUrl()) + "&embedded=true\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
+                String pdfViewerHtml = "<html><body style='margin:0px;'><iframe width=\"100%\" height=\"100%\" src=\"https://docs.google.com/viewer?url=" + Uri.encode(postCard.getFeaturedAttachmentUrl()) + "&embedded=true\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
                 // The touch listener takes every touch, so the WebView itself never scrolls;
                 // lifting the finger opens the PDF in an external viewer.
                 webView.setOnTouchListener(new View.OnTouchListener() {
@@ -565,7 +565,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
                     }
                 });
                 webView.getSettings().setJavaScriptEnabled(true);
-                webView.loadData(url, "text/html", "utf-8");
+                webView.loadData(pdfViewerHtml, "text/html", "utf-8");
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutAttachment.addView(webView, layoutParams);
             }
@@ -575,7 +575,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
                 ImageView imageViewAttachment = new ImageView(view.getContext());
                 imageViewAttachment.setAdjustViewBounds(true);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(0, marginInDp, 0, 0);
+                layoutParams.setMargins(0, marginPx, 0, 0);
                 layoutAttachment.setLayoutParams(layoutParams);
                 ViewGroup.LayoutParams params = Utility.getImageLayoutParams(postCard, layoutAttachment);
                 layoutAttachment.addView(imageViewAttachment, params);
