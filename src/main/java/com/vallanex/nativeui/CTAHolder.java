@@ -154,8 +154,7 @@ public class CTAHolder extends RecyclerView.ViewHolder implements View.OnClickLi
                 layoutSharePost.setVisibility(View.GONE);
             }
 
-            String text2 = activity.getString(R.string.helpful_post_subtitle2);
-            String text = text2;
+            String text = activity.getString(R.string.helpful_post_subtitle2);
             if (post.getVoteCount() > 0) {
                 text = String.format(activity.getString(R.string.helpful_post_subtitle1), post.getVoteCount());
             }

@@ -3082,9 +3082,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
             final Networking networkObj = VallaNex.getNetworkObj();
             if (null != networkObj) {
-                final OnGetResponse responseHandler = new CommentsDataResponseListener();
                 // When no network object is available, nothing is requested and no callback runs.
-                networkObj.getData(url, null, responseHandler);
+                networkObj.getData(url, null, new CommentsDataResponseListener());
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -3156,8 +3155,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
             final Networking networkObj = VallaNex.getNetworkObj();
             if (null != networkObj) {
-                final OnGetResponse responseHandler = new VotersResponseListener();
-                networkObj.getData(url, null, responseHandler);
+                networkObj.getData(url, null, new VotersResponseListener());
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -3331,8 +3329,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
             final Networking networkObj = VallaNex.getNetworkObj();
             if (null != networkObj) {
-                final OnGetResponse responseHandler = new RecomndedPostsDataListener();
-                networkObj.getData(url, params, responseHandler);
+                networkObj.getData(url, params, new RecomndedPostsDataListener());
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -3415,8 +3412,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
             url = url.replace(":uuid", post.getUuid());
             final Networking networkObj = VallaNex.getNetworkObj();
             if (null != networkObj) {
-                final OnGetResponse responseHandler = new VotePostResponseListener();
-                networkObj.postDataJson(this, url, new StringEntity(params.toString()), "application/json", responseHandler);
+                networkObj.postDataJson(this, url, new StringEntity(params.toString()), "application/json", new VotePostResponseListener());
             }
         } catch (final Exception e) {
             e.printStackTrace();

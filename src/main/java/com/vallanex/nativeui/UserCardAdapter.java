@@ -42,8 +42,7 @@ public class UserCardAdapter extends RecyclerView.Adapter<UserCardHolder> {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_user, parent, false);
 
-        UserCardHolder cardview = new UserCardHolder(view);
-        return cardview;
+        return new UserCardHolder(view);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class UserContactFollowAdapter extends RecyclerView.Adapter<UserCardFollo
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_select_user_conact, parent, false);
 
-        UserCardFollowHolder cardview = new UserCardFollowHolder(view);
-        return cardview;
+        return new UserCardFollowHolder(view);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class UserMentionsAdapter extends RecyclerView.Adapter<UserMentionCardHol
     public UserMentionCardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.user_mention_list_item, parent, false);
-        UserMentionCardHolder vh = new UserMentionCardHolder(view);
-        return vh;
+        return new UserMentionCardHolder(view);
     }
 
     @Override
