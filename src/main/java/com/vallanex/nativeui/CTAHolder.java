@@ -272,7 +272,7 @@ public class CTAHolder extends RecyclerView.ViewHolder implements View.OnClickLi
                                     break;
                                 case "create-article":
                                     Intent i1 = new Intent(activity, ControllerActivity.class);
-                                    i1.putExtra("postType", 3);
+                                    i1.putExtra("postType", ControllerActivity.POST_TYPE_ARTICLE);
                                     activity.startActivity(i1);
                                     break;
                                 case "register":

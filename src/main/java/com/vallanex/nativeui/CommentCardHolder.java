@@ -187,7 +187,7 @@ public class CommentCardHolder extends RecyclerView.ViewHolder {
 
         textViewReply.setOnClickListener(view -> {
             Intent intent = new Intent(view.getContext(), WriteCommentActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", WriteCommentActivity.TYPE_REPLY);
             intent.putExtra("comment", comment);
             intent.putExtra("postID", post.getUuid());
             intent.putExtra("replyToComment", comment);

@@ -125,7 +125,7 @@ public class CommentsFragment extends Fragment implements CommentCommunicator {
             @Override
             public void onCommentEditClick(TComment comment) {
                 Intent addCommentIntent = new Intent(CommentsFragment.this.getContext(), WriteCommentActivity.class);
-                addCommentIntent.putExtra("type", 2);// 2 is to edit
+                addCommentIntent.putExtra("type", WriteCommentActivity.TYPE_EDIT);
                 addCommentIntent.putExtra("comment", comment);
                 addCommentIntent.putExtra("postID",post.getUuid());
                 CommentsFragment.this.startActivityForResult(addCommentIntent, WriteCommentActivity.EDIT_OR_UPDATE_COMMENT);
@@ -144,7 +144,7 @@ public class CommentsFragment extends Fragment implements CommentCommunicator {
             @Override
             public void onReplyEditClick(TReply reply) {
                 Intent addCommentIntent = new Intent(CommentsFragment.this.getContext(), WriteCommentActivity.class);
-                addCommentIntent.putExtra("type", 2);// 2 is to edit
+                addCommentIntent.putExtra("type", WriteCommentActivity.TYPE_EDIT);
                 addCommentIntent.putExtra("comment", reply);
                 addCommentIntent.putExtra("postID",post.getUuid());
                 CommentsFragment.this.startActivityForResult(addCommentIntent, WriteCommentActivity.EDIT_OR_UPDATE_COMMENT);

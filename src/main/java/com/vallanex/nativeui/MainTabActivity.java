@@ -152,7 +152,7 @@ public class MainTabActivity extends NetworkAppCompatActivity {
      */
     public void openCreatePost() {
         Intent intent = new Intent(this, ControllerActivity.class);
-        intent.putExtra("postType", 8);
+        intent.putExtra("postType", ControllerActivity.POST_TYPE_CASE_STUDY);
         startActivity(intent);
     }
 
@@ -161,7 +161,7 @@ public class MainTabActivity extends NetworkAppCompatActivity {
      */
     public void createArticle() {
         Intent intent = new Intent(this, ControllerActivity.class);
-        intent.putExtra("postType", 3);
+        intent.putExtra("postType", ControllerActivity.POST_TYPE_ARTICLE);
         startActivity(intent);
     }
 

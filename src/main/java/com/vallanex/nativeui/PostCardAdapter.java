@@ -291,17 +291,17 @@ public class PostCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // this check because getItemViewType tests the header first.
         if(activity instanceof MainTabActivity)
             position = position - 1;
-        // Compares the enum ordinal, so reordering PostType constants changes which posts get this
-        // card. valueOf throws IllegalArgumentException for a type name with no matching constant
-        // and NullPointerException for null.
-        return postList != null && postList.size() > 0 && position < postList.size() && (activity instanceof MainTabActivity || activity instanceof TimeLineActivity) && ApplicationConstants.PostType.valueOf(postList.get(position).getTypeName()).ordinal() == 11;
+        // Compares the enum ordinal with that of PostType.update. valueOf throws
+        // IllegalArgumentException for a type name with no matching constant and
+        // NullPointerException for null.
+        return postList != null && postList.size() > 0 && position < postList.size() && (activity instanceof MainTabActivity || activity instanceof TimeLineActivity) && ApplicationConstants.PostType.valueOf(postList.get(position).getTypeName()).ordinal() == ApplicationConstants.PostType.update.ordinal();
     }
 
     private boolean isUserProfileUpdateCard(int position) {
         if(activity instanceof MainTabActivity)
             position = position - 1;
-        // Same ordinal rule as isUserUpdateCard, with a different constant position.
-        return postList != null && postList.size() > 0 && position < postList.size() && (activity instanceof MainTabActivity || activity instanceof TimeLineActivity) && ApplicationConstants.PostType.valueOf(postList.get(position).getTypeName()).ordinal() == 12;
+        // Same ordinal rule as isUserUpdateCard, with PostType.profileUpdate.
+        return postList != null && postList.size() > 0 && position < postList.size() && (activity instanceof MainTabActivity || activity instanceof TimeLineActivity) && ApplicationConstants.PostType.valueOf(postList.get(position).getTypeName()).ordinal() == ApplicationConstants.PostType.profileUpdate.ordinal();
     }
 
     public void clearData()

@@ -376,7 +376,7 @@ public class PostCardEdgeHolder extends RecyclerView.ViewHolder implements View.
 
             case R.id.layout_comments:
                 Intent intent2 = new Intent(v.getContext(), WriteCommentActivity.class);
-                intent2.putExtra("type", 0);
+                intent2.putExtra("type", WriteCommentActivity.TYPE_NEW);
                 intent2.putExtra("postID", post.getUuid());
                 v.getContext().startActivity(intent2);
                 VallaNex.tracker().send(new HitBuilders.EventBuilder()

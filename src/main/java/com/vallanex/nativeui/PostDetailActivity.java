@@ -984,10 +984,10 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         // The emoji panel shares layoutContainer with the mention list, so it is cleared before
         // the list is shown.
         layoutEmoji.removeAllViews();
-        // View id 999 is the mention hint that showUserMentions adds. It is removed once real
-        // suggestions arrive, so the hint and the list are never shown together.
-        if (layoutContainer.findViewById(999) != null) {
-            TextView textView = (TextView) layoutContainer.findViewById(999);
+        // The view with id MENTION_HINT_ID is the mention hint that showUserMentions adds. It is
+        // removed once real suggestions arrive, so the hint and the list are never shown together.
+        if (layoutContainer.findViewById(MENTION_HINT_ID) != null) {
+            TextView textView = (TextView) layoutContainer.findViewById(MENTION_HINT_ID);
             LinearLayout parent = (LinearLayout) textView.getParent();
             parent.removeView(textView);
         }
@@ -1398,12 +1398,12 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
             // to the end so the next typed letters follow the "@".
             editTextComment.setText(editTextComment.getText().toString().concat(" @"));
             editTextComment.setSelection(editTextComment.getText().length());
-            // The hint is added only once. Its fixed id 999 lets populateUserMentions find and
-            // remove it.
-            if (layoutContainer.findViewById(999) == null) {
+            // The hint is added only once. Its fixed id MENTION_HINT_ID lets populateUserMentions find
+            // and remove it.
+            if (layoutContainer.findViewById(MENTION_HINT_ID) == null) {
                 TextView tv = new TextView(this);
                 tv.setText(getResources().getString(R.string.mention_hint));
-                tv.setId(999);
+                tv.setId(MENTION_HINT_ID);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 int margin_ = (int) getResources().getDimension(R.dimen.dp5);
                 params.setMargins(margin_, margin_, margin_, margin_);
@@ -1422,12 +1422,12 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
     private void showSuggestions() {
         // Acts as a toggle shared with the emoji panel. If the container is closed, or it
-        // currently shows emojis or the view with id 999, it is switched to the suggestion list;
-        // otherwise the open suggestion list is closed. The view with id 999 is removed first so
-        // it does not stay above the chips.
-        if (layoutContainer.getVisibility() == View.GONE || layoutEmoji.getChildCount() > 0 || layoutContainer.findViewById(999) != null) {
-            if (layoutContainer.findViewById(999) != null) {
-                TextView textView = layoutContainer.findViewById(999);
+        // currently shows emojis or the view with id MENTION_HINT_ID, it is switched to the
+        // suggestion list; otherwise the open suggestion list is closed. The view with id
+        // MENTION_HINT_ID is removed first so it does not stay above the chips.
+        if (layoutContainer.getVisibility() == View.GONE || layoutEmoji.getChildCount() > 0 || layoutContainer.findViewById(MENTION_HINT_ID) != null) {
+            if (layoutContainer.findViewById(MENTION_HINT_ID) != null) {
+                TextView textView = layoutContainer.findViewById(MENTION_HINT_ID);
                 LinearLayout parent = (LinearLayout) textView.getParent();
                 parent.removeView(textView);
             }
@@ -1455,9 +1455,9 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         // Mirror of showSuggestions: opens the emoji grid unless the container is already showing
         // it. Clearing the recycler adapter marks that suggestions are no longer displayed, which
         // the suggestion toggle checks.
-        if (layoutContainer.getVisibility() == View.GONE || rvList.getAdapter() != null || layoutContainer.findViewById(999) != null) {
-            if (layoutContainer.findViewById(999) != null) {
-                TextView textView = layoutContainer.findViewById(999);
+        if (layoutContainer.getVisibility() == View.GONE || rvList.getAdapter() != null || layoutContainer.findViewById(MENTION_HINT_ID) != null) {
+            if (layoutContainer.findViewById(MENTION_HINT_ID) != null) {
+                TextView textView = layoutContainer.findViewById(MENTION_HINT_ID);
                 LinearLayout parent = (LinearLayout) textView.getParent();
                 parent.removeView(textView);
             }
@@ -4001,7 +4001,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
      */
     @Override public void onCommentEditClick(TComment comment) {
         Intent editCommentIntent = new Intent(this, WriteCommentActivity.class);
-            editCommentIntent.putExtra("type", 2);
+            editCommentIntent.putExtra("type", WriteCommentActivity.TYPE_EDIT);
 
         editCommentIntent.putExtra("comment", comment);
         editCommentIntent.putExtra("postID", post.getUuid());
@@ -4020,7 +4020,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
      */
     @Override public void onReplyEditClick(TReply reply) {
         Intent editCommentIntent = new Intent(this, WriteCommentActivity.class);
-            editCommentIntent.putExtra("type", 2);
+            editCommentIntent.putExtra("type", WriteCommentActivity.TYPE_EDIT);
 
         editCommentIntent.putExtra("comment", reply);
         editCommentIntent.putExtra("postID", post.getUuid());

@@ -370,7 +370,7 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
         int rowWidth = 0;
 
         LinearLayout parentLenearLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams wholeLayoutParms = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams wholeLayoutParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         parentLenearLayout.setLayoutParams(wholeLayoutParms);
         parentLenearLayout.setGravity(Gravity.LEFT);
         parentLenearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -379,7 +379,7 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
             LinearLayout chipWrapper = new LinearLayout(context);
             chipWrapper.setOrientation(LinearLayout.HORIZONTAL);
             chipWrapper.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            chipWrapper.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+            chipWrapper.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
             taValues[i].measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             LinearLayout.LayoutParams innerLayoutParms = new LinearLayout.LayoutParams(taValues[i].getMeasuredWidth(),
@@ -397,7 +397,7 @@ public class PostsFilterActivity extends NetworkAppCompatActivity implements Com
                 layoutTaList.addView(parentLenearLayout);
                 parentLenearLayout = new LinearLayout(context);
                 wholeLayoutParms = new LinearLayout.LayoutParams(
-                        -1, -2);
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 parentLenearLayout.setLayoutParams(wholeLayoutParms);
                 parentLenearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 parentLenearLayout.setGravity(Gravity.LEFT);

@@ -308,9 +308,9 @@ public class ShareDelegationActivity extends NetworkAppCompatActivity {
                     } else if (URL.contains("/create/")) {
                         Intent intent = new Intent(getApplication(), ControllerActivity.class);
                         if (URL.contains("/article")) {
-                            intent.putExtra("postType", 3);
+                            intent.putExtra("postType", ControllerActivity.POST_TYPE_ARTICLE);
                         } else if (URL.contains("/case-study")) {
-                            intent.putExtra("postType", 8);
+                            intent.putExtra("postType", ControllerActivity.POST_TYPE_CASE_STUDY);
                         } else if (URL.contains("/question")) {
                             intent.putExtra("postType", 1);
                         }

@@ -135,9 +135,9 @@ public class UserProfileUpdatesCardHolder extends RecyclerView.ViewHolder implem
 
                 //Nevigate to write comment activity
                 Intent intent = new Intent(v.getContext(), WriteCommentActivity.class);
-                // Type 0 and the disable flag are read by WriteCommentActivity; their meaning is
+                // The type and the disable flag are read by WriteCommentActivity; their meaning is
                 // defined there.
-                intent.putExtra("type", 0);
+                intent.putExtra("type", WriteCommentActivity.TYPE_NEW);
                 intent.putExtra("postID", post.getUuid());
                 intent.putExtra("isCommentDisable", true);
                 v.getContext().startActivity(intent);

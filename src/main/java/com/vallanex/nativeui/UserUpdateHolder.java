@@ -148,7 +148,7 @@ public class UserUpdateHolder extends RecyclerView.ViewHolder implements View.On
                     return;
                 }
                 Intent intent = new Intent(view.getContext(), WriteCommentActivity.class);
-                intent.putExtra("type", 0); // to start comment activity in answer mode
+                intent.putExtra("type", WriteCommentActivity.TYPE_NEW);
                 intent.putExtra("postID", post.getUuid());
                 view.getContext().startActivity(intent);
                 VallaNex.tracker().send(new HitBuilders.EventBuilder()
