@@ -1205,7 +1205,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
     @Override
     public void onCommentEditClick(TComment comment) {
         Intent intent = new Intent(QuizDetailActivity.this, WriteCommentActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", WriteCommentActivity.TYPE_EDIT);
         intent.putExtra("comment", comment);
         intent.putExtra("postID", this.post.getUuid());
         startActivityForResult(intent, WriteCommentActivity.EDIT_OR_UPDATE_COMMENT);
@@ -1216,7 +1216,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
     @Override
     public void onReplyEditClick(TReply reply) {
         Intent intent = new Intent(QuizDetailActivity.this, WriteCommentActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", WriteCommentActivity.TYPE_EDIT);
         intent.putExtra("comment", reply);
         intent.putExtra("postID", this.post.getUuid());
         startActivityForResult(intent, WriteCommentActivity.EDIT_OR_UPDATE_COMMENT);

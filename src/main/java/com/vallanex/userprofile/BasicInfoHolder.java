@@ -141,7 +141,7 @@ public class BasicInfoHolder extends RecyclerView.ViewHolder {
                 intent.putExtra("bitmap", tempBitmap);
                 // Request code 9 tells the fragment's result handling that this came from the
                 // picture screen. Code 0 below marks the basic info editor.
-                userProfileFragment.startActivityForResult(intent,9);
+                userProfileFragment.startActivityForResult(intent,UserProfileFragment.REQUEST_CHANGE_PROFILE_PIC);
             }
            VallaNex.tracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Android-User-Data")
@@ -200,7 +200,7 @@ public class BasicInfoHolder extends RecyclerView.ViewHolder {
         imageViewEdit.setOnClickListener(view15 -> {
             Intent intent = new Intent(context, AddBasicInfoActivity.class);
             intent.putExtra("user", user);
-            userProfileFragment.startActivityForResult(intent, 0);
+            userProfileFragment.startActivityForResult(intent, UserProfileFragment.REQUEST_ADD_BASIC_INFO);
            VallaNex.tracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Android-Navigation")
                     .setAction("Profle Basic Info edit clicked")

@@ -55,7 +55,7 @@ public class EducationHolder extends RecyclerView.ViewHolder {
             intent.putExtra("education", education);
             // Request code 3 marks the education editor for the fragment's result handling. Both
             // the entry and the owner's UUID are passed to it.
-            userProfileFragment.startActivityForResult(intent, 3);
+            userProfileFragment.startActivityForResult(intent, UserProfileFragment.REQUEST_ADD_EDUCATION);
             VallaNex.tracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Android-Navigation")
                     .setAction("Profile edit Education clicked")

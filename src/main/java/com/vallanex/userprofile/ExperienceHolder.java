@@ -67,7 +67,7 @@ public class ExperienceHolder extends RecyclerView.ViewHolder {
             intent.putExtra("userUUID", userUUID);
             intent.putExtra("experience", this.experience);
 
-            userProfileFragment.startActivityForResult(intent, 2);
+            userProfileFragment.startActivityForResult(intent, UserProfileFragment.REQUEST_ADD_EXPERIENCE);
 
             VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Navigation").setAction("Profile edit experience clicked").setLabel(VallaNex.getUserName()).build());
         });

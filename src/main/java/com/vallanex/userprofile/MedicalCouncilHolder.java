@@ -47,7 +47,7 @@ public class MedicalCouncilHolder extends RecyclerView.ViewHolder  {
             intent.putExtra("medicalCouncil", medicalRegistration);
             // Started from the fragment, not the activity, so the result with request code 4 comes
             // back to the fragment's onActivityResult.
-            fragment.startActivityForResult(intent, 4);
+            fragment.startActivityForResult(intent, UserProfileFragment.REQUEST_ADD_MEDICAL_COUNCIL);
             VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-App-User-Data")
                     .setAction("Medical Council Edit Clicked")
                     .setLabel("User Profile")

@@ -140,7 +140,7 @@ public class PersonalDetailHolder extends RecyclerView.ViewHolder  {
 
             Intent intent = new Intent(activity, AddPersonalDetailActivity.class);
             intent.putExtra("user", user);
-            activity.startActivityForResult(intent, 5);
+            activity.startActivityForResult(intent, UserProfileFragment.REQUEST_ADD_CONTACT);
 
             VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Navigation")
                     .setAction("Profile personal details more  location clicked")

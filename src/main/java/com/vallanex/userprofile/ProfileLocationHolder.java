@@ -56,7 +56,7 @@ public class ProfileLocationHolder extends RecyclerView.ViewHolder {
         imageViewEdit.setOnClickListener(v -> {
             Intent intent = new Intent(userProfileFragment.getContext(),ActivityViewLocations.class);
             intent.putExtra("user", user);
-            userProfileFragment.startActivityForResult(intent, 9);
+            userProfileFragment.startActivityForResult(intent, UserProfileFragment.REQUEST_ADD_LOCATION);
             VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Navigation").setAction("Profile location edit location clicked").setLabel(VallaNex.getUserName()).build());
 
         });
@@ -65,14 +65,14 @@ public class ProfileLocationHolder extends RecyclerView.ViewHolder {
             // Only the uuid is passed here, while the other two screens receive the whole
             // serialized user.
             intent.putExtra("userUUID",user.getUuid());
-            userProfileFragment.startActivityForResult(intent, 9);
+            userProfileFragment.startActivityForResult(intent, UserProfileFragment.REQUEST_ADD_LOCATION);
             VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Navigation").setAction("Profile location add more places clicked").setLabel(VallaNex.getUserName()).build());
 
         });
         layoutViewAllLocations.setOnClickListener(v -> {
             Intent intent = new Intent(userProfileFragment.getContext(),ActivityViewLocations.class);
             intent.putExtra("user",user);
-            userProfileFragment.startActivityForResult(intent, 9);
+            userProfileFragment.startActivityForResult(intent, UserProfileFragment.REQUEST_ADD_LOCATION);
             VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Navigation").setAction("Profile location add more places clicked").setLabel(VallaNex.getUserName()).build());
 
         });

@@ -160,9 +160,8 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
                 // From API 23 permissions are granted at run time; older versions grant them at
                 // install.
                 if( Build.VERSION.SDK_INT >= 23 ) {
-                    // 0 equals PackageManager.PERMISSION_GRANTED.
-                    if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == 0
-                            && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
+                    if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                            && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     ){
                         openCameraIntent();
                     }else{
@@ -176,7 +175,7 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
                 VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-App-Engagement").setAction("Camera Button Clicked").setLabel("Attachment Screen Android App").build());
             } else if (items[item].equals("Choose from Gallery")) {
                 if( Build.VERSION.SDK_INT >= 23 ) {
-                    if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != 0 ) {
+                    if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
                         ActivityCompat.requestPermissions(this,
                                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                                 READ_EXTERNAL_STOREAGE_PERMISSION_CODE);

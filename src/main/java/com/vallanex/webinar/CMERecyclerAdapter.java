@@ -75,9 +75,9 @@ public class CMERecyclerAdapter extends RecyclerView.Adapter<CMERecyclerAdapter.
             mBaseElevation = holder.cardView.getCardElevation();
         }
 
-        // Uses MAX_ELEVATION_FACTOR's value of 8; the base elevation is read once from the first
+        // Uses MAX_ELEVATION_FACTOR; the base elevation is read once from the first
         // bound card.
-        holder.cardView.setMaxCardElevation(mBaseElevation * 8);
+        holder.cardView.setMaxCardElevation(mBaseElevation * CardAdapter.MAX_ELEVATION_FACTOR);
         bind(mData.get(pos), holder);
     }
 

@@ -390,7 +390,7 @@ public class ChatCommentHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onClick(View view) {
                         Intent i = new Intent(view.getContext(), WebinarWriteCommentActivity.class);
-                        i.putExtra("type", 1);
+                        i.putExtra("type", WebinarWriteCommentActivity.TYPE_REPLY);
                         i.putExtra("comment", comment);
                         i.putExtra("speakers", (Serializable) post.getWebinar().getSpeakers());
                         i.putExtra("post", post);

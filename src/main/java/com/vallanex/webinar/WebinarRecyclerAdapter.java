@@ -116,7 +116,7 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
         if (mBaseElevation == 0) {
             mBaseElevation = holder.cardView.getCardElevation();
         }
-        holder.cardView.setMaxCardElevation(mBaseElevation * 8);
+        holder.cardView.setMaxCardElevation(mBaseElevation * CardAdapter.MAX_ELEVATION_FACTOR);
         mViews.set(position, holder.cardView);
         bind(mData.get(position), holder);
     }
