@@ -273,13 +273,13 @@ public class QuizLeaderActivity extends AppCompatActivity {
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             // The from date is the first day of the chosen month and year. This call also moves
-            // calendar into that month, which line 255 relies on.
+            // calendar into that month, which the getActualMaximum call for the to date relies on.
             calendar.set(Integer.parseInt(selectedYear), cal.get(Calendar.MONTH), calendar.getActualMinimum(Calendar.DATE));
             url = url.replace("#from#", sdf.format(calendar.getTime()));
             
-            // getActualMaximum is read after line 252 has moved calendar into the chosen month, so
-            // it gives that month's own last day, such as 28 or 29 for February or 31 for January.
-            // Keep this after line 252.
+            // getActualMaximum is read after the from date's calendar.set has moved calendar into the
+            // chosen month, so it gives that month's own last day, such as 28 or 29 for February or
+            // 31 for January. Keep this after that calendar.set.
             calendar.set(Integer.parseInt(selectedYear), cal.get(Calendar.MONTH), calendar.getActualMaximum(Calendar.DATE));
             url = url.replace("#to#", sdf.format(calendar.getTime()));
             
@@ -337,8 +337,8 @@ public class QuizLeaderActivity extends AppCompatActivity {
                         swipeRefreshLayout.setRefreshing(false);
                         swipeRefreshLayout.setEnabled(true);
                         
-                        // A non-zero count lets the scroll listener ask for the next page. Lines
-                        // 318 and 324 set it to 0, which stops paging.
+                        // A non-zero count lets the scroll listener ask for the next page. The
+                        // empty-list and empty-response branches below set it to 0, which stops paging.
                         currentPostCount = result.length();
                         leadersList.addAll(quizLeadersList);
                         
@@ -467,7 +467,7 @@ public class QuizLeaderActivity extends AppCompatActivity {
      */
     public void populateSpinner(List<TBase> taList) {
         // A null or empty TA list leaves the spinner unfilled, but the months are still requested
-        // at line 470.
+        // by the getMonthList() call at the end of this method.
         if (taList != null && taList.size() > 0) {
             List<String> listSpecialty = new ArrayList<>();
             int selectedIdx = 0;
@@ -534,8 +534,8 @@ public class QuizLeaderActivity extends AppCompatActivity {
                 String month = ApplicationConstants.Months.values()[m.getMonth()].name();
                 int year = m.getYear();
                 
-                // Entries take the form "Name - year". Lines 501 and 517 split on " - " and depend
-                // on this exact separator.
+                // Entries take the form "Name - year". The split(" - ") calls below, for the
+                // preselected entry and in the month listener, depend on this exact separator.
                 ApplicationConstants.monthListArray.add(month + " - " + year);
             }
             
