@@ -84,10 +84,9 @@ public class PlacesAutoCompleteAdapter extends BaseAdapter implements Filterable
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(final CharSequence constraint) {
-				FilterResults results = null;
 				    // Without a connected client the current list is kept as it is.
 				    if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 						clear();
@@ -97,7 +96,7 @@ public class PlacesAutoCompleteAdapter extends BaseAdapter implements Filterable
 							}
 						}
 					}
-				return results;
+				return null;
 			}
 
 			@Override
@@ -105,7 +104,6 @@ public class PlacesAutoCompleteAdapter extends BaseAdapter implements Filterable
 				notifyDataSetChanged();
 			}
 		};
-		return filter;
 	}
 
 	public void add(AutoCompletePlace autoCompletePlace) {

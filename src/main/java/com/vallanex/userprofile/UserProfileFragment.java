@@ -517,8 +517,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             baseURL=baseURL.replace(":uuid",uuid);
             Networking network = VallaNex.getNetworkObj();
             if (network != null) {
-                RequestParams params = null;
-                network.getData(baseURL, params, new UserProfileResponseListener());
+                network.getData(baseURL, null, new UserProfileResponseListener());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -759,8 +758,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             String  mStringValWithNewLine=detailUser.getAwards().getSummary().replace("\n", "<br />");
             CharSequence htmlDesc = Html.fromHtml(mStringValWithNewLine);
             htmlDesc=Utility.trimTrailingWhitespace(htmlDesc);
-            String descrp=htmlDesc.toString();
-            textViewAwards.setText(descrp);
+            textViewAwards.setText(htmlDesc.toString());
             textViewAwards.setPadding(10,0,0,0);
             // The awards or membership uuid is stored as a view tag, and the editor reads it back
             // to update the existing entry instead of creating a new one.

@@ -1,7 +1,5 @@
 package com.vallanex.webinar;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -87,9 +85,7 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
         webinarLayout = findViewById(R.id.webinarLayout);
         textViewNoRecordFound.setVisibility(View.GONE);
 
-        Context appcontext = webinarLayout.getContext();
-        Drawable drawable = appcontext.getResources().getDrawable(R.drawable.card_gradient_green);
-        webinarLayout.setBackground(drawable);
+        webinarLayout.setBackground(webinarLayout.getContext().getResources().getDrawable(R.drawable.card_gradient_green));
 
         recyclerViewList.setHasFixedSize(true);
 
@@ -277,8 +273,7 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
                 if (!panelFrom) params.put("from", "");
                 params.put("to", toDate);
             }
-            String postTypeList ="6";
-            params.put("posttypes",postTypeList);
+            params.put("posttypes","6");
             Networking n = VallaNex.getNetworkObj();
             if (n != null) {
                 n.getData("https://www.medportal.example/api/v2/all-webinars?version=2".concat(filterString), params,

@@ -21,7 +21,6 @@ import com.vallanex.nativeui.CourseDetailsActivity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
 
 import dtos.post.TPostDetail;
 import dtos.webinar.TSpeaker;
@@ -229,8 +228,7 @@ public class CMECardHolder extends RecyclerView.ViewHolder {
                 // The queue instance is used only when the main Picasso instance is set; on error
                 // the main instance loads the fallback.
                 if (VallaNex.getPicasso() != null) {
-                    Picasso queuePicasso = VallaNex.getPicassoQueue();
-                    queuePicasso.load(imageURL)
+                    VallaNex.getPicassoQueue().load(imageURL)
                             .tag("cme_tag")
                             .placeholder(R.drawable.featured_attachment_place_holder)
                             .into(imageViewBanner,new Callback() {
@@ -244,8 +242,7 @@ public class CMECardHolder extends RecyclerView.ViewHolder {
                                     // The replace only changes YouTube thumbnail URLs; for other
                                     // URLs the same image is requested again.
                                     imageURL = imageURL.replace("maxresdefault", "mqdefault");
-                                    Picasso queuePicasso = VallaNex.getPicasso();
-                                    queuePicasso.load(imageURL)
+                                    VallaNex.getPicasso().load(imageURL)
                                             .tag("cme_tag")
                                             .placeholder(R.drawable.featured_attachment_place_holder)
                                             .into(imageViewBanner);

@@ -1,7 +1,6 @@
 package com.vallanex.webinar;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,8 +51,7 @@ public class CmeFragment extends Fragment {
     }
 
     public static CmeFragment newInstance() {
-        CmeFragment fragment = new CmeFragment();
-        return fragment;
+        return new CmeFragment();
     }
 
     /**
@@ -93,12 +91,10 @@ public class CmeFragment extends Fragment {
         webinarRecyclerAdapter = new CMERecyclerAdapter();
         webinarRecyclerView.setAdapter(webinarRecyclerAdapter);
         cmeImageView.setImageResource(R.drawable.cme_bg);
-        Drawable cmeDrawable = cmeLayout.getContext().getResources().getDrawable(R.drawable.card_gradient_blue);
-        cmeLayout.setBackground(cmeDrawable);
+        cmeLayout.setBackground(cmeLayout.getContext().getResources().getDrawable(R.drawable.card_gradient_blue));
 
         webinarImageView.setImageResource(R.drawable.cme_bg);
-        Drawable webinarDrawable = webinarLayout.getContext().getResources().getDrawable(R.drawable.card_gradient_green);
-        webinarLayout.setBackground(webinarDrawable);
+        webinarLayout.setBackground(webinarLayout.getContext().getResources().getDrawable(R.drawable.card_gradient_green));
         return parentLayout;
     }
 

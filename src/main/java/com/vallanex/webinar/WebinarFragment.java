@@ -1,7 +1,6 @@
 package com.vallanex.webinar;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,8 +119,7 @@ public class WebinarFragment extends Fragment {
         webinarRecyclerView.setAdapter(webinarRecyclerAdapter);
         webinarImageView.setImageResource(R.drawable.cme_bg);
         // The image and gradient are fixed; only the lists below them change with the chosen mode.
-        Drawable orangeGradienDrawable = webinarLayout.getContext().getResources().getDrawable(R.drawable.card_gradient_green);
-        webinarLayout.setBackground(orangeGradienDrawable);
+        webinarLayout.setBackground(webinarLayout.getContext().getResources().getDrawable(R.drawable.card_gradient_green));
 
 
         LinearLayoutManager pastlayoutManager = new LinearLayoutManager(getActivity());

@@ -31,7 +31,6 @@ import com.vallanex.polling.FirstPollFragment;
 import com.vallanex.polling.PollActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.picasso.Picasso;
 
 import dtos.infocenter.TInfocenterDL;
 import dtos.poll.TPoll;
@@ -70,8 +69,7 @@ public class WebinarInfoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_webinar_info, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_webinar_info, container, false);
     }
 
     @Override
@@ -372,8 +370,7 @@ public class WebinarInfoFragment extends Fragment {
                                 layout_goToInfocenter.setVisibility(View.VISIBLE);
 
                                 goToInfocenterTitle.setText(attachInfocenterJson.getString("title"));
-                                Picasso picasso = VallaNex.getPicasso();
-                                picasso.load(attachInfocenterJson.getString("imageUrl")).into(goToInfocenterImage);
+                                VallaNex.getPicasso().load(attachInfocenterJson.getString("imageUrl")).into(goToInfocenterImage);
                                 goToInfocenterButton.setText(attachInfocenterJson.getString("ctaText"));
                                 goToInfocenterButton.setOnClickListener((v) -> {
                                     Intent mainIntent = new Intent(v.getContext(), InfocenterDetailActivity.class);

@@ -142,9 +142,7 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
 
             // The body is wrapped in a paragraph before Html.fromHtml, and trailing whitespace is
             // then trimmed, which removes the blank tail the paragraph adds.
-            String stringBuilder = "<p>" + item.getShortBodyText() + "</p>";
-
-            viewHolder.textViewDescription.setText(Utility.trimTrailingWhitespace(Html.fromHtml(stringBuilder)));
+            viewHolder.textViewDescription.setText(Utility.trimTrailingWhitespace(Html.fromHtml("<p>" + item.getShortBodyText() + "</p>")));
 
             if (item.getWebinar() != null) {
 

@@ -433,19 +433,18 @@ public class QuizPollFragment extends Fragment {
                 params2.setMargins(margin, margin_top, margin, 0);
                 layoutAttachment.setLayoutParams(params2);
 
-                final ImageView finalImageViewAttachment = imageViewAttachment;
-                layoutAttachment.addView(finalImageViewAttachment, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                layoutAttachment.addView(imageViewAttachment, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 layoutAttachment.setVisibility(View.VISIBLE);
 
                 // If no Picasso instance exists, the image view is added but stays empty.
                 if (VallaNex.getPicasso() != null) {
                     VallaNex.getPicasso()
                             .load(embedUrl)
-                            .into(finalImageViewAttachment, new Callback() {
+                            .into(imageViewAttachment, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     Animation fadein = AnimationUtils.loadAnimation(layoutAttachment.getContext(), R.anim.alpha_animation);
-                                    finalImageViewAttachment.startAnimation(fadein);
+                                    imageViewAttachment.startAnimation(fadein);
 
                                 }
 
