@@ -54,7 +54,7 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
     private TextView textViewNoRecordFound;
     private String upComing = "upcoming";
     private String past = "past";
-    private String isWebinar = "";
+    private String webinarListMode = "";
     String fromDate="",toDate="";
 
     @Override
@@ -106,10 +106,10 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("filter") != null) {
             //if the user has selected upcoming webinar
             if (getIntent().getStringExtra("filter").equals(upComing)) {
-                isWebinar = upComing;
+                webinarListMode = upComing;
                 getSupportActionBar().setTitle(getResources().getString(R.string.upComingWebinar));
             } else {
-                isWebinar = past;//past
+                webinarListMode = past;//past
                 getSupportActionBar().setTitle(getResources().getString(R.string.pastWebinar));
             }
 
@@ -160,7 +160,7 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
 
             // A refetch happens only when the filter string differs from the one last applied, so
             // reapplying the same filters causes no request.
-            if (isWebinar.equals(upComing)) {
+            if (webinarListMode.equals(upComing)) {
                 if (!filterString.equals(getFilterParams())) {
 
                     if (upcomingWebinarList != null)
@@ -202,11 +202,11 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
         return "";
     }
 
-    public void updateFilters(JSONObject mViewModels) {
+    public void updateFilters(JSONObject filtersJson) {
         // Filter choices are pushed to the fragment only once per activity instance; later calls
         // are ignored so user selections are not overwritten.
         if (refreshFilters) {
-            filterTabsFragment.updateWebinarInfocenterFilters(mViewModels);
+            filterTabsFragment.updateWebinarInfocenterFilters(filtersJson);
             refreshFilters = false;
         }
     }
@@ -215,12 +215,12 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
     private void callTAapi() {
         layoutProgressBar.setVisibility(View.VISIBLE);
         RequestParams requestParams = new RequestParams();
-        Networking n = VallaNex.getNetworkObj();
-        if (n != null) {
+        Networking networkObj = VallaNex.getNetworkObj();
+        if (networkObj != null) {
             String url = "https://www.medportal.example/api/v2/therapeutics";
             url = url.concat("?type=webinar");
 
-            n.getData(url, requestParams, new TADataResponseListener());
+            networkObj.getData(url, requestParams, new TADataResponseListener());
         }
     }
 
@@ -264,7 +264,7 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
             // Upcoming uses statuses "0,1" from today with no end date; past uses status "2" up to
             // yesterday with no start date. A duration applied in the panel brings its own "&from=" date; All brings none.
             boolean panelFrom = filterString.matches(".*&from=\\d.*");
-            if (isWebinar.equals(upComing)) {
+            if (webinarListMode.equals(upComing)) {
                 params.put("status", "0,1");
                 if (!panelFrom) params.put("from", fromDate);
                 params.put("to", "");
@@ -274,9 +274,9 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
                 params.put("to", toDate);
             }
             params.put("posttypes","6");
-            Networking n = VallaNex.getNetworkObj();
-            if (n != null) {
-                n.getData("https://www.medportal.example/api/v2/all-webinars?version=2".concat(filterString), params,
+            Networking networkObj = VallaNex.getNetworkObj();
+            if (networkObj != null) {
+                networkObj.getData("https://www.medportal.example/api/v2/all-webinars?version=2".concat(filterString), params,
                         new WebinarsDataResponseListener());
             }
         } catch (Exception ex) {
@@ -303,7 +303,7 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
 
                         JSONArray array = new JSONArray(response);
 
-                        if (isWebinar.equals(upComing)) {
+                        if (webinarListMode.equals(upComing)) {
                             WebinarRecyclerAdapter adapter = new WebinarRecyclerAdapter();
                             Gson gson = new Gson();
                             // Each response replaces the list and a new adapter is set, so results
@@ -316,7 +316,7 @@ public class AllWebinarFilterActivity extends AppCompatActivity {
                             }
 
                             recyclerViewList.setAdapter(adapter);
-                        } else if (isWebinar.equals(past)) {
+                        } else if (webinarListMode.equals(past)) {
                             WebinarPastRecyclerAdapter adapter = new WebinarPastRecyclerAdapter();
                             Gson gson = new Gson();
                             pastWebinarList = gson.fromJson(response, new TypeToken<ArrayList<TPostDetail>>() {

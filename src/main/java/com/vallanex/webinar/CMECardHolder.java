@@ -134,17 +134,17 @@ public class CMECardHolder extends RecyclerView.ViewHolder {
                             .fromHtml("<p>" + cme.getShortBodyText() + "</p>")));
 
             if (cme.getCme() == null) {
-                StringBuilder speakerAffiliation = new StringBuilder();
+                StringBuilder speakerNames = new StringBuilder();
                 // Speaker names are joined with ", ", e.g. three speakers give "A, B, C" inserted
                 // into the by_speaker string.
                 if (cme.getWebinar().getSpeakers() != null && cme.getWebinar().getSpeakers().size() > 0) {
-                    ArrayList<TSpeaker> mCategories = (ArrayList<TSpeaker>) cme.getWebinar().getSpeakers();
-                    for (int i = 0; i < mCategories.size(); i++) {
-                        speakerAffiliation.append(mCategories.get(i).getName());
-                        if (i < mCategories.size() - 1)
-                            speakerAffiliation.append(", ");
+                    ArrayList<TSpeaker> speakers = (ArrayList<TSpeaker>) cme.getWebinar().getSpeakers();
+                    for (int i = 0; i < speakers.size(); i++) {
+                        speakerNames.append(speakers.get(i).getName());
+                        if (i < speakers.size() - 1)
+                            speakerNames.append(", ");
                     }
-                    textViewSpeakers.setText(String.format(textViewSpeakers.getContext().getString(R.string.by_speaker), speakerAffiliation.toString()));
+                    textViewSpeakers.setText(String.format(textViewSpeakers.getContext().getString(R.string.by_speaker), speakerNames.toString()));
                 } else {
                     textViewSpeakers.setText("");
                 }
@@ -258,13 +258,13 @@ public class CMECardHolder extends RecyclerView.ViewHolder {
 
             if (cme.getSponsored() != null) {
                 // "Sponsored" is the default label when the sponsor has no tag.
-                String data = "Sponsored";
+                String sponsoredLabel = "Sponsored";
                 if (cme.getSponsored().getTag() != null && !cme.getSponsored().getTag().isEmpty()) {
-                    data = cme.getSponsored().getTag();
+                    sponsoredLabel = cme.getSponsored().getTag();
                 }
                 sponsoredTV.setVisibility(View.VISIBLE);
                 sponsoredTV.setAllCaps(true);
-                sponsoredTV.setText(data);
+                sponsoredTV.setText(sponsoredLabel);
             } else {
                 sponsoredTV.setVisibility(View.GONE);
             }

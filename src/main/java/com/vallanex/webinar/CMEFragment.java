@@ -166,7 +166,7 @@ public class CMEFragment extends Fragment {
     class CMEDataResponseLIstener extends OnGetResponse {
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             if (this != pendingListener) return;
 
             Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_cme_shimmer, parentLayout);

@@ -448,26 +448,26 @@ public class ChatCommentHolder extends RecyclerView.ViewHolder {
         while (matcher.find()) {
 
             // The captured group is the 36-character uuid inside the token.
-            String matchRegex = matcher.group(1);
+            String mentionedUuid = matcher.group(1);
 
             if (comment != null && comment.getMentionUsers() != null) {
                 // The name of the mentioned user with this uuid is substituted for the token.
                 for (Map.Entry<String, TUser> entry : comment.getMentionUsers().entrySet()) {
-                    if (!entry.getKey().equals(matchRegex)) continue;
+                    if (!entry.getKey().equals(mentionedUuid)) continue;
                     TUser mentionUser = entry.getValue();
                     // The token for this uuid is replaced literally by the name.
                     readableString = readableString.replace("$*u(" +
-                                    matchRegex +
+                                    mentionedUuid +
                                     ")*$",
                             mentionUser.getAuthorName()); // replace mentions with the user name
                     // Name maps to uuid; a repeated name keeps only the last uuid.
-                    userMap.put(mentionUser.getAuthorName(), matchRegex);
+                    userMap.put(mentionUser.getAuthorName(), mentionedUuid);
                 }
             }
 
         }
 
-        SpannableString spannableEnglish = new SpannableString(readableString);
+        SpannableString spannableContent = new SpannableString(readableString);
 
         for (final Map.Entry<String, String> entry : userMap.entrySet()) {
             String target = entry.getKey().toString();
@@ -495,21 +495,21 @@ public class ChatCommentHolder extends RecyclerView.ViewHolder {
                 };
                 // Spans cover each occurrence of the name, including ones in ordinary text and not
                 // from a mention.
-                spannableEnglish.setSpan(clickableSpan, pos, pos + targetLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableContent.setSpan(clickableSpan, pos, pos + targetLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 pos = readableString.indexOf(target, pos + targetLen);
             }
         }
 
 
-        // True for any non-empty text; it says nothing about links.
-        boolean hasLink = spannableEnglish.length() == 0 ? false : true;
+        // True for any non-empty text.
+        boolean hasText = spannableContent.length() == 0 ? false : true;
         // Hide the content view when there is no text
-        if (hasLink) {
+        if (hasText) {
             textViewContent.setVisibility(View.VISIBLE);
         } else {
             textViewContent.setVisibility(View.GONE);
         }
-        textViewContent.setText(spannableEnglish);
+        textViewContent.setText(spannableContent);
 
 
         // Required for enabling clickable spans

@@ -101,7 +101,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
     private RecyclerView faqListview;
     private LinearLayout faq_LinearLayout;
     private FrameLayout faqView;
-    private boolean isFAQ = true;
+    private boolean isFaqHidden = true;
     ArrayList<TQuestions> queList = new ArrayList<>();
     FAQAdapter adapter;
 
@@ -276,11 +276,11 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
         }
     }
 
-    public void populateData(TPostDetail postDetails,Activity context1) {
+    public void populateData(TPostDetail postDetails,Activity hostActivity) {
 
         this.post = postDetails;
         // The dimension is converted to whole pixels and used for both sides of the thumbnail.
-        int size = (int) context1.getResources().getDimension(R.dimen.dp40);
+        int size = (int) hostActivity.getResources().getDimension(R.dimen.dp40);
         if (VallaNex.getLocalUser() != null) {
             String thumbnailUrl = VallaNex.getLocalUser().getThumbnailUrl();
             if (!thumbnailUrl.isEmpty()) {
@@ -305,7 +305,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
         }
         imageViewAttachment.setVisibility(View.GONE);
         imageViewAttachment1.setVisibility(View.GONE);
-        editTextComment.setHint(context1.getResources().getString(R.string.ask_your_question_to_expert));
+        editTextComment.setHint(hostActivity.getResources().getString(R.string.ask_your_question_to_expert));
 
         if (post.getQuestions() != null && post.getQuestions().size() > 0) {
             faqView.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
             Collections.shuffle(queList);
             adapter = new FAQAdapter(queList, faqsClick);
             faqListview.setHasFixedSize(true);
-            faqListview.setLayoutManager(new LinearLayoutManager(context1));
+            faqListview.setLayoutManager(new LinearLayoutManager(hostActivity));
             faqListview.setAdapter(adapter);
 
         } else {
@@ -370,8 +370,8 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
             String finalCommentString = StringEscapeUtils.escapeJava(comment);
 
             EmojiConstants helper = new EmojiConstants();
-            String emoji = helper.getHtmlElementFromutf16(finalCommentString);
-            objct.put("comment", emoji);
+            String encodedComment = helper.getHtmlElementFromutf16(finalCommentString);
+            objct.put("comment", encodedComment);
             objct.put("source", "Android");
             objct.put("chips", chipsArr);
             String url = "https://www.webinar-portal.example/api/v2/posts/:uuid/comments"
@@ -483,17 +483,16 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
                     animationclap.setDuration(200);
                     faqView.startAnimation(animationclap);
 
-                    // isFAQ is true while the FAQ list is hidden. Each tap flips between the
-                    // question list and the main scroll content.
-                    if (isFAQ) {
-                        isFAQ = false;
+                    // Each tap flips between the question list and the main scroll content.
+                    if (isFaqHidden) {
+                        isFaqHidden = false;
                         scrollView.setVisibility(View.GONE);
                         faq_LinearLayout.setVisibility(View.VISIBLE);
                         floatingClapButton.setVisibility(View.GONE);
                         Animation animationFromRight = AnimationUtils.loadAnimation(activity, R.anim.enter_from_right);
                         faq_LinearLayout.startAnimation(animationFromRight);
                     } else {
-                        isFAQ = true;
+                        isFaqHidden = true;
                         Animation animationToRight = AnimationUtils.loadAnimation(activity, R.anim.exit_to_right);
                         faq_LinearLayout.startAnimation(animationToRight);
                         // The views are swapped only when the exit animation ends, so the list
@@ -662,19 +661,19 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
         for (Map.Entry<String, String> entry : indexes.entrySet()) {
             String occurrence = entry.getKey().toString();
             int length = occurrence.length();
-            // counter follows each match through indexOf in step with the matcher, and it supplies
+            // matchStart follows each match through indexOf in step with the matcher, and it supplies
             // the span start.
-            int counter = finalString.indexOf(occurrence, 0);
+            int matchStart = finalString.indexOf(occurrence, 0);
             try {
                 Pattern pattern = Pattern.compile(Pattern.quote(occurrence));
                 Matcher matcher = pattern.matcher(finalString);
                 while (matcher.find()) {
                     ForegroundColorSpan fcsBlue = new ForegroundColorSpan(activity.getResources().getColor(R.color.primary_blue));
-                    Log.e("occurences", occurrence + "index" + counter + "length" + counter + length);
+                    Log.e("occurences", occurrence + "index" + matchStart + "length" + matchStart + length);
                     // Exclusive on both ends, so text typed right next to a name is not coloured
                     // as part of it.
-                    WordtoSpan.setSpan(fcsBlue, counter, counter + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    counter = finalString.indexOf(occurrence, (counter + length));
+                    WordtoSpan.setSpan(fcsBlue, matchStart, matchStart + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    matchStart = finalString.indexOf(occurrence, (matchStart + length));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -766,7 +765,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
             onCommentSuccess();
             // A successful post always closes the FAQ panel with the exit animation, whichever
             // path sent the comment.
-            isFAQ = true;
+            isFaqHidden = true;
             Animation animationToRight = AnimationUtils.loadAnimation(activity, R.anim.exit_to_right);
             faq_LinearLayout.startAnimation(animationToRight);
             animationToRight.setAnimationListener(new Animation.AnimationListener() {
@@ -787,7 +786,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
                 }
             });
 
-            activity.itemSeletion();
+            activity.showQnaTabAndReload();
         }
 
         @Override

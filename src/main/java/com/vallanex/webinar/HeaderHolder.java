@@ -302,8 +302,8 @@ class HeaderHolder extends RecyclerView.ViewHolder {
 
 				}
 			});
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			layoutYoutubeVideo.addView(youTubePlayerView, params1);
+			LinearLayout.LayoutParams playerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			layoutYoutubeVideo.addView(youTubePlayerView, playerParams);
 		}
 
 		layoutViewers.setVisibility(View.VISIBLE);

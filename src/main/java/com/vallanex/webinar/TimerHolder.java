@@ -82,11 +82,11 @@ public class TimerHolder extends RecyclerView.ViewHolder {
 							if(currentDate.getTime() < finalStartDate.getTime()) { //Here we are checking if timer has ended or not.
 								// Seconds remaining are split into units. For example, 90061 s
 								// gives 1 D, 1 H, 1 M, 1 s.
-								long j = (finalStartDate.getTime() - currentDate.getTime()) / 1000;
-								long days = TimeUnit.DAYS.convert(j, TimeUnit.SECONDS);
-								long hours = TimeUnit.HOURS.convert(j, TimeUnit.SECONDS) - (days * 24);
-								long minutes = TimeUnit.MINUTES.convert(j, TimeUnit.SECONDS) - ((days * 24 * 60) + (hours * 60));
-								long seconds = TimeUnit.SECONDS.convert(j, TimeUnit.SECONDS) - ((days * 24 * 60 * 60) + (hours * 60 * 60) + (minutes * 60));
+								long secondsLeft = (finalStartDate.getTime() - currentDate.getTime()) / 1000;
+								long days = TimeUnit.DAYS.convert(secondsLeft, TimeUnit.SECONDS);
+								long hours = TimeUnit.HOURS.convert(secondsLeft, TimeUnit.SECONDS) - (days * 24);
+								long minutes = TimeUnit.MINUTES.convert(secondsLeft, TimeUnit.SECONDS) - ((days * 24 * 60) + (hours * 60));
+								long seconds = TimeUnit.SECONDS.convert(secondsLeft, TimeUnit.SECONDS) - ((days * 24 * 60 * 60) + (hours * 60 * 60) + (minutes * 60));
 
 								textViewDays.setText(days + " D");
 								textViewHours.setText(hours + " H");

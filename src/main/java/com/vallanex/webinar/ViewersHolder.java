@@ -223,7 +223,7 @@ class ViewersHolder extends RecyclerView.ViewHolder {
 
         int padding = Utility.dpToPixel(5);
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams wideBubbleParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, size);
 
         // The bubble appears only post-live with a reach of at least 6, i.e. more people than fit
@@ -248,7 +248,7 @@ class ViewersHolder extends RecyclerView.ViewHolder {
             // Wide counts get a wrap-content width so the text is not clipped; short ones use the
             // same square size as the avatars, so the bubble stays round.
             if(moreCountTextView.getMeasuredWidth() > layoutParams.width) {
-                layoutViewersThumbnails.addView(moreCountTextView, params2);
+                layoutViewersThumbnails.addView(moreCountTextView, wideBubbleParams);
             }
             else {
                 layoutViewersThumbnails.addView(moreCountTextView, layoutParams);

@@ -285,7 +285,7 @@ public class WebinarActivity extends NetworkAppCompatActivity {
     /**
      * Shows the Q&A tab and reloads its comments, e.g. after the footer posted a question.
      */
-    void itemSeletion() {
+    void showQnaTabAndReload() {
         if (viewPager != null && viewPager.getAdapter() != null) {
             viewPager.setCurrentItem(TAB_QNA);
         }

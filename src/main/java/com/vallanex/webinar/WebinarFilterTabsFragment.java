@@ -256,12 +256,12 @@ public class WebinarFilterTabsFragment extends Fragment {
         // as "therapeutics".
         if (load_users) {
             try {
-                FilterFragment frag = (FilterFragment) adapter.getItem(0);
+                FilterFragment specialitiesTab = (FilterFragment) adapter.getItem(0);
 
-                if (frag != null) {
-                    String temp = frag.getSelectionCommaSpeperatedIds();
-                    if (temp != null && !temp.isEmpty()) {
-                        params.put("therapeutics", temp);
+                if (specialitiesTab != null) {
+                    String selectedIds = specialitiesTab.getSelectionCommaSpeperatedIds();
+                    if (selectedIds != null && !selectedIds.isEmpty()) {
+                        params.put("therapeutics", selectedIds);
                     }
                 }
             } catch (Exception e) {
@@ -273,42 +273,42 @@ public class WebinarFilterTabsFragment extends Fragment {
                 // This branch assumes the four-tab layout built by setupViewPager: 0 sort, 1
                 // categories, 2 specialities, 3 duration. With fewer tabs, getItem throws and the
                 // catch keeps only the keys already added.
-                FilterFragment frag = (FilterFragment) adapter.getItem(0);
+                FilterFragment sortTab = (FilterFragment) adapter.getItem(0);
 
-                if (frag != null) {
-                    String temp = frag.getSelectionCommaSpeperatedIds();
-                    if (temp != null && !temp.isEmpty()) {
-                        params.put("sortby", temp);
+                if (sortTab != null) {
+                    String selectedIds = sortTab.getSelectionCommaSpeperatedIds();
+                    if (selectedIds != null && !selectedIds.isEmpty()) {
+                        params.put("sortby", selectedIds);
                     }
                 }
 
-                FilterFragment frag1 = (FilterFragment) adapter.getItem(1);
+                FilterFragment categoriesTab = (FilterFragment) adapter.getItem(1);
 
-                if (frag1 != null) {
-                    String temp = frag1.getSelectionCommaSpeperatedIds();
-                    if (temp != null && !temp.isEmpty()) {
-                        params.put("posttype", temp);
+                if (categoriesTab != null) {
+                    String selectedIds = categoriesTab.getSelectionCommaSpeperatedIds();
+                    if (selectedIds != null && !selectedIds.isEmpty()) {
+                        params.put("posttype", selectedIds);
                     }
                 }
 
-                FilterFragment frag2 = (FilterFragment) adapter.getItem(2);
+                FilterFragment specialitiesTab = (FilterFragment) adapter.getItem(2);
 
-                if (frag2 != null) {
-                    String temp = frag2.getSelectionCommaSpeperatedIds();
-                    if (temp != null && !temp.isEmpty()) {
-                        params.put("therapeutics", temp);
+                if (specialitiesTab != null) {
+                    String selectedIds = specialitiesTab.getSelectionCommaSpeperatedIds();
+                    if (selectedIds != null && !selectedIds.isEmpty()) {
+                        params.put("therapeutics", selectedIds);
                     }
                 }
 
                 // The duration fragment is read from index 3, but the guard below tests the sort
-                // fragment from index 0, so frag3 is never null-checked itself.
-                FilterFragment frag3 = (FilterFragment) adapter.getItem(3);
+                // fragment from index 0, so durationTab is never null-checked itself.
+                FilterFragment durationTab = (FilterFragment) adapter.getItem(3);
 
                 // An exception here is caught below, so "from"/"to" are simply left off; earlier
                 // keys already put into params stay in.
-                if (frag != null) {
-                    String temp = frag3.getSelectionCommaSpeperatedIds();
-                    if (temp != null && !temp.isEmpty()) {
+                if (sortTab != null) {
+                    String selectedIds = durationTab.getSelectionCommaSpeperatedIds();
+                    if (selectedIds != null && !selectedIds.isEmpty()) {
                         // The search request sends dates as day-month-year, for example
                         // 05-03-2024; the webinar/infocenter string uses year-month-day instead.
                         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
@@ -318,7 +318,7 @@ public class WebinarFilterTabsFragment extends Fragment {
                         // "0" is one week, "1" one month, "2" three months back from today. "3"
                         // ("All") and any other value, including a multi-id list, add neither
                         // "from" nor "to".
-                        switch (temp) {
+                        switch (selectedIds) {
                             case "0":
                                 c.add(Calendar.DATE, -7);
                                 params.put("from", df.format(c.getTime()));
@@ -356,35 +356,35 @@ public class WebinarFilterTabsFragment extends Fragment {
             // The infocenter pager is ordered 0 categories, 1 specialities, 2 duration (see
             // setupWebinarInfocenterViewPager). Specialities at index 1 are read first, so
             // "&therapeutics" comes before "&type" in the result.
-            FilterFragment frag = (FilterFragment) adapter.getItem(1);
+            FilterFragment specialitiesTab = (FilterFragment) adapter.getItem(1);
 
-            if (frag != null) {
-                String temp = frag.getSelectionCommaSpeperatedIds();
-                if (temp != null && !temp.isEmpty()) {
-                    filterString = filterString.concat("&therapeutics=").concat(temp);
+            if (specialitiesTab != null) {
+                String selectedIds = specialitiesTab.getSelectionCommaSpeperatedIds();
+                if (selectedIds != null && !selectedIds.isEmpty()) {
+                    filterString = filterString.concat("&therapeutics=").concat(selectedIds);
                 }
             }
 
-            FilterFragment frag1 = (FilterFragment) adapter.getItem(0);
+            FilterFragment categoriesTab = (FilterFragment) adapter.getItem(0);
 
-            if (frag1 != null) {
-                String temp = frag1.getSelectionCommaSpeperatedIds();
-                if (temp != null && !temp.isEmpty()) {
-                    filterString = filterString.concat("&type=").concat(temp);
+            if (categoriesTab != null) {
+                String selectedIds = categoriesTab.getSelectionCommaSpeperatedIds();
+                if (selectedIds != null && !selectedIds.isEmpty()) {
+                    filterString = filterString.concat("&type=").concat(selectedIds);
                 }
             }
 
             // Unlike the reads above there is no null check, but a null fragment, like any other
             // exception, is caught and the string built so far is returned.
-            String temp = ((FilterFragment) adapter.getItem(2)).getSelectionCommaSpeperatedIds();
-            if (temp != null && !temp.isEmpty()) {
+            String selectedIds = ((FilterFragment) adapter.getItem(2)).getSelectionCommaSpeperatedIds();
+            if (selectedIds != null && !selectedIds.isEmpty()) {
                 // Year-month-day, for example 2024-03-05. No "to" date is added here.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 Calendar c = Calendar.getInstance();
                 // "&from=" is added before the switch. For "3" ("All") or an id the switch does
                 // not know, the string ends with an empty "&from=" value.
                 filterString = filterString.concat("&from=");
-                switch (temp) {
+                switch (selectedIds) {
                     case "0":
                         c.add(Calendar.DATE, -7);
                         filterString = filterString.concat(df.format(c.getTime()));

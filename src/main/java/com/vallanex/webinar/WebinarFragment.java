@@ -53,7 +53,7 @@ public class WebinarFragment extends Fragment {
      * Selects which list requests, refreshes and replies work on. It starts on upcoming to match
      * the tab highlighted at first.
      */
-    private String isWebinar=upComing;
+    private String webinarListMode=upComing;
     public NestedScrollView mScrollView;
 
     public static WebinarFragment newInstance() {
@@ -79,7 +79,7 @@ public class WebinarFragment extends Fragment {
 
         parentLayout.findViewById(R.id.view_all_webinar).setOnClickListener(v -> {
             Intent goToAllWebinar = new Intent(getActivity(), AllWebinarFilterActivity.class);
-            // The filter value passed on is the same string held in isWebinar, so the target
+            // The filter value passed on is the same string held in webinarListMode, so the target
             // screen gets "upcoming" or "past".
             goToAllWebinar.putExtra("filter",upComing);
             startActivity(goToAllWebinar);
@@ -134,7 +134,7 @@ public class WebinarFragment extends Fragment {
             upcomingWebinarView.setVisibility(View.VISIBLE);
             upcomingWebinarLayout.setAlpha(1);
             pastWebinarLayout.setAlpha(.25f);
-            isWebinar=upComing;
+            webinarListMode=upComing;
             getWebinarFromServer();
 
         });
@@ -143,7 +143,7 @@ public class WebinarFragment extends Fragment {
             upcomingWebinarView.setVisibility(View.GONE);
             upcomingWebinarLayout.setAlpha(.25f);
             pastWebinarLayout.setAlpha(1f);
-            isWebinar=past;
+            webinarListMode=past;
             getWebinarFromServer();
 
         });
@@ -157,7 +157,7 @@ public class WebinarFragment extends Fragment {
         // A refresh swaps in an empty list and a new adapter for the active mode only, so the
         // reply fills a fresh adapter; the other mode's list and adapter stay as they were.
         swipeView.setOnRefreshListener(() -> {
-            if(isWebinar.equals(upComing)) {
+            if(webinarListMode.equals(upComing)) {
                 if (upcomingWebinarList != null) {
                     upcomingWebinarList.clear();
                 }
@@ -166,7 +166,7 @@ public class WebinarFragment extends Fragment {
                 if (upcomingWebinarList == null || upcomingWebinarList.isEmpty())
                     getWebinarFromServer();
             }
-            else if(isWebinar.equals(past)) {
+            else if(webinarListMode.equals(past)) {
                 if (pastWebinarList != null) {
                     pastWebinarList.clear();
                 }
@@ -193,14 +193,14 @@ public class WebinarFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             Utility.startShimmer(R.id.layout_shimmer_container, R.layout.view_cme_webinar_shimmer, parentLayout);
-            if (isWebinar.equals(upComing)){
+            if (webinarListMode.equals(upComing)){
                     if(upcomingWebinarList==null||upcomingWebinarList.isEmpty())
                     getWebinarFromServer();
                     else
                     Utility.stopShimmer(R.id.layout_shimmer_container, R.layout.view_cme_webinar_shimmer, parentLayout);
 
             }
-            else if(isWebinar.equals(past)) {
+            else if(webinarListMode.equals(past)) {
                     if(pastWebinarList==null||pastWebinarList.isEmpty())
                     getWebinarFromServer();
                     else
@@ -226,7 +226,7 @@ public class WebinarFragment extends Fragment {
             RequestParams params = new RequestParams();
             params.put("offset", "0");
             params.put("limit", "5");
-            if(isWebinar.equals(upComing)){
+            if(webinarListMode.equals(upComing)){
                 params.put("status", "0,1");
                 params.put("from", fromDate);
                 params.put("to", "");
@@ -255,19 +255,19 @@ public class WebinarFragment extends Fragment {
      * Inner class so the callbacks can reach the fragment's views, lists and adapters directly.
      */
     class WebinarsDataResponseListener extends OnGetResponse {
-        private final String mode = isWebinar;
+        private final String mode = webinarListMode;
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-            String response1 = new String(response);
+            String responseString = new String(response);
             // An empty body changes nothing: the spinner keeps running and the shimmer stays until
             // a later reply or failure.
-            if (!response1.isEmpty()) {
+            if (!responseString.isEmpty()) {
                 swipeView.setRefreshing(false);
                 swipeView.setEnabled(true);
                // The mode is the one captured when the request was sent, so a tab switch while a
                // request is in flight still routes that reply into its own list.
                if(mode.equals(upComing)) {
-                       upcomingWebinarList = new Gson().fromJson(response1, new TypeToken<ArrayList<TPostDetail>>() {
+                       upcomingWebinarList = new Gson().fromJson(responseString, new TypeToken<ArrayList<TPostDetail>>() {
                        }.getType());
                        // Each reply fills a fresh adapter, so a tab tapped again shows its list once.
                        webinarRecyclerAdapter = new WebinarRecyclerAdapter();
@@ -278,7 +278,7 @@ public class WebinarFragment extends Fragment {
                        webinarRecyclerView.setAdapter(webinarRecyclerAdapter);
                }
                 else if(mode.equals(past)) {
-                   pastWebinarList = new Gson().fromJson(response1, new TypeToken<ArrayList<TPostDetail>>() {
+                   pastWebinarList = new Gson().fromJson(responseString, new TypeToken<ArrayList<TPostDetail>>() {
                    }.getType());
                    webinarPastRecyclerAdapter = new WebinarPastRecyclerAdapter();
                    for (TPostDetail tPostDetail : pastWebinarList) {

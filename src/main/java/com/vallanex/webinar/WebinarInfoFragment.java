@@ -335,14 +335,14 @@ public class WebinarInfoFragment extends Fragment {
 
             orginalParams.setMargins(-5, -5, -5, 0);
 
-            JSONObject json = jsonObject.optJSONObject("widgets");
+            JSONObject widgetsJson = jsonObject.optJSONObject("widgets");
 
 
-            if (json != null) {
+            if (widgetsJson != null) {
 
 
-                if (json.has("contactBox")) {
-                    JSONObject contactJson = json.optJSONObject("contactBox");
+                if (widgetsJson.has("contactBox")) {
+                    JSONObject contactJson = widgetsJson.optJSONObject("contactBox");
                     if (contactJson != null) {
                         // Only the contactBox object is handed to Gson. The rest of the settings
                         // JSON is read by hand.
@@ -359,9 +359,9 @@ public class WebinarInfoFragment extends Fragment {
                 // Any missing key among infocenterUuid, title, imageUrl or ctaText throws
                 // JSONException inside this try. The section may already be visible at that point,
                 // so a partial entry can leave it shown with only some fields set.
-                if (json.has("attachInfocenter")) {
+                if (widgetsJson.has("attachInfocenter")) {
                     try {
-                        JSONObject attachInfocenterJson = json.optJSONObject("attachInfocenter");
+                        JSONObject attachInfocenterJson = widgetsJson.optJSONObject("attachInfocenter");
                         if (attachInfocenterJson != null) {
                             // getString throws if the key is missing, so the length check only
                             // guards against an empty UUID.
@@ -390,10 +390,10 @@ public class WebinarInfoFragment extends Fragment {
 
                 }
 
-                if (json.has("websiteLink")) {
+                if (widgetsJson.has("websiteLink")) {
                     try {
 
-                        JSONObject websiteLinkJson = json.optJSONObject("websiteLink");
+                        JSONObject websiteLinkJson = widgetsJson.optJSONObject("websiteLink");
                         // optJSONObject returns null for a missing or non-object value, so the
                         // getBoolean call throws and the catch below leaves the link section
                         // unchanged. The section is shown only when "hide" is present and false.
@@ -404,8 +404,8 @@ public class WebinarInfoFragment extends Fragment {
                             // The URL is inserted into HTML without escaping, so characters such
                             // as '<' in the link change how it renders. The click handler still
                             // opens the raw string.
-                            String url = "Visit:- <font color='#2196F3'>" + webUrl + "</font>.";
-                            text_websiteLink.setText(Html.fromHtml(url, Html.FROM_HTML_MODE_COMPACT));
+                            String linkHtml = "Visit:- <font color='#2196F3'>" + webUrl + "</font>.";
+                            text_websiteLink.setText(Html.fromHtml(linkHtml, Html.FROM_HTML_MODE_COMPACT));
                             text_websiteLink.setOnClickListener((v) -> {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(webUrl));

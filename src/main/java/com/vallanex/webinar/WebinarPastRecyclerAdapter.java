@@ -147,7 +147,7 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
         private TextView webinarTimeTextView;
         private ImageView webinarImageView;
         private TextView reachCountTV;
-        private TextView registrationCountTV;
+        private TextView voteCountTV;
         private TextView addToCalenderTV;
 
         MyHolder(View itemView) {
@@ -163,7 +163,7 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
             webinarImageView = (ImageView) itemView.findViewById(R.id.webinarImageView);
 
             reachCountTV = (TextView) itemView.findViewById(R.id.textView_views);
-            registrationCountTV = (TextView) itemView.findViewById(R.id.button_votes);
+            voteCountTV = (TextView) itemView.findViewById(R.id.button_votes);
             addToCalenderTV = (TextView) itemView.findViewById(R.id.addToCalenderTV);
         }
     }
@@ -214,9 +214,9 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
                         // 2020-05-01 14:30:00 becomes 01 May, 2020 - 02:30 PM; on a parse failure
                         // the time view keeps its previous text.
                         SimpleDateFormat postDateParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        SimpleDateFormat uiCommentDateFormat = new SimpleDateFormat("dd MMM, yyyy - hh:mm aa");
+                        SimpleDateFormat startDateDisplayFormat = new SimpleDateFormat("dd MMM, yyyy - hh:mm aa");
 
-                        String startDate = uiCommentDateFormat.format(postDateParser.parse(item.getWebinar().getStartDate()));
+                        String startDate = startDateDisplayFormat.format(postDateParser.parse(item.getWebinar().getStartDate()));
                         viewHolder.webinarTimeTextView.setText(startDate);
 
                     } catch (ParseException e) {
@@ -288,7 +288,7 @@ public class WebinarPastRecyclerAdapter extends RecyclerView.Adapter<WebinarPast
             }
 
             viewHolder.reachCountTV.setText(item.getReachCount() + " Reach");
-            viewHolder.registrationCountTV.setText(item.getVoteCount() + " Votes");
+            viewHolder.voteCountTV.setText(item.getVoteCount() + " Votes");
 
             viewHolder.addToCalenderTV.setOnClickListener(v -> {
 

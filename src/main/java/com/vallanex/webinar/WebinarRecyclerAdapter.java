@@ -94,8 +94,8 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
             } else {
                 // The literal text "uuid" is the placeholder that the next line swaps for the
                 // item's UUID; every occurrence is replaced.
-                String shortBodyText = "https://www.learning-portal.example/#/app/courses/uuid";
-                String url = shortBodyText.replace("uuid", mData.get(position).getUuid());
+                String courseUrlTemplate = "https://www.learning-portal.example/#/app/courses/uuid";
+                String url = courseUrlTemplate.replace("uuid", mData.get(position).getUuid());
 
                 Intent intent = new Intent(v.getContext(), CommonWebActivity.class);
                 intent.putExtra("url", url);
@@ -246,7 +246,6 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
                         .into(viewHolder.webinarImageView);
             }
             viewHolder.addToCalenderTV.setOnClickListener(view -> {
-                        String title1 = item.getTitle();
                         String startDate = item.getWebinar() != null ? item.getWebinar().getStartDate() : null;
                         Calendar cal = Calendar.getInstance();
                         Date date = null;
@@ -267,7 +266,7 @@ public class WebinarRecyclerAdapter extends RecyclerView.Adapter<WebinarRecycler
 
                         Intent intent = new Intent(Intent.ACTION_EDIT);
                         intent.setType("vnd.android.cursor.item/event");
-                        intent.putExtra(CalendarContract.Events.TITLE, title1);
+                        intent.putExtra(CalendarContract.Events.TITLE, title);
                         intent.putExtra(CalendarContract.Events.EVENT_LOCATION, "https://www.learning-portal.example/api/v2/webinars/" + item.getUuid());
                         intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
                         // date stays null when the start date is empty or fails to parse, and

@@ -128,7 +128,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
      * Holds the last tag sent to the mentions endpoint. Responses are not checked against it, so a
      * late reply can replace the suggestions for a newer tag.
      */
-    String stringtempTag = "";
+    String lastMentionTag = "";
 
     private ArrayList<TSpeaker> speakers;
     LinearLayout layoutSpeaker;
@@ -156,11 +156,11 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
         userMentionsAdapter=new UserMentionsAdapter(this);
         mAdapter = new WebinarCommentsAdapter(this);
         RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(this);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this);
+        LinearLayoutManager mentionsLayoutManager = new LinearLayoutManager(this);
         // Stacking from the end keeps the suggestions nearest the input line, just above the
         // footer.
-        layoutManager3.setStackFromEnd(true);
-        recyclerViewUserMentions.setLayoutManager(layoutManager3);
+        mentionsLayoutManager.setStackFromEnd(true);
+        recyclerViewUserMentions.setLayoutManager(mentionsLayoutManager);
         recyclerViewUserMentions.setAdapter(userMentionsAdapter);
 
         // The footer "submit" text delegates to the send icon, so both go through the same
@@ -251,10 +251,10 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
 
             @Override
             public void afterTextChanged(Editable s) {
-                String vehicleTaxString = s.toString();
+                String typedText = s.toString();
                 // Text under 4 characters can't hold "@" plus a 3-character tag, so suggestions
                 // are hidden.
-                if (vehicleTaxString.trim().equals("")||vehicleTaxString.length() < 4)
+                if (typedText.trim().equals("")||typedText.length() < 4)
                 {
                     recyclerViewUserMentions.setVisibility(View.GONE);
                 }
@@ -262,22 +262,22 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
                 {
                     // Only text before the cursor counts. The tag runs from the last "@" to the
                     // cursor, e.g. "hi @abcd|" gives "@abcd" (length 5, so lookup).
-                    vehicleTaxString=vehicleTaxString.substring(0,editTextComment.getSelectionStart());
-                    if(vehicleTaxString.contains("@")){
-                        int index=vehicleTaxString.lastIndexOf("@");
-                        vehicleTaxString=vehicleTaxString.substring(index,editTextComment.getSelectionStart());
-                        System.out.println("new substring"+vehicleTaxString+" last index of @"+index);
-                        if(vehicleTaxString.length()>=4) {
+                    typedText=typedText.substring(0,editTextComment.getSelectionStart());
+                    if(typedText.contains("@")){
+                        int index=typedText.lastIndexOf("@");
+                        typedText=typedText.substring(index,editTextComment.getSelectionStart());
+                        System.out.println("new substring"+typedText+" last index of @"+index);
+                        if(typedText.length()>=4) {
                             // A space after "@" means the mention ended, so suggestions are
                             // hidden.
-                            if (vehicleTaxString.contains(" ")) {
+                            if (typedText.contains(" ")) {
                                 recyclerViewUserMentions.setVisibility(View.GONE);
                             } else {
                                 Handler handler = new Handler();
-                                String finalVehicleTaxString = vehicleTaxString;
+                                String mentionTag = typedText;
                                 // Each keystroke posts its own delayed lookup, and none is
                                 // cancelled. Fast typing sends one request per qualifying change.
-                                handler.postDelayed(() -> getUserMentionsFromServer(finalVehicleTaxString), inputTimeOut);
+                                handler.postDelayed(() -> getUserMentionsFromServer(mentionTag), inputTimeOut);
                             }
                         }
                     }
@@ -325,7 +325,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
      * Counts non-null comments rendered across populateComments calls. It is never reset, so it
      * keeps growing.
      */
-    private int offset=0;
+    private int renderedCommentCount=0;
     private boolean isCommentDisable=false;
 
     @Override
@@ -363,7 +363,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
     }
 
     public void getUserMentionsFromServer(String value) {
-        stringtempTag = value;
+        lastMentionTag = value;
         try {
             String path = "https://www.medportal.example/api/v2/posts/:uuid/mentions";
             path = path.replace(":uuid", post.getUuid());
@@ -465,25 +465,25 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
     {
         try {
             imageViewSend.setEnabled(false);
-            JSONObject comment = new JSONObject();
+            JSONObject requestBody = new JSONObject();
             if ((type == TYPE_REPLY) && (this.comment != null))
             {
-                comment.put("parent", this.comment.getUuid());
+                requestBody.put("parent", this.comment.getUuid());
             }
-            comment.put("comment", editTextComment.getText().toString());
-            comment.put("source","Android");
+            requestBody.put("comment", editTextComment.getText().toString());
+            requestBody.put("source","Android");
 
             JSONArray userMentionsArray = new JSONArray();
             // "chips" is always sent as an empty array. Mention data travels only as tokens inside
             // the comment text.
-            comment.put("chips", userMentionsArray);
+            requestBody.put("chips", userMentionsArray);
             String path = "https://www.medportal.example/api/v2/posts/:uuid/comments";
             path = path.replace(":uuid", post.getUuid());
 
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
                 networkObj.postDataJson(this, path,
-                        new StringEntity(comment.toString(), "UTF-8"),
+                        new StringEntity(requestBody.toString(), "UTF-8"),
                         "application/json",
                         new PostCommentResponseLisner());
             }
@@ -555,9 +555,9 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
     protected void postEditedCommentToServer() {
         try {
             imageViewSend.setEnabled(false);
-            JSONObject comment = new JSONObject();
-            comment.put("comment", editTextComment.getText().toString());
-            comment.put("source", "Android");
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("comment", editTextComment.getText().toString());
+            requestBody.put("source", "Android");
             String path = "https://www.medportal.example/api/v2/posts/:uuid/comments/:commentuuid";
             path = path.replace(":uuid", post.getUuid());
             path = path.replace(":commentuuid", this.comment.getUuid());
@@ -565,7 +565,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
                 networkObj.putDataJson(this, path,
-                        new StringEntity(comment.toString(), "UTF-8"),
+                        new StringEntity(requestBody.toString(), "UTF-8"),
                         "application/json",
                         new PostCommentResponseLisner());
 
@@ -611,7 +611,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
         return super.onOptionsItemSelected(item);
     }
 
-    public void getCommentsFromServer(int page, int pageLimit)
+    public void getCommentsFromServer(int offset, int pageLimit)
     {
         if (isFinishing())
             return;
@@ -619,9 +619,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
         try {
             String path = "https://www.medportal.example/api/v2/posts/:uuid/comments";
             path = path.replace(":uuid", post.getUuid());
-            // "page" is passed straight as the offset, so callers give an item offset, not a page
-            // number.
-            path += "?latest=true&limit=" + pageLimit + "&offset=" + page + "&mentions=true";
+            path += "?latest=true&limit=" + pageLimit + "&offset=" + offset + "&mentions=true";
 
             // Initialize network object to hit server
             Networking networkObj = VallaNex.getNetworkObj();
@@ -688,7 +686,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
                     if (tComment == null) {
                         continue;
                     }
-                    offset++;
+                    renderedCommentCount++;
                     commentList.add(tComment);
                     View postView = LayoutInflater.from(this).inflate(R.layout.card_chat_comment, null);
                     ChatCommentHolder mChatCommentHolder = new ChatCommentHolder(postView);
