@@ -86,7 +86,7 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
     private ProgressBar progressBar = null;
 
     private GoogleApiClient mGoogleApiClient;
-    String cityText = "", stateText = "", countryText = "", addressText = "", tempAddrText = "";
+    String cityText = "", stateText = "", countryText = "", addressText = "", recognisedAddressText = "";
     String latLongText = "", pincode = "";
     TLocation location;
     String action = "";
@@ -165,7 +165,7 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
         // fill the address fields.
         autoCompleteTextView.setOnItemClickListener((parent, view, position, id) -> {
             final AutoCompletePlace item = (AutoCompletePlace) parent.getItemAtPosition(position);
-            tempAddrText = item.toString();
+            recognisedAddressText = item.toString();
             autoCompleteTextView.setText(item.toString());
             findPlaceById(item.getPlaceId());
             hideSoftKeyboard();
@@ -327,13 +327,13 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
         try {
             String url = "https://api.profile-service.example/api/v2/users/:uuid".replace(":uuid", userUUID);
             JSONObject jsonObject = new JSONObject();
-            JSONArray jsonArrayEducation = new JSONArray();
+            JSONArray locationsArray = new JSONArray();
             // Deletion reuses the same PATCH shape with "deleted" set to true on the location
             // entry.
             JSONObject object = new JSONObject(new Gson().toJson(location));
             object.put("deleted", true);
-            jsonArrayEducation.put(object);
-            jsonObject.put("locations", jsonArrayEducation);
+            locationsArray.put(object);
+            jsonObject.put("locations", locationsArray);
 
             Networking networkInterface = VallaNex.getNetworkObj();
             if(networkInterface != null) {
@@ -470,16 +470,16 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
         if(enteredText.isEmpty()) {
             Toast.makeText(this, "Please enter valid address", Toast.LENGTH_SHORT).show();
         } else {
-            // A new location can only pass when the text matches tempAddrText, so free-typed text
+            // A new location can only pass when the text matches recognisedAddressText, so free-typed text
             // that was never picked from suggestions or filled by "locate me" is rejected.
             if (location == null) {
-                if (!enteredText.equals(tempAddrText.trim())) {
+                if (!enteredText.equals(recognisedAddressText.trim())) {
                     Toast.makeText(this, "Entered location is not recognized", Toast.LENGTH_SHORT).show();
                     return valid;
                 }
-            } else if(tempAddrText != null && location.getAddressLine() != null &&
+            } else if(recognisedAddressText != null && location.getAddressLine() != null &&
                     !enteredText.equals(location.getAddressLine().trim()) &&
-                    !enteredText.equals(tempAddrText.trim())) {
+                    !enteredText.equals(recognisedAddressText.trim())) {
                 Toast.makeText(this, "Entered location is not recognized", Toast.LENGTH_SHORT).show();
                 return valid;
             }
@@ -505,7 +505,7 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
 
     class GeolocationDataResponse extends OnGetResponse {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             progressBar.setVisibility(View.GONE);
             // Marks that address data has arrived, which stops getGeoLocation from issuing further
             // geocode requests.
@@ -515,7 +515,7 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
         }
 
         @Override
-        public void onFailure(int i, byte[] bytes) {
+        public void onFailure(int statusCode, byte[] bytes) {
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -531,9 +531,9 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
                     // Only the first, most specific result is used.
                     JSONObject rootObj = results.getJSONObject(0);
                     addressText = rootObj.optString("formatted_address", "");
-                    // Also set as tempAddrText so validate accepts the geocoded address as a
+                    // Also set as recognisedAddressText so validate accepts the geocoded address as a
                     // recognised location.
-                    tempAddrText = addressText;
+                    recognisedAddressText = addressText;
                     JSONArray addressComponents = rootObj.getJSONArray("address_components");
                     for(int i=0; i < addressComponents.length(); i++) {
                         JSONObject comp = (JSONObject) addressComponents.get(i);
@@ -566,7 +566,7 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
 
     class LocationResponseListener extends OnGetResponse {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             Toast.makeText(getBaseContext(), getString(R.string.update_success), Toast.LENGTH_LONG).show();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -580,8 +580,8 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
         }
 
         @Override
-        public void onFailure(int i, byte[] bytes) {
-            System.out.println(i);
+        public void onFailure(int statusCode, byte[] bytes) {
+            System.out.println(statusCode);
             Toast.makeText(getBaseContext(), getString(R.string.update_error), Toast.LENGTH_LONG).show();
         }
     }
@@ -620,10 +620,10 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
             case android.R.id.home:
                 String enteredText = autoCompleteTextView.getText().toString();
                 // A new location with a picked address asks for confirmation before leaving.
-                if(location == null && !tempAddrText.isEmpty()) {
+                if(location == null && !recognisedAddressText.isEmpty()) {
                     showBackConfirmation();
                 } else if(location != null && !enteredText.equals(location.getAddressLine())) {
-                    if(enteredText.equals(tempAddrText) || !enteredText.isEmpty()) {
+                    if(enteredText.equals(recognisedAddressText) || !enteredText.isEmpty()) {
                         showBackConfirmation();
                     } else {
                         supportFinishAfterTransition();
@@ -661,7 +661,7 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
 
     class DeleteEducationResponseListener extends OnGetResponse {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             Toast.makeText(AddLocationActivity.this, getString(R.string.update_success), Toast.LENGTH_LONG).show();
             // Same as the save path but with a two second delay before closing.
             new Handler().postDelayed(() -> {
@@ -671,7 +671,7 @@ public class AddLocationActivity extends NetworkAppCompatActivity implements
         }
 
         @Override
-        public void onFailure(int i, byte[] bytes) {
+        public void onFailure(int statusCode, byte[] bytes) {
             Toast.makeText(AddLocationActivity.this, getString(R.string.update_error), Toast.LENGTH_LONG).show();
         }
     }

@@ -66,7 +66,7 @@ public class BasicInfoHolder extends RecyclerView.ViewHolder {
     private UserProfileFragment userProfileFragment;
     TPersonalUserProfile user = null;
     public CardView cardview;
-    private Bitmap tempBitmap = null;
+    private Bitmap profileBitmap = null;
 
     /**
      * Only the edit icon depends on editable. Every other listener is set here, before any user is
@@ -138,7 +138,7 @@ public class BasicInfoHolder extends RecyclerView.ViewHolder {
                 Intent intent = new Intent(view13.getContext(), ProfilePictureActivity.class);
                 intent.putExtra("user", user);
                 //pass preloaded image
-                intent.putExtra("bitmap", tempBitmap);
+                intent.putExtra("bitmap", profileBitmap);
                 // Request code 9 tells the fragment's result handling that this came from the
                 // picture screen. Code 0 below marks the basic info editor.
                 userProfileFragment.startActivityForResult(intent,UserProfileFragment.REQUEST_CHANGE_PROFILE_PIC);
@@ -265,10 +265,10 @@ public class BasicInfoHolder extends RecyclerView.ViewHolder {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap1, Picasso.LoadedFrom from) {
-                    tempBitmap = bitmap1;
+                    profileBitmap = bitmap1;
                     imageViewProfilePicture.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageViewProfilePicture.setImageBitmap(getRoundedCroppedBitmap(bitmap1));
-                    Blurry.with(context).radius(20).color(Color.argb(90, 0, 0, 0)).from(tempBitmap).into(imageviewBackground);
+                    Blurry.with(context).radius(20).color(Color.argb(90, 0, 0, 0)).from(profileBitmap).into(imageviewBackground);
                     // The full-size image loads only after the thumbnail has arrived. The
                     // thumbnail is shown first, then replaced.
                     laodFullImage(user.getThumbnailUrl());

@@ -415,8 +415,8 @@ public class EngagmentListFragment extends Fragment implements CommentCardHolder
     public void launchEditPostActivity(String postUrl) {
         // This takes the second-to-last path segment. For example, ".../posts/123/slug" yields
         // "123". A URL without "/" throws an exception from substring.
-        String temp = postUrl.substring(0, postUrl.lastIndexOf("/"));
-        String postId = temp.substring(temp.lastIndexOf("/") + 1);
+        String urlWithoutSlug = postUrl.substring(0, postUrl.lastIndexOf("/"));
+        String postId = urlWithoutSlug.substring(urlWithoutSlug.lastIndexOf("/") + 1);
 
         Intent in = new Intent(getActivity(), ReviewActivity.class);
         in.putExtra("post_id", postId);

@@ -60,7 +60,7 @@ public class PersonalDetailHolder extends RecyclerView.ViewHolder  {
      * These request codes must match what the host activity checks in onActivityResult and
      * onRequestPermissionsResult; those callbacks arrive at the activity, not this holder.
      */
-    public static int RESULT_LOAD_FILE = 1;
+    public static int REQUEST_LOAD_FILE = 1;
     public static int READ_EXTERNAL_STOREAGE_PERMISSION_CODE = 2;
     public static int WRITE_PERMISSION_CODE = 3;
     Uri selectedFile = null;
@@ -206,7 +206,7 @@ public class PersonalDetailHolder extends RecyclerView.ViewHolder  {
     i.setAction(Intent.ACTION_GET_CONTENT);
 
     i.setType("*/*");
-    activity.startActivityForResult(i, RESULT_LOAD_FILE);
+    activity.startActivityForResult(i, REQUEST_LOAD_FILE);
   }
 
     /**

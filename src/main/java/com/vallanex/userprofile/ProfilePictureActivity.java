@@ -51,7 +51,7 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
      * Camera and gallery share this request code; onActivityResult separates them by inspecting
      * the returned intent.
      */
-    private static int RESULT_LOAD_IMAGE = 1;
+    private static int REQUEST_LOAD_IMAGE = 1;
     private int CAMERA_PERMISSION_CODE = 1;
     private int READ_EXTERNAL_STOREAGE_PERMISSION_CODE = 2;
     Button buttonSaveImage;
@@ -64,7 +64,7 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
     private ProgressBar progressBarNewsfeed = null;
     ProgressDialog progressDialog;
     Bitmap avtar = null;
-    Bitmap tempBitmap;
+    Bitmap profileBitmap;
     private Target target;
 
     @Override
@@ -75,7 +75,7 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
         if( getIntent().getSerializableExtra("user") != null){
             user =  (TPersonalUserProfile) getIntent().getSerializableExtra("user");
             // The bitmap extra is shown immediately while the full-size image loads over it.
-            tempBitmap = (Bitmap) getIntent().getParcelableExtra("bitmap");
+            profileBitmap = (Bitmap) getIntent().getParcelableExtra("bitmap");
             if (user != null){
                 populateData();
             }
@@ -110,8 +110,8 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
         });
     }
     public void populateData(){
-        if (tempBitmap != null){
-            this.imageViewPicture.setImageBitmap(croppedBitmap(tempBitmap));
+        if (profileBitmap != null){
+            this.imageViewPicture.setImageBitmap(croppedBitmap(profileBitmap));
         }
         // A null thumbnail URL would throw here; an empty one skips the network load.
         if (!user.getThumbnailUrl().isEmpty()){
@@ -121,7 +121,7 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
             target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    tempBitmap = bitmap;
+                    profileBitmap = bitmap;
                     imageViewPicture.setImageBitmap(bitmap);
                     progressBarNewsfeed.setVisibility(View.GONE);
                     Animation animation = AnimationUtils.loadAnimation(imageViewPicture.getContext(), R.anim.alpha_animation);
@@ -197,23 +197,23 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
         File root = new File(Environment.getExternalStorageDirectory() + File.separator + "Vallanex" + File.separator);
         root.mkdirs();
         String fname = UUID.randomUUID().toString()+".jpg";
-        final File sdImageMainDirectory = new File(root,fname);
+        final File cameraImageFile = new File(root,fname);
 
         if (Build.VERSION.SDK_INT >= 24) {
-            cameraFileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", sdImageMainDirectory);
+            cameraFileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", cameraImageFile);
         } else {
-            cameraFileUri = Uri.fromFile(sdImageMainDirectory);
+            cameraFileUri = Uri.fromFile(cameraImageFile);
         }
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT,cameraFileUri);
-        startActivityForResult(intentCamera,RESULT_LOAD_IMAGE);
+        startActivityForResult(intentCamera,REQUEST_LOAD_IMAGE);
 
     }
 
     private void openGalleryIntent() {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(galleryIntent,RESULT_LOAD_IMAGE);
+        startActivityForResult(galleryIntent,REQUEST_LOAD_IMAGE);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -239,7 +239,7 @@ public class ProfilePictureActivity extends NetworkAppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == RESULT_LOAD_IMAGE) {
+            if (requestCode == REQUEST_LOAD_IMAGE) {
                 processReceivedImageFromIntent(data);
             }
         }

@@ -578,9 +578,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 if(SharedPrefManager.getInstance(getActivity()).getBooleanValue("isExtraMessage")){
                 layoutExtraMessage.setVisibility(View.GONE);
                 layoutProgressCompleteCard.setVisibility(View.GONE);
-                LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams)layoutProfileTimelineCard.getLayoutParams();
-                params1.setMargins(0,8,0,0);
-                layoutProfileTimelineCard.setLayoutParams(params1);
+                LinearLayout.LayoutParams timelineCardParams = (LinearLayout.LayoutParams)layoutProfileTimelineCard.getLayoutParams();
+                timelineCardParams.setMargins(0,8,0,0);
+                layoutProfileTimelineCard.setLayoutParams(timelineCardParams);
             }else{
                 layoutProgressCompleteCard.setVisibility(View.VISIBLE);
                 }
@@ -891,10 +891,10 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
 
     private void addNotSpecifiedText(LinearLayout linearLayout,String value) {
-            TextView textView1 = new TextView(getActivity());
-        textView1.setText(value);
-        textView1.setPadding(10,0,0,0);
-        linearLayout.addView(textView1);
+            TextView notSpecifiedTextView = new TextView(getActivity());
+        notSpecifiedTextView.setText(value);
+        notSpecifiedTextView.setPadding(10,0,0,0);
+        linearLayout.addView(notSpecifiedTextView);
     }
 
 
@@ -1455,9 +1455,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 linLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 linLayout.setOrientation(LinearLayout.HORIZONTAL);
                 linLayout.setGravity(Gravity.START);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(subll.getMeasuredWidth(), subll.getMeasuredHeight());
+                LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(subll.getMeasuredWidth(), subll.getMeasuredHeight());
                 ((LinearLayout.LayoutParams) linLayout.getLayoutParams()).setMargins(0, 10, 0, 0);
-                linLayout.addView(subll,params1);
+                linLayout.addView(subll,chipParams);
                 // The new row's running width restarts at this chip's wrapper width, so the next
                 // comparison counts from the first chip in the row.
                 ttlWidth=subll.getMeasuredWidth();
