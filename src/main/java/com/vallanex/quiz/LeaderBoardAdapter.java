@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.ViewHolder> {
     /**
-     * The list is shared with the caller, not copied, so addPosts and clearList change the
+     * The list is shared with the caller, not copied, so addLeaders and clearList change the
      * caller's list too.
      */
     private final List<TQuizLeaders> quizLeaders;
@@ -35,8 +35,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
     /**
      * Appends a page of leaders and redraws every row.
      */
-    public void addPosts(List<TQuizLeaders> newPosts) {
-        quizLeaders.addAll(newPosts);
+    public void addLeaders(List<TQuizLeaders> newLeaders) {
+        quizLeaders.addAll(newLeaders);
         notifyDataSetChanged();
     }
 

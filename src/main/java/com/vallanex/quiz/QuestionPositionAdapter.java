@@ -133,7 +133,7 @@ public class QuestionPositionAdapter extends RecyclerView.Adapter<QuestionPositi
     /**
      * Marks one question as attempted and redraws the whole strip.
      */
-    public void setQuestionStatusHashMap(int question) {
+    public void markQuestionAttempted(int question) {
         questionStatusHashMap.put(question, QuestionStatus.ATTEMPTED);
         notifyDataSetChanged();
     }

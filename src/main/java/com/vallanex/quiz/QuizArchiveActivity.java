@@ -246,13 +246,13 @@ public class QuizArchiveActivity extends AppCompatActivity {
 
     private void getMonthList() {
         try {
-            String monthList = "https://www.quiz-portal.example/api/v2/quiz-entities?type=months&ta=#therapeutics#";
+            String monthsUrl = "https://www.quiz-portal.example/api/v2/quiz-entities?type=months&ta=#therapeutics#";
             // The uuid is read from preferences, not from selectedTAUuid, so the request uses
             // whatever value is stored at call time.
-            monthList = monthList.replace("#therapeutics#", SharedPrefManager.getInstance(this).getValue("user_selected_ta_uuid"));
+            monthsUrl = monthsUrl.replace("#therapeutics#", SharedPrefManager.getInstance(this).getValue("user_selected_ta_uuid"));
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
-                networkObj.getData(monthList, null, new MonthListListner());
+                networkObj.getData(monthsUrl, null, new MonthListListner());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -344,9 +344,9 @@ public class QuizArchiveActivity extends AppCompatActivity {
 
         try {
 
-            String params = "https://www.quiz-portal.example/api/v2/quizzes?therapeutics=#therapeutics#&from=#from#&to=#to#&offset=#offset#&limit=#limit#&archive=#archive#";
+            String archivesUrl = "https://www.quiz-portal.example/api/v2/quizzes?therapeutics=#therapeutics#&from=#from#&to=#to#&offset=#offset#&limit=#limit#&archive=#archive#";
 
-            params = params.replace("#therapeutics#", selectedTAUuid);
+            archivesUrl = archivesUrl.replace("#therapeutics#", selectedTAUuid);
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -359,33 +359,33 @@ public class QuizArchiveActivity extends AppCompatActivity {
                 calendarMonth.setTime(mdy);
 
                 calendar.set(Integer.parseInt(selectedYear), calendarMonth.get(Calendar.MONTH), calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
-                params = params.replace("#from#", sdf.format(calendar.getTime()));
+                archivesUrl = archivesUrl.replace("#from#", sdf.format(calendar.getTime()));
                 // This must run after the line above. getActualMaximum is evaluated on the
                 // calendar already moved into the selected month, so it returns that month's
                 // length, for example 30 for April or 28/29 for February. The dates are written
                 // with the pattern "yyyy-MM-dd".
                 calendar.set(Integer.parseInt(selectedYear), calendarMonth.get(Calendar.MONTH), calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-                params = params.replace("#to#", sdf.format(calendar.getTime()));
+                archivesUrl = archivesUrl.replace("#to#", sdf.format(calendar.getTime()));
             } else {
                 // Both placeholders are replaced with empty strings, so "from=" and "to=" are
                 // still sent, just with no value.
-                params = params.replace("#from#", "");
-                params = params.replace("#to#", "");
+                archivesUrl = archivesUrl.replace("#from#", "");
+                archivesUrl = archivesUrl.replace("#to#", "");
             }
 
             // postOffset is the number of items already taken from the server in this selection.
             // Each selection change and each refresh resets it to 0 before calling.
-            params = params.replace("#offset#", postOffset + "");
-            params = params.replace("#limit#", postLimit + "");
+            archivesUrl = archivesUrl.replace("#offset#", postOffset + "");
+            archivesUrl = archivesUrl.replace("#limit#", postLimit + "");
 
             // The archive parameter is cut out of the URL entirely, including its leading '&'.
-            params = params.replace("&archive=#archive#", "");
+            archivesUrl = archivesUrl.replace("&archive=#archive#", "");
 
-            Log.d("getArchives", params);
+            Log.d("getArchives", archivesUrl);
 
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null) {
-                networkObj.getData(params, null, new ArchiveDataResponseListener());
+                networkObj.getData(archivesUrl, null, new ArchiveDataResponseListener());
             }
 
         } catch (Exception e) {

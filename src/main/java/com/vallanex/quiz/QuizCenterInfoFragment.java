@@ -56,8 +56,8 @@ public class QuizCenterInfoFragment extends Fragment {
         WebView webViewLongDescription = view.findViewById(R.id.webView_long_description);
         // Both web views go through the same settings and link handling before any HTML is loaded
         // into them.
-        WebView webViewDescription_1 = setUptWebView(webViewShortDescription);
-        WebView webViewDescription_2 = setUptWebView(webViewLongDescription);
+        setUptWebView(webViewShortDescription);
+        setUptWebView(webViewLongDescription);
 
         TextView textViewMore = view.findViewById(R.id.textView_more);
         TextView textViewMonthYear= view.findViewById(R.id.textView_month_year);
@@ -88,14 +88,14 @@ public class QuizCenterInfoFragment extends Fragment {
             if (jsonObject.optString("shortText") != null && !jsonObject.optString("shortText").isEmpty()) {
                 // The empty base URL gives the HTML no origin, so relative links and images in it
                 // do not resolve against a site.
-                webViewDescription_1.loadDataWithBaseURL("", PostDetailActivity.changedHeaderHtml(jsonObject.optString("shortText")), "text/html", "UTF-8", null);
+                webViewShortDescription.loadDataWithBaseURL("", PostDetailActivity.changedHeaderHtml(jsonObject.optString("shortText")), "text/html", "UTF-8", null);
             } else {
-                webViewDescription_1.setVisibility(View.GONE);
+                webViewShortDescription.setVisibility(View.GONE);
             }
             if (jsonObject.optString("longText") != null && !jsonObject.optString("longText").isEmpty()) {
-                webViewDescription_2.loadDataWithBaseURL("", PostDetailActivity.changedHeaderHtml(jsonObject.optString("longText")), "text/html", "UTF-8", null);
+                webViewLongDescription.loadDataWithBaseURL("", PostDetailActivity.changedHeaderHtml(jsonObject.optString("longText")), "text/html", "UTF-8", null);
             } else {
-                webViewDescription_2.setVisibility(View.GONE);
+                webViewLongDescription.setVisibility(View.GONE);
             }
 
             // set month and year

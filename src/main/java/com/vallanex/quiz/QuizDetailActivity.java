@@ -124,7 +124,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
     private final int REQUEST_WRITE_COMMENT = 1;
     private final int CAMERA_PERMISSION_CODE = 101;
     private final int READ_EXTERNAL_STORAGE_PERMISSION_CODE = 102;
-    private final int RESULT_LOAD_IMAGE = 103;
+    private final int REQUEST_LOAD_IMAGE = 103;
     private boolean isMatchParentOn = false;
 
     private JSONArray arrChips = new JSONArray();
@@ -293,11 +293,11 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
                         ForegroundColorSpan[] spans = comment_text.getSpans(selectionStart, selectionEnd, ForegroundColorSpan.class);
 
                         for (ForegroundColorSpan span : spans) {
-                            int start1 = comment_text.getSpanStart(span);
+                            int spanStart = comment_text.getSpanStart(span);
                             int end = comment_text.getSpanEnd(span);
                             // A span that still holds a whole name only touches the cursor.
-                            if (start1 >= 0 && !indexes.containsKey(comment_text.subSequence(start1, end).toString())) {
-                                comment_text.replace(start1, end, "");
+                            if (spanStart >= 0 && !indexes.containsKey(comment_text.subSequence(spanStart, end).toString())) {
+                                comment_text.replace(spanStart, end, "");
                                 comment_text.removeSpan(span);
                                 break;
                             }
@@ -770,18 +770,18 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
      * container.
      */
     public void populateUserMentions(JSONArray array) {
-        ArrayList<TUser> comments = new ArrayList<>();
+        ArrayList<TUser> mentionSuggestions = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             try {
                 TUser userDetail = new Gson().fromJson(array.getJSONObject(i).toString(), TUser.class);
                 if (userDetail != null) {
-                    comments.add(userDetail);
+                    mentionSuggestions.add(userDetail);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        this.userMentionsAdapter.setUserMentionList(comments);
+        this.userMentionsAdapter.setUserMentionList(mentionSuggestions);
         rvList.setLayoutManager(new LinearLayoutManager(this));
         this.rvList.setAdapter(this.userMentionsAdapter);
         rvList.setVisibility(View.VISIBLE);
@@ -896,9 +896,9 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
                 Pattern p = Pattern.compile(Pattern.quote(wanted));
                 Matcher m = p.matcher(s);
                 while (m.find()) {
-                    ForegroundColorSpan fcsRed = new ForegroundColorSpan(getResources().getColor(R.color.primary_blue));
+                    ForegroundColorSpan mentionSpan = new ForegroundColorSpan(getResources().getColor(R.color.primary_blue));
                     Log.e("occurences", wanted + "index" + occurance + "length" + occurance + wantedLength);
-                    str.setSpan(fcsRed, occurance, occurance + wantedLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(mentionSpan, occurance, occurance + wantedLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     occurance = s.toString().indexOf(wanted, occurance + wantedLength);
                 }
             } catch (Exception e) {
@@ -1097,8 +1097,8 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
             }
 
             String escapeJava = StringEscapeUtils.escapeJava(formatedComment);
-            String emojiString = new EmojiConstants().getHtmlElementFromutf16(escapeJava);
-            json.put("comment", emojiString);
+            String encodedComment = new EmojiConstants().getHtmlElementFromutf16(escapeJava);
+            json.put("comment", encodedComment);
             json.put("source", "Android");
             json.put("chips", chips);
             String url = "https://www.medquiz.example/api/v2/posts/:uuid/comments".replace(":uuid", this.postID);
@@ -1252,7 +1252,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
                 // screen state is rebuilt from scratch.
                 restart();
 
-            } else if (requestCode == RESULT_LOAD_IMAGE) {
+            } else if (requestCode == REQUEST_LOAD_IMAGE) {
                 processReceivedImageFromIntent(data);
             }
         }
@@ -1553,12 +1553,12 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
         }
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, this.fileUri);
-        startActivityForResult(cameraIntent, RESULT_LOAD_IMAGE);
+        startActivityForResult(cameraIntent, REQUEST_LOAD_IMAGE);
     }
 
     private void openGalleryIntent() {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
+        startActivityForResult(galleryIntent, REQUEST_LOAD_IMAGE);
     }
 
     @Override
@@ -1676,10 +1676,10 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
             try {
                 String response = new String(responseBody);
                 if (!response.isEmpty()) {
-                    JSONArray commentsArray = new JSONArray(response);
-                    if (commentsArray.length() > 0) {
+                    JSONArray mentionsArray = new JSONArray(response);
+                    if (mentionsArray.length() > 0) {
                         System.out.println("mentions response" + response);
-                        populateUserMentions(commentsArray);
+                        populateUserMentions(mentionsArray);
                     }
                 }
             } catch (JSONException e) {

@@ -479,10 +479,10 @@ public class QuizLeaderActivity extends AppCompatActivity {
                 }
             }
             
-            ArrayAdapter<String> dataAdapterInvListing = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, listSpecialty);
-            dataAdapterInvListing.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter<String> taAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, listSpecialty);
+            taAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             
-            spinnerTAList.setAdapter(dataAdapterInvListing);
+            spinnerTAList.setAdapter(taAdapter);
             spinnerTAList.setSelection(selectedIdx, false);
             spinnerTAList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -560,9 +560,9 @@ public class QuizLeaderActivity extends AppCompatActivity {
                 selectedYear = monthYear[1];
             }
             
-            ArrayAdapter<String> dataAdapterInvListing = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, ApplicationConstants.monthListArray);
-            dataAdapterInvListing.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerMonthYear.setAdapter(dataAdapterInvListing);
+            ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, ApplicationConstants.monthListArray);
+            monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerMonthYear.setAdapter(monthAdapter);
             // Passing false selects the item without animating.
             spinnerMonthYear.setSelection(selectedMonthYearPos, false);
             skipInitialMonthSelection = true;

@@ -150,7 +150,7 @@ public class QuizPollActivity extends NetworkAppCompatActivity implements PollFe
      */
     @Override
     public void updatePositionStatus() {
-        questionPositionAdapter.setQuestionStatusHashMap(currentIndex);
+        questionPositionAdapter.markQuestionAttempted(currentIndex);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class QuizPollFragment extends Fragment {
     private Toast toast;
     private CoordinatorLayout coordinatorLayout;
     private Snackbar snackbar;
-    public static boolean clickedOnce = true;
+    public static boolean autoSubmitPending = true;
     Map<Integer, String> rankMap;
     Handler handler;
     private Runnable answerDelayRunnable;
@@ -374,10 +374,10 @@ public class QuizPollFragment extends Fragment {
             if (poll.isAnswered()) {
                 showExplanation(poll);
             }
-            // clickedOnce is static, so the automatic submit requested by the intent extra happens
+            // autoSubmitPending is static, so the automatic submit requested by the intent extra happens
             // only once per process, not once per fragment.
-            if (getActivity().getIntent().getBooleanExtra("submit", false) && clickedOnce) {
-                clickedOnce = false;
+            if (getActivity().getIntent().getBooleanExtra("submit", false) && autoSubmitPending) {
+                autoSubmitPending = false;
                 // Triggers the same submit path a user tap would, after the views above are
                 // filled.
                 buttonSubmit.performClick();
@@ -394,10 +394,10 @@ public class QuizPollFragment extends Fragment {
         final int margin_top = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, layoutAttachment.getContext().getResources().getDisplayMetrics());
 
 
-        final LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-        params1.setMargins(margin, margin_top, margin, 0);
+        final LinearLayout.LayoutParams attachmentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
+        attachmentParams.setMargins(margin, margin_top, margin, 0);
 
-        layoutAttachment.setLayoutParams(params1);
+        layoutAttachment.setLayoutParams(attachmentParams);
         // Null or empty embed hides the attachment area; otherwise the URL's content decides how
         // it is shown.
         if (embedUrl != null && !embedUrl.isEmpty()) {
@@ -405,7 +405,7 @@ public class QuizPollFragment extends Fragment {
             // Any URL containing "youtube" is shown in an iframe with JavaScript enabled; the
             // query string appended below assumes the URL has none of its own.
             if (embedUrl.contains("youtube")) {
-                final int height1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 184, webView.getContext().getResources().getDisplayMetrics());
+                final int videoHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 184, webView.getContext().getResources().getDisplayMetrics());
 
                 final String video = "<html><body style='margin:0px;'>" +
                         "<iframe width=\"100%\" height=\"100%\" src=" +
@@ -416,7 +416,7 @@ public class QuizPollFragment extends Fragment {
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.loadData(video, "text/html", "utf-8");
                 webView.clearFocus();
-                layoutAttachment.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height1));
+                layoutAttachment.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, videoHeight));
             } else if (embedUrl.endsWith(".mp4")) {
                 final ExoVideoHolder videoHolder = new ExoVideoHolder(layoutAttachment, false, SharedPrefManager.getInstance(getActivity()).isAccountVerified());
                 videoHolder.setURL(embedUrl);
@@ -779,10 +779,10 @@ public class QuizPollFragment extends Fragment {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, 0);
 
-            View rankingOptionLayout = inflater.inflate(R.layout.poll_explainable, null);
-            final EditText editText = rankingOptionLayout.findViewById(R.id.edittext_explaination);
-            final TextView textViewAns = rankingOptionLayout.findViewById(R.id.textView_ansText);
-            layoutOptions.addView(rankingOptionLayout, params);
+            View explanationLayout = inflater.inflate(R.layout.poll_explainable, null);
+            final EditText editText = explanationLayout.findViewById(R.id.edittext_explaination);
+            final TextView textViewAns = explanationLayout.findViewById(R.id.textView_ansText);
+            layoutOptions.addView(explanationLayout, params);
             if (pollDisabled)
                 editText.setEnabled(false);
             for (TPollOption option : poll.getOptions()) {
