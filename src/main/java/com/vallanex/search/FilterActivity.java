@@ -175,10 +175,10 @@ public class FilterActivity extends AppCompatActivity {
      * Returns "" when the tabs fragment is missing, which callers treat as "no filter".
      */
     public String getFilterParams() {
-        String webinarIds = "";
+        String filterQuery = "";
         if (filterTabsFragment != null)
-            webinarIds = filterTabsFragment.getWebinarInfocenterFilterParams();
-        return webinarIds;
+            filterQuery = filterTabsFragment.getWebinarInfocenterFilterParams();
+        return filterQuery;
     }
 
     /**

@@ -38,11 +38,11 @@ public class FilterFragment extends Fragment {
      * builds the views from them.
      */
     public static FilterFragment newInstance(String title, boolean isMultiSelect, Pair[] items) {
-        FilterFragment fragmentFirst = new FilterFragment();
-        fragmentFirst.title = title;
-        fragmentFirst.isMultiSelect = isMultiSelect;
-        fragmentFirst.items = items;
-        return fragmentFirst;
+        FilterFragment filterFragment = new FilterFragment();
+        filterFragment.title = title;
+        filterFragment.isMultiSelect = isMultiSelect;
+        filterFragment.items = items;
+        return filterFragment;
     }
 
     /**
@@ -92,10 +92,10 @@ public class FilterFragment extends Fragment {
                     checkBox.setButtonDrawable(R.drawable.checkbox_selector);
                     checkBox.setPadding(checkBox.getPaddingLeft() + 10, checkBox.getPaddingTop() + 20, checkBox.getPaddingRight() + 10, checkBox.getPaddingBottom() + 20);
                     layoutFilter.addView(checkBox);
-                    View v1 = new View(getActivity());
-                    v1.setBackgroundColor(getActivity().getResources().getColor(R.color.off_white));
-                    v1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-                    layoutFilter.addView(v1);
+                    View separator = new View(getActivity());
+                    separator.setBackgroundColor(getActivity().getResources().getColor(R.color.off_white));
+                    separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+                    layoutFilter.addView(separator);
                     checkBox.setOnClickListener(v -> {
                         Tracker t = VallaNex.tracker();
                         t.send(new HitBuilders.EventBuilder().setCategory("Android-Engagement")
@@ -129,11 +129,11 @@ public class FilterFragment extends Fragment {
                         t.send(new HitBuilders.EventBuilder().setCategory("Android-Engagement")
                                 .setAction("Search Filter single select item clicked").setLabel(VallaNex.getUserName()).build());
                     });
-                    View v1 = new View(getActivity());
-                    v1.setBackgroundColor(getActivity().getResources().getColor(R.color.off_white));
-                    v1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+                    View separator = new View(getActivity());
+                    separator.setBackgroundColor(getActivity().getResources().getColor(R.color.off_white));
+                    separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
                     // Separators live inside the radio group, between the buttons.
-                    radioGroup.addView(v1);
+                    radioGroup.addView(separator);
                 }
                 layoutFilter.addView(radioGroup);
             }

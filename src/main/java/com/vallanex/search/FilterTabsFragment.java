@@ -274,15 +274,15 @@ public class FilterTabsFragment extends Fragment {
                         // The instanceof check uses the activity captured in onCreateView, while
                         // the cast uses the current getActivity(). A null from a detached fragment
                         // is skipped.
-                        SearchActivity sobj = (SearchActivity)getActivity();
+                        SearchActivity searchActivity = (SearchActivity)getActivity();
 
-                        if(sobj != null)    sobj.searchServerRequest();
+                        if(searchActivity != null)    searchActivity.searchServerRequest();
 
                     }else if(activity instanceof SearchActivityViewAll){
 
-                        SearchActivityViewAll sobj = (SearchActivityViewAll)getActivity();
+                        SearchActivityViewAll searchActivityViewAll = (SearchActivityViewAll)getActivity();
 
-                        if(sobj != null)    sobj.searchServerRequest();
+                        if(searchActivityViewAll != null)    searchActivityViewAll.searchServerRequest();
                     }
 
                     VallaNex.tracker().send(new HitBuilders.EventBuilder()
@@ -299,9 +299,9 @@ public class FilterTabsFragment extends Fragment {
         if(load_users){
             try {
                 // Specialities
-                FilterFragment frag5 = (FilterFragment) adapter.getItem(0);
-                if (frag5 != null) {
-                    String commaSpeperatedIds = frag5.getSelectionCommaSpeperatedIds();
+                FilterFragment specialitiesFragment = (FilterFragment) adapter.getItem(0);
+                if (specialitiesFragment != null) {
+                    String commaSpeperatedIds = specialitiesFragment.getSelectionCommaSpeperatedIds();
                     if (commaSpeperatedIds != null && !commaSpeperatedIds.isEmpty())
                         params.put("therapeutics", commaSpeperatedIds);
                 }
@@ -316,33 +316,33 @@ public class FilterTabsFragment extends Fragment {
                 // Adapter positions must match the order in setupViewPager: 0 sort, 1 categories,
                 // 2 specialities, 3 duration. Reordering the addFrag calls without changing these
                 // indices sends each selection under the wrong parameter name.
-                FilterFragment frag = (FilterFragment) adapter.getItem(0);
-                if (frag != null) {
-                    String commaSpeperatedIds = frag.getSelectionCommaSpeperatedIds();
+                FilterFragment sortFragment = (FilterFragment) adapter.getItem(0);
+                if (sortFragment != null) {
+                    String commaSpeperatedIds = sortFragment.getSelectionCommaSpeperatedIds();
                     if (commaSpeperatedIds != null && !commaSpeperatedIds.isEmpty())
                         params.put("sortby", commaSpeperatedIds);
                 }
 
                 // Categories
-                FilterFragment frag2 = (FilterFragment) adapter.getItem(1);
-                if (frag2 != null) {
-                    String commaSpeperatedIds = frag2.getSelectionCommaSpeperatedIds();
+                FilterFragment categoriesFragment = (FilterFragment) adapter.getItem(1);
+                if (categoriesFragment != null) {
+                    String commaSpeperatedIds = categoriesFragment.getSelectionCommaSpeperatedIds();
                     if (commaSpeperatedIds != null && !commaSpeperatedIds.isEmpty())
                         params.put("posttype", commaSpeperatedIds);
                 }
 
                 // Specialities
-                FilterFragment frag3 = (FilterFragment) adapter.getItem(2);
-                if (frag3 != null) {
-                    String commaSpeperatedIds = frag3.getSelectionCommaSpeperatedIds();
+                FilterFragment specialitiesFragment = (FilterFragment) adapter.getItem(2);
+                if (specialitiesFragment != null) {
+                    String commaSpeperatedIds = specialitiesFragment.getSelectionCommaSpeperatedIds();
                     if (commaSpeperatedIds != null && !commaSpeperatedIds.isEmpty())
                         params.put("therapeutics", commaSpeperatedIds);
                 }
 
                 // Duration
-                FilterFragment frag4 = (FilterFragment) adapter.getItem(3);
-                if (frag != null) {
-                    String commaSpeperatedIds = frag4.getSelectionCommaSpeperatedIds();
+                FilterFragment durationFragment = (FilterFragment) adapter.getItem(3);
+                if (sortFragment != null) {
+                    String commaSpeperatedIds = durationFragment.getSelectionCommaSpeperatedIds();
                     if (commaSpeperatedIds != null && !commaSpeperatedIds.isEmpty()) {
 
                         // The server receives day-month-year here, for example 05-03-2024. The
@@ -394,27 +394,27 @@ public class FilterTabsFragment extends Fragment {
      */
     public String getWebinarInfocenterFilterParams() {
         // Builds e.g. &therapeutics=<ids>&type=<ids>&from=yyyy-MM-dd
-        String str = "";
+        String filterQuery = "";
         try {
             // Specialities
-            FilterFragment frag2 = (FilterFragment) adapter.getItem(1);
-            if (frag2 != null) {
-                String commaSpeperatedIds = frag2.getSelectionCommaSpeperatedIds();
+            FilterFragment specialitiesFragment = (FilterFragment) adapter.getItem(1);
+            if (specialitiesFragment != null) {
+                String commaSpeperatedIds = specialitiesFragment.getSelectionCommaSpeperatedIds();
                 if (commaSpeperatedIds != null && !commaSpeperatedIds.isEmpty())
-                    str = str.concat("&therapeutics=").concat(commaSpeperatedIds);
+                    filterQuery = filterQuery.concat("&therapeutics=").concat(commaSpeperatedIds);
             }
 
             // Type
-            FilterFragment frag = (FilterFragment) adapter.getItem(0);
-            if (frag != null) {
-                String commaSpeperatedIds = frag.getSelectionCommaSpeperatedIds();
+            FilterFragment typeFragment = (FilterFragment) adapter.getItem(0);
+            if (typeFragment != null) {
+                String commaSpeperatedIds = typeFragment.getSelectionCommaSpeperatedIds();
                 if (commaSpeperatedIds != null && !commaSpeperatedIds.isEmpty())
-                    str = str.concat("&type=").concat(commaSpeperatedIds);
+                    filterQuery = filterQuery.concat("&type=").concat(commaSpeperatedIds);
             }
 
             // Duration
-            FilterFragment frag4 = (FilterFragment) adapter.getItem(2);
-            String commaSpeperatedIds = frag4.getSelectionCommaSpeperatedIds();
+            FilterFragment durationFragment = (FilterFragment) adapter.getItem(2);
+            String commaSpeperatedIds = durationFragment.getSelectionCommaSpeperatedIds();
             if (commaSpeperatedIds != null && !commaSpeperatedIds.isEmpty()) {
 
                 // Year-month-day format, for example 2024-03-05, unlike the day-first format in
@@ -424,22 +424,22 @@ public class FilterTabsFragment extends Fragment {
 
                 // The "&from=" key is appended before the switch looks at which duration was
                 // chosen. The value after it is added only for ids "0" to "2".
-                str = str.concat("&from=");
+                filterQuery = filterQuery.concat("&from=");
 
                 switch (commaSpeperatedIds) {
                     case "0": { // Last 1 week
                         cal.add(Calendar.DATE, -7);
-                        str = str.concat(mDateFormat.format(cal.getTime()));
+                        filterQuery = filterQuery.concat(mDateFormat.format(cal.getTime()));
                     }
                     break;
                     case "1": { // Last 1 month
                         cal.add(Calendar.MONTH, -1);
-                        str = str.concat(mDateFormat.format(cal.getTime()));
+                        filterQuery = filterQuery.concat(mDateFormat.format(cal.getTime()));
                     }
                     break;
                     case "2": { // Last 3 months
                         cal.add(Calendar.MONTH, -3);
-                        str = str.concat(mDateFormat.format(cal.getTime()));
+                        filterQuery = filterQuery.concat(mDateFormat.format(cal.getTime()));
                     }
                     break;
                 }
@@ -449,7 +449,7 @@ public class FilterTabsFragment extends Fragment {
         }
 
 
-        return str;
+        return filterQuery;
     }
 
 
@@ -610,15 +610,15 @@ public class FilterTabsFragment extends Fragment {
 
             if (meta != null) {
                 if (meta.optJSONArray("posttype") != null) {
-                    JSONArray insightsArray = meta.optJSONArray("posttype");
-                    pairs = new Pair[insightsArray.length()];
-                    for (int i = 0; i < insightsArray.length(); i++) {
+                    JSONArray postTypesArray = meta.optJSONArray("posttype");
+                    pairs = new Pair[postTypesArray.length()];
+                    for (int i = 0; i < postTypesArray.length(); i++) {
                         try {
-                            JSONObject insight = insightsArray.getJSONObject(i);
-                            if (insight != null) {
+                            JSONObject postType = postTypesArray.getJSONObject(i);
+                            if (postType != null) {
                                 pairs[i] = new Pair();
-                                pairs[i].setKey(insight.optString("uuid"));
-                                String tempValue = insight.optString("name") + "(" + insight.optString("count") + ")";
+                                pairs[i].setKey(postType.optString("uuid"));
+                                String tempValue = postType.optString("name") + "(" + postType.optString("count") + ")";
                                 pairs[i].setValue(tempValue);
                             }
                         } catch (Exception e) {

@@ -44,9 +44,9 @@ import org.json.JSONObject;
 
 public class ResultsFragment extends Fragment implements CommentCardHolder.CommentCardInteractor {
 
-	private SearchResultAdapter mAdapter;
-    private SearchUserAdapter mAdapter1;
-    private PostCardAdapter mAdapter2;
+	private SearchResultAdapter searchResultAdapter;
+    private SearchUserAdapter userAdapter;
+    private PostCardAdapter postCardAdapter;
 
 
     private RecyclerView mRecyclerView;
@@ -91,9 +91,9 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
 		mRecyclerView.setLayoutManager(mLayoutManager); //set the layout for the recyclerview to mLayoutManager
 
         if(activity instanceof SearchActivity) {
-            mAdapter = new SearchResultAdapter(SharedPrefManager.getInstance(getActivity()).isAccountVerified(), getActivity(), this, this);
+            searchResultAdapter = new SearchResultAdapter(SharedPrefManager.getInstance(getActivity()).isAccountVerified(), getActivity(), this, this);
             ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false); //disable item change animations
-            mRecyclerView.setAdapter(mAdapter);
+            mRecyclerView.setAdapter(searchResultAdapter);
         }
         viewPagerUser = (ViewPager) parentLayout.findViewById(R.id.viewpager);
         textViewNoResults = (TextView) parentLayout.findViewById(R.id.textView_no_results);
@@ -115,48 +115,48 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
             {
                 ((SearchActivityViewAll) getActivity()).setSearchedText(savedInstanceState.getString("searchTerm"));
                 // load_users and load_posts are always opposites, and which one is set decides
-                // whether mAdapter1 or mAdapter2 exists. onSaveInstanceState dereferences that
+                // whether userAdapter or postCardAdapter exists. onSaveInstanceState dereferences that
                 // adapter with no null check.
                 load_users = savedInstanceState.getBoolean("isUsers", false);
                 load_posts = !load_users;
                 if(!load_users)
                 {
-                    mAdapter2 = new PostCardAdapter(getContext(), this);
-                    mRecyclerView.setAdapter(mAdapter2);
+                    postCardAdapter = new PostCardAdapter(getContext(), this);
+                    mRecyclerView.setAdapter(postCardAdapter);
                     postList = (ArrayList<TPostDetail>) savedInstanceState.getSerializable("postList");
                 }
                 else
                 {
-                    mAdapter1 = new SearchUserAdapter(getContext());
-                    mRecyclerView.setAdapter(mAdapter1);
+                    userAdapter = new SearchUserAdapter(getContext());
+                    mRecyclerView.setAdapter(userAdapter);
                     // Users are saved under the "postList" key as well. The "isUsers" flag is the
                     // only thing that tells which list type is inside that key.
                     userList = (ArrayList<TUser>) savedInstanceState.getSerializable("postList");
                 }
             }
 
-            // mAdapter takes priority over mAdapter2 because SearchActivity mode creates only
-            // mAdapter. In ViewAll mode mAdapter stays null.
+            // searchResultAdapter takes priority over postCardAdapter because SearchActivity mode creates only
+            // searchResultAdapter. In ViewAll mode searchResultAdapter stays null.
             if(postList != null)
             {
-                if(mAdapter != null) {
-                    mAdapter.setPostList(postList);
-                    mAdapter.notifyDataSetChanged();
+                if(searchResultAdapter != null) {
+                    searchResultAdapter.setPostList(postList);
+                    searchResultAdapter.notifyDataSetChanged();
                 }
                 else
                 {
-                    if(mAdapter2!=null){
-                        mAdapter2.setPostList(postList);
-                        mAdapter2.notifyDataSetChanged();
+                    if(postCardAdapter!=null){
+                        postCardAdapter.setPostList(postList);
+                        postCardAdapter.notifyDataSetChanged();
                     }
 
                 }
 
             }
-            if(userList != null && mAdapter1 != null)
+            if(userList != null && userAdapter != null)
             {
-                mAdapter1.setUsers(userList);
-                mAdapter1.notifyDataSetChanged();
+                userAdapter.setUsers(userList);
+                userAdapter.notifyDataSetChanged();
             }
         }
         else {
@@ -177,11 +177,11 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                 load_posts = !load_users;
                 if(load_users)
                 {
-                    mAdapter1 = new SearchUserAdapter(getContext());
+                    userAdapter = new SearchUserAdapter(getContext());
                 }
                 else
                 {
-                    mAdapter2 = new PostCardAdapter(getContext(), this);
+                    postCardAdapter = new PostCardAdapter(getContext(), this);
                 }
 
             }
@@ -219,11 +219,11 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
 		outState.putInt("postOffset", postOffset);
         outState.putInt("postLimit", postLimit);
 
-        // The cast and the mAdapter call depend on the host type set up in onCreateView. mAdapter
+        // The cast and the searchResultAdapter call depend on the host type set up in onCreateView. searchResultAdapter
         // is only non-null for a SearchActivity host.
         if(activity instanceof SearchActivity) {
             outState.putString("searchTerm", ((SearchActivity)getActivity()).getSearchedText());
-            outState.putSerializable("postList", mAdapter.getPostList());
+            outState.putSerializable("postList", searchResultAdapter.getPostList());
 
         }
         else if(activity instanceof SearchActivityViewAll)
@@ -232,10 +232,10 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
             outState.putString("searchTerm", ((SearchActivityViewAll)getActivity()).getSearchedText());
             if(!load_users)
             {
-                outState.putSerializable("postList", mAdapter2.getPostList());
+                outState.putSerializable("postList", postCardAdapter.getPostList());
             }
             else
-                outState.putSerializable("postList", mAdapter1.getUsers());
+                outState.putSerializable("postList", userAdapter.getUsers());
         }
 	}
 
@@ -251,17 +251,17 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
         if(activity instanceof SearchActivityViewAll) {
             // This reads "isUsers" from the host intent, not the load_users field. The two only
             // agree when the activity was launched with that extra.
-            if(isLoad_users()) {
-                mAdapter1.clearData();
-                mRecyclerView.setAdapter(mAdapter1);
+            if(isUserSearchFromIntent()) {
+                userAdapter.clearData();
+                mRecyclerView.setAdapter(userAdapter);
             }
             else if(isLoad_posts()) {
-                mAdapter2.clearData();
-                mRecyclerView.setAdapter(mAdapter2);
+                postCardAdapter.clearData();
+                mRecyclerView.setAdapter(postCardAdapter);
             }
         }
         else
-            mAdapter.clearData();
+            searchResultAdapter.clearData();
 
         getSearchResultsFromServer();
     }
@@ -274,7 +274,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
      * The cast assumes a SearchActivity host. The flags are set on this fragment, but the new
      * ViewAll activity reads its mode from the intent extra.
      */
-    public void setLoad_posts(boolean load_posts) {
+    public void openViewAllPosts(boolean load_posts) {
         this.load_posts = load_posts;
         this.load_users = !load_posts;
 
@@ -289,12 +289,12 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                 .build());
     }
 
-    private boolean isLoad_users() {
+    private boolean isUserSearchFromIntent() {
         // getActivity() must be non-null here. The call throws if the fragment has been detached.
         return getActivity().getIntent().getBooleanExtra("isUsers", false);
     }
 
-    void setLoad_users(boolean load_users)
+    void openViewAllUsers(boolean load_users)
     {
         this.load_users = load_users;
         this.load_posts = !load_users;
@@ -333,7 +333,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                         // the first reply to a term fills its host's filter panel
                         if (activity instanceof SearchActivity) {
                             ((SearchActivity) activity).updateFilters(obj.optJSONObject("filters"));
-                        } else if (activity instanceof SearchActivityViewAll && isLoad_users()) {
+                        } else if (activity instanceof SearchActivityViewAll && isUserSearchFromIntent()) {
                             ((SearchActivityViewAll) activity).updateUserFilters(obj.optJSONObject("filters"));
                         } else if (activity instanceof SearchActivityViewAll) {
                             ((SearchActivityViewAll) activity).updateFilters(obj.optJSONObject("filters"));
@@ -358,7 +358,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                         }
 
                         // The page is added to the list shown, and the next page starts after it.
-                        int received = isLoad_users() ? userList.size() : postList.size();
+                        int received = isUserSearchFromIntent() ? userList.size() : postList.size();
                         lastPage = received == 0;
                         // "No results" is shown only for the first page. An empty later page
                         // just means the end of the list.
@@ -367,13 +367,13 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                         } else {
                             textViewNoResults.setVisibility(View.GONE);
                         }
-                        if (mAdapter != null) {
-                            mAdapter.addPosts(postList);
-                        } else if (isLoad_users()) {
-                            mAdapter1.getUsers().addAll(userList);
-                            mAdapter1.notifyDataSetChanged();
+                        if (searchResultAdapter != null) {
+                            searchResultAdapter.addPosts(postList);
+                        } else if (isUserSearchFromIntent()) {
+                            userAdapter.getUsers().addAll(userList);
+                            userAdapter.notifyDataSetChanged();
                         } else {
-                            mAdapter2.addPosts(postList);
+                            postCardAdapter.addPosts(postList);
                         }
                         postOffset += received;
                     }
@@ -423,7 +423,7 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
             }
             // The type comes from the intent extra, so a SearchActivity host without "isUsers"
             // always searches posts.
-            if(isLoad_users())
+            if(isUserSearchFromIntent())
                 params.put("type", "usersList");
             else
                 params.put("type", "posts");
@@ -463,21 +463,21 @@ public class ResultsFragment extends Fragment implements CommentCardHolder.Comme
                 .setColorSchemeResources(R.color.blue, R.color.primary_green,
                         R.color.primary_green);
         swipeView.setOnRefreshListener(() -> {
-            // Only one adapter is cleared. mAdapter1 is checked first because it exists only in
+            // Only one adapter is cleared. userAdapter is checked first because it exists only in
             // user mode, and otherwise exactly one of the others exists.
             postOffset = 0;
             lastPage = false;
-            if(mAdapter1!=null)
+            if(userAdapter!=null)
             {
-                mAdapter1.clearData();
+                userAdapter.clearData();
             }
-            else if(mAdapter!=null)
+            else if(searchResultAdapter!=null)
             {
-                mAdapter.clearData();
+                searchResultAdapter.clearData();
             }
-            else if(mAdapter2 != null)
+            else if(postCardAdapter != null)
             {
-                mAdapter2.clearData();
+                postCardAdapter.clearData();
             }
             getSearchResultsFromServer();
             swipeView.setRefreshing(true);

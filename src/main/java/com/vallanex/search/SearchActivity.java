@@ -69,7 +69,7 @@ public class SearchActivity extends NetworkAppCompatActivity {
 		// results subtitle is shown instead.
 		if (getIntent().getStringExtra("searchTerm") != null) {
             searchedText = getIntent().getStringExtra("searchTerm");
-            setTitle(getIntent().getStringExtra("searchTerm"));
+            setResultsSubtitle(getIntent().getStringExtra("searchTerm"));
 		}
         else
         {
@@ -278,7 +278,7 @@ public class SearchActivity extends NetworkAppCompatActivity {
 
 	public void searchServerRequest() {
         resultsFragment.searchTerm();
-		setTitle(searchedText);
+		setResultsSubtitle(searchedText);
 	}
 
     public LinkedHashMap<String, ArrayList<Pair>> getFilterSelection() {
@@ -326,11 +326,11 @@ public class SearchActivity extends NetworkAppCompatActivity {
      * A null term leaves the subtitle unchanged. Otherwise the term fills the format placeholder
      * in search_results_for.
      */
-    public void setTitle(String s) {
+    public void setResultsSubtitle(String term) {
         String title;
-        if (s != null) {
+        if (term != null) {
             String resultsFor = getString(R.string.search_results_for);
-            title = String.format(resultsFor, s);
+            title = String.format(resultsFor, term);
             getSupportActionBar().setSubtitle(title);
         }
     }

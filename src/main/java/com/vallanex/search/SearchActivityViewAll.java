@@ -77,7 +77,7 @@ public class SearchActivityViewAll extends NetworkAppCompatActivity {
 		// instead of the term.
 		if (getIntent().getStringExtra("searchTerm") != null) {
 			searchedText = getIntent().getStringExtra("searchTerm");
-			setTitle(getIntent().getStringExtra("searchTerm"));
+			setResultsSubtitle(getIntent().getStringExtra("searchTerm"));
 		}
 		else{
 			getSupportActionBar().setSubtitle(getString(R.string.search_results));
@@ -140,8 +140,8 @@ public class SearchActivityViewAll extends NetworkAppCompatActivity {
 
 		// The SearchView's inner text field is looked up by resource name because it has no public
 		// accessor here.
-		int edittextCursorid = actionView.getContext().getResources().getIdentifier("id/search_src_text", null, actionView.getContext().getPackageName());
-		EditText searchTextView = actionView.findViewById(edittextCursorid);
+		int searchTextId = actionView.getContext().getResources().getIdentifier("id/search_src_text", null, actionView.getContext().getPackageName());
+		EditText searchTextView = actionView.findViewById(searchTextId);
 
 		// Setting the cursor drawable by reflection can fail on some platform levels; any failure
 		// is swallowed and the default cursor stays.
@@ -312,7 +312,7 @@ public class SearchActivityViewAll extends NetworkAppCompatActivity {
 
 
 		resultsFragment.searchTerm();
-		setTitle(searchedText);
+		setResultsSubtitle(searchedText);
 
 	}
 
@@ -377,12 +377,12 @@ public class SearchActivityViewAll extends NetworkAppCompatActivity {
 
 
 	/**
-	 * A null title leaves the existing subtitle unchanged.
+	 * A null term leaves the existing subtitle unchanged.
 	 */
-	public void setTitle(String title) {
+	public void setResultsSubtitle(String term) {
 
-		if (title != null) {
-			String subtitle = String.format(getString(R.string.search_results_for), title);
+		if (term != null) {
+			String subtitle = String.format(getString(R.string.search_results_for), term);
 			getSupportActionBar().setSubtitle(subtitle);
 		}
 

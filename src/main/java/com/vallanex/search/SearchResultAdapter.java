@@ -321,7 +321,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			textViewViewAllUsers.setOnClickListener(v -> {
 
 				if (fragment instanceof ResultsFragment)
-					((ResultsFragment) fragment).setLoad_users(true);
+					((ResultsFragment) fragment).openViewAllUsers(true);
 			});
 
 		}

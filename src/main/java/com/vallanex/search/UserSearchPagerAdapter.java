@@ -42,11 +42,11 @@ public class UserSearchPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        ViewGroup listTitleView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.card_search_user, container, false);
+        ViewGroup userCardView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.card_search_user, container, false);
 
-        TextView authorName = listTitleView.findViewById(R.id.textView_author_name);
-        TextView designation = listTitleView.findViewById(R.id.textView_designation);
-        ImageView imageView = listTitleView.findViewById(R.id.imageView_author_picture);
+        TextView authorName = userCardView.findViewById(R.id.textView_author_name);
+        TextView designation = userCardView.findViewById(R.id.textView_designation);
+        ImageView imageView = userCardView.findViewById(R.id.imageView_author_picture);
         imageView.setImageResource(R.drawable.avatar_100x100);
 
 
@@ -79,7 +79,7 @@ public class UserSearchPagerAdapter extends PagerAdapter {
 
         }
 
-        listTitleView.findViewById(R.id.textView_view_profile).setOnClickListener(v -> {
+        userCardView.findViewById(R.id.textView_view_profile).setOnClickListener(v -> {
 
             // Without a uuid no profile opens, but the click is still tracked.
             if (users.get(position).getUuid() != null) {
@@ -98,8 +98,8 @@ public class UserSearchPagerAdapter extends PagerAdapter {
 
         });
 
-        container.addView(listTitleView);
-        return listTitleView;
+        container.addView(userCardView);
+        return userCardView;
     }
 
     @Override

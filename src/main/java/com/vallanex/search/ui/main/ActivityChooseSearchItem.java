@@ -87,9 +87,9 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
             public void afterTextChanged(Editable s) {
                 //TODO : How to reduce repetitive calls from Text Watcher... As it would end up overloading main thread
                 try {
-                    // getSearchItem returns an ordinal, so this indexing holds only while
+                    // getRequestItemOrdinal returns an ordinal, so this indexing holds only while
                     // RequestItem keeps its constant order.
-                    switch (ApplicationConstants.RequestItem.values()[getSearchItem()]) {
+                    switch (ApplicationConstants.RequestItem.values()[getRequestItemOrdinal()]) {
                         // These modes send a new request on every keystroke, each with its own
                         // listener, so replies can arrive out of order.
                         case REQUEST_AUTHOR:
@@ -135,7 +135,7 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
      * Maps the toolbar title to a RequestItem ordinal by comparing it, ignoring case, with
      * localized strings. Any other title falls back to ordinal 0, whatever constant that is.
      */
-    private int getSearchItem() {
+    private int getRequestItemOrdinal() {
         if (title.equalsIgnoreCase(getResources().getString(R.string.select_city)))
             return ApplicationConstants.RequestItem.REQUEST_CITY.ordinal();
         else if (title.equalsIgnoreCase(getResources().getString(R.string.select_work)))
@@ -154,9 +154,9 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
      * Hands the picked item back with RESULT_OK and closes; TBase must be Serializable or
      * Parcelable for putExtra to accept it.
      */
-    public void setResults(TBase profile) {
+    public void setResults(TBase selectedItem) {
         Intent output = new Intent();
-        output.putExtra("result", profile);
+        output.putExtra("result", selectedItem);
         setResult(RESULT_OK, output);
         finish();
     }
@@ -185,9 +185,9 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
      */
     public void getDataFromServer(String query) {
         int diffDays = -1;
-        String categories = "";
+        String cachedJson = "";
         try {
-            switch (ApplicationConstants.RequestItem.values()[getSearchItem()]) {
+            switch (ApplicationConstants.RequestItem.values()[getRequestItemOrdinal()]) {
                 case REQUEST_AUTHOR:
                 case REQUEST_WORK:
                 case REQUEST_EDUCATION:
@@ -197,18 +197,18 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
                     long longTimeNow = Calendar.getInstance().getTimeInMillis();
                     // A missing or non-numeric timestamp throws NumberFormatException, which
                     // leaves diffDays at -1 and forces a fetch.
-                    long longTimeP = Long.parseLong(SharedPrefManager.getInstance(ActivityChooseSearchItem.this).getValue("cities_date"));
-                    categories = SharedPrefManager.getInstance(getApplicationContext()).getValue("cities_json");
+                    long savedTimeMillis = Long.parseLong(SharedPrefManager.getInstance(ActivityChooseSearchItem.this).getValue("cities_date"));
+                    cachedJson = SharedPrefManager.getInstance(getApplicationContext()).getValue("cities_json");
                     // Whole days, truncated: stored at 10:00 and read at 09:59 the next day gives
                     // 86,340,000 / 86,400,000 = 0, so the cache is still used.
-                    diffDays = (int) ((longTimeNow - longTimeP) / (1000 * 60 * 60 * 24));
+                    diffDays = (int) ((longTimeNow - savedTimeMillis) / (1000 * 60 * 60 * 24));
                     break;
                 case REQUEST_SPECIALITY:
                     //store shared preferences and reuse data... However record last update date.
                     longTimeNow = Calendar.getInstance().getTimeInMillis();
-                    longTimeP = Long.parseLong(SharedPrefManager.getInstance(ActivityChooseSearchItem.this).getValue("ta_date"));
-                    categories = SharedPrefManager.getInstance(getApplicationContext()).getValue("all_ta_json");
-                    diffDays = (int) ((longTimeNow - longTimeP) / (1000 * 60 * 60 * 24));
+                    savedTimeMillis = Long.parseLong(SharedPrefManager.getInstance(ActivityChooseSearchItem.this).getValue("ta_date"));
+                    cachedJson = SharedPrefManager.getInstance(getApplicationContext()).getValue("all_ta_json");
+                    diffDays = (int) ((longTimeNow - savedTimeMillis) / (1000 * 60 * 60 * 24));
                     break;
             }
         } catch (NumberFormatException e) {
@@ -216,14 +216,14 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
         }
         // diffDays <= -1 also covers a stored time in the future, such as after a clock change, so
         // that case refetches as well.
-        if (categories.isEmpty() || diffDays >= 1 || diffDays <= -1) {
+        if (cachedJson.isEmpty() || diffDays >= 1 || diffDays <= -1) {
             RequestParams params = new RequestParams();
             String url = "";
             Networking networkObj = VallaNex.getNetworkObj();
             // Without a network object nothing is sent and the shimmer keeps running.
             if (networkObj != null) {
                 try {
-                    switch (ApplicationConstants.RequestItem.values()[getSearchItem()]) {
+                    switch (ApplicationConstants.RequestItem.values()[getRequestItemOrdinal()]) {
                         case REQUEST_CITY:
                             url = "https://www.mediforum.example/api/v2/cities";
                             networkObj.getData(url, params, new DataResponseListener());
@@ -271,8 +271,8 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
                     recyclerViewList.setVisibility(View.VISIBLE);
                     findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 }
-                JSONArray jsonArray = new JSONArray(categories);
-                switch (ApplicationConstants.RequestItem.values()[getSearchItem()]) {
+                JSONArray jsonArray = new JSONArray(cachedJson);
+                switch (ApplicationConstants.RequestItem.values()[getRequestItemOrdinal()]) {
                     case REQUEST_CITY:
                         cities = new Gson().fromJson(String.valueOf(jsonArray), new TypeToken<ArrayList<TCity>>() {
                         }.getType());
@@ -324,7 +324,7 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
                 // Decoded with the platform default charset.
                 String response = new String(responseBody);
                 if (!response.isEmpty()) {
-                    switch (ApplicationConstants.RequestItem.values()[getSearchItem()]) {
+                    switch (ApplicationConstants.RequestItem.values()[getRequestItemOrdinal()]) {
                         case REQUEST_CITY:
                             // The body is parsed before it is cached, so malformed JSON throws and
                             // is never stored with a fresh date.
@@ -378,13 +378,13 @@ public class ActivityChooseSearchItem extends NetworkAppCompatActivity {
                             jsonArray = new JSONArray(response);
                             institutes = new Gson().fromJson(String.valueOf(jsonArray), new TypeToken<ArrayList<TInstitute>>() {
                             }.getType());
-                            ArrayList<TBase> array = new ArrayList<>();
+                            ArrayList<TBase> baseInstitutes = new ArrayList<>();
                             for (TInstitute institue : institutes) {
                                 // Shown as "Name(ABBR), City"; a null abbreviation or city throws
                                 // and is dropped by the catch below.
-                                array.add(new TBase(institue.getUuid(), institue.getName().concat("(").concat(institue.getAbbreviation()).concat(")").concat(", ").concat(institue.getCity().getName())));
+                                baseInstitutes.add(new TBase(institue.getUuid(), institue.getName().concat("(").concat(institue.getAbbreviation()).concat(")").concat(", ").concat(institue.getCity().getName())));
                             }
-                            multilineAdapter = new SearchItemSelectAdapter(ActivityChooseSearchItem.this, array);
+                            multilineAdapter = new SearchItemSelectAdapter(ActivityChooseSearchItem.this, baseInstitutes);
                             recyclerViewList.setAdapter(multilineAdapter);
                             break;
                         default:

@@ -153,7 +153,7 @@ public class DoctorPostsResultFragment extends Fragment {
                 // until onViewCreated runs again.
                 postDetailsList = new ArrayList<>();
                 usersList = new ArrayList<>();
-                ((SearchTabActivity) getActivity()).appCompatButton.performClick();
+                ((SearchTabActivity) getActivity()).buttonClearFilters.performClick();
             }
         );
 

@@ -132,8 +132,8 @@ public class PostsFilterActivity extends AppCompatActivity {
             }
         });
 
-        TextView txtView = findViewById(R.id.textView_clear);
-        txtView.setOnClickListener((v) -> {
+        TextView textViewClear = findViewById(R.id.textView_clear);
+        textViewClear.setOnClickListener((v) -> {
             clearFilter();
             Intent intent = new Intent();
             // An empty "filtersPosts" tells the caller that filters were cleared, as opposed to
@@ -144,8 +144,8 @@ public class PostsFilterActivity extends AppCompatActivity {
             VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Navigation").setAction("Search Filter Clear Clicked").setLabel(VallaNex.getUserName()).build());
         });
 
-        AppCompatButton btnView = findViewById(R.id.button_apply);
-        btnView.setOnClickListener((v) -> {
+        AppCompatButton buttonApply = findViewById(R.id.button_apply);
+        buttonApply.setOnClickListener((v) -> {
             // Only tabs with a real choice add a key; "0" and empty selections are skipped. "type"
             // is always added, so the result is never empty after Apply.
             RequestParams newParams = getFilterParams();
@@ -194,12 +194,12 @@ public class PostsFilterActivity extends AppCompatActivity {
             // post type
             SearchFilterPostsFragment postType = (SearchFilterPostsFragment) adapter.getItem(2);
             if (postType != null) {
-                String postType2 = postType.getSelectionCommaSeparatedIds();
+                String postTypeIds = postType.getSelectionCommaSeparatedIds();
                 // Removes the "$" that updatePostTypeFilter adds to rows that are not selected, so
                 // only the bare uuid is left.
-                postType2 = postType2.replace("$", "");
-                if (postType2 != null && !postType2.isEmpty() && !postType2.equals("0")) {
-                    params.put("posttype", postType2);
+                postTypeIds = postTypeIds.replace("$", "");
+                if (postTypeIds != null && !postTypeIds.isEmpty() && !postTypeIds.equals("0")) {
+                    params.put("posttype", postTypeIds);
                 }
             }
 
@@ -246,13 +246,13 @@ public class PostsFilterActivity extends AppCompatActivity {
                             calendar.set(Calendar.YEAR, 2019);
                             calendar.set(Calendar.MONTH, 0);
                             calendar.set(Calendar.DAY_OF_MONTH, 1);
-                            Date result9 = calendar.getTime();
+                            Date fromDate2019 = calendar.getTime();
                             calendar.set(Calendar.YEAR, 2019);
                             calendar.set(Calendar.MONTH, 11);
                             calendar.set(Calendar.DAY_OF_MONTH, 31);
-                            Date result10 = calendar.getTime();
-                            params.put("from", dateFormat.format(result9));
-                            params.put("to", dateFormat.format(result10));
+                            Date toDate2019 = calendar.getTime();
+                            params.put("from", dateFormat.format(fromDate2019));
+                            params.put("to", dateFormat.format(toDate2019));
                             break;
                         case "4": // restored
                         case "#4": //2018
@@ -260,13 +260,13 @@ public class PostsFilterActivity extends AppCompatActivity {
                             calendar.set(Calendar.YEAR, 2018);
                             calendar.set(Calendar.MONTH, 0);
                             calendar.set(Calendar.DAY_OF_MONTH, 1);
-                            Date result11 = calendar.getTime();
+                            Date fromDate2018 = calendar.getTime();
                             calendar.set(Calendar.YEAR, 2018);
                             calendar.set(Calendar.MONTH, 11);
                             calendar.set(Calendar.DAY_OF_MONTH, 31);
-                            Date result12 = calendar.getTime();
-                            params.put("from", dateFormat.format(result11));
-                            params.put("to", dateFormat.format(result12));
+                            Date toDate2018 = calendar.getTime();
+                            params.put("from", dateFormat.format(fromDate2018));
+                            params.put("to", dateFormat.format(toDate2018));
                             break;
                         case "6": // custom
                             String from = dateFormat.format(datePosted.getFromDate());
@@ -395,12 +395,12 @@ public class PostsFilterActivity extends AppCompatActivity {
 
     public void updatePostTypeFilter(JSONObject data) {
         if (data.optJSONArray("postTagsForSearchFilter") != null) {
-            JSONArray taArray = data.optJSONArray("postTagsForSearchFilter");
+            JSONArray postTagsArray = data.optJSONArray("postTagsForSearchFilter");
             JSONObject item;
-            Pair[] postType = new Pair[taArray.length()];
-            for (int i = 0; i < taArray.length(); i++) {
+            Pair[] postType = new Pair[postTagsArray.length()];
+            for (int i = 0; i < postTagsArray.length(); i++) {
                 try {
-                    item = taArray.getJSONObject(i);
+                    item = postTagsArray.getJSONObject(i);
 
                     if (item != null) {
                         postType[i] = new Pair();

@@ -219,8 +219,8 @@ public class SearchCardPostHolder extends RecyclerView.ViewHolder {
 
                 // Counts of 1000 or more use Utility.coolFormat with a "+" suffix.
                 if (post.getReachCount() >= 1000) {
-                    String aa = Utility.coolFormat(post.getReachCount(), 0) + "+ ";
-                    textViewViewCount.setText(aa.concat(this.view.getContext().getString(R.string.reach)));
+                    String formattedCount = Utility.coolFormat(post.getReachCount(), 0) + "+ ";
+                    textViewViewCount.setText(formattedCount.concat(this.view.getContext().getString(R.string.reach)));
                 } else {
                     if (post.getReachCount() == 1) {
                         textViewViewCount.setText(String.valueOf(post.getReachCount()).concat(" ").concat(this.view.getContext().getString(R.string.reach)));
@@ -242,8 +242,8 @@ public class SearchCardPostHolder extends RecyclerView.ViewHolder {
 
                 textViewLikeCount.setVisibility(View.VISIBLE);
                 if (post.getVoteCount() >= 1000) {
-                    String aa = Utility.coolFormat(post.getVoteCount(), 0) + "+ ";
-                    textViewLikeCount.setText(aa.concat(this.view.getContext().getString(R.string.likes)));
+                    String formattedCount = Utility.coolFormat(post.getVoteCount(), 0) + "+ ";
+                    textViewLikeCount.setText(formattedCount.concat(this.view.getContext().getString(R.string.likes)));
                 } else {
                     if (post.getVoteCount() == 1) {
                         textViewLikeCount.setText(String.valueOf(post.getVoteCount()).concat(" ").concat(this.view.getContext().getString(R.string.like)));
@@ -269,8 +269,8 @@ public class SearchCardPostHolder extends RecyclerView.ViewHolder {
                 // Counts of one use the singular string resource. Counts from 2 to 999 use the
                 // plural resource, and counts of 1000 or more use coolFormat with "+".
                 if (post.getAnswerCount() >= 1000) {
-                    String aa = Utility.coolFormat(post.getAnswerCount(), 0) + "+ ";
-                    textViewCommentCount.setText(aa.concat(this.view.getContext().getString(R.string.comments)));
+                    String formattedCount = Utility.coolFormat(post.getAnswerCount(), 0) + "+ ";
+                    textViewCommentCount.setText(formattedCount.concat(this.view.getContext().getString(R.string.comments)));
                 } else {
                     if (post.getAnswerCount() == 1) {
                         textViewCommentCount.setText(String.valueOf(post.getAnswerCount()).concat(" ").concat(this.view.getContext().getString(R.string.comment)));
@@ -393,10 +393,10 @@ public class SearchCardPostHolder extends RecyclerView.ViewHolder {
      */
     private void loadYoutubeThumb(ImageView imageView, String youtubeId) {
         // A one-element array so the callback can rewrite the URL held by the enclosing method.
-        final String[] atUrl = {"http://img.youtube.com/vi/" + youtubeId + "/maxresdefault.jpg"};
+        final String[] thumbnailUrl = {"http://img.youtube.com/vi/" + youtubeId + "/maxresdefault.jpg"};
 
         if (VallaNex.getPicasso() != null) {
-            VallaNex.getPicasso().load(atUrl[0]).into(imageView, new Callback() {
+            VallaNex.getPicasso().load(thumbnailUrl[0]).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     view.findViewById(R.id.progress_bar_attachment).setVisibility(View.GONE);
@@ -406,11 +406,11 @@ public class SearchCardPostHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onError(Exception e) {
                     // Fall back to the medium-quality thumbnail
-                    atUrl[0] = atUrl[0].replace("maxresdefault", "mqdefault");
+                    thumbnailUrl[0] = thumbnailUrl[0].replace("maxresdefault", "mqdefault");
 
                     // The tag lets callers pause or cancel this request as a group through
                     // Picasso. A second failure leaves the placeholder and the spinner.
-                    VallaNex.getPicasso().load(atUrl[0])
+                    VallaNex.getPicasso().load(thumbnailUrl[0])
                             .tag("cme_tag")
                             .placeholder(R.drawable.featured_attachment_place_holder)
                             .into(imageView, new Callback() {

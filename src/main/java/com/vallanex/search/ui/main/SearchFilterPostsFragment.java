@@ -369,7 +369,7 @@ public class SearchFilterPostsFragment extends Fragment {
     }
 
     public ArrayList<Pair> getSelectionList() {
-        ArrayList<Pair> ml = new ArrayList<>();
+        ArrayList<Pair> selection = new ArrayList<>();
         CheckBox cb;
         RadioButton rb;
 
@@ -381,7 +381,7 @@ public class SearchFilterPostsFragment extends Fragment {
                 if (layoutFilter.getChildAt(i) instanceof CheckBox) {
                     cb = (CheckBox) layoutFilter.getChildAt(i);
                     if (cb != null && cb.isChecked()) {
-                        ml.add(new Pair((String) cb.getTag(), cb.getText().toString()));
+                        selection.add(new Pair((String) cb.getTag(), cb.getText().toString()));
                     }
                 }
             }
@@ -391,7 +391,7 @@ public class SearchFilterPostsFragment extends Fragment {
             if (rg != null && rg.getCheckedRadioButtonId() != -1) {
                 rb = (RadioButton) rg.findViewById(rg.getCheckedRadioButtonId());
                 if (rb != null)
-                    ml.add(new Pair((String) rb.getTag(), rb.getText().toString()));
+                    selection.add(new Pair((String) rb.getTag(), rb.getText().toString()));
             }
             if (rg != null) {
                 // Reading the selection also clears it, so a second call returns an empty list;
@@ -401,24 +401,24 @@ public class SearchFilterPostsFragment extends Fragment {
             }
         }
 
-        return ml;
+        return selection;
     }
 
     public String getSelectionCommaSeparatedIds() {
-        StringBuilder ml = new StringBuilder();
+        StringBuilder selectedIds = new StringBuilder();
 
         CheckBox cb;
         RadioButton rb;
 
         if (layoutFilter == null || layoutFilter.getChildCount() <= 0)    //given an empty list
-            return ml.toString();
+            return selectedIds.toString();
 
         if (isMultiSelect) {
             for (int i = 0; i < layoutFilter.getChildCount(); i++) {
                 if (layoutFilter.getChildAt(i) instanceof CheckBox) {
                     cb = (CheckBox) layoutFilter.getChildAt(i);
                     if (cb != null && cb.isChecked()) {
-                        ml.append(ml.length() == 0 ? (String) cb.getTag() : "," + cb.getTag());
+                        selectedIds.append(selectedIds.length() == 0 ? (String) cb.getTag() : "," + cb.getTag());
                     }
                 }
             }
@@ -428,15 +428,15 @@ public class SearchFilterPostsFragment extends Fragment {
                 //Selected radio button id has nothing to do with the rb.getTag(); so find if the radiogroup is non-null and radio is selected
                 rb = (RadioButton) layoutFilter.findViewById(rg.getCheckedRadioButtonId());
                 if (rb == null)
-                    return ml.toString();
+                    return selectedIds.toString();
 
-                // Only one button can be checked, so ml is still empty here and the bare tag is
+                // Only one button can be checked, so selectedIds is still empty here and the bare tag is
                 // appended.
-                ml.append(ml.length() == 0 ? (String) rb.getTag() : "," + rb.getTag());
+                selectedIds.append(selectedIds.length() == 0 ? (String) rb.getTag() : "," + rb.getTag());
             }
         }
 
-        return ml.toString();
+        return selectedIds.toString();
     }
 
     public String getTitle() {

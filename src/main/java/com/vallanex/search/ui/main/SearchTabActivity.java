@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * type=usersList), or with lists already found ("posts", "doctors"). The tabs page further
  * results themselves through getSearchItem() and getFilterParams(). The filter button opens the
  * search PostsFilterActivity; its "filtersPosts" are sent with every request, and
- * appCompatButton clears them. A new term typed in the box opens a fresh result screen.
+ * buttonClearFilters clears them. A new term typed in the box opens a fresh result screen.
  */
 public class SearchTabActivity extends NetworkAppCompatActivity implements AllResultFragment.OnSeeAllListener {
 
@@ -54,7 +54,7 @@ public class SearchTabActivity extends NetworkAppCompatActivity implements AllRe
     private static final String SEARCH_URL = "https://www.search-service.example/api/v2/search";
 
     /** Clears the post filters and searches again; also pressed by the result tabs. */
-    public AppCompatButton appCompatButton;
+    public AppCompatButton buttonClearFilters;
 
     private String searchItem = "";
     private String filtersPosts = "";
@@ -80,7 +80,7 @@ public class SearchTabActivity extends NetworkAppCompatActivity implements AllRe
         tabLayout = findViewById(R.id.tabs);
         progressBar = findViewById(R.id.progressBar);
         editTextSearch = findViewById(R.id.editText_search);
-        appCompatButton = findViewById(R.id.button_clear_filters);
+        buttonClearFilters = findViewById(R.id.button_clear_filters);
 
         if (getIntent().getStringExtra("searchItem") != null) {
             searchItem = getIntent().getStringExtra("searchItem");
@@ -98,8 +98,8 @@ public class SearchTabActivity extends NetworkAppCompatActivity implements AllRe
             return false;
         });
 
-        appCompatButton.setVisibility(filtersPosts.isEmpty() ? View.GONE : View.VISIBLE);
-        appCompatButton.setOnClickListener(v -> {
+        buttonClearFilters.setVisibility(filtersPosts.isEmpty() ? View.GONE : View.VISIBLE);
+        buttonClearFilters.setOnClickListener(v -> {
             VallaNex.tracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Android-Engagement")
                     .setAction("Clear Filter Clicked")
