@@ -29,15 +29,15 @@ import java.util.ArrayList;
 public class ControllerActivity extends AppCompatActivity {
 
     /**
-     * Request codes for child screens. REQUEST_DRAFT and REQUEST_DELETE are also compared against
-     * resultCode, so a child that returns 4 or 5 as its result code closes this flow.
+     * Request codes for child screens. RESULT_DRAFT_SAVED and RESULT_DRAFT_DELETED are result
+     * codes instead: a child that returns 4 or 5 as its result code closes this flow.
      */
     public static final int REQUEST_SELECT_PICTURE_ACTIVITY = 0;
     public static final int REQUEST_SELECT_TA_ACTIVITY = 1;
     public static final int REQUEST_TEXT_CONTENT_ACTIVITY = 2;
     public static final int REQUEST_CREATE_POST_ACTIVITY = 3;
-    public static final int REQUEST_DRAFT = 4;
-    public static final int REQUEST_DELETE = 5;
+    public static final int RESULT_DRAFT_SAVED = 4;
+    public static final int RESULT_DRAFT_DELETED = 5;
     public static final int MAX_ATTACHMENTS = 5;
     public static final int MIN_TITLE_CHARACTER = 10;
     public static final int MAX_TITLE_CHARACTER = 255;
@@ -68,7 +68,7 @@ public class ControllerActivity extends AppCompatActivity {
     private int postType;
     private ProgressDialog progressDialog;
     private boolean postModifiedForSecondStep;
-    boolean is_TA_updated = false;
+    boolean taStepShown = false;
 
     /**
      * Defaults cover a start without saved state: empty title and content, no images, and the
@@ -181,16 +181,16 @@ public class ControllerActivity extends AppCompatActivity {
                     intent.putExtra("selected_ta", selectedTaString);
                     startActivityForResult(intent, REQUEST_CREATE_POST_ACTIVITY);
                 } else {
-                    Intent taIntent = new Intent(ControllerActivity.this, SelectPictureActivity.class);
-                    startActivityForResult(taIntent, REQUEST_SELECT_PICTURE_ACTIVITY);
+                    Intent pictureIntent = new Intent(ControllerActivity.this, SelectPictureActivity.class);
+                    startActivityForResult(pictureIntent, REQUEST_SELECT_PICTURE_ACTIVITY);
                 }
             } else if (requestCode == REQUEST_SELECT_PICTURE_ACTIVITY) {
                 // The pictures just picked (none after Skip).
                 selectedImagesUriList = data.getParcelableArrayListExtra("selectedImagesUriList");
                 // With no images and no TA chosen in this flow, the picture step is treated as
-                // skipped and the user goes to post detail. is_TA_updated is set only when the TA
+                // skipped and the user goes to post detail. taStepShown is set only when the TA
                 // screen was opened after the post was created.
-                if ((selectedImagesUriList == null || selectedImagesUriList.isEmpty()) && (selectedTaString == null || selectedTaString.isEmpty() || !is_TA_updated)) {
+                if ((selectedImagesUriList == null || selectedImagesUriList.isEmpty()) && (selectedTaString == null || selectedTaString.isEmpty() || !taStepShown)) {
                     //switch to post detail without adding pics or TA
                     if (post != null) {
                         Intent intent = new Intent(ControllerActivity.this, PostDetailActivity.class);
@@ -258,7 +258,7 @@ public class ControllerActivity extends AppCompatActivity {
                                 Intent intent = new Intent(ControllerActivity.this, TASelectionActivity.class);
                                 // Lets the picture step tell a TA chosen here apart from one the
                                 // post came with.
-                                is_TA_updated = true;
+                                taStepShown = true;
                                 intent.putExtra("selected_ta", selectedTaString);
                                 startActivityForResult(intent, REQUEST_SELECT_TA_ACTIVITY);
                             } else if (postResponse.getMultimedia() == null || (postResponse.getMultimedia() != null && postResponse.getMultimedia().size() == 0)) {
@@ -307,9 +307,9 @@ public class ControllerActivity extends AppCompatActivity {
                 startActivityForResult(intent, REQUEST_SELECT_TA_ACTIVITY);
 
             }
-        } else if (resultCode == REQUEST_DRAFT) {
+        } else if (resultCode == RESULT_DRAFT_SAVED) {
             finish();
-        } else if (resultCode == REQUEST_DELETE) {
+        } else if (resultCode == RESULT_DRAFT_DELETED) {
             finish();
         }
     }

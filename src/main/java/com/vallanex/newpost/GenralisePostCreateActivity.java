@@ -304,15 +304,15 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
         // A random UUID name keeps each capture from overwriting an earlier one in the MedSocial
         // folder.
         final String fname = UUID.randomUUID().toString() + ".jpg";
-        final File sdImageMainDirectory = new File(root, fname);
+        final File imageFile = new File(root, fname);
 
         // Android N and above need a content uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority packageName + ".provider" must match the FileProvider declared in the
             // manifest, or getUriForFile throws.
-            cameraFileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", sdImageMainDirectory);
+            cameraFileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", imageFile);
         } else {
-            cameraFileUri = Uri.fromFile(sdImageMainDirectory);
+            cameraFileUri = Uri.fromFile(imageFile);
         }
 
         final Intent takePictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -429,9 +429,9 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
 
                     FrameLayout parentView = (FrameLayout) mInflater.inflate(R.layout.image_thumbnail, null);
 
-                    ImageView imageButton = (ImageView) parentView.getChildAt(0);
-                    imageButton.setTag(attachment);
-                    imageButton.setImageBitmap(bmp);
+                    ImageView imageViewThumbnail = (ImageView) parentView.getChildAt(0);
+                    imageViewThumbnail.setTag(attachment);
+                    imageViewThumbnail.setImageBitmap(bmp);
                     FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     param.setMargins(5, 0, 0, 0);
 
@@ -456,8 +456,8 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
                     imageViewtimesImage.setTag(attachment);
 
                     imageViewtimesImage.setOnClickListener(v -> {
-                        View parentView1 = (View) v.getParent();
-                        if (parentView1 != null) {
+                        View thumbnailView = (View) v.getParent();
+                        if (thumbnailView != null) {
 
                             Attachment attach = (Attachment) v.getTag();
                             if (attach != null) {
@@ -477,7 +477,7 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
                             } else if (!postId.isEmpty())
                                 deletePostAttachmet(attach.getUUID());
 
-                            layoutImageList.removeView(parentView1);
+                            layoutImageList.removeView(thumbnailView);
                         }
                     });
             });
@@ -629,8 +629,8 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
         final File root = new File(Environment.getExternalStorageDirectory() + File.separator + "MedSocial" + File.separator);
         root.mkdirs();
         final String fname = UUID.randomUUID().toString() + ".jpg";
-        final File sdImageMainDirectory = new File(root, fname);
-        cameraFileUri = Uri.fromFile(sdImageMainDirectory);
+        final File imageFile = new File(root, fname);
+        cameraFileUri = Uri.fromFile(imageFile);
 
         // Filesystem.
         final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -712,7 +712,7 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
         }
     }
 
-    private boolean hasAttachment() {
+    private boolean hasLocalAttachment() {
 
         boolean attachmentHasLocalUri = false;
         if (attachmentList != null && !attachmentList.isEmpty()) {
@@ -848,7 +848,7 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
 
                 // Images are uploaded only after the post exists, because the upload URL needs the
                 // new post's uuid from this response.
-                if (hasAttachment()) {
+                if (hasLocalAttachment()) {
 
                     if (ControllerActivity.getOnlineDraft() == null)
                         sendAttachments(new String(responseBody));
@@ -1106,8 +1106,8 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
                 globalLL.setGravity(Gravity.LEFT);
 
                 LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(wrapper.getMeasuredWidth(), wrapper.getMeasuredHeight());
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) globalLL.getLayoutParams();
-                params2.setMargins(0, 10, 0, 0);
+                LinearLayout.LayoutParams rowParams = (LinearLayout.LayoutParams) globalLL.getLayoutParams();
+                rowParams.setMargins(0, 10, 0, 0);
                 globalLL.addView(wrapper, llParams);
 
                 tempTotalWidth = wrapper.getMeasuredWidth();

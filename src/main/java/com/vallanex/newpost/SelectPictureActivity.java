@@ -230,8 +230,8 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
             selectedImagesUriList.add(a_uri);
             // Decodes at about 100x100 to keep thumbnail memory low.
             final Bitmap bitmap = Utility.decodeSampledBitmapFromUri(SelectPictureActivity.this, a_uri, 100, 100);
-            LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            FrameLayout thumbnailItemView = (FrameLayout) vi.inflate(R.layout.image_thumbnail, null);
+            LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            FrameLayout thumbnailItemView = (FrameLayout) inflater.inflate(R.layout.image_thumbnail, null);
             ((ImageView) thumbnailItemView.getChildAt(0)).setImageBitmap(bitmap);
 
             final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -275,7 +275,7 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
 
     private void processReceivedImageFromIntent(final Intent data) {
         try {
-            Uri imgFile = null;
+            Uri imageUri = null;
             boolean isCamara;
             // Some camera apps return no data when EXTRA_OUTPUT is set, so a result with no data Uri
             // is treated as a camera capture; otherwise a null action counts as a gallery pick.
@@ -296,17 +296,17 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
                 final File rawFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Vallanex" + File.separator, cameraFileUri.getLastPathSegment());
                 // Shrinks the captured file in place toward 500x500 before use.
                 Utility.resizeImage(rawFile, 500, 500);
-                imgFile = Uri.fromFile(rawFile);
+                imageUri = Uri.fromFile(rawFile);
             } else {
                 if (data.getData() != null) {
                     // The content URI is turned into a file path and then into a file URI.
                     final String path = Utility.getPath(SelectPictureActivity.this,  data.getData());
-                    imgFile = Uri.fromFile(new File(path));
+                    imageUri = Uri.fromFile(new File(path));
                 }
             }
 
-            if (imgFile != null) {
-                insertImageInList(imgFile);
+            if (imageUri != null) {
+                insertImageInList(imageUri);
             }
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), getString(R.string.image_selection_error), Toast.LENGTH_LONG).show();
@@ -331,10 +331,10 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
     public void processCameraIntent() {
         // Images go to a Vallanex folder on external storage; a random UUID name keeps captures
         // from overwriting one another.
-        File photo = new File(Environment.getExternalStorageDirectory()  + File.separator  + "Vallanex" + File.separator);
-        photo.mkdirs();
+        File imageDir = new File(Environment.getExternalStorageDirectory()  + File.separator  + "Vallanex" + File.separator);
+        imageDir.mkdirs();
         String fileName = UUID.randomUUID().toString() + ".jpg";
-        final File imageFile = new File(photo, fileName);
+        final File imageFile = new File(imageDir, fileName);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraFileUri = FileProvider.getUriForFile(SelectPictureActivity.this, getApplicationContext().getPackageName() + ".provider",imageFile);
@@ -391,8 +391,8 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
                 + File.separator + "Vallanex" + File.separator);
         root.mkdirs();
         String fileName = UUID.randomUUID().toString() + ".jpg";
-        final File sdImageMainDirectory = new File(root, fileName);
-        cameraFileUri = Uri.fromFile(sdImageMainDirectory);
+        final File cameraImageFile = new File(root, fileName);
+        cameraFileUri = Uri.fromFile(cameraImageFile);
 
         if (cameraFileUri != null) {
             // Camera.

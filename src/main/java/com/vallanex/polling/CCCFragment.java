@@ -131,9 +131,9 @@ public class CCCFragment extends Fragment {
             rankMap.clear();
             for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                 try {
-                    View view1 = layoutOptions.getChildAt(i);
-                    CheckBox checkBox = view1.findViewById(R.id.checkBox_ta);
-                    EditText text = view1.findViewById(R.id.editText_rank);
+                    View optionRow = layoutOptions.getChildAt(i);
+                    CheckBox checkBox = optionRow.findViewById(R.id.checkBox_ta);
+                    EditText text = optionRow.findViewById(R.id.editText_rank);
                     if (checkBox != null) {
                         checkBox.setChecked(false);
                         checkBox.setEnabled(true);
@@ -365,7 +365,7 @@ public class CCCFragment extends Fragment {
                                 }
                             });
             } else {
-                String url = "<html><body style='margin:0px;'><iframe width=\"100%\" height=\"100%\" src=\"https://docs.google.com/viewer?url=" + TextUtils.htmlEncode(data) + "&embedded=true\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
+                String docViewerHtml = "<html><body style='margin:0px;'><iframe width=\"100%\" height=\"100%\" src=\"https://docs.google.com/viewer?url=" + TextUtils.htmlEncode(data) + "&embedded=true\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
 
                 // The WebView consumes every touch. A finger lift opens the raw URL in an external
                 // viewer instead of scrolling the embedded preview.
@@ -380,7 +380,7 @@ public class CCCFragment extends Fragment {
                     return true;
                 });
                 webView.getSettings().setJavaScriptEnabled(true);
-                webView.loadData(url, "text/html", "utf-8");
+                webView.loadData(docViewerHtml, "text/html", "utf-8");
                 layoutAttachment.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             layoutAttachment.setVisibility(View.VISIBLE);

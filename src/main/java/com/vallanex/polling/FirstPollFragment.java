@@ -240,11 +240,11 @@ public class FirstPollFragment extends Fragment {
         layoutAttachment.removeAllViews();
         // This is a 190 dp height converted to pixels; at 3x density that is 570 px. The image and
         // video branches later replace it with WRAP_CONTENT.
-        int pixelToDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190, layoutAttachment.getContext().getResources().getDisplayMetrics());
-        int marginDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, layoutAttachment.getContext().getResources().getDisplayMetrics());
+        int attachmentHeightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190, layoutAttachment.getContext().getResources().getDisplayMetrics());
+        int marginHorizontalPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, layoutAttachment.getContext().getResources().getDisplayMetrics());
         int marginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, layoutAttachment.getContext().getResources().getDisplayMetrics());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pixelToDp);
-        layoutParams.setMargins(marginDP, marginTop, marginDP, 0);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, attachmentHeightPx);
+        layoutParams.setMargins(marginHorizontalPx, marginTop, marginHorizontalPx, 0);
         layoutAttachment.setLayoutParams(layoutParams);
         if (url != null && !url.isEmpty()) {
             WebView webView = new WebView(layoutAttachment.getContext());
@@ -254,7 +254,7 @@ public class FirstPollFragment extends Fragment {
             if (url.contains("youtube")) {
                 // The WebView is 184 dp tall, which leaves 6 dp of the 190 dp container for the 5
                 // dp top margin.
-                int pixelToDpWV = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 184, webView.getContext().getResources().getDisplayMetrics());
+                int youtubeHeightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 184, webView.getContext().getResources().getDisplayMetrics());
                 // The query string is appended directly. It assumes the embed URL has no "?" of
                 // its own; otherwise the result contains two "?" characters.
                 String video = "<html><body style='margin:0px;'><iframe width=\"100%\" height=\"100%\" src=\"" + TextUtils.htmlEncode(url) + "?rel=0&modestbranding=1&showinfo=0&allowfullscreen=true\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
@@ -264,22 +264,22 @@ public class FirstPollFragment extends Fragment {
                 webSettings.setJavaScriptEnabled(true);
                 webView.loadData(video, "text/html", "utf-8");
                 webView.clearFocus();
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pixelToDpWV);
-                layoutAttachment.addView(webView, layoutParams1);
+                LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, youtubeHeightPx);
+                layoutAttachment.addView(webView, webViewParams);
 
             } else if (url.endsWith(".mp4")) {
                 ExoVideoHolder exoVideoHolder = new ExoVideoHolder(layoutAttachment, false, SharedPrefManager.getInstance(getActivity()).isAccountVerified());
                 exoVideoHolder.setURL(url);
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams1.setMargins(marginDP, marginTop, marginDP, 0);
-                layoutAttachment.setLayoutParams(layoutParams1);
+                LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                wrapParams.setMargins(marginHorizontalPx, marginTop, marginHorizontalPx, 0);
+                layoutAttachment.setLayoutParams(wrapParams);
 
             } else if (url.endsWith(".jpg") || url.endsWith(".jpeg") || url.endsWith(".png")) {
                 final ImageView imageView = new ImageView(layoutAttachment.getContext());
                 imageView.setAdjustViewBounds(true);
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams1.setMargins(marginDP, marginTop, marginDP, 0);
-                layoutAttachment.setLayoutParams(layoutParams1);
+                LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                wrapParams.setMargins(marginHorizontalPx, marginTop, marginHorizontalPx, 0);
+                layoutAttachment.setLayoutParams(wrapParams);
                 layoutAttachment.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 layoutAttachment.setVisibility(View.VISIBLE);
 
@@ -300,7 +300,7 @@ public class FirstPollFragment extends Fragment {
                     });
                 }
             } else {
-                String photo = "<html><body style='margin:0px;'><iframe width=\"100%\" height=\"100%\" src=\"https://docs.google.com/viewer?url=" + TextUtils.htmlEncode(url) + "&embedded=true\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
+                String docViewerHtml = "<html><body style='margin:0px;'><iframe width=\"100%\" height=\"100%\" src=\"https://docs.google.com/viewer?url=" + TextUtils.htmlEncode(url) + "&embedded=true\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
 
                 // Every touch is consumed, so the embedded viewer cannot be scrolled. Lifting a
                 // finger opens the raw URL in whatever app handles ACTION_VIEW.
@@ -313,7 +313,7 @@ public class FirstPollFragment extends Fragment {
                 });
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
-                webView.loadData(photo, "text/html", "utf-8");
+                webView.loadData(docViewerHtml, "text/html", "utf-8");
                 layoutAttachment.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             layoutAttachment.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class FirstPollFragment extends Fragment {
         LayoutInflater layoutInflater = (LayoutInflater)
                 getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         char c = 'A';
-        int pixelToDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, layoutOptions.getContext().getResources().getDisplayMetrics());
+        int optionBottomMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, layoutOptions.getContext().getResources().getDisplayMetrics());
 
         for (TPollOption tPollOption : poll.getOptions()) {
 
@@ -414,7 +414,7 @@ public class FirstPollFragment extends Fragment {
             checkBox.setText((Character.toString(c++) + ": " + tPollOption.getDescription()).trim());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, 0, 0, pixelToDp);
+            params.setMargins(0, 0, 0, optionBottomMarginPx);
 
             // Unchecking hides the explanation box but does not clear its text.
             checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
@@ -453,7 +453,7 @@ public class FirstPollFragment extends Fragment {
     private void populateSingleAns(TPoll poll) {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         char c = 'A';
-        int pixelToDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, layoutOptions.getContext().getResources().getDisplayMetrics());
+        int optionBottomMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, layoutOptions.getContext().getResources().getDisplayMetrics());
         for (TPollOption tPollOption : poll.getOptions()) {
             View view = layoutInflater.inflate(R.layout.custom_radio_layout, null);
             FrameLayout singleOptionLayout = view.findViewById(R.id.layout_single_option);
@@ -516,7 +516,7 @@ public class FirstPollFragment extends Fragment {
 
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                     RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, 0, 0, pixelToDp);
+            params.setMargins(0, 0, 0, optionBottomMarginPx);
             layoutOptions.addView(view, params);
         }
         if (poll.isAnswered()) {
@@ -537,7 +537,7 @@ public class FirstPollFragment extends Fragment {
      * recorded here.
      */
     private void populateRankOptions(TPoll poll) {
-        int pixelToDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, layoutOptions.getContext().getResources().getDisplayMetrics());
+        int optionBottomMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, layoutOptions.getContext().getResources().getDisplayMetrics());
         LayoutInflater layoutInflater = (LayoutInflater)
                 getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int i = 0;
@@ -599,7 +599,7 @@ public class FirstPollFragment extends Fragment {
             checkBox.setText(tPollOption.getDescription() == null ? "" : tPollOption.getDescription().trim());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, 0, 0, pixelToDp);
+            params.setMargins(0, 0, 0, optionBottomMarginPx);
             layoutOptions.addView(view, params);
 
         }

@@ -93,18 +93,18 @@ public class PollFragment extends Fragment{
      * The index, ended flag and preselected option list are assigned to fields and also placed in
      * the arguments Bundle, so a re-created fragment reads them back in onCreateView.
      */
-    public static PollFragment newInstance(int index, boolean status, String optionUuid) {
+    public static PollFragment newInstance(int index, boolean pollEnded, String optionUuid) {
         PollFragment f = new PollFragment();
         f.pollIndex = index;
-        // status true means the poll has ended. In that state the options are read-only, reset and
+        // pollEnded true means the poll has ended. In that state the options are read-only, reset and
         // skip are hidden, and submit only navigates.
-        f.pollDisabled = status;
+        f.pollDisabled = pollEnded;
         // optionUuid is a comma-separated list of option uuids to pre-check. An empty string means
         // nothing is pre-checked.
         f.optionUuid = optionUuid;
         Bundle args = new Bundle();
         args.putInt("pollIndex", index);
-        args.putBoolean("pollDisabled", status);
+        args.putBoolean("pollDisabled", pollEnded);
         args.putString("optionUuid", optionUuid);
         f.setArguments(args);
         return f;
@@ -283,8 +283,8 @@ public class PollFragment extends Fragment{
                 if (handler != null)
                     handler.removeCallbacksAndMessages(null);
             } else if (poll.getPollType() == ApplicationConstants.PollType.EXPLANATION.ordinal() && !pollDisabled) {
-                View view1 = layoutOptions.getChildAt(0);
-                final EditText editText = view1.findViewById(R.id.edittext_explaination);
+                View optionRow = layoutOptions.getChildAt(0);
+                final EditText editText = optionRow.findViewById(R.id.edittext_explaination);
 
                 if (validate()) {
                     submitPollExplaination();
@@ -601,7 +601,7 @@ public class PollFragment extends Fragment{
             } else if (poll.getPollType() == ApplicationConstants.PollType.SINGLE_CHOICE.ordinal()) {
                 for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                     View view = layoutOptions.getChildAt(i);
-                    RadioButton cb = view.findViewById(R.id.radio);
+                    RadioButton optionRadio = view.findViewById(R.id.radio);
                     ProgressBar progress = view.findViewById(R.id.progress);
                     LinearLayout layoutPercentage = view.findViewById(R.id.layout_option_details);
                     TextView textViewPercentage = view.findViewById(R.id.textView_percentage);
@@ -612,11 +612,11 @@ public class PollFragment extends Fragment{
                     TPollOption pollOption = poll.getOptions().get(i);
                     if(pollOption.isSelected())
                         textView_yourAns.setVisibility(View.VISIBLE);
-                    textViewPercentage.setText(String.valueOf(getOptionPercentage(cb.getTag().toString()))
+                    textViewPercentage.setText(String.valueOf(getOptionPercentage(optionRadio.getTag().toString()))
                             .concat("%"));
 
                     new ShowCustomProgressBarAsyncTask(progress,
-                            getOptionPercentage(cb.getTag().toString()))
+                            getOptionPercentage(optionRadio.getTag().toString()))
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 }
@@ -729,11 +729,11 @@ public class PollFragment extends Fragment{
         int position = 0;
 
         for (TPollOption pollOption : poll.getOptions()) {
-            final View view1 = inflater.inflate(R.layout.poll_ranking_option, null);
-            final CheckBox checkBox = view1.findViewById(R.id.checkBox_ta);
-            final EditText editTextOption = view1.findViewById(R.id.editText_rank);
-            LinearLayout layoutOptionBorder = view1.findViewById(R.id.layout_option_border);
-            final LinearLayout layoutAttachment = view1.findViewById(R.id.layout_attachment);
+            final View optionRow = inflater.inflate(R.layout.poll_ranking_option, null);
+            final CheckBox checkBox = optionRow.findViewById(R.id.checkBox_ta);
+            final EditText editTextOption = optionRow.findViewById(R.id.editText_rank);
+            LinearLayout layoutOptionBorder = optionRow.findViewById(R.id.layout_option_border);
+            final LinearLayout layoutAttachment = optionRow.findViewById(R.id.layout_attachment);
 
             if(pollOption.getEmbed() != null && !pollOption.getEmbed().isEmpty())
                 populateAttachment(layoutAttachment, pollOption.getEmbed());
@@ -814,7 +814,7 @@ public class PollFragment extends Fragment{
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
             layoutParams.setMargins(0, 0, 0, paddingBottom);
-            layoutOptions.addView(view1, layoutParams);
+            layoutOptions.addView(optionRow, layoutParams);
         }
     }
 
@@ -850,18 +850,18 @@ public class PollFragment extends Fragment{
         for(int i=0;i < layoutOptions.getChildCount(); i++) {
             View view = layoutOptions.getChildAt(i);
             final FrameLayout layoutSingleOption = view.findViewById(R.id.layout_single_option);
-            final RadioButton checkBox = view.findViewById(R.id.radio);
+            final RadioButton optionRadio = view.findViewById(R.id.radio);
             final ProgressBar progress = view.findViewById(R.id.progress);
             final EditText editText = view.findViewById(R.id.edittext_explaination);
             final LinearLayout layoutExplaination = view.findViewById(R.id.layout_explaination);
 
-            if(checkBox.getTag().toString().equals(tag)) {
+            if(optionRadio.getTag().toString().equals(tag)) {
                 layoutSingleOption.setBackgroundResource(R.drawable.poll_option_selected);
-                checkBox.setChecked(true);
+                optionRadio.setChecked(true);
                 progress.setVisibility(View.VISIBLE);
                 // Only an explainable option opens its comment field, and focus moves there so the
                 // user can type straight away.
-                if(isOptionExplainable(checkBox.getTag().toString())) {
+                if(isOptionExplainable(optionRadio.getTag().toString())) {
                     layoutExplaination.setVisibility(View.VISIBLE);
                     editText.setVisibility(View.VISIBLE);
                     editText.requestFocus();
@@ -871,7 +871,7 @@ public class PollFragment extends Fragment{
                 }
             } else {
                 layoutSingleOption.setBackgroundResource(R.drawable.poll_option_deselected);
-                checkBox.setChecked(false);
+                optionRadio.setChecked(false);
                 progress.setVisibility(View.GONE);
                 editText.setVisibility(View.GONE);
             }
@@ -896,11 +896,11 @@ public class PollFragment extends Fragment{
 
             lp.setMargins(0, 0, 0, 0);
 
-            final View view1 = inflater.inflate(R.layout.poll_explainable, null);
-            final EditText editText = view1.findViewById(R.id.edittext_explaination);
-            TextView textViewAns = view1.findViewById(R.id.textView_ansText);
+            final View optionRow = inflater.inflate(R.layout.poll_explainable, null);
+            final EditText editText = optionRow.findViewById(R.id.edittext_explaination);
+            TextView textViewAns = optionRow.findViewById(R.id.textView_ansText);
 
-            layoutOptions.addView(view1, lp);
+            layoutOptions.addView(optionRow, lp);
 
             if(pollDisabled) {
                 editText.setEnabled(false);
@@ -950,7 +950,7 @@ public class PollFragment extends Fragment{
 
             String uuid;
             String nextQPoll = "";
-            JSONArray jsonArrayUuids = new JSONArray();
+            JSONArray jsonArrayAnswers = new JSONArray();
 
             if (poll.getPollType() == ApplicationConstants.PollType.MULTIPLE.ordinal()) {
                 for (int i = 0; i < layoutOptions.getChildCount(); i++) {
@@ -976,7 +976,7 @@ public class PollFragment extends Fragment{
                                 jsonObject.put("comment", comment);
                             }
 
-                            jsonArrayUuids.put(jsonObject);
+                            jsonArrayAnswers.put(jsonObject);
                         }
                     }
                 }
@@ -1002,7 +1002,7 @@ public class PollFragment extends Fragment{
                             jsonObject.put("comment", comment);
                         }
 
-                        jsonArrayUuids.put(jsonObject);
+                        jsonArrayAnswers.put(jsonObject);
 
                         break;
                     } else if(pollDisabled) {
@@ -1013,7 +1013,7 @@ public class PollFragment extends Fragment{
                 }
             }
 
-            final JSONObject parent = new JSONObject().put("answers", jsonArrayUuids);
+            final JSONObject parent = new JSONObject().put("answers", jsonArrayAnswers);
             // The poll uuid replaces the ":uuid" placeholder in the path.
             final String url = "https://www.polls.example/api/v2/polls/:uuid/answers".replace(":uuid",poll.getUuid());
             final Networking networking = VallaNex.getNetworkObj();
@@ -1038,7 +1038,7 @@ public class PollFragment extends Fragment{
             buttonSubmit.setEnabled(false);
 
             String nextQPoll = "";
-            JSONArray jsonArrayUuids = new JSONArray();
+            JSONArray jsonArrayAnswers = new JSONArray();
             // The answers array is filled only when the poll type value equals 2. For any other
             // type, the request is sent with an empty "answers" array.
             if(poll.getPollType() == 2) {
@@ -1058,11 +1058,11 @@ public class PollFragment extends Fragment{
                 for (Map.Entry<Integer, String> entry : rankMap.entrySet()) {
                     final JSONObject jsonObject = new JSONObject();
                     jsonObject.put("uuid", entry.getValue());
-                    jsonArrayUuids.put(jsonObject);
+                    jsonArrayAnswers.put(jsonObject);
                 }
             }
 
-            final JSONObject parent = new JSONObject().put("answers", jsonArrayUuids);
+            final JSONObject parent = new JSONObject().put("answers", jsonArrayAnswers);
             final String url = "https://www.polls.example/api/v2/polls/:uuid/answers".replace(":uuid", poll.getUuid());
             final Networking networking = VallaNex.getNetworkObj();
             if (networking != null)
@@ -1083,7 +1083,7 @@ public class PollFragment extends Fragment{
             final TPoll poll = ((PollFetcherCommunicator) getActivity()).getPoll(pollIndex);
             buttonSubmit.setEnabled(false);
 
-            JSONArray jsonArrayUuids = new JSONArray();
+            JSONArray jsonArrayAnswers = new JSONArray();
             for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                 View view = layoutOptions.getChildAt(i);
 
@@ -1093,10 +1093,10 @@ public class PollFragment extends Fragment{
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("comment", comment);
 
-                jsonArrayUuids.put(jsonObject);
+                jsonArrayAnswers.put(jsonObject);
             }
 
-            final JSONObject parent = new JSONObject().put("answers", jsonArrayUuids);
+            final JSONObject parent = new JSONObject().put("answers", jsonArrayAnswers);
             final String url = "https://www.polls.example/api/v2/polls/:uuid/answers".replace(":uuid", poll.getUuid());
             final Networking networking = VallaNex.getNetworkObj();
             if(networking != null)
@@ -1251,8 +1251,8 @@ public class PollFragment extends Fragment{
 
         if (poll.getPollType() == ApplicationConstants.PollType.EXPLANATION.ordinal()) {
             try {
-                final View view1 = layoutOptions.getChildAt(0);
-                final EditText editText = view1.findViewById(R.id.edittext_explaination);
+                final View optionRow = layoutOptions.getChildAt(0);
+                final EditText editText = optionRow.findViewById(R.id.edittext_explaination);
                 if(editText != null) {
                     poll.setAnswer(editText.getText().toString());
                 }
@@ -1406,8 +1406,8 @@ public class PollFragment extends Fragment{
      */
     public boolean validate() {
         boolean valid = true;
-        View view1 = layoutOptions.getChildAt(0);
-        final EditText editText = view1.findViewById(R.id.edittext_explaination);
+        View optionRow = layoutOptions.getChildAt(0);
+        final EditText editText = optionRow.findViewById(R.id.edittext_explaination);
         String description = editText.getText().toString();
         if (description.isEmpty()) {
             editText.setError(getString(R.string.error_option));

@@ -104,11 +104,11 @@ public class ContactOnboardingFragment extends Fragment {
     public boolean validate() {
         boolean valid = true;
 
-        String _number = mobileNumberEditText.getText().toString();
+        String mobileNumber = mobileNumberEditText.getText().toString();
         String location = locationEdittext.getText().toString();
 
         // Only length is checked: any text of 10 or more characters passes, digits or not.
-        if (_number.isEmpty() || _number.length() < 10) {
+        if (mobileNumber.isEmpty() || mobileNumber.length() < 10) {
             mobileNumberEditText.setError(getString(R.string.enter_valid_phone));
             valid = false;
         } else {
@@ -139,14 +139,14 @@ public class ContactOnboardingFragment extends Fragment {
             nfe.printStackTrace();
         }
 
-        String citiesJsonArray = SharedPrefManager.getInstance(mProfileOnboardingActivity).getValue("cities_json");
+        String citiesJson = SharedPrefManager.getInstance(mProfileOnboardingActivity).getValue("cities_json");
 
 
         // The cache is refetched when empty or when its age is at least one whole day in either
         // direction; a negative age means the stored time lies in the future, e.g. after a device
         // clock change. If "cities_date" is missing or not a number, days stays 0, so a non-empty
         // cache is reused.
-        if (citiesJsonArray.isEmpty() || (days >= 1 || days <= -1)) {
+        if (citiesJson.isEmpty() || (days >= 1 || days <= -1)) {
             //cities are not cached or the cache is stale, so fetch them, save to shared preferences and show list
 
             RequestParams requestParams = new RequestParams();

@@ -65,7 +65,7 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
     private EditText targetEditText;
     private TEducation education = null;
     private String userUUID = "";
-    private TBase tempTA;
+    private TBase presetFieldOfStudy;
     /**
      * These maps are static, so they keep growing across instances and fetches; a name appears
      * only once, holding its latest id.
@@ -198,16 +198,16 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
                 // The degree tag is set from degreeMap in onActivityResult; a typed degree has
                 // none and gets uuid "0", like a typed institute.
                 education.getDegree().setUuid(editTextDegree.getTag() == null ? "0" : editTextDegree.getTag().toString());
-                // For MBBS or BDS the pre-filled area from tempTA is written into the therapeutic;
+                // For MBBS or BDS the pre-filled area from presetFieldOfStudy is written into the therapeutic;
                 // the field-of-study block below then overwrites it with whatever the text box and
                 // its tag hold.
                 if ((education.getDegree().getName().toLowerCase().equals("mbbs") ||
-                        education.getDegree().getName().toLowerCase().equals("bds"))&&tempTA!=null) {
+                        education.getDegree().getName().toLowerCase().equals("bds"))&&presetFieldOfStudy!=null) {
                     if (education.getTherapeutic() != null) {
-                        education.getTherapeutic().setName(tempTA.getName());
-                        education.getTherapeutic().setUuid(tempTA.getUuid());
+                        education.getTherapeutic().setName(presetFieldOfStudy.getName());
+                        education.getTherapeutic().setUuid(presetFieldOfStudy.getUuid());
                     } else {
-                        education.setTherapeutic(tempTA);
+                        education.setTherapeutic(presetFieldOfStudy);
                     }
                 }
             }
@@ -321,12 +321,12 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
                             // A new TBase here is what makes showTAList take the pre-populate
                             // path; clearing the text first keeps a field of study picked for
                             // another degree from staying on screen.
-                            tempTA = new TBase();
+                            presetFieldOfStudy = new TBase();
                             getTASFromServer();
                         } else {
-                            // Any other degree clears tempTA so getEducation stops overriding the
+                            // Any other degree clears presetFieldOfStudy so getEducation stops overriding the
                             // field of study.
-                            tempTA = null;
+                            presetFieldOfStudy = null;
                         }
                     }
                     break;
@@ -358,11 +358,11 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
             bundle.putSerializable("list", institutesList);
             bundle.putString("title", getResources().getString(R.string.select_institute));
             bundle.putSerializable("associationuuid", associationuuid);
-            Intent intentToRegister = new Intent(mProfileOnboardingActivity, ActivityChooseInstitute.class);
-            intentToRegister.putExtras(bundle);
+            Intent pickerIntent = new Intent(mProfileOnboardingActivity, ActivityChooseInstitute.class);
+            pickerIntent.putExtras(bundle);
             // Started through the host activity, so the result goes to the activity first and
             // reaches this fragment only if the activity passes it on.
-            getActivity().startActivityForResult(intentToRegister, REQUEST_ADD_INSTITUDE); //Activity Result REQUEST: REQUEST_ADD_INSTITUDE
+            getActivity().startActivityForResult(pickerIntent, REQUEST_ADD_INSTITUDE); //Activity Result REQUEST: REQUEST_ADD_INSTITUDE
         }
     }
 
@@ -399,9 +399,9 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
             Bundle bundle = new Bundle();
             bundle.putStringArray("list", degreeArray);
             bundle.putString("title", getResources().getString(R.string.select_degree));
-            Intent intentToRegister = new Intent(mProfileOnboardingActivity, ActivityChooseProfileDetails.class);
-            intentToRegister.putExtras(bundle);
-            getActivity().startActivityForResult(intentToRegister, REQUEST_ADD_DEGREE); //Activity Result REQUEST: REQUEST_ADD_DEGREE
+            Intent pickerIntent = new Intent(mProfileOnboardingActivity, ActivityChooseProfileDetails.class);
+            pickerIntent.putExtras(bundle);
+            getActivity().startActivityForResult(pickerIntent, REQUEST_ADD_DEGREE); //Activity Result REQUEST: REQUEST_ADD_DEGREE
         }
     }
 
@@ -442,9 +442,9 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
                 e.printStackTrace();
             }
         }
-        // When an MBBS or BDS degree was just chosen, tempTA is non-null and the fetched list is
+        // When an MBBS or BDS degree was just chosen, presetFieldOfStudy is non-null and the fetched list is
         // used only to look up the fixed field of study instead of showing a picker.
-        if (tempTA != null && (editTextDegree.getText().toString().toLowerCase().equals("mbbs") ||
+        if (presetFieldOfStudy != null && (editTextDegree.getText().toString().toLowerCase().equals("mbbs") ||
                 editTextDegree.getText().toString().toLowerCase().equals("bds"))) {
             prePopulateTA();
         } else {
@@ -454,9 +454,9 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
                 Bundle bundle = new Bundle();
                 bundle.putStringArray("list", taArray);
                 bundle.putString("title", getResources().getString(R.string.select_field_of_study));
-                Intent intentToRegister = new Intent(mProfileOnboardingActivity, ActivityChooseProfileDetails.class);
-                intentToRegister.putExtras(bundle);
-                getActivity().startActivityForResult(intentToRegister, REQUEST_ADD_FIELD_OF_STUDY); //Activity Result REQUEST: REQUEST_ADD_FIELD_OF_STUDY
+                Intent pickerIntent = new Intent(mProfileOnboardingActivity, ActivityChooseProfileDetails.class);
+                pickerIntent.putExtras(bundle);
+                getActivity().startActivityForResult(pickerIntent, REQUEST_ADD_FIELD_OF_STUDY); //Activity Result REQUEST: REQUEST_ADD_FIELD_OF_STUDY
             }
         }
     }
@@ -538,19 +538,19 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * Fills tempTA and the field-of-study box with the fixed area for MBBS or BDS. If taMap has no
+     * Fills presetFieldOfStudy and the field-of-study box with the fixed area for MBBS or BDS. If taMap has no
      * entry with that exact name the uuid, and so the tag, becomes null.
      */
     private void prePopulateTA() {
         if (editTextDegree.getText().toString().toLowerCase().equals("mbbs")) {
-            tempTA.setName("General Medicine");
-            tempTA.setUuid(taMap.get(tempTA.getName()));
+            presetFieldOfStudy.setName("General Medicine");
+            presetFieldOfStudy.setUuid(taMap.get(presetFieldOfStudy.getName()));
         } else if (editTextDegree.getText().toString().toLowerCase().equals("bds")) {
-            tempTA.setName("Dental and Oral Health");
-            tempTA.setUuid(taMap.get(tempTA.getName()));
+            presetFieldOfStudy.setName("Dental and Oral Health");
+            presetFieldOfStudy.setUuid(taMap.get(presetFieldOfStudy.getName()));
         }
-        editTextFieldOfStudy.setText(tempTA.getName());
-        editTextFieldOfStudy.setTag(tempTA.getUuid());
+        editTextFieldOfStudy.setText(presetFieldOfStudy.getName());
+        editTextFieldOfStudy.setTag(presetFieldOfStudy.getUuid());
     }
 
     /**
@@ -565,10 +565,10 @@ public class EducationOnBoarddingFragment extends Fragment implements View.OnCli
             // fails and daysDuration stays -1, which forces a fresh fetch. A negative difference
             // (stored time ahead of the clock) also goes to the server unless integer division
             // rounds it to 0.
-            long l1 = Calendar.getInstance().getTimeInMillis() - (Long.parseLong(SharedPrefManager.getInstance(mProfileOnboardingActivity).getValue("ta_date")));
+            long millisSinceCached = Calendar.getInstance().getTimeInMillis() - (Long.parseLong(SharedPrefManager.getInstance(mProfileOnboardingActivity).getValue("ta_date")));
             // Whole days, truncated: 1000*60*60*24 = 86,400,000 ms, so 4.9 days since the stored
             // time counts as 4 and still uses the cache.
-            this.daysDuration = (int) (l1 / (1000 * 60 * 60 * 24));
+            this.daysDuration = (int) (millisSinceCached / (1000 * 60 * 60 * 24));
             System.out.println("duration in days" + daysDuration);
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -222,9 +222,9 @@ public class MedicalRegistrationFragment extends Fragment implements SimpleDateP
      */
     @Override
     public void onDateSet(int year, int month) {
-        Calendar prevCal = new GregorianCalendar(year, month, 1);
+        Calendar pickedCalendar = new GregorianCalendar(year, month, 1);
         Date date = new Date();
-        date.setTime(prevCal.getTimeInMillis());
+        date.setTime(pickedCalendar.getTimeInMillis());
         // A picker restored after re-creation reports here before any tap set the target; the
         // registration year is this screen's only date field.
         if (targetEditText == null) targetEditText = editTextRegYear;

@@ -42,8 +42,8 @@ public class ProfileOnboardingActivity extends NetworkAppCompatActivity {
      * The adapter gets five pages; the offscreen limit of 4 keeps every page alive around the
      * current one, so their fields survive paging.
      */
-    int maxPages = 4;
-    View[] dots = new View[maxPages];
+    int offscreenPageLimit = 4;
+    View[] dots = new View[offscreenPageLimit];
 
 
     @Override
@@ -100,7 +100,7 @@ public class ProfileOnboardingActivity extends NetworkAppCompatActivity {
         viewPager.setAdapter(adapter);
         // With five pages a limit of 4 keeps them all, so a page's views and listeners are never
         // rebuilt while onboarding runs.
-        viewPager.setOffscreenPageLimit(maxPages);
+        viewPager.setOffscreenPageLimit(offscreenPageLimit);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -76,9 +76,9 @@ public class TAOnboardingFragment extends Fragment {
             mProfileOnboardingActivity = (ProfileOnboardingActivity) getActivity();
         layoutTaList = (LinearLayout)parentLayout.findViewById(R.id.layout_ta_list);
 
-        Button button = parentLayout.findViewById(R.id.button_next);
+        Button buttonNext = parentLayout.findViewById(R.id.button_next);
 
-        button.setOnClickListener((view) -> {
+        buttonNext.setOnClickListener((view) -> {
             // next tab
             if(Objects.requireNonNull(getSelectedTAList()).size() == 0){
                 // Toast

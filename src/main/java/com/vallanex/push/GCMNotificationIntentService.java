@@ -96,12 +96,12 @@ public class GCMNotificationIntentService extends IntentService {
 
                     // This is the default target when there is no "post" payload. A logged-out
                     // user is sent to LoginActivity instead, whatever the post type.
-                    Class tempClass = SubContentActivity.class;
+                    Class targetActivity = SubContentActivity.class;
 
 
                     if (SharedPrefManager.getInstance(getApplicationContext()).getValue("urltk").equals("logged_out")) {
                         Log.e("Push service", " basic Login");
-                        tempClass = LoginActivity.class;
+                        targetActivity = LoginActivity.class;
                     } else {
                         Log.e("Push service", "basic Login else");
                         if (!jsonObject.optString("post", "").isEmpty()) {
@@ -112,22 +112,22 @@ public class GCMNotificationIntentService extends IntentService {
                             if (tPostDetail.getTypeName().equalsIgnoreCase(String.valueOf(ApplicationConstants.PostType.poll))) {
                                 reference = reference + "-poll";
                                 postTypeNotification();
-                                tempClass = PollActivity.class;
+                                targetActivity = PollActivity.class;
 
                             } else if (tPostDetail.getTypeName().equalsIgnoreCase(String.valueOf(ApplicationConstants.PostType.webinar))) {
                                 reference = reference + "-webinar";
-                                tempClass = WebinarActivity.class;
+                                targetActivity = WebinarActivity.class;
                                 potTypeWebinarNotification();
                             } else {
                                 reference = reference + "-post";
                                 postTypeNotification();
-                                tempClass = PostDetailActivity.class;
+                                targetActivity = PostDetailActivity.class;
                             }
                         }
                     }
                     // The channel values are copied here, so they must already be set by this
                     // point.
-                    PushContent pushContent = new PushContent(getApplicationContext(), tempClass);
+                    PushContent pushContent = new PushContent(getApplicationContext(), targetActivity);
                     pushContent.setID(id);
                     pushContent.setNotification_channel_description(notification_channel_description);
                     pushContent.setNotification_channel_id(notification_channel_id);
@@ -148,12 +148,12 @@ public class GCMNotificationIntentService extends IntentService {
                     Log.e("Push service", "image");
                     // This uses the same routing rules as the basic branch. The image variant also
                     // requires "theme", "image_url", "overlay_text" and "image_action_text".
-                    Class tempClass = SubContentActivity.class;
+                    Class targetActivity = SubContentActivity.class;
 
 
                     if (SharedPrefManager.getInstance(getApplicationContext()).getValue("urltk").equals("logged_out")) {
                         Log.e("Push service", "image login");
-                        tempClass = LoginActivity.class;
+                        targetActivity = LoginActivity.class;
                     } else {
                         Log.e("Push service", "image login else");
                         if (!jsonObject.optString("post", "").isEmpty()) {
@@ -162,19 +162,19 @@ public class GCMNotificationIntentService extends IntentService {
                             if (tPostDetail.getTypeName().equalsIgnoreCase(String.valueOf(ApplicationConstants.PostType.poll))) {
                                 reference = reference + "-poll";
                                 postTypeNotification();
-                                tempClass = PollActivity.class;
+                                targetActivity = PollActivity.class;
                             } else if (tPostDetail.getTypeName().equalsIgnoreCase(String.valueOf(ApplicationConstants.PostType.webinar))) {
                                 reference = reference + "-webinar";
-                                tempClass = WebinarActivity.class;
+                                targetActivity = WebinarActivity.class;
                                 potTypeWebinarNotification();
                             } else {
                                 reference = reference + "-post";
                                 postTypeNotification();
-                                tempClass = PostDetailActivity.class;
+                                targetActivity = PostDetailActivity.class;
                             }
                         }
                     }
-                    PushImageContent pushImageContent = new PushImageContent(getApplicationContext(), tempClass);
+                    PushImageContent pushImageContent = new PushImageContent(getApplicationContext(), targetActivity);
                     pushImageContent.setID(id);
                     pushImageContent.setNotification_channel_description(notification_channel_description);
                     pushImageContent.setNotification_channel_id(notification_channel_id);

@@ -124,7 +124,7 @@ public class PushActionContent extends PushContent{
         }
         // This replaces the expanded view of the notification that super.build() created. push()
         // must run after build() for it to be shown.
-        n.bigContentView = contentView;
+        notification.bigContentView = contentView;
     }
 
     void setNumberOfActions(int numberOfActions) {
@@ -132,26 +132,26 @@ public class PushActionContent extends PushContent{
     }
 
     /**
-     * actionround must be 0..3, or the array write throws.
+     * actionIndex must be 0..3, or the array write throws.
      */
-    void setActionText(int actionround, String text) {
-        actionText[actionround] = text;
+    void setActionText(int actionIndex, String text) {
+        actionText[actionIndex] = text;
     }
 
-    void setActionURL(int actionround, String url) {
-        actionURL[actionround] = url;
+    void setActionURL(int actionIndex, String url) {
+        actionURL[actionIndex] = url;
     }
 
     /**
      * The suffix is chosen from the theme as it stands now, so setTheme must be called before
      * this. For example, "share" with the "white" theme becomes "share_black".
      */
-    void setActionIcon(int actionround, String iconURL) {
+    void setActionIcon(int actionIndex, String iconName) {
         // Pick the drawable variant that contrasts with the theme.
         if (theme.equals("white"))
-            actionIcons[actionround] = iconURL + "_black";
+            actionIcons[actionIndex] = iconName + "_black";
         else
-            actionIcons[actionround] = iconURL + "_white";
+            actionIcons[actionIndex] = iconName + "_white";
     }
 
     /**

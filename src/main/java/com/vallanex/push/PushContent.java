@@ -24,7 +24,7 @@ import com.vallanex.webinar.WebinarActivity;
  * push() posts it under ID. Subclasses use request codes ID through ID+6.
  */
 public class PushContent {
-    protected Notification n;
+    protected Notification notification;
     protected Notification.Builder builder;
     protected int ID = 9999; // Unique notification ID
     protected String theme = "default";  // Can be used to differentiate between dark and light theme.
@@ -120,7 +120,7 @@ public class PushContent {
         }
         // FLAG_CANCEL_CURRENT replaces any earlier intent under this request code, so a new push
         // with the same ID carries fresh extras.
-        PendingIntent intent = PendingIntent.getActivity(appContext, ID,                                     //// Launches the target when the notification is clicked
+        PendingIntent contentIntent = PendingIntent.getActivity(appContext, ID,                                     //// Launches the target when the notification is clicked
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent pushCancelintent = new Intent(appContext, PushDeleteListener.class);
@@ -145,7 +145,7 @@ public class PushContent {
         } else {
             builder = new Notification.Builder(appContext);
         }
-        builder.setContentIntent(intent)
+        builder.setContentIntent(contentIntent)
                 .setDeleteIntent(clearIntent)
                 .setSmallIcon(R.drawable.push_icon)
                 .setContentTitle(title)
@@ -167,22 +167,22 @@ public class PushContent {
 
         // sound and defaults are changed on the built Notification, so that change has to come
         // after build().
-        n = builder.build();
+        notification = builder.build();
         // A sound_id of 1 marks the default sound, set by setSound when no raw resource matched.
         if (sound_id != 1) {
             Uri path = Uri.parse("android.resource://" + appContext.getPackageName() + "/" + sound_id);
-            n.sound = path;
+            notification.sound = path;
         } else {
-            n.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_SOUND;
         }
-        n.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
     }
 
     /**
-     * build() has to run before this, because nm and n are created there.
+     * build() has to run before this, because nm and notification are created there.
      */
     public void push() {
-        nm.notify(ID, n);
+        nm.notify(ID, notification);
     }
 
 

@@ -98,7 +98,7 @@ public class PushImageContent extends PushContent {
         if (buttonText.equals(""))
             contentView.setViewVisibility(R.id.btn_image_action, View.INVISIBLE);
 
-        n.bigContentView = contentView;
+        notification.bigContentView = contentView;
     }
 
     void setImageURL(String imageURL) {

@@ -64,7 +64,7 @@ public class DraftsTest {
         ((EditText) review.findViewById(R.id.editText_content)).setText("Echo at 30 days, then yearly; watch for leaks.");
         shadowOf(review).clickMenuItem(R.id.action_save_draft);
         AppTestSupport.runUntil(review::isFinishing);
-        assertEquals(ControllerActivity.REQUEST_DRAFT, shadowOf(review).getResultCode());
+        assertEquals(ControllerActivity.RESULT_DRAFT_SAVED, shadowOf(review).getResultCode());
         shadowOf(flow).receiveResult(request.intent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
         assertTrue(flow.isFinishing());
         synchronized (backend.store()) {
