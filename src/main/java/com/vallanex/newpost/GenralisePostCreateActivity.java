@@ -132,7 +132,7 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
         findViewById(R.id.textView_photo).setOnClickListener(view -> {
                 // Attachments are capped at 5; the same check guards the camera and gallery
                 // choices.
-                if (attachmentList.size() < 5)
+                if (attachmentList.size() < ControllerActivity.MAX_ATTACHMENTS)
                     selectImage();
                 else
                     Toast.makeText(getBaseContext(), getString(R.string.max_attachment_error),
@@ -241,7 +241,7 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
         builder.setTitle("Add Photo!");
         builder.setItems(options, (dialog, item) -> {
             if (options[item].equals("Take Photo")) {
-                if(attachmentList.size() < 5) {
+                if(attachmentList.size() < ControllerActivity.MAX_ATTACHMENTS) {
                     // Android M Permission check
                     if (Build.VERSION.SDK_INT >= 23) {
                         // The camera path may need two grants in turn. CAMERA is requested first,
@@ -260,7 +260,7 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.max_attachment_error), Toast.LENGTH_LONG).show();
             } else if (options[item].equals("Choose from Gallery")) {
-                if(attachmentList.size() < 5){
+                if(attachmentList.size() < ControllerActivity.MAX_ATTACHMENTS){
                     // Android M Permission check
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (ActivityCompat.checkSelfPermission(this,
@@ -801,8 +801,7 @@ public class GenralisePostCreateActivity extends NetworkAppCompatActivity {
 
             Toast.makeText(getBaseContext(),
                     getString(R.string.draft_success), Toast.LENGTH_LONG).show();
-            // Result code 4 tells the caller a draft was saved.
-            setResult(4, new Intent());
+            setResult(ControllerActivity.RESULT_DRAFT_SAVED, new Intent());
             finish();
         }
     }

@@ -53,9 +53,10 @@ public class TextContentActivity extends NetworkAppCompatActivity {
     private ProgressBar progressBar;
     private TextView textViewTitleCharacterCnt;
     /**
-     * This value is used when drafts are saved; it defaults to 3 when the extra is missing.
+     * This value is used when drafts are saved; it defaults to POST_TYPE_ARTICLE when the extra is
+     * missing.
      */
-    private int postType = 3; // default article
+    private int postType = ControllerActivity.POST_TYPE_ARTICLE;
 
     /**
      * The counter shows 150 minus the title length and goes negative if the title is longer.
@@ -71,7 +72,7 @@ public class TextContentActivity extends NetworkAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_post_text_content);
 
-        postType = getIntent().getIntExtra("postType", 3);
+        postType = getIntent().getIntExtra("postType", ControllerActivity.POST_TYPE_ARTICLE);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar_newsfeed);
         progressBar.setVisibility(View.GONE);
@@ -144,16 +145,16 @@ public class TextContentActivity extends NetworkAppCompatActivity {
         if(savedInstanceState == null && getIntent().getStringExtra("postContent") != null && !getIntent().getStringExtra("postContent").isEmpty())
             editTextContent.setText(getIntent().getStringExtra("postContent"));
 
-        // This local variable has a default of 1 and only chooses the title and hints; the field
-        // keeps its own default of 3 for drafts.
-        int postType = getIntent().getIntExtra("postType", 1);
-        if(postType == 1)// case
+        // This local variable has a default of POST_TYPE_PATIENT_CASE and only chooses the title and
+        // hints; the field keeps its own default of POST_TYPE_ARTICLE for drafts.
+        int postType = getIntent().getIntExtra("postType", ControllerActivity.POST_TYPE_PATIENT_CASE);
+        if(postType == ControllerActivity.POST_TYPE_PATIENT_CASE)
         {
             getSupportActionBar().setTitle(R.string.case_details);
             editTextTitle.setHint(R.string.case_details_title_helper);
             editTextContent.setHint(R.string.case_details_description_helper);
         }
-        else if(postType == 8) //case study
+        else if(postType == ControllerActivity.POST_TYPE_CASE_STUDY)
         {
             getSupportActionBar().setTitle(R.string.case_details);
             editTextTitle.setHint(R.string.case_study_title_helper);
@@ -299,7 +300,7 @@ public class TextContentActivity extends NetworkAppCompatActivity {
             if(!isBack)
                 setResult(Activity.RESULT_OK, resultIntent);
             else
-                setResult(4);
+                setResult(ControllerActivity.RESULT_DRAFT_SAVED);
             finish();
         }
         else if(!ControllerActivity.getDraft().getId().isEmpty())
@@ -310,7 +311,7 @@ public class TextContentActivity extends NetworkAppCompatActivity {
             if(!isBack)
                 setResult(Activity.RESULT_OK, resultIntent);
             else
-                setResult(4);
+                setResult(ControllerActivity.RESULT_DRAFT_SAVED);
             finish();
         }
     }
@@ -372,14 +373,14 @@ public class TextContentActivity extends NetworkAppCompatActivity {
         String content = editTextContent.getText().toString();
         // Both fields need at least 10 characters; the content field shows the title error string
         // too.
-        if(title.length() < 10) {
+        if(title.length() < ControllerActivity.MIN_TITLE_CHARACTER) {
             editTextTitle.setError(getString(R.string.create_post_title_error));
             editTextTitle.requestFocus();
             result = false;
         }
         else
             editTextTitle.setError(null);
-        if(content.length() < 10) {
+        if(content.length() < ControllerActivity.MIN_TITLE_CHARACTER) {
             editTextContent.setError(getString(R.string.create_post_title_error));
             // Focus goes to the first invalid field only.
             if(result)

@@ -35,6 +35,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.vallanex.common.ApplicationConstants;
 import com.vallanex.common.CustomBrowser;
 import com.vallanex.common.CustomWebClient;
 import com.vallanex.common.SharedPrefManager;
@@ -174,14 +175,14 @@ public class CCCFragment extends Fragment {
      * checks radio buttons; type 3 and any other type always return false.
      */
     public boolean isOptionSelected() {
-        if (poll.getPollType() == 1 || poll.getPollType() == 2) {
+        if (poll.getPollType() == ApplicationConstants.PollType.MULTIPLE.ordinal() || poll.getPollType() == ApplicationConstants.PollType.RANK.ordinal()) {
             for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                 View view = layoutOptions.getChildAt(i);
                 CheckBox checkBox = view.findViewById(R.id.checkBox_ta);
                 if (checkBox != null && checkBox.isChecked())
                     return true;
             }
-        } else if (poll.getPollType() == 0) {
+        } else if (poll.getPollType() == ApplicationConstants.PollType.SINGLE_CHOICE.ordinal()) {
 
             for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                 View view = layoutOptions.getChildAt(i);
@@ -246,7 +247,7 @@ public class CCCFragment extends Fragment {
 
                         // Type 3 keeps no per-option selection, so only other types clear
                         // isSelected before the rows are redrawn.
-                        if (poll.getPollType() != 3) {
+                        if (poll.getPollType() != ApplicationConstants.PollType.EXPLANATION.ordinal()) {
                             for (TPollOption option : poll.getOptions()) {
                                 option.setSelected(false);
                             }
@@ -257,14 +258,14 @@ public class CCCFragment extends Fragment {
                     } else {
                         // Type 3 is checked first because isOptionSelected always returns false
                         // for it.
-                        if (poll.getPollType() == 3) {
+                        if (poll.getPollType() == ApplicationConstants.PollType.EXPLANATION.ordinal()) {
                             EditText editTextExplainable = layoutOptions.getChildAt(0).findViewById(R.id.edittext_explaination);
                             if (validate())
                                 submitPollExplaination();
                         } else if (isOptionSelected()) {
                             // Ranking polls skip validateOptions; all other types need a comment
                             // on every selected explainable option.
-                            if (poll.getPollType() != 2) {
+                            if (poll.getPollType() != ApplicationConstants.PollType.RANK.ordinal()) {
                                 if (validateOptions())
                                     submitPoll();
                             } else {
@@ -723,7 +724,7 @@ public class CCCFragment extends Fragment {
     private void showPercentage(TPoll poll) {
         if (poll.getOptions() != null && !poll.getOptions().isEmpty()) {
 
-            if (poll.getPollType() == 1) { //multianswer
+            if (poll.getPollType() == ApplicationConstants.PollType.MULTIPLE.ordinal()) {
                 for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                     View view = layoutOptions.getChildAt(i);
                     CheckBox checkBox = view.findViewById(R.id.checkBox_ta);
@@ -742,7 +743,7 @@ public class CCCFragment extends Fragment {
                     // animations run in parallel rather than one after another.
                     new ShowCustomProgressBarAsyncTask(progressBar, getOptionPercentage(checkBox.getTag().toString())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
-            } else if (poll.getPollType() == 0) { //singleanswer
+            } else if (poll.getPollType() == ApplicationConstants.PollType.SINGLE_CHOICE.ordinal()) {
 
                 for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                     View view = layoutOptions.getChildAt(i);
@@ -809,7 +810,7 @@ public class CCCFragment extends Fragment {
         layoutBorderTop.setVisibility(View.GONE);
         layoutBorderBottom.setVisibility(View.GONE);
         layoutOptions.removeAllViews();
-        if (poll.getPollType() == 3) { //explainable
+        if (poll.getPollType() == ApplicationConstants.PollType.EXPLANATION.ordinal()) {
             for (TPollOption option : poll.getOptions()) {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -987,7 +988,7 @@ public class CCCFragment extends Fragment {
             JSONObject answerObject = null;
             JSONArray answerArray = new JSONArray();
 
-            if (poll.getPollType() == 2) {
+            if (poll.getPollType() == ApplicationConstants.PollType.RANK.ordinal()) {
 
                 for (Map.Entry<Integer, String> entry : rankMap.entrySet()) {
                     answerObject = new JSONObject();
@@ -1063,7 +1064,7 @@ public class CCCFragment extends Fragment {
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             updateOptionToPoll();
             showExplanation();
-            if (poll.getPollType() != 3) {
+            if (poll.getPollType() != ApplicationConstants.PollType.EXPLANATION.ordinal()) {
                 // A correct answer hides the button; a wrong answer is offered a reset only when
                 // the poll allows answering again.
                 if (isCorrect()) {
@@ -1144,7 +1145,7 @@ public class CCCFragment extends Fragment {
             for (TPollOption option : poll.getOptions()) {
                 index++;
 
-                if (poll.getPollType() == 1) {
+                if (poll.getPollType() == ApplicationConstants.PollType.MULTIPLE.ordinal()) {
                     View view = layoutOptions.getChildAt(index);
                     CheckBox cbx = view.findViewById(R.id.checkBox_ta);
                     if (cbx.isChecked()) {
@@ -1153,7 +1154,7 @@ public class CCCFragment extends Fragment {
                         return;
                     } else
                         layoutExlanation.setVisibility(View.GONE);
-                } else if (poll.getPollType() == 0) {
+                } else if (poll.getPollType() == ApplicationConstants.PollType.SINGLE_CHOICE.ordinal()) {
                     layoutExlanation.setVisibility(View.VISIBLE);
                     View view = layoutOptions.getChildAt(index);
 
@@ -1183,8 +1184,8 @@ public class CCCFragment extends Fragment {
      */
     private void updateOptionToPoll() {
         poll.setAnswered(true);
-        if (poll.getPollType() != 3) {
-            if (poll.getPollType() == 1) {
+        if (poll.getPollType() != ApplicationConstants.PollType.EXPLANATION.ordinal()) {
+            if (poll.getPollType() == ApplicationConstants.PollType.MULTIPLE.ordinal()) {
                 for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                     View view = layoutOptions.getChildAt(i);
                     CheckBox checkBoxOption = view.findViewById(R.id.checkBox_ta);
@@ -1199,7 +1200,7 @@ public class CCCFragment extends Fragment {
                     }
                 }
 
-            } else if (poll.getPollType() == 0) {
+            } else if (poll.getPollType() == ApplicationConstants.PollType.SINGLE_CHOICE.ordinal()) {
                 for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                     View view = layoutOptions.getChildAt(i);
                     RadioButton radioButtonOption = view.findViewById(R.id.radio);
@@ -1214,7 +1215,7 @@ public class CCCFragment extends Fragment {
                         break;
                     }
                 }
-            } else if (poll.getPollType() == 2) {
+            } else if (poll.getPollType() == ApplicationConstants.PollType.RANK.ordinal()) {
 
                 // Reorders the options so the ranked ones come first in tick order, and the
                 // unranked ones follow in their original order. Because iterator.remove is used,

@@ -36,6 +36,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.vallanex.common.ApplicationConstants;
 import com.vallanex.common.CustomBrowser;
 import com.vallanex.common.CustomWebClient;
 import com.vallanex.common.SharedPrefManager;
@@ -173,7 +174,7 @@ public class FirstPollFragment extends Fragment {
     private String tickedOptions() {
         List<String> ticked = new ArrayList<>();
         for (int i = 0; i < layoutOptions.getChildCount(); i++) {
-            CompoundButton button = layoutOptions.getChildAt(i).findViewById(poll.getPollType() == 0 ? R.id.radio : R.id.checkBox_ta);
+            CompoundButton button = layoutOptions.getChildAt(i).findViewById(poll.getPollType() == ApplicationConstants.PollType.SINGLE_CHOICE.ordinal() ? R.id.radio : R.id.checkBox_ta);
             if (button != null && button.isChecked())
                 ticked.add(button.getTag().toString());
         }
@@ -188,7 +189,7 @@ public class FirstPollFragment extends Fragment {
     private void showPercentage(TPoll poll) {
         if (poll.getOptions() == null || poll.getOptions().isEmpty())
             return;
-        if (poll.getPollType() == 1) {
+        if (poll.getPollType() == ApplicationConstants.PollType.MULTIPLE.ordinal()) {
             for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                 View view = layoutOptions.getChildAt(i);
                 CheckBox checkBox = view.findViewById(R.id.checkBox_ta);
@@ -209,7 +210,7 @@ public class FirstPollFragment extends Fragment {
                 showCustomProgressBarAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
-        } else if (poll.getPollType() == 0) {
+        } else if (poll.getPollType() == ApplicationConstants.PollType.SINGLE_CHOICE.ordinal()) {
             for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                 View view = layoutOptions.getChildAt(i);
                 RadioButton radioButton = view.findViewById(R.id.radio);
@@ -613,7 +614,7 @@ public class FirstPollFragment extends Fragment {
         layoutBorderTop.setVisibility(View.GONE);
         layoutBorderBottom.setVisibility(View.GONE);
         layoutOptions.removeAllViews();
-        if (poll.getPollType() == 3) {
+        if (poll.getPollType() == ApplicationConstants.PollType.EXPLANATION.ordinal()) {
             for (TPollOption tPollOption : poll.getOptions()) {
                 // This fetches the inflater again on every iteration; the result is the same each
                 // time.
@@ -717,7 +718,7 @@ public class FirstPollFragment extends Fragment {
         int i = -1;
         for (TPollOption tPollOption : poll.getOptions()) {
             i++;
-            if (poll.getPollType() == 1) {
+            if (poll.getPollType() == ApplicationConstants.PollType.MULTIPLE.ordinal()) {
                 View view = layoutOptions.getChildAt(i);
                 CheckBox checkBox = view.findViewById(R.id.checkBox_ta);
                 if (checkBox != null)

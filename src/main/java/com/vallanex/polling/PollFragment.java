@@ -1039,9 +1039,9 @@ public class PollFragment extends Fragment{
 
             String nextQPoll = "";
             JSONArray jsonArrayAnswers = new JSONArray();
-            // The answers array is filled only when the poll type value equals 2. For any other
-            // type, the request is sent with an empty "answers" array.
-            if(poll.getPollType() == 2) {
+            // The answers array is filled only for a RANK poll. For any other type, the request
+            // is sent with an empty "answers" array.
+            if(poll.getPollType() == ApplicationConstants.PollType.RANK.ordinal()) {
                 for (int i = 0; i < layoutOptions.getChildCount(); i++) {
                     View view = layoutOptions.getChildAt(i);
                     final CheckBox checkBox = view.findViewById(R.id.checkBox_ta);

@@ -153,11 +153,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	/**
 	 * Position 0 is always treated as the header slot here, so the post index is position minus
-	 * one; ordinal 11 of PostType marks an update card.
+	 * one; PostType.update marks an update card.
 	 */
 	private boolean isUserUpdateCard(int position) {
 		int pos = position - 1;
-		return postList != null && postList.size() > 0 && pos < postList.size() && fragment instanceof ResultsFragment && pos >=0 && ApplicationConstants.PostType.valueOf(postList.get(pos).getTypeName()).ordinal() == 11;
+		return postList != null && postList.size() > 0 && pos < postList.size() && fragment instanceof ResultsFragment && pos >=0 && ApplicationConstants.PostType.valueOf(postList.get(pos).getTypeName()).ordinal() == ApplicationConstants.PostType.update.ordinal();
 	}
 
 	@Override
