@@ -1149,8 +1149,7 @@ public class CCCFragment extends Fragment {
                     View view = layoutOptions.getChildAt(index);
                     CheckBox cbx = view.findViewById(R.id.checkBox_ta);
                     if (cbx.isChecked()) {
-                        String text = getContext().getResources().getString(R.string.poll_thank_you_message);
-                        textViewExplanation.setText(text);
+                        textViewExplanation.setText(getContext().getResources().getString(R.string.poll_thank_you_message));
                         return;
                     } else
                         layoutExlanation.setVisibility(View.GONE);
@@ -1160,8 +1159,7 @@ public class CCCFragment extends Fragment {
 
                     RadioButton radioButton = view.findViewById(R.id.radio);
                     if (radioButton.isChecked()) {
-                        String text = getContext().getResources().getString(R.string.poll_thank_you_message);
-                        textViewExplanation.setText(text);
+                        textViewExplanation.setText(getContext().getResources().getString(R.string.poll_thank_you_message));
                         return;
                     }
 

@@ -694,8 +694,7 @@ public class FilterTabsFragment extends Fragment {
                             pairs[i].setKey(therapeuticsObject.optString("uuid"));
                             // Unlike the search filters, webinar speciality labels carry no count
                             // suffix.
-                            String tempValue = therapeuticsObject.optString("name");
-                            pairs[i].setValue(tempValue);
+                            pairs[i].setValue(therapeuticsObject.optString("name"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -223,20 +223,16 @@ public class PostsFilterActivity extends AppCompatActivity {
                             // 31st lands on the last day of the shorter month. "to" is always
                             // today.
                             calendar.add(Calendar.MONTH, -1); // adding -1 month
-                            Date result = calendar.getTime();
-                            params.put("from", dateFormat.format(result));
+                            params.put("from", dateFormat.format(calendar.getTime()));
 
-                            Date result2 = new Date();
-                            params.put("to", dateFormat.format(result2));
+                            params.put("to", dateFormat.format(new Date()));
                             break;
                         case "2": // restored
                         case "#2": // less than 3 months
                             calendar.add(Calendar.MONTH, -3); // adding -3 months
-                            Date result3 = calendar.getTime();
-                            params.put("from", dateFormat.format(result3));
+                            params.put("from", dateFormat.format(calendar.getTime()));
 
-                            Date result4 = new Date();
-                            params.put("to", dateFormat.format(result4));
+                            params.put("to", dateFormat.format(new Date()));
                             break;
                         case "3": // restored
                         case "#3": // 2019

@@ -83,8 +83,7 @@ public class SearchCardPostHolder extends RecyclerView.ViewHolder {
                 return;
             }
             // A TabChangeEvent is posted on the default EventBus before any navigation.
-            TabChangeEvent event = new TabChangeEvent();
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new TabChangeEvent());
             // Type names are compared case-insensitively against the PostType enum constant names.
             if (!post.getTypeName().equalsIgnoreCase(String.valueOf(ApplicationConstants.PostType.guideline))) {
                 if (post.getTypeName().equalsIgnoreCase(String.valueOf(ApplicationConstants.PostType.webinar))) {
