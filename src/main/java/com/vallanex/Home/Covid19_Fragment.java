@@ -80,7 +80,7 @@ public class Covid19_Fragment extends Fragment implements CommentCardHolder.Comm
     private TextView liveText;
     private FrameLayout covid19_liveUpdateLayout;
     private static int instanceCnt=0;
-    boolean isOpen=true;
+    boolean isLiveUpdateCollapsed=true;
 
 
     public Covid19_Fragment() {
@@ -134,28 +134,28 @@ public class Covid19_Fragment extends Fragment implements CommentCardHolder.Comm
         covid19LiveWebview=parentLayout.findViewById(R.id.covid19LiveWebview);
         covid19_liveUpdateLayout=parentLayout.findViewById(R.id.covid19_liveUpdateLayout);
         liveText=parentLayout.findViewById(R.id.liveText);
-        // Each tap on the live-update header toggles the web view between visible and gone. isOpen
+        // Each tap on the live-update header toggles the web view between visible and gone. isLiveUpdateCollapsed
         // starts true, so the first tap shows it.
         covid19_liveUpdateLayout.setOnClickListener(view->{
 
-            if(isOpen){
-                isOpen=false;
+            if(isLiveUpdateCollapsed){
+                isLiveUpdateCollapsed=false;
                 covid19LiveWebview.setVisibility(View.VISIBLE);
             }else {
-                isOpen=true;
+                isLiveUpdateCollapsed=true;
                 covid19LiveWebview.setVisibility(View.GONE);
             }
         });
-        WebSettings s = covid19LiveWebview.getSettings();
-        s.setJavaScriptEnabled(true);
-        s.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        s.setCacheMode(WebSettings.LOAD_DEFAULT);
-        s.setAppCacheEnabled(true);
-        s.setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
-        s.setLoadsImagesAutomatically(true);
-        s.setGeolocationEnabled(false);
-        s.setNeedInitialFocus(false);
-        s.setSaveFormData(false);
+        WebSettings settings = covid19LiveWebview.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setAppCacheEnabled(true);
+        settings.setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
+        settings.setLoadsImagesAutomatically(true);
+        settings.setGeolocationEnabled(false);
+        settings.setNeedInitialFocus(false);
+        settings.setSaveFormData(false);
         covid19LiveWebview.loadUrl("https://qsights.com/covid-19/index_02.php");
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(150); //You can manage the blinking time with this parameter

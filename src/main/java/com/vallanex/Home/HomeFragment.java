@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment {
      */
     public void populateHomeWidget() {
         if (mTHomeFeed != null) {
-            LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams sectionParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
             // Featured posts need at least two items to be shown. A single featured item hides the
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment {
                 // Each section clears its own container again before adding, so population can run
                 // more than once without stacking duplicate cards.
                 layoutFeaturePost.removeAllViews();
-                layoutFeaturePost.addView(mainChildView, relativeParams);
+                layoutFeaturePost.addView(mainChildView, sectionParams);
             }
 
             if (mTHomeFeed.getLatest() != null && mTHomeFeed.getLatest().size() > 0) {
@@ -223,7 +223,7 @@ public class HomeFragment extends Fragment {
                 mLatestPostView.populateData(getString(R.string.latest_posts), mTHomeFeed.getLatest()
                         , R.drawable.card_backround_latest_post, R.drawable.card_gradient_red, getString(R.string.view_latest_posts));
                 layoutLatestPost.removeAllViews();
-                layoutLatestPost.addView(mainChildView, relativeParams);
+                layoutLatestPost.addView(mainChildView, sectionParams);
             }
 
             // Case studies also need at least two items, unlike the other sections, which show
@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment {
                 mLatestPostView.populateData(getString(R.string.case_studies), mTHomeFeed.getCaseStudy(),
                         R.drawable.card_backround_case_study, R.drawable.card_gradient_green, getString(R.string.view_all));
                 layoutCaseStudies.removeAllViews();
-                layoutCaseStudies.addView(mainChildView, relativeParams);
+                layoutCaseStudies.addView(mainChildView, sectionParams);
             }
 
             if (mTHomeFeed.getKolInterviews() != null && mTHomeFeed.getKolInterviews().size() > 0) {
@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment {
                 mLatestPostView.populateData(getString(R.string.kol_interviews), mTHomeFeed.getKolInterviews(),
                         R.drawable.card_backround_kol_interview, R.drawable.card_gradient_yellow, getString(R.string.view_all_kol_interviews));
                 layoutKolsInterviews.removeAllViews();
-                layoutKolsInterviews.addView(mainChildView, relativeParams);
+                layoutKolsInterviews.addView(mainChildView, sectionParams);
             }
 
             if (mTHomeFeed.getEditorial() != null && mTHomeFeed.getEditorial().size() > 0) {
@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment {
                 mLatestPostView.populateData(getString(R.string.from_editorial_desk), mTHomeFeed.getEditorial(),
                         R.drawable.card_backround_editorial_desk, R.drawable.card_gradient_blue, getString(R.string.view_all_contributions));
                 layoutEditorialDesk.removeAllViews();
-                layoutEditorialDesk.addView(mainChildView, relativeParams);
+                layoutEditorialDesk.addView(mainChildView, sectionParams);
             }
 
             // The horizontal menu gets a new adapter and layout manager on every population, not
@@ -274,7 +274,7 @@ public class HomeFragment extends Fragment {
                 mLatestPostView.populateData(getString(R.string.recently_commented), mTHomeFeed.getRecentlyCommented(),
                         R.drawable.card_backround_recently_commented, R.drawable.card_gradient_green, null);
                 layoutRecentlyCommented.removeAllViews();
-                layoutRecentlyCommented.addView(mainChildView, relativeParams);
+                layoutRecentlyCommented.addView(mainChildView, sectionParams);
             }
 
             if (mTHomeFeed.getPreviousReads() != null && mTHomeFeed.getPreviousReads().size() > 0) {
@@ -313,20 +313,20 @@ public class HomeFragment extends Fragment {
                 View mainChildView = LayoutInflater.from(getActivity()).inflate(R.layout.view_post_single_block_list, null);
                 // The second argument is passed through to PostListView. Guidelines use 2 and news
                 // uses 3.
-                PostListView mLatestPostView = new PostListView(mainChildView, 2);
-                mLatestPostView.populateData(mTHomeFeed.getGuidelines(),
+                PostListView postListView = new PostListView(mainChildView, 2);
+                postListView.populateData(mTHomeFeed.getGuidelines(),
                         R.drawable.card_backround_featured_guidelines, R.drawable.card_gradient_red);
                 layoutFeatureGuidlinesView.removeAllViews();
-                layoutFeatureGuidlinesView.addView(mainChildView, relativeParams);
+                layoutFeatureGuidlinesView.addView(mainChildView, sectionParams);
             }
 
             if (mTHomeFeed.getNews() != null && mTHomeFeed.getNews().size() > 0) {
                 View mainChildView = LayoutInflater.from(getActivity()).inflate(R.layout.view_post_single_block_list, null);
-                PostListView mLatestPostView = new PostListView(mainChildView, 3);
-                mLatestPostView.populateData(mTHomeFeed.getNews(),
+                PostListView postListView = new PostListView(mainChildView, 3);
+                postListView.populateData(mTHomeFeed.getNews(),
                         R.drawable.card_backround_news, R.drawable.card_gradient_green);
                 layoutNewsView.removeAllViews();
-                layoutNewsView.addView(mainChildView, relativeParams);
+                layoutNewsView.addView(mainChildView, sectionParams);
             }
 
             if (mTHomeFeed.getTherapeutics() != null && mTHomeFeed.getTherapeutics().size() > 0) {
@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment {
                 TAPostContainerView mTAPostContainerView = new TAPostContainerView(mainChildView);
                 mTAPostContainerView.populateData(mTHomeFeed.getTherapeutics(), getActivity());
                 layoutTa.removeAllViews();
-                layoutTa.addView(mainChildView, relativeParams);
+                layoutTa.addView(mainChildView, sectionParams);
             }
         }
     }

@@ -303,8 +303,8 @@ public class LatestPostHolder extends RecyclerView.ViewHolder implements View.On
             for (String s : arr) {
                 // An empty word, which comes from two spaces in a row, makes substring(0, 1)
                 // throw. That lands in the catch below and hides the whole title.
-                String test = s.substring(0, 1).toUpperCase() + s.substring(1);
-                builder.append(test + ' ');
+                String capitalizedWord = s.substring(0, 1).toUpperCase() + s.substring(1);
+                builder.append(capitalizedWord + ' ');
             }
             this.textViewTitle.setVisibility(View.VISIBLE);
             this.textViewTitle.setText(builder.toString());

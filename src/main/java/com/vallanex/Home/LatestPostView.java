@@ -142,7 +142,7 @@ public class LatestPostView extends RecyclerView.ViewHolder {
      * buttonTitle null hides the button. Posts are appended to the adapter, not replaced, so
      * calling this twice on one holder grows its list.
      */
-    public void populateData(String meta, List<TPostDetail> postList, int backgroundDrawable, int backgroundCardDrawable, String buttonTitle) {
+    public void populateData(String sectionTitle, List<TPostDetail> postList, int backgroundDrawable, int backgroundCardDrawable, String buttonTitle) {
         // Background tint needs API 21. Below that, the button keeps its default colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The button tint follows the card gradient. Any other card drawable leaves the tint
@@ -170,11 +170,11 @@ public class LatestPostView extends RecyclerView.ViewHolder {
             Drawable background = layoutCardContainer.getContext().getResources().getDrawable(backgroundCardDrawable);
             layoutCardContainer.setBackground(background);
         }
-            // Null meta gives an empty title, so the click handler falls into its default branch.
-            if (meta == null) {
+            // Null sectionTitle gives an empty title, so the click handler falls into its default branch.
+            if (sectionTitle == null) {
             textViewTitle.setText("");
         } else {
-            textViewTitle.setText(meta);
+            textViewTitle.setText(sectionTitle);
         }
        if (buttonTitle != null)
         {

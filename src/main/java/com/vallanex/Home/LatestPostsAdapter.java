@@ -140,7 +140,7 @@ public class LatestPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * This appends without notifying the adapter, so callers must trigger a refresh themselves.
      */
-    public void setPostList(List<TPostDetail> postList) {
+    public void appendPosts(List<TPostDetail> postList) {
         this.postList.addAll(postList);
     }
 }

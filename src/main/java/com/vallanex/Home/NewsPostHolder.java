@@ -138,11 +138,11 @@ public class NewsPostHolder extends RecyclerView.ViewHolder {
             if (post.getTitle() != null){
                 try {
                     CharSequence charSequence = Html.fromHtml(post.getTitle());
-                    CharSequence charSequence1 = Utility.trimTrailingWhitespace(charSequence);
+                    CharSequence trimmedTitle = Utility.trimTrailingWhitespace(charSequence);
 
                     // Each space-separated word is capitalised. An empty word, for example from a
                     // double space, makes substring throw, and the catch then hides the title.
-                    String[] words = charSequence1.toString().split(" ");
+                    String[] words = trimmedTitle.toString().split(" ");
 
                     StringBuilder stringBuilder = new StringBuilder();
                     for (String word : words) {

@@ -147,7 +147,7 @@ public class PostCardHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Appends without notifying the adapter, so the new rows appear only after a later notify or
      * rebind.
      */
-    public void setPostList(List<TPostDetail> postList) {
+    public void appendPosts(List<TPostDetail> postList) {
         this.postList.addAll(postList);
     }
 }

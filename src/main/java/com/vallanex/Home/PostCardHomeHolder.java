@@ -291,7 +291,7 @@ public class PostCardHomeHolder  extends RecyclerView.ViewHolder implements View
                 // PDFs are shown through an embedded document viewer page; the touch listener
                 // consumes all touches and opens the file in an external app on finger lift.
                 if(post.getFeaturedAttachmentUrl().endsWith(".pdf")) {
-                    final String url = "<html><body style='margin:0px;'><iframe width=\"100%\" height=\"100%\" src=\"https://docs.google.com/viewer?url=" + Uri.encode(post.getFeaturedAttachmentUrl()) + "&embedded=true\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
+                    final String pdfViewerHtml = "<html><body style='margin:0px;'><iframe width=\"100%\" height=\"100%\" src=\"https://docs.google.com/viewer?url=" + Uri.encode(post.getFeaturedAttachmentUrl()) + "&embedded=true\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
                     wvAttachment.setOnTouchListener((v, event) -> {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(post.getFeaturedAttachmentUrl()));
@@ -300,18 +300,18 @@ public class PostCardHomeHolder  extends RecyclerView.ViewHolder implements View
                         return true;
                     });
                     wvAttachment.getSettings().setJavaScriptEnabled(true);
-                    wvAttachment.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
-                    ViewGroup.LayoutParams wvParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.MATCH_PARENT);
-                    layoutAttachment.addView(wvAttachment, wvParams);
+                    wvAttachment.loadDataWithBaseURL(null, pdfViewerHtml, "text/html", "utf-8", null);
+                    ViewGroup.LayoutParams attachmentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.MATCH_PARENT);
+                    layoutAttachment.addView(wvAttachment, attachmentParams);
                 } else if(post.getFeaturedAttachmentUrl().contains("youtube")) {
                     layoutAttachment.removeAllViews();
-                    LinearLayout.LayoutParams wvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.MATCH_PARENT);
+                    LinearLayout.LayoutParams attachmentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.MATCH_PARENT);
                     View fragmentView = LayoutInflater.from(layoutAttachment.getContext()).inflate(R.layout.fragment_youtube, null);
                     // The cast requires the layout's context to be an Activity.
                     YouTubeView youTubeView = new YouTubeView(fragmentView, (Activity)layoutAttachment.getContext(),isUserAuthorized);
 
                     youTubeView.videoId = Utility.extractYoutubeVideoIdFromUrl(post.getFeaturedAttachmentUrl());
-                    layoutAttachment.addView(fragmentView, wvParams);
+                    layoutAttachment.addView(fragmentView, attachmentParams);
                 }else if(post.getFeaturedAttachmentUrl().endsWith(".mp4")) {
                     layoutAttachment.removeAllViews();
                     // Stored so the adapter can release this player when the card is detached.
@@ -326,8 +326,8 @@ public class PostCardHomeHolder  extends RecyclerView.ViewHolder implements View
                     layoutAttachmentParam.setMargins(layoutAttachmentMargin,layoutAttachmentMargin,layoutAttachmentMargin, imageAttachmentMarginBottom);//left, top, right, bottom
                     layoutAttachment.setLayoutParams(layoutAttachmentParam);
 
-                    ViewGroup.LayoutParams wvParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutAttachment.addView(imgAttached, wvParams);
+                    ViewGroup.LayoutParams attachmentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.WRAP_CONTENT);
+                    layoutAttachment.addView(imgAttached, attachmentParams);
                     layoutAttachment.setVisibility(View.VISIBLE);
                     if(post.getFeaturedAttachmentUrl() != null && VallaNex.getPicassoQueue() != null) {
                         VallaNex.getPicassoQueue().load(post.getFeaturedAttachmentUrl())
@@ -453,45 +453,45 @@ public class PostCardHomeHolder  extends RecyclerView.ViewHolder implements View
     private void populateText(LinearLayout parentview, View[] childviews, Context context) {
         int width = parentview.getWidth();
         int currWidth = 0;
-        LinearLayout mainllh = new LinearLayout(context);
+        LinearLayout currentRow = new LinearLayout(context);
 
-        mainllh.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mainllh.setGravity(Gravity.LEFT);
-        mainllh.setOrientation(LinearLayout.HORIZONTAL);
+        currentRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        currentRow.setGravity(Gravity.LEFT);
+        currentRow.setOrientation(LinearLayout.HORIZONTAL);
 
 
         for (int i = 0; i < childviews.length; i++) {
-            LinearLayout childllh = new LinearLayout(context);
-            childllh.setOrientation(LinearLayout.HORIZONTAL);
-            childllh.setGravity(Gravity.BOTTOM | Gravity.CENTER);
-            childllh.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
+            LinearLayout tagCell = new LinearLayout(context);
+            tagCell.setOrientation(LinearLayout.HORIZONTAL);
+            tagCell.setGravity(Gravity.BOTTOM | Gravity.CENTER);
+            tagCell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
             // Measured unconstrained so each tag keeps its natural width.
             childviews[i].measure(0, 0);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((childviews[i].getMeasuredWidth()), AbsListView.LayoutParams.WRAP_CONTENT);
             param.setMargins(0, 0, 10, 0);
-            childllh.addView(childviews[i], param);
-            childllh.measure(0, 0);
-            currWidth += childllh.getMeasuredWidth();
+            tagCell.addView(childviews[i], param);
+            tagCell.measure(0, 0);
+            currWidth += tagCell.getMeasuredWidth();
             // A parent width of zero sends every element to the else branch, so the first row
             // added is empty.
             if (currWidth < width) {
-                mainllh.addView(childllh);
+                currentRow.addView(tagCell);
             } else {
                 // Row is full: start a new row with this element.
-                parentview.addView(mainllh);
-                mainllh = new LinearLayout(context);
-                mainllh.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                mainllh.setOrientation(LinearLayout.HORIZONTAL);
-                mainllh.setGravity(Gravity.LEFT);
-                LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams((childllh.getMeasuredWidth()), (childllh.getMeasuredHeight()));
-                ((LinearLayout.LayoutParams) mainllh.getLayoutParams()).setMargins(0, 10, 0, 0);
-                mainllh.addView(childllh, param1);
+                parentview.addView(currentRow);
+                currentRow = new LinearLayout(context);
+                currentRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                currentRow.setOrientation(LinearLayout.HORIZONTAL);
+                currentRow.setGravity(Gravity.LEFT);
+                LinearLayout.LayoutParams tagCellParams = new LinearLayout.LayoutParams((tagCell.getMeasuredWidth()), (tagCell.getMeasuredHeight()));
+                ((LinearLayout.LayoutParams) currentRow.getLayoutParams()).setMargins(0, 10, 0, 0);
+                currentRow.addView(tagCell, tagCellParams);
                 // The new row's running width starts at the element that opened it.
-                currWidth = (childllh.getMeasuredWidth());
+                currWidth = (tagCell.getMeasuredWidth());
             }
         }
         // The last, partly filled row is added after the loop.
-        parentview.addView(mainllh);
+        parentview.addView(currentRow);
         parentview.invalidate();
     }
 }

@@ -85,8 +85,8 @@ public class PostCardTitleHolder extends RecyclerView.ViewHolder{
             try {
                 // Title is HTML, so it is rendered to plain text first; trailing whitespace is
                 // trimmed so the last split token is not blank.
-                String myString = Utility.trimTrailingWhitespace(Html.fromHtml(post.getTitle())).toString();
-                String[] array = myString.split(" ");
+                String title = Utility.trimTrailingWhitespace(Html.fromHtml(post.getTitle())).toString();
+                String[] array = title.split(" ");
 
                 // Capitalise the first letter of each word
                 StringBuilder builder = new StringBuilder();

@@ -46,7 +46,7 @@ public class PostListView extends RecyclerView.ViewHolder{
     private ImageView imageviewCardBackground,imageBackground;
 
 
-    PostListView(@NonNull View itemView,int viewType) {
+    PostListView(@NonNull View itemView,int cardType) {
         super(itemView);
 
         layoutCardContainer=itemView.findViewById(R.id.layout_card_container);
@@ -65,23 +65,23 @@ public class PostListView extends RecyclerView.ViewHolder{
         // Keeps up to five inner cards bound off screen before they are recycled.
         mRecyclerView.setItemViewCacheSize(5);
 
-        // View type 2 shows a white featured-guidelines header and hides View All; type 3 shows a
+        // Card type 2 shows a white featured-guidelines header and hides View All; type 3 shows a
         // white news header and leaves View All as laid out. Other types keep the layout's title.
-        if (viewType == 2) {
+        if (cardType == 2) {
             textViewTitle.setText(itemView.getContext().getResources().getString(R.string.featured_guidelines));
             textViewTitle.setTextColor(itemView.getContext().getResources().getColor(R.color.white));
 
             textViewTitle.setVisibility(View.VISIBLE);
             buttonViewAll.setVisibility(View.GONE);
         }
-        if (viewType == 3) {
+        if (cardType == 3) {
             textViewTitle.setText(itemView.getContext().getResources().getString(R.string.vallanex_news));
             textViewTitle.setTextColor(itemView.getContext().getResources().getColor(R.color.white));
             textViewTitle.setVisibility(View.VISIBLE);
         }
 
-        // The adapter gets the same view type, so the inner cards can match the outer section.
-        mAdapter = new PostCardHomeAdapter(itemView.getContext(),viewType);
+        // The adapter gets the same card type, so the inner cards can match the outer section.
+        mAdapter = new PostCardHomeAdapter(itemView.getContext(),cardType);
         mRecyclerView.setAdapter(mAdapter);
         // Nested scrolling is off so the inner list scrolls with the outer one instead of on its
         // own.

@@ -296,19 +296,19 @@ public class PostPageFragment extends Fragment implements View.OnClickListener {
 private void populateFirstAttachment(final TPostDetail dto) {
     ViewGroup.LayoutParams layoutParams;
 
-    int screenWidth = layoutAttachment.getWidth();
+    int attachmentWidth = layoutAttachment.getWidth();
     layoutAttachment.requestLayout();
     // Height is width divided by 1.777, a 16:9 box; a 1080 px wide frame gets 607 px. The width is
     // only non-zero after layout, which is why this runs from a pre-draw listener.
-    int screenHeight = (int) (screenWidth / 1.777);
-    layoutAttachment.getLayoutParams().height = screenHeight;
+    int attachmentHeight = (int) (attachmentWidth / 1.777);
+    layoutAttachment.getLayoutParams().height = attachmentHeight;
     layoutAttachment.requestLayout();
 
     int marginleft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  8, layoutAttachment.getContext().getResources().getDisplayMetrics());
     int margintop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  8, layoutAttachment.getContext().getResources().getDisplayMetrics());
     int marginBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  8, layoutAttachment.getContext().getResources().getDisplayMetrics());
 
-    layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight);
+    layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, attachmentHeight);
     ((LinearLayout.LayoutParams) layoutParams).setMargins(marginleft, margintop, marginleft, marginBottom);
     layoutAttachment.setLayoutParams(layoutParams);
 
@@ -339,11 +339,11 @@ private void populateFirstAttachment(final TPostDetail dto) {
             layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutAttachment.addView(web, layoutParams);
         } else if (dto.getFeaturedAttachmentUrl().contains("youtube")) {
-            LinearLayout.LayoutParams LayoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams youtubeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             View youtubeView =   LayoutInflater.from(getActivity()).inflate(R.layout.fragment_youtube, null);
             YouTubeView youTubeView = new YouTubeView(youtubeView, getActivity(), SharedPrefManager.getInstance(getActivity()).isAccountVerified());
             youTubeView.videoId = com.vallanex.common.Utility.extractYoutubeVideoIdFromUrl(dto.getFeaturedAttachmentUrl());
-            layoutAttachment.addView(youtubeView, LayoutParams2);
+            layoutAttachment.addView(youtubeView, youtubeParams);
         } else if(dto.getFeaturedAttachmentUrl().endsWith(".mp4")){
             layoutAttachment.removeAllViews();
             exoVideoHolder = new ExoVideoHolder(layoutAttachment, false,SharedPrefManager.getInstance(getActivity()).isAccountVerified());
@@ -355,7 +355,7 @@ private void populateFirstAttachment(final TPostDetail dto) {
         else {
             layoutAttachment.removeAllViews();
             int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 184, layoutAttachment.getContext().getResources().getDisplayMetrics());
-            LinearLayout.LayoutParams LayoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+            LinearLayout.LayoutParams thumbnailParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 
             View youtubeView = LayoutInflater.from(layoutAttachment.getContext()).inflate(R.layout.layout_youtube_thumbnail, null);
             final ImageView imageViewAttachment = (ImageView) youtubeView.findViewById(R.id.imageview_thumbnail);
@@ -365,7 +365,7 @@ private void populateFirstAttachment(final TPostDetail dto) {
             LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             videoParams.setMargins(marginleft,margintop,marginleft,0);
             layoutAttachment.setLayoutParams(videoParams);
-            layoutAttachment.addView(youtubeView, LayoutParams2);
+            layoutAttachment.addView(youtubeView, thumbnailParams);
 
             if (dto.getFeaturedAttachmentUrl() != null) {
                 if (VallaNex.getPicassoQueue() != null) {
@@ -394,7 +394,7 @@ private void populateFirstAttachment(final TPostDetail dto) {
         layoutAttachment.removeAllViews();
         ImageView imageViewAttachment = new ImageView(layoutAttachment.getContext());
         imageViewAttachment.setAdjustViewBounds(true);
-        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight);
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, attachmentHeight);
         ViewGroup.LayoutParams imageViewAttachmentLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutAttachment.setLayoutParams(layoutParams);
         layoutAttachment.addView(imageViewAttachment, imageViewAttachmentLayoutParams);

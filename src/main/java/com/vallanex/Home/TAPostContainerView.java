@@ -232,24 +232,24 @@ public class TAPostContainerView extends RecyclerView.ViewHolder {
     }
 
     // Lays out the tag views in rows, starting a new row when the width is exceeded
-    private void populateText(final LinearLayout wrappedls, final View[] childTVs, final Context context) {
+    private void populateText(final LinearLayout tagContainer, final View[] childTVs, final Context context) {
 
         // Existing rows are cleared first, so repeated calls replace the tags instead of appending
         // to them.
-        wrappedls.removeAllViewsInLayout();
+        tagContainer.removeAllViewsInLayout();
 
-        wrappedls.invalidate();
+        tagContainer.invalidate();
 
         // This width is only meaningful after layout, which is why the call is made from the
         // pre-draw listener.
-        int maxWidth = wrappedls.getWidth();
+        int maxWidth = tagContainer.getWidth();
 
         int sum = 0;
 
-        LinearLayout newLL = new LinearLayout(context);
-        newLL.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        newLL.setGravity(Gravity.LEFT);
-        newLL.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout currentRow = new LinearLayout(context);
+        currentRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        currentRow.setGravity(Gravity.LEFT);
+        currentRow.setOrientation(LinearLayout.HORIZONTAL);
 
         for (int i = 0; i < childTVs.length; i++) {
 
@@ -273,27 +273,27 @@ public class TAPostContainerView extends RecyclerView.ViewHolder {
             // this tag starts a new one. With maxWidth 300 and tags of 120, 120 and 120, the third
             // brings sum to 360, so it goes to row two and sum restarts at 120.
             if (sum >= maxWidth) {
-                wrappedls.addView(newLL);
-                newLL = new LinearLayout(context);
-                newLL.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                newLL.setOrientation(LinearLayout.HORIZONTAL);
-                newLL.setGravity(Gravity.LEFT);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(llTag.getMeasuredWidth(), llTag.getMeasuredHeight());
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) newLL.getLayoutParams();
+                tagContainer.addView(currentRow);
+                currentRow = new LinearLayout(context);
+                currentRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                currentRow.setOrientation(LinearLayout.HORIZONTAL);
+                currentRow.setGravity(Gravity.LEFT);
+                LinearLayout.LayoutParams tagCellParams = new LinearLayout.LayoutParams(llTag.getMeasuredWidth(), llTag.getMeasuredHeight());
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) currentRow.getLayoutParams();
                 // Every row after the first gets a 10px top margin, which sets the vertical gap
                 // between rows.
                 lp.setMargins(0, 10, 0, 0);
-                newLL.addView(llTag, params1);
+                currentRow.addView(llTag, tagCellParams);
                 sum = llTag.getMeasuredWidth();
             } else {
-                newLL.addView(llTag);
+                currentRow.addView(llTag);
             }
 
         }
         // The last row is still open after the loop and has to be added here; if it were skipped,
         // the final tags would disappear.
-        wrappedls.addView(newLL);
-        wrappedls.invalidate();
+        tagContainer.addView(currentRow);
+        tagContainer.invalidate();
 
     }
 
