@@ -186,9 +186,9 @@ public class AssociationBannerHolder extends RecyclerView.ViewHolder {
 
             if (response != null) {
                 try {
-                    JSONObject postObj = new JSONObject(new String(response));
+                    JSONObject tokenResponse = new JSONObject(new String(response));
                     // A missing url yields "", and the share still goes ahead with an empty link.
-                    String url = postObj.optString("url", "");
+                    String url = tokenResponse.optString("url", "");
                     shareContent(shareMedia, url);
                 } catch (JSONException exception) {
                     exception.printStackTrace();

@@ -477,16 +477,16 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
             handler.removeCallbacks(runnable206);
         }
         // Video players anywhere inside the scroll view are released when the screen is destroyed.
-        // Nested groups are walked by pauseView, which also releases.
+        // Nested groups are walked by releaseVideoPlayers.
         releaseExo(scrollView);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen releases every nested video player, not just pausing it. Playback
+        // Leaving the screen releases every nested video player. Playback
         // does not resume on return.
-        pauseView(scrollView);
+        releaseVideoPlayers(scrollView);
     }
 
     @Override
@@ -504,7 +504,7 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
      * This walks the view tree depth-first and releases each JCVideoPlayerStandard found. It does
      * not descend into a player's own children.
      */
-    private void pauseView(ViewGroup mContainer) {
+    private void releaseVideoPlayers(ViewGroup mContainer) {
         final int childCount = mContainer.getChildCount();
 
         for (int i = 0; i < childCount; i++) {
@@ -513,7 +513,7 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
             if (child instanceof JCVideoPlayerStandard) {
                 ((JCVideoPlayerStandard) child).release();
             } else if (child instanceof ViewGroup) {
-                pauseView((ViewGroup) child);
+                releaseVideoPlayers((ViewGroup) child);
             }
         }
     }
@@ -528,7 +528,7 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
                 JCVideoPlayerStandard jcVideoPlayerStandard = (JCVideoPlayerStandard) child;
                 jcVideoPlayerStandard.release();
             } else if (child instanceof ViewGroup) {
-                pauseView((ViewGroup) child);
+                releaseVideoPlayers((ViewGroup) child);
             }
         }
     }
@@ -554,10 +554,10 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
                 if (!jsonString.isEmpty()) {
                     Gson gson = new Gson();
 
-                    Type listType = new TypeToken<TAssociationDetails>() {
+                    Type detailsType = new TypeToken<TAssociationDetails>() {
                     }.getType();
 
-                    associationDetails = gson.fromJson(jsonString, listType);
+                    associationDetails = gson.fromJson(jsonString, detailsType);
 
                     populateAssociation();
                 }
@@ -714,20 +714,20 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
 
 
         int size = (int) layoutViewersThumbnails.getResources().getDimension(R.dimen.dp30);
-        int imageSize0 = Utility.dpToPixel(5.0F);
+        int badgeHorizontalPadding = Utility.dpToPixel(5.0F);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
-        LinearLayout.LayoutParams layoutParamsMoreThreeSize = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, size);
+        LinearLayout.LayoutParams wideBadgeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, size);
         layoutParams.setMargins(0, 0, 10, 0);
-        layoutParamsMoreThreeSize.setMargins(0, 0, 10, 0);
-        ImageView imageViewColour = new ImageView(layoutViewersThumbnails.getContext());
+        wideBadgeParams.setMargins(0, 0, 10, 0);
+        ImageView imageViewKindIcon = new ImageView(layoutViewersThumbnails.getContext());
         // The kind icon is created now but added only after the user images.
         if(layoutViewersThumbnails==layoutViewersThumbnailsInstitute) {
-            imageViewColour.setImageResource(R.drawable.icon_university_new_theme);
+            imageViewKindIcon.setImageResource(R.drawable.icon_university_new_theme);
         }else{
-            imageViewColour.setImageResource(R.drawable.icon_briefcase_new_theme);
+            imageViewKindIcon.setImageResource(R.drawable.icon_briefcase_new_theme);
         }
-        imageViewColour.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageViewKindIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         int counter = 0;
 
@@ -774,7 +774,7 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
         }
        // This is added at index 0 after all avatars, so the kind icon is always the first view in
        // the row.
-       layoutViewersThumbnails.addView(imageViewColour, 0, layoutParams);
+       layoutViewersThumbnails.addView(imageViewKindIcon, 0, layoutParams);
 
         // These are the doctors not shown as thumbnails. For example, 12 in total with 3 in the
         // list gives 9, shown as "+9". If the list is longer than the total, this goes negative
@@ -814,11 +814,11 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
         }
 
         if (totalOthers > 0) {
-            TextView textViewMoreThanThree = new TextView(getApplicationContext());
-            textViewMoreThanThree.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp10));
+            TextView textViewOthersCount = new TextView(getApplicationContext());
+            textViewOthersCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp10));
 
-            textViewMoreThanThree.setGravity(Gravity.CENTER);
-            textViewMoreThanThree.setTextColor(getResources().getColor(R.color.black));
+            textViewOthersCount.setGravity(Gravity.CENTER);
+            textViewOthersCount.setTextColor(getResources().getColor(R.color.black));
 
             String countLabel = "";
             // The "+" appears only when at least one avatar precedes the badge. With an empty
@@ -829,19 +829,19 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
 
             countLabel += Utility.coolFormat(totalOthers, 0);
 
-            textViewMoreThanThree.setBackgroundResource(R.drawable.solid_circle_drawable);
+            textViewOthersCount.setBackgroundResource(R.drawable.solid_circle_drawable);
 
-            textViewMoreThanThree.setText(Html.fromHtml(countLabel));
+            textViewOthersCount.setText(Html.fromHtml(countLabel));
 
-            textViewMoreThanThree.setPadding(imageSize0, 0, imageSize0, 0);
+            textViewOthersCount.setPadding(badgeHorizontalPadding, 0, badgeHorizontalPadding, 0);
             // The view is measured with unspecified size to get its natural text width. If the
             // formatted count is wider than the fixed dp30 square, the badge keeps the dp30 height
             // but wraps its width.
-            textViewMoreThanThree.measure(0, 0);
-            if (textViewMoreThanThree.getMeasuredWidth() > layoutParams.width) {
-                layoutViewersThumbnails.addView(textViewMoreThanThree, layoutParamsMoreThreeSize);
+            textViewOthersCount.measure(0, 0);
+            if (textViewOthersCount.getMeasuredWidth() > layoutParams.width) {
+                layoutViewersThumbnails.addView(textViewOthersCount, wideBadgeParams);
             } else {
-                layoutViewersThumbnails.addView(textViewMoreThanThree, layoutParams);
+                layoutViewersThumbnails.addView(textViewOthersCount, layoutParams);
             }
 
 

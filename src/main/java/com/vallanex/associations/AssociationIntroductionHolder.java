@@ -87,8 +87,8 @@ class AssociationIntroductionHolder extends RecyclerView.ViewHolder {
         if (associationDetails.getDescription() != null) {
             // The description is wrapped in <p> before parsing. Html.fromHtml adds paragraph
             // spacing, which trimTrailingWhitespace then removes from the end.
-            Spanned htmlDummyContent = Html.fromHtml("<p>" + associationDetails.getDescription() + "</p>");
-            CharSequence trimmedContent = Utility.trimTrailingWhitespace(htmlDummyContent);
+            Spanned descriptionHtml = Html.fromHtml("<p>" + associationDetails.getDescription() + "</p>");
+            CharSequence trimmedContent = Utility.trimTrailingWhitespace(descriptionHtml);
             textViewDescription.setText(trimmedContent);
             textViewDescription.setVisibility(View.VISIBLE);
 

@@ -41,15 +41,15 @@ import org.json.JSONException;
 /**
  * Lists post drafts in one of two modes, picked on each resume: offline reads local drafts through
  * DraftManager into DraftListAdapter, online pages drafts from the server into OnlineDraftAdapter.
- * Only one of mAdapter and mAdapter1 is set by a given resume, and the menu handlers check
- * mAdapter first.
+ * Only one of offlineDraftAdapter and onlineDraftAdapter is set by a given resume, and the menu handlers check
+ * offlineDraftAdapter first.
  */
 public class DraftListActivity extends NetworkAppCompatActivity {
 
 
     private LinearLayoutManager mLayoutManager;
-    private DraftListAdapter mAdapter;
-    private OnlineDraftAdapter mAdapter1;
+    private DraftListAdapter offlineDraftAdapter;
+    private OnlineDraftAdapter onlineDraftAdapter;
     private RecyclerView mRecyclerView;
     private LinearLayout layoutDrafts;
     private Menu menu;
@@ -106,16 +106,16 @@ public class DraftListActivity extends NetworkAppCompatActivity {
 
         if (!isOnline) {
             progressBarNewsfeed.setVisibility(View.GONE);
-            mAdapter = new DraftListAdapter(this);
-            mRecyclerView.setAdapter(mAdapter);
-            mAdapter1 = null;
+            offlineDraftAdapter = new DraftListAdapter(this);
+            mRecyclerView.setAdapter(offlineDraftAdapter);
+            onlineDraftAdapter = null;
             draftManager = DraftManager.getInstance(this);
             populateDrafts();
         } else {
 
-            mAdapter1 = new OnlineDraftAdapter(this);
-            mRecyclerView.setAdapter(mAdapter1);
-            mAdapter = null;
+            onlineDraftAdapter = new OnlineDraftAdapter(this);
+            mRecyclerView.setAdapter(onlineDraftAdapter);
+            offlineDraftAdapter = null;
             textViewNoDrafts.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
             // Earlier scroll listeners are cleared above, so the load-more check runs once per
@@ -154,7 +154,7 @@ public class DraftListActivity extends NetworkAppCompatActivity {
 
         swipeView.setOnRefreshListener(() -> {
             postOffset = 0;
-            mAdapter1.clearData();
+            onlineDraftAdapter.clearData();
             getDraftsFromServer();
             swipeView.setRefreshing(true);
             swipeView.setEnabled(false);
@@ -166,10 +166,10 @@ public class DraftListActivity extends NetworkAppCompatActivity {
      * replaces the list.
      */
     public void populateDrafts() {
-        mAdapter.clearData();
+        offlineDraftAdapter.clearData();
         List<Draft> draftList = draftManager.getDraftsList();
         if (draftList != null && !draftList.isEmpty()) {
-            mAdapter.addDrafts(draftList);
+            offlineDraftAdapter.addDrafts(draftList);
             textViewNoDrafts.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -212,10 +212,10 @@ public class DraftListActivity extends NetworkAppCompatActivity {
                 return true;
 
             case R.id.action_selectAll:
-                if (mAdapter != null) {
-                    mAdapter.selectAll();
-                } else if (mAdapter1 != null) {
-                    mAdapter1.selectAll();
+                if (offlineDraftAdapter != null) {
+                    offlineDraftAdapter.selectAll();
+                } else if (onlineDraftAdapter != null) {
+                    onlineDraftAdapter.selectAll();
                 }
 
                 VallaNex.tracker().send(new HitBuilders.EventBuilder()
@@ -227,17 +227,17 @@ public class DraftListActivity extends NetworkAppCompatActivity {
             case R.id.action_selectNone:
                 // Hides the delete and count items before checking whether anything was selected.
                 showDeleteMenu(false);
-                if (mAdapter != null) {
-                    if (mAdapter.isInSelectionMode()) {
-                        mAdapter.clearSelection();
-                        mAdapter.setInSelectionMode(false);
+                if (offlineDraftAdapter != null) {
+                    if (offlineDraftAdapter.isInSelectionMode()) {
+                        offlineDraftAdapter.clearSelection();
+                        offlineDraftAdapter.setInSelectionMode(false);
                     } else {
                         Toast.makeText(this, "No item selected", Toast.LENGTH_SHORT).show();
                     }
-                } else if (mAdapter1 != null) {
-                    if (mAdapter1.isInSelectionMode()) {
-                        mAdapter1.clearSelection();
-                        mAdapter1.setInSelectionMode(false);
+                } else if (onlineDraftAdapter != null) {
+                    if (onlineDraftAdapter.isInSelectionMode()) {
+                        onlineDraftAdapter.clearSelection();
+                        onlineDraftAdapter.setInSelectionMode(false);
                     } else {
                         Toast.makeText(this, "No item selected", Toast.LENGTH_SHORT).show();
                     }
@@ -257,12 +257,12 @@ public class DraftListActivity extends NetworkAppCompatActivity {
      * Toggles the first two menu items together, which this screen uses for delete and the
      * selected count.
      */
-    void showDeleteMenu(boolean find) {
+    void showDeleteMenu(boolean visible) {
         if (menu.getItem(0) != null) {
-            menu.getItem(0).setVisible(find);
+            menu.getItem(0).setVisible(visible);
         }
         if (menu.getItem(1) != null) {
-            menu.getItem(1).setVisible(find);
+            menu.getItem(1).setVisible(visible);
         }
     }
 
@@ -270,7 +270,7 @@ public class DraftListActivity extends NetworkAppCompatActivity {
         if (menu.getItem(0) != null) {
             // Uses the offline adapter's count if it exists, otherwise the online one's, and 0 if
             // neither is set.
-            int numbers = mAdapter != null ? mAdapter.getSelectedCount() : mAdapter1 != null ? mAdapter1.getSelectedCount() : 0;
+            int numbers = offlineDraftAdapter != null ? offlineDraftAdapter.getSelectedCount() : onlineDraftAdapter != null ? onlineDraftAdapter.getSelectedCount() : 0;
             if (numbers > 0) {
                 menu.getItem(0).setTitle(numbers + " Selected");
             } else {
@@ -285,7 +285,7 @@ public class DraftListActivity extends NetworkAppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (mAdapter != null && mAdapter.isInSelectionMode()) {
+        if (offlineDraftAdapter != null && offlineDraftAdapter.isInSelectionMode()) {
             if (menu.getItem(0) != null) {
                 menu.getItem(0).setVisible(false);
             }
@@ -293,12 +293,12 @@ public class DraftListActivity extends NetworkAppCompatActivity {
                 menu.getItem(1).setVisible(false);
             }
 
-            if (mAdapter != null) {
-                mAdapter.setInSelectionMode(false);
-                mAdapter.clearSelection();
+            if (offlineDraftAdapter != null) {
+                offlineDraftAdapter.setInSelectionMode(false);
+                offlineDraftAdapter.clearSelection();
             }
 
-        } else if (mAdapter1 != null && mAdapter1.isInSelectionMode()) {
+        } else if (onlineDraftAdapter != null && onlineDraftAdapter.isInSelectionMode()) {
             if (menu.getItem(0) != null) {
                 menu.getItem(0).setVisible(false);
             }
@@ -306,9 +306,9 @@ public class DraftListActivity extends NetworkAppCompatActivity {
                 menu.getItem(1).setVisible(false);
             }
 
-            if (mAdapter1 != null) {
-                mAdapter1.setInSelectionMode(false);
-                mAdapter1.clearSelection();
+            if (onlineDraftAdapter != null) {
+                onlineDraftAdapter.setInSelectionMode(false);
+                onlineDraftAdapter.clearSelection();
             }
         } else {
             super.onBackPressed();
@@ -369,7 +369,7 @@ public class DraftListActivity extends NetworkAppCompatActivity {
                     }.getType();
 
                     tPostViewList = gson.fromJson(aResponse, collectionType);
-                    mAdapter1.addDrafts(tPostViewList);
+                    onlineDraftAdapter.addDrafts(tPostViewList);
 
                     System.out.println("post offset" + postOffset);
 
@@ -400,7 +400,7 @@ public class DraftListActivity extends NetworkAppCompatActivity {
      */
     public void refreshDraftlist() {
         postOffset = 0;
-        mAdapter1.clearData();
+        onlineDraftAdapter.clearData();
         getDraftsFromServer();
 
         if (MainTabActivity.draftCount == 0) {
@@ -441,14 +441,14 @@ public class DraftListActivity extends NetworkAppCompatActivity {
      * current postOffset and appends to the existing items without clearing them first.
      */
     public void deleteDrafts() {
-        if (mAdapter != null) {
-            mAdapter.deleteDrafts(DraftManager.getInstance(this));
-            mAdapter.setInSelectionMode(false);
+        if (offlineDraftAdapter != null) {
+            offlineDraftAdapter.deleteDrafts(DraftManager.getInstance(this));
+            offlineDraftAdapter.setInSelectionMode(false);
             showDeleteMenu(false);
             populateDrafts();
-        } else if (mAdapter1 != null) {
-            mAdapter1.deleteDrafts(DraftManager.getInstance(this));
-            mAdapter1.setInSelectionMode(false);
+        } else if (onlineDraftAdapter != null) {
+            onlineDraftAdapter.deleteDrafts(DraftManager.getInstance(this));
+            onlineDraftAdapter.setInSelectionMode(false);
             showDeleteMenu(false);
             getDraftsFromServer();
         }

@@ -145,8 +145,8 @@ public class DraftListAdapter extends RecyclerView.Adapter<DraftHolder> {
         return isInSelectionMode;
     }
 
-    public void setInSelectionMode(boolean find) {
-        isInSelectionMode = find;
+    public void setInSelectionMode(boolean inSelectionMode) {
+        isInSelectionMode = inSelectionMode;
     }
 
     public int getSelectedCount() {

@@ -82,9 +82,9 @@ public class DraftManager {
     Draft draft = null;
     String value = getValue(key);
     Gson gson = new GsonBuilder().registerTypeAdapter(Uri.class, new UriDeserializer()).create();
-    Type TType = new TypeToken<Draft>() {
+    Type draftType = new TypeToken<Draft>() {
     }.getType();
-    draft = gson.fromJson(value, TType);
+    draft = gson.fromJson(value, draftType);
     return draft;
   }
 
@@ -96,14 +96,14 @@ public class DraftManager {
     for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
       // Every value in this file is treated as a string; a non-string entry would throw
       // ClassCastException here.
-      String v = (String) entry.getValue();
-      if (v != null && !v.isEmpty()) {
+      String draftJson = (String) entry.getValue();
+      if (draftJson != null && !draftJson.isEmpty()) {
         try {
           Gson gson = new GsonBuilder().registerTypeAdapter(Uri.class, new UriDeserializer())
               .create();
-          Type TType = new TypeToken<Draft>() {
+          Type draftType = new TypeToken<Draft>() {
           }.getType();
-          Draft draft = gson.fromJson(v, TType);
+          Draft draft = gson.fromJson(draftJson, draftType);
           if (draft != null) {
             draftsList.add(draft);
           }

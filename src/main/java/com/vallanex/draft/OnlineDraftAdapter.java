@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class OnlineDraftAdapter extends RecyclerView.Adapter<DraftHolder> {
 
-    int tempSelectCount = 0;
+    int pendingDeleteCount = 0;
     public interface OnItemLongClickListener {
         boolean onItemLongClicked(int pos);
     }
@@ -162,7 +162,7 @@ public class OnlineDraftAdapter extends RecyclerView.Adapter<DraftHolder> {
     public void deleteDrafts(DraftManager draftManager) {
         // Captures how many deletions are pending; each successful response decrements it and the
         // list refreshes when it reaches zero.
-        tempSelectCount = getSelectedCount();
+        pendingDeleteCount = getSelectedCount();
         for (TPostDetail draft : draftList) {
             if (draft.isSelected()) {
                 // Items are removed only in the network success callback, so iterating draftList
@@ -242,7 +242,7 @@ public class OnlineDraftAdapter extends RecyclerView.Adapter<DraftHolder> {
 
         Networking networkObj = VallaNex.getNetworkObj();
         if (networkObj != null) {
-            // With no network object the delete is silently skipped, so tempSelectCount never
+            // With no network object the delete is silently skipped, so pendingDeleteCount never
             // reaches zero for that draft.
             networkObj.delete(urlStr, params, new DeleteDraftAfterPublishResponse(uuid));
         }
@@ -263,7 +263,7 @@ public class OnlineDraftAdapter extends RecyclerView.Adapter<DraftHolder> {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             // When this reaches zero the last pending delete from deleteDrafts has succeeded.
-            tempSelectCount--;
+            pendingDeleteCount--;
             Iterator<TPostDetail> iterator = draftList.iterator();
             while (iterator.hasNext()) {
                 if (draftUUID.equals(iterator.next().getUuid())) {
@@ -275,7 +275,7 @@ public class OnlineDraftAdapter extends RecyclerView.Adapter<DraftHolder> {
             MainTabActivity.draftCount--;
             VallaNex.getLocalUser().setDraftsCount(MainTabActivity.draftCount);
 
-            if (tempSelectCount == 0) {
+            if (pendingDeleteCount == 0) {
                 ((DraftListActivity) context).refreshDraftlist();
             }
 
@@ -288,7 +288,7 @@ public class OnlineDraftAdapter extends RecyclerView.Adapter<DraftHolder> {
         }
 
         /**
-         * Failures leave the draft in the list and tempSelectCount unchanged, so no final refresh
+         * Failures leave the draft in the list and pendingDeleteCount unchanged, so no final refresh
          * happens.
          */
         @Override

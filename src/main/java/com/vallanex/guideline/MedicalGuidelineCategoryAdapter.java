@@ -77,10 +77,10 @@ public class MedicalGuidelineCategoryAdapter extends RecyclerView.Adapter<Medica
                 if (!title.isEmpty()) {
                     // Only the first index of each letter is kept, e.g.
                     // ["Asthma","Anemia","Burns"] gives A→0, B→2; this assumes the list is sorted.
-                    String index = title.substring(0, 1).toUpperCase();
+                    String firstLetter = title.substring(0, 1).toUpperCase();
 
-                    if (mAlphabetIndex.containsKey(index) == false) {
-                        mAlphabetIndex.put(index, i);
+                    if (mAlphabetIndex.containsKey(firstLetter) == false) {
+                        mAlphabetIndex.put(firstLetter, i);
                     }
                 }
             }

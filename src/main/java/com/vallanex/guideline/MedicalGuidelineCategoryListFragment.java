@@ -44,7 +44,7 @@ public class MedicalGuidelineCategoryListFragment extends Fragment
     private View parentLayout;
     private RecyclerView mRecyclerView;
     private MedicalGuidelineCategoryAdapter mAdapter;
-    private ProgressBar pb = null;
+    private ProgressBar progressBarWebview = null;
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeView;
     private LinearLayoutManager mLayoutManager;
@@ -82,7 +82,7 @@ public class MedicalGuidelineCategoryListFragment extends Fragment
 
         parentLayout = inflater.inflate(R.layout.fragment_medical_guideline_category, container, false);
 
-        pb = (ProgressBar) parentLayout.findViewById(R.id.progressBar_webview);
+        progressBarWebview = (ProgressBar) parentLayout.findViewById(R.id.progressBar_webview);
         textViewProgress = (TextView) parentLayout.findViewById(R.id.textView_progress);
         mRecyclerView = (RecyclerView) parentLayout.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
@@ -300,9 +300,9 @@ public class MedicalGuidelineCategoryListFragment extends Fragment
             try {
                 // Percentage against a fixed expected size of 1,520,000 bytes rather than
                 // totalSize; 760,000 bytes shows 50%, and larger payloads go past 100%.
-                long pro = (bytesWritten * 100) / 1520000;
+                long percent = (bytesWritten * 100) / 1520000;
 
-                textViewProgress.setText(getString(R.string.loading)+" - "+pro+"%");
+                textViewProgress.setText(getString(R.string.loading)+" - "+percent+"%");
             }catch (Exception ex)
             {
                 ex.printStackTrace();

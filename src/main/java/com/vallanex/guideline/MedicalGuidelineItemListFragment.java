@@ -25,7 +25,7 @@ public class MedicalGuidelineItemListFragment extends Fragment
     private View parentLayout;
     private RecyclerView mRecyclerView;
     private MedicalGuidelineItemAdapter mAdapter;
-    private ProgressBar pb = null;
+    private ProgressBar progressBarWebview = null;
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeView;
     private LinearLayoutManager mLayoutManager;
@@ -49,7 +49,7 @@ public class MedicalGuidelineItemListFragment extends Fragment
 
         parentLayout = inflater.inflate(R.layout.fragment_medical_guideline_items, container, false);
 
-        pb = (ProgressBar) parentLayout.findViewById(R.id.progressBar_webview);
+        progressBarWebview = (ProgressBar) parentLayout.findViewById(R.id.progressBar_webview);
         mRecyclerView = (RecyclerView) parentLayout.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
