@@ -57,19 +57,19 @@ public class CustomWebClient extends WebChromeClient {
 
     }
     @Override
-    public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+    public void onShowCustomView(View view, CustomViewCallback callback) {
         // A second show request while already fullscreen is treated as a request to exit.
         if (this.mCustomView != null) {
            onHideCustomView();
             return;
         }
-        this.mCustomView = paramView;
+        this.mCustomView = view;
         mCustomView.setBackgroundColor(Color.WHITE);
         mView.setBackgroundColor(Color.WHITE);
         // Saved before the overlay changes them, so onHideCustomView can put them back.
         this.mOriginalSystemUiVisibility =((Activity)mView.getContext()).getWindow().getDecorView().getSystemUiVisibility();
         this.mOriginalOrientation = ((Activity)mView.getContext()).getRequestedOrientation();
-        this.mCustomViewCallback = paramCustomViewCallback;
+        this.mCustomViewCallback = callback;
         this.mCustomView.forceLayout();
         this.mView.forceLayout();
 

@@ -45,10 +45,10 @@ public class EmojiView extends RecyclerView.ViewHolder implements EmojiListAdapt
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Each cell gets about 45dp, so the column count is the screen width divided by that; a
         // 1080px screen at density 3 gives 135px cells and 8 columns.
-        int maxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, displayMetrics);
+        int cellWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, displayMetrics);
         // Integer division rounds down, so cells never overflow the row; a screen narrower than
         // one cell would give zero columns, which GridLayoutManager rejects.
-        int maxSpanCount = displayMetrics.widthPixels / maxWidth;
+        int maxSpanCount = displayMetrics.widthPixels / cellWidth;
         rvEmojiList.setLayoutManager(new GridLayoutManager(activity, maxSpanCount));
         rvEmojiList.setAdapter(emojiListAdapter);
 

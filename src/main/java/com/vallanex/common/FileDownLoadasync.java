@@ -45,7 +45,7 @@ public class FileDownLoadasync extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... f_url) {
+    protected String doInBackground(String... fileNameOverride) {
         try {
             URL url = new URL(urlStr);
 
@@ -56,8 +56,8 @@ public class FileDownLoadasync extends AsyncTask<String, String, String> {
                 urlConnection.connect();
                 urlConnection.setSSLSocketFactory(new NoSSLv3SocketFactory());
             } else {
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.connect();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.connect();
             }
 
             String extention = MimeTypeMap.getFileExtensionFromUrl(urlStr);
@@ -68,8 +68,8 @@ public class FileDownLoadasync extends AsyncTask<String, String, String> {
 
             // An optional first argument replaces the guessed name; its extension is stripped
             // because the extension is appended again below.
-            if(f_url != null && f_url.length > 0){
-                fileName = f_url[0];
+            if(fileNameOverride != null && fileNameOverride.length > 0){
+                fileName = fileNameOverride[0];
 
                 if(fileName.contains(extention))
                     fileName = fileName.replace("." + extention,"");
@@ -89,9 +89,9 @@ public class FileDownLoadasync extends AsyncTask<String, String, String> {
             OutputStream fos = new FileOutputStream(file);
 
             byte[] buf = new byte[1024];
-            int len1 = 0;
-            while ((len1 = ins.read(buf)) != -1) {
-                fos.write(buf, 0, len1);
+            int bytesRead = 0;
+            while ((bytesRead = ins.read(buf)) != -1) {
+                fos.write(buf, 0, bytesRead);
             }
 
 
@@ -110,11 +110,11 @@ public class FileDownLoadasync extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String savedFilePath) {
         mProgressDialog.dismiss();
         // Shown only when doInBackground returned the saved file's path; it returns null when
         // the background step failed.
-        if (file_url != null)
+        if (savedFilePath != null)
             Toast.makeText(context,context.getString(R.string.file_downloaded_succesfully),Toast.LENGTH_LONG).show();
     }
 }

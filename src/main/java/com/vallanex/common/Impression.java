@@ -18,7 +18,7 @@ public class Impression {
     public static void sendImpression(PercentVisibleLayout rootView, String uuid, String impressionsType) {
         if (uuid != null) {
 
-            rootView.setOnVisibilityPercentChangedListener((view, picChangedValue, currVisibilePic, totalVisiblePic) -> {
+            rootView.setOnVisibilityPercentChangedListener((view, percentChanged, visiblePercent, maxPercent) -> {
                 // Any non-null tag, including one set elsewhere, suppresses the send.
                 if (rootView.getTag() == null) {
                     rootView.setTag(1);

@@ -145,7 +145,7 @@ public class TaUtil {
 		}
 	}
 
-	public static void populateText(LinearLayout layoutTaList, View[] ll, Context context) {
+	public static void populateText(LinearLayout layoutTaList, View[] tagViews, Context context) {
 		layoutTaList.removeAllViews();
 		// Width available for a row; it must be measured already, which is why this runs from the
 		// layout listener.
@@ -159,7 +159,7 @@ public class TaUtil {
 		currentRow.setGravity(Gravity.START);
 		currentRow.setOrientation(LinearLayout.HORIZONTAL);
 
-		for (View v : ll) {
+		for (View v : tagViews) {
 
 			LinearLayout child = new LinearLayout(context);
 			child.setOrientation(LinearLayout.HORIZONTAL);
@@ -170,10 +170,10 @@ public class TaUtil {
 
 			v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-			LinearLayout.LayoutParams currentRowParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams(
 					v.getMeasuredWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			currentRowParams.setMargins(0, 0, 10, 0);
+			tagParams.setMargins(0, 0, 10, 0);
 
 			// A view can have only one parent, so it is detached from an earlier placement before
 			// being re-added.
@@ -182,7 +182,7 @@ public class TaUtil {
 				tempParent.removeView(v);
 			}
 
-			child.addView(v, currentRowParams);
+			child.addView(v, tagParams);
 
 			child.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			// Margins are not counted. For example, with width 300 and tags 120 and 150, the total
@@ -192,9 +192,9 @@ public class TaUtil {
 			// Start a new row once the current one is full
 			if (usedWidth >= width) {
 
-				ViewGroup tempParent2 = (ViewGroup) currentRow.getParent();
-				if (tempParent2 != null) {
-					tempParent2.removeView(currentRow);
+				ViewGroup rowParent = (ViewGroup) currentRow.getParent();
+				if (rowParent != null) {
+					rowParent.removeView(currentRow);
 				}
 				layoutTaList.addView(currentRow);
 				currentRow = new LinearLayout(context);

@@ -289,22 +289,22 @@ class ConferenceViewHolder extends RecyclerView.ViewHolder {
         row.setGravity(Gravity.START);
         row.setOrientation(LinearLayout.HORIZONTAL);
 
-        for (View w : views) {
+        for (View tagView : views) {
 
-            LinearLayout ll = new LinearLayout(context);
-            ll.setOrientation(LinearLayout.HORIZONTAL);
-            ll.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-            ll.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            LinearLayout tagCell = new LinearLayout(context);
+            tagCell.setOrientation(LinearLayout.HORIZONTAL);
+            tagCell.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+            tagCell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // Unspecified measure specs, so each tag reports its natural width, margin excluded.
-            w.measure(0, 0);
+            tagView.measure(0, 0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
-                    (w.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    (tagView.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 
             params.setMargins(0, 0, 10, 0);
-            ll.addView(w, params);
-            ll.measure(0, 0);
-            rowWidth += ll.getMeasuredWidth();
+            tagCell.addView(tagView, params);
+            tagCell.measure(0, 0);
+            rowWidth += tagCell.getMeasuredWidth();
 
             // When adding this tag reaches the width, the current row is closed and the tag starts
             // the next row.
@@ -317,14 +317,14 @@ class ConferenceViewHolder extends RecyclerView.ViewHolder {
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setGravity(Gravity.START);
 
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams
-                        (ll.getMeasuredWidth(), ll.getMeasuredHeight());
+                LinearLayout.LayoutParams tagCellParams = new LinearLayout.LayoutParams
+                        (tagCell.getMeasuredWidth(), tagCell.getMeasuredHeight());
                 ((LinearLayout.LayoutParams) row.getLayoutParams()).setMargins(0, 10, 0, 0);
-                row.addView(ll, params1);
+                row.addView(tagCell, tagCellParams);
                 // The new row's running width starts from the tag just placed in it.
-                rowWidth = ll.getMeasuredWidth();
+                rowWidth = tagCell.getMeasuredWidth();
             } else {
-                row.addView(ll);
+                row.addView(tagCell);
             }
 
         }
@@ -375,15 +375,15 @@ class ConferenceViewHolder extends RecyclerView.ViewHolder {
      */
     class VotePostResponseListener extends OnGetResponse {
 
-        private final boolean isVote;
+        private final boolean isLike;
 
-        VotePostResponseListener(boolean isVote) {
-            this.isVote = isVote;
+        VotePostResponseListener(boolean isLike) {
+            this.isLike = isLike;
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            if (isVote) {
+            if (isLike) {
                 textviewLikesButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_rate_us_dark_new_theme, 0, 0, 0);
                 textviewLikesButton.setText(view.getContext().getResources().getString(R.string.liked));
             } else {
@@ -398,12 +398,12 @@ class ConferenceViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private void callApi(boolean isVote) {
+    private void callApi(boolean isLike) {
         try {
             JSONObject jsonObject = new JSONObject();
             // Type "1" with hint "favorite" is a like, "17" with hint "interested" marks interest.
-            jsonObject.put("voteType", isVote ? "1" : "17");
-            jsonObject.put("hint", isVote ? "favorite" : "interested");
+            jsonObject.put("voteType", isLike ? "1" : "17");
+            jsonObject.put("hint", isLike ? "favorite" : "interested");
             jsonObject.put("source", "Android");
 
             // The post uuid is put into the URL path without encoding.
@@ -412,7 +412,7 @@ class ConferenceViewHolder extends RecyclerView.ViewHolder {
             Networking network = VallaNex.getNetworkObj();
             if (network != null)
                 network.postDataJson(view.getContext(), url, new StringEntity(jsonObject.toString()),
-                        "application/json", new VotePostResponseListener(isVote));
+                        "application/json", new VotePostResponseListener(isLike));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,8 +57,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      * Sets the item count a finished load must exceed and whether a load is treated as pending,
      * such as after a refresh.
      */
-    public void reset(int current_offsetPage, boolean isLoading) {
-        previousTotal = current_offsetPage;
+    public void reset(int previousItemTotal, boolean isLoading) {
+        previousTotal = previousItemTotal;
         loading = isLoading;
     }
 }

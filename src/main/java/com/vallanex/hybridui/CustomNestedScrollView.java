@@ -7,7 +7,7 @@ import androidx.core.widget.NestedScrollView;
 
 /**
  * NestedScrollView that reports when scrolling has stopped by checking the scroll position every
- * newCheck ms.
+ * pollIntervalMs ms.
  */
 public class CustomNestedScrollView extends NestedScrollView {
 
@@ -17,22 +17,22 @@ public class CustomNestedScrollView extends NestedScrollView {
             int newPosition = getScrollY();
             // Same position as 100 ms ago counts as stopped; the listener is called once and
             // polling ends.
-            if (initialPosition - newPosition == 0) {//has stopped
+            if (lastScrollY - newPosition == 0) {//has stopped
                 if (onScrollStoppedListener != null) {
                     onScrollStoppedListener.onScrollStopped(newPosition);
                 }
             } else {
-                initialPosition = getScrollY();
+                lastScrollY = getScrollY();
                 // Still moving: take a new baseline and check again.
-                CustomNestedScrollView.this.postDelayed(scrollerTask, newCheck);
+                CustomNestedScrollView.this.postDelayed(scrollerTask, pollIntervalMs);
             }
         }
     };
-    private int initialPosition;
+    private int lastScrollY;
     /**
      * Polling interval in milliseconds.
      */
-    private int newCheck = 100;
+    private int pollIntervalMs = 100;
     private static final String TAG = "CustomNestedScrollView";
     private OnScrollStoppedListener onScrollStoppedListener;
 
@@ -64,8 +64,8 @@ public class CustomNestedScrollView extends NestedScrollView {
      */
     public void startScrollerTask() {
 
-        initialPosition = getScrollY();
-        CustomNestedScrollView.this.postDelayed(scrollerTask, newCheck);
+        lastScrollY = getScrollY();
+        CustomNestedScrollView.this.postDelayed(scrollerTask, pollIntervalMs);
     }
 
 }

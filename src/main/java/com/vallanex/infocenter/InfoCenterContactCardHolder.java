@@ -139,17 +139,17 @@ public class InfoCenterContactCardHolder extends RecyclerView.ViewHolder {
             jsonbody.put("message", editTextMessage.getText().toString());
 
 //              Get contact URL
-            String requestUrl_po = "https://www.app-backend.example/api/v2/infocenters/:urlUuid/contact".replace(":urlUuid", company.getUuid());
+            String contactUrl = "https://www.app-backend.example/api/v2/infocenters/:urlUuid/contact".replace(":urlUuid", company.getUuid());
 
 
-            Networking dn_po = VallaNex.getNetworkObj();
+            Networking network = VallaNex.getNetworkObj();
 
             // The body is the JSON text, for example {"phone":"123","message":"hi"}.
-            StringEntity entity_po = new StringEntity(jsonbody.toString(), "UTF-8");
+            StringEntity body = new StringEntity(jsonbody.toString(), "UTF-8");
 
             // With no network object nothing is sent, and the dialog shown above stays open.
-            if (null != dn_po)
-                dn_po.postDataJson(editTextPhone.getContext(), requestUrl_po, entity_po, "application/json", new PostMessageListener());
+            if (null != network)
+                network.postDataJson(editTextPhone.getContext(), contactUrl, body, "application/json", new PostMessageListener());
 
         } catch (Exception ex) {
             // Any exception here, including a missing company, is only printed; the dialog may

@@ -132,10 +132,10 @@ public class InfoCenterHomeActivity extends NetworkAppCompatActivity {
             // Api to get posts for info center from server
             String requestUrl = "https://www.app-backend.example/api/v2/infocenters/:uuid/posts".replace(":uuid", uuid) + "?offset=" + postOffset + "&limit=" + postLimit ;
 
-            Networking dn = VallaNex.getNetworkObj();
+            Networking network = VallaNex.getNetworkObj();
 
             // Unlike the details request, there is no null check on the network object here.
-            dn.getData(requestUrl, null, new PostsDataListener());
+            network.getData(requestUrl, null, new PostsDataListener());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,9 +148,9 @@ public class InfoCenterHomeActivity extends NetworkAppCompatActivity {
         try {
             String requestUrl = "https://www.app-backend.example/api/v2/infocenters/:uuid".replace(":uuid", uuid);
 
-            Networking dn = VallaNex.getNetworkObj();
-            if (null != dn)
-                dn.getData(requestUrl, null, new InfoCenterDataListener());
+            Networking network = VallaNex.getNetworkObj();
+            if (null != network)
+                network.getData(requestUrl, null, new InfoCenterDataListener());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,11 +224,11 @@ public class InfoCenterHomeActivity extends NetworkAppCompatActivity {
             progressBarNewsfeed.setVisibility(View.GONE);
 
             try {
-                String s = new String(responseBody);
+                String responseText = new String(responseBody);
 
                 // An empty body or empty array leaves the list and offset unchanged.
-                if (!s.isEmpty()) {
-                    JSONArray jArray = new JSONArray(s);
+                if (!responseText.isEmpty()) {
+                    JSONArray jArray = new JSONArray(responseText);
 
                     if (jArray.length() > 0) {
                         // A new adapter replaces the old one on each non-empty page rather than

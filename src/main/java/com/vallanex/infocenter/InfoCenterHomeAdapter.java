@@ -48,17 +48,17 @@ public class InfoCenterHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * A null or empty array gives no post cards, but the four company cards are still added.
      */
-    public InfoCenterHomeAdapter(Activity context, boolean isAccountVerified, TInfocenterDetail company, JSONArray arrayList) {
+    public InfoCenterHomeAdapter(Activity context, boolean isAccountVerified, TInfocenterDetail company, JSONArray postsJson) {
         this.company = company;
         this.isAccountVerified = isAccountVerified;
         postList = new ArrayList<>();
         mContext = context;
-        if (arrayList != null && arrayList.length() > 0) {
+        if (postsJson != null && postsJson.length() > 0) {
             // A JSONException stops the loop, so posts parsed before the bad element stay and the
             // rest are dropped.
             try {
-                for (int index = 0; index < arrayList.length(); index++) {
-                    TPostDetail postDetail = new Gson().fromJson(arrayList.getJSONObject(index).toString(), TPostDetail.class);
+                for (int index = 0; index < postsJson.length(); index++) {
+                    TPostDetail postDetail = new Gson().fromJson(postsJson.getJSONObject(index).toString(), TPostDetail.class);
                     postList.add(postDetail);
                 }
             } catch (JSONException e) {
@@ -67,14 +67,14 @@ public class InfoCenterHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         }
         contentList = new ArrayList<>();
-        populateDate();
+        populateContent();
     }
 
     /**
      * Appends to contentList without clearing it, so a second call duplicates every card. Order
      * here is display order.
      */
-    public void populateDate() {
+    public void populateContent() {
         contentList.add(new Pair<>(VIEW_TYPE_COMPANY_MESSAGE, company));
         // postList is a copy taken in the constructor; later changes to it do not reach
         // contentList.

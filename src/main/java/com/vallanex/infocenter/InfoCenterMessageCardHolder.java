@@ -87,16 +87,16 @@ class InfoCenterMessageCardHolder extends RecyclerView.ViewHolder {
     private void populateTA(Company company) {
         layoutTaList.removeAllViews();
 
-        String taIds = "";
+        String taNames = "";
 
         ArrayList<TA> taList = company.getTaList();
         if (taList != null) {
             for (TA ta : company.getTaList()) {
-                taIds += taIds.isEmpty() ? ta.getName() : ("," + ta.getName());
+                taNames += taNames.isEmpty() ? ta.getName() : ("," + ta.getName());
             }
         }
-        if (!taIds.isEmpty()) {
-            populateSelectedTA(taIds);
+        if (!taNames.isEmpty()) {
+            populateSelectedTA(taNames);
         }
     }
 
@@ -135,13 +135,13 @@ class InfoCenterMessageCardHolder extends RecyclerView.ViewHolder {
         layoutText.removeAllViewsInLayout();
         layoutText.invalidate();
         // getWidth is 0 before the first layout pass. In that case every tag after the first
-        // starts a new row, because x >= 0 is always true.
+        // starts a new row, because rowWidth >= 0 is always true.
         int parentWidth = layoutText.getWidth();
         LinearLayout newLayout = new LinearLayout(context);
         newLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         newLayout.setGravity(Gravity.LEFT);
         newLayout.setOrientation(LinearLayout.HORIZONTAL);
-        int x = 0;
+        int rowWidth = 0;
         for (View view : viewArray) {
             LinearLayout childLayout = new LinearLayout(context);
             childLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -157,19 +157,19 @@ class InfoCenterMessageCardHolder extends RecyclerView.ViewHolder {
 
             childLayout.addView(view, linearLayoutParams);
             childLayout.measure(0, 0);
-            // The 10px right margin is left out of x, so rows can overflow by up to 10px per tag.
-            x += view.getMeasuredWidth();
-            if (x >= parentWidth) {
+            // The 10px right margin is left out of rowWidth, so rows can overflow by up to 10px per tag.
+            rowWidth += view.getMeasuredWidth();
+            if (rowWidth >= parentWidth) {
                 layoutText.addView(newLayout);
                 newLayout = new LinearLayout(context);
                 newLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 newLayout.setOrientation(LinearLayout.HORIZONTAL);
                 newLayout.setGravity(Gravity.LEFT);
-                LinearLayout.LayoutParams parentParam = new LinearLayout.LayoutParams(childLayout.getMeasuredWidth(), childLayout.getMeasuredHeight());
+                LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(childLayout.getMeasuredWidth(), childLayout.getMeasuredHeight());
                 ((LinearLayout.LayoutParams) newLayout.getLayoutParams()).setMargins(0, 10, 0, 0);
-                newLayout.addView(childLayout, parentParam);
+                newLayout.addView(childLayout, cellParams);
                 // The new row starts with the width of the tag that overflowed.
-                x = childLayout.getMeasuredWidth();
+                rowWidth = childLayout.getMeasuredWidth();
             } else {
                 newLayout.addView(childLayout);
             }

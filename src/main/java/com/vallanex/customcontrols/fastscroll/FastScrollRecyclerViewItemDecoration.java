@@ -34,30 +34,30 @@ public class FastScrollRecyclerViewItemDecoration extends RecyclerView.ItemDecor
 
 			// Show letter in a TextView when user swipes along side-bar
 			if (section != null & showLetter && !section.equals("")) {
-				Paint bgRect = new Paint();
-				bgRect.setColor(Color.BLACK);
-				bgRect.setAlpha(100);
+				Paint overlayPaint = new Paint();
+				overlayPaint.setColor(Color.BLACK);
+				overlayPaint.setAlpha(100);
 
 				// Draw background of overlay letter
-				c.drawRect(0, 0, parent.getWidth(), parent.getHeight(), bgRect);
+				c.drawRect(0, 0, parent.getWidth(), parent.getHeight(), overlayPaint);
 
 					float rectSize = mContext.getResources().getDimension(R.dimen.dp100);
 
-					Paint bgRect2 = new Paint();
-					bgRect2.setColor(Color.WHITE);
-					bgRect2.setTextSize(rectSize);
-					bgRect2.setAntiAlias(true);
-					bgRect2.setFakeBoldText(true);
-					bgRect2.setStyle(Paint.Style.FILL);
+					Paint letterPaint = new Paint();
+					letterPaint.setColor(Color.WHITE);
+					letterPaint.setTextSize(rectSize);
+					letterPaint.setAntiAlias(true);
+					letterPaint.setFakeBoldText(true);
+					letterPaint.setStyle(Paint.Style.FILL);
 
 					// Centres horizontally by the dimension, not the measured text width, so wide
 					// letters sit off-centre.
 					int rectLeft = (c.getWidth() - (int) rectSize) / 2;
 					// ascent is negative, so subtracting half of (descent + ascent) moves the
 					// baseline to vertically centre the glyphs.
-					int rectTop = (int) ((c.getHeight() / 2) - ((bgRect2.descent() + bgRect2
+					int rectTop = (int) ((c.getHeight() / 2) - ((letterPaint.descent() + letterPaint
 							.ascent()) / 2));
-					c.drawText(section.toUpperCase(), rectLeft, rectTop, bgRect2);
+					c.drawText(section.toUpperCase(), rectLeft, rectTop, letterPaint);
 
 			}
 
