@@ -43,8 +43,7 @@ import java.util.ArrayList;
  */
 public class Covid19_Fragment extends Fragment implements CommentCardHolder.CommentCardInteractor {
     public static Covid19_Fragment newInstance() {
-        Covid19_Fragment fragment = new Covid19_Fragment();
-        return fragment;
+        return new Covid19_Fragment();
     }
 
     private Covid19Adapter mAdapter;

@@ -52,20 +52,16 @@ public class PostCardHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // unknown type falls back to the post card.
         if(this.currentCardType == this.CARD_TYPE_POST) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_post_home, parent, false);
-            PostCardHomeHolder viewHolder = new PostCardHomeHolder(v, isUserAuthorized);
-            return viewHolder;
+            return new PostCardHomeHolder(v, isUserAuthorized);
         } else if(this.currentCardType == this.CARD_TYPE_FEATURE_GUIDLINE) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_post_title, parent, false);
-            PostCardTitleHolder viewHolder = new PostCardTitleHolder(v);
-            return viewHolder;
+            return new PostCardTitleHolder(v);
         }else if(this.currentCardType == this.CARD_TYPE_NEWS) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_post_news, parent, false);
-            NewsPostHolder viewHolder = new NewsPostHolder(v);
-            return viewHolder;
+            return new NewsPostHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_post_home, parent, false);
-            PostCardHomeHolder viewHolder = new PostCardHomeHolder(v, isUserAuthorized);
-            return viewHolder;
+            return new PostCardHomeHolder(v, isUserAuthorized);
         }
     }
 

@@ -49,8 +49,7 @@ public class EmojiListAdapter extends RecyclerView.Adapter<EmojiListAdapter.View
 
         View view = layoutInflater.inflate(R.layout.item_emoji,parent,false);
 
-        EmojiListAdapter.ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -354,8 +354,7 @@ public class MultipleSelectionActivity extends NetworkAppCompatActivity {
          */
 
         // Set hint to search editbox
-        String searchHint = getString(R.string.search);
-        editTextSearch.setHint(searchHint);
+        editTextSearch.setHint(getString(R.string.search));
 
         // Reuse this inflater
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

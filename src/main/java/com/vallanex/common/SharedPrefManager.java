@@ -273,13 +273,11 @@ public class SharedPrefManager {
     }
 
     public String getValue(String key) {
-        String value = prefs.getString(key, "");
-        return value;
+        return prefs.getString(key, "");
     }
 
     public float getFloatValue(String key) {
-        float value = prefs.getFloat(key, 0.0f);
-        return value;
+        return prefs.getFloat(key, 0.0f);
     }
 
     /**

@@ -154,8 +154,7 @@ public class SingleSelectionActivity  extends NetworkAppCompatActivity {
 		recyclerViewList.setAdapter(multilineAdapter);
 
 		// setting the search hint for edit text
-		String hint = getString(R.string.search);
-		editText.setHint(hint);
+		editText.setHint(getString(R.string.search));
 	}
 
 	/***

@@ -223,8 +223,7 @@ public class TaUtil {
 		// The last row, still partly filled, is never added inside the loop.
 		layoutTaList.addView(currentRow);
 
-		LinearLayout llmain = layoutTaList;
-		llmain.invalidate();
+		layoutTaList.invalidate();
 
 	}
 

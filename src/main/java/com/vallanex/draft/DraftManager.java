@@ -66,8 +66,7 @@ public class DraftManager {
 
     try {
       Gson gson = new GsonBuilder().registerTypeAdapter(Uri.class, new UriSerializer()).create();
-      String v = gson.toJson(draft);
-      storePreference(draft.getId(), v);
+      storePreference(draft.getId(), gson.toJson(draft));
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -79,13 +78,11 @@ public class DraftManager {
    */
   public Draft getDraft(String key) {
 
-    Draft draft = null;
     String value = getValue(key);
     Gson gson = new GsonBuilder().registerTypeAdapter(Uri.class, new UriDeserializer()).create();
     Type draftType = new TypeToken<Draft>() {
     }.getType();
-    draft = gson.fromJson(value, draftType);
-    return draft;
+    return gson.fromJson(value, draftType);
   }
 
   public List<Draft> getDraftsList() {
@@ -129,8 +126,7 @@ public class DraftManager {
   }
 
   private String getValue(String key) {
-    String value = getPreference().getString(key, "");
-    return value;
+    return getPreference().getString(key, "");
   }
 
   private SharedPreferences getPreference() {

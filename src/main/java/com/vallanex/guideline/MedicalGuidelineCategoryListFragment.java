@@ -58,8 +58,7 @@ public class MedicalGuidelineCategoryListFragment extends Fragment
 
     public static final MedicalGuidelineCategoryListFragment newInstance(String categoryTitle)
     {
-        MedicalGuidelineCategoryListFragment f = new MedicalGuidelineCategoryListFragment();
-        return f;
+        return new MedicalGuidelineCategoryListFragment();
     }
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

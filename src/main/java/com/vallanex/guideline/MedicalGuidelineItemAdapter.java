@@ -30,8 +30,7 @@ public class MedicalGuidelineItemAdapter extends RecyclerView.Adapter<MedicalGui
     @Override
     public MedicalGuidelineItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_medical_guideline_item, parent, false);
-        MedicalGuidelineItemHolder vhHeader = new MedicalGuidelineItemHolder(v);
-        return vhHeader;
+        return new MedicalGuidelineItemHolder(v);
     }
 
     @Override
