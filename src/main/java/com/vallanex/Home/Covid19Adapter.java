@@ -135,7 +135,7 @@ public class Covid19Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         return postList != null && postList.size() > 0 && position < postList.size() &&
                 (activity instanceof MainTabActivity || activity instanceof TimeLineActivity)
-                && ApplicationConstants.PostType.valueOf(postList.get(position).getTypeName()).ordinal() == 11;
+                && ApplicationConstants.PostType.valueOf(postList.get(position).getTypeName()).ordinal() == ApplicationConstants.PostType.update.ordinal();
     }
 
 
@@ -145,7 +145,7 @@ public class Covid19Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         return postList != null && postList.size() > 0 && position < postList.size() &&
                 (activity instanceof MainTabActivity || activity instanceof TimeLineActivity)
-                && ApplicationConstants.PostType.valueOf(postList.get(position).getTypeName()).ordinal() == 12;
+                && ApplicationConstants.PostType.valueOf(postList.get(position).getTypeName()).ordinal() == ApplicationConstants.PostType.profileUpdate.ordinal();
     }
 
     @Override

@@ -311,9 +311,7 @@ public class HomeFragment extends Fragment {
 
             if (mTHomeFeed.getGuidelines() != null && mTHomeFeed.getGuidelines().size() > 0) {
                 View mainChildView = LayoutInflater.from(getActivity()).inflate(R.layout.view_post_single_block_list, null);
-                // The second argument is passed through to PostListView. Guidelines use 2 and news
-                // uses 3.
-                PostListView postListView = new PostListView(mainChildView, 2);
+                PostListView postListView = new PostListView(mainChildView, PostCardHomeAdapter.CARD_TYPE_FEATURE_GUIDLINE);
                 postListView.populateData(mTHomeFeed.getGuidelines(),
                         R.drawable.card_backround_featured_guidelines, R.drawable.card_gradient_red);
                 layoutFeatureGuidlinesView.removeAllViews();
@@ -322,7 +320,7 @@ public class HomeFragment extends Fragment {
 
             if (mTHomeFeed.getNews() != null && mTHomeFeed.getNews().size() > 0) {
                 View mainChildView = LayoutInflater.from(getActivity()).inflate(R.layout.view_post_single_block_list, null);
-                PostListView postListView = new PostListView(mainChildView, 3);
+                PostListView postListView = new PostListView(mainChildView, PostCardHomeAdapter.CARD_TYPE_NEWS);
                 postListView.populateData(mTHomeFeed.getNews(),
                         R.drawable.card_backround_news, R.drawable.card_gradient_green);
                 layoutNewsView.removeAllViews();

@@ -408,7 +408,7 @@ public class LatestPostHolder extends RecyclerView.ViewHolder implements View.On
             // embedded player.
             if (post.getFeaturedAttachmentUrl() != null && post.getFeaturedAttachmentUrl().contains("youtube")) {
 
-                if (viewType == 1) {
+                if (viewType == LatestPostsAdapter.TYPE_ITEM) {
                     Utility.loadYoutubeThumbNailImage(this.layoutAttachment, post.getFeaturedAttachmentUrl(), "home_tag");
                 } else {
                     LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -424,7 +424,7 @@ public class LatestPostHolder extends RecyclerView.ViewHolder implements View.On
 
                 }
             } else if (post.getFeaturedAttachmentUrl().endsWith(".mp4")) {
-                if (viewType == 1) {
+                if (viewType == LatestPostsAdapter.TYPE_ITEM) {
                     Utility.loadThumbNailImage(this.layoutAttachment, post.getFeaturedAttachmentUrl(), "home_tag");
                 } else {
                     // Replacing the layout params with WRAP_CONTENT drops the 16:9 height set
@@ -495,7 +495,7 @@ public class LatestPostHolder extends RecyclerView.ViewHolder implements View.On
                                     featured_image_view.startAnimation(animation);
                                     // viewType 1 crops the loaded image to fill its bounds. Other
                                     // view types keep the default scaling and only redraw.
-                                    if (viewType == 1) {
+                                    if (viewType == LatestPostsAdapter.TYPE_ITEM) {
                                         featured_image_view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 
@@ -525,7 +525,7 @@ public class LatestPostHolder extends RecyclerView.ViewHolder implements View.On
             featured_image_view.setAdjustViewBounds(true);
             // With no attachment, viewType 1 lets the placeholder wrap its content. Other view
             // types keep a fixed 16:9 box of the computed height.
-            LinearLayout.LayoutParams lp = ( viewType==1) ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
+            LinearLayout.LayoutParams lp = ( viewType==LatestPostsAdapter.TYPE_ITEM) ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 
 
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -547,7 +547,7 @@ public class LatestPostHolder extends RecyclerView.ViewHolder implements View.On
             }
             // Cards with viewType 0, and cards in the featured and latest sections, use the
             // translucent overlay label. All others show the tag text inline with a dot separator.
-            if (viewType == 0  || postCardTypeValue.equalsIgnoreCase(this.layoutAttachment.getContext().getString(R.string.feature_post)) || postCardTypeValue.equalsIgnoreCase(this.layoutAttachment.getContext().getString(R.string.latest_posts))) {
+            if (viewType == LatestPostsAdapter.TYPE_HEADER  || postCardTypeValue.equalsIgnoreCase(this.layoutAttachment.getContext().getString(R.string.feature_post)) || postCardTypeValue.equalsIgnoreCase(this.layoutAttachment.getContext().getString(R.string.latest_posts))) {
                 sponsoredTV.setAlpha(0.75f);
                 sponsoredTV.setVisibility(View.VISIBLE);
             } else if (!tagTowrite.isEmpty()) {

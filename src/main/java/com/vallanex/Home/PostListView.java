@@ -65,16 +65,17 @@ public class PostListView extends RecyclerView.ViewHolder{
         // Keeps up to five inner cards bound off screen before they are recycled.
         mRecyclerView.setItemViewCacheSize(5);
 
-        // Card type 2 shows a white featured-guidelines header and hides View All; type 3 shows a
-        // white news header and leaves View All as laid out. Other types keep the layout's title.
-        if (cardType == 2) {
+        // The featured-guidelines card type shows a white featured-guidelines header and hides View
+        // All; the news type shows a white news header and leaves View All as laid out. Other types
+        // keep the layout's title.
+        if (cardType == PostCardHomeAdapter.CARD_TYPE_FEATURE_GUIDLINE) {
             textViewTitle.setText(itemView.getContext().getResources().getString(R.string.featured_guidelines));
             textViewTitle.setTextColor(itemView.getContext().getResources().getColor(R.color.white));
 
             textViewTitle.setVisibility(View.VISIBLE);
             buttonViewAll.setVisibility(View.GONE);
         }
-        if (cardType == 3) {
+        if (cardType == PostCardHomeAdapter.CARD_TYPE_NEWS) {
             textViewTitle.setText(itemView.getContext().getResources().getString(R.string.vallanex_news));
             textViewTitle.setTextColor(itemView.getContext().getResources().getColor(R.color.white));
             textViewTitle.setVisibility(View.VISIBLE);

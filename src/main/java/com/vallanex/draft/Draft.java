@@ -2,6 +2,8 @@ package com.vallanex.draft;
 
 import android.net.Uri;
 
+import com.vallanex.newpost.ControllerActivity;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -26,7 +28,7 @@ public class Draft {
 
     public Draft() {
         id = UUID.randomUUID().toString();
-        postType = 3;
+        postType = ControllerActivity.POST_TYPE_ARTICLE;
     }
 
     public String getId() {

@@ -13,6 +13,7 @@ import com.vallanex.common.ApplicationConstants;
 import com.vallanex.common.Utility;
 import com.vallanex.customcontrols.FlipAnimation;
 import com.vallanex.mobileapp.R;
+import com.vallanex.newpost.ControllerActivity;
 
 import dtos.post.TPostDetail;
 
@@ -69,9 +70,9 @@ class DraftHolder extends RecyclerView.ViewHolder {
         imageViewType.setVisibility(View.VISIBLE);
         // Resets the flip so a recycled holder starts on the type icon.
         imageViewSelect.setVisibility(View.GONE);
-        if(draft.getPostType()==3)
+        if(draft.getPostType()==ControllerActivity.POST_TYPE_ARTICLE)
             imageViewType.setImageResource(R.drawable.icon_article_medium_new_theme);
-        else if(draft.getPostType()==8)
+        else if(draft.getPostType()==ControllerActivity.POST_TYPE_CASE_STUDY)
             imageViewType.setImageResource(R.drawable.icon_awards_big_new_theme);
         else
             imageViewType.setImageResource(R.drawable.icon_discuss_case_medium_new_theme);
