@@ -319,8 +319,8 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
             }
 
             // The "have you studied here" card is offered only to users not already linked as
-            // students, and only when an institute count exists. Line 296 applies the same rule
-            // for employment.
+            // students, and only when an institute count exists. The layoutWorkedHere check below
+            // applies the same rule for employment.
             if (!associationDetails.getIsMyEducation() && doctorsCountInstitute != null) {
                 layoutStudiedHere.setVisibility(View.VISIBLE);
             } else {
@@ -397,8 +397,8 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
                     postCardHolder.populateData(post);
                     postCardHolder.setSuggestedPostVisibility(false);
 
-                    // Every card gets an 8dp bottom gap. The margins set on line 337 are
-                    // overwritten before the first add.
+                    // Every card gets an 8dp bottom gap. The margins set by
+                    // layoutParam.setMargins(0, 0, 0, 0) above are overwritten before the first add.
                     int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, layoutPosts.getContext().getResources().getDisplayMetrics());
                     layoutParam.setMargins(0, 0, 0, pixels);
                     layoutPosts.addView(cardPostEdge, layoutParam);
@@ -672,8 +672,8 @@ public class AssociationDetailActivity extends NetworkAppCompatActivity {
     public void populateStatus206(String status, String description) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
-            // Line 510 cleared the subtitle, and this sets it to the app name again before the 206
-            // panel is shown.
+            // The 206 branch of AssociationsDataResponseListener cleared the subtitle, and this sets
+            // it to the app name again before the 206 panel is shown.
             getSupportActionBar().setSubtitle("Vallanex");
         }
 
