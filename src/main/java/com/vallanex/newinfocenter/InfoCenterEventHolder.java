@@ -32,7 +32,7 @@ public class InfoCenterEventHolder extends RecyclerView.ViewHolder {
         TextView venue = view.findViewById(R.id.textView_venue);
         TextView date = view.findViewById(R.id.textView_date);
         TextView description = view.findViewById(R.id.textView_message);
-        WebView description2 = view.findViewById(R.id.webView_message);
+        WebView descriptionWebView = view.findViewById(R.id.webView_message);
 
         title.setText(event.getTitle());
         venue.setText(venue.getContext().getString(R.string.venue).concat(":").concat(" ").concat(event.getVenue()));
@@ -42,9 +42,9 @@ public class InfoCenterEventHolder extends RecyclerView.ViewHolder {
         String eventDate = date.getContext().getString(R.string.date) + ":" +" ";
 
         try {
-            Date date1 = formatter.parse(event.getDate());
+            Date parsedDate = formatter.parse(event.getDate());
             formatter = new SimpleDateFormat("MMM dd, yyyy");
-            eventDate += formatter.format(date1);
+            eventDate += formatter.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -58,11 +58,11 @@ public class InfoCenterEventHolder extends RecyclerView.ViewHolder {
             description.setVisibility(View.GONE);
         }
 
-        description2.getSettings().setJavaScriptEnabled(true);
-        WebSettings settings = description2.getSettings();
+        descriptionWebView.getSettings().setJavaScriptEnabled(true);
+        WebSettings settings = descriptionWebView.getSettings();
         settings.setDefaultFontSize(14);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        description2.loadDataWithBaseURL(null, "<body style=\"margin: 0; padding: 0\"><p style =\"font-family: Roboto-Regular; font-size:14; margin: 0; padding: 0;  line-height: 1.4 \">" + event.getDescription() + "</p></body>", "text/html", "utf-8", null);
-        description2.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        descriptionWebView.loadDataWithBaseURL(null, "<body style=\"margin: 0; padding: 0\"><p style =\"font-family: Roboto-Regular; font-size:14; margin: 0; padding: 0;  line-height: 1.4 \">" + event.getDescription() + "</p></body>", "text/html", "utf-8", null);
+        descriptionWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
     }
 }

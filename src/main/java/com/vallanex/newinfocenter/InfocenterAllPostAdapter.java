@@ -16,12 +16,12 @@ import dtos.post.TPostDetail;
 import java.util.List;
 
 public class InfocenterAllPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<TPostDetail> infocenters;
+    private List<TPostDetail> postList;
     private Context mContext;
     private Activity activity;
 
-    InfocenterAllPostAdapter(Context context, List<TPostDetail> infocenters) {
-        this.infocenters = infocenters;
+    InfocenterAllPostAdapter(Context context, List<TPostDetail> postList) {
+        this.postList = postList;
         this.activity = (Activity) context;
         this.mContext = context;
 
@@ -36,41 +36,41 @@ public class InfocenterAllPostAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TPostDetail infocenter = infocenters.get(position);
+        TPostDetail postDetail = postList.get(position);
 
-        if (position == infocenters.size()) {
+        if (position == postList.size()) {
             ((PostCardEdgeHolder) holder).showProgressBar();
         } else {
             ((PostCardEdgeHolder) holder).hideProgressBar();
         }
 
-        ((PostCardEdgeHolder) holder).populateData(infocenter);
+        ((PostCardEdgeHolder) holder).populateData(postDetail);
 
     }
 
     @Override
     public int getItemCount() {
-        return infocenters.size();
+        return postList.size();
     }
 
     public void addPosts(List<TPostDetail> posts) {
         if (posts != null) {
-            infocenters.addAll(posts);
+            postList.addAll(posts);
             notifyDataSetChanged();
         }
     }
 
     public void clearData() {
-        infocenters.clear();
+        postList.clear();
         notifyDataSetChanged();
     }
 
     public List<TPostDetail> getPostList() {
-        return infocenters;
+        return postList;
     }
 
-    public void setPostList(List<TPostDetail> infocenters) {
-        this.infocenters = infocenters;
+    public void setPostList(List<TPostDetail> postList) {
+        this.postList = postList;
     }
 
 }

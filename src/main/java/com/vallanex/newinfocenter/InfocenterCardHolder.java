@@ -165,7 +165,7 @@ public class InfocenterCardHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private void populateSelectedTA(String therapeuticsNames, HashMap<String, String> taAdapter, TinfocenterCard infocenterCard) {
+    private void populateSelectedTA(String therapeuticsNames, HashMap<String, String> taUuidByName, TinfocenterCard infocenterCard) {
         try {
             if (therapeuticsNames != null && !therapeuticsNames.isEmpty()) {
                 String[] taList = therapeuticsNames.split(",");
@@ -176,8 +176,8 @@ public class InfocenterCardHolder extends RecyclerView.ViewHolder {
                     for (i = 0; i < txtViewTa.length; i++) {
                         txtViewTa[i] = new TextView(view.getContext());
 
-                        if (taAdapter != null && taAdapter.size() > 0) {
-                            txtViewTa[i].setTag(taAdapter.get(taList[i]));
+                        if (taUuidByName != null && taUuidByName.size() > 0) {
+                            txtViewTa[i].setTag(taUuidByName.get(taList[i]));
                         }
                         txtViewTa[i].setTextSize((float) 10.0);
                         txtViewTa[i].setText(taList[i]);
@@ -237,25 +237,25 @@ public class InfocenterCardHolder extends RecyclerView.ViewHolder {
 
     private void populateText(LinearLayout ll, View[] views, Context ctx) {
         int llWidth = ll.getWidth();
-        LinearLayout.LayoutParams LLp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout linearLayout = new LinearLayout(ctx);
-        linearLayout.setLayoutParams(LLp1);
+        linearLayout.setLayoutParams(rowParams);
         linearLayout.setGravity(Gravity.LEFT);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         int width = 0;
 
         for (View v : views) {
-            LinearLayout lnwrp = new LinearLayout(ctx);
-            lnwrp.setOrientation(LinearLayout.HORIZONTAL);
-            lnwrp.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            lnwrp.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            LinearLayout chipWrapper = new LinearLayout(ctx);
+            chipWrapper.setOrientation(LinearLayout.HORIZONTAL);
+            chipWrapper.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            chipWrapper.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             v.measure(0, 0);
             LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(v.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
             lparams.setMargins(0, 0, 10, 0);
-            lnwrp.addView(v, lparams);
-            lnwrp.measure(0, 0);
+            chipWrapper.addView(v, lparams);
+            chipWrapper.measure(0, 0);
             width = width + v.getMeasuredWidth();
             // Change line when a row is filled
             if (width >= llWidth) {
@@ -266,15 +266,15 @@ public class InfocenterCardHolder extends RecyclerView.ViewHolder {
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayout.setGravity(Gravity.LEFT);
 
-                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(lnwrp.getMeasuredWidth(), lnwrp.getMeasuredHeight());
+                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(chipWrapper.getMeasuredWidth(), chipWrapper.getMeasuredHeight());
                 ((LinearLayout.LayoutParams) linearLayout.getLayoutParams()).setMargins(0, 10, 0, 0);
 
                 // Then add `view` and record the new length
-                linearLayout.addView(lnwrp, llp);
-                width = lnwrp.getMeasuredWidth();
+                linearLayout.addView(chipWrapper, llp);
+                width = chipWrapper.getMeasuredWidth();
 
             } else {
-                linearLayout.addView(lnwrp);
+                linearLayout.addView(chipWrapper);
             }
         }
         ll.addView(linearLayout);
@@ -294,9 +294,9 @@ public class InfocenterCardHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private void callSpecialityPage(String speciality) {
+    private void callSpecialityPage(String taUuid) {
         Intent intent = new Intent(mContextLocal, SpecialityActivity.class);
-        intent.putExtra("uuid", speciality);
+        intent.putExtra("uuid", taUuid);
         mContextLocal.startActivity(intent);
     }
 

@@ -480,10 +480,10 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 		if(infocenterDetail != null) {
 			InfocenterSetting infocenterSetting = new InfocenterSetting(infocenterDetail.getSettings());
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			LinearLayout banner1 = findViewById(R.id.layout_banner1);
-			TextView banner1Title = findViewById(R.id.textView_banner_title);
-			if(banner1Title != null && infocenterDetail.getName() != null)
-				banner1Title.setText(infocenterDetail.getName());
+			LinearLayout bannerLayout = findViewById(R.id.layout_banner1);
+			TextView bannerTitle = findViewById(R.id.textView_banner_title);
+			if(bannerTitle != null && infocenterDetail.getName() != null)
+				bannerTitle.setText(infocenterDetail.getName());
 			ImageView bannerIcon = findViewById(R.id.imageView_banner1);
 
 			AppCompatButton appCompatButton = (AppCompatButton) findViewById(R.id.button_go_to_infocenter);
@@ -526,10 +526,10 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 					});
 					// The banner is shown only when a logo URL exists and Picasso is available;
 					// with a URL but no Picasso its visibility is left unchanged.
-					banner1.setVisibility(View.VISIBLE);
+					bannerLayout.setVisibility(View.VISIBLE);
 				}
 			} else
-				banner1.setVisibility(View.GONE);
+				bannerLayout.setVisibility(View.GONE);
 
 			/******* UI for Downloadable Files *******/
 			if (infocenterDetail.getDownloads() != null) {
@@ -658,7 +658,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 					sendAttachments(new String(responseBody));
 				else {
 					progressDialog.hide();
-					onCreatePostSuccess(new String(responseBody));
+					onPostSaved(new String(responseBody));
 				}
 			}
 		}
@@ -713,7 +713,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 					sendAttachments(new String(responseBody));
 				else {
 					progressDialog.hide();
-					onCreatePostSuccess(new String(responseBody));
+					onPostSaved(new String(responseBody));
 				}
 			}
 		}
@@ -798,7 +798,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			progressDialog.hide();
 			if (responseBody != null)
-				onCreatePostSuccess(new String(responseBody));
+				onPostSaved(new String(responseBody));
 		}
 
 		@Override
@@ -813,7 +813,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 	 *
 	 * @param responseBody : response received on creating or updating a post.
 	 */
-	private void onCreatePostSuccess(final String responseBody) {
+	private void onPostSaved(final String responseBody) {
 		if (postId.isEmpty()) {
 			Toast.makeText(getBaseContext(), getString(R.string.post_created_successfully), Toast.LENGTH_LONG).show();
 			VallaNex.tracker().send(new HitBuilders.EventBuilder()
@@ -1205,21 +1205,21 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 					delete.setOnClickListener(v -> {
 						final View parent = (View) v.getParent();
 						if (parent != null) {
-							Attachment attachment1 = (Attachment) v.getTag();
-							if (attachment1 != null) {
+							Attachment tappedAttachment = (Attachment) v.getTag();
+							if (tappedAttachment != null) {
 								// Server attachments are only flagged as deleted and stay in
 								// attachmentList, so they still count toward the five-image limit;
 								// local ones are removed outright.
-								if (attachment1.isServerAttachment())
-									attachment1.setIsDeleted(true);
+								if (tappedAttachment.isServerAttachment())
+									tappedAttachment.setIsDeleted(true);
 								else
-									attachmentList.remove(attachment1);
+									attachmentList.remove(tappedAttachment);
 							}
 							// A server delete is sent only when editing an existing post; for a
 							// local attachment getUUID may hold no value, so the request URL then
 							// ends in that value.
 							if (!postId.isEmpty())
-								deletePostAttachmet(attachment1.getUUID());
+								deletePostAttachmet(tappedAttachment.getUUID());
 							layoutImageList.removeView(parent);
 						}
 					});

@@ -408,9 +408,9 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
             if (infocenterDetail.getDownloads() != null) {
                 // The sidebar downloads are filtered by type "sidebar_product" into a local list.
                 ArrayList<TInfocenterDL> sidebarDownload = new ArrayList<TInfocenterDL>();
-                for (TInfocenterDL infocenter : infocenterDetail.getDownloads()) {
-                    if (infocenter.getType().equals("sidebar_product")) {
-                        sidebarDownload.add(infocenter);
+                for (TInfocenterDL download : infocenterDetail.getDownloads()) {
+                    if (download.getType().equals("sidebar_product")) {
+                        sidebarDownload.add(download);
                     }
                 }
             }
@@ -650,10 +650,10 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
     }
 
     /**
-     * onCreatePostSuccess picks the created or updated message by whether postId is still empty,
+     * onPostSaved picks the created or updated message by whether postId is still empty,
      * then opens the post detail screen.
      */
-    private void onCreatePostSuccess(final String responseJsonString) {
+    private void onPostSaved(final String responseJsonString) {
         if (postId.isEmpty()) {
             Toast.makeText(getBaseContext(), getString(R.string.post_created_successfully), Toast.LENGTH_LONG).show();
             VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Infocenter Create Post  Post Create Success").setLabel(VallaNex.getUserName() + " - " + infocenterName()).build());
@@ -874,7 +874,7 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
 
         } else {
             progressDialog.hide();
-            onCreatePostSuccess(postCreateResponse);
+            onPostSaved(postCreateResponse);
         }
     }
 
@@ -920,7 +920,7 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
                     sendFile(new String(responseBody));
                 } else {
                     progressDialog.hide();
-                    onCreatePostSuccess(new String(responseBody));
+                    onPostSaved(new String(responseBody));
                 }
             }
         }
@@ -944,7 +944,7 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
                     sendFile(new String(responseBody));
                 } else {
                     progressDialog.hide();
-                    onCreatePostSuccess(new String(responseBody));
+                    onPostSaved(new String(responseBody));
                 }
             }
         }

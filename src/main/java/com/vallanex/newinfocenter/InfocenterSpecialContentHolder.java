@@ -75,7 +75,7 @@ public class InfocenterSpecialContentHolder extends RecyclerView.ViewHolder impl
      * Every section hides itself when its value is null or empty, so a null specialContent gives a
      * holder with only views hidden and no listeners beyond the delete and send buttons.
      */
-    public void populateData(SpecialContent specialContent, String InfocenterTitle, String widgetIdPrefix, int position) {
+    public void populateData(SpecialContent specialContent, String infocenterUrlUuid, String widgetIdPrefix, int position) {
 
         final TextView textViewTitle = (TextView) view.findViewById(R.id.textView_title);
         final WebView webViewContent = (WebView) view.findViewById(R.id.webView_content);
@@ -134,14 +134,14 @@ public class InfocenterSpecialContentHolder extends RecyclerView.ViewHolder impl
                     String currentWidgetId = StringUtils.isNotBlank(specialContent.getId()) ? specialContent.getId() : widgetIdPrefix + "-" + position;
                     VallaNex.tracker().send(new HitBuilders.EventBuilder()
                             .setCategory("Android-Engagement")
-                            .setAction("Infocenter: " + InfocenterTitle + ", Custom WidgetId: " + currentWidgetId + ", Infocenter Custom Widget Pdf Link Clicked")
+                            .setAction("Infocenter: " + infocenterUrlUuid + ", Custom WidgetId: " + currentWidgetId + ", Infocenter Custom Widget Pdf Link Clicked")
                             .setLabel(VallaNex.getUserName())
                             .build());
                 } else {
                     String currentWidgetId = StringUtils.isNotBlank(specialContent.getId()) ? specialContent.getId() : widgetIdPrefix + "-" + position;
                     VallaNex.tracker().send(new HitBuilders.EventBuilder()
                             .setCategory("Android-Engagement")
-                            .setAction("Infocenter: " + InfocenterTitle + ", Custom WidgetId: " + currentWidgetId + ", Infocenter Custom Widget Button Clicked To Send Email")
+                            .setAction("Infocenter: " + infocenterUrlUuid + ", Custom WidgetId: " + currentWidgetId + ", Infocenter Custom Widget Button Clicked To Send Email")
                             .setLabel(VallaNex.getUserName())
                             .build());
                     sendCTAClicked(specialContent.getCtaLink());

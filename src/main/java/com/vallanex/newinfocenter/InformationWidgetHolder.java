@@ -57,9 +57,9 @@ public class InformationWidgetHolder {
 
     /**
      * Hides each title, text, image and button whose value is null or empty. key stands in for the
-     * widget id in analytics events when contentList.getId() is blank.
+     * widget id in analytics events when informationWidget.getId() is blank.
      */
-    public void populateData(TInformationWidget contentList, String key) {
+    public void populateData(TInformationWidget informationWidget, String key) {
         TextView textViewWidgetTitle=(TextView) view.findViewById(R.id.textView_widget_title);
         ImageView imageViewWidget = (ImageView) view.findViewById(R.id.imageView);
         TextView textViewWidgetText=(TextView) view.findViewById(R.id.textView_widget_text);
@@ -70,35 +70,35 @@ public class InformationWidgetHolder {
         AppCompatButton submitBtn =(AppCompatButton) view.findViewById(R.id.submitBtn);
         AppCompatButton closeFormBtn =(AppCompatButton) view.findViewById(R.id.closeButton);
 
-        if (contentList!=null && contentList.getTitle()!=null && !contentList.getTitle().equals(""))
-            textViewWidgetTitle.setText(contentList.getTitle());
+        if (informationWidget!=null && informationWidget.getTitle()!=null && !informationWidget.getTitle().equals(""))
+            textViewWidgetTitle.setText(informationWidget.getTitle());
         else textViewWidgetTitle.setVisibility(View.GONE);
 
-        if (contentList!=null && contentList.getTextContent()!=null && !contentList.getTextContent().equals(""))
-            textViewWidgetText.setText(contentList.getTextContent());
+        if (informationWidget!=null && informationWidget.getTextContent()!=null && !informationWidget.getTextContent().equals(""))
+            textViewWidgetText.setText(informationWidget.getTextContent());
         else textViewWidgetText.setVisibility(View.GONE);
 
-        if (contentList != null && contentList.getImageUrl() != null && !contentList.getImageUrl().equals("")) {
+        if (informationWidget != null && informationWidget.getImageUrl() != null && !informationWidget.getImageUrl().equals("")) {
             if (VallaNex.getPicasso() != null)
-                VallaNex.getPicasso().load(contentList.getImageUrl()).into(imageViewWidget);
+                VallaNex.getPicasso().load(informationWidget.getImageUrl()).into(imageViewWidget);
         }else imageViewWidget.setVisibility(View.GONE);
 
         // The listener is set even when no image URL exists. The last path segment becomes the
         // file name, so "a/b/c.jpg" is saved as "c.jpg".
         imageViewWidget.setOnClickListener(view1 -> {
-            String downloadLink = contentList.getImageUrl();
-            String[] temp = downloadLink.split("/");
-            String fileName = temp[temp.length - 1];
+            String downloadLink = informationWidget.getImageUrl();
+            String[] pathSegments = downloadLink.split("/");
+            String fileName = pathSegments[pathSegments.length - 1];
             startDownLoad(downloadLink, fileName);
         });
 
-        if (contentList!=null && contentList.getButtonLabel()!=null&&!contentList.getButtonLabel().equals("")
-                && contentList.getButtonLink()!=null && !contentList.getButtonLink().equals(""))
-            downloadBtn.setText(contentList.getButtonLabel());
+        if (informationWidget!=null && informationWidget.getButtonLabel()!=null&&!informationWidget.getButtonLabel().equals("")
+                && informationWidget.getButtonLink()!=null && !informationWidget.getButtonLink().equals(""))
+            downloadBtn.setText(informationWidget.getButtonLabel());
         else downloadBtn.setVisibility(View.GONE);
 
-        if (contentList!=null && contentList.getButton2Label()!=null&&!contentList.getButton2Label().equals(""))
-            formBtn.setText(contentList.getButton2Label());
+        if (informationWidget!=null && informationWidget.getButton2Label()!=null&&!informationWidget.getButton2Label().equals(""))
+            formBtn.setText(informationWidget.getButton2Label());
         else formBtn.setVisibility(View.GONE);
 
 
@@ -106,12 +106,12 @@ public class InformationWidgetHolder {
             @Override
             public void onClick(View clickedView) {
                 Intent intent = new Intent(view.getContext(), CommonWebActivity.class);
-                intent.putExtra("url",contentList.getButtonLink());
-                intent.putExtra("title",contentList.getTitle());
+                intent.putExtra("url",informationWidget.getButtonLink());
+                intent.putExtra("title",informationWidget.getTitle());
                 view.getContext().startActivity(intent);
                 VallaNex.tracker().send(new HitBuilders.EventBuilder()
                         .setCategory("Android-Engagement")
-                        .setAction("Infocenter: "+infocenterUUID+", Custom WidgetId: "+(StringUtils.isNotBlank(contentList.getId()) ?contentList.getId():key)+", button1 Clicked")
+                        .setAction("Infocenter: "+infocenterUUID+", Custom WidgetId: "+(StringUtils.isNotBlank(informationWidget.getId()) ?informationWidget.getId():key)+", button1 Clicked")
                         .setLabel(com.vallanex.mobileapp.VallaNex.getUserName())
                         .build());
             }
@@ -120,8 +120,8 @@ public class InformationWidgetHolder {
 
         // Builds one EditText per form field. Each view is added to formItemLayout and editTexts
         // on every call, so calling populateData twice on the same holder duplicates the fields.
-        if (contentList != null && contentList.getForm() != null) {
-            fieldList = contentList.getForm().getFields();
+        if (informationWidget != null && informationWidget.getForm() != null) {
+            fieldList = informationWidget.getForm().getFields();
             if (fieldList.length > 0) {
                 for (int i = 0; i < fieldList.length; i++) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -144,14 +144,14 @@ public class InformationWidgetHolder {
                     formItemLayout.addView(itemView, layoutParams);
                 }
             }
-            submitBtn.setText(contentList.getForm().getSubmitButtonText());
-            successMessage=contentList.getForm().getSuccessMessage();
+            submitBtn.setText(informationWidget.getForm().getSubmitButtonText());
+            successMessage=informationWidget.getForm().getSuccessMessage();
             formBtn.setOnClickListener(view12 -> {
                 formBtn.setVisibility(View.GONE);
                 formLayout.setVisibility(View.VISIBLE);
                 VallaNex.tracker().send(new HitBuilders.EventBuilder()
                         .setCategory("Android-Engagement")
-                        .setAction("Infocenter: "+infocenterUUID+", Custom WidgetId: "+(StringUtils.isNotBlank(contentList.getId()) ?contentList.getId():key)+", button2 Clicked")
+                        .setAction("Infocenter: "+infocenterUUID+", Custom WidgetId: "+(StringUtils.isNotBlank(informationWidget.getId()) ?informationWidget.getId():key)+", button2 Clicked")
                         .setLabel(com.vallanex.mobileapp.VallaNex.getUserName())
                         .build());
             });
@@ -163,7 +163,7 @@ public class InformationWidgetHolder {
                     submitInformationform();
                     VallaNex.tracker().send(new HitBuilders.EventBuilder()
                             .setCategory("Android-Engagement")
-                            .setAction("Infocenter: "+infocenterUUID+", Custom WidgetId: "+(StringUtils.isNotBlank(contentList.getId()) ?contentList.getId():key)+", form Submitted")
+                            .setAction("Infocenter: "+infocenterUUID+", Custom WidgetId: "+(StringUtils.isNotBlank(informationWidget.getId()) ?informationWidget.getId():key)+", form Submitted")
                             .setLabel(com.vallanex.mobileapp.VallaNex.getUserName())
                             .build());
                 }
@@ -179,7 +179,7 @@ public class InformationWidgetHolder {
             formLayout.setVisibility(View.GONE);
             VallaNex.tracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Android-Engagement")
-                    .setAction("Infocenter: "+infocenterUUID+", Custom WidgetId: "+(StringUtils.isNotBlank(contentList.getId()) ?contentList.getId():key)+", form Closed")
+                    .setAction("Infocenter: "+infocenterUUID+", Custom WidgetId: "+(StringUtils.isNotBlank(informationWidget.getId()) ?informationWidget.getId():key)+", form Closed")
                     .setLabel(com.vallanex.mobileapp.VallaNex.getUserName())
                     .build());
         });

@@ -83,8 +83,8 @@ public class PopularPostHolder extends RecyclerView.ViewHolder {
                 if (post.getFeaturedAttachmentUrl().endsWith(".mp4"))
                     imageURL[0] = post.getFeaturedAttachmentUrl().replace(".mp4", ".jpg");
                 else if (post.getFeaturedAttachmentUrl().contains("youtube")) {
-                    String extractedUrl = Utility.extractYoutubeVideoIdFromUrl(post.getFeaturedAttachmentUrl());
-                    imageURL[0] = "http://img.youtube.com/vi/" + extractedUrl + "/maxresdefault.jpg";
+                    String videoId = Utility.extractYoutubeVideoIdFromUrl(post.getFeaturedAttachmentUrl());
+                    imageURL[0] = "http://img.youtube.com/vi/" + videoId + "/maxresdefault.jpg";
                 } else if (post.getFeaturedAttachmentUrl().endsWith(".pdf")){
                     // An empty URL marks the PDF case so the generic loader below skips it; the
                     // PDF icon is loaded instead.
