@@ -87,15 +87,15 @@ public class AccountActivationActivity extends NetworkAppCompatActivity {
 
     public void accessGrantAutoLogin(String email, String accessCode) {
         try {
-            RequestParams rqp = new RequestParams();
-            rqp.put("email", email);
+            RequestParams params = new RequestParams();
+            params.put("email", email);
             // The activation access code is sent as the password field of the normal login
             // request.
-            rqp.put("password", accessCode);
-            rqp.put("rememberMe", "on");
+            params.put("password", accessCode);
+            params.put("rememberMe", "on");
 
             if (!SharedPrefManager.getInstance(this).getValue("gcm_reg_id").isEmpty()) {
-                rqp.put("gcmId", SharedPrefManager.getInstance(this).getValue("gcm_reg_id"));
+                params.put("gcmId", SharedPrefManager.getInstance(this).getValue("gcm_reg_id"));
             }
 
             // Cookies are cleared first because the response listener treats any cookie in the
@@ -106,7 +106,7 @@ public class AccountActivationActivity extends NetworkAppCompatActivity {
             // With no network object no request is sent, so no listener runs and the user stays on
             // this screen.
             if (networkObj != null)
-                networkObj.postDataRequestParams("https://www.medportal.example/api/v2/login", rqp, new AutoLoginResponseListener());
+                networkObj.postDataRequestParams("https://www.medportal.example/api/v2/login", params, new AutoLoginResponseListener());
             // Hide the keyboard
             View view = this.getCurrentFocus();
             if (view != null) {

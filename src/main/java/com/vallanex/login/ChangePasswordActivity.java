@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends NetworkAppCompatActivity {
                 Utility.launchNoInternetActivity(view.getContext());
             }
             else {
-                resetPassword();
+                changePassword();
             }
 
             VallaNex.tracker().send(new HitBuilders.EventBuilder()
@@ -152,9 +152,9 @@ public class ChangePasswordActivity extends NetworkAppCompatActivity {
     }
 
     /**
-     * Method to handle reset after user click
+     * Method to handle the password change after user click
      */
-    public void resetPassword() {
+    public void changePassword() {
         // A validation failure goes through onSetFailed, so the error toast is shown along with
         // the field errors.
         if (!validate()) {
@@ -173,15 +173,15 @@ public class ChangePasswordActivity extends NetworkAppCompatActivity {
 
     protected void doSet() {
         try {
-            RequestParams rqp = new RequestParams();
-            rqp.put("oldPassword", editTextOldPassword.getText().toString());
-            rqp.put("newPassword", editTextNewPassword.getText().toString());
+            RequestParams params = new RequestParams();
+            params.put("oldPassword", editTextOldPassword.getText().toString());
+            params.put("newPassword", editTextNewPassword.getText().toString());
 
             final Networking networkObj = VallaNex.getNetworkObj();
             // With no network object no request is sent, so the progress dialog is hidden and the
             // failure is reported.
             if (networkObj != null)
-                networkObj.postDataRequestParams("https://www.medportal.example/api/v2/changepassword", rqp, new ChangePasswordResponseListener());
+                networkObj.postDataRequestParams("https://www.medportal.example/api/v2/changepassword", params, new ChangePasswordResponseListener());
             else {
                 progressDialog.hide();
                 onSetFailed();

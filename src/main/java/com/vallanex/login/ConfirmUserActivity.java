@@ -50,13 +50,13 @@ public class ConfirmUserActivity extends NetworkAppCompatActivity {
     class LoginResponseListener extends OnGetResponse {
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             progressDialog.hide();
             // The response body alone does not decide success. Login counts as successful only if
             // the server set at least one cookie, so doLogin clears the cookie store before
             // posting, otherwise old cookies would pass this check.
             if (VallaNex.getCookieStore().getCookies().size() > 0)
-                onLoginSuccess(new String(responseString));
+                onLoginSuccess(new String(responseBody));
             else
                 onLoginFailed(); // invalid user info
         }
@@ -74,10 +74,10 @@ public class ConfirmUserActivity extends NetworkAppCompatActivity {
      */
     class UserInfoResponseListener  extends OnGetResponse{
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                if (responseString != null) {
-                    String result = new String(responseString);
+                if (responseBody != null) {
+                    String result = new String(responseBody);
                     // This throws on a null or malformed body, and the outer catch then falls back
                     // to login. The isEmpty check below never runs on an empty string, because the
                     // parse has already thrown.
@@ -112,12 +112,12 @@ public class ConfirmUserActivity extends NetworkAppCompatActivity {
                             // The bitmap is fetched off the main thread, and the view is set only
                             // on the UI thread through runOnUiThread.
                             Thread loadThumbnail = new Thread(() -> {
-                                    final Bitmap logoBmp = Utility.getDrawableBMP(jsonResponse.optString("thumbnailUrl", ""));
+                                    final Bitmap photoBmp = Utility.getDrawableBMP(jsonResponse.optString("thumbnailUrl", ""));
                                     runOnUiThread(() -> {
                                         try {
                                             // The catch covers a null bitmap from a failed
                                             // download and leaves the default avatar in place.
-                                            imageViewAvatar.setImageBitmap( Utility.getRoundedDrawableBMP( logoBmp ));
+                                            imageViewAvatar.setImageBitmap( Utility.getRoundedDrawableBMP( photoBmp ));
                                         } catch( Exception e ) {
                                             e.printStackTrace();
                                         }

@@ -51,11 +51,11 @@ public class ContactUsActivity extends NetworkAppCompatActivity {
 
     class CommunityManagerResponseListener extends OnGetResponse {
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             // Assumes a non-null body. JSON parse errors are only logged, and a failed request
             // leaves the defaults in place.
-            String result = new String(responseString);
+            String result = new String(responseBody);
             if (!result.isEmpty()) {
                 try {
                     communityManagerInfoJson = new JSONObject(result);
@@ -247,10 +247,10 @@ public class ContactUsActivity extends NetworkAppCompatActivity {
                 }
 
                 Thread loadThumbnail = new Thread(() -> {
-                    final Bitmap logoBmp = Utility.getDrawableBMP(communityManagerInfoJson.optString("photo_url", ""));
+                    final Bitmap photoBmp = Utility.getDrawableBMP(communityManagerInfoJson.optString("photo_url", ""));
                     runOnUiThread(() -> {
                         try {
-                            imageViewAvatar.setImageBitmap( Utility.getRoundedDrawableBMP( logoBmp ));
+                            imageViewAvatar.setImageBitmap( Utility.getRoundedDrawableBMP( photoBmp ));
                         } catch( Exception e ) {
                             e.printStackTrace();
                         }

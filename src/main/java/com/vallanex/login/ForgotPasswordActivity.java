@@ -47,7 +47,7 @@ public class ForgotPasswordActivity extends NetworkAppCompatActivity {
     class ForgetPasswordResponseListener extends OnGetResponse {
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             progressDialog.hide();
             onResetSuccess();
         }
@@ -77,9 +77,9 @@ public class ForgotPasswordActivity extends NetworkAppCompatActivity {
         if(emailArr != null && emailArr.length > 0)
         {
             // Suggest the account emails found on the device
-            ArrayAdapter<String> aa = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, emailArr);
+            ArrayAdapter<String> emailAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, emailArr);
 
-            editTextEmail.setAdapter(aa);
+            editTextEmail.setAdapter(emailAdapter);
             editTextEmail.setText(emailArr[0]);
         }
 

@@ -494,7 +494,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     }
 
-    protected void signInOtp(String strEmail) {
+    protected void signInOtp(String emailOrPhone) {
         VallaNex.setCurrentActivity(LoginActivity.this);
         VallaNex.getCookieStore().clear();
         try {
@@ -505,7 +505,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             if (!SharedPrefManager.getInstance(LoginActivity.this).getValue("gcm_reg_id").isEmpty())
                 jsonRequest.put("gcmId", SharedPrefManager.getInstance(LoginActivity.this).getValue("gcm_reg_id"));
 
-            jsonRequest.put("name", strEmail);
+            jsonRequest.put("name", emailOrPhone);
             Networking networkObj = VallaNex.getNetworkObj();
             if (networkObj != null)
                 networkObj.postDataJson(LoginActivity.this, "https://www.medlink.example/api/v2/signinotp", new StringEntity(jsonRequest.toString()), // serialized json Obj
@@ -812,13 +812,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             try {
                 final String strResponse = new String(responseBody);
                 //GSON
-                final TUserProfileMinimal obj = new Gson().fromJson(strResponse, TUserProfileMinimal.class);
+                final TUserProfileMinimal profile = new Gson().fromJson(strResponse, TUserProfileMinimal.class);
 
-                if (obj != null) {
+                if (profile != null) {
                     boolean profile_verified = true;
                     // The account counts as verified unless its groups contain "8PE3TB".
-                    for (int i = 0; i < obj.getGroups().length; i++) {
-                        if (obj.getGroups()[i].equals("8PE3TB")) {
+                    for (int i = 0; i < profile.getGroups().length; i++) {
+                        if (profile.getGroups()[i].equals("8PE3TB")) {
                             profile_verified = false;
                             break;
                         }
@@ -830,15 +830,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                     for (int i = 0; i < tCountries.getCountries().length; i++) {
                         if (tCountries.getCountries()[i].equals("IND")) {
-                            obj.setINDAvailable(true);
+                            profile.setINDAvailable(true);
                             break;
                         }
                     }
 
-                    VallaNex.setLocalUSer(obj);
+                    VallaNex.setLocalUSer(profile);
                     // The raw profile JSON is kept in preferences and removed again by logout.
                     SharedPrefManager.getInstance(getApplicationContext()).StorePreference("profile_json", strResponse);
-                    SharedPrefManager.getInstance(getApplicationContext()).setAccountVerified(profile_verified).setEmailVarified(obj.isEmailVerified()).setDocumentStatus(obj.getDocumentStatus());
+                    SharedPrefManager.getInstance(getApplicationContext()).setAccountVerified(profile_verified).setEmailVarified(profile.isEmailVerified()).setDocumentStatus(profile.getDocumentStatus());
 
                 }
                 // This runs even when the profile parsed to null. A parse exception skips it, and
@@ -950,10 +950,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     String UUID = subString.substring(subString.indexOf("/") + 1
                             , subString.indexOf("/") + 1 + 5);
 
-                    Intent infocenter = new Intent(getApplication(), InfocenterDetailActivity.class);
-                    infocenter.putExtra("uuid", UUID);
-                    infocenter.putExtra("anchor", ANCHOR);
-                    startActivity(infocenter);
+                    Intent infocenterIntent = new Intent(getApplication(), InfocenterDetailActivity.class);
+                    infocenterIntent.putExtra("uuid", UUID);
+                    infocenterIntent.putExtra("anchor", ANCHOR);
+                    startActivity(infocenterIntent);
                     finish();
                 }
 
@@ -1233,11 +1233,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             if (statusCode == 200) {
                 progressDialog.hide();
                 try {
-                    String tempRes = (new String(response));
+                    String responseText = (new String(response));
 
                     // A body of exactly "success" means an existing account. Any other 200 body is
                     // treated as a new user id and stored as "organic_user_id".
-                    if (tempRes.equalsIgnoreCase("success")) {
+                    if (responseText.equalsIgnoreCase("success")) {
                         VallaNex.tracker().send(new HitBuilders.EventBuilder()
                                 .setCategory("Android-Navigation")
                                 .setAction(socialType + " Redirecting Already Registered Success")
@@ -1264,9 +1264,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 // removes it again on a later successful login.
                                 SharedPrefManager.getInstance(LoginActivity.this).StorePreference("user_activation_state", "pending");
                                 SharedPrefManager.getInstance(LoginActivity.this).StorePreference("gcm_acknowledge", "true");
-                                Intent returnIntent = new Intent(LoginActivity.this, WelcomeActivity.class);
-                                returnIntent.putExtra("first_launch", true);
-                                startActivity(returnIntent);
+                                Intent welcomeIntent = new Intent(LoginActivity.this, WelcomeActivity.class);
+                                welcomeIntent.putExtra("first_launch", true);
+                                startActivity(welcomeIntent);
                                 finish();
                             }
                         }, 1000);

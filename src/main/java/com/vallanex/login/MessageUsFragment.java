@@ -62,18 +62,18 @@ public class MessageUsFragment extends Fragment {
         // not sent from here.
         buttonMessage.setOnClickListener(view -> {
             Uri uri = Uri.parse("smsto:"+phoneNumber);
-            Intent it = new Intent(Intent.ACTION_SENDTO, uri);
+            Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
             try {
                 // The text is read at click time, so user edits to the prefilled message are
                 // included.
-                it.putExtra("sms_body", editTextMessage.getText().toString());
+                smsIntent.putExtra("sms_body", editTextMessage.getText().toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Starts the activity even if putting the extra failed, giving an empty message body
             // rather than no action.
             try {
-                startActivity(it);
+                startActivity(smsIntent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }

@@ -94,7 +94,7 @@ public class SetPasswordActivity extends NetworkAppCompatActivity {
             if (!Utility.isInternetAvailable(view.getContext())) {
                 Utility.launchNoInternetActivity(view.getContext());
             } else {
-                resetPassword();
+                setPassword();
             }
             VallaNex.tracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Android-App-Navigation")
@@ -150,7 +150,7 @@ public class SetPasswordActivity extends NetworkAppCompatActivity {
         getSupportActionBar().setTitle(R.string.set_password);
     }
 
-    public void resetPassword() {
+    public void setPassword() {
         if (!validate()) {
             onSetFailed();
             return;

@@ -325,7 +325,7 @@ public class SignupOTPActivity extends AppCompatActivity {
             public void afterTextChanged(Editable arg0) {
                 // The OTP is the four boxes joined in order. This watcher fires on any change to
                 // the last box, including when setText("") below clears it.
-                String str = editText_one.getText().toString()
+                String enteredOtp = editText_one.getText().toString()
                         + editText_two.getText().toString()
                         + editText_three.getText().toString()
                         + editText_four.getText().toString();
@@ -333,10 +333,10 @@ public class SignupOTPActivity extends AppCompatActivity {
                 if (Utility.isInternetAvailable(SignupOTPActivity.this)) {
                     // Exactly four characters sends the verify request at once, so there is no
                     // Next button step for verification.
-                    if (str.length() == 4) {
+                    if (enteredOtp.length() == 4) {
                         Utility.hideSoftKeyboard(SignupOTPActivity.this);
-                        signUpOTPVerify(str);
-                    } else if (str.length() == 0) {
+                        signUpOTPVerify(enteredOtp);
+                    } else if (enteredOtp.length() == 0) {
                         editText_one.requestFocus();
 
                         Toast toast = Toast.makeText(getApplicationContext(), "OTP Should Not be Blank", Toast.LENGTH_SHORT);
@@ -352,7 +352,7 @@ public class SignupOTPActivity extends AppCompatActivity {
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
-                } else if (str.length() > 0) {
+                } else if (enteredOtp.length() > 0) {
                     editText_one.requestFocus();
                     editText_one.setText("");
                     editText_two.setText("");

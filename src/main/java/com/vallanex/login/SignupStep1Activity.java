@@ -165,11 +165,11 @@ public class SignupStep1Activity extends NetworkAppCompatActivity {
 		});
 
 		String text = getString(R.string.login_link1);
-		Spannable spanText1 = new SpannableString(text);
+		Spannable loginLinkText = new SpannableString(text);
 		// Only the text after the first "?" is coloured. If the string has no "?", indexOf gives
 		// -1 and the span starts at 0, so the whole string is coloured.
-		spanText1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.primary_blue)), text.indexOf("?") + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		linkLogin.setText(spanText1);
+		loginLinkText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.primary_blue)), text.indexOf("?") + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		linkLogin.setText(loginLinkText);
 		linkLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

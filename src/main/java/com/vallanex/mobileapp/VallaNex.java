@@ -135,11 +135,11 @@ public class VallaNex extends Application {
         // getCurrentDate returns "dd-MM-yyyy", so part 0 is the day and part 1 the month, both
         // zero-padded.
         String[] dateParts = getCurrentDate().split("-");
-        String value = dateParts[0];
+        String day = dateParts[0];
         String month = dateParts[1];
         // The overlay flag is fixed for the whole process at launch; it is not recomputed if the
         // app stays alive past midnight.
-        if((value.equalsIgnoreCase("15") && month.equalsIgnoreCase("08")) || (value.equalsIgnoreCase("26") && month.equalsIgnoreCase("01"))){
+        if((day.equalsIgnoreCase("15") && month.equalsIgnoreCase("08")) || (day.equalsIgnoreCase("26") && month.equalsIgnoreCase("01"))){
             Log.e("This is true","Flag");
             indian_flag_overlay = true;
         }else{
