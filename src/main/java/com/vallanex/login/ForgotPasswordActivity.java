@@ -203,16 +203,12 @@ public class ForgotPasswordActivity extends NetworkAppCompatActivity {
         if (!email.isEmpty()) {
 
             if (email.length() < 4) {
-                String customErrorMessage = getString(R.string.enter_valid_email_or_phone);
-
-                editTextEmail.setError(customErrorMessage);
+                editTextEmail.setError(getString(R.string.enter_valid_email_or_phone));
                 valid = false;
             } else {
                 if(!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()  && (! Utility.isValidPhone(email))){
 
-                    String customErrorMessage = getString(R.string.enter_valid_email_or_phone);
-
-                    editTextEmail.setError(customErrorMessage);
+                    editTextEmail.setError(getString(R.string.enter_valid_email_or_phone));
                     valid = false;
                 }
             }

@@ -546,8 +546,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             try {
                 buttonGetOTP.setEnabled(true);
                 progressDialog.dismiss();
-                String strError = new String(error_response);
-                makeToast(strError);
+                makeToast(new String(error_response));
                 progressDialog.dismiss();
             } catch (Exception e) {
                 makeToast(getString(R.string.login_failed) + " | " + e.getMessage());
@@ -593,8 +592,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         @Override
         public void onFailure(int statusCode, byte[] error_response) {
             progressDialog.dismiss();
-            String strError = new String(error_response);
-            makeToast(strError);
+            makeToast(new String(error_response));
         }
     }
 

@@ -34,8 +34,7 @@ public class MessageUsFragment extends Fragment {
     String phoneNumber;
 
     public static final MessageUsFragment newInstance() {
-        MessageUsFragment messageUsFragment = new MessageUsFragment();
-        return messageUsFragment;
+        return new MessageUsFragment();
     }
 
     public MessageUsFragment() {

@@ -453,8 +453,7 @@ public class VallaNex extends Application {
         // The product is >= 0 only when current lies between the two dates, e.g. inside the range
         // 1*1=1, on a boundary 0, before it (-1)*(-1)... wait before start gives (1)*(-1)=-1,
         // after end gives (-1)*(1)=-1.
-        boolean isAfter7YCLaunch = dateBefore.compareTo(currentDate) * currentDate.compareTo(dateAfter) >= 0;
-        return isAfter7YCLaunch;
+        return dateBefore.compareTo(currentDate) * currentDate.compareTo(dateAfter) >= 0;
     }
 
 

@@ -399,8 +399,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 						// IllegalArgumentException, which the JSONException catch does not handle.
 						postType = ApplicationConstants.PostType.valueOf(post.getTypeName()).ordinal();
 						editTextTitle.setText(post.getTitle());
-                        String titleText = Html.fromHtml(post.getBodyText()).toString();
-						editTextContent.setText(titleText);
+						editTextContent.setText(Html.fromHtml(post.getBodyText()).toString());
 						populateTA((ArrayList)post.getTherapeutics());
 
 						infocenterDetail = post.getInfocenter();

@@ -972,8 +972,7 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
                     postType = ApplicationConstants.PostType.valueOf(post.getTypeName()).ordinal();
                     editTextTitle.setText(post.getTitle());
                     // strip HTML markup from the body
-                    String postDescription = Html.fromHtml(post.getBodyText()).toString();
-                    editTextContent.setText(postDescription);
+                    editTextContent.setText(Html.fromHtml(post.getBodyText()).toString());
 
                     // The spinners are built only when the fetched post carries an infocenter.
                     infocenterDetail = post.getInfocenter();
