@@ -964,11 +964,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             } else if (url.contains("/create/")) {
                 Intent intent = new Intent(getApplication(), ControllerActivity.class);
                 if (url.contains("/article"))
-                    intent.putExtra("postType", 3);
+                    intent.putExtra("postType", ControllerActivity.POST_TYPE_ARTICLE);
                 else if (url.contains("/case-study"))
-                    intent.putExtra("postType", 8);
+                    intent.putExtra("postType", ControllerActivity.POST_TYPE_CASE_STUDY);
                 else if (url.contains("/question"))
-                    intent.putExtra("postType", 1);
+                    intent.putExtra("postType", ControllerActivity.POST_TYPE_PATIENT_CASE);
                 startActivity(intent);
                 finish();
 

@@ -38,8 +38,8 @@ public class HtmlWidgetHolder {
         WebSettings webSettings = wv.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        // -1 is WebSettings.LOAD_DEFAULT, so cached content is used only while it is still valid.
-        webSettings.setCacheMode(-1);
+        // Cached content is used only while it is still valid.
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAppCacheEnabled(true);
         webSettings.setAppCachePath(this.activity.getCacheDir().getAbsolutePath());
         webSettings.setLoadsImagesAutomatically(true);

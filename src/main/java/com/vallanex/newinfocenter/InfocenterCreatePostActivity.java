@@ -50,6 +50,7 @@ import com.vallanex.nativeui.PostDetailActivity;
 import com.vallanex.networking.NetworkAppCompatActivity;
 import com.vallanex.networking.Networking;
 import com.vallanex.networking.OnGetResponse;
+import com.vallanex.newpost.ControllerActivity;
 import com.vallanex.newpost.SelectPictureActivity;
 import com.vallanex.newpost.TASelectionActivity;
 import com.google.android.gms.analytics.HitBuilders;
@@ -133,7 +134,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 			getSupportActionBar().setTitle(R.string.add_patient_case);
 			editTextContent.setHint(R.string.infocenter_case_details_description_helper);
 		}
-		else if(postType == 3)
+		else if(postType == ControllerActivity.POST_TYPE_ARTICLE)
 		{
 			textViewTaTitle.setText(R.string.publicizing_to_these_peers);
 			getSupportActionBar().setTitle(R.string.new_article);
@@ -314,7 +315,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 
 				// The limit of five counts every entry in attachmentList, including server images
 				// marked deleted; selectImage checks again per choice.
-				if(attachmentList.size() < 5)
+				if(attachmentList.size() < ControllerActivity.MAX_ATTACHMENTS)
 					selectImage();
 				else
 					Toast.makeText(getBaseContext(), getString(R.string.max_attachment_error), Toast.LENGTH_LONG).show();
@@ -911,7 +912,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				if (items[item].equals("Take Photo")) {
-					if (attachmentList.size() < 5) {
+					if (attachmentList.size() < ControllerActivity.MAX_ATTACHMENTS) {
 						if (Build.VERSION.SDK_INT >= 23) {
 							if (ActivityCompat.checkSelfPermission(InfocenterCreatePostActivity.this, Manifest.permission.CAMERA)  != PackageManager.PERMISSION_GRANTED) {
 								ActivityCompat.requestPermissions(InfocenterCreatePostActivity.this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_CODE);
@@ -932,7 +933,7 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 							.build());
 
 				} else if (items[item].equals("Choose from Gallery")) {
-					if (attachmentList.size() < 5) {
+					if (attachmentList.size() < ControllerActivity.MAX_ATTACHMENTS) {
 						if (Build.VERSION.SDK_INT >= 23) {
 							if (ActivityCompat.checkSelfPermission(InfocenterCreatePostActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)  != PackageManager.PERMISSION_GRANTED) {
 								ActivityCompat.requestPermissions(InfocenterCreatePostActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_EXTERNAL_STOREAGE_PERMISSION_CODE);
@@ -1042,9 +1043,8 @@ public class InfocenterCreatePostActivity extends NetworkAppCompatActivity imple
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; a cancelled or failed result is ignored for every request
-		// code.
-		if (resultCode == -1) {
+		// A cancelled or failed result is ignored for every request code.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_SELECT_TA_ACTIVITY:
 					if (data.getStringExtra("selected_ta") != null) {

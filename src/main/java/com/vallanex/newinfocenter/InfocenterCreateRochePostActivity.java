@@ -40,6 +40,7 @@ import com.vallanex.nativeui.PostDetailActivity;
 import com.vallanex.networking.NetworkAppCompatActivity;
 import com.vallanex.networking.Networking;
 import com.vallanex.networking.OnGetResponse;
+import com.vallanex.newpost.ControllerActivity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -490,7 +491,7 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
         } else {
             // Title and description each need at least 10 characters. Both use the same error
             // string.
-            if (title.length() >= 10) {
+            if (title.length() >= ControllerActivity.MIN_TITLE_CHARACTER) {
                 editTextTitle.setError(null);
             } else {
                 editTextTitle.setError(getString(R.string.create_post_title_error));
@@ -508,7 +509,7 @@ public class InfocenterCreateRochePostActivity extends NetworkAppCompatActivity 
                 valid = false;
             }
         } else {
-            if (content.length() >= 10) {
+            if (content.length() >= ControllerActivity.MIN_TITLE_CHARACTER) {
                 editTextContent.setError(null);
             } else {
                 editTextContent.setError(getString(R.string.create_post_title_error));
