@@ -79,7 +79,7 @@ public final class AppTestSupport {
         user.setAccessible(true);
         user.set(null, null);
         // so are the read durations waiting for the application's timer: not this test's to send
-        VallaNex.jsonArray = new org.json.JSONArray();
+        VallaNex.pendingReadDurations = new org.json.JSONArray();
         VallaNex.getCookieStore().clear();
         // the app's file provider keeps the previous test's storage folders (each test has its own)
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");

@@ -76,7 +76,7 @@ public class VallaNex extends Application {
      * Read-duration entries waiting to be posted; the timer task sends them and a successful
      * response removes the entries it carried.
      */
-    public static JSONArray jsonArray = new JSONArray();
+    public static JSONArray pendingReadDurations = new JSONArray();
     public static Timer timer;
     /**
      * Posts the pending entries wrapped as {"postReadData": [...]}. When the array is empty no
@@ -87,12 +87,12 @@ public class VallaNex extends Application {
         public void run() {
             //post duration to Server
             Log.d("populateData", "Api called ");
-            if (jsonArray.length() > 0){
-                Log.d("populateData", "" + jsonArray.toString());
+            if (pendingReadDurations.length() > 0){
+                Log.d("populateData", "" + pendingReadDurations.toString());
                 try {
                     JSONArray sent = new JSONArray();
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        sent.put(jsonArray.opt(i));
+                    for (int i = 0; i < pendingReadDurations.length(); i++) {
+                        sent.put(pendingReadDurations.opt(i));
                     }
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("postReadData", sent);
@@ -472,8 +472,8 @@ public class VallaNex extends Application {
         public void onSuccess(int statusCode, Header[] headers, byte[] body) {
             boolean[] used = new boolean[sent.length()];
             JSONArray remaining = new JSONArray();
-            for (int j = 0; j < jsonArray.length(); j++) {
-                Object item = jsonArray.opt(j);
+            for (int j = 0; j < pendingReadDurations.length(); j++) {
+                Object item = pendingReadDurations.opt(j);
                 boolean matched = false;
                 for (int k = 0; k < used.length && !matched; k++) {
                     if (!used[k] && sent.opt(k) == item) {
@@ -485,7 +485,7 @@ public class VallaNex extends Application {
                     remaining.put(item);
                 }
             }
-            jsonArray = remaining;
+            pendingReadDurations = remaining;
             Log.d("populateData", "success");
 
         }

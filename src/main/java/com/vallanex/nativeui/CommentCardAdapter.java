@@ -141,7 +141,7 @@ public class CommentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Called every five seconds with the tick count. Queues the comment-section reading progress
-     * in VallaNex.jsonArray, in the same form as PostDetailActivity's saveObject.
+     * in VallaNex.pendingReadDurations, in the same form as PostDetailActivity's saveObject.
      */
     public void setCounterAndObject(int counter) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
@@ -154,7 +154,7 @@ public class CommentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             json.put("sectionType", ApplicationConstants.sectionType.COMMENT.getType());
             json.put("timeInSeconds", counter * 5);
             Log.d("CommentCardAdapter", "saveObject: " + json.toString());
-            VallaNex.jsonArray.put(json);
+            VallaNex.pendingReadDurations.put(json);
         } catch (Exception e) {
             e.printStackTrace();
         }

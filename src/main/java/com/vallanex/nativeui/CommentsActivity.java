@@ -59,7 +59,7 @@ public class CommentsActivity extends NetworkAppCompatActivity {
     /**
      * Maps each mentioned display name to the user's uuid; names become "$*u(uuid)*$" when sent.
      */
-    private final HashMap<String, String> indexes = new HashMap<>();
+    private final HashMap<String, String> mentionUuidsByName = new HashMap<>();
 
     private EmojiconEditText editTextComment;
     private ImageView imageViewSend;
@@ -159,7 +159,7 @@ public class CommentsActivity extends NetworkAppCompatActivity {
      * mentioned name.
      */
     public void addUserToComment(TUser tUser) {
-        indexes.put(tUser.getAuthorName(), tUser.getUuid());
+        mentionUuidsByName.put(tUser.getAuthorName(), tUser.getUuid());
         String text = editTextComment.getText().toString();
         int cursor = Math.max(editTextComment.getSelectionStart(), 0);
         int at = text.substring(0, cursor).lastIndexOf("@");
@@ -167,7 +167,7 @@ public class CommentsActivity extends NetworkAppCompatActivity {
             text = text.substring(0, at) + tUser.getAuthorName() + text.substring(cursor);
         }
         Spannable spannable = new SpannableString(text);
-        for (String name : indexes.keySet()) {
+        for (String name : mentionUuidsByName.keySet()) {
             for (int i = text.indexOf(name); i >= 0 && !name.isEmpty(); i = text.indexOf(name, i + name.length())) {
                 spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.primary_blue)),
                         i, i + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -202,7 +202,7 @@ public class CommentsActivity extends NetworkAppCompatActivity {
         if (networkObj == null || postID == null || !imageViewSend.isEnabled()) {
             return;
         }
-        for (Map.Entry<String, String> entry : indexes.entrySet()) {
+        for (Map.Entry<String, String> entry : mentionUuidsByName.entrySet()) {
             text = text.replace(entry.getKey(), "$*u(" + entry.getValue() + ")*$");
         }
         try {
@@ -248,7 +248,7 @@ public class CommentsActivity extends NetworkAppCompatActivity {
                 if (!response.isEmpty()) {
                     TComment comment = new Gson().fromJson(response, TComment.class);
                     editTextComment.setText("");
-                    indexes.clear();
+                    mentionUuidsByName.clear();
                     hideSoftKeyboard();
                     Toast.makeText(getBaseContext(), getString(R.string.post_comment_success), Toast.LENGTH_LONG).show();
                     if (commentCommunicator != null) {

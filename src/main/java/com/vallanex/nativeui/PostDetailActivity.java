@@ -351,11 +351,10 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
     private ImageView imageViewSuggestion;
 
     /**
-     * Used together with counter to map keys to positions while the sections are built.
      * This maps each mentioned display name to that user's uuid. It is filled in addUserToComment
      * and used for highlighting and for the mention markup.
      */
-    private HashMap<String, String> indexes = new HashMap<>();
+    private HashMap<String, String> mentionUuidsByName = new HashMap<>();
     private int counter = 0;
     /**
      * The summed and per-view height arrays are fixed at 8 slots, so at most 8 measured sections
@@ -727,7 +726,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                             int spanStart = editable.getSpanStart(span);
                             int spanEnd = editable.getSpanEnd(span);
                             // A span that still holds a whole name only touches the cursor.
-                            if (spanStart >= 0 && !indexes.containsKey(editable.subSequence(spanStart, spanEnd).toString()))
+                            if (spanStart >= 0 && !mentionUuidsByName.containsKey(editable.subSequence(spanStart, spanEnd).toString()))
                             {
                                 editable.replace(spanStart, spanEnd, "");
                                 editable.removeSpan(span);
@@ -1006,12 +1005,12 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         // The author name is the key, so picking two users with the same display name keeps only
         // the later uuid. The map lives for the whole activity, and every name picked so far is
         // highlighted and converted again later.
-        indexes.put(tUser.getAuthorName(), tUser.getUuid());
+        mentionUuidsByName.put(tUser.getAuthorName(), tUser.getUuid());
         String t = editTextComment.getText().toString();
         StringBuilder builder = new StringBuilder(t);
         // Only the text before the cursor is searched, so the "@" replaced is the last one typed
         // before the caret, not one later in the comment. If no "@" precedes the caret, the name
-        // is still recorded in indexes but the text is left unchanged.
+        // is still recorded in mentionUuidsByName but the text is left unchanged.
         t = t.substring(0, editTextComment.getSelectionStart());
         if (t.contains("@")) {
             int at = t.lastIndexOf("@");
@@ -1024,7 +1023,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
 
         // Highlight every mentioned name in the comment text.
-        for (Map.Entry<String, String> entry : indexes.entrySet()) {
+        for (Map.Entry<String, String> entry : mentionUuidsByName.entrySet()) {
             String key_String = entry.getKey().toString();
             int nameLength = key_String.length();
             int start = 0;
@@ -1085,7 +1084,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         String text;
         text = this.editTextComment.getText().toString();
 
-        Iterator<Map.Entry<String, String>> itr = indexes.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> itr = mentionUuidsByName.entrySet().iterator();
 
         // Replace each mentioned name with its mention markup before opening the full-screen editor.
         while (itr.hasNext()) {
@@ -1100,11 +1099,11 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
         // The loaded post is used. If none has loaded yet, the "webinar" extra is tried, and if
         // that is absent too, no editor is opened.
         if (post != null) {
-            WriteCommentActivity.start(this, postID, text, indexes, post.getChips());
+            WriteCommentActivity.start(this, postID, text, mentionUuidsByName, post.getChips());
         } else if (getIntent().getSerializableExtra("webinar") != null) {
 
             TPostDetail post = (TPostDetail) getIntent().getSerializableExtra("webinar");
-            WriteCommentActivity.start(this, postID, text, indexes, post.getChips());
+            WriteCommentActivity.start(this, postID, text, mentionUuidsByName, post.getChips());
 
         }
     }
@@ -1828,8 +1827,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
 
             JSONObject jsonObject = new JSONObject();
 
-            if (indexes != null && indexes.size() > 0) {
-                for (Map.Entry<String, String> entry : indexes.entrySet()) {
+            if (mentionUuidsByName != null && mentionUuidsByName.size() > 0) {
+                for (Map.Entry<String, String> entry : mentionUuidsByName.entrySet()) {
                     comment = comment.replaceAll(entry.getKey().toString(),
                             "\\$\\*u\\(" + entry.getValue() + "\\)\\*\\$");
                 }
@@ -2253,7 +2252,7 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
             Log.d("populateData", "saveObject: " + json.toString());
             // The entry is only appended to the shared array here and is not sent. Repeated calls
             // for the same section add duplicate entries.
-            VallaNex.jsonArray.put(json);
+            VallaNex.pendingReadDurations.put(json);
         } catch (Exception e) {
             e.printStackTrace();
         }

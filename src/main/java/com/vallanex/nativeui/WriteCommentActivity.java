@@ -91,7 +91,7 @@ public class WriteCommentActivity extends NetworkAppCompatActivity implements Co
     /**
      * Maps each mentioned display name to the user's uuid; names become "$*u(uuid)*$" when sent.
      */
-    private final HashMap<String, String> indexes = new HashMap<>();
+    private final HashMap<String, String> mentionUuidsByName = new HashMap<>();
     private List<TBase> chips = new ArrayList<>();
     /**
      * Every suggestion chip tapped so far; all of them go out with the comment.
@@ -138,7 +138,7 @@ public class WriteCommentActivity extends NetworkAppCompatActivity implements Co
             comment = (TReply) getIntent().getSerializableExtra("comment");
         }
         if (getIntent().getSerializableExtra("mentions") != null) {
-            indexes.putAll((HashMap<String, String>) getIntent().getSerializableExtra("mentions"));
+            mentionUuidsByName.putAll((HashMap<String, String>) getIntent().getSerializableExtra("mentions"));
         }
         if (getIntent().getSerializableExtra("chips") != null) {
             chips = (List<TBase>) getIntent().getSerializableExtra("chips");
@@ -166,7 +166,7 @@ public class WriteCommentActivity extends NetworkAppCompatActivity implements Co
             text = comment.getBodyText();
             if (comment.getMentionUsers() != null) {
                 for (Map.Entry<String, TUser> entry : comment.getMentionUsers().entrySet()) {
-                    indexes.put(entry.getValue().getAuthorName(), entry.getKey());
+                    mentionUuidsByName.put(entry.getValue().getAuthorName(), entry.getKey());
                 }
             }
             // An edit keeps its chips, so no new ones are offered.
@@ -190,7 +190,7 @@ public class WriteCommentActivity extends NetworkAppCompatActivity implements Co
 
         // Mention markup is shown as the plain names again; the names are turned back on send.
         if (text != null) {
-            for (Map.Entry<String, String> entry : indexes.entrySet()) {
+            for (Map.Entry<String, String> entry : mentionUuidsByName.entrySet()) {
                 text = text.replace("$*u(" + entry.getValue() + ")*$", entry.getKey());
             }
             showHighlighted(text);
@@ -209,7 +209,7 @@ public class WriteCommentActivity extends NetworkAppCompatActivity implements Co
                             int spanStart = editable.getSpanStart(span);
                             int spanEnd = editable.getSpanEnd(span);
                             // A span that still holds a whole name only touches the cursor.
-                            if (spanStart >= 0 && !indexes.containsKey(editable.subSequence(spanStart, spanEnd).toString())) {
+                            if (spanStart >= 0 && !mentionUuidsByName.containsKey(editable.subSequence(spanStart, spanEnd).toString())) {
                                 editable.replace(spanStart, spanEnd, "");
                                 editable.removeSpan(span);
                                 break;
@@ -298,7 +298,7 @@ public class WriteCommentActivity extends NetworkAppCompatActivity implements Co
      * mention again.
      */
     public void addUserToComment(TUser tUser) {
-        indexes.put(tUser.getAuthorName(), tUser.getUuid());
+        mentionUuidsByName.put(tUser.getAuthorName(), tUser.getUuid());
         String text = editTextComment.getText().toString();
         int cursor = Math.max(editTextComment.getSelectionStart(), 0);
         int at = text.substring(0, cursor).lastIndexOf("@");
@@ -340,7 +340,7 @@ public class WriteCommentActivity extends NetworkAppCompatActivity implements Co
 
     private void showHighlighted(String text) {
         Spannable spannable = new SpannableString(text);
-        for (String name : indexes.keySet()) {
+        for (String name : mentionUuidsByName.keySet()) {
             if (name == null || name.isEmpty()) {
                 continue;
             }
@@ -401,7 +401,7 @@ public class WriteCommentActivity extends NetworkAppCompatActivity implements Co
         hideSoftKeyboard();
 
         String message = text;
-        for (Map.Entry<String, String> entry : indexes.entrySet()) {
+        for (Map.Entry<String, String> entry : mentionUuidsByName.entrySet()) {
             message = message.replace(entry.getKey(), "$*u(" + entry.getValue() + ")*$");
         }
         try {

@@ -142,7 +142,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
     private ProgressDialog progressDialog;
     private RecyclerView rvList, quizListRecyclerView;
     private UserMentionsAdapter userMentionsAdapter;
-    private HashMap<String, String> indexes = new HashMap<>();
+    private HashMap<String, String> mentionUuidsByName = new HashMap<>();
     private String commentsResponse;
     private Spinner spinnerTAList, spinnerMonthYear;
     private TPostDetail post;
@@ -296,7 +296,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
                             int spanStart = comment_text.getSpanStart(span);
                             int end = comment_text.getSpanEnd(span);
                             // A span that still holds a whole name only touches the cursor.
-                            if (spanStart >= 0 && !indexes.containsKey(comment_text.subSequence(spanStart, end).toString())) {
+                            if (spanStart >= 0 && !mentionUuidsByName.containsKey(comment_text.subSequence(spanStart, end).toString())) {
                                 comment_text.replace(spanStart, end, "");
                                 comment_text.removeSpan(span);
                                 break;
@@ -873,7 +873,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
     }
 
     public void addUserToComment(TUser selectedUser) {
-        indexes.put(selectedUser.getAuthorName(), selectedUser.getUuid());
+        mentionUuidsByName.put(selectedUser.getAuthorName(), selectedUser.getUuid());
         String valueToBeEntered = editTextComment.getText().toString();
         StringBuilder commentToBeCharacters = new StringBuilder(valueToBeEntered);
         String currentWord = valueToBeEntered.substring(0, editTextComment.getSelectionStart());
@@ -885,7 +885,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
 
         // highlight every mentioned user name in the comment
         SpannableString str = new SpannableString(s);
-        for (Map.Entry<String, String> index : indexes.entrySet()) {
+        for (Map.Entry<String, String> index : mentionUuidsByName.entrySet()) {
             String wanted = index.getKey().toString();
             int wantedLength = wanted.length();
 
@@ -914,7 +914,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
 
     public void onOpenFullScreenScreen() {
         String comment = editTextComment.getText().toString();
-        for (Iterator<Map.Entry<String, String>> iterator = indexes.entrySet().iterator(); iterator.hasNext(); ) {
+        for (Iterator<Map.Entry<String, String>> iterator = mentionUuidsByName.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry<String, String> index = iterator.next();
             String wanted = index.getKey().toString();
             // Each mention name is turned into a "$*u(uuid)*$" marker; the name is used as a
@@ -923,7 +923,7 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
         }
         // The full-screen editor opens for the quiz the page has loaded, however it was opened, with
         // that quiz's chips.
-        WriteCommentActivity.start(this, this.postID, comment, indexes, this.post.getChips());
+        WriteCommentActivity.start(this, this.postID, comment, mentionUuidsByName, this.post.getChips());
     }
 
     private void showUserMentions() {
@@ -1088,8 +1088,8 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
             JSONObject json = new JSONObject();
             String formatedComment = comment;
             // replace mentioned user names with their uuid placeholders
-            if (indexes != null && indexes.size() > 0) {
-                for (Iterator<Map.Entry<String, String>> iterator = indexes.entrySet().iterator(); iterator.hasNext(); ) {
+            if (mentionUuidsByName != null && mentionUuidsByName.size() > 0) {
+                for (Iterator<Map.Entry<String, String>> iterator = mentionUuidsByName.entrySet().iterator(); iterator.hasNext(); ) {
                     Map.Entry<String, String> index = iterator.next();
                     String wanted = index.getKey().toString();
                     formatedComment = formatedComment.replaceAll(wanted, "\\$\\*u\\(" + index.getValue() + "\\)\\*\\$");

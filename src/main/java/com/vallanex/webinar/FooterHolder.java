@@ -94,7 +94,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
     private TPostDetail post = null;
     private final FloatingActionButton floatingClapButton;
     private final RelativeLayout commentLayout;
-    private HashMap<String, String> indexes = new HashMap<>();
+    private HashMap<String, String> mentionUuidsByName = new HashMap<>();
     JSONArray arrChips = new JSONArray();
     private ProgressDialog progressDialog;
     private NestedScrollView scrollView = null;
@@ -188,7 +188,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
                             int spanStart = editableComment.getSpanStart(link);
                             int spanEnd = editableComment.getSpanEnd(link);
                             // A span that still holds a whole name only touches the cursor.
-                            if (spanStart >= 0 && !indexes.containsKey(editableComment.subSequence(spanStart, spanEnd).toString())) {
+                            if (spanStart >= 0 && !mentionUuidsByName.containsKey(editableComment.subSequence(spanStart, spanEnd).toString())) {
                                 editableComment.replace(spanStart, spanEnd, "");
                                 editableComment.removeSpan(link);
                                 break;
@@ -357,7 +357,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
             progressDialog.show();
             JSONObject objct = new JSONObject();
 
-            for (Map.Entry<String, String> entry : indexes.entrySet()) {
+            for (Map.Entry<String, String> entry : mentionUuidsByName.entrySet()) {
                 // Each known display name is swapped for a token carrying its uuid. For example,
                 // "Hi Ann" with Ann mapped to u1 is sent as "Hi $*u(u1)*$". Pattern.quote makes
                 // the name match literally. The '$' characters are escaped because replaceAll
@@ -408,7 +408,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
 
     @Override
     public void onSuggestionClick(int position) {
-        // 'position' indexes the list the panel shows.
+        // 'position' mentionUuidsByName the list the panel shows.
         List<TBase> list = suggestions();
         VallaNex.tracker().send(
                 new HitBuilders.EventBuilder()
@@ -642,9 +642,9 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
     }
 
     void addUserToComment(TUser authorData) {
-        // indexes maps display names to uuids. Nothing in this class removes entries, so names
+        // mentionUuidsByName maps display names to uuids. Nothing in this class removes entries, so names
         // picked earlier are still tokenised and coloured later.
-        indexes.put(authorData.getAuthorName(), authorData.getUuid());
+        mentionUuidsByName.put(authorData.getAuthorName(), authorData.getUuid());
         String userTypedString = editTextComment.getText().toString();
         StringBuilder stringBuilder = new StringBuilder(userTypedString);
         String newString = userTypedString.substring(0, editTextComment.getSelectionStart());
@@ -658,7 +658,7 @@ public class FooterHolder extends RecyclerView.ViewHolder implements CommentSugg
         Spannable WordtoSpan = new SpannableString(finalString);
         // setText below replaces the content along with all spans, so every known name is coloured
         // again, not just the new one.
-        for (Map.Entry<String, String> entry : indexes.entrySet()) {
+        for (Map.Entry<String, String> entry : mentionUuidsByName.entrySet()) {
             String occurrence = entry.getKey().toString();
             int length = occurrence.length();
             // matchStart follows each match through indexOf in step with the matcher, and it supplies

@@ -200,7 +200,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
                 String stringMessage = editTextComment.getText().toString();
 
                 // Replace each mentioned name with its user token
-                Iterator iterator = indexes.entrySet().iterator();
+                Iterator iterator = mentionUuidsByName.entrySet().iterator();
                 Map<String, TUser> userMentionMap = new HashMap<String, TUser>();
                 while (iterator.hasNext()) {
                     Map.Entry mapElement = (Map.Entry) iterator.next();
@@ -320,7 +320,7 @@ public class WebinarWriteCommentActivity extends NetworkAppCompatActivity implem
      * Mention map from display name to user id, read when sending. Nothing in this class adds
      * entries.
      */
-    HashMap<String, String> indexes = new HashMap<String, String>();
+    HashMap<String, String> mentionUuidsByName = new HashMap<String, String>();
     /**
      * Counts non-null comments rendered across populateComments calls. It is never reset, so it
      * keeps growing.
