@@ -37,7 +37,6 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import dtos.post.TMultimedia;
 import dtos.post.TPostDetail;
 
 import java.io.File;

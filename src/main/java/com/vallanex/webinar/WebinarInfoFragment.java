@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import dtos.infocenter.TInfocenterDL;
-import dtos.poll.TPoll;
 import dtos.post.TPostDetail;
 import dtos.webinar.TSpeaker;
 import dtos.webinar.TWebinarContactBox;

@@ -23,7 +23,6 @@ import com.vallanex.nativeui.CommonWebActivity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.picasso.Callback;
 
-import dtos.post.TMultimedia;
 import dtos.post.TPostDetail;
 import dtos.webinar.TSpeaker;
 
