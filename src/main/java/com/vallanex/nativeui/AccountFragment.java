@@ -135,8 +135,8 @@ public class AccountFragment extends Fragment {
 		try {
 
 			if (selectedTa != null && !selectedTa.isEmpty()) {
-				// selectedTa holds a JSON array string, so it is re-parsed. A malformed string
-				// throws and drops every key set after it, including all three switches.
+				// selectedTa holds a JSON array string (only a parsed one is stored), so it is
+				// re-parsed here.
 				postObj.put("interests", new JSONArray(selectedTa));
 				postObj.put("therapeutics", new JSONArray(selectedTa));
 			}
@@ -195,8 +195,8 @@ public class AccountFragment extends Fragment {
 		String notification = jsonObject.optString("Notification", "");
 
 		// therapeutics arrives as a JSON array, and optString returns its text form, which
-		// populateSelectedTA parses again.
-		String therapeutic = jsonObject.optString("therapeutics", "");
+		// populateSelectedTA parses again. JSON null, for no selection, counts as empty.
+		String therapeutic = jsonObject.isNull("therapeutics") ? "" : jsonObject.optString("therapeutics", "");
 		if (!therapeutic.isEmpty()) {
 			populateSelectedTA(jsonObject.optString("therapeutics", ""));
 		}
@@ -221,7 +221,7 @@ public class AccountFragment extends Fragment {
 	}
 
 	/**
-	 * Stores the raw array string and shows its "name" fields joined by ", ", for example
+	 * Stores the raw array string once it parses, and shows its "name" fields joined by ", ", for example
 	 * [{"name":"A"},{"name":"B"}] becomes "A, B". An empty array leaves the label unchanged.
 	 */
 	private void populateSelectedTA(String ta) {
@@ -231,8 +231,8 @@ public class AccountFragment extends Fragment {
 				return;
 			}
 
+			JSONArray jsonArray = new JSONArray(ta);
 			this.selectedTa = ta;
-			JSONArray jsonArray = new JSONArray(selectedTa);
 			if (jsonArray.length() > 0) {
 				StringBuilder taNames = new StringBuilder();
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -301,12 +301,14 @@ public class AccountFragment extends Fragment {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
+			if (!isAdded()) return;
 			Toast.makeText(getActivity(), getString(R.string.setting_success), Toast.LENGTH_LONG).show();
 		}
 
 		@Override
 		public void onFailure(int statusCode, byte[] responseBody) {
 
+			if (!isAdded()) return;
 			Toast.makeText(getActivity(), getString(R.string.setting_error), Toast.LENGTH_LONG).show();
 		}
 	}
