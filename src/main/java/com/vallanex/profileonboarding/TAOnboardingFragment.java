@@ -367,7 +367,8 @@ public class TAOnboardingFragment extends Fragment {
                 if (!response.isEmpty()) {
                     JSONArray jsonArray = new JSONArray(response);
 
-                    if (jsonArray.length() > 0) {
+                    // A page the user has left has no screen to fill.
+                    if (jsonArray.length() > 0 && isAdded()) {
 
                         populateTA(jsonArray);
                     }
@@ -383,6 +384,7 @@ public class TAOnboardingFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, byte[] errorResponse) {
+            if (!isAdded()) return;
             // Check if stored in shared pref
             String jsonString = SharedPrefManager.getInstance(mProfileOnboardingActivity).getValue("all_ta_json");
 
