@@ -110,6 +110,18 @@ public class InfocentersFragment extends Fragment {
         return parentLayout;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view's RecyclerView has no adapter, so populateData fetches again from the
+        // first page, and a reply still on its way is dropped.
+        offset = 0;
+        mAdapter = null;
+        infocenterList = null;
+        loading = false;
+        pendingListener = null;
+    }
+
     public void populateData() {
 
         // Only fetches when nothing has been loaded yet and no request is in flight, so making the
@@ -142,8 +154,8 @@ public class InfocentersFragment extends Fragment {
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             if (this != pendingListener) return;
             loading = false;
-            // An empty body leaves the list unchanged; an empty JSON array also does nothing and
-            // leaves currentPostCount as it was.
+            // An empty body leaves the list unchanged; an empty JSON array adds nothing and sets
+            // currentPostCount to zero, so no further page is asked for.
             String responseString = new String(response);
             swipeView.setRefreshing(false);
             swipeView.setEnabled(true);
@@ -152,11 +164,11 @@ public class InfocentersFragment extends Fragment {
                 if (!responseString.isEmpty()) {
                     JSONArray array = new JSONArray(responseString);
                     Log.e("Infocenter length ::", String.valueOf(array.length()));
+                    currentPostCount = array.length();
                     if (array.length() > 0) {
                         Gson gson = new Gson();
                         infocenterList = gson.fromJson(responseString, new TypeToken<ArrayList<TinfocenterCard>>() {
                         }.getType());
-                        currentPostCount = infocenterList.size();
                         offset = offset + infocenterList.size();
                         populateInfocenters();
                     }
