@@ -109,8 +109,7 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
         layoutGallery.setOnClickListener(view -> {
             if(selectedImagesUriList.size() < ControllerActivity.MAX_ATTACHMENTS) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // After a grant, onRequestPermissionsResult clicks imageButtonGallery, which
-                    // opens the gallery without checking the limit again.
+                    // After a grant, onRequestPermissionsResult opens the gallery.
                     if (ActivityCompat.checkSelfPermission(SelectPictureActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(SelectPictureActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_EXTERNAL_STOREAGE_PERMISSION_CODE);
                     } else {
@@ -130,14 +129,18 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
         });
         imageButtonGallery = findViewById(R.id.imageButton_gallery);
         imageButtonGallery.setOnClickListener(view -> {
-            openGalleryIntent();
+            layoutGallery.performClick();
         });
 
         layoutImageWidget = findViewById(R.id.layout_image_widget);
         layoutImageList = findViewById(R.id.layout_image_list);
         imageButtonAddImage = findViewById(R.id.imageButton_add_image);
         imageButtonAddImage.setOnClickListener(view -> {
-            openImageIntent();
+            if (selectedImagesUriList.size() < ControllerActivity.MAX_ATTACHMENTS) {
+                openImageIntent();
+            } else {
+                Toast.makeText(getBaseContext(), getString(R.string.max_attachment_error), Toast.LENGTH_LONG).show();
+            }
         });
         scrollViewImages = findViewById(R.id.scrollView_images);
 
@@ -173,8 +176,8 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.please_wait));
         
-        // Restored URIs are inserted again to rebuild their thumbnails. Intent extras are added
-        // afterwards too, so a recreated screen can show the same image twice.
+        // Restored URIs are inserted again to rebuild their thumbnails; the intent's images are
+        // added only on the first creation, as the restored list already holds them.
         if(savedInstanceState != null) {
             cameraFileUri = savedInstanceState.getParcelable("cameraFileUri");
             if(savedInstanceState.<Uri>getParcelableArrayList("selectedImagesUriList") != null) {
@@ -184,8 +187,7 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
                     }
                 }
             }
-        }
-        if(getIntent().<Uri>getParcelableArrayListExtra("selectedImagesUriList") != null) {
+        } else if(getIntent().<Uri>getParcelableArrayListExtra("selectedImagesUriList") != null) {
             if (getIntent().getParcelableArrayListExtra("selectedImagesUriList") != null && !getIntent().getParcelableArrayListExtra("selectedImagesUriList").isEmpty()) {
                 List<Uri> uriList = getIntent().getParcelableArrayListExtra("selectedImagesUriList");
                 for (Uri uri : uriList) {
@@ -369,7 +371,7 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
         if (requestCode == READ_EXTERNAL_STOREAGE_PERMISSION_CODE) {
             if  (grantResults.length > 0 && grantResults[0] ==
                     PackageManager.PERMISSION_GRANTED) {
-                imageButtonGallery.performClick();
+                openGalleryIntent();
             } else {
                 Toast.makeText(this,"Oops you just denied the permission", Toast.LENGTH_LONG).show();
             }
@@ -392,7 +394,11 @@ public class SelectPictureActivity extends NetworkAppCompatActivity {
         root.mkdirs();
         String fileName = UUID.randomUUID().toString() + ".jpg";
         final File cameraImageFile = new File(root, fileName);
-        cameraFileUri = Uri.fromFile(cameraImageFile);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            cameraFileUri = FileProvider.getUriForFile(SelectPictureActivity.this, getApplicationContext().getPackageName() + ".provider", cameraImageFile);
+        } else {
+            cameraFileUri = Uri.fromFile(cameraImageFile);
+        }
 
         if (cameraFileUri != null) {
             // Camera.
