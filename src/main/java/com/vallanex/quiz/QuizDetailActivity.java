@@ -405,15 +405,17 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                     selectedTAUuid = taList.get(pos).getUuid();
-                    // The title joins both spinners' current items, so the month spinner must
-                    // already have a selected item here.
-                    getSupportActionBar().setTitle(spinnerTAList.getSelectedItem().toString().concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()));
+                    // The title joins both spinners' current items; before the month list has
+                    // arrived the month spinner has none, and its own selection sets the title.
+                    if (spinnerMonthYear.getSelectedItem() != null)
+                        getSupportActionBar().setTitle(spinnerTAList.getSelectedItem().toString().concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()));
                     SharedPrefManager.getInstance(QuizDetailActivity.this).StorePreference("user_selected_ta_uuid", selectedTAUuid);
                     SharedPrefManager.getInstance(QuizDetailActivity.this).StorePreference("user_selected_ta", taList.get(pos).getName());
                     // A new TA can have a different set of months, so the month list is fetched
                     // again; that fetch then reloads the quiz.
                     getMonthList();
-                    VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Quiz Detail List ".concat(spinnerTAList.getSelectedItem().toString().concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()))).setLabel(VallaNex.getUserName()).build());
+                    if (spinnerMonthYear.getSelectedItem() != null)
+                        VallaNex.tracker().send(new HitBuilders.EventBuilder().setCategory("Android-Engagement").setAction("Quiz Detail List ".concat(spinnerTAList.getSelectedItem().toString().concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()))).setLabel(VallaNex.getUserName()).build());
                 }
 
                 @Override
@@ -1119,9 +1121,9 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
                 String url = "https://www.medquiz.example/api/v2/comments/:uuid/images".replace(":uuid", comment.getUuid());
                 Toast.makeText(getBaseContext(), getString(R.string.uploading_picture), Toast.LENGTH_LONG).show();
                 RequestParams param = new RequestParams();
-                // fileUri.getPath() is used as a file path. A FileProvider content uri from the
-                // camera gives a provider path rather than a file path, so the camera branch of
-                // processReceivedImageFromIntent rebuilds the real path.
+                // fileUri.getPath() is used as a file path. For a camera photo the camera branch of
+                // processReceivedImageFromIntent has replaced the FileProvider content uri, whose
+                // path is a provider path, with the file's own uri.
                 param.put("attachment-1", new File(this.fileUri.getPath()));
                 Networking networkObj = VallaNex.getNetworkObj();
                 if (networkObj != null) {
@@ -1275,6 +1277,8 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
             if (fromCamera) {
                 if (this.fileUri != null) {
                     File mediaFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Clinora" + File.separator + fileUri.toString().substring(fileUri.toString().lastIndexOf("/") + 1));
+                    // the upload reads the photo through fileUri.getPath(), which a provider uri lacks
+                    this.fileUri = Uri.fromFile(mediaFile);
                     addItemToAttachments(mediaFile.getAbsolutePath());
                 }
             } else {

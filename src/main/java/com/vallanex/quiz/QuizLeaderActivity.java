@@ -496,7 +496,10 @@ public class QuizLeaderActivity extends AppCompatActivity {
                     quizListAdapter.clearList();
                     leaderBoardAdapter.clearList();
                     
-                    getSupportActionBar().setTitle(spinnerTAList.getSelectedItem().toString().concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()));
+                    // Before the month list has arrived the month spinner has no item, and
+                    // populateMonth sets the title.
+                    if (spinnerMonthYear.getSelectedItem() != null)
+                        getSupportActionBar().setTitle(spinnerTAList.getSelectedItem().toString().concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString()));
                     
                     SharedPrefManager.getInstance(QuizLeaderActivity.this).StorePreference("user_selected_ta_uuid", selectedTAUuid);
                     SharedPrefManager.getInstance(QuizLeaderActivity.this).StorePreference("user_selected_ta", taList.get(position).getName());
@@ -504,11 +507,12 @@ public class QuizLeaderActivity extends AppCompatActivity {
                     getMonthList();
                     
                     // Log
-                    VallaNex.tracker().send(new HitBuilders.EventBuilder()
-                            .setCategory("Android-Engagement")
-                            .setAction("LeaderBoard Archive List ".concat(spinnerTAList.getSelectedItem().toString().concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString())))
-                            .setLabel(VallaNex.getUserName())
-                            .build());
+                    if (spinnerMonthYear.getSelectedItem() != null)
+                        VallaNex.tracker().send(new HitBuilders.EventBuilder()
+                                .setCategory("Android-Engagement")
+                                .setAction("LeaderBoard Archive List ".concat(spinnerTAList.getSelectedItem().toString().concat(" - ").concat(spinnerMonthYear.getSelectedItem().toString())))
+                                .setLabel(VallaNex.getUserName())
+                                .build());
                 }
                 
                 @Override
