@@ -1798,13 +1798,10 @@ public class PollFragment extends Fragment{
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody) {
-            // Even after a failed submit, the user is moved on to the following poll, and the
-            // answer stays unrecorded locally.
+            // The user stays on this poll and can submit the answer again.
             toast = Toast.makeText(getActivity(), getString(R.string.poll_submit_error), Toast.LENGTH_LONG);
             toast.show();
             buttonSubmit.setEnabled(true);
-            ((PollFetcherCommunicator) Objects.requireNonNull(getActivity()))
-                    .nextPoll();
         }
 
     }

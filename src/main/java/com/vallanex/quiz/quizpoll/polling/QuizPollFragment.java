@@ -955,7 +955,6 @@ public class QuizPollFragment extends Fragment {
             toast = Toast.makeText(getActivity(), (getString(R.string.poll_submit_error)), Toast.LENGTH_LONG);
             toast.show();
             buttonSubmit.setEnabled(true);
-            ((PollFetcherCommunicator) getActivity()).nextPoll();
 
         }
     }
