@@ -231,8 +231,7 @@ public class ConferenceFilterFragment extends Fragment {
     }
 
     /**
-     * Returns the checked item as (tag, label), at most one entry, and then clears the check, so a
-     * second call returns an empty list.
+     * Returns the checked item as (tag, label), at most one entry.
      */
     public ArrayList<Pair> getSelectionList() {
         ArrayList<Pair> selectionList = new ArrayList<>();
@@ -247,17 +246,13 @@ public class ConferenceFilterFragment extends Fragment {
                 }
             }
         }
-        if (rg != null) {
-            rg.clearCheck();
-        }
 
         return selectionList;
     }
 
     /**
      * Returns the checked button's tag, or "" when nothing is checked. Only one button can be
-     * checked, so the comma branch never adds a second id. Unlike getSelectionList it leaves the
-     * check in place.
+     * checked, so the comma branch never adds a second id.
      */
     public String getSelectionCommaSeparatedIds() {
         StringBuilder selection = new StringBuilder();

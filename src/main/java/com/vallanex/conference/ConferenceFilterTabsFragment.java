@@ -309,8 +309,7 @@ public class ConferenceFilterTabsFragment extends Fragment {
     }
 
     /**
-     * Maps each tab's title to its selected (tag, label) list in tab order. Reading clears every
-     * tab's check, because getSelectionList clears it.
+     * Maps each tab's title to its selected (tag, label) list in tab order.
      */
     public LinkedHashMap<String, ArrayList<Pair>> getSelection() {
         LinkedHashMap<String, ArrayList<Pair>> selection = new LinkedHashMap<>();

@@ -185,10 +185,6 @@ public class FilterFragment extends Fragment {
                 if (rb != null)
                     returnList.add(new Pair((String) rb.getTag(), rb.getText().toString()));
             }
-            // In single-select mode, reading the selection also clears it, so a second call
-            // returns an empty list. Multi-select keeps its checks.
-            if (radioGroup != null)
-                radioGroup.clearCheck();
         }
         return returnList;
     }

@@ -294,13 +294,11 @@ public class SearchFilterPostsFragment extends Fragment {
                                             if (fromDate.after(toDate)) {
                                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.date_range_error), Toast.LENGTH_SHORT).show();
                                             } else {
-                                                // The stored string subtracts one from the month the
-                                                // picker passes in, so a picked 15 March
-                                                // (monthOfYear 2) is stored as "2024-1-15"; readers
-                                                // of this preference see that value, not the
-                                                // Calendar month.
-                                                SharedPrefManager.getInstance(getActivity()).StorePreference("filterPostsFromDate", year + "-" + (monthOfYear - 1) + "-" + dayOfMonth);
-                                                SharedPrefManager.getInstance(getActivity()).StorePreference("filterPostsToDate", yearEnd + "-" + (monthOfYearEnd - 1) + "-" + dayOfMonthEnd);
+                                                // The picker's month is zero-based, so one is added
+                                                // for the stored yyyy-MM-dd text: a picked 15 March
+                                                // (monthOfYear 2) is stored as "2024-3-15".
+                                                SharedPrefManager.getInstance(getActivity()).StorePreference("filterPostsFromDate", year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                                                SharedPrefManager.getInstance(getActivity()).StorePreference("filterPostsToDate", yearEnd + "-" + (monthOfYearEnd + 1) + "-" + dayOfMonthEnd);
                                                 ((PostsFilterActivity) getActivity()).updateDatePostedFilter(fromDate, toDate, "");
                                             }
                                         }
@@ -392,12 +390,6 @@ public class SearchFilterPostsFragment extends Fragment {
                 rb = (RadioButton) rg.findViewById(rg.getCheckedRadioButtonId());
                 if (rb != null)
                     selection.add(new Pair((String) rb.getTag(), rb.getText().toString()));
-            }
-            if (rg != null) {
-                // Reading the selection also clears it, so a second call returns an empty list;
-                // getSelectionCommaSeparatedIds() reads without clearing and must run first when
-                // both are needed.
-                rg.clearCheck();
             }
         }
 
