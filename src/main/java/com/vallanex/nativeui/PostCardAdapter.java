@@ -243,8 +243,10 @@ public class PostCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     TPostDetail tPostDetail = new Gson().fromJson(postElement, TPostDetail.class);
                     postList.add(tPostDetail);
                     // The inserted post is at index size - 1. With the header it is shown at
-                    // adapter position size.
-                    if(activity instanceof MainTabActivity && postList != null && postList.size() > 0)
+                    // adapter position size, and the first post brings the header with it.
+                    if(activity instanceof MainTabActivity && postList.size() == 1)
+                        notifyItemRangeInserted(0, 2);
+                    else if(activity instanceof MainTabActivity && postList != null && postList.size() > 0)
                         notifyItemInserted(postList.size());
                     else
                         notifyItemInserted(postList.size() - 1);

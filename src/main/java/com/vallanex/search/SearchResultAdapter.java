@@ -100,9 +100,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			UserUpdateHolder userUpdateHolder = (UserUpdateHolder) holder;
 			TPostDetail postDetail;
 
-			// Update cards are offset by one whenever posts exist, which matches the header offset
-			// only while users are present too.
-			if (fragment instanceof ResultsFragment && postList != null && postList.size() > 0)
+			// the users header occupies position 0 when present
+			if (users != null && users.size() > 0)
 				postDetail = postList.get(position - 1);
 			else
 				postDetail = postList.get(position);
@@ -152,11 +151,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	}
 
 	/**
-	 * Position 0 is always treated as the header slot here, so the post index is position minus
-	 * one; PostType.update marks an update card.
+	 * The post index is the position less the users header when it is shown; PostType.update marks
+	 * an update card.
 	 */
 	private boolean isUserUpdateCard(int position) {
-		int pos = position - 1;
+		int pos = users != null && users.size() > 0 ? position - 1 : position;
 		return postList != null && postList.size() > 0 && pos < postList.size() && fragment instanceof ResultsFragment && pos >=0 && ApplicationConstants.PostType.valueOf(postList.get(pos).getTypeName()).ordinal() == ApplicationConstants.PostType.update.ordinal();
 	}
 
@@ -216,6 +215,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 				for (int i = 0; i < resultJsonArray.length(); i++) {
 
+					int oldCount = getItemCount();
 					JsonParser parser = new JsonParser();
 
 					JsonElement element = parser.parse(resultJsonArray.getJSONObject(i).toString());
@@ -223,9 +223,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 					postList.add(tPostDetail);
 
-					// Notifies by postList index, which is one lower than the adapter position
-					// while a header is shown.
-					notifyItemInserted(postList.size() - 1);
+					// Notifies the new adapter rows: the post at the end, and the users header too
+					// when it appears with the first post.
+					notifyItemRangeInserted(oldCount, getItemCount() - oldCount);
 
 				}
 			}
