@@ -169,15 +169,15 @@ public class EmojiConstants {
         // This pattern is GRINNING_FACE_UTF_16, the same value used by decoding and the HTML
         // conversion.
         String updatedMsg = msg.replace(EmojiConstants.GRINNING_FACE_UTF_16,EmojiConstants.GRINNING_FACE_UTF_8);
-        updatedMsg = updatedMsg .replace("\\ud83d\\ude27",EmojiConstants.ANGUISHED_FACE_UTF_8);
-        updatedMsg = updatedMsg .replace("\\ud83d\\udc4f",EmojiConstants.CLAPPING_HANDS_UTF_8);
-        updatedMsg = updatedMsg .replace("\\ud83d\\ude22",EmojiConstants.CRYING_FACE_UTF_8);
-        updatedMsg = updatedMsg .replace("\\ud83d\\ude1e",EmojiConstants.DISAPPOINTED_FACE_UTF_8);
-        updatedMsg = updatedMsg .replace("\\ud83d\\ude37",EmojiConstants.FACE_MASK_UTF_8);
-        updatedMsg = updatedMsg .replace("\\ud83d\\ude28",EmojiConstants.FEAR_FULL_UTF_8);
+        updatedMsg = updatedMsg .replace(EmojiConstants.ANGUISHED_FACE_UTF_16,EmojiConstants.ANGUISHED_FACE_UTF_8);
+        updatedMsg = updatedMsg .replace(EmojiConstants.CLAPPING_HANDS_UTF_16,EmojiConstants.CLAPPING_HANDS_UTF_8);
+        updatedMsg = updatedMsg .replace(EmojiConstants.CRYING_FACE_UTF_16,EmojiConstants.CRYING_FACE_UTF_8);
+        updatedMsg = updatedMsg .replace(EmojiConstants.DISAPPOINTED_FACE_UTF_16,EmojiConstants.DISAPPOINTED_FACE_UTF_8);
+        updatedMsg = updatedMsg .replace(EmojiConstants.FACE_MASK_UTF_16,EmojiConstants.FACE_MASK_UTF_8);
+        updatedMsg = updatedMsg .replace(EmojiConstants.FEAR_FULL_UTF_16,EmojiConstants.FEAR_FULL_UTF_8);
         updatedMsg = updatedMsg .replace("\\uD83D\\uDC4C",EmojiConstants.OK_HAND_UTF_8);
-        updatedMsg = updatedMsg .replace("\\ud83d\\ude4f",EmojiConstants.FOLDING_HANDS_UTF_8);
-        updatedMsg = updatedMsg .replace("\\ud83d\\ude21",EmojiConstants.POUTING_FACE_UTF_8);
+        updatedMsg = updatedMsg .replace(EmojiConstants.FOLDING_HANDS_UTF_16,EmojiConstants.FOLDING_HANDS_UTF_8);
+        updatedMsg = updatedMsg .replace(EmojiConstants.POUTING_FACE_UTF_16,EmojiConstants.POUTING_FACE_UTF_8);
         updatedMsg = updatedMsg .replace("\\uD83E\\uDD14",EmojiConstants.THINKING_FACE_UTF_8);
         updatedMsg = updatedMsg .replace("\\uD83D\\uDC4E",EmojiConstants.THUMBS_DOWN_UTF_8);
         updatedMsg = updatedMsg .replace("\\uD83D\\uDC4D",EmojiConstants.THUMBS_UP_UTF_8);

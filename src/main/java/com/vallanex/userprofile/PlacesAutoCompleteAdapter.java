@@ -89,7 +89,9 @@ public class PlacesAutoCompleteAdapter extends BaseAdapter implements Filterable
 			protected FilterResults performFiltering(final CharSequence constraint) {
 				    // Without a connected client the current list is kept as it is.
 				    if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-						clear();
+						// Filtering runs on a worker thread, so the list is cleared on the UI thread,
+						// where the views read it.
+						activity.runOnUiThread(() -> clear());
 						if(activity!=null){
 							if(activity instanceof AddLocationActivity) {
 								((AddLocationActivity) activity).displayPredictiveResults(constraint.toString());
