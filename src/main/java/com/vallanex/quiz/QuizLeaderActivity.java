@@ -650,9 +650,10 @@ public class QuizLeaderActivity extends AppCompatActivity {
         super.onResume();
         
         // This block re-syncs the spinners when the stored TA or month selection differs from the
-        // current one, and only after leaders have been loaded.
-        if (quizLeadersList != null && quizLeadersList.size() > 0 && !isFirstLoad) {
+        // current one, from the second resume on and only after leaders have been loaded.
+        if (isFirstLoad) {
             isFirstLoad = false;
+        } else if (quizLeadersList != null && quizLeadersList.size() > 0) {
             
             if (selectedMonthYearPos != (int) SharedPrefManager.getInstance(QuizLeaderActivity.this).getFloatValue("user_selected_month_year_pos") || !selectedTAUuid.equals(SharedPrefManager.getInstance(QuizLeaderActivity.this).getValue("user_selected_ta_uuid"))) {
                 
