@@ -156,6 +156,28 @@ public class PollActivityTest {
     }
 
     @Test
+    public void aFailedSubmitKeepsThePollToSendAgain() throws Exception {
+        PollActivity screen = openPolls(false);
+        View page = page(screen);
+        synchronized (backend.store()) { // for a moment the server takes no answers
+            backend.store().post(POST).addProperty("pollDisabled", true);
+        }
+        option(page, 1).performClick();
+        page.findViewById(R.id.button_submit).performClick();
+        AppTestSupport.runUntil(() -> screen.getString(R.string.poll_submit_error).equals(ShadowToast.getTextOfLatestToast()));
+        View same = page(screen); // the user stays on the poll, Submit enabled
+        assertEquals("First-line drug for type 2 diabetes with CKD?", text(same, R.id.textView_poll_title));
+        assertTrue(same.findViewById(R.id.button_submit).isEnabled());
+
+        synchronized (backend.store()) {
+            backend.store().post(POST).addProperty("pollDisabled", false);
+        }
+        same.findViewById(R.id.button_submit).performClick(); // the user sends the answer again
+        AppTestSupport.runUntil(() -> ashasAnswer("01") != null);
+        assertEquals("e0000000-0000-4000-8000-000000000012", ashasAnswer("01").get(0).getAsString());
+    }
+
+    @Test
     public void aMultipleAnswerPollJudgesAWrongPickWrongAndLetsTheUserRetry() throws Exception {
         alreadyAnswered("01", "11");
         PollActivity screen = openPolls(false);

@@ -130,6 +130,30 @@ public class QuizTest {
         AppTestSupport.runUntil(() -> shows(again, "Correct"));
     }
 
+    @Test
+    public void aFailedAnswerKeepsTheQuestionToSendAgain() throws Exception {
+        QuizPollActivity poll = openQuestion(openQuiz(DIABETES_QUIZ), 0);
+        JsonArray questions;
+        JsonObject question;
+        synchronized (backend.store()) { // for a moment the server does not know the question
+            questions = backend.store().objects("quizzes").get(1).getAsJsonArray("questions");
+            question = questions.remove(0).getAsJsonObject();
+        }
+        option(poll, "80-130 mg/dL").setChecked(true);
+        poll.findViewById(R.id.button_submit).performClick();
+        AppTestSupport.runUntil(() -> poll.getString(R.string.poll_submit_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(poll.isFinishing()); // the user stays on the question, Submit enabled
+        assertTrue(shows(poll, "Target fasting glucose for most adults with T2D?"));
+        assertTrue(poll.findViewById(R.id.button_submit).isEnabled());
+
+        synchronized (backend.store()) {
+            questions.add(question);
+        }
+        poll.findViewById(R.id.button_submit).performClick(); // the user sends the answer again
+        AppTestSupport.runUntil(() -> shows(poll, "That is right!"));
+        assertEquals(List.of("e0000000-0000-4000-8000-000000000211"), answersOf(ASHA, "e0000000-0000-4000-8000-000000000201"));
+    }
+
     /** A cardiology quiz of the current month (the seed's quizzes are older), with one multiple-answer question. */
     private void addThisMonthsQuiz() {
         synchronized (backend.store()) {
@@ -240,6 +264,31 @@ public class QuizTest {
     }
 
     @Test
+    public void aPhotoTakenForACommentIsUploadedWithIt() throws Exception {
+        QuizDetailActivity detail = openQuiz(DIABETES_QUIZ);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AppTestSupport.tap(detail.findViewById(R.id.imageView_attachment));
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take Photo
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT); // the camera saves where the app's "external" provider path points
+        try (java.io.OutputStream photo = new java.io.FileOutputStream(new java.io.File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")))) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
+        }
+        shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertTrue(detail.findViewById(R.id.layout_image_preview).isShown());
+        ((EditText) detail.findViewById(R.id.editText_comment)).setText("My glucose log from today");
+        detail.findViewById(R.id.textView_post).performClick();
+        AppTestSupport.runUntil(() -> detail.getString(R.string.post_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store()) {
+            JsonObject posted = backend.store().objects("quizzes").get(1).getAsJsonArray("comments").get(0).getAsJsonObject();
+            assertEquals("My glucose log from today", posted.get("bodyText").getAsString());
+            assertEquals(40, posted.get("featuredAttachmentWidth").getAsInt());
+            assertEquals(30, posted.get("featuredAttachmentHeigth").getAsInt());
+        }
+    }
+
+    @Test
     public void theSuggestionPanelShowsChipsAndTheOneTappedGoesInTheBox() throws Exception {
         QuizDetailActivity detail = openQuiz(DIABETES_QUIZ);
         AppTestSupport.tap(detail.findViewById(R.id.imageView_suggestion));
@@ -295,6 +344,28 @@ public class QuizTest {
     }
 
     @Test
+    public void anAreaPickedBeforeTheMonthsArriveShowsItsMonthsOnTheQuizAndTheLeaderboard() throws Exception {
+        openQuizCentre(); // stores the user's areas, so both screens show the area spinner
+        Intent intent = new Intent().setClassName("com.vallanex.mobileapp", QuizDetailActivity.class.getName()).putExtra("postID", DIABETES_QUIZ);
+        androidx.appcompat.app.AppCompatActivity[] screens = new androidx.appcompat.app.AppCompatActivity[2];
+        synchronized (backend.store()) { // the month lists are slow to come: meanwhile the user picks Diabetology on each screen
+            screens[0] = Robolectric.buildActivity(QuizDetailActivity.class, intent).setup().visible().get();
+            screens[1] = Robolectric.buildActivity(QuizLeaderActivity.class).setup().visible().get();
+            for (Activity screen : screens) {
+                android.widget.Spinner areas = screen.findViewById(R.id.spinner_ta_list);
+                areas.setSelection(months(areas).indexOf("Diabetology"));
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+        }
+        for (androidx.appcompat.app.AppCompatActivity screen : screens) {
+            android.widget.Spinner months = screen.findViewById(R.id.spinner_month_year);
+            AppTestSupport.runUntil(() -> months.getSelectedItem() != null);
+            settle();
+            assertEquals("Diabetology - " + months.getSelectedItem(), screen.getSupportActionBar().getTitle().toString());
+        }
+    }
+
+    @Test
     public void leaderboardRanksThoseWhoAnswered() throws Exception {
         // logged in through the login screen, so that the app knows the signed-in user (the leaderboard asks for his row)
         AppTestSupport.signIn("asha.rao@example.com");
@@ -346,6 +417,32 @@ public class QuizTest {
         settle();
         assertEquals(List.of("Insulin (1)"), topicsShown(rows));
         assertEquals(List.of("All", "November - 2025"), months(months));
+    }
+
+    @Test
+    public void theLeaderboardShowsTheAreaPickedOnTheQuizScreenWhenTheUserComesBack() throws Exception {
+        AppTestSupport.signIn("asha.rao@example.com"); // the user's area is Cardiology
+        QuizCenterActivity centre = openQuizCentre();
+        View overview = tab(centre, 0);
+        AppTestSupport.runUntil(() -> shownTexts(overview).stream().anyMatch(t -> t.contains("Vikram Mehta")));
+        AppTestSupport.tap(overview.findViewById(R.id.textView_more));
+        org.robolectric.android.controller.ActivityController<QuizLeaderActivity> leaderScreen =
+                Robolectric.buildActivity(QuizLeaderActivity.class, shadowOf(centre).getNextStartedActivity()).setup().visible();
+        QuizLeaderActivity leaders = leaderScreen.get();
+        AppTestSupport.runUntil(() -> shows(leaders.findViewById(R.id.recycler_view_list), "Vikram Mehta"));
+        leaderScreen.pause().stop(); // the user opens a quiz from elsewhere, e.g. a notification
+
+        QuizDetailActivity detail = openQuiz(DIABETES_QUIZ);
+        android.widget.Spinner detailAreas = detail.findViewById(R.id.spinner_ta_list);
+        detailAreas.setSelection(months(detailAreas).indexOf("Diabetology")); // there the user picks another area
+        AppTestSupport.runUntil(() -> String.valueOf(detail.getSupportActionBar().getTitle()).startsWith("Diabetology - "));
+        detail.finish();
+
+        leaderScreen.restart().start().resume(); // back on the leaderboard
+        android.widget.Spinner areas = leaders.findViewById(R.id.spinner_ta_list);
+        AppTestSupport.runUntil(() -> "Diabetology".equals(areas.getSelectedItem()));
+        settle();
+        assertTrue(String.valueOf(leaders.getSupportActionBar().getTitle()).startsWith("Diabetology - "));
     }
 
     /** Lets the replies still on their way arrive and the main looper run them. */
