@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Profile onboarding, as the welcome screen of a new account opens it. */
@@ -131,5 +132,16 @@ public class ProfileOnboardingActivityTest {
             assertEquals("Lakeside Clinic", neha.getAsJsonArray("employments").get(0).getAsJsonObject().getAsJsonObject("organisation").get("name").getAsString());
             assertEquals(1, neha.getAsJsonArray("therapeutics").size());
         }
+    }
+
+    @Test
+    public void leavingBeforeTheSpecialitiesArriveKeepsTheAppRunningAndTheListIsCached() throws Exception {
+        synchronized (backend.store()) { // the server answers only after the user has left
+            ActivityController<ProfileOnboardingActivity> onboarding = Robolectric.buildActivity(ProfileOnboardingActivity.class).setup().visible();
+            onboarding.pause().stop().destroy();
+        }
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        AppTestSupport.runUntil(() -> !prefs.getValue("all_ta_json").isEmpty());
+        assertTrue(prefs.getValue("all_ta_json").contains("Cardiology"));
     }
 }
