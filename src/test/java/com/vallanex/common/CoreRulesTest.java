@@ -56,4 +56,10 @@ public class CoreRulesTest {
         assertEquals(5, ApplicationConstants.sectionType.COMMENT.ordinal());
         assertEquals("January", ApplicationConstants.Months.values()[1].name());
     }
+
+    @Test
+    public void anEmojiEscapedAsTheCommentScreensDoIsEncoded() {
+        String escaped = org.apache.commons.lang3.StringEscapeUtils.escapeJava("Get well soon \uD83D\uDE27"); // the anguished face
+        assertEquals("Get well soon F09F98A7", new EmojiConstants().getStringWithEmojiEncoding(escaped));
+    }
 }

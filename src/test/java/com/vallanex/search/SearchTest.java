@@ -25,8 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vallanex.search.ui.main.ActivityChooseSearchItem;
 import com.vallanex.search.ui.main.PostsFilterActivity;
 import com.vallanex.search.ui.main.SearchTabActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import dtos.user.TUserEngagement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +109,24 @@ public class SearchTest {
         AppTestSupport.runUntil(() -> list.getChildCount() == 1 && shows(list.getChildAt(0), "Guideline: febrile neutropenia"));
     }
 
+    @Test
+    public void aSortReadFromTheFilterPanelStaysCheckedAndIsSentOnApply() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        View panel = search.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
+        RecyclerView list = search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
+        searchBox(search).setQuery("patients", true);
+        AppTestSupport.runUntil(() -> list.getChildCount() == 2 && shows(list.getChildAt(0), "Interview: ten years of insulin pumps")); // newest first
+        AppTestSupport.tap(search.findViewById(R.id.fab_ans));
+        AppTestSupport.tap(panel.findViewById(R.id.layout_sort));
+        AppTestSupport.runUntil(() -> radio(panel, "Oldest") != null);
+        AppTestSupport.tap(radio(panel, "Oldest"));
+        // the screen's selection is read as its getFilterSelection() offers it (no screen path reads it today)
+        assertEquals("Oldest", search.getFilterSelection().get(search.getString(R.string.sort)).get(0).getValue());
+        assertTrue("the sort picked is still checked", radio(panel, "Oldest").isChecked());
+        AppTestSupport.tap(panel.findViewById(R.id.button_apply));
+        AppTestSupport.runUntil(() -> list.getChildCount() == 2 && shows(list.getChildAt(0), "Guideline: febrile neutropenia")); // oldest first
+    }
+
     /** The offsets of the post pages the stand-in was asked for this term. */
     private List<Integer> pagesAsked(String term) {
         synchronized (backend.store()) {
@@ -128,6 +152,55 @@ public class SearchTest {
         AppTestSupport.runUntil(() -> System.currentTimeMillis() > until);
         assertEquals(List.of(0, found), pagesAsked("the")); // the first page, then the empty one after it
         assertEquals(found, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anUpdateAmongTheResultsIsShownOnceBesideTheOtherPosts() throws Exception {
+        String update = "Our patients liked the new discharge leaflet";
+        synchronized (backend.store()) { // a short update, newer than the two seed posts the term finds
+            JsonObject post = backend.store().post("b0000000-0000-4000-8000-000000000002").deepCopy();
+            post.addProperty("uuid", "b0000000-0000-4000-8000-000000000098");
+            post.addProperty("typeName", "update");
+            post.addProperty("postType", 11);
+            post.addProperty("title", "");
+            post.addProperty("bodyText", update);
+            post.addProperty("creationDate", "2026-12-01 10:00:00.0");
+            post.add("comments", new JsonArray());
+            backend.store().list("posts").add(post);
+        }
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        RecyclerView list = search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
+        searchBox(search).setQuery("patients", true);
+        AppTestSupport.runUntil(() -> list.getChildCount() == 3);
+        for (String text : new String[]{update, "Interview: ten years of insulin pumps", "Guideline: febrile neutropenia"}) {
+            assertEquals(text, 1, AppTestSupport.shownTexts(list).stream().filter(t -> t.toLowerCase().contains(text.toLowerCase())).count());
+        }
+    }
+
+    @Test
+    public void postsAddedUnderAUsersHeaderAreAllLaidOut() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        RecyclerView list = search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
+        searchBox(search).setQuery("patients", true);
+        AppTestSupport.runUntil(() -> list.getChildCount() == 2);
+        SearchResultAdapter adapter = (SearchResultAdapter) list.getAdapter();
+        JSONArray found = new JSONArray(new Gson().toJson(adapter.getPostList()));
+        TUserEngagement vikram = new TUserEngagement();
+        vikram.setUuid("a0000000-0000-4000-8000-000000000002");
+        vikram.setAuthorName("Vikram Mehta");
+        vikram.setDesignation("Medical Oncologist");
+        vikram.setThumbnailUrl("");
+        // no screen path sets users or adds posts as JSON today: the results list's adapter is given them directly
+        adapter.clearData();
+        adapter.addUsersHeader(new ArrayList<>(List.of(vikram)));
+        AppTestSupport.runUntil(() -> list.getChildCount() == 0);
+        adapter.addPosts(new JSONArray().put(found.getJSONObject(0))); // the first page, then the next one
+        AppTestSupport.runUntil(() -> list.getChildCount() == 2);
+        adapter.addPosts(new JSONArray().put(found.getJSONObject(1)));
+        AppTestSupport.runUntil(() -> list.getChildCount() == 3);
+        assertTrue(shows(list.getChildAt(0), "Vikram Mehta"));
+        assertTrue(shows(list.getChildAt(1), "Interview: ten years of insulin pumps"));
+        assertTrue("the second post added shows in the last row", shows(list.getChildAt(2), "Guideline: febrile neutropenia"));
     }
 
     /** The shown check box with these words, under root. */
@@ -269,6 +342,26 @@ public class SearchTest {
         AppTestSupport.runUntil(() -> ((ViewPager) narrowed.findViewById(R.id.view_pager)).getAdapter() != null
                 && shows(tab(narrowed, 1), "Case: chest pain with a normal ECG"));
         assertFalse(shows(tab(narrowed, 1), "Case: new-onset diabetes at 25")); // posted on 25 October
+    }
+
+    @Test
+    public void aPickedDateIsShownAgainWhenTheFilterIsReopened() throws Exception {
+        SearchTabActivity results = searchFromMainScreen("case");
+        PostsFilterActivity panel = filterOfTheCases(results);
+        AppTestSupport.tap(panel.findViewById(R.id.layout_date_posted)); // the panel's "Date posted" tab
+        AppTestSupport.runUntil(() -> radio(filterPage(panel, 3), panel.getString(R.string.choose_date)) != null);
+        AppTestSupport.tap(radio(filterPage(panel, 3), panel.getString(R.string.choose_date)));
+        AppTestSupport.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 2, 15); // 15 March 2025
+        AppTestSupport.tap(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        AppTestSupport.runUntil(() -> radio(filterPage(panel, 3), panel.getString(R.string.choose_date)) == null); // the row shows the range picked
+        SearchTabActivity narrowed = applied(results, panel);
+        AppTestSupport.runUntil(() -> ((ViewPager) narrowed.findViewById(R.id.view_pager)).getAdapter() != null);
+        AppTestSupport.tap(narrowed.findViewById(R.id.button_filter)); // the user opens the filter again
+        PostsFilterActivity again = Robolectric.buildActivity(PostsFilterActivity.class, shadowOf(narrowed).getNextStartedActivityForResult().intent).setup().visible().get();
+        AppTestSupport.runUntil(() -> radio(filterPage(again, 3), panel.getString(R.string.choose_date)) == null); // the row shows the range restored
+        assertEquals("15-Mar-2025 - 15-Mar-2025", FeedCardActionsTest.find(filterPage(again, 3), RadioButton.class, RadioButton::isChecked).getText().toString());
     }
 
     @Test
