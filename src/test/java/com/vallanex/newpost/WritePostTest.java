@@ -1,13 +1,20 @@
 package com.vallanex.newpost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +31,9 @@ import com.vallanex.nativeui.MainTabActivity;
 import com.vallanex.nativeui.PostDetailActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import javax.imageio.ImageIO;
 import org.junit.Before;
@@ -32,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Writing a post from the main screen: text, review and publish, specialities, a picture, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +110,22 @@ public class WritePostTest {
         assertEquals(1, ((ViewGroup) pictures.findViewById(R.id.layout_image_list)).getChildCount());
         pictures.findViewById(R.id.button_next).performClick();
         returnResult(flow, pictures);
+    }
+
+    /** The picture screen opened from the review screen (its "add pictures") with this many gallery images already attached. */
+    private static ActivityController<SelectPictureActivity> openPictures(int attached) throws Exception {
+        ArrayList<Uri> images = new ArrayList<>();
+        for (int i = 0; i < attached; i++) {
+            File image = File.createTempFile("ecg", ".png");
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
+            images.add(Uri.fromFile(image));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPictureActivity.class).putExtra("selectedImagesUriList", images);
+        return Robolectric.buildActivity(SelectPictureActivity.class, intent).setup().visible();
+    }
+
+    private static int thumbnails(Activity pictures) {
+        return ((ViewGroup) pictures.findViewById(R.id.layout_image_list)).getChildCount();
     }
 
     /** The header row of the main screen's feed (its shortcuts to write), once the feed is shown. */
@@ -228,5 +256,57 @@ public class WritePostTest {
             assertEquals("[\"d0000000-0000-4000-8000-000000000001\"]", post.get("therapeutics").toString());
             assertEquals("image/jpeg", post.getAsJsonArray("multimedia").get(0).getAsJsonObject().get("contentType").getAsString());
         }
+    }
+
+    /** With the five allowed images attached, the gallery icon and the add-image button refuse a sixth; under the limit the gallery icon asks for storage access first. */
+    @Test
+    public void galleryIconAndAddImageButtonKeepTheAttachmentLimit() throws Exception {
+        SelectPictureActivity pictures = openPictures(ControllerActivity.MAX_ATTACHMENTS).get();
+        for (int button : new int[] {R.id.imageButton_gallery, R.id.imageButton_add_image}) {
+            ShadowToast.reset();
+            AppTestSupport.tap(pictures.findViewById(button));
+            assertNull("nothing opens", shadowOf(pictures).getNextStartedActivityForResult());
+            assertEquals(pictures.getString(R.string.max_attachment_error), ShadowToast.getTextOfLatestToast());
+        }
+        // the user removes one image; without storage access the gallery icon asks for it instead of opening the gallery
+        ViewGroup first = (ViewGroup) ((ViewGroup) pictures.findViewById(R.id.layout_image_list)).getChildAt(0);
+        first.getChildAt(1).performClick();
+        AppTestSupport.tap(pictures.findViewById(R.id.imageButton_gallery));
+        assertEquals("access is asked, no gallery opens", "android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(pictures).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(pictures).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    /** The add-image chooser's camera option has the photo saved through the app's provider, and the photo taken is attached. */
+    @Test
+    public void addImageCameraSavesThroughTheProviderAndThePhotoIsAttached() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture"); // a camera app on the device
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        SelectPictureActivity pictures = openPictures(1).get();
+        AppTestSupport.tap(pictures.findViewById(R.id.imageButton_add_image));
+        ShadowActivity.IntentForResult chooser = shadowOf(pictures).getNextStartedActivityForResult();
+        Parcelable[] options = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertEquals(1, options.length);
+        Uri output = ((Intent) options[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // the camera saves the photo where the app's "external" provider path points
+        try (OutputStream photo = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        }
+        shadowOf(pictures).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertEquals(2, thumbnails(pictures));
+    }
+
+    /** The screen opened with two images attached and then turned (recreated) still shows and returns them once each. */
+    @Test
+    public void preselectedImagesAreNotDoubledWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<SelectPictureActivity> screen = openPictures(2);
+        screen.recreate();
+        SelectPictureActivity pictures = screen.get();
+        assertEquals(2, thumbnails(pictures));
+        pictures.findViewById(R.id.button_next).performClick();
+        assertEquals(2, shadowOf(pictures).getResultIntent().getParcelableArrayListExtra("selectedImagesUriList").size());
     }
 }

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -247,6 +249,28 @@ public class ProfileEntryFormsTest {
         JsonArray locations = submit(form, "locations");
         assertEquals(1, locations.size());
         assertEquals("Pune, Maharashtra 411001, India", Store.str(locations.get(0).getAsJsonObject(), "addressLine"));
+    }
+
+    /** The user types on while place suggestions are shown: the list the views read changes only on the UI thread, then holds the new suggestions. */
+    @Test
+    public void typingOnChangesTheShownSuggestionsOnlyOnTheUiThread() throws Exception {
+        AddLocationActivity form = openLocationForm();
+        AutoCompleteTextView address = form.findViewById(R.id.autocomplete);
+        address.requestFocus();
+        address.setText("pun");
+        AppTestSupport.runUntil(() -> address.getAdapter().getCount() > 0);
+        address.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(address.isPopupShowing());
+        assertEquals(1, address.getAdapter().getCount());
+        // Robolectric filters on the typing thread, so a worker thread stands in for the framework's filter thread
+        Filter filter = ((Filterable) address.getAdapter()).getFilter();
+        Thread filtering = new Thread(() -> filter.filter("maharashtra"));
+        filtering.start();
+        filtering.join();
+        assertEquals("the suggestions the views read stay until the UI thread runs", 1, address.getAdapter().getCount());
+        AppTestSupport.runUntil(() -> address.getAdapter().getCount() == 2);
+        assertEquals("Mumbai, Maharashtra 400001, India", address.getAdapter().getItem(0).toString());
     }
 
     @Test
