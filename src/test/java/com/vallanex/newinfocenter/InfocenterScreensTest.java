@@ -2,6 +2,7 @@ package com.vallanex.newinfocenter;
 
 import static com.vallanex.AppTestSupport.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,8 +32,12 @@ import com.vallanex.nativeui.CommonWebActivity;
 import com.vallanex.nativeui.MainTabActivity;
 import com.vallanex.nativeui.PostDetailActivity;
 import com.vallanex.newpost.WritePostTest;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -373,6 +379,69 @@ public class InfocenterScreensTest {
         list.scrollToPosition(11);
         AppTestSupport.runUntil(() -> shows(list, "Centre 8"));
         assertTrue(shows(list, "Centre 7")); // the second page began at offset 10
+    }
+
+    /** At the end of the tab's list the empty page is asked for once, however often the user scrolls at the bottom. */
+    @Test
+    public void infocentreTabAsksForTheEmptyLastPageOnlyOnce() throws Exception {
+        synchronized (backend.store()) {
+            for (int i = 1; i <= 9; i++) {
+                JsonObject ic = backend.store().infocenter("9QX2M").deepCopy();
+                ic.addProperty("urlUuid", String.format("T%04d", i));
+                backend.store().list("infocenters").add(ic);
+            }
+        }
+        String emptyPage = "GET /api/v2/infocenters?limit=10&offset=13 ";
+        PrintStream console = System.out;
+        ByteArrayOutputStream requests = new ByteArrayOutputStream(); // the backend's request log, still printed
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                console.write(b);
+                requests.write(b);
+            }
+        }, true));
+        try {
+            MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+            RecyclerView list = infocentreTab(main);
+            AppTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 13);
+            list.scrollToPosition(12); // the last card, so the page after it is asked for
+            AppTestSupport.runUntil(() -> requests.toString().contains(emptyPage));
+            // the user keeps scrolling up to the top and back to the last card for a second
+            for (int i = 0; i < 10; i++) {
+                list.scrollToPosition(0);
+                shadowOf(Looper.getMainLooper()).idle();
+                list.scrollToPosition(12);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertEquals("requests for the empty page", 1, requests.toString().lines().filter(l -> l.contains(emptyPage)).count());
+        } finally {
+            System.setOut(console);
+        }
+    }
+
+    /** Paged to the first tab (which drops the info-centre tab's view) and back, before and after its cards came, the info-centre tab shows its cards. */
+    @Test
+    public void infocentreTabShowsItsCardsAgainWhenPagedBackTo() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        synchronized (backend.store()) { // the user pages to the tab and away before its cards arrive
+            pager.setCurrentItem(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            pager.setCurrentItem(0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long away = System.currentTimeMillis() + 1500; // meanwhile the reply comes
+        AppTestSupport.runUntil(() -> System.currentTimeMillis() > away);
+        infocentreTab(main); // the user pages back to the tab
+        pager.setCurrentItem(0); // and, with its cards shown, to the first tab again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView());
+        RecyclerView list = infocentreTab(main); // the user pages back to the tab
+        assertTrue(shows(list.getChildAt(0), "Oncology Information Centre"));
+        View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        assertTrue(!tab.findViewById(R.id.layout_shimmer_container).isShown()); // the loading placeholder is gone
     }
 
     /** A centre with the create widget (not the tumour board): its create screen's buttons pick the post's specialities and offer a photo. */
