@@ -362,8 +362,8 @@ public class InfocenterScreensTest {
         AppTestSupport.runUntil(() -> missing.getString(R.string.communication_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void infocentreTabAsksForTheNextTenWithoutSkippingAny() throws Exception {
+    /** Nine more centres, "Centre 1" to "Centre 9": the tab then has 13, a page of ten and a second page of three. */
+    private void addNineCentres() {
         synchronized (backend.store()) {
             for (int i = 1; i <= 9; i++) {
                 JsonObject ic = backend.store().infocenter("9QX2M").deepCopy();
@@ -372,6 +372,11 @@ public class InfocenterScreensTest {
                 backend.store().list("infocenters").add(ic);
             }
         }
+    }
+
+    @Test
+    public void infocentreTabAsksForTheNextTenWithoutSkippingAny() throws Exception {
+        addNineCentres();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().visible().get();
         RecyclerView list = infocentreTab(main);
         // the tall screen shows the whole first page, so its last card asks for the next one
@@ -384,13 +389,7 @@ public class InfocenterScreensTest {
     /** At the end of the tab's list the empty page is asked for once, however often the user scrolls at the bottom. */
     @Test
     public void infocentreTabAsksForTheEmptyLastPageOnlyOnce() throws Exception {
-        synchronized (backend.store()) {
-            for (int i = 1; i <= 9; i++) {
-                JsonObject ic = backend.store().infocenter("9QX2M").deepCopy();
-                ic.addProperty("urlUuid", String.format("T%04d", i));
-                backend.store().list("infocenters").add(ic);
-            }
-        }
+        addNineCentres();
         String emptyPage = "GET /api/v2/infocenters?limit=10&offset=13 ";
         PrintStream console = System.out;
         ByteArrayOutputStream requests = new ByteArrayOutputStream(); // the backend's request log, still printed

@@ -326,7 +326,7 @@ public class SearchTest {
     }
 
     @Test
-    public void aPickedDateNarrowsTheResultsToThatDay() throws Exception {
+    public void aPickedDateNarrowsTheResultsToThatDayAndIsShownAgainWhenTheFilterIsReopened() throws Exception {
         SearchTabActivity results = searchFromMainScreen("case");
         PostsFilterActivity panel = filterOfTheCases(results);
         AppTestSupport.tap(panel.findViewById(R.id.layout_date_posted)); // the panel's "Date posted" tab
@@ -342,26 +342,10 @@ public class SearchTest {
         AppTestSupport.runUntil(() -> ((ViewPager) narrowed.findViewById(R.id.view_pager)).getAdapter() != null
                 && shows(tab(narrowed, 1), "Case: chest pain with a normal ECG"));
         assertFalse(shows(tab(narrowed, 1), "Case: new-onset diabetes at 25")); // posted on 25 October
-    }
-
-    @Test
-    public void aPickedDateIsShownAgainWhenTheFilterIsReopened() throws Exception {
-        SearchTabActivity results = searchFromMainScreen("case");
-        PostsFilterActivity panel = filterOfTheCases(results);
-        AppTestSupport.tap(panel.findViewById(R.id.layout_date_posted)); // the panel's "Date posted" tab
-        AppTestSupport.runUntil(() -> radio(filterPage(panel, 3), panel.getString(R.string.choose_date)) != null);
-        AppTestSupport.tap(radio(filterPage(panel, 3), panel.getString(R.string.choose_date)));
-        AppTestSupport.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.updateDate(2025, 2, 15); // 15 March 2025
-        AppTestSupport.tap(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        AppTestSupport.runUntil(() -> radio(filterPage(panel, 3), panel.getString(R.string.choose_date)) == null); // the row shows the range picked
-        SearchTabActivity narrowed = applied(results, panel);
-        AppTestSupport.runUntil(() -> ((ViewPager) narrowed.findViewById(R.id.view_pager)).getAdapter() != null);
         AppTestSupport.tap(narrowed.findViewById(R.id.button_filter)); // the user opens the filter again
         PostsFilterActivity again = Robolectric.buildActivity(PostsFilterActivity.class, shadowOf(narrowed).getNextStartedActivityForResult().intent).setup().visible().get();
         AppTestSupport.runUntil(() -> radio(filterPage(again, 3), panel.getString(R.string.choose_date)) == null); // the row shows the range restored
-        assertEquals("15-Mar-2025 - 15-Mar-2025", FeedCardActionsTest.find(filterPage(again, 3), RadioButton.class, RadioButton::isChecked).getText().toString());
+        assertEquals("30-Oct-2025 - 30-Oct-2025", FeedCardActionsTest.find(filterPage(again, 3), RadioButton.class, RadioButton::isChecked).getText().toString());
     }
 
     @Test

@@ -230,16 +230,22 @@ public class ProfileEntryFormsTest {
         return Robolectric.buildActivity(AddLocationActivity.class, shadowOf(profile).getNextStartedActivityForResult().intent).setup().visible().get();
     }
 
-    @Test
-    public void locationIsAddedFromThePlaceSuggestions() throws Exception {
-        AddLocationActivity form = openLocationForm();
+    /** The location form's address field, once the user has typed this and its place suggestions are shown. */
+    private static AutoCompleteTextView typedAddress(AddLocationActivity form, String typed) throws Exception {
         AutoCompleteTextView address = form.findViewById(R.id.autocomplete);
         address.requestFocus();
-        address.setText("pun");
+        address.setText(typed);
         AppTestSupport.runUntil(() -> address.getAdapter().getCount() > 0);
         // Robolectric shows no window to the widget (GONE, unfocused), so it does not open its drop-down itself
         address.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
+        return address;
+    }
+
+    @Test
+    public void locationIsAddedFromThePlaceSuggestions() throws Exception {
+        AddLocationActivity form = openLocationForm();
+        AutoCompleteTextView address = typedAddress(form, "pun");
         assertEquals("Pune, Maharashtra 411001, India", address.getAdapter().getItem(0).toString());
         address.setListSelection(0);
         address.performCompletion();
@@ -254,13 +260,7 @@ public class ProfileEntryFormsTest {
     /** The user types on while place suggestions are shown: the list the views read changes only on the UI thread, then holds the new suggestions. */
     @Test
     public void typingOnChangesTheShownSuggestionsOnlyOnTheUiThread() throws Exception {
-        AddLocationActivity form = openLocationForm();
-        AutoCompleteTextView address = form.findViewById(R.id.autocomplete);
-        address.requestFocus();
-        address.setText("pun");
-        AppTestSupport.runUntil(() -> address.getAdapter().getCount() > 0);
-        address.showDropDown();
-        shadowOf(Looper.getMainLooper()).idle();
+        AutoCompleteTextView address = typedAddress(openLocationForm(), "pun");
         assertTrue(address.isPopupShowing());
         assertEquals(1, address.getAdapter().getCount());
         // Robolectric filters on the typing thread, so a worker thread stands in for the framework's filter thread
