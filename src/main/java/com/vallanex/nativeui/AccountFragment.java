@@ -198,7 +198,7 @@ public class AccountFragment extends Fragment {
 		// populateSelectedTA parses again. JSON null, for no selection, counts as empty.
 		String therapeutic = jsonObject.isNull("therapeutics") ? "" : jsonObject.optString("therapeutics", "");
 		if (!therapeutic.isEmpty()) {
-			populateSelectedTA(jsonObject.optString("therapeutics", ""));
+			populateSelectedTA(therapeutic);
 		}
 
 		if (!digest.isEmpty()) {
