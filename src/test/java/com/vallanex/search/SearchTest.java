@@ -97,7 +97,7 @@ public class SearchTest {
     public void theSearchScreensFilterPanelNarrowsItsListToASpecialityOnApply() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
         View panel = search.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
-        RecyclerView list = search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
+        RecyclerView list = resultsList(search);
         searchBox(search).setQuery("patients", true);
         assertEquals(SearchTabActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         AppTestSupport.runUntil(() -> list.getChildCount() == 2);
@@ -113,7 +113,7 @@ public class SearchTest {
     public void aSortReadFromTheFilterPanelStaysCheckedAndIsSentOnApply() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
         View panel = search.getSupportFragmentManager().findFragmentById(R.id.fragment_filter_tabs).getView();
-        RecyclerView list = search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
+        RecyclerView list = resultsList(search);
         searchBox(search).setQuery("patients", true);
         AppTestSupport.runUntil(() -> list.getChildCount() == 2 && shows(list.getChildAt(0), "Interview: ten years of insulin pumps")); // newest first
         AppTestSupport.tap(search.findViewById(R.id.fab_ans));
@@ -140,7 +140,7 @@ public class SearchTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void theSearchScreensListAsksTheNextPageOnceAtTheEndAndAnEmptyPageEndsIt() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
-        RecyclerView list = search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
+        RecyclerView list = resultsList(search);
         searchBox(search).setQuery("the", true);
         AppTestSupport.runUntil(() -> list.getChildCount() > 0 && !pagesAsked("the").isEmpty());
         int found = list.getAdapter().getItemCount();
@@ -169,7 +169,7 @@ public class SearchTest {
             backend.store().list("posts").add(post);
         }
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
-        RecyclerView list = search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
+        RecyclerView list = resultsList(search);
         searchBox(search).setQuery("patients", true);
         AppTestSupport.runUntil(() -> list.getChildCount() == 3);
         for (String text : new String[]{update, "Interview: ten years of insulin pumps", "Guideline: febrile neutropenia"}) {
@@ -180,7 +180,7 @@ public class SearchTest {
     @Test
     public void postsAddedUnderAUsersHeaderAreAllLaidOut() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
-        RecyclerView list = search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
+        RecyclerView list = resultsList(search);
         searchBox(search).setQuery("patients", true);
         AppTestSupport.runUntil(() -> list.getChildCount() == 2);
         SearchResultAdapter adapter = (SearchResultAdapter) list.getAdapter();
@@ -201,6 +201,11 @@ public class SearchTest {
         assertTrue(shows(list.getChildAt(0), "Vikram Mehta"));
         assertTrue(shows(list.getChildAt(1), "Interview: ten years of insulin pumps"));
         assertTrue("the second post added shows in the last row", shows(list.getChildAt(2), "Guideline: febrile neutropenia"));
+    }
+
+    /** The search screen's list of results. */
+    private static RecyclerView resultsList(SearchActivity search) {
+        return search.getSupportFragmentManager().findFragmentById(R.id.fragment_post_list).getView().findViewById(R.id.recycler_view);
     }
 
     /** The shown check box with these words, under root. */
