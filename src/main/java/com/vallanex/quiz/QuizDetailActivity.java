@@ -1257,6 +1257,9 @@ public class QuizDetailActivity extends NetworkAppCompatActivity implements View
             } else if (requestCode == REQUEST_LOAD_IMAGE) {
                 processReceivedImageFromIntent(data);
             }
+        } else if (requestCode == REQUEST_LOAD_IMAGE && this.layoutImagePreview.getVisibility() != View.VISIBLE) {
+            // a cancelled capture leaves no photo at the uri that openCameraIntent prepared
+            this.fileUri = null;
         }
     }
 

@@ -266,10 +266,7 @@ public class QuizTest {
     @Test
     public void aPhotoTakenForACommentIsUploadedWithIt() throws Exception {
         QuizDetailActivity detail = openQuiz(DIABETES_QUIZ);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        AppTestSupport.tap(detail.findViewById(R.id.imageView_attachment));
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take Photo
-        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = openCamera(detail);
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT); // the camera saves where the app's "external" provider path points
         try (java.io.OutputStream photo = new java.io.FileOutputStream(new java.io.File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")))) {
@@ -286,6 +283,23 @@ public class QuizTest {
             assertEquals(40, posted.get("featuredAttachmentWidth").getAsInt());
             assertEquals(30, posted.get("featuredAttachmentHeigth").getAsInt());
         }
+    }
+
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult openCamera(QuizDetailActivity detail) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AppTestSupport.tap(detail.findViewById(R.id.imageView_attachment));
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take Photo
+        return shadowOf(detail).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void aCommentAfterACancelledPhotoIsPostedAndListed() throws Exception {
+        QuizDetailActivity detail = openQuiz(DIABETES_QUIZ);
+        shadowOf(detail).receiveResult(openCamera(detail).intent, Activity.RESULT_CANCELED, null);
+        ((EditText) detail.findViewById(R.id.editText_comment)).setText("No photo after all");
+        detail.findViewById(R.id.textView_post).performClick();
+        AppTestSupport.runUntil(() -> detail.getString(R.string.post_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shows(detail, "No photo after all"));
     }
 
     @Test
