@@ -412,7 +412,7 @@ public class ChatCommentHolder extends RecyclerView.ViewHolder {
                     // params set in populateReplies apply instead.
                     View viewReply = LayoutInflater.from(layoutReplies.getContext()).inflate(R.layout.card_webinar_reply, null);
                     // Each reply gets its own holder; its comment field stays null, so its
-                    // mentions are replaced only through this holder's comment.
+                    // mentions are replaced from the reply's own mention users.
                     ChatCommentHolder viewHolder = new ChatCommentHolder(viewReply);
 
                     viewHolder.populateReplies(reply, postUUID, position);
@@ -450,9 +450,11 @@ public class ChatCommentHolder extends RecyclerView.ViewHolder {
             // The captured group is the 36-character uuid inside the token.
             String mentionedUuid = matcher.group(1);
 
-            if (comment != null && comment.getMentionUsers() != null) {
+            // A reply's own holder has no comment, so its mentions come from the reply.
+            TReply mentionSource = comment != null ? comment : reply;
+            if (mentionSource != null && mentionSource.getMentionUsers() != null) {
                 // The name of the mentioned user with this uuid is substituted for the token.
-                for (Map.Entry<String, TUser> entry : comment.getMentionUsers().entrySet()) {
+                for (Map.Entry<String, TUser> entry : mentionSource.getMentionUsers().entrySet()) {
                     if (!entry.getKey().equals(mentionedUuid)) continue;
                     TUser mentionUser = entry.getValue();
                     // The token for this uuid is replaced literally by the name.

@@ -312,12 +312,13 @@ public class WebinarTest {
     }
 
     @Test
-    public void aQuestionMentioningADoctorWithBracketsInTheNameShowsTheNameAsALinkToTheProfile() throws Exception {
+    public void aQuestionMentioningADoctorWithBracketsInTheNameShowsTheNameAsALinkToTheProfileAndAReplyShowsTheNameToo() throws Exception {
         String rahul = "a0000000-0000-4000-8000-000000000004";
         synchronized (backend.store()) {
             backend.store().user(rahul).addProperty("lastName", "Desai (Cardio)");
             post(PRE_LIVE).getAsJsonArray("comments").add(com.google.gson.JsonParser.parseString("{\"uuid\":\"c0000000-0000-4000-8000-000000000102\",\"userUuid\":\""
-                    + NEHA + "\",\"bodyText\":\"$*u(" + rahul + ")*$ what taper do you use?\",\"creationDate\":\"2026-12-14 09:12:00.0\",\"voters\":[]}"));
+                    + NEHA + "\",\"bodyText\":\"$*u(" + rahul + ")*$ what taper do you use?\",\"creationDate\":\"2026-12-14 09:12:00.0\",\"voters\":[],"
+                    + "\"replies\":[{\"uuid\":\"c0000000-0000-4000-8000-000000000103\",\"userUuid\":\"" + ASHA + "\",\"bodyText\":\"$*u(" + rahul + ")*$ six weeks here.\",\"creationDate\":\"2026-12-14 09:13:00.0\",\"voters\":[]}]}"));
         }
         WebinarActivity page = goLive().get();
         ViewGroup qna = page.findViewById(R.id.view_pager);
@@ -329,6 +330,7 @@ public class WebinarTest {
         Intent profile = shadowOf(page).getNextStartedActivity();
         assertEquals(com.vallanex.userprofile.UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(rahul, profile.getStringExtra("uuid"));
+        AppTestSupport.runUntil(() -> shows(qna, "Dr. Rahul Desai (Cardio) six weeks here."));
     }
 
     @Test
