@@ -26,6 +26,6 @@ public final class WebinarContactButtonClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View clickView) {
-        WebinarContactHolder._lambda$populateData$0(view, button, text, box, otherText, clickView);
+        WebinarContactHolder.onContactClick(view, button, text, box, otherText, clickView);
     }
 }

@@ -25,6 +25,6 @@ public final class WebinarContactClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View clickView) {
-        holder._lambda$populateData$2$WebinarContactHolder(view, text, box, otherText, clickView);
+        holder.onSendClick(view, text, box, otherText, clickView);
     }
 }

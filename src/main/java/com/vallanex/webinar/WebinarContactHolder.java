@@ -82,6 +82,37 @@ public class WebinarContactHolder extends RecyclerView.ViewHolder {
         }
     }
 
+    /** The contact button's click (WebinarContactButtonClickListener): the form opens in place of the button. */
+    static void onContactClick(View layoutMessage, Button buttonContact, String webinarUUID, TWebinarContactBox contactBox, String widgetId, View v) {
+        layoutMessage.setVisibility(View.VISIBLE);
+        buttonContact.setVisibility(View.GONE);
+
+        VallaNex.tracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Android-Engagement")
+                .setAction("Webinar: " + webinarUUID + ", Custom WidgetId: " + (StringUtils.isNotBlank(contactBox.getId()) ? contactBox.getId() : widgetId))
+                .setLabel(VallaNex.getUserName())
+                .build());
+    }
+
+    /**
+     * The send button's click (WebinarContactClickListener): an empty phone number blocks sending,
+     * but the click is tracked either way.
+     */
+    void onSendClick(View layoutMessage, String webinarUUID, TWebinarContactBox contactBox, String widgetId, View v) {
+        if(editTextPhone.getText().toString().isEmpty()) {
+            Toast.makeText(layoutMessage.getContext(), layoutMessage.getContext().getString(R.string.error_enter_phone_number), Toast.LENGTH_LONG).show();
+        } else {
+            postMessageToServer();
+        }
+
+        // Track this event...
+        VallaNex.tracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Android-Engagement")
+                .setAction("Webinar: " + webinarUUID + ", Custom WidgetId: " + (StringUtils.isNotBlank(contactBox.getId()) ? contactBox.getId() : widgetId) + ", sendMessageClicked")
+                .setLabel(VallaNex.getUserName())
+                .build());
+    }
+
     public void populateData(TWebinarContactBox contactBox, String webinarUUID, String widgetId) {
 
         LinearLayout layoutContact = (LinearLayout) view.findViewById(R.id.layout_contact_container);
@@ -105,16 +136,7 @@ public class WebinarContactHolder extends RecyclerView.ViewHolder {
         final Button buttonContact = (Button) view.findViewById(R.id.button_contact);
         // Opening the form hides the contact button, and both the cancel action and a successful
         // send bring it back.
-        buttonContact.setOnClickListener(v -> {
-            layoutMessage.setVisibility(View.VISIBLE);
-            buttonContact.setVisibility(View.GONE);
-
-            VallaNex.tracker().send(new HitBuilders.EventBuilder()
-                    .setCategory("Android-Engagement")
-                    .setAction("Webinar: " + webinarUUID + ", Custom WidgetId: " + (StringUtils.isNotBlank(contactBox.getId()) ? contactBox.getId() : widgetId))
-                    .setLabel(VallaNex.getUserName())
-                    .build());
-        });
+        buttonContact.setOnClickListener(new WebinarContactButtonClickListener(layoutMessage, buttonContact, webinarUUID, contactBox, widgetId));
 
         AppCompatButton cancelButton = (AppCompatButton) view.findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(v -> {
@@ -123,21 +145,7 @@ public class WebinarContactHolder extends RecyclerView.ViewHolder {
         });
 
         AppCompatButton sendButton = (AppCompatButton) view.findViewById(R.id.button_send);
-        // An empty phone number blocks sending, but the click is tracked either way.
-        sendButton.setOnClickListener(v -> {
-            if(editTextPhone.getText().toString().isEmpty()) {
-                Toast.makeText(layoutMessage.getContext(), layoutMessage.getContext().getString(R.string.error_enter_phone_number), Toast.LENGTH_LONG).show();
-            } else {
-                postMessageToServer();
-            }
-
-            // Track this event...
-            VallaNex.tracker().send(new HitBuilders.EventBuilder()
-                    .setCategory("Android-Engagement")
-                    .setAction("Webinar: " + webinarUUID + ", Custom WidgetId: " + (StringUtils.isNotBlank(contactBox.getId()) ? contactBox.getId() : widgetId) + ", sendMessageClicked")
-                    .setLabel(VallaNex.getUserName())
-                    .build());
-        });
+        sendButton.setOnClickListener(new WebinarContactClickListener(this, layoutMessage, webinarUUID, contactBox, widgetId));
 
         if(contactBox.getPharmaContactUrl() != null && !contactBox.getPharmaContactUrl().isEmpty() && VallaNex.getPicasso() != null) {
 
