@@ -93,6 +93,22 @@ public class ConferencesTest {
     }
 
     @Test
+    public void aPullWhileTheFirstPageIsOnItsWayShowsEachConferenceOnce() throws Exception {
+        ConferenceListActivity screen;
+        synchronized (backend.store()) { // the server answers neither request until both are made
+            screen = Robolectric.buildActivity(ConferenceListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ConferenceListActivity.class)).setup().visible().get();
+            com.vallanex.newinfocenter.InfocenterScreensTest.pullDown(screen.findViewById(R.id.swipeRefreshLayout));
+        }
+        RecyclerView cards = screen.findViewById(R.id.recycler_view);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefreshLayout);
+        AppTestSupport.runUntil(() -> cards.getAdapter().getItemCount() >= 3 && !swipe.isRefreshing());
+        long settled = System.currentTimeMillis() + 1000; // both replies have come by then
+        AppTestSupport.runUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(List.of("West Zone Oncology Summit", "Heart Failure Update Delhi", "Diabetes Practice Forum"), titles(cards));
+    }
+
+    @Test
     public void aConferenceIsLikedAndMarkedInteresting() throws Exception {
         ConferenceListActivity screen = openList();
         RecyclerView cards = screen.findViewById(R.id.recycler_view);

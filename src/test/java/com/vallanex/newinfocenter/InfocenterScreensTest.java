@@ -281,7 +281,7 @@ public class InfocenterScreensTest {
     }
 
     /** A pull on the list, as SwipeRefreshLayout ends it (its listener is called when its spinner animation ends). */
-    private static void pullDown(SwipeRefreshLayout swipe) throws Exception {
+    public static void pullDown(SwipeRefreshLayout swipe) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
