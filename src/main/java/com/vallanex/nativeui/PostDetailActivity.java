@@ -3448,8 +3448,8 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results other than RESULT_OK are ignored for every request code. This means data is
-        // non-null only in the handled paths.
+        // Other results are ignored, except that a cancelled image pick drops a camera uri that
+        // no preview shows. Data is read only in the RESULT_OK paths.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_EDIT_POST) {
                 // After an edit, the whole post is refetched, not patched locally.
@@ -3475,6 +3475,9 @@ public class PostDetailActivity extends NetworkAppCompatActivity implements View
                 // an edited or a deleted comment: the comments are loaded again, in the order shown, as the server now has them
                 getCommentsFromServer(getString(R.string.latest_comment).equals(textviewCommentFilter.getText().toString()));
             }
+        } else if (requestCode == RESULT_LOAD_IMAGE && layoutImagePreview.getVisibility() != View.VISIBLE) {
+            // a cancelled capture leaves no photo at the uri that openCameraIntent prepared
+            fileUri = null;
         }
     }
 

@@ -270,10 +270,7 @@ public class PostDetailActivityTest {
     public void aPhotoTakenForACommentIsUploadedWithIt() throws Exception {
         signIn(backend, RAHUL);
         PostDetailActivity detail = open(backend, STATINS, RAHUL);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        detail.findViewById(R.id.layout_footer).findViewById(R.id.imageView_attachment).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take Photo
-        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = openCamera(detail);
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT); // the camera saves where the app's "external" provider path points
         try (java.io.OutputStream photo = new java.io.FileOutputStream(new java.io.File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")))) {
@@ -293,6 +290,25 @@ public class PostDetailActivityTest {
         AppTestSupport.runUntil(() -> comments.getChildCount() == 4 && "The scan from today".equals(text(comments.getChildAt(0), R.id.textView_content)));
         View photo = comments.getChildAt(0).findViewById(R.id.ivAttachment); // the card shows the photo, drawn with a size
         AppTestSupport.runUntil(() -> photo.isShown() && photo.getWidth() > 0 && photo.getHeight() > 0);
+    }
+
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult openCamera(PostDetailActivity detail) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        detail.findViewById(R.id.layout_footer).findViewById(R.id.imageView_attachment).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take Photo
+        return shadowOf(detail).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void aCommentAfterACancelledPhotoIsPostedAndListed() throws Exception {
+        signIn(backend, RAHUL);
+        PostDetailActivity detail = open(backend, STATINS, RAHUL);
+        shadowOf(detail).receiveResult(openCamera(detail).intent, android.app.Activity.RESULT_CANCELED, null);
+        CommentsTest.type(detail.findViewById(R.id.editText_comment), "No scan after all");
+        detail.findViewById(R.id.textView_post).performClick();
+        AppTestSupport.runUntil(() -> detail.getString(R.string.post_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup comments = detail.findViewById(R.id.layout_comments);
+        AppTestSupport.runUntil(() -> "No scan after all".equals(text(comments.getChildAt(0), R.id.textView_content)));
     }
 
     @Test
