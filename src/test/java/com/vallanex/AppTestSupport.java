@@ -50,6 +50,12 @@ public final class AppTestSupport {
         }
     }
 
+    /** Runs the main looper as runUntil does for this long, so that replies still on their way arrive. */
+    public static void runFor(long millis) throws InterruptedException {
+        long until = System.currentTimeMillis() + millis;
+        runUntil(() -> System.currentTimeMillis() > until);
+    }
+
     /** Taps a control as a user does: once laid out, it must be shown, at least 16dp each way, and show its word or icon. */
     public static void tap(View control) {
         shadowOf(Looper.getMainLooper()).idle();

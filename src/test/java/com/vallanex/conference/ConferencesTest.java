@@ -103,8 +103,7 @@ public class ConferencesTest {
         RecyclerView cards = screen.findViewById(R.id.recycler_view);
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefreshLayout);
         AppTestSupport.runUntil(() -> cards.getAdapter().getItemCount() >= 3 && !swipe.isRefreshing());
-        long settled = System.currentTimeMillis() + 1000; // both replies have come by then
-        AppTestSupport.runUntil(() -> System.currentTimeMillis() > settled);
+        AppTestSupport.runFor(1000); // both replies have come by then
         assertEquals(List.of("West Zone Oncology Summit", "Heart Failure Update Delhi", "Diabetes Practice Forum"), titles(cards));
     }
 

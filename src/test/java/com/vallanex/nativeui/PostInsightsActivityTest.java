@@ -63,8 +63,7 @@ public class PostInsightsActivityTest {
         RecyclerView list = voters.findViewById(R.id.recycler_view);
         AppTestSupport.runUntil(() -> list.getChildCount() == 3);
         // the list asks for a next page at once; its (empty) answer rebinds the cards, so let it land before clicking
-        long settle = System.currentTimeMillis() + 1500;
-        AppTestSupport.runUntil(() -> System.currentTimeMillis() > settle);
+        AppTestSupport.runFor(1500);
         Button followAsha = list.getChildAt(0).findViewById(R.id.button_follow), followNeha = list.getChildAt(2).findViewById(R.id.button_follow);
         assertEquals("Dr. Neha Iyer", ((android.widget.TextView) list.getChildAt(2).findViewById(R.id.textView_author_name)).getText().toString());
         assertEquals(voters.getString(R.string.follow), followNeha.getText().toString());

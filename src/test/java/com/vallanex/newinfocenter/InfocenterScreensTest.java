@@ -431,8 +431,7 @@ public class InfocenterScreensTest {
             pager.setCurrentItem(0);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        long away = System.currentTimeMillis() + 1500; // meanwhile the reply comes
-        AppTestSupport.runUntil(() -> System.currentTimeMillis() > away);
+        AppTestSupport.runFor(1500); // meanwhile the reply comes
         infocentreTab(main); // the user pages back to the tab
         pager.setCurrentItem(0); // and, with its cards shown, to the first tab again
         shadowOf(Looper.getMainLooper()).idle();

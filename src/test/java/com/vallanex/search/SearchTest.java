@@ -148,8 +148,7 @@ public class SearchTest {
         AppTestSupport.runUntil(() -> pagesAsked("the").size() == 2);
         list.scrollBy(0, -200); // and keeps scrolling there
         list.scrollBy(0, 20000);
-        long until = System.currentTimeMillis() + 2000;
-        AppTestSupport.runUntil(() -> System.currentTimeMillis() > until);
+        AppTestSupport.runFor(2000);
         assertEquals(List.of(0, found), pagesAsked("the")); // the first page, then the empty one after it
         assertEquals(found, list.getAdapter().getItemCount());
     }
